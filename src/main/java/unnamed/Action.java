@@ -1,0 +1,442 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public final class Action {
+    public int type = 0;
+    private int flags;
+    public byte argX;
+    public byte argY;
+    private byte mode;
+    public int targetId;
+    public int extra;
+    private int stepLimit;
+    public int stepCount;
+    public byte[] payload;
+    private int childIndex;
+    public Action[] children;
+    public int nextTarget = 0;
+    private Player2 target;
+
+    // The value argument is ignored; the flag is always set.
+    private void setFlag(int flag, boolean value) {
+        this.flags &= (~flag);
+        this.flags |= flag;
+    }
+
+    public final boolean hasFlag(int flag) {
+        return (this.flags & flag) != 0;
+    }
+
+    public final void setChildren(Action[] actions) {
+        this.children = actions;
+    }
+
+    private Action(int type) {
+        this.type = type;
+    }
+
+    public final void execute() {
+        int targetId;
+        int extra;
+        byte mode;
+        byte argX;
+        byte argY;
+        switch (this.type) {
+            case 1: {
+                Action action = this;
+                targetId = this.targetId;
+                argX = action.argX;
+                argY = action.argY;
+                action.setFlag(2, true);
+                GameState.moveSpriteTo(targetId, argX, argY);
+                return;
+            }
+            case 15: {
+                Action action = this;
+                argX = this.argX;
+                argY = action.argY;
+                mode = action.mode;
+                targetId = action.targetId;
+                if (!action.hasFlag(4)) {
+                    action.target = resolveTarget(targetId, 0, mode);
+                    if (action.target == null) {
+                        action.setFlag(2, true);
+                        return;
+                    }
+                    action.stepLimit = 24 / (int) argY;
+                    if (action.target.getMode() != argX) {
+                        action.target.setMode(argX);
+                    }
+                    action.target.setGraphicActive(true);
+                    action.setFlag(4, true);
+                }
+                Player2 player2 = action.target;
+                short step = (short) ((int) argY);
+                byte direction = argX;
+                switch (direction) {
+                    case 0:
+                        player2.moveBy(step, 0);
+                        break;
+                    case 1:
+                        player2.moveBy(-step, 0);
+                        break;
+                    case 2:
+                        player2.moveBy(0, step);
+                        break;
+                    case 3:
+                        player2.moveBy(0, -step);
+                        break;
+                    case 4:
+                        player2.moveBy(-step, -step);
+                        break;
+                    case 5:
+                        player2.moveBy(-step, step);
+                        break;
+                    case 6:
+                        player2.moveBy(step, -step);
+                        break;
+                    case 7:
+                        player2.moveBy(step, step);
+                        break;
+                }
+                action.stepCount++;
+                if (action.stepCount >= action.stepLimit) {
+                    action.target.setBits(true, 1);
+                    action.setFlag(2, true);
+                }
+                return;
+            }
+            case 14: {
+                Action action = this;
+                argX = this.argX;
+                argY = action.argY;
+                targetId = action.targetId;
+                if (action.stepCount == 0) {
+                    action.target = resolveTarget(targetId, 0, (byte) 3);
+                    if (action.target == null) {
+                        return;
+                    }
+                    if (action.target.isDisplaced()) {
+                        action.setFlag(2, true);
+                        return;
+                    } else if (Config.sceneType == 31) {
+                        action.target.setBits(true, 1);
+                        action.target.setGridPos(argX, argY);
+                        action.setFlag(2, true);
+                        return;
+                    } else {
+                        Vector path;
+                        int size = (path = GameState.findPath(action.target.getColumn(), action.target.getRow(), argX, argY, false)).size();
+                        if (action.isDone()) {
+                            --size;
+                        }
+                        ActionTarget sprite;
+                        if (size <= 0) {
+                            action.target.setBits(true, 1);
+                            if (action.isDone()) {
+                                sprite = GameState.findSpriteAt(argX, argY);
+                                if (sprite != null) {
+                                    ActionTarget.handleQuestClick(sprite);
+                                }
+                            } else {
+                                action.target.setGridPos(argX, argY);
+                            }
+                            action.setFlag(2, true);
+                            return;
+                        } else {
+                            action.children = new Action[size];
+                            for (int i = 0; i < size; ++i) {
+                                Action step = createStepMove(targetId, ((Byte) path.elementAt(i)).byteValue(), (byte) 6, action.target.getType());
+                                action.children[i] = step;
+                            }
+                            action.stepCount = 1;
+                        }
+                    }
+                }
+                int finished = action.children != null && action.childIndex >= 0 && action.childIndex < action.children.length ? 0 : 1;
+                if (finished == 1) {
+                    action.setFlag(2, true);
+                    ActionTarget sprite;
+                    if (action.isDone()) {
+                        sprite = GameState.findSpriteAt(argX, argY);
+                        if (sprite != null) {
+                            ActionTarget.handleQuestClick(sprite);
+                            return;
+                        }
+                    }
+                    return;
+                }
+                if (action.children[action.childIndex] == null) {
+                    ++action.childIndex;
+                    return;
+                }
+                action.children[action.childIndex].execute();
+                if (action.children[action.childIndex].hasFlag(2)) {
+                    ++action.childIndex;
+                    return;
+                }
+                return;
+            }
+            case 80: {
+                Action action = this;
+                argX = this.argX;
+                argY = action.argY;
+                mode = action.mode;
+                targetId = action.targetId;
+                extra = action.extra;
+                action.setFlag(2, true);
+                action.target = resolveTarget(targetId, extra, mode);
+                if (action.target != null) {
+                    byte facing = ConfigState.directionTo(argX, argY, false);
+                    if (action.target.getMode() != facing) {
+                        action.target.setMode(facing);
+                    }
+                    action.target.setGraphicActive(true);
+                    action.target.moveBy(argX, argY);
+                    action.target.setBits(true, 1);
+                    return;
+                }
+                return;
+            }
+            case 81: {
+                Action action = this;
+                setFlag(2, true);
+                action.nextTarget = action.targetId;
+                break;
+            }
+        }
+    }
+
+    private static Player2 resolveTarget(
+            int targetId, int extraData, byte modeHint) {
+        Player2 player2 = null;
+        switch (modeHint) {
+            case 1:
+                player2 = GameState.findSpriteById(targetId, false);
+                break;
+            case 3:
+                player2 = GameState.findPlayer(targetId);
+                break;
+            case 4: {
+                Player2 owner;
+                if ((owner = GameState.findPlayer(targetId)) != null) {
+                    player2 = owner.getAttached();
+                }
+                break;
+            }
+            case 5: {
+                Player2 owner;
+                if ((owner = GameState.findPlayer(targetId)) != null) {
+                    player2 = owner.findEquipment(extraData);
+                }
+                break;
+            }
+        }
+        return player2;
+    }
+
+    public static Action createWait(int time) {
+        Action action;
+        (action = new Action(81)).targetId = time;
+        return action;
+    }
+
+    public static Action createSpriteMove(int unitId, int x, int y) {
+        Action action;
+        (action = new Action(1)).targetId = unitId;
+        action.argX = (byte) x;
+        action.argY = (byte) y;
+        return action;
+    }
+
+    public static Action createStepMove(int unitId, byte direction, byte speed, byte targetMode) {
+        Action action;
+        (action = new Action(15)).argY = speed;
+        action.argX = direction;
+        action.mode = targetMode;
+        action.targetId = unitId;
+        return action;
+    }
+
+    public static Action createMoveTo(int id, int x, int y, byte direction) {
+        return createMoveWithDelay(id, x, y, direction, 0);
+    }
+
+    public static Action createMoveWithDelay(int id, int x, int y, byte direction, int delay) {
+        Action action;
+        (action = new Action(80)).argX = (byte) x;
+        action.argY = (byte) y;
+        action.mode = direction;
+        action.targetId = id;
+        action.extra = delay;
+        return action;
+    }
+
+    public static Action createBranch(int targetId, int x, int y) {
+        Action action = new Action(14);
+        action.argX = (byte) x;
+        action.argY = (byte) y;
+        action.targetId = targetId;
+        return action;
+    }
+
+    public final void markDone() {
+        this.extra = 1;
+    }
+
+    private boolean isDone() {
+        return this.extra == 1;
+    }
+
+    public static Action createEncoded(int argX, int opcode, byte subArg1, byte subArg2, int subArg3, int shortValue, int byteValue, String payload) {
+        Action action;
+        (action = new Action(31)).argX = (byte) argX;
+        ByteArrayOutputStream outputBuf = new ByteArrayOutputStream();
+        DataOutputStream dataDos = new DataOutputStream(outputBuf);
+        try {
+            dataDos.writeByte(opcode);
+            int mask = 0;
+            if (subArg1 >= 0) {
+                mask = StringUtil.setBit(true, 1, 0);
+            }
+            if (byteValue > 0) {
+                mask = StringUtil.setBit(true, 4, mask);
+            }
+            if (payload != null) {
+                mask = StringUtil.setBit(true, 2, mask);
+            }
+            dataDos.writeByte(mask);
+            if (StringUtil.hasBit(1, mask)) {
+                dataDos.writeByte(subArg1);
+            }
+            dataDos.writeByte(subArg2);
+            dataDos.writeByte(subArg3);
+            dataDos.writeShort(shortValue);
+            if (StringUtil.hasBit(4, mask)) {
+                dataDos.writeShort(byteValue);
+            }
+            if (StringUtil.hasBit(2, mask)) {
+                dataDos.writeUTF(payload);
+            }
+            action.payload = outputBuf.toByteArray();
+            return action;
+        } catch (Exception e) {
+            return null;
+        } finally {
+            StringUtil.closeQuietly(outputBuf);
+            StringUtil.closeQuietly(dataDos);
+        }
+    }
+
+    public static Action createMark(int flag, byte value) {
+        Action action;
+        (action = new Action(32)).argX = (byte) flag;
+        action.argY = 1;
+        return action;
+    }
+
+    public static Action createFlagged(int type, int id, int flags, int extraParam) {
+        return createTimed(false, type, id, flags, extraParam);
+    }
+
+    public static Action createTimed(boolean global, int type, int id, int delay, int value) {
+        Action action = new Action(33);
+        if (global) {
+            action.type = 34;
+        }
+        action.argX = (byte) type;
+        action.stepCount = delay;
+        action.targetId = id;
+        action.extra = value;
+        return action;
+    }
+
+    private void readFrom(DataInputStream input) throws IOException {
+        switch (this.type) {
+            case 31: {
+                DataInputStream dis = input;
+                Action action = this;
+                action.argX = dis.readByte();
+                int payloadLength;
+                if ((payloadLength = (int) dis.readShort()) > 0) {
+                    action.payload = new byte[payloadLength];
+                    dis.readFully(action.payload);
+                }
+                byte childCount;
+                if ((childCount = dis.readByte()) > 0) {
+                    action.children = new Action[childCount];
+                    for (int i = 0; i < childCount; ++i) {
+                        Action child;
+                        (child = new Action(dis.readByte())).readFrom(dis);
+                        action.children[i] = child;
+                    }
+                }
+                return;
+            }
+            case 32: {
+                DataInputStream dis = input;
+                Action action = this;
+                action.argX = dis.readByte();
+                action.argY = dis.readByte();
+                return;
+            }
+            case 33:
+            case 34: {
+                DataInputStream dis = input;
+                Action action = this;
+                action.argX = dis.readByte();
+                action.stepCount = dis.readShort();
+                if (BattleContext.hasFlag(action.stepCount, 8192)) {
+                    action.targetId = dis.readInt();
+                } else if (BattleContext.hasFlag(action.stepCount, 4096)) {
+                    action.targetId = dis.readShort();
+                } else if (BattleContext.hasFlag(action.stepCount, 2048)) {
+                    action.targetId = dis.readByte();
+                }
+                if (BattleContext.hasFlag(action.stepCount, 1024)) {
+                    action.extra = dis.readShort() & 0xFFFF;
+                    return;
+                }
+                return;
+            }
+        }
+    }
+
+    public static Action fromBytes(byte[] source) {
+        ByteArrayInputStream bais = new ByteArrayInputStream(source);
+        DataInputStream dataIn = new DataInputStream(bais);
+        try {
+            Action action;
+            (action = new Action(dataIn.readByte())).readFrom(dataIn);
+            return action;
+        } catch (Exception e) {
+            // exception swallowed
+            return null;
+        } finally {
+            StringUtil.closeQuietly(bais);
+            StringUtil.closeQuietly(dataIn);
+        }
+    }
+
+    public static void removeByType(Vector vector, int type) {
+        if (vector == null) {
+            return;
+        }
+        int len = vector.size();
+        if (len == 0) {
+            return;
+        }
+        for (int i = len - 1; i >= 0; i--) {
+            Action a = (Action) vector.elementAt(i);
+            if (a != null && a.type == type) {
+                vector.removeElement(a);
+            }
+        }
+    }
+}

@@ -1,0 +1,212 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class BusinessCard
+{
+    public short cardId;
+    public byte styleIndex;
+    public byte fontIndex;
+    public String name;
+    public String title;
+    public String phone;
+    public String email;
+    public String address;
+    public short iconId;
+    public byte layout;
+    public String motto;
+    private int originX;
+    private int originY;
+    private int width;
+    private int height;
+    private String[] lines;
+    private static String[] backgroundNames = {
+        Formatter.fillPlaceholder("\u80cc\u666f%U", "1"), Formatter.fillPlaceholder("\u80cc\u666f%U", "2"), Formatter.fillPlaceholder("\u80cc\u666f%U", "3")
+    };
+    private static String[] styleNames = {
+        "\u98ce\u683c1", "\u98ce\u683c2", "\u98ce\u683c3"
+    };
+
+    public BusinessCard()
+    {
+        this.cardId = -1;
+        this.name = "";
+        this.title = "";
+        this.phone = "";
+        this.email = "";
+        this.address = "";
+        this.motto = "";
+    }
+
+    public static String getBackgroundName(int index)
+    {
+        if((index < 0) || (index >= BusinessCard.backgroundNames.length)) {
+            return "";
+        }
+
+        return BusinessCard.backgroundNames[index];
+    }
+
+    public final Portrait getBounds()
+    {
+        return Portrait.loadFromCode(this.originX, this.originY, this.width, false);
+    }
+
+    public final Portrait getPreview()
+    {
+        Player2 player;
+        if(this.height == 0) {
+            return null;
+        }
+
+        (player = new Player2((byte) 4)).setCode(this.height);
+        return player.createGraphic(false);
+    }
+
+    public final String getTextLines()
+    {
+        if(lines == null) {
+            return "";
+        }
+        StringBuffer buffer;
+        buffer = new StringBuffer();
+        for(int i = 0; i < lines.length; i++) {
+            buffer.append(lines[i]);
+            buffer.append("\n");
+        }
+        return buffer.toString();
+    }
+
+    private static void readCard(BusinessCard card, Packet nc)
+    {
+        try {
+            nc.readInt();
+            card.email = nc.readString();
+            card.cardId = nc.readShort();
+            card.address = nc.readString();
+            nc.readByte();
+            card.iconId = nc.readShort();
+            card.layout = nc.readByte();
+            card.motto = nc.readString();
+            card.originX = nc.readInt();
+            card.originY = nc.readInt();
+            card.width = nc.readInt();
+            card.height = nc.readInt();
+            card.styleIndex = nc.readByte();
+            card.fontIndex = nc.readByte();
+            card.name = nc.readString();
+            card.title = nc.readString();
+            card.phone = nc.readString();
+            card.lines = new String[nc.readByte()];
+            for(int i = 0; i < card.lines.length; i++) {
+                card.lines[i] = nc.readString();
+            }
+
+            return;
+        }
+        catch(Exception e) {
+            return;
+        }
+    }
+
+    public static void showOptions(Player2 dialog, BusinessCard maxSize, Dialog business)
+    {
+        if(dialog == null) {
+            return;
+        }
+
+        if(maxSize == null) {
+            return;
+        }
+
+        if(business == null) {
+            return;
+        }
+
+        Vector<String> descMap;
+        descMap = new Vector<String>();
+        String desc = "/cff0000\u67e5\u770b\u5df2\u6709\u540d\u7247/p\u4e0d\u4f1a\u6539\u53d8\u540d\u7247\u5df2\u6709\u5185\u5bb9\uff0c\u4f60\u53ef\u4ee5\u67e5\u770b\u4e0a\u6b21\u4fdd\u7559\u7684\u540d\u7247\u6548\u679c\u3002\n/cff0000\u91cd\u65b0\u751f\u6210\u540d\u7247/p\u5219\u4f1a\u91cd\u65b0\u751f\u6210\u540d\u7247\u5185\u5bb9\uff0c\u6bcf\u6b21\u91cd\u65b0\u751f\u6210\uff0c\u540d\u7247\u7684\u5185\u5bb9\u90fd\u53ef\u80fd\u6539\u53d8\u3002";
+        descMap.addElement("\u67e5\u770b\u5df2\u6709\u540d\u7247");
+        descMap.addElement("\u91cd\u65b0\u751f\u6210\u540d\u7247");
+        descMap.addElement(Strings.get(4));
+        Dialog.createTitledMenu(desc, StringUtil.toArray(descMap), new Object[] {
+            dialog, maxSize
+        }, Resources.getInstance(), (byte) 43, business);
+    }
+
+    public final boolean fetch()
+    {
+        Packet request;
+        if(!Network.sendBlocking(request = Network.buildGuildInvite(this.cardId, this.styleIndex, this.fontIndex, this.name))) {
+            return false;
+        }
+
+        Packet reply;
+        if((reply = Network.getLastPacket()) == null) {
+            return false;
+        } else {
+            BusinessCard.readCard(this, reply);
+            return true;
+        }
+    }
+
+    public static BusinessCard load(Player2 player)
+    {
+        BusinessCard card = null;
+        if(player == null) {
+            return null;
+        } else {
+            Packet request;
+            if(!Network.sendBlocking(request = Network.buildGuildKick(player.getId()))) {
+                return null;
+            } else {
+                Packet reply;
+                if((reply = Network.getLastPacket()) == null) {
+                    return null;
+                } else {
+                    BusinessCard.readCard(card = new BusinessCard(), reply);
+                    return card;
+                }
+            }
+        }
+    }
+
+    public static void chooseCardStyle(Dialog menu)
+    {
+        Vector indices = new Vector();
+        for(int i = 0; i < BusinessCard.styleNames.length; i++) {
+            indices.addElement(new Integer(i));
+        }
+
+        Dialog.createSimpleItem(BusinessCard.styleNames, indices, -1, Resources.getInstance(), (short) 24, menu);
+    }
+
+    public static void editCard(Dialog card) {
+        Slot.submitAchievement(card, Slot.loadTitleList());
+    }
+
+    public static void chooseBackground(Dialog card)
+    {
+        Vector<Integer> indices = new Vector<Integer>();
+        for(int i = 0; i < BusinessCard.backgroundNames.length; i++) {
+            indices.addElement(new Integer(i));
+        }
+
+        Dialog.createSimpleItem(BusinessCard.backgroundNames, indices, -1, Resources.getInstance(), (short) 22, card);
+    }
+
+    public final void editSignature(Dialog card)
+    {
+        PromptForm form;
+        Packet pk;
+        if(((pk = PromptForm.awaitData(form = PromptForm.createSingleFieldForm(28, "\u8f93\u5165", "\u540d\u7247\u7b7e\u540d", this.name, 50, 0))) == null)) {
+            return;
+        } else {
+            this.name = pk.readString();
+            if(card != null) {
+                card.dispatchEvent(50);
+            }
+
+        }
+    }
+}

@@ -1,0 +1,480 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class ChallengeState {
+
+  private int challengeId;
+  public String name;
+  public byte attemptsLeft;
+  public long cooldownEnd;
+  public int rank;
+  public int maxLevel;
+  private short addAttemptCost;
+  public short price;
+  private short clearCooldownCost;
+  public short bonusPrice;
+  public int attack;
+  public int defense;
+  public int speed;
+  public int luck;
+  public byte tier;
+  public boolean refreshable;
+  private byte dailyAddLimit;
+  public boolean hasMessage;
+  private String message;
+
+  public Panel player;
+  public Vector children;
+
+  public byte stageType;
+  public byte stageLevel;
+  public int mapX;
+  public int mapY;
+  public byte subType;
+  public int subId;
+  public int subLevel;
+  public int subReward;
+
+  public Vector subStages;
+  public Vector drops;
+
+  public int[][] grid = new int[2][2];
+
+  // Loads the challenge list, or refreshes the one already open
+  public static void refresh(boolean refresh) {
+    if (refresh && null == GameState.challenge) return;
+    if (false == Connection.send(new Packet(12517))) return;
+
+    Packet packet = Connection.receive();
+    if (null == packet) return;
+
+    byte resultCode;
+    if ((resultCode = packet.readByte()) < 0) {
+
+      Panel.showMessage(packet.readString());
+      return;
+    }
+
+    ChallengeState challangeState = GameState.challenge;
+    if (false == (refresh)) {
+
+      challangeState = new ChallengeState();
+    }
+    challangeState.children = new Vector();
+
+    challangeState.attemptsLeft = packet.readByte();
+
+    long cooldownRemaining;
+    cooldownRemaining = packet.readLong();
+    if (cooldownRemaining > 0) {
+
+      cooldownRemaining += System.currentTimeMillis() + 4000L;
+    }
+    challangeState.cooldownEnd = cooldownRemaining;
+    challangeState.rank = packet.readInt();
+    challangeState.attack = packet.readInt();
+    challangeState.maxLevel = packet.readInt();
+    challangeState.addAttemptCost = packet.readShort();
+    challangeState.price = packet.readShort();
+    challangeState.clearCooldownCost = packet.readShort();
+    challangeState.bonusPrice = packet.readShort();
+    challangeState.dailyAddLimit = packet.readByte();
+
+    int milestoneCount = (int) packet.readByte();
+    for (int i = 0; milestoneCount - 1 >= i; i++) {
+
+      ChallengeState milestone;
+      milestone = readChallenge(packet);
+      if (null != milestone) {
+
+        challangeState.children.addElement(milestone);
+      }
+    }
+
+    if (refresh) {
+
+      if (null != challangeState.player) {
+
+        PanelContext tabInfo;
+        tabInfo = challangeState.player.getContext();
+        if (null != tabInfo) {
+
+          tabInfo.setChallenge(challangeState);
+          tabInfo.setEntries(challangeState.children);
+
+          tabInfo.refresh();
+
+          Panel.updateList(challangeState.player, challangeState.children);
+        }
+      }
+
+      if (challangeState.hasMessage) {
+
+        Panel.showMessage(challangeState.message);
+
+        challangeState.hasMessage = false;
+        challangeState.message = "";
+      }
+    } else {
+
+      challangeState.player = Panel.open(173);
+
+      PanelContext tabInfo;
+      tabInfo = PanelContext.attach(challangeState.player);
+
+      tabInfo.setChallenge(challangeState);
+      tabInfo.c_for_challange = 1;
+
+      ListWidget listWidget;
+      if ((listWidget = challangeState.player.findList(17307)) == null) return;
+      tabInfo.setEntries(challangeState.children);
+
+      tabInfo.setListHeight(listWidget.getHeight());
+
+      challangeState.player.layoutChildren();
+      tabInfo.setFlag(true, 2);
+      tabInfo.setFlag(true, 4);
+
+      GameState.challenge = challangeState;
+
+      Game.setState(68);
+
+      challangeState.player.show();
+      tabInfo.open();
+    }
+  }
+
+  // Reads one challenge entry
+  public static ChallengeState readChallenge(Packet packet) {
+    if (null == packet) return null;
+
+    ChallengeState challangeState;
+    challangeState = new ChallengeState();
+
+    challangeState.challengeId = packet.readInt();
+    challangeState.name = packet.readString();
+    challangeState.rank = packet.readInt();
+    challangeState.maxLevel = packet.readInt();
+    challangeState.attack = packet.readInt();
+    challangeState.defense = packet.readInt();
+    challangeState.speed = packet.readInt();
+    challangeState.luck = packet.readInt();
+    challangeState.tier = packet.readByte();
+    challangeState.refreshable = packet.readBoolean();
+
+    return challangeState;
+  }
+
+  // Starts a challenge, then reads the battle setup and the rewards
+  static public void challenge(ChallengeState ch_m, int refreshCost) {
+    if (null == ch_m) return;
+
+    Hero hero = Game.hero;
+    if (null == hero) return;
+
+    if (ch_m.refreshable && refreshCost > 0) {
+
+      short resultCode;
+      if ((resultCode = Panel.confirm("刷新列表",
+        Text.format("超前挑战需要消耗%U金叶，是否继续？",
+        Markup.colored("" + refreshCost, hero.goldLeaf >= refreshCost ? 0xFF00 : 0xFF0000)),
+        0x02 | 0x01)) != 8 + 1 + 1) return;
+
+      if (!Payment.canAfford(0, refreshCost, 0, false)) return;
+    }
+
+    if (!Network.isReady()) return;
+
+    {
+      Packet packet = new Packet(12522);
+
+      packet.writeInt(ch_m.challengeId);
+      if (false == Connection.send(packet)) return;
+    }
+
+    Packet packet = Connection.receive();
+    if (null == packet) return;
+
+    byte resultCode;
+    if ((resultCode = packet.readByte()) < 0) {
+      Panel.showMessage(packet.readString());
+      return;
+    }
+
+    hero.gold = packet.readInt();
+    hero.goldLeaf = packet.readInt();
+    packet.readInt();
+
+    byte enemyCount = packet.readByte();
+    byte borderIndex = packet.readByte();
+    byte perspective = packet.readByte();
+
+    int showTurn = packet.readInt();
+    int rapidTurn = packet.readInt();
+    int rapidCount = packet.readInt();
+    Hero[] enemies = new Hero[34];
+    byte enemyCountAgain = packet.readByte();
+    for (int i = 0; i < enemyCountAgain; i++) {
+
+      Hero enemy;
+      if ((enemy = Connection.readHero(packet)) != null) {
+
+        enemies[enemy.position] = enemy;
+      }
+    }
+
+    Battle battleField;
+    battleField = Battle.create(0, enemies, null);
+    
+    battleField.setEnemyCount(enemyCount);
+    battleField.setBorderIndex(borderIndex);
+    battleField.perspective = perspective;
+    
+    battleField.startTime = System.currentTimeMillis() + showTurn;
+
+    battleField.rapidTurn = rapidTurn;
+    battleField.rapidCount = rapidCount;
+    battleField.setPaused(false);
+    GameState.battle = battleField;
+
+    ChallengeState levelNode;
+
+    GameState.stages = new Vector();
+
+    byte stageCount = packet.readByte();
+    for (int i = 0; i < stageCount; i++) {
+
+      levelNode = new ChallengeState();
+      levelNode.stageType = packet.readByte();
+      levelNode.stageLevel = packet.readByte();
+
+      levelNode.mapX = packet.readInt();
+      levelNode.mapY = packet.readInt();
+
+      byte subCount = packet.readByte();
+      levelNode.subStages = new Vector();
+
+      for (int j = 0; j < subCount; j++) {
+
+        ChallengeState subNode;
+        subNode = new ChallengeState();
+
+        subNode.subType = packet.readByte();
+
+        subNode.subId = packet.readInt();
+        subNode.subLevel = packet.readInt();
+        subNode.subReward = packet.readInt();
+
+        levelNode.subStages.addElement(subNode);
+      }
+
+      byte itemCount = packet.readByte();
+      levelNode.drops = new Vector();
+      for (int j = 0; j < itemCount; j++) {
+
+        Item item;
+        item = Item.parse(packet.readBytes());
+
+        levelNode.drops.addElement(item);
+      }
+
+      GameState.stages.addElement(levelNode);
+    }
+
+    String reward;
+    reward = "";
+
+    byte rewardType;
+    rewardType = packet.readByte();
+
+    if (rewardType == 1) {
+
+      int score;
+      int combat;
+      int exp;
+      int goldLeaf;
+      int copperCoin;
+      int leafBag;
+      int extraLeaf;
+      int prestige;
+      int prestigeBonus;
+      int energy;
+      int hamon;
+      int bunkerLvl;
+      int bunkerExp;
+      int bunkerExtraExp;
+      int bonusPoints;
+
+      score = packet.readInt();
+      combat = packet.readInt();
+      exp = packet.readInt();
+      goldLeaf = packet.readInt();
+      copperCoin = packet.readInt();
+      leafBag = packet.readInt();
+      extraLeaf = packet.readInt();
+      prestige = packet.readInt();
+      prestigeBonus = packet.readInt();
+      energy = packet.readInt();
+      hamon = packet.readInt();
+      bunkerLvl = packet.readInt();
+      bunkerExp = packet.readInt();
+      bunkerExtraExp = packet.readInt();
+      bonusPoints = packet.readInt();
+      hero.goldLeaf = leafBag;
+      hero.extraLeaf = extraLeaf;
+
+      if (prestige > 0)
+        hero.addStat(106, prestige);
+      hero.prestigeBonus = prestigeBonus;
+      if (energy > 0)
+        hero.addStat(5002, energy);
+      if (hamon > 0)
+        hero.addStat(5, hamon);
+      if (bunkerLvl > 0)
+        hero.addStat(4, bunkerLvl);
+      if (bunkerExp > 0)
+        hero.addStat(118, bunkerExp);
+      hero.bunkerExtraExp = bunkerExtraExp;
+      if (bonusPoints > 0)
+        hero.addStat(5004, bonusPoints);
+
+      if (score > 0)
+        reward = reward + "积分:" + score + "\n";
+      if (combat > 0)
+        reward = reward + "战力值:" + combat + "\n";
+      if (exp > 0)
+        reward = reward + "经验:" + exp + "\n";
+      if (goldLeaf > 0)
+        reward = reward + "金叶:" + goldLeaf + "\n";
+      if (copperCoin > 0)
+        reward = reward + "铜币:" + copperCoin + "\n";
+
+    } else if (rewardType == 2) {
+
+      int attack;
+      int attackBonus;
+
+      attack = packet.readInt();
+      attackBonus = packet.readInt();
+
+      if (attack > 0)
+        reward = reward + "积分:" + attack + "\n";
+      if (attackBonus > 0)
+        reward = reward + "战力值:" + attackBonus + "\n";
+    }
+
+    if (null != GameState.challenge && false == Strings.isEmpty(reward)) {
+
+      GameState.challenge.message = Text.format("已获得以下奖励：\n%U", reward);
+    }
+
+    refresh(true);
+    Panel.showLoadingScreen();
+    Panel.showMessageScreen();
+
+    Game.setState(70);
+  }
+
+  static public void clearCooldown(Panel challengePanel) {
+    if (null == challengePanel) return;
+
+    PanelContext panelContext = challengePanel.getContext();
+    if (null == panelContext) return;
+
+    ChallengeState ch_m = panelContext.getChallenge();
+    if (null == ch_m) return;
+
+    Hero hero = Game.hero;
+    if (null == hero) return;
+
+    String message = Text.format("清除冷却时间需要消耗%U金叶，是否确认？",
+      Markup.colored("" + ch_m.clearCooldownCost, hero.goldLeaf >= ch_m.clearCooldownCost ? 65280 : 16711680));
+
+    short resultCode;
+    if ((resultCode = Panel.confirm(Lang.get(15), message, 0x02 + 0x01)) != 8 + 1 + 1) return;
+
+    if (!Network.isReady()) return;
+
+    if (!Payment.canAfford(0, ch_m.clearCooldownCost, 0, false)) return;
+
+    if (false == Connection.send(new Packet(12523))) return;
+
+    Packet packet = Connection.receive();
+    if (null == packet) return;
+
+    byte domain = packet.readByte();
+    if (domain < 0) {
+
+      Panel.showMessage(packet.readString());
+      return;
+    }
+
+    hero.gold = packet.readInt();
+    hero.goldLeaf = packet.readInt();
+
+    ch_m.cooldownEnd = 0;
+
+    GameState.challenge = ch_m;
+    panelContext.setChallenge(GameState.challenge);
+
+    refresh(true);
+
+    Panel.showMessage("清除冷却时间成功!");
+  }
+
+  static public void addAttempt(Panel challengePanel) {
+    if (null == challengePanel) return;
+
+    PanelContext panelContext = challengePanel.getContext();
+    if (null == panelContext) return;
+
+    ChallengeState ch_m = panelContext.getChallenge();
+    if (null == ch_m) return;
+
+    Hero hero = Game.hero;
+    if (null == hero) return;
+
+    String message = Text.formatAll("是否消耗%U黄金增加1次挑战次数？\n(注：每天最多能增加%U次挑战次数)",
+      new String[] { Markup.colored("" + ch_m.addAttemptCost, hero.gold >= ch_m.addAttemptCost ? 65280 : 16711680), "" + ch_m.dailyAddLimit });
+
+    short resultCode;
+    if ((resultCode = Panel.confirm("增加剩余次数", message, 0x02 + 0x01)) != 8 + 1 + 1) return;
+
+    if (!Network.isReady()) return;
+
+    if (!Payment.canAfford(ch_m.addAttemptCost, 0, 0, false)) return;
+
+    if (false == Connection.send(new Packet(12521))) return;
+
+    Packet packet = Connection.receive();
+    if (null == packet) return;
+
+    byte domain = packet.readByte();
+    if (domain < 0) {
+
+      Panel.showMessage(packet.readString());
+      return;
+    }
+
+    ch_m.attemptsLeft = packet.readByte();
+    hero.gold = packet.readInt();
+
+    GameState.challenge = ch_m;
+    panelContext.setChallenge(GameState.challenge);
+
+    refresh(true);
+
+    Panel.showMessage("增加次数成功!");
+  }
+
+  static public void onRefreshReply(Packet packet) {
+    if (null == packet) return;
+
+    boolean success;
+    if (success = packet.readBoolean()) {
+
+      refresh(true);
+    }
+  }
+}

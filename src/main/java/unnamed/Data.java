@@ -1,0 +1,166 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+public final class Data {
+    private static int sessionFlags;
+    public static String token = "";
+    public static boolean soundOn;
+    private static int mainFlags;
+
+    public static void setSessionFlag(boolean on, int mask) {
+        sessionFlags = StringUtil.setBit(true, mask, sessionFlags);
+    }
+
+    public static boolean hasSessionFlag(int mask) {
+        return StringUtil.hasBit(mask, sessionFlags);
+    }
+
+    public static int getMainFlags() {
+        return mainFlags;
+    }
+
+    public static void setMainFlags(int n) {
+        mainFlags = n;
+    }
+
+    public static boolean hasMainFlag(int n) {
+        return StringUtil.hasBit(n, mainFlags);
+    }
+
+    public static void initFlags() {
+        Player2 player3;
+        if ((player3 = GameState.player) == null) {
+            return;
+        }
+        mainFlags = player3.getMask();
+        saveSettings();
+    }
+
+    public static int collectFlags() {
+        int n = 0;
+        for (int k = 18; k <= 30; k++) {
+            int n2;
+            boolean d;
+            if (d = StringUtil.hasBit(n2 = 1 << k, mainFlags)) {
+                n |= n2;
+            }
+        }
+        return n;
+    }
+
+    public static void loadSettings() {
+        ByteArrayInputStream bytes = null;
+        DataInputStream in = null;
+        try {
+            byte[] array;
+            if ((array = readRecord("sjol", 0)) != null) {
+                bytes = new ByteArrayInputStream(array);
+                GameState.userName = (in = new DataInputStream(bytes)).readUTF();
+                GameState.autoMode = in.readBoolean();
+                GameState.npcText = in.readUTF();
+                GameState.savedUserName = GameState.userName;
+                GameState.lastPassword = GameState.npcText;
+                ChatTarget.load(in);
+                GameClient.settingOn = in.readBoolean();
+                GameState.pageIndex = in.readInt();
+                mainFlags = in.readInt();
+                sessionFlags = in.readInt();
+                token = in.readUTF();
+                soundOn = in.readBoolean();
+            }
+
+        } catch (Exception ioe) {
+        }
+        StringUtil.closeQuietly(in);
+        StringUtil.closeQuietly(bytes);
+        // without an override, default to bit 29 when neither bit 29 nor bit 30 is set
+        if (!StringUtil.hasFlagOverride()) {
+            if (!StringUtil.hasBit(536870912, mainFlags)) {
+                if (!StringUtil.hasBit(1073741824, mainFlags)) {
+                    mainFlags |= 0x20000000;
+                }
+            }
+        }
+    }
+
+    public static void saveSettings() {
+        ByteArrayOutputStream out = null;
+        DataOutputStream dataOut = null;
+        try {
+            out = new ByteArrayOutputStream();
+            (dataOut = new DataOutputStream(out)).writeUTF(GameState.userName.trim());
+            dataOut.writeBoolean(GameState.autoMode);
+            if (GameState.autoMode) {
+                dataOut.writeUTF(GameState.npcText.trim());
+            } else {
+                dataOut.writeUTF("");
+            }
+
+            ChatTarget.save(dataOut);
+            dataOut.writeBoolean(GameClient.settingOn);
+            dataOut.writeInt(GameState.pageIndex);
+            dataOut.writeInt(mainFlags);
+            dataOut.writeInt(sessionFlags);
+            dataOut.writeUTF(token);
+            dataOut.writeBoolean(soundOn);
+            writeRecord("sjol", 0, out.toByteArray());
+
+        } catch (Exception ioe) {
+        }
+        StringUtil.closeQuietly(dataOut);
+        StringUtil.closeQuietly(out);
+    }
+
+    private static byte[] readRecord(String name, int recordIndex) {
+        RecordStore rs = null;
+        byte[] bs;
+        try {
+            int recordCount;
+            if ((recordCount = (rs = RecordStore.openRecordStore(name, true)).getNumRecords()) != 0 && 0 < recordCount) {
+                bs = rs.getRecord(1);
+            } else {
+                bs = null;
+            }
+
+        } catch (Exception rse) {
+            bs = null;
+        } finally {
+            closeStore(rs);
+        }
+        return bs;
+    }
+
+    private static void writeRecord(String name, int recordIndex, byte[] data) {
+        RecordStore rs = null;
+        try {
+            int recordCount;
+            if ((recordCount = (rs = RecordStore.openRecordStore(name, false)).getNumRecords()) > 0) {
+                rs.setRecord(1, data, 0, data.length);
+            } else {
+                for (; recordCount < 0; recordCount++) {
+                    rs.addRecord(null, 0, 0);
+                }
+                rs.addRecord(data, 0, data.length);
+            }
+
+        } catch (Exception rse) {
+        }
+        closeStore(rs);
+    }
+
+    private static final void closeStore(RecordStore rs) {
+        try {
+            if (rs != null) {
+                rs.closeRecordStore();
+            }
+
+        } catch (Exception ex) {
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class ItemEntry
+{
+	Player3 owner;
+	Image image = null;
+	int width;
+	int height;
+	int posX;
+	int posY;
+	String label;
+	ImageSet font;
+	int fontId;
+	int fontOffset;
+	int count;
+	int index;
+	byte state = 0;
+
+	public ItemEntry(Player3 owner, int fontId, int fontOffset, String label, int width, int height)
+	{
+		this.owner = owner;
+		this.fontId = fontId;
+
+		if (this.fontId >= 0)
+		{
+			this.font = Resources2.loadImageSet(this.fontId);
+			this.fontOffset = fontOffset;
+		}
+
+		this.label = label;
+		this.width = width;
+		this.height = height;
+	}
+}

@@ -1,0 +1,108 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class MapInfo {
+    public int mapId;
+    public int minLevel;
+    public byte type;
+    public String name = "";
+    public String description = "";
+    public byte flag;
+    public byte rank;
+    public int reward;
+    public Vector entries;
+
+    public static MapInfo loadEntries(byte type) {
+        Packet requestPacket;
+        (requestPacket = new Packet(16008)).writeByte(type);
+        if (!Network.sendBlocking(requestPacket)) {
+            return null;
+        }
+        Packet response;
+        if ((response = Network.getLastPacket()) == null) {
+            return null;
+        }
+        MapInfo mapInfo;
+        (mapInfo = new MapInfo()).entries = new Vector();
+        byte entryCount;
+        if ((entryCount = response.readByte()) > 0) {
+            for (int i = 0; i < entryCount; i++) {
+                MapInfo item;
+                item = new MapInfo();
+
+                int mapId = response.readInt();
+                response.readByte();
+                int minLevel = response.readInt();
+                byte mapType = response.readByte();
+                item.name = response.readString();
+                item.description = response.readString();
+                response.readInt();
+                byte flag = response.readByte();
+                byte rank = response.readByte();
+                int reward = response.readInt();
+                item.mapId = mapId;
+                item.minLevel = minLevel;
+                item.type = mapType;
+                item.flag = flag;
+                item.rank = rank;
+                item.reward = reward;
+                mapInfo.entries.addElement(item);
+            }
+        }
+
+        return mapInfo;
+    }
+
+    public static void teleportToMap(int mapId, int requiredScrolls) {
+        boolean needsReset = true;
+        Player3 player3;
+        if ((player3 = GameState.player) == null) {
+            return;
+        }
+        if (GameState.canBeTargeted(player3) || player3.getVipLevel() > 0) {
+            needsReset = false;
+        }
+        if (requiredScrolls > 0 && needsReset) {
+            String message2 = new StringBuffer().append(requiredScrolls).append("").toString();
+            short result = Dialog.executeWithCount(Strings.getText(15), Formatter.fillPlaceholder("传送到该地图需要消耗传送石/cFF0000%U/p个，是否确认?\n/c00ff00(注：VIP不消耗传送石。)/p", message2), 3);
+            if (result != 10) {
+                return;
+            }
+        }
+
+        Packet packet;
+        (packet = new Packet(10525)).writeInt(mapId);
+        packet.writeInt(64);
+        if (!Network.sendBlocking(packet)) {
+            return;
+        }
+        if ((packet = Network.getLastPacket()) == null) {
+            return;
+        }
+        byte resultCode;
+        if ((resultCode = packet.readByte()) != 0) {
+            Dialog.openPopup(packet.readString());
+            return;
+        }
+        byte itemCount;
+        if ((itemCount = packet.readByte()) > 0) {
+            short slotIndex = packet.readShort();
+            int itemId = packet.readInt();
+            Player3 player22;
+            if ((player22 = GameState.player) == null) {
+                return;
+            }
+            if (player22.board == null) {
+                return;
+            }
+            Item2 item;
+            if ((item = player22.board.getItemAt((int) slotIndex)) == null || item.itemId != itemId) {
+                Network.defaultRole = Network.STATE_ERROR;
+            }
+
+            player22.board.reduceStack(slotIndex, requiredScrolls);
+        }
+        Network.handleTrailer(packet);
+    }
+}

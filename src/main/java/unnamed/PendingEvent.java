@@ -1,0 +1,241 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class PendingEvent {
+
+  private static Vector queue_ky;
+  private static PendingEvent current_ke;
+
+  public byte kind;
+  private short amount;
+  private short kindCode;
+
+  public Popup item_ked;
+
+  public static void enqueue(PendingEvent event) {
+    if (null == queue_ky) {
+      queue_ky = new Vector();
+    }
+
+    queue_ky.addElement(event);
+  }
+
+  public static void clearQueue() {
+    if (null != queue_ky) {
+      queue_ky.removeAllElements();
+      queue_ky = null;
+    }
+  }
+
+  public static void readEvent(Packet packet) {
+    byte kind;
+    switch (kind = packet.readByte()) {
+      case 5:
+        Popup.parse(packet, true);
+        break;
+      case 8:
+        short amount = packet.readShort();
+        short kindCode;
+        kindCode = packet.readShort();
+
+        Events.dispatch((Panel) null, 11232, (Payment) null);
+
+        if (179 == kindCode) {
+          if (Game.screen != 8 &&
+            GameState.mode == 20) {
+
+            applyEquip(amount, kindCode);
+          } else {
+            PendingEvent equipEvent;
+            equipEvent = new PendingEvent();
+
+            equipEvent.kind = 8;
+
+            equipEvent.amount = amount;
+            equipEvent.kindCode = kindCode;
+            enqueue(equipEvent);
+          }
+        }
+        if (180 == kindCode) {
+          if (Game.screen != 8 &&
+              GameState.mode == 20) {
+
+            applyEquip(amount, kindCode);
+          } else {
+            PendingEvent equipEvent;
+            equipEvent = new PendingEvent();
+
+            equipEvent.kind = 8;
+
+            equipEvent.amount = amount;
+            equipEvent.kindCode = kindCode;
+
+            enqueue(equipEvent);
+          }
+        }
+        break;
+    }
+  }
+
+  public static void dispatch() {
+    if (null != current_ke) {
+      Panel dialog;
+
+      switch (current_ke.kind) {
+        case 5:
+          dialog = Panel.find(165);
+          if (null == dialog) {
+            current_ke = null;
+            break;
+          }
+          return;
+        case 8:
+          dialog = Panel.find(2);
+          Panel inventory = Panel.open(4);
+
+          if (null == dialog && null == inventory) {
+            current_ke = null;
+            break;
+          }
+          return;
+      }
+    }
+
+    if (null == queue_ky || queue_ky.size() < 1) return;
+
+    for (int i = 0; queue_ky.size() > i; i++) {
+      PendingEvent event;
+      event = (PendingEvent) queue_ky.elementAt(i);
+      if (null == event) continue;
+
+      switch (event.kind) {
+        case 5:
+          current_ke = (PendingEvent) queue_ky.elementAt(i);
+          queue_ky.removeElementAt(i);
+
+          if (null == current_ke) continue;
+          if (null == current_ke.item_ked) continue;
+
+          Events.dispatch((Panel) null, 11232, (Payment) null);
+
+          Panel.clearStack();
+          if (null != current_ke && null != current_ke.item_ked) {
+            Panel.setCurrent(current_ke.item_ked);
+          }
+          break;
+        case 8:
+          current_ke = (PendingEvent) queue_ky.elementAt(i);
+
+          queue_ky.removeElementAt(i);
+
+          if (null == current_ke) continue;
+          if (null == current_ke.item_ked) continue;
+
+          applyEquip(current_ke.amount, current_ke.kindCode);
+          break;
+      }
+    }
+  }
+
+  private static void applyEquip(short amount, short kindCode) {
+    Panel.clearStack();
+
+    // Validate
+    Hero player;
+    if (null == (player = Game.hero)) return;
+    Panel.createInventoryPanel(Game.hero, 0);
+
+    Panel dialog;
+    if ((dialog = Panel.find(2)) == null) return;
+
+    if (179 == kindCode) {
+      dialog.setFlag(true, 65536);
+      dialog.setFlag(false, 131072);
+    }
+
+    if (180 == kindCode) {
+      dialog.setFlag(false, 65536);
+      dialog.setFlag(true, 131072);
+    }
+
+    TabGroup tabParent;
+
+    if (amount >= 60) {
+
+      if ((tabParent = (TabGroup) dialog.getChildById(32)) != null) {
+
+        tabParent.findChildById(1);
+        Panel.applyListEntries(dialog, player);
+        amount -= 30;
+      }
+    }
+
+    if ((tabParent = (TabGroup) dialog.getChildById(34)) == null) return;
+
+    Slot slot;
+    if (tabParent != null && (slot = tabParent.getSlot(amount - 30)) != null) {
+
+      Tooltip tip;
+
+      tip = new Tooltip(1);
+      tip.updateText(
+        "点击这里选择装备物品",
+        slot.getX() + slot.getWidth() / 2,
+        slot.getY() + 5,
+        4);
+
+      Game.setHighlight(
+        slot.getX(),
+        slot.getY(),
+        slot.getWidth(),
+        slot.getHeight());
+
+      dialog.getView().addTooltip(tip);
+      tabParent.select(slot);
+
+      Panel.focusSlot(dialog, slot);
+    }
+  }
+
+  public static boolean savedCanA = false;
+  public static boolean savedCanB = false;
+
+  public static void restoreFlags(Panel dialog) {
+    if (dialog != null) {
+
+      boolean currentCanA;
+      boolean currentCanB;
+
+      currentCanA = dialog.hasFlag(65536);
+      currentCanB = dialog.hasFlag(131072);
+
+      if (dialog.hasFlag(65536) || savedCanA ||
+          dialog.hasFlag(131072) || savedCanB) {
+
+        Tooltip.hideAll(dialog.getView());
+
+        if (dialog.hasFlag(65536)) {
+
+          dialog.setFlag(false, 65536);
+        }
+        if (dialog.hasFlag(131072)) {
+
+          dialog.setFlag(false, 131072);
+        }
+
+        if (savedCanA) {
+
+          savedCanA = false;
+        }
+        if (savedCanB) {
+
+          savedCanB = false;
+        }
+      }
+
+      savedCanA = currentCanA;
+      savedCanB = currentCanB;
+    }
+  }
+}

@@ -1,0 +1,587 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * World map overlay screen.
+ * Shows locations as nodes on a map; selecting a node opens a popup listing its entries.
+ */
+public final class WorldMap implements ActionHandler {
+
+    private static WorldMap instance = null;
+
+    private Dialog dialog;
+
+    // ---- Map image ----
+
+    private Image mapImage;
+
+    // ---- Map node data ----
+
+    // Command2.x/y = position, Command2.title = label, Command2.id = node ID
+    private Vector nodes = new Vector();
+
+    // Currently selected node
+    private Command2 selected;
+
+    // Icon frame used when drawing node markers
+    private byte kind;
+
+    // ---- Geometry ----
+
+    private int screenWidth = 320;
+    private int screenHeight = 480;
+    private int centerX = screenWidth / 2;
+    private int centerY = screenHeight / 2;
+    private int offsetX;
+    private int offsetY;
+
+    // ---- Scroll / drag state ----
+
+    private int targetX;
+    private int targetY;
+    private int minX;
+    private int minY;
+    private int touchX;
+    private int touchY;
+    private int dragDistance;
+
+    // =========================================================
+    // Static lifecycle
+    // =========================================================
+
+    public static void open() {
+        // Request map node list
+        Packet request = Network.requestPacket();
+        if (!Network.sendBlocking(request)) {
+            return;
+        }
+
+        Packet response = Network.getLastPacket();
+        if (response == null) {
+            return;
+        }
+
+        WorldMap map = new WorldMap();
+        instance = map;
+
+        Vector nodes = map.nodes;
+        nodes.removeAllElements();
+
+        int count = response.readByte();
+        int i = 0;
+
+        while (i < count) {
+            short pageId = StringUtil.decodeId(response.readByte());
+            String title = response.readString();
+            short nodeX = response.readShort();
+            short nodeY = response.readShort();
+            byte flags = response.readByte();
+
+            Command2 node = Command2.createRange(pageId, nodeX, nodeY, title, flags);
+            nodes.addElement(node);
+
+            i++;
+        }
+
+        GameState.setSceneDelay(60);
+    }
+
+    protected WorldMap() {
+        mapImage = Formatter.loadImage("/common/wm.png");
+        kind = 2;
+        dialog = Dialog.forId(110);
+        if (dialog != null) {
+            dialog.setUserData(this);
+            dialog.layout();
+            DialogManager.attach(dialog, false);
+        }
+        setTarget(centerX, centerY, true);
+        // Negative when the map is larger than the screen; limits dragging
+        minX = Config.screenWidth - screenWidth;
+        minY = Config.screenHeight - screenHeight;
+    }
+
+    public static void close() {
+        instance = null;
+    }
+
+    public static void tick(int frame) {
+        WorldMap map = instance;
+        if (map == null) {
+            return;
+        }
+
+        WorldMap m = map;
+
+        // ---- Keyboard input ----
+        m.handleKey(frame);
+
+        // ---- Touch input ----
+
+        // Touch down: record start position
+        int tx = Config.getTouchX(Config.touchDown);
+        int ty = Config.getTouchY(Config.touchDown);
+        if (tx != -1 && ty != -1) {
+            m.touchX = tx;
+            m.touchY = ty;
+            m.dragDistance = 0;
+            Config.touchDown = Integer.MIN_VALUE;
+        }
+
+        // Touch move: drag the map
+        int mx = Config.getTouchX(Config.touchMove);
+        int my = Config.getTouchY(Config.touchMove);
+        if (mx != -1 && my != -1) {
+            int deltaX = mx - m.touchX;
+            int deltaY = my - m.touchY;
+            m.dragDistance += Math.abs(deltaX) + Math.abs(deltaY);
+
+            if (m.minX < 0) {
+                m.offsetX = StringUtil.clampOffset(m.offsetX, deltaX, m.minX, 0);
+                m.targetX = m.offsetX;
+            }
+            if (m.minY < 0) {
+                m.offsetY = StringUtil.clampOffset(m.offsetY, deltaY, m.minY, 0);
+                m.targetY = m.offsetY;
+            }
+
+            m.touchX = mx;
+            m.touchY = my;
+            Config.touchMove = Integer.MIN_VALUE;
+        }
+
+        // Touch up: click (if not a drag)
+        int ux = Config.getTouchX(Config.touchUp);
+        int uy = Config.getTouchY(Config.touchUp);
+        if (ux != -1 && uy != -1) {
+            if (m.dragDistance < 30) {
+                boolean handled = false;
+
+                if (m.dialog != null) {
+                    Widget view = m.dialog.getView();
+                    if (view != null) {
+                        Component hit = view.findClickTarget(ux, uy);
+                        if (hit != null) {
+                            m.dialog.handleItemEvent(hit);
+
+                            // Special: back button
+                            if (hit.getExtraValue() == 998) {
+                                m.handleKey(-7);
+                            } else {
+                                m.dialog.handleKey(0);
+                            }
+
+                            handled = true;
+                        }
+                    }
+                }
+
+                if (!handled) {
+                    // World-space coordinate relative to the map origin
+                    m.selectNearestWithin(ux - m.offsetX, uy - m.offsetY, null, true);
+                }
+            }
+        }
+
+        // ---- Network heartbeat ----
+        Network.heartbeat();
+
+        // ---- Camera smoothing ----
+        if (m.targetX != m.offsetX || m.targetY != m.offsetY) {
+            m.offsetX = StringUtil.clamp(m.offsetX, m.targetX, false);
+            m.offsetY = StringUtil.clamp(m.offsetY, m.targetY, false);
+        }
+    }
+
+    public static void paint(Graphics g) {
+        WorldMap map = instance;
+        if (map == null) {
+            return;
+        }
+
+        WorldMap m = map;
+        Resources2.clearScreen(g);
+
+        // Draw the map image anchored to the current offset
+        Formatter.drawAnchored(g, m.mapImage, m.offsetX, m.offsetY, 20);
+
+        // Draw all map nodes
+        Vector nodes = m.nodes;
+        for (int i = 0; i < nodes.size(); i++) {
+            Command2 node = (Command2) nodes.elementAt(i);
+            if (node == null) {
+                continue;
+            }
+
+            int screenX = node.x + m.offsetX;
+            int screenY = node.y + m.offsetY;
+            String title = node.title;
+
+            int dotLeft = screenX - 4;
+            int dotTop = screenY - 4;
+
+            g.setColor(16762368);
+            g.fillArc(dotLeft, dotTop, 8, 8, 0, 360);
+
+            // Selected node: highlight ring and label below
+            if (node == m.selected) {
+                if (Config.labelMode == 1) {
+                    g.setColor(65488);
+                    g.fillArc(dotLeft - 1, dotTop - 1, 10, 10, 0, 360);
+                }
+                Resources2.drawOutlinedText(g, 0, 0xFFFFFF, title, screenX, screenY + 8, 17);
+            }
+
+            // Badge drawn above the marker
+            switch (node.getFlags()) {
+                case 1: {
+                    IconSheet star = Resources2.sheet11;
+                    if (star != null) {
+                        star.paint(g, m.kind, screenX, dotTop - 2 - Config.labelMode, false, 0, 33);
+                    }
+                    break;
+                }
+
+                case 2:
+                    g.setColor(10551283);
+                    g.drawString("(完成)", screenX, dotTop, 33);
+                    break;
+
+                default:
+                    break;
+            }
+        }
+
+        // Overlay dialog on top
+        if (m.dialog != null) {
+            m.dialog.paintAll(g);
+        }
+    }
+
+    // =========================================================
+    // Private — navigation helpers
+    // =========================================================
+
+    /** Calls selectNearestWithin with isSelect=false (keyboard / navigation). */
+    private void selectNearest(int cursorX, int cursorY, Command2 exclude) {
+        selectNearestWithin(cursorX, cursorY, exclude, false);
+    }
+
+    /**
+     * Find the nearest node to (cursorX, cursorY) in world space.
+     * When isSelect is true, or the nearest node is already selected, its popup is opened.
+     */
+    private void selectNearestWithin(int cursorX, int cursorY, Command2 exclude, boolean isSelect) {
+        if (!StringUtil.inRange(0, 0, screenWidth, screenHeight, cursorX, cursorY)) {
+            return;
+        }
+
+        Command2 nearest = null;
+        int nearestDist = 9999;
+
+        for (int i = 0; i < nodes.size(); i++) {
+            Command2 node = (Command2) nodes.elementAt(i);
+            if (node != null && (exclude == null || node != exclude)) {
+                int nodeX = node.x;
+                int nodeY = node.y;
+                int dist = Math.abs(nodeX - cursorX) + Math.abs(nodeY - cursorY);
+
+                // In select mode, only consider nodes within a distance of 80
+                boolean eligible = !isSelect || dist < 80;
+                if (eligible && dist < nearestDist) {
+                    nearestDist = dist;
+                    nearest = node;
+                }
+            }
+        }
+
+        if (nearest == null) {
+            return;
+        }
+
+        if (isSelect) {
+            selected = nearest;
+        }
+
+        if (selected == nearest) {
+            // Selecting the already-selected node opens it
+            WorldMap map = this;
+            if (map.selected != null) {
+                int targetId = map.selected.id;
+                String targetTitle = map.selected.title;
+
+                Packet request = Network.requestMapPacket(targetId);
+                if (Network.sendBlocking(request)) {
+                    Packet response = Network.getLastPacket();
+                    if (response != null) {
+                        Packet pkt = response;
+
+                        // Parse sub-node list for the popup
+                        Vector subNodes = new Vector();
+                        int count = pkt.readByte();
+
+                        for (int i = 0; i < count; i++) {
+                            short subId = pkt.readShort();
+                            String subTitle = pkt.readString();
+                            String subDesc = pkt.readString();
+                            byte subCost = pkt.readByte();
+                            byte subFlag = pkt.readByte();
+
+                            subNodes.addElement(Command2.createNamed(subId, subTitle, subDesc, subCost, subFlag));
+                        }
+
+                        Dialog popup = Dialog.forId(109);
+                        popup.setUserData(map);
+                        map.populateNodeDetails(popup, targetTitle, subNodes);
+                        popup.layout();
+                        Dialog.push(popup);
+                    }
+                }
+            }
+        } else {
+            selected = nearest;
+        }
+
+        // Scroll towards the selected node
+        if (selected != null) {
+            setTarget(selected.x, selected.y, isSelect);
+        }
+    }
+
+    /** Set scroll target, clamped to canvas limits. If snap is true, jump immediately. */
+    private void setTarget(int targetX, int targetY, boolean snap) {
+        this.targetX = StringUtil.clamp(targetX, screenWidth, Config.screenWidth, Config.mapLimitX);
+        this.targetY = StringUtil.clamp(targetY, screenHeight, Config.screenHeight, Config.mapLimitY);
+        if (snap) {
+            offsetX = this.targetX;
+            offsetY = this.targetY;
+        }
+    }
+
+    /** Populate a sub-node popup dialog with a list of entries. */
+    private void populateNodeDetails(Dialog popup, String title, Vector subNodes) {
+        if (popup == null) {
+            return;
+        }
+
+        try {
+            // Header label
+            Label header = (Label) popup.getChildById(10906);
+            if (header != null) {
+                header.setText(title);
+            }
+
+            // List container (ID 10902)
+            Property list = (Property) popup.getChildById(10902);
+            if (list == null) {
+                return;
+            }
+
+            // Row template (ID 10903)
+            Widget template = (Widget) popup.getChildById(10903);
+            if (template == null) {
+                return;
+            }
+
+            for (int i = 0; i < subNodes.size(); i++) {
+                Command2 node = (Command2) subNodes.elementAt(i);
+                if (node != null) {
+                    String nodeTitle = node.title;
+
+                    Widget row = (Widget) template.copy();
+                    Label rowLabel = (Label) row.findChildByTag(10905);
+
+                    if (rowLabel != null) {
+                        rowLabel.setText(nodeTitle);
+                        if (node.getFlags() == 1) {
+                            rowLabel.setRating(kind, 1024);
+                        }
+                    }
+
+                    row.setTag(node);
+                    list.addChild(row);
+                }
+            }
+
+            // Select the first item
+            if (list.selected == null) {
+                list.findChildById(0);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    // =========================================================
+    // Private — key handling
+    // =========================================================
+
+    private void handleKey(int key) {
+        // Back key exits the screen
+        if (key == -7) {
+            GameState.setSceneDelay(20);
+            return;
+        }
+
+        // Directional keys move selection cursor
+        int cursorX = centerX;
+        int cursorY = centerY;
+        if (selected != null) {
+            cursorX = selected.x;
+            cursorY = selected.y;
+        }
+
+        switch (key) {
+            case -6:
+            case 53:
+                selectNearest(cursorX, cursorY, null);
+                return;
+
+            // Navigate "up"
+            case 50:
+                selectNearest(cursorX, cursorY - 50, selected);
+                return;
+
+            // Navigate "left"
+            case 52:
+                selectNearest(cursorX - 50, cursorY, selected);
+                return;
+
+            // Navigate "right"
+            case 54:
+                selectNearest(cursorX + 50, cursorY, selected);
+                return;
+
+            // Navigate "down"
+            case 56:
+                selectNearest(cursorX, cursorY + 50, selected);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    // =========================================================
+    // ActionHandler implementation
+    // =========================================================
+
+    public final void handleScreenEvent(Dialog dialog, int eventType) {
+        if (dialog == null) {
+            return;
+        }
+
+        switch (dialog.getSlot()) {
+            // ---- Menu opened for a sub-node ----
+            case 15: {
+                if (eventType == 0) {
+                    Property itemList = (Property) dialog.getChildById(2);
+                    if (itemList != null) {
+                        Label selectedItem = (Label) itemList.selected;
+                        if (selectedItem != null) {
+                            String label = selectedItem.getText();
+                            if (label != null) {
+                                Command2 cmd = (Command2) itemList.getTag();
+                                if (cmd != null) {
+                                    dialog.markActive();
+
+                                    if (label.equals(Strings.get(157))) {
+                                        if (GameState2.verifyLock() && cmd != null) {
+                                            int pageId = cmd.id;
+
+                                            Packet req = Network.requestItemPacket(pageId);
+                                            if (Network.sendBlocking(req)) {
+                                                Packet resp = Network.getLastPacket();
+                                                if (resp != null) {
+                                                    Packet pkt = resp;
+                                                    boolean success = (pkt.readByte() == 1);
+
+                                                    if (success) {
+                                                        short slot = pkt.readShort();
+                                                        int itemId = pkt.readInt();
+
+                                                        Player3 player = GameState.player;
+                                                        if (player == null || player.board == null) {
+                                                            return;
+                                                        }
+
+                                                        GameItem item = player.board.getItemById((int) slot);
+                                                        if (item == null || item.itemId != itemId) {
+                                                            Network.defaultRole = Network.STATE_ERROR;
+                                                        }
+
+                                                        player.board.reduceItem(slot, 1);
+                                                    }
+
+                                                    Network.recyclePacket(pkt);
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+
+            // ---- Sub-node detail popup ----
+            case 109: {
+                if (eventType == 0) {
+                    Property list = (Property) dialog.getChildById(10902);
+                    if (list != null) {
+                        Component selectedRow = list.selected;
+                        if (selectedRow != null) {
+                            Command2 node = (Command2) selectedRow.getTag();
+                            if (node != null) {
+                                Component current = dialog.getCurrent();
+                                if (current != null) {
+                                    switch (current.getExtraValue()) {
+                                        case 10903:
+                                        case 10904: {
+                                            if (node != null) {
+                                                Vector items = new Vector();
+                                                items.addElement(Strings.get(4));
+                                                items.addElement(Strings.get(157));
+
+                                                String body = node.description;
+                                                if (node.requirement == 1) {
+                                                    body = body + "\n/cFFFF00(需要传送石头)/p";
+                                                }
+
+                                                Dialog.createTitledMenu(
+                                                        body,
+                                                        StringUtil.joinStrings(items),
+                                                        node, this, (byte) -1, dialog);
+                                            }
+                                            break;
+                                        }
+
+                                        default:
+                                            break;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                return;
+            }
+
+            // ---- Main map dialog (no action needed) ----
+            case 110:
+                return;
+
+            default:
+                break;
+        }
+    }
+
+    public final void onScreenShown(Dialog dialog) {
+        dialog.markActive();
+    }
+}
