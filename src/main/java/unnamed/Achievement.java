@@ -57,7 +57,7 @@ public final class Achievement {
 
 	public short icon;
 
-	public Pet extraInfo;
+	public ItemBox extraInfo;
 
 	public boolean hasRewardItem;
 
@@ -126,7 +126,7 @@ public final class Achievement {
 		if (!Util.isEmpty(this.rewardTitle)) {
 			sb.append(new StringBuffer().append(
 					GameUtil.fillPlaceholder("获得成就称号:%U",
-							RichText.wrapColor(this.rewardTitle, 65280)))
+							ColorText.wrapColor(this.rewardTitle, 65280)))
 					.append("\n").toString());
 		}
 		if (this.exp > 0) {
@@ -160,7 +160,7 @@ public final class Achievement {
 	}
 
 	public static Achievement readInfo(Achievement obj) {
-		PacketBuffer pb = PacketBuilder.achievementInfoRequest();
+		PacketBuffer pb = PacketBuilder.buildPlainRequestA();
 		if (!PacketBuilder.sendBlocking(pb)) {
 			return null;
 		}
@@ -188,7 +188,7 @@ public final class Achievement {
 			return null;
 		}
 		Achievement ac = (Achievement) obj;
-		PacketBuffer pb = PacketBuilder.achievementListRequest(ac.achievementId, arg1, arg3, arg2);
+		PacketBuffer pb = PacketBuilder.buildMixedRequest(ac.achievementId, arg1, arg3, arg2);
 		if (!PacketBuilder.sendBlocking(pb)) {
 			return null;
 		}
@@ -228,7 +228,7 @@ public final class Achievement {
 	}
 
 	public static boolean sendProgress(int code, int id) {
-		PacketBuffer pb = PacketBuilder.progressRequest(code, id);
+		PacketBuffer pb = PacketBuilder.buildShortByteRequest(code, id);
 		if (!PacketBuilder.sendBlocking(pb)) {
 			return false;
 		}
@@ -248,7 +248,7 @@ public final class Achievement {
 
 	public static void showTitleList(ScreenBuilder sb, Object[][] obj) {
 		if (obj == null || obj.length <= 0) {
-			ScreenBuilder.openPopup("您还没有其它可供切换的称号!");
+			ScreenBuilder.showAlert("您还没有其它可供切换的称号!");
 			return;
 		}
 		Vector ve = new Vector();
@@ -261,12 +261,12 @@ public final class Achievement {
 			vr.addElement(obj[i]);
 			ve.addElement(obj[i][1]);
 		}
-		ScreenBuilder.showMenu(Util.toArray(ve), vr, -1, ActionHandler
+		ScreenBuilder.createSimpleItem(Util.toStringArray(ve), vr, -1, ActionHandler
 				.getInstance(), (short) 21, sb);
 	}
 
 	public static Object[][] loadTitleList() {
-		PacketBuffer pb = PacketBuilder.titleListRequest();
+		PacketBuffer pb = PacketBuilder.buildPlainRequestB();
 		if (!PacketBuilder.sendBlocking(pb)) {
 			return null;
 		}
@@ -279,9 +279,9 @@ public final class Achievement {
 		for (int i = 0; i < count; i++) {
 			res[i][0] = new Integer(buf.readShort());
 			res[i][1] = buf.readString();
-			res[i][2] = new Integer(Util.unsignedByte(buf.readByte()));
+			res[i][2] = new Integer(Util.toUnsigned(buf.readByte()));
 			res[i][3] = new Integer(buf.readShort());
-			res[i][4] = new Integer(Util.unsignedByte(buf.readByte()));
+			res[i][4] = new Integer(Util.toUnsigned(buf.readByte()));
 			res[i][5] = new Integer(buf.readShort());
 		}
 		return res;
@@ -307,25 +307,25 @@ public final class Achievement {
 			int val2 = ((Integer) obj[5]).intValue();
 			if (eft1 > 0) {
 				cont = new StringBuffer().append(cont).append(
-						RichText.wrapColor(
+						ColorText.wrapColor(
 								GameTables.describeEffect(eft1, (short) val1),
 								65280)).append("\n").toString();
 			}
 			if (eft2 > 0) {
 				cont = new StringBuffer().append(cont).append(
-						RichText.wrapColor(
+						ColorText.wrapColor(
 								GameTables.describeEffect(eft2, (short) val2),
 								65280)).append("\n").toString();
 			}
 			cont = new StringBuffer().append(cont).append(
-					GameUtil.fillPlaceholder("你确定要使用称号%U吗？", RichText
+					GameUtil.fillPlaceholder("你确定要使用称号%U吗？", ColorText
 							.wrapColor(name, 16776960))).toString();
 		}
 		short code;
-		if ((code = ScreenBuilder.executeWithCount("使用称号", cont, 3)) == 20) {
+		if ((code = ScreenBuilder.showMessageBox("使用称号", cont, 3)) == 20) {
 			return false;
 		}
-		PacketBuffer pb = PacketBuilder.useTitleRequest(t_code);
+		PacketBuffer pb = PacketBuilder.buildShortRequest(t_code);
 		if (!PacketBuilder.sendBlocking(pb)) {
 			return false;
 		}
@@ -366,7 +366,7 @@ public final class Achievement {
 		}
 		case 9203: {
 			if (obj != null) {
-				ScreenBuilder.showText("成就信息", obj.buildDetail(), 6,
+				ScreenBuilder.showNotice("成就信息", obj.buildDetail(), 6,
 						true);
 			}
 			return;
@@ -381,7 +381,7 @@ public final class Achievement {
 							obj.claimed = true;
 						}
 					} else {
-						ScreenBuilder.openPopup("该成就已经领取过奖励!");
+						ScreenBuilder.showAlert("该成就已经领取过奖励!");
 					}
 				}
 				if (res) {
@@ -498,7 +498,7 @@ public final class Achievement {
 		}
 		int total = 0;
 		if ((total = buf.readInt()) < 0) {
-			TipManager.addTip(buf.readString());
+			ChatLog.addTip(buf.readString());
 			return null;
 		}
 		short count = buf.readShort();
@@ -547,7 +547,7 @@ public final class Achievement {
 		}
 		int total = 0;
 		if ((total = buf.readInt()) < 0) {
-			ScreenBuilder.openPopup(buf.readString());
+			ScreenBuilder.showAlert(buf.readString());
 			return null;
 		}
 		short count = buf.readShort();
@@ -580,7 +580,7 @@ public final class Achievement {
 			if (item.icon == 109) {
 				item.hasExtra = buf.readBoolean();
 				if (item.hasExtra) {
-					item.extraInfo = Pet.decode(buf, GameActions.player);
+					item.extraInfo = ItemBox.decode(buf, GameActions.player);
 				}
 			}
 		}
@@ -620,7 +620,7 @@ public final class Achievement {
 			info = rewardItem.describeFull(null, -1, false);
 		}
 		if (type) {
-			ScreenBuilder.openPopup(info);
+			ScreenBuilder.showAlert(info);
 			return;
 		}
 		String cont = buildDetail();
@@ -632,7 +632,7 @@ public final class Achievement {
 		} else {
 			ve.addElement("进行充值");
 		}
-		ScreenBuilder.showDialog(cont, Util.toArray(ve), this,
+		ScreenBuilder.createTitledMenu(cont, Util.toStringArray(ve), this,
 				ActionHandler.getInstance(), (byte) 51, sb);
 	}
 

@@ -2,11 +2,11 @@ package unnamed;
 
 public final class ActionSelector {
 
-	BattleView view;
+	BattleScreen view;
 
-	private BattleBoard board;
+	private BattleController2 board;
 
-	private Battle layout;
+	private BattleController layout;
 
 	private byte mode;
 
@@ -14,9 +14,9 @@ public final class ActionSelector {
 
 	private boolean dirty;
 
-	ItemAction handler;
+	GameItem handler;
 
-	TargetRule rules;
+	SkillItem rules;
 
 	public final byte[] getTargets() {
         return targets;
@@ -30,7 +30,7 @@ public final class ActionSelector {
         dirty = flag;
     }
 
-	public ActionSelector(BattleBoard arg, byte byte0) {
+	public ActionSelector(BattleController2 arg, byte byte0) {
         board = arg;
         if(arg != null) {
             view = arg.battleState;
@@ -58,7 +58,7 @@ public final class ActionSelector {
 		int side;
 		int i1;
 		int k;
-		side = Battle.sideOf((b = board.selectedIndex));
+		side = BattleController.sideOf((b = board.selectedIndex));
 		// slots of the second side start at index 20
 		k = 0;
 		if(side == 1)
@@ -178,7 +178,7 @@ public final class ActionSelector {
 		byte[] found = null;
 		if(layout != null) {
 			if(mode == (byte)35) {
-				int unitId = Battle.getUnitId(hero);
+				int unitId = BattleController.getUnitId(hero);
 				if(unitId >= 0) {
                     found = new byte[] { (byte)unitId };
                 }
@@ -205,17 +205,17 @@ public final class ActionSelector {
                             validCount++;
                         }
 					} else if(ca.rules != null && btype == 2) {
-						if(TargetRule.canEquip(ca.board.getHero(), ca.rules, null)) if(!targetHero.hasState(1) && (!targetHero.isDead() || ca.rules.allowsDead())) {
+						if(SkillItem.canEquip(ca.board.getHero(), ca.rules, null)) if(!targetHero.hasState(1) && (!targetHero.isDead() || ca.rules.allowsDead())) {
                             validCount++;
                         }
 					} else if(btype == 1) {
-						if(Battle.isActive(targetHero)) {
+						if(BattleController.isActive(targetHero)) {
 							Hero dpoolHero;
 							if((dpoolHero = ca.board.getHero()) == null || targetHero.position != dpoolHero.position) {
                                 validCount++;
                             }
 						}
-					} else if(btype != 5 || Battle.isActive(targetHero)) {
+					} else if(btype != 5 || BattleController.isActive(targetHero)) {
                         validCount++;
 					}
 				i0++;

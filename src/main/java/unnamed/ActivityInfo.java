@@ -31,7 +31,7 @@ public final class ActivityInfo {
         // 是否已开启
         boolean hasActivity = bp.readBoolean();
         if (false == hasActivity) {
-            ScreenBuilder.openPopup("活跃度功能未开放！");
+            ScreenBuilder.showAlert("活跃度功能未开放！");
             return null;
         }
         // 活跃度
@@ -95,7 +95,7 @@ public final class ActivityInfo {
         // 是否成功过解析
         byte status;
         if((status = bp.readByte()) < 0){
-            ScreenBuilder.openPopup(bp.readString());
+            ScreenBuilder.showAlert(bp.readString());
             return;
         }
         // 默认添加
@@ -113,7 +113,7 @@ public final class ActivityInfo {
 
                     item.durability = item.power;
 
-                    headText += RichText.wrapColor(item.itemName, ItemColors.getQualityColor(item.quality));
+                    headText += ColorText.wrapColor(item.itemName, GameTables.getQualityColor(item.quality));
                     headText += "\n";
                     headText += item.describeFull(null, -1,false);
                     headText += "\n";
@@ -137,14 +137,14 @@ public final class ActivityInfo {
             // 描述列表
             Vector headers = new Vector();
             Vector texts = new Vector();
-            Util.addSection(headers, TextTable.getText(4), texts, -1);
+            Util.addOption(headers, TextTable.getText(4), texts, -1);
            if( 1 == entry.state){
-        	   Util.addSection(headers, "领取奖励", texts, 16909);
+        	   Util.addOption(headers, "领取奖励", texts, 16909);
            }
            
            
             // 创建描述界面
-            ScreenBuilder.createTitledMenu(headText, Util.toSectionText(headers), texts, ActionHandler.getInstance(), (byte) 64, callback);
+            ScreenBuilder.createTitledMenu(headText, Util.toStringArray(headers), texts, ActionHandler.getInstance(), (byte) 64, callback);
         }
     }
 
@@ -178,6 +178,6 @@ public final class ActivityInfo {
      * 显示提示
      */
     public static void handleMessage(PacketBuffer bp) {
-        TipManager.addTip(bp.readString());
+        ChatLog.addTip(bp.readString());
     }
 }

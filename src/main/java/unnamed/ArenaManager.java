@@ -8,7 +8,7 @@ public final class ArenaManager
 {
 	private Vector opponents;
 
-	public Dialog screen;
+	public ScreenBuilder screen;
 
 	private boolean finished;
 
@@ -16,7 +16,7 @@ public final class ArenaManager
 
 	private int losses;
 
-	private ImageSet icon;
+	private ByteTable icon;
 
 	public int[][] rects;
 
@@ -42,32 +42,32 @@ public final class ArenaManager
 
 	private boolean isFlagSet(int bit)
 	{
-		return StringUtil.isBitSet(bit, flags);
+		return Util.hasBit(bit, flags);
 	}
 
 	public final void setFlagValue(boolean flag, int bit)
 	{
-		flags = StringUtil.setBit(flag, bit, flags);
+		flags = Util.setBit(flag, bit, flags);
 	}
 
 	public static void enterArena(byte place, boolean isDirectEntry)
 	{
 		if (isDirectEntry)
 		{
-			Packet packet = new Packet(14536);
+			PacketBuffer packet = new PacketBuffer(14536);
 			packet.writeByte((byte)place);
 
-			if (!Network.sendBlocking(packet))
+			if (!PacketBuilder.sendBlocking(packet))
 				return;
 
-			if ((packet = Network.getLastPacket()) == null)
+			if ((packet = PacketBuilder.getLastPacket()) == null)
 				return;
 
 			byte result = packet.readByte();
 
 			if (result < 0)
 			{
-				Dialog.openPopup(packet.readString());
+				ScreenBuilder.showAlert(packet.readString());
 				return;
 			}
 
@@ -75,37 +75,37 @@ public final class ArenaManager
 		}
 
 		ArenaManager manager = new ArenaManager();
-		manager.screen = Dialog.forId(205);
-		Binder binder = Binder.forDialog(manager.screen);
-		binder.setZ(manager);
+		manager.screen = ScreenBuilder.forId(205);
+		PageNavigator binder = PageNavigator.create(manager.screen);
+		binder.setArenaManager(manager);
 		binder.mode = 0;
-		Container widget = null;
+		ScrollList widget = null;
 
 		if ((widget = manager.screen.getListChild(20501)) == null)
 			return;
 
 		binder.setPageSize(widget.getChildCount());
 		manager.screen.initHandler();
-		manager.icon = Resources2.loadImageSet(2001);
+		manager.icon = UiPainter.getSheet(2001);
 
 		try
 		{
-			Dialog.showLoadingScreen();
+			ScreenBuilder.showLoadingScreen();
 		}
 		catch (Exception e)
 		{
 		}
 
-		Config.arenaManager = manager;
-		GameState.switchState(54);
+		MainCanvas.arenaManager = manager;
+		GameActions.requestState(54);
 		manager.screen.layout();
-		Dialog.display(manager.screen, true);
+		ScreenBuilder.display(manager.screen, true);
 
 		if (isDirectEntry)
 			manager.finished = true;
 	}
 
-	public static void handleStatus(Packet packet)
+	public static void handleStatus(PacketBuffer packet)
 	{
 		if (packet == null)
 			return;
@@ -116,27 +116,27 @@ public final class ArenaManager
 		enterArena(place, false);
 	}
 
-	public static Object[] fetchOpponents(Dialog dialog, ArenaManager manager, int mode, int pageSize, int pageNo)
+	public static Object[] fetchOpponents(ScreenBuilder dialog, ArenaManager manager, int mode, int pageSize, int pageNo)
 	{
 		if (dialog == null || manager == null)
 			return null;
 
-		Packet packet = new Packet(14537);
+		PacketBuffer packet = new PacketBuffer(14537);
 		packet.writeByte((byte)mode);
 		packet.writeByte((byte)pageSize);
 		packet.writeShort((short)pageNo);
 
-		if (!Network.sendBlocking(packet))
+		if (!PacketBuilder.sendBlocking(packet))
 			return null;
 
-		if ((packet = Network.getLastPacket()) == null)
+		if ((packet = PacketBuilder.getLastPacket()) == null)
 			return null;
 
 		byte result = packet.readByte();
 
 		if (result < 0)
 		{
-			Dialog.openPopup(packet.readString());
+			ScreenBuilder.showAlert(packet.readString());
 			return null;
 		}
 
@@ -146,7 +146,7 @@ public final class ArenaManager
 
 		for (int i = 0; i < count; ++i)
 		{
-			Player3 player = readOpponent(packet);
+			Hero player = readOpponent(packet);
 
 			if (player != null)
 				manager.opponents.addElement(player);
@@ -158,12 +158,12 @@ public final class ArenaManager
 				});
 	}
 
-	private static Player3 readOpponent(Packet packet)
+	private static Hero readOpponent(PacketBuffer packet)
 	{
 		if (packet == null)
 			return null;
 
-		Player3 player = new Player3();
+		Hero player = new Hero();
 		player.setId(packet.readInt());
 		player.setName(packet.readString());
 		player.setLevel(packet.readInt());
@@ -175,25 +175,25 @@ public final class ArenaManager
 		return player;
 	}
 
-	public final Player3 getOpponent(int index)
+	public final Hero getOpponent(int index)
 	{
 		if (opponents == null || opponents.isEmpty())
 			return null;
 
-		if (StringUtil.isOutOfRange(index, opponents))
+		if (Util.isOutOfRange(index, opponents))
 			return null;
 
-		return (Player3)opponents.elementAt(index);
+		return (Hero)opponents.elementAt(index);
 	}
 
 	public static void showWelcome()
 	{
 		ArenaManager manager;
 
-		if ((manager = Config.arenaManager) == null)
+		if ((manager = MainCanvas.arenaManager) == null)
 			return;
 
-		Binder binder;
+		PageNavigator binder;
 
 		if ((binder = manager.screen.getRenderer()) != null)
 		{
@@ -202,19 +202,19 @@ public final class ArenaManager
 			if (manager.finished)
 			{
 				manager.finished = false;
-				Dialog.openPopup("欢迎来到竞技场，你可以在竞技场中/cFFFF00挑战对手/p，赢取竞技场积分换取丰富奖品！");
+				ScreenBuilder.showAlert("欢迎来到竞技场，你可以在竞技场中/cFFFF00挑战对手/p，赢取竞技场积分换取丰富奖品！");
 			}
 		}
 	}
 
-	public static void handleResult(Packet packet)
+	public static void handleResult(PacketBuffer packet)
 	{
 		if (packet == null)
 			return;
 
 		ArenaManager manager;
 
-		if ((manager = Config.arenaManager) == null)
+		if ((manager = MainCanvas.arenaManager) == null)
 			return;
 
 		switch (packet.readByte())
@@ -232,7 +232,7 @@ public final class ArenaManager
 				if (manager.losses > 3)
 				{
 					manager.losses = 0;
-					Network.sendBlocking(Network.buildFullSync());
+					PacketBuilder.sendBlocking(PacketBuilder.buildFullStateRequest());
 				}
 
 			return;
@@ -249,7 +249,7 @@ public final class ArenaManager
 	{
 		if (isFlagSet(1))
 		{
-			Dialog.openPopup(Formatter.fillTemplate("你在竞技场中战斗失败\n本次竞技所获得的竞技场积分为/cff0000%U分/p\n你还有/c00FF00%U次/p挑战机会", new String[]
+			ScreenBuilder.showAlert(GameUtil.fillTemplate("你在竞技场中战斗失败\n本次竞技所获得的竞技场积分为/cff0000%U分/p\n你还有/c00FF00%U次/p挑战机会", new String[]
 							  {
 								  (new StringBuilder()).append(score).append("").toString(), (new StringBuilder()).append(chancesLeft - 1).append("").toString()
 							  }));
@@ -258,25 +258,25 @@ public final class ArenaManager
 
 		if (isFlagSet(4))
 		{
-			Dialog.openPopup("恭喜你在竞技场中获得胜利！\n你可以继续选择对手，或被其他玩家挑战，\n请随时作好战斗准备!");
+			ScreenBuilder.showAlert("恭喜你在竞技场中获得胜利！\n你可以继续选择对手，或被其他玩家挑战，\n请随时作好战斗准备!");
 			setFlagValue(false, 4);
 		}
 
 		if (screen != null)
 		{
-			int x = Config.getPointerX(Config.pointerEvent);
-			int y = Config.getPointerY(Config.pointerEvent);
+			int x = MainCanvas.unpackX(MainCanvas.pressedPos);
+			int y = MainCanvas.unpackY(MainCanvas.pressedPos);
 
 			if (x != -1 && y != -1)
 			{
-				Resources2.handlePointer(x, y, 1);
-				Container view = null;
+				UiPainter.showPopupAt(x, y, 1);
+				LayoutGroup view = null;
 				Widget component = null;
 
 				if ((view = screen.getView()) != null && (component = view.findClickTarget(x, y)) != null)
 				{
 					screen.setCurrent(component);
-					Dialog.handleItemEvent(component);
+					ScreenBuilder.handleItemEvent(component);
 					screen.dispatchEvent(0);
 				}
 			}
@@ -285,14 +285,14 @@ public final class ArenaManager
 		if (screen != null)
 			screen.handleKey(key);
 
-		if (Network.dialog != null && Network.dialog.isBusy())
+		if (PacketBuilder.dialog != null && PacketBuilder.dialog.isBusy())
 			return;
 
 		// poll every 5 seconds, refresh the list every 5 minutes
 		if (System.currentTimeMillis() < nextRetry)
 			return;
 
-		Network.sendRequest(Network.buildPollRequest());
+		PacketBuilder.sendRequest(PacketBuilder.buildPlainRequestAG());
 		nextRetry = System.currentTimeMillis() + 5000L;
 
 		if (System.currentTimeMillis() < nextRefresh)
@@ -314,16 +314,16 @@ public final class ArenaManager
 
 		if (System.currentTimeMillis() > timeoutAt)
 		{
-			Resources2.drawStyledText(g, itemType, 16777215, "结束", x, y, 20);
+			UiPainter.drawOutlinedText(g, itemType, 16777215, "结束", x, y, 20);
 		}
 		else
 		{
-			Formatter.drawCountdownMinutes(g, timeoutAt, x, y, 20, true);
+			GameUtil.drawCountdownMinutes(g, timeoutAt, x, y, 20, true);
 		}
 
 		x = rects[1][0];
 		y = rects[1][1];
-		Resources2.drawImageText(g, icon, (short)0, score + "", x, y, anchor, 20);
+		UiPainter.drawSheetText(g, icon, (short)0, score + "", x, y, anchor, 20);
 	}
 
 	public static void showScore(ArenaManager manager)
@@ -331,21 +331,21 @@ public final class ArenaManager
 		if (manager == null)
 			return;
 
-		Player3 player;
+		Hero player;
 
-		if ((player = GameState.player) == null)
+		if ((player = GameActions.player) == null)
 			return;
 
 		short itemType = manager.score;
 		String message =
-			(new StringBuilder()).append("").append(Formatter.fillTemplate("本场竞技场获得积分为/cFFFF00%U分/p\n你还有/cFFFF00%U次/p挑战机会", new String[]
+			(new StringBuilder()).append("").append(GameUtil.fillTemplate("本场竞技场获得积分为/cFFFF00%U分/p\n你还有/cFFFF00%U次/p挑战机会", new String[]
 														  {
 															  (new StringBuilder()).append(itemType).append("").toString(), (new StringBuilder()).append(manager.chancesLeft).append("").toString()
 														  })).toString();
-		Dialog.openPopup(message);
+		ScreenBuilder.showAlert(message);
 	}
 
-	public static void handleEndNotice(Packet packet)
+	public static void handleEndNotice(PacketBuffer packet)
 	{
 		if (packet == null)
 			return;
@@ -354,39 +354,39 @@ public final class ArenaManager
 		int unallocatedPoints = packet.readInt();
 		boolean last = packet.readBoolean();
 
-		Player3 player;
-		if ((player = GameState.player) != null)
+		Hero player;
+		if ((player = GameActions.player) != null)
 			player.arenaPoints = unallocatedPoints;
 
 		if (last)
 		{
 			String message =
 				"今日竞技场开放时间已经结束；所有玩家可在明天同一时间继续参与竞技。\n竞技场获得的竞技积分可到商店兑换奖励。\n本次竞技场获得积分为/cFFFF00%U分！/p";
-			message = Formatter.fillPlaceholder(message, (new StringBuilder()).append(currentScore).append("").toString());
-			Config.showNotice(Strings.get(15), message);
+			message = GameUtil.fillPlaceholder(message, (new StringBuilder()).append(currentScore).append("").toString());
+			MainCanvas.queuePrompt(TextTable.getText(15), message);
 		}
 	}
 
 	public static void leaveArena()
 	{
 		short result = 0;
-		result = (short)Dialog.executeWithCount("离开竞技场",
+		result = (short)ScreenBuilder.showMessageBox("离开竞技场",
 												"你确定要离开竞技场吗？", 3);
 
 		if (result == 20)
 			return;
 
-		if (!Network.sendBlocking(Network.buildLeaveRequest()))
+		if (!PacketBuilder.sendBlocking(PacketBuilder.buildPlainRequestAH()))
 			return;
 
-		Packet packet;
-		if ((packet = Network.getLastPacket()) == null)
+		PacketBuffer packet;
+		if ((packet = PacketBuilder.getLastPacket()) == null)
 			return;
 
 		int unallocatedPoints = packet.readInt();
-		Player3 player;
+		Hero player;
 
-		if ((player = GameState.player) != null)
+		if ((player = GameActions.player) != null)
 			player.arenaPoints = unallocatedPoints;
 
 		exitArena(false);
@@ -394,20 +394,20 @@ public final class ArenaManager
 
 	private static void exitArena(boolean temporary)
 	{
-		Config.arenaManager = null;
-		Resources2.clear();
-		GameState.switchState(13);
+		MainCanvas.arenaManager = null;
+		UiPainter.clearSheets();
+		GameActions.requestState(13);
 	}
 
-	public static void challenge(Player3 player, int targetId)
+	public static void challenge(Hero player, int targetId)
 	{
-		Packet packet = new Packet(14538);
+		PacketBuffer packet = new PacketBuffer(14538);
 		packet.writeInt(targetId);
 
-		if (!Network.sendBlocking(packet))
+		if (!PacketBuilder.sendBlocking(packet))
 			return;
 
-		if ((packet = Network.getLastPacket()) == null)
+		if ((packet = PacketBuilder.getLastPacket()) == null)
 			return;
 
 		byte result = packet.readByte();
@@ -415,7 +415,7 @@ public final class ArenaManager
 		if (result < 0)
 		{
 			String message = packet.readString();
-			Dialog.openPopup(message);
+			ScreenBuilder.showAlert(message);
 
 			if (targetId > 0)
 			{
@@ -434,12 +434,12 @@ public final class ArenaManager
 
 	public static void refreshArena()
 	{
-		Packet packet;
+		PacketBuffer packet;
 
-		if (!Network.sendBlocking(packet = new Packet(14539)))
+		if (!PacketBuilder.sendBlocking(packet = new PacketBuffer(14539)))
 			return;
 
-		if ((packet = Network.getLastPacket()) == null)
+		if ((packet = PacketBuilder.getLastPacket()) == null)
 			return;
 
 		byte result = packet.readByte();
@@ -447,19 +447,19 @@ public final class ArenaManager
 		if (result < 0)
 		{
 			String message = packet.readString();
-			Dialog.openPopup(message);
+			ScreenBuilder.showAlert(message);
 			return;
 		}
 	}
 
-	private static void readTimer(Packet packet)
+	private static void readTimer(PacketBuffer packet)
 	{
 		if (packet == null)
 			return;
 
 		ArenaManager manager;
 
-		if ((manager = Config.arenaManager) == null)
+		if ((manager = MainCanvas.arenaManager) == null)
 			return;
 
 		manager.timeoutAt = packet.readInt() + System.currentTimeMillis();

@@ -9,9 +9,9 @@ public final class AsyncWriter implements Runnable {
 	private DataOutputStream output;
 	private Vector queue;
 	private boolean running;
-	private NetConnection listener;
+	private SocketSession listener;
 
-	public AsyncWriter(DataOutputStream output, NetConnection listener) {
+	public AsyncWriter(DataOutputStream output, SocketSession listener) {
 		this.output = null;
 		this.queue = new Vector();
 		this.running = true;

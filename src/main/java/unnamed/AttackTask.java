@@ -29,12 +29,12 @@ public final class AttackTask {
         mode = skillType;
 
         if (enemyThemeId > 0) {
-            this.front = Action.findOverlay(battle, enemyThemeId);
+            this.front = Controller.findOverlay(battle, enemyThemeId);
             if (front == null) front = Sprite.loadWithFlag(enemyThemeId, true);
         }
 
         if (allyThemeId > 0) {
-            this.rear = Action.findOverlay(battle, allyThemeId);
+            this.rear = Controller.findOverlay(battle, allyThemeId);
             if (this.rear == null) this.rear = Sprite.loadWithFlag(allyThemeId, true);
         }
 
@@ -97,8 +97,8 @@ public final class AttackTask {
                         assignTarget(t1);
                         assignTarget(t2);
 
-                        Action.addOverlay(t1, 1, u1);
-                        Action.addOverlay(t2, 1, u1);
+                        Controller.addOverlay(t1, 1, u1);
+                        Controller.addOverlay(t2, 1, u1);
                     }
                 }
 
@@ -143,7 +143,7 @@ public final class AttackTask {
     private final void flushPending() {
         if (battle == null || pending == null) return;
         for (int i = 0; i < pending.size(); i++) {
-            Action a = (Action) pending.elementAt(i);
+            Controller a = (Controller) pending.elementAt(i);
             battle.addEffect(a);
         }
         pending = null;

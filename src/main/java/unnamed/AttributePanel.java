@@ -171,7 +171,7 @@ public final class AttributePanel implements Renderer {
             loadState(_hero, true);
             ScreenBuilder.clearStack();
         } else {
-            screen.close();
+            screen.markActive();
             loadState(_hero, true);
             try {
                 AttributePanel.renderEntity(parent, _hero, true, false, false);
@@ -230,7 +230,7 @@ public final class AttributePanel implements Renderer {
         }
 
         String msg = GameUtil.fillPlaceholder("\u60a8\u786e\u5b9a\u8981\u8fd9\u6837\u5206\u914d\u5417?\n%U", msgBuf.toString());
-        ScreenBuilder confirmScreen = ScreenBuilder.buildWindow(name, msg, 6);
+        ScreenBuilder confirmScreen = ScreenBuilder.createMessageBox(name, msg, 6);
         confirmScreen.setUserData(this);
         confirmScreen.setParent(parentScreen);
         if (draggable) {
@@ -248,7 +248,7 @@ public final class AttributePanel implements Renderer {
         if (!SecurityQuestion.verifyLock())
             return;
 
-        ScrollList attrList = screen.getListById(4);
+        ScrollList attrList = screen.getListChild(4);
         if (attrList == null)
             return;
 
@@ -279,11 +279,11 @@ public final class AttributePanel implements Renderer {
             else {
                 // min point check for deallocation
                 if (requireDefault) {
-                    if (!Util.isSlotLocked(idx, _baseVals)
+                    if (!Util.isOutOfRange(idx, _baseVals)
                             && _pendingVals[idx] + direction < (int) _baseVals[idx]) {
                         // ask the player to add points first
-                        if (TipManager.hasNoTips())
-                            TipManager.addTip("\u8bf7\u5148\u70b9\u51fb/c00ff00\u201c+\u201d/p\u8fdb\u884c/c00ff00\u52a0\u70b9/p");
+                        if (ChatLog.hasNoTips())
+                            ChatLog.addTip("\u8bf7\u5148\u70b9\u51fb/c00ff00\u201c+\u201d/p\u8fdb\u884c/c00ff00\u52a0\u70b9/p");
                         doUpdate = false;
                     } else {
                         if (_heroSnapshot == null)
@@ -311,7 +311,7 @@ public final class AttributePanel implements Renderer {
 
     // shows basic stats info dialog for selected attribute
     private final void showAttributeInfo(ScreenBuilder screen, int mode) {
-        ScrollList attrList = screen.getListById(35);
+        ScrollList attrList = screen.getListChild(35);
         if (attrList == null)
             return;
         Widget sel = attrList.selected;
@@ -343,13 +343,13 @@ public final class AttributePanel implements Renderer {
         if (crit > 100)
             crit = 100;
         String critStr = crit + "";
-        String critReduce = Util.formatFixed(h.getAttribute(44), 1);
+        String critReduce = Util.formatDecimal(h.getAttribute(44), 1);
         String dodge = combat.calcStat(14, h, defaultTarget, null) + "";
         int combo = h.getAttribute(48);
         if (combo > 700)
             combo = 700;
-        String comboStr = Util.formatFixed(combo, 1);
-        String comboStr2 = Util.formatFixed(h.getAttribute(49), 1);
+        String comboStr = Util.formatDecimal(combo, 1);
+        String comboStr2 = Util.formatDecimal(h.getAttribute(49), 1);
         String block = combat.calcStat(21, h, defaultTarget, null) + "";
         String pierce = h.getAttribute(52) + "";
         String vamp = h.getAttribute(59) + "";
@@ -358,8 +358,8 @@ public final class AttributePanel implements Renderer {
         String reflect = h.getAttribute(61) + "";
         String meleeRef = combat.calcStat(23, h, defaultTarget, null) + "";
         String mageRef = combat.calcStat(24, h, defaultTarget, null) + "";
-        String hpDrain = Util.formatFixed(h.getAttribute(57), 1) + "";
-        String mpDrain = Util.formatFixed(h.getAttribute(58), 1) + "";
+        String hpDrain = Util.formatDecimal(h.getAttribute(57), 1) + "";
+        String mpDrain = Util.formatDecimal(h.getAttribute(58), 1) + "";
         String shield = combat.calcStat(22, h, defaultTarget, null) + "";
         String dmgBoost = h.getAttribute(250) + "";
         GameUtil.fillPlaceholder(TextTable.getText(177), h.getLegendLevel() + "");
@@ -374,7 +374,7 @@ public final class AttributePanel implements Renderer {
         String mpLabel = h.getAttribute(3) + "/" + h.getAttribute(30);
         String innate = "";
         if (h.getKind() == 4 || h.getKind() == 7) {
-            String desc = ((Pet) h).describeAttributes(false, 0, true);
+            String desc = ((ItemBox) h).describeAttributes(false, 0, true);
             if (Util.isBlank(desc))
                 innate = "\u8be5\u5ba0\u7269\u5e76\u4e0d\u62e5\u6709\u5929\u751f\u72b6\u6001\u3002";
             else
@@ -422,7 +422,7 @@ public final class AttributePanel implements Renderer {
             summary = GameUtil.fillTemplate(attrIdx < _attrDescriptions.length ? _attrDescriptions[attrIdx] : "", _attrRows[attrIdx]);
         else
             summary = "\u5c1a\u65e0\u63cf\u8ff0\uff01";
-        ScreenBuilder.openWindowOfKind("\u5c5e\u6027\u63cf\u8ff0", summary, 20, true);
+        ScreenBuilder.showNotice("\u5c5e\u6027\u63cf\u8ff0", summary, 20, true);
     }
 
     // shows status info dialog for currency and record rows
@@ -496,7 +496,7 @@ public final class AttributePanel implements Renderer {
             finalDesc = GameUtil.fillTemplate(_infoTexts[attrIdx], _infoRows[attrIdx]);
         else
             finalDesc = "\u5c1a\u65e0\u63cf\u8ff0\uff01";
-        ScreenBuilder.openWindowOfKind(title, finalDesc, 6, true);
+        ScreenBuilder.showNotice(title, finalDesc, 6, true);
     }
 
     // routes skill list clicks: rebuild (109) or item action (other)
@@ -505,7 +505,7 @@ public final class AttributePanel implements Renderer {
             buildSkillList(screen, _hero, false);
             return;
         }
-        ScrollList detailList = screen.getListById(38);
+        ScrollList detailList = screen.getListChild(38);
         if (detailList == null)
             return;
         Widget sel = detailList.selected;
@@ -592,7 +592,7 @@ public final class AttributePanel implements Renderer {
                                         break;
                                     }
                                     if (action == 0) {
-                                        ScrollList photos = screen.getListById(3302);
+                                        ScrollList photos = screen.getListChild(3302);
                                         if (photos != null) {
                                             PhotoItem tag = null;
                                             if (photos.selected != null)
@@ -668,7 +668,7 @@ public final class AttributePanel implements Renderer {
                     // back
                     if (screen.getParent() != null)
                         screen.getParent().postAction(107);
-                    screen.close();
+                    screen.markActive();
                 } else {
                     ScrollList main = (ScrollList) screen.getChildById(2);
                     if (main != null && main.selected != null) {
@@ -688,7 +688,7 @@ public final class AttributePanel implements Renderer {
                                         Hireling hireling = (Hireling) screen.getHandler();
                                         handleWorkerAction(screen, hireling);
                                     } else {
-                                        Pet pet = (Pet) screen.getHandler();
+                                        ItemBox pet = (ItemBox) screen.getHandler();
                                         handlePetAction(screen, pet);
                                     }
                                 } else if (action == 112) {
@@ -703,7 +703,7 @@ public final class AttributePanel implements Renderer {
                                         if (ev == 7) {
                                             refreshEntity(screen, (Unit2) _hero);
                                         } else if (ev == 73) {
-                                            refreshEntity(screen, _hero.getCompanion());
+                                            refreshEntity(screen, _hero.getAttached());
                                         }
                                     }
                                     if (cur instanceof ScrollingTextWidget)
@@ -728,7 +728,7 @@ public final class AttributePanel implements Renderer {
                         attrTab = queryList.selected.getExtraValue();
                     switch (attrTab) {
                         case 12702: {
-                            ScrollList inner = screen.getListById(30);
+                            ScrollList inner = screen.getListChild(30);
                             if (inner == null || inner.selected == null)
                                 break;
                             GameItem fuzzy = (GameItem) inner.selected.getTag();
@@ -800,7 +800,7 @@ public final class AttributePanel implements Renderer {
 
     // closes the screen
     public final void render(ScreenBuilder screen) {
-        screen.close();
+        screen.markActive();
     }
 
     // === Entity Action Rendering ===
@@ -818,7 +818,7 @@ public final class AttributePanel implements Renderer {
             return;
 
         boolean settingsMode = false;
-        short mode = panel.getMode();
+        short mode = panel.getKind();
         if (mode != 3) {
             if (mode == 0)
                 settingsMode = true;
@@ -846,11 +846,11 @@ public final class AttributePanel implements Renderer {
     }
 
     // builds pet-specific action buttons (deploy, rest, items, stones, etc.)
-    public static void handlePetAction(ScreenBuilder panel, Pet pet) {
-        boolean isAttrSlot = panel.getMode() == 4;
-        boolean isSkillSlot = panel.getMode() == 5;
-        boolean isInfoSlot = panel.getMode() == 6;
-        boolean isPaperSlot = panel.getMode() == 7;
+    public static void handlePetAction(ScreenBuilder panel, ItemBox pet) {
+        boolean isAttrSlot = panel.getKind() == 4;
+        boolean isSkillSlot = panel.getKind() == 5;
+        boolean isInfoSlot = panel.getKind() == 6;
+        boolean isPaperSlot = panel.getKind() == 7;
         if (panel == null || pet == null)
             return;
         if (pet.menuData != null || isAttrSlot || isSkillSlot || isInfoSlot || isPaperSlot) {
@@ -873,7 +873,7 @@ public final class AttributePanel implements Renderer {
                     panel.markActive();
                     return;
                 }
-                if (pet == GameActions.player.getCompanion()) {
+                if (pet == GameActions.player.getAttached()) {
                     ScrollingTextWidget txt = (ScrollingTextWidget) tmpl.duplicate();
                     txt.setText("\u4f11\u606f");
                     txt.setExtraValue(11132);
@@ -1099,7 +1099,7 @@ public final class AttributePanel implements Renderer {
             }
 
             // signature editor
-            EditBox sigEdit = (EditBox) screen.getChildById(3310);
+            ScrollTextPanel sigEdit = (ScrollTextPanel) screen.getChildById(3310);
             if (sigEdit != null && !Util.isBlank(bc.signature))
                 sigEdit.setText(bc.signature);
 
@@ -1153,7 +1153,7 @@ public final class AttributePanel implements Renderer {
         AttributePanel.addIndexedRow(statList, vessel, new Integer(37), "\u5929\u7a7a\u6311\u6218\u79ef\u5206", hero.skyPoints + "");
         // status info
         AttributePanel.addStatRow(statList, vessel, "\u9644\u9b54\u503c", hero.getEnchantValue() + "/10000");
-        AttributePanel.addStatRow(statList, vessel, "\u4f20\u5947\u7ecf\u9a8c", Util.formatScaled(hero.legendExp, 1) + "/" + Util.formatScaled(hero.legendExpMax, 1));
+        AttributePanel.addStatRow(statList, vessel, "\u4f20\u5947\u7ecf\u9a8c", Util.formatValue(hero.legendExp, 1) + "/" + Util.formatValue(hero.legendExpMax, 1));
         // status text
         String status = "\u666e\u901a";
         if (GameActions.canBeTargeted(hero)) {
@@ -1213,7 +1213,7 @@ public final class AttributePanel implements Renderer {
             slt.relayout();
             if (hero == null)
                 return;
-            boolean isPetFromHireling = hero instanceof Pet && panel.getMode() == 5;
+            boolean isPetFromHireling = hero instanceof ItemBox && panel.getKind() == 5;
             // toggle learn button
             Widget learnBtn = (ScrollingTextWidget) panel.getChildById(3201);
             if (learnBtn != null)
@@ -1255,7 +1255,7 @@ public final class AttributePanel implements Renderer {
                                                ScrollList list, Hero self, String title, byte category) {
         if (labelTpl == null || rowTpl == null || list == null || self == null)
             return;
-        boolean isPetWithOwner = self.getKind() == 4 && self != GameActions.player.getCompanion();
+        boolean isPetWithOwner = self.getKind() == 4 && self != GameActions.player.getAttached();
         boolean isLearning = self.getKind() == 3 && self != GameActions.player;
         Vector skills = Hero.filterSkills(self.skills, category);
         if (4 == category)
@@ -1346,7 +1346,7 @@ public final class AttributePanel implements Renderer {
         }
         if (hero.getKind() == 4 || hero.getKind() == 7) {
             // pet: show innate states
-            String minfo = ((Pet) hero).describeAttributes(true, 3, false);
+            String minfo = ((ItemBox) hero).describeAttributes(true, 3, false);
             if (Util.isBlank(minfo))
                 minfo = "\u65e0";
             AttributePanel.addIndexedRow(statList, vessel, new Integer(3), "\u5929\u751f\u72b6\u6001", minfo);
@@ -1456,10 +1456,10 @@ public final class AttributePanel implements Renderer {
                 pending = ((AttributePanel) renderer)._pendingVals;
                 base = ((AttributePanel) renderer)._baseVals;
             }
-            Pet pet = null;
+            ItemBox pet = null;
             Hireling hireling = null;
-            if (hero instanceof Pet) {
-                pet = (Pet) hero;
+            if (hero instanceof ItemBox) {
+                pet = (ItemBox) hero;
             } else if (hero instanceof Hireling) {
                 hireling = (Hireling) hero;
             }
@@ -1502,22 +1502,22 @@ public final class AttributePanel implements Renderer {
             ScrollingTextWidget hpLabel = (ScrollingTextWidget) screen.getChildById(9);
             if (hpLabel != null)
                 hpLabel.setText(hero.getAttribute(2) + "/" + hero.getAttribute(29));
-            ProgressBar hpBar = (ProgressBar) screen.getChildById(8);
+            GaugeBar hpBar = (GaugeBar) screen.getChildById(8);
             if (hpBar != null)
-                hpBar.setValues(hero.getAttribute(29), hero.getAttribute(2));
+                hpBar.setValue(hero.getAttribute(29), hero.getAttribute(2));
             ScrollingTextWidget mpLabel = (ScrollingTextWidget) screen.getChildById(11);
             if (mpLabel != null)
                 mpLabel.setText(hero.getAttribute(3) + "/" + hero.getAttribute(30));
-            ProgressBar mpBar = (ProgressBar) screen.getChildById(10);
+            GaugeBar mpBar = (GaugeBar) screen.getChildById(10);
             if (mpBar != null)
-                mpBar.setValues(hero.getAttribute(30), hero.getAttribute(3));
+                mpBar.setValue(hero.getAttribute(30), hero.getAttribute(3));
             if (full) {
                 ScrollingTextWidget expLabel = (ScrollingTextWidget) screen.getChildById(13);
                 if (expLabel != null)
                     expLabel.setText(hero.getAttribute(0) + "/" + hero.getAttribute(1));
-                ProgressBar expBar = (ProgressBar) screen.getChildById(12);
+                GaugeBar expBar = (GaugeBar) screen.getChildById(12);
                 if (expBar != null)
-                    expBar.setValues(hero.getAttribute(1), hero.getAttribute(0));
+                    expBar.setValue(hero.getAttribute(1), hero.getAttribute(0));
             }
             if (full) {
                 ScrollingTextWidget jobLabel = (ScrollingTextWidget) screen.getChildById(15);
@@ -1525,13 +1525,13 @@ public final class AttributePanel implements Renderer {
                     jobLabel.setText(GameTables.getJobName(hero.getJob()));
                 if (entityMode) {
                     if (pet != null) {
-                        boolean isAttrSlot = screen.getMode() == 4;
+                        boolean isAttrSlot = screen.getKind() == 4;
                         ScrollingTextWidget label62 = (ScrollingTextWidget) screen.getChildById(62);
                         if (label62 != null)
                             label62.setText("" + pet.getAttribute(83));
                         ScrollingTextWidget elementLabel = (ScrollingTextWidget) screen.getChildById(64);
                         if (elementLabel != null)
-                            elementLabel.setText(GameTables.getElementName((byte) pet.getAttribute(82), true));
+                            elementLabel.setText(GameTables.getQualityName((byte) pet.getAttribute(82), true));
                         ScrollingTextWidget growthLabel = (ScrollingTextWidget) screen.getChildById(66);
                         if (growthLabel != null) {
                             if (isAttrSlot && (pet.owner == null || pet.owner != GameActions.player)) {
@@ -1540,15 +1540,15 @@ public final class AttributePanel implements Renderer {
                                 growthLabel.setText(pet.getGrowth() + "");
                             }
                         }
-                        ProgressBar bar6 = (ProgressBar) screen.getChildById(6);
+                        GaugeBar bar6 = (GaugeBar) screen.getChildById(6);
                         if (bar6 != null)
-                            bar6.setValues(10, pet.critChance);
-                        ProgressBar qualityABar = (ProgressBar) screen.getChildById(80);
+                            bar6.setValue(10, pet.critChance);
+                        GaugeBar qualityABar = (GaugeBar) screen.getChildById(80);
                         if (qualityABar != null)
-                            qualityABar.setValues(100, pet.qualityA);
-                        ProgressBar qualityBBar = (ProgressBar) screen.getChildById(81);
+                            qualityABar.setValue(100, pet.qualityA);
+                        GaugeBar qualityBBar = (GaugeBar) screen.getChildById(81);
                         if (qualityBBar != null)
-                            qualityBBar.setValues(100, pet.qualityB);
+                            qualityBBar.setValue(100, pet.qualityB);
                         ScrollingTextWidget randomA = (ScrollingTextWidget) screen.getChildById(83);
                         if (randomA != null) {
                             if (pet.qualityA == -1 && isAttrSlot) {
@@ -1577,33 +1577,33 @@ public final class AttributePanel implements Renderer {
                         }
                     }
                     if (hireling != null) {
-                        EditBox descBox = (EditBox) screen.getChildById(71);
+                        ScrollTextPanel descBox = (ScrollTextPanel) screen.getChildById(71);
                         if (descBox != null)
                             descBox.setText(hireling.getDescription());
-                        ProgressBar moraleBar = (ProgressBar) screen.getChildById(74);
+                        GaugeBar moraleBar = (GaugeBar) screen.getChildById(74);
                         if (moraleBar != null)
-                            moraleBar.setValues(100, hireling.morale);
+                            moraleBar.setValue(100, hireling.morale);
                         ScrollingTextWidget typeLabel = (ScrollingTextWidget) screen.getChildById(70);
                         if (typeLabel != null)
-                            typeLabel.setText(GameTables.getHirelingTypeName(hireling.type));
+                            typeLabel.setText(GameTables.getMercenaryFightName(hireling.type));
                         ScrollingTextWidget gradeLabel = (ScrollingTextWidget) screen.getChildById(65);
                         if (gradeLabel != null)
-                            gradeLabel.setText(GameTables.getHirelingGradeName(hireling.grade));
+                            gradeLabel.setText(GameTables.formatQuality(hireling.grade));
                         ScrollingTextWidget costLabel = (ScrollingTextWidget) screen.getChildById(66);
                         if (costLabel != null && !hireling.isHidden()) {
                             short parentMode = -1;
                             if (screen.getParent() != null)
-                                parentMode = screen.getParent().getMode();
+                                parentMode = screen.getParent().getKind();
                             costLabel.setText(hireling.describeCost(parentMode == 0));
                         }
-                        ImageWidget ownerImage = (ImageWidget) screen.getChildById(73);
+                        AvatarView ownerImage = (AvatarView) screen.getChildById(73);
                         if (ownerImage != null && !hireling.isHidden()) {
                             Unit2 owner = hireling.getCompanion();
                             ownerImage.setImage(owner != null ? owner.getPortraitImage(false) : null);
                         }
                         ScrollList ownerList;
                         if (ownerImage != null && ((ownerList = ownerImage.getRootScreen()) != null && ownerList.selected == null)) {
-                            ownerList.select(0);
+                            ownerList.findChildById(0);
                         }
                     }
                 } else {
@@ -1709,9 +1709,9 @@ public final class AttributePanel implements Renderer {
                 if (perceptionLabel != null)
                     perceptionLabel.setText(Hero.formatStat(hero.perception, hero.getAttribute(10)));
             }
-            ImageWidget portraitW;
-            if (full && (portraitW = (ImageWidget) screen.getChildById(7)) != null && (hireling == null || !hireling.isHidden())) {
-                portraitW.setImage(Portrait.toImage(hero.getPortrait(), true));
+            AvatarView portraitW;
+            if (full && (portraitW = (AvatarView) screen.getChildById(7)) != null && (hireling == null || !hireling.isHidden())) {
+                portraitW.setImage(Sprite.toImage(hero.getPortrait(), true));
             }
         } catch (Exception e) {
         }
@@ -1736,9 +1736,9 @@ public final class AttributePanel implements Renderer {
             }
             switch (tabId) {
                 case 12702: {
-                    ImageWidget portraitW = (ImageWidget) screen.getChildById(33);
+                    AvatarView portraitW = (AvatarView) screen.getChildById(33);
                     if (portraitW != null)
-                        portraitW.setImage(Portrait.toImage(hero.getPortrait(), true));
+                        portraitW.setImage(Sprite.toImage(hero.getPortrait(), true));
                     ScreenBuilder.showEquipment(screen, hero.equipment);
                     try {
                         ScrollingTextWidget nameLabel = (ScrollingTextWidget) screen.getChildById(12707);
@@ -1823,7 +1823,7 @@ public final class AttributePanel implements Renderer {
                         // tooltip for the selected equipment item
                         ScrollList equipList;
                         Object first;
-                        if ((equipList = screen.getListById(30)) == null || hidePanels
+                        if ((equipList = screen.getListChild(30)) == null || hidePanels
                                 || !((first = screen.getView().getComponent(0)) instanceof Tooltip)) {
                             break;
                         }

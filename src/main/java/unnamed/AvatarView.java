@@ -19,8 +19,8 @@ public final class AvatarView extends Widget implements Drawable {
 		return;
 	}
 	
-	public final void drawContent() {
-		Graphics g = MainCanvas.graphics;
+	public final void paint() {
+		Graphics g = MainCanvas.screenGraphics;
 		if (hasUpdatedChild()) {
 			int[] r = getBounds();
 			g.setClip(r[0], r[1], r[2], r[3]);
@@ -55,9 +55,9 @@ public final class AvatarView extends Widget implements Drawable {
 			x = this.data[6];
 			y = this.data[7];
 			if ((this.anchor & 0x1) != 0) {
-				x += getLeft() >> 1;
+				x += getLayoutWidth() >> 1;
 			} else if ((this.anchor & 0x8) != 0) {
-				x += getLeft();
+				x += getLayoutWidth();
 			}
 			if ((this.anchor & 0x2) != 0) {
 				y += getTop() >> 1;
@@ -67,7 +67,7 @@ public final class AvatarView extends Widget implements Drawable {
 			this.decoration.drawScaled(g, this.decorationIndex, x, y, 0, this.anchor);
 		}
 		if (this.visible) {
-			g.setClip(0, 0, MainCanvas.width, MainCanvas.height);
+			g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		}
 		if (this.animation == null) {
 			return;
@@ -115,7 +115,7 @@ public final class AvatarView extends Widget implements Drawable {
 	public final Widget copy() {
 		int[] bounds = copyData();
 		AvatarView dest = new AvatarView(bounds);
-		super.copyBaseStateTo(dest);
+		super.copyStateTo(dest);
 		dest.animation = Sprite.copyWithOverlay(this.animation, true);
 		dest.mirrored = this.mirrored;
 		dest.autoPlay = this.autoPlay;

@@ -158,8 +158,8 @@ public final class BattleController {
         for (int i = 0; i < targets.length; i++) {
             byte t = targets[i];
             if (t < 0 || t >= 34) continue;
-            int key = Util.packPair(t, attr);
-            int val = Util.packPair(castSlot, mag);
+            int key = Util.pack(t, attr);
+            int val = Util.pack(castSlot, mag);
             effects.put(new Integer(key), new Integer(val));
         }
     }
@@ -170,23 +170,23 @@ public final class BattleController {
         if (kind == 6) return (byte) -1;
 
         int fallback = 0;
-        Integer raw = (Integer) effects.get(new Integer(Util.packPair(caster, 0x75)));
+        Integer raw = (Integer) effects.get(new Integer(Util.pack(caster, 0x75)));
         if (raw != null) fallback = raw.intValue();
 
         int selected = 0;
         Integer entry = null;
         switch (kind) {
             case 0: case 1:
-                entry = (Integer) effects.get(new Integer(Util.packPair(caster, 0x71)));
+                entry = (Integer) effects.get(new Integer(Util.pack(caster, 0x71)));
                 break;
             case 2: case 3:
-                entry = (Integer) effects.get(new Integer(Util.packPair(caster, 0x72)));
+                entry = (Integer) effects.get(new Integer(Util.pack(caster, 0x72)));
                 break;
             case 4:
-                entry = (Integer) effects.get(new Integer(Util.packPair(caster, 0x73)));
+                entry = (Integer) effects.get(new Integer(Util.pack(caster, 0x73)));
                 break;
             case 5:
-                entry = (Integer) effects.get(new Integer(Util.packPair(caster, 0x74)));
+                entry = (Integer) effects.get(new Integer(Util.pack(caster, 0x74)));
                 break;
             default:
                 break;
@@ -197,10 +197,10 @@ public final class BattleController {
         if (entry != null) selected = entry.intValue();
 
         // prefer the higher chance between the general and the kind-specific entry
-        int primarySlot = Util.firstOfPair(fallback);
-        int primaryChance = Util.secondOfPair(fallback);
-        int altSlot = Util.firstOfPair(selected);
-        int altChance = Util.secondOfPair(selected);
+        int primarySlot = Util.unpackX(fallback);
+        int primaryChance = Util.unpackY(fallback);
+        int altSlot = Util.unpackX(selected);
+        int altChance = Util.unpackY(selected);
 
         if (primaryChance > altChance) {
             altChance = primaryChance;
@@ -302,11 +302,11 @@ public final class BattleController {
             Vector tickResult = new Vector();
 
             if (dmgPerTick > 0) {
-                boolean gate = !h.hasFlag(GameTables.flagBit(2)) && !h.hasFlag(GameTables.flagBit(3));
+                boolean gate = !h.hasFlag(GameTables.toFlagBit(2)) && !h.hasFlag(GameTables.toFlagBit(3));
                 if (gate) GameTables.applyEffect(h, 2, dmgPerTick, 0, tickResult);
             }
             if (healPerTick > 0) {
-                boolean gate = !h.hasFlag(GameTables.flagBit(1));
+                boolean gate = !h.hasFlag(GameTables.toFlagBit(1));
                 if (gate) GameTables.applyEffect(h, 3, healPerTick, 0, tickResult);
             }
 
@@ -416,8 +416,8 @@ public final class BattleController {
         if (!unit.isDead()) return;
 
         Vector buf = new Vector();
-        if (!unit.hasMarker(0x08000000)) {
-            if (unit.hasFlag(GameTables.flagBit(27))) {
+        if (!unit.hasFlag(0x08000000)) {
+            if (unit.hasFlag(GameTables.toFlagBit(27))) {
                 if (!unit.hasActiveEffect()) {
                     unit.setMarker(true, 0x08000000);
                     if (sink != null) {
@@ -444,7 +444,7 @@ public final class BattleController {
             boolean hasEffect = h.hasActiveEffect();
 
             if (h.isDead()) {
-                if (!h.hasMarker(0x10000000) && h.hasFlag(GameTables.flagBit(28))) {
+                if (!h.hasFlag(0x10000000) && h.hasFlag(GameTables.toFlagBit(28))) {
                     if (!hasEffect) {
                         h.setMarker(true, 0x10000000);
                         GameTables.applyStatusEffect(h, h.getAttribute(0x1D), 0, 0x04BF, pending);
@@ -510,7 +510,7 @@ public final class BattleController {
             if (other == null) continue;
             if (other.getKind() == token.getKind()) return;
         }
-        h.removeFlag(GameTables.flagBit((int) token.getKind()));
+        h.removeFlag(GameTables.toFlagBit((int) token.getKind()));
     }
 
     // -- Action dispatch opcodes --
@@ -626,8 +626,8 @@ public final class BattleController {
 
         if (candidate == null) return null;
         if (!isActive(candidate)) return null;
-        if (candidate.hasFlag(GameTables.flagBit(8))) return null;
-        if (candidate.hasFlag(GameTables.flagBit(9))) return null;
+        if (candidate.hasFlag(GameTables.toFlagBit(8))) return null;
+        if (candidate.hasFlag(GameTables.toFlagBit(9))) return null;
 
         boolean chance = false;
         switch (atkType) {
@@ -659,8 +659,8 @@ public final class BattleController {
         if (actor == null) return;
         if (actor.isIdle()) return;
         if (actor.hasFlag(0x01)) return;
-        if (actor.hasFlag(GameTables.flagBit(8))) return;
-        if (actor.hasFlag(GameTables.flagBit(9))) {
+        if (actor.hasFlag(GameTables.toFlagBit(8))) return;
+        if (actor.hasFlag(GameTables.toFlagBit(9))) {
             target = ScriptBranch.pickOtherValue(this, actor);
         }
         if (!isValidSlot(target)) return;
@@ -704,7 +704,7 @@ public final class BattleController {
 
         resolveHit(actor, targetHero, null, sub, 1);
 
-        if (targetHero != null && targetHero.hasMarker(0x40000000)) {
+        if (targetHero != null && targetHero.hasFlag(0x40000000)) {
             targetHero.tickEffects();
             targetHero.setMarker(false, 0x40000000);
         }
@@ -736,14 +736,14 @@ public final class BattleController {
         if (card.type == 1) return;
         if (!SkillItem.canEquip(actor, card, null)) return;
 
-        if (actor.hasFlag(GameTables.flagBit(8))) {
+        if (actor.hasFlag(GameTables.toFlagBit(8))) {
             return;
-        } else if (actor.hasFlag(GameTables.flagBit(9))) {
+        } else if (actor.hasFlag(GameTables.toFlagBit(9))) {
             if (card.type == 2) return;
             target = ScriptBranch.pickOtherValue(this, actor);
         } else {
             // flags 7, 6 and 5 turn the skill into a plain attack on an enemy
-            if (actor.hasFlag(GameTables.flagBit(7))) {
+            if (actor.hasFlag(GameTables.toFlagBit(7))) {
                 if (card.type == 2) return;
                 if (!isSameSide(actor.rank2, target)) {
                     queueSingleAction(actor, target);
@@ -753,7 +753,7 @@ public final class BattleController {
             }
             boolean isBasic = GameTables.isBasicAttack(card.attackRange);
             if (isBasic) {
-                if (actor.hasFlag(GameTables.flagBit(6))) {
+                if (actor.hasFlag(GameTables.toFlagBit(6))) {
                     if (card.type == 2) return;
                     if (!isSameSide(actor.rank2, target)) {
                         queueSingleAction(actor, target);
@@ -761,7 +761,7 @@ public final class BattleController {
                     }
                     return;
                 }
-            } else if (actor.hasFlag(GameTables.flagBit(5))) {
+            } else if (actor.hasFlag(GameTables.toFlagBit(5))) {
                 if (card.type == 2) return;
                 if (!isSameSide(actor.rank2, target)) {
                     queueSingleAction(actor, target);
@@ -857,20 +857,20 @@ public final class BattleController {
                 hit = true;
                 if (target2 != null && card != null) {
                     if (card.attrType1 > 0) {
-                        GameTables.resolveSkillEffect(this, target2, actor, card, card.attrType1, card.attrValue1,
+                        GameTables.applySkillEffect(this, target2, actor, card, card.attrType1, card.attrValue1,
                                 card.attrExtra1, card.effectLevel, card.maxDamage, children);
                     }
                     if (card.attrType2 > 0) {
-                        GameTables.resolveSkillEffect(this, target2, actor, card, card.attrType2, card.attrValue2,
+                        GameTables.applySkillEffect(this, target2, actor, card, card.attrType2, card.attrValue2,
                                 card.attrExtra2, card.effectLevel, card.maxDamage, children);
                     }
                     if (card.attrType3 > 0) {
-                        GameTables.resolveSkillEffect(this, target2, actor, card, card.attrType3, card.attrValue3,
+                        GameTables.applySkillEffect(this, target2, actor, card, card.attrType3, card.attrValue3,
                                 card.attrExtra3, card.effectLevel, card.maxDamage, children);
                     }
                 }
 
-                if (target2 != null && target2.hasMarker(0x40000000)) {
+                if (target2 != null && target2.hasFlag(0x40000000)) {
                     target2.tickEffects();
                     target2.setMarker(false, 0x40000000);
                 }
@@ -919,8 +919,8 @@ public final class BattleController {
         if (stack == null) return;
         if (!GameItem.checkRequirements(unit, stack, null)) return;
         if (!stack.matchesTarget(2)) return;
-        if (unit.hasFlag(GameTables.flagBit(8))) return;
-        if (unit.hasFlag(GameTables.flagBit(9))) {
+        if (unit.hasFlag(GameTables.toFlagBit(8))) return;
+        if (unit.hasFlag(GameTables.toFlagBit(9))) {
             target = ScriptBranch.pickOtherValue(this, unit);
         }
 
@@ -946,11 +946,11 @@ public final class BattleController {
             if (target2 != null) target2.setMarker(false, 0x40000000);
             if (target2 != null && stack != null) {
                 if (stack.effectType1 > 0) {
-                    GameTables.resolveSkillEffect(this, target2, null, null, stack.effectType1, stack.effectValue1,
+                    GameTables.applySkillEffect(this, target2, null, null, stack.effectType1, stack.effectValue1,
                             0, stack.effectLevel, 0, children);
                 }
                 if (stack.effectType2 > 0) {
-                    GameTables.resolveSkillEffect(this, target2, null, null, stack.effectType2, stack.effectValue2,
+                    GameTables.applySkillEffect(this, target2, null, null, stack.effectType2, stack.effectValue2,
                             0, stack.effectLevel, 0, children);
                 }
             }
@@ -971,7 +971,7 @@ public final class BattleController {
     private final void markSkipped(Hero actor, boolean strict) {
         if (actor == null) return;
         if (actor.isDead()) return;
-        if (actor.hasFlag(GameTables.flagBit(8))) return;
+        if (actor.hasFlag(GameTables.toFlagBit(8))) return;
         actor.addFlag(0x01);
         addAction(ScriptAction.createMark(actor.rank2, (byte) 1));
     }
@@ -1010,8 +1010,8 @@ public final class BattleController {
 
         boolean multiTarget = card != null && GameTables.getAttackRange(card.stage) != 1;
         if (multiTarget && attackKind != 4 && attackKind != 5
-                && defender.hasFlag(GameTables.flagBit(14))) {
-            TipManager.addEventText(GameUtil.fillPlaceholder("(%U)\u5e7b\u5f71\uff0c\u65e0\u6548\u679c", defender.getName()));
+                && defender.hasFlag(GameTables.toFlagBit(14))) {
+            ChatLog.addEventText(GameUtil.fillPlaceholder("(%U)\u5e7b\u5f71\uff0c\u65e0\u6548\u679c", defender.getName()));
             return false;
         }
         if (attackKind == 6) {
@@ -1020,16 +1020,16 @@ public final class BattleController {
             applyHitResult(strike, attacker, defender, results, results);
             return true;
         }
-        if (defender.hasFlag(GameTables.flagBit(21))) {
-            TipManager.addEventText(GameUtil.fillPlaceholder("(%U)\u65e0\u654c\uff0c\u4e0d\u53d7\u4f24\u5bb3", defender.getName()));
+        if (defender.hasFlag(GameTables.toFlagBit(21))) {
+            ChatLog.addEventText(GameUtil.fillPlaceholder("(%U)\u65e0\u654c\uff0c\u4e0d\u53d7\u4f24\u5bb3", defender.getName()));
             return false;
         }
-        if (defender.hasFlag(GameTables.flagBit(15)) && !GameTables.isBasicAttack(attackKind)) {
-            TipManager.addEventText(GameUtil.fillPlaceholder("(%U)\u9b54\u653b\u65e0\u6548!", defender.getName()));
+        if (defender.hasFlag(GameTables.toFlagBit(15)) && !GameTables.isBasicAttack(attackKind)) {
+            ChatLog.addEventText(GameUtil.fillPlaceholder("(%U)\u9b54\u653b\u65e0\u6548!", defender.getName()));
             return false;
         }
-        if (defender.hasFlag(GameTables.flagBit(16)) && GameTables.isBasicAttack(attackKind)) {
-            TipManager.addEventText(GameUtil.fillPlaceholder("(%U)\u7269\u653b\u65e0\u6548!", defender.getName()));
+        if (defender.hasFlag(GameTables.toFlagBit(16)) && GameTables.isBasicAttack(attackKind)) {
+            ChatLog.addEventText(GameUtil.fillPlaceholder("(%U)\u7269\u653b\u65e0\u6548!", defender.getName()));
             return false;
         }
 
@@ -1045,7 +1045,7 @@ public final class BattleController {
                 if (chance > 0) {
                     cancelled = nextRandom(100) < chance;
                     if (cancelled) {
-                        defender.addAttribute(3, -cost);
+                        defender.setAttribute(3, -cost);
                         applyHitResult(new int[5], attacker, defender, results, results);
                     }
                 }
@@ -1059,7 +1059,7 @@ public final class BattleController {
         if (card != null) {
             actionCount += card.extraHits;
         }
-        actionCount = Util.clamp(actionCount, 0, 1, 99);
+        actionCount = Util.addClamped(actionCount, 0, 1, 99);
         if (GameTables.isBasicAttack(attackKind)) {
             dodgeChance = calcStat(21, defender, attacker, card);
         }
@@ -1079,10 +1079,10 @@ public final class BattleController {
             boolean hit = nextRandom(100) < hitChance;
             int damage = calcStat(30, attacker, defender, card);
             int bonus = 0;
-            if (defender.hasFlag(GameTables.flagBit(10))) {
+            if (defender.hasFlag(GameTables.toFlagBit(10))) {
                 bonus += 20;
             }
-            if (defender.hasFlag(GameTables.flagBit(3))) {
+            if (defender.hasFlag(GameTables.toFlagBit(3))) {
                 bonus += 10;
             }
             if (bonus > 0) {
@@ -1101,7 +1101,7 @@ public final class BattleController {
             }
             if (hit) {
                 if (damage > 0 && defender.trainingPoints > 0) {
-                    if (!defender.hasMarker(0x40000000)) {
+                    if (!defender.hasFlag(0x40000000)) {
                         strike[1] |= 0x4000;
                     }
                     defender.setMarker(true, 0x40000000);
@@ -1110,17 +1110,17 @@ public final class BattleController {
 
                 // Part of the damage may be reflected back to the attacker
                 int reflected = 0;
-                if (!defender.hasFlag(GameTables.flagBit(8)) && !attacker.hasFlag(GameTables.flagBit(21))) {
+                if (!defender.hasFlag(GameTables.toFlagBit(8)) && !attacker.hasFlag(GameTables.toFlagBit(21))) {
                     int reflectChance = 0;
                     boolean blocked = false;
                     if (attackKind == 4) {
-                        if (attacker.hasFlag(GameTables.flagBit(15))) {
+                        if (attacker.hasFlag(GameTables.toFlagBit(15))) {
                             blocked = true;
                         } else {
                             reflectChance = calcStat(24, defender, attacker, card);
                         }
                     } else if (GameTables.isBasicAttack(attackKind)) {
-                        if (attacker.hasFlag(GameTables.flagBit(16))) {
+                        if (attacker.hasFlag(GameTables.toFlagBit(16))) {
                             blocked = true;
                         } else {
                             reflectChance = calcStat(23, defender, attacker, card);
@@ -1168,8 +1168,8 @@ public final class BattleController {
                                 available = shield;
                             }
                             int absorbed = Math.min(reduced, available);
-                            defender.addAttribute(3, -absorbed);
-                            defender.addAttribute(54, -absorbed);
+                            defender.setAttribute(3, -absorbed);
+                            defender.setAttribute(54, -absorbed);
                             reduced -= absorbed;
                         }
                     }
@@ -1224,8 +1224,8 @@ public final class BattleController {
         boolean hit = hasFlag(strike[1], 2);
         int delta = -strike[0];
         if (hit) {
-            defender.addAttribute(2, delta);
-            attacker.addAttribute(63, -delta);
+            defender.setAttribute(2, delta);
+            attacker.setAttribute(63, -delta);
         }
         if (defender.isIdle()) {
             strike[1] |= 8;
@@ -1234,18 +1234,18 @@ public final class BattleController {
         if (hit) {
             int drain1 = strike[3];
             if (drain1 > 0) {
-                attacker.addAttribute(2, drain1);
+                attacker.setAttribute(2, drain1);
                 attackerResults.addElement(ScriptAction.createFlagged(attacker.rank2, drain1, 2, 0));
             }
             int drain2 = strike[4];
             if (drain2 > 0) {
-                attacker.addAttribute(3, drain2);
+                attacker.setAttribute(3, drain2);
                 attackerResults.addElement(ScriptAction.createFlagged(attacker.rank2, drain2, 66, 0));
             }
             int reflected = -strike[2];
             if (reflected != 0) {
-                attacker.addAttribute(2, reflected);
-                defender.addAttribute(63, -reflected);
+                attacker.setAttribute(2, reflected);
+                defender.setAttribute(63, -reflected);
                 int flags = 2;
                 if (attacker.isIdle()) {
                     flags = 10;
@@ -1278,10 +1278,10 @@ public final class BattleController {
     public static int getDamageReduction(Hero unit) {
         if (unit == null) return 0;
         int value = unit.getAttribute(49);
-        if (unit.hasFlag(GameTables.flagBit(3))) {
+        if (unit.hasFlag(GameTables.toFlagBit(3))) {
             value /= 2;
         }
-        if (unit.hasFlag(GameTables.flagBit(10))) {
+        if (unit.hasFlag(GameTables.toFlagBit(10))) {
             value /= 2;
         }
         if (value <= 0) return 0;
@@ -1297,13 +1297,13 @@ public final class BattleController {
         }
         int rate;
         if (first) {
-            if (unit.hasFlag(GameTables.flagBit(2))) return 0;
+            if (unit.hasFlag(GameTables.toFlagBit(2))) return 0;
             rate = unit.getAttribute(57);
             if (card != null) {
                 rate += card.getAttrValue(149);
             }
         } else {
-            if (unit.hasFlag(GameTables.flagBit(1))) return 0;
+            if (unit.hasFlag(GameTables.toFlagBit(1))) return 0;
             rate = unit.getAttribute(58);
             if (card != null) {
                 rate += card.getAttrValue(150);
@@ -1741,8 +1741,8 @@ public final class BattleController {
 
     private static int getUnitId(Hero h) {
         if (h == null) return -1;
-        if (h instanceof Pet) {
-            Pet p = (Pet) h;
+        if (h instanceof ItemBox) {
+            ItemBox p = (ItemBox) h;
             if (p.owner3 != null) return p.owner3.rank2;
         }
         return h.rank2;
@@ -1845,7 +1845,7 @@ public final class BattleController {
                 if (guickStrike && groups.size() > 0) {
                     Vector top = (Vector) groups.get(new Integer(bestScore));
                     if (top != null && top.size() > 0) {
-                        int random = Util.randomIndex(top.size());
+                        int random = Util.randomBelow(top.size());
                         Integer val = (Integer) top.elementAt(random);
                         if (val != null) return val.intValue();
                     }

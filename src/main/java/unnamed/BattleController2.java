@@ -19,7 +19,7 @@ public final class BattleController2 implements Renderer {
    Hero partnerUnit;
    ScreenBuilder mainPanel;
    private ScreenBuilder popupPanel;
-   CursorController actionSelector;
+   ActionSelector actionSelector;
    private SkillItem playerSkill;
    private SkillItem petSkill;
    private GameItem playerItem;
@@ -154,7 +154,7 @@ public final class BattleController2 implements Renderer {
    }
 
    public final byte[] getPage(int index) {
-      if (Util.isIndexInvalid(index, this.pages)) {
+      if (Util.isOutOfRange(index, this.pages)) {
          return null;
       }
       return (byte[])this.pages.elementAt(index);
@@ -367,7 +367,7 @@ public final class BattleController2 implements Renderer {
          this.mainPanel.layout();
       }
 
-      TipManager.updateLayout(this.mainPanel, false);
+      ChatLog.updateLayout(this.mainPanel, false);
       Widget view;
       if (this.mainPanel != null && (view = this.mainPanel.getView()) != null && view.getExtraValue() == 13) {
          this.battleState.setFlag(128, true);
@@ -580,7 +580,7 @@ public final class BattleController2 implements Renderer {
             graphics1.setColor(fillColor);
             graphics1.fillRect(x1, y1, fillWidth, 3);
             if (drawStats) {
-               IconSet sprites;
+               ByteTable sprites;
                if ((sprites = this.battleState.commonSprites) == null) {
                   return;
                }
@@ -639,7 +639,7 @@ public final class BattleController2 implements Renderer {
       }
 
       if (picked == 0 && this.actionSelector != null) {
-         CursorController selector = this.actionSelector;
+         ActionSelector selector = this.actionSelector;
          int targetY = row;
          int targetX = col;
          if (targetX == -1 || targetY == -1) {
@@ -659,7 +659,7 @@ public final class BattleController2 implements Renderer {
                hgt = selector.view.getSlotValue(1);
             }
 
-            if (Util.isInRect(slotX - w / 2, slotY - hgt, w, hgt, targetX, targetY)) {
+            if (Util.contains(slotX - w / 2, slotY - hgt, w, hgt, targetX, targetY)) {
                selector.select(unitSlot);
                return;
             }
@@ -860,7 +860,7 @@ public final class BattleController2 implements Renderer {
                   buffer.append(hero.gearA.describe());
                }
 
-               ScreenBuilder.openWindowFull("人物信息", buffer.toString(), 6, (byte)0, false);
+               ScreenBuilder.showNotice("人物信息", buffer.toString(), 6, (byte)0, false);
             }
 
             this.actionSelector.setDirty(false);
@@ -915,7 +915,7 @@ public final class BattleController2 implements Renderer {
             if ((unit = this.currentUnit()) != null) {
                Vector skills;
                if ((skills = Hero.filterItems(unit.items, (byte)3)) == null || skills.size() == 0) {
-                  ScreenBuilder.openWindowWithFlag(TextTable.getText(15), TextTable.getText(41), false);
+                  ScreenBuilder.showNotice(TextTable.getText(15), TextTable.getText(41), false);
                   break;
                }
 
@@ -1010,8 +1010,8 @@ public final class BattleController2 implements Renderer {
       } catch (Exception e) {
          return null;
       } finally {
-         Util.closeStream(byteStream);
-         Util.closeStream(dataStream);
+         Util.closeQuietly(byteStream);
+         Util.closeQuietly(dataStream);
       }
    }
 
@@ -1212,18 +1212,18 @@ public final class BattleController2 implements Renderer {
 
                this.setMenuVisible(true);
             } else {
-               ScreenBuilder.openWindowWithFlag("无可用物品", "没有可以在战斗中使用的物品!!", false);
+               ScreenBuilder.showNotice("无可用物品", "没有可以在战斗中使用的物品!!", false);
             }
 
          }
       }
    }
 
-   private CursorController createSelector() {
-      CursorController selector = null;
+   private ActionSelector createSelector() {
+      ActionSelector selector = null;
       switch(this.currentCommand()) {
          case 1:
-            selector = new CursorController(this, (byte)0);
+            selector = new ActionSelector(this, (byte)0);
             break;
          case 2: {
             SkillItem skill;
@@ -1231,7 +1231,7 @@ public final class BattleController2 implements Renderer {
                return null;
             }
 
-            CursorController skillSelector = new CursorController(this, skill.stage);
+            ActionSelector skillSelector = new ActionSelector(this, skill.stage);
             selector = skillSelector;
             skillSelector.rules = skill;
             break;
@@ -1242,13 +1242,13 @@ public final class BattleController2 implements Renderer {
                return null;
             }
 
-            CursorController itemSelector = new CursorController(this, item.areaRange);
+            ActionSelector itemSelector = new ActionSelector(this, item.areaRange);
             selector = itemSelector;
             itemSelector.handler = item;
             break;
          }
          case 5:
-            selector = new CursorController(this, (byte)0);
+            selector = new ActionSelector(this, (byte)0);
             break;
          default:
             break;
@@ -1306,7 +1306,7 @@ public final class BattleController2 implements Renderer {
             break;
          case 4:
             if (this.isPetMode()) {
-               ScreenBuilder.openWindowWithFlag(TextTable.getText(15), "宠物不能使用物品！", false);
+               ScreenBuilder.showNotice(TextTable.getText(15), "宠物不能使用物品！", false);
                return false;
             }
 
@@ -1322,7 +1322,7 @@ public final class BattleController2 implements Renderer {
             break;
          case 7:
             if (this.isPetMode()) {
-               ScreenBuilder.openWindowWithFlag(TextTable.getText(15), "宠物不能主动逃跑！", false);
+               ScreenBuilder.showNotice(TextTable.getText(15), "宠物不能主动逃跑！", false);
                return false;
             }
 
@@ -1442,7 +1442,7 @@ public final class BattleController2 implements Renderer {
                      if (list.selectedIndex == list.lastIndex2) {
                         StringBuffer buffer = new StringBuffer();
                         if (!SkillItem.canEquip(this.currentUnit(), skill, buffer)) {
-                           ScreenBuilder.openWindowWithFlag(TextTable.getText(14), buffer.toString(), true);
+                           ScreenBuilder.showNotice(TextTable.getText(14), buffer.toString(), true);
                            break;
                         }
 
@@ -1503,7 +1503,7 @@ public final class BattleController2 implements Renderer {
          case 101: {
             ScrollList list;
             Widget widget;
-            if (code == 0 && (list = screen.getListById(20)) != null && (widget = list.selected) != null) {
+            if (code == 0 && (list = screen.getListChild(20)) != null && (widget = list.selected) != null) {
                int buttonId = widget.getExtraValue();
                this.handleMenuKey(buttonId);
                ScrollingTextWidget label;
@@ -1544,8 +1544,8 @@ public final class BattleController2 implements Renderer {
                      isTianSheng = 1;
                   }
 
-                  Pet pet;
-                  if (hero instanceof Pet && (pet = (Pet)hero).statusFlags != 0 && pet.sumBonus(GameTables.toFlagBit(i))) {
+                  ItemBox pet;
+                  if (hero instanceof ItemBox && (pet = (ItemBox)hero).statusFlags != 0 && pet.sumBonus(GameTables.toFlagBit(i))) {
                      isTianSheng = 1;
                   }
 
@@ -1571,12 +1571,12 @@ public final class BattleController2 implements Renderer {
    }
 
    private static String describeItem(int category, int slot) {
-      String s1 = new StringBuffer().append("").append(RichText.imageTagAt(10, category)).toString();
+      String s1 = new StringBuffer().append("").append(ColorText.imageTagAt(10, category)).toString();
       String s2;
       if (GameTables.getAreaCode(slot) == 25) {
-         s2 = new StringBuffer().append(s1).append(RichText.wrapColor(new StringBuffer().append("(").append(GameTables.getBuffName(slot)).append(")").toString(), 65280)).toString();
+         s2 = new StringBuffer().append(s1).append(ColorText.wrapColor(new StringBuffer().append("(").append(GameTables.getBuffName(slot)).append(")").toString(), 65280)).toString();
       } else {
-         s2 = new StringBuffer().append(s1).append(RichText.wrapColor(new StringBuffer().append("(").append(GameTables.getBuffName(slot)).append(")").toString(), 16711680)).toString();
+         s2 = new StringBuffer().append(s1).append(ColorText.wrapColor(new StringBuffer().append("(").append(GameTables.getBuffName(slot)).append(")").toString(), 16711680)).toString();
       }
 
       return s2;

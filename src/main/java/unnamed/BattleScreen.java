@@ -14,14 +14,14 @@ public final class BattleScreen {
     private static final int FLAG_REQUEST_PENDING = 0x0040;
     private static final int FLAG_WATCHING = 0x0800;
     private int flags;
-    private GameMap renderer;
-    private BattleContext battlefield;
+    private TileMap renderer;
+    private BattleController battlefield;
     private int turnTimer = -1;
     private BattleController2 actionPanel;
-    private Player3[] leftFrontSlots = new Player3[10];
-    private Player3[] rightFrontSlots = new Player3[10];
-    private Player3[] leftBackSlots = new Player3[7];
-    private Player3[] rightBackSlots = new Player3[7];
+    private Hero[] leftFrontSlots = new Hero[10];
+    private Hero[] rightFrontSlots = new Hero[10];
+    private Hero[] leftBackSlots = new Hero[7];
+    private Hero[] rightBackSlots = new Hero[7];
     private int scrollX;
     private int scrollY;
     int screenWidth;
@@ -30,10 +30,10 @@ public final class BattleScreen {
     public Image drawIcon;
     private Image winIcon;
     private Image lostIcon;
-    public ImageSet commonSprites;
-    private Portrait markerSprite;
-    public Portrait highlightSprite;
-    public Portrait moveSprite;
+    public ByteTable commonSprites;
+    private Sprite markerSprite;
+    public Sprite highlightSprite;
+    public Sprite moveSprite;
     private short[][] slotCoords = new short[2][34];
     private short[] slotValues = new short[4];
     private Vector pendingEffects = new Vector();
@@ -56,7 +56,7 @@ public final class BattleScreen {
         return (this.flags & flag) != 0;
     }
 
-    public final BattleContext getBattlefield() {
+    public final BattleController getBattlefield() {
         return this.battlefield;
     }
 
@@ -68,7 +68,7 @@ public final class BattleScreen {
         return this.turnTimer > 0;
     }
 
-    public final Player3 getUnitAt(int slot) {
+    public final Hero getUnitAt(int slot) {
         if (this.battlefield == null) {
             return null;
         }
@@ -116,37 +116,37 @@ public final class BattleScreen {
         }
     }
 
-    public BattleScreen(BattleContext battle, GameMap renderer) {
+    public BattleScreen(BattleController battle, TileMap renderer) {
         this.renderer = renderer;
         this.battlefield = battle;
         this.actionPanel = new BattleController2(this);
 
-        this.drawIcon = Formatter
+        this.drawIcon = GameUtil
                 .loadImage("/common/bo.png");
-        this.winIcon = Formatter.loadImage("/common/bwin.png");
-        this.lostIcon = Formatter.loadImage("/common/blost.png");
-        this.okIcon = Formatter.loadImage("/common/ok.png");
-        this.commonSprites = ImageSet.load("/common/", (short) 10);
-        this.markerSprite = Portrait
+        this.winIcon = GameUtil.loadImage("/common/bwin.png");
+        this.lostIcon = GameUtil.loadImage("/common/blost.png");
+        this.okIcon = GameUtil.loadImage("/common/ok.png");
+        this.commonSprites = ByteTable.load("/common/", (short) 10);
+        this.markerSprite = Sprite
                 .loadWithFlag(1207, true);
-        this.highlightSprite = Portrait.loadWithFlag(1303,
+        this.highlightSprite = Sprite.loadWithFlag(1303,
                 true);
-        this.moveSprite = Portrait.loadWithFlag(1225,
+        this.moveSprite = Sprite.loadWithFlag(1225,
                 true);
         this.scrollX = 0;
         this.scrollY = 0;
-        this.screenWidth = Config.screenWidth;
-        this.screenHeight = Config.screenHeight;
+        this.screenWidth = MainCanvas.screenWidth;
+        this.screenHeight = MainCanvas.screenHeight;
 
         int frontCount = this.battlefield.leftColumns;
         int backCount = this.battlefield.rightColumns;
         int leftHalf = 40;
         int rightHalf = 30;
-        if (Resources2.iconHeightA > leftHalf) {
-            leftHalf = Resources2.iconHeightA;
+        if (UiPainter.iconHeightA > leftHalf) {
+            leftHalf = UiPainter.iconHeightA;
         }
-        if (Resources2.iconHeightB > rightHalf) {
-            rightHalf = Resources2.iconHeightB;
+        if (UiPainter.iconHeightB > rightHalf) {
+            rightHalf = UiPainter.iconHeightB;
         }
 
         int gwidth = this.screenWidth;
@@ -159,15 +159,15 @@ public final class BattleScreen {
                 areaHeight,
                 computeSlotCount(areaHeight, backCount), backCount, true);
         for (int slot = 0; slot < 34; slot++) {
-            Player3 unit = getUnitAt(slot);
+            Hero unit = getUnitAt(slot);
             if (unit != null) {
                 unit.refs = new Vector();
                 unit.tags = new Vector();
                 unit.rank2 = (byte) slot;
 
-                Player3[] sideArray = null;
+                Hero[] sideArray = null;
                 int slotIndex = 0;
-                switch (BattleContext.slotRole(slot)) {
+                switch (BattleController.slotRole(slot)) {
                 case 1:
                     sideArray = this.leftFrontSlots;
                     slotIndex = slot / 2;
@@ -193,39 +193,39 @@ public final class BattleScreen {
                 }
 
                 if (unit != null) {
-                    if (unit.getUnitType() == 2) {
-                        int petId = unit.getPortraitId();
-                        if (!Flags3.isExtendedId(petId)) {
+                    if (unit.getType() == 2) {
+                        int petId = unit.getCode();
+                        if (!ResourceCache.isExtendedId(petId)) {
                             unit.portrait = unit.createGraphic(true);
                         } else {
-                            Flags3 petInfo = Flags3.getEntry(petId);
+                            ResourceCache petInfo = ResourceCache.getEntry(petId);
                             if (petInfo != null) {
-                                unit.portrait = Portrait.loadFromBundle(petId,
+                                unit.portrait = Sprite.loadFromBundle(petId,
                                         true);
                             } else {
-                                unit.portrait = Portrait.loadWithFlag(
+                                unit.portrait = Sprite.loadWithFlag(
                                         1232, false);
                             }
                         }
                     } else if ((unit.portrait = unit.createGraphic(true)) == null) {
-                        unit.portrait = Portrait.loadWithFlag(
+                        unit.portrait = Sprite.loadWithFlag(
                                 1232, false);
                     }
                 }
 
-                if (!(unit instanceof PetUnit)) {
+                if (!(unit instanceof Unit)) {
                     unit.clampMoves();
                 }
-                if (unit == GameState.player) {
+                if (unit == GameActions.player) {
                     this.selectedX = unit.attack;
                     this.selectedY = unit.defense;
                 }
 
                 unit.moveSpeed = unit.attack;
                 unit.attackSpeed = unit.defense;
-                unit.sprite = Portrait.copyWithOverlay(this.markerSprite, true);
+                unit.sprite = Sprite.copyWithOverlay(this.markerSprite, true);
                 unit.sprite.selectAnimationFrame(2, -1);
-                if (BattleContext.isLeftSide(slot)) {
+                if (BattleController.isLeftSide(slot)) {
                     if (unit.portrait != null) {
                         unit.portrait.setLocked(true);
                     }
@@ -247,20 +247,20 @@ public final class BattleScreen {
         }
         this.checkWatchingStart();
         this.setFlag(FLAG_PARTNER, false);
-        Player3 leader = GameState.player;
+        Hero leader = GameActions.player;
         if (null != leader) {
-            Player3 partner;
+            Hero partner;
             byte partnerSlot = leader.rank2;
             if (null != (partner = this.getUnitAt(partnerSlot))) {
                 if (partner.getId() == leader.getId()) {
                     byte partnerSlot2 = 0;
-                    if (BattleContext.isLeftSide(partnerSlot)) {
+                    if (BattleController.isLeftSide(partnerSlot)) {
                         partnerSlot2 = (byte) (partnerSlot + 1);
                     } else {
                         partnerSlot2 = (byte) (partnerSlot - 1);
                     }
                     if (null != (partner = this.getUnitAt(partnerSlot2))
-                            && partner.getUnitType() == 4) {
+                            && partner.getType() == 4) {
                         this.setFlag(FLAG_PARTNER, true);
                         if (null != this.actionPanel) {
                             this.actionPanel.partnerUnit = partner;
@@ -270,7 +270,7 @@ public final class BattleScreen {
                 }
             }
         }
-        if (null != Config.watchDialog && !this.hasFlag(FLAG_WATCHING)) {
+        if (null != MainCanvas.arenaManager && !this.hasFlag(FLAG_WATCHING)) {
             ChatLog.addTip("竞技比赛开始，请专注战斗。");
         }
     }
@@ -282,13 +282,13 @@ public final class BattleScreen {
         if (this.battlefield.getMode() == 0) {
             return;
         }
-        Player3 leader = GameState.player;
+        Hero leader = GameActions.player;
         if (null == leader) {
             return;
         }
         for (int i = 0; i < 34; i++) {
-            Player3 unit = this.getUnitAt(i);
-            if (null != unit && unit.getUnitType() == 3
+            Hero unit = this.getUnitAt(i);
+            if (null != unit && unit.getType() == 3
                     && unit.getId() == leader.getId()) {
                 return;
             }
@@ -378,7 +378,7 @@ public final class BattleScreen {
 
         int endSlot = startSlot + (count << 1);
         for (int slot = startSlot; slot < endSlot; slot++) {
-            int role = BattleContext.slotRole(slot);
+            int role = BattleController.slotRole(slot);
             int cellIndex = ((slot - startSlot) / 2) + 1;
             int targetX = baseX;
             int targetY = baseY + (slotHeight * cellIndex);
@@ -417,7 +417,7 @@ public final class BattleScreen {
             return;
         }
 
-        Player3 unit = getUnitAt(slot);
+        Hero unit = getUnitAt(slot);
         if (unit == null) {
             return;
         }
@@ -436,11 +436,11 @@ public final class BattleScreen {
             return;
         }
         this.syncSelectedUnit();
-        Packet req = new Packet(12502);
+        PacketBuffer req = new PacketBuffer(12502);
         req.writeInt(this.selectedX);
         req.writeInt(this.selectedY);
-        req.writeInt(GameState.player.attack);
-        req.writeInt(GameState.player.defense);
+        req.writeInt(GameActions.player.attack);
+        req.writeInt(GameActions.player.defense);
         req.writeShort((short) this.battlefield.seed);
         CharacterProfile ctx = this.battlefield.getContext();
         int classId = -1;
@@ -468,7 +468,7 @@ public final class BattleScreen {
                 req.writeBytes(second);
             }
         }
-        Network.sendRequest(req);
+        PacketBuilder.sendRequest(req);
     }
 
     public final void pollNetwork() {
@@ -478,8 +478,8 @@ public final class BattleScreen {
             }
             return;
         }
-        Packet query = Network.buildGetStatus();
-        if (!Network.sendBlocking(query)) {
+        PacketBuffer query = PacketBuilder.buildGetStatus();
+        if (!PacketBuilder.sendBlocking(query)) {
             return;
         }
     }
@@ -491,9 +491,9 @@ public final class BattleScreen {
 
     public final void syncSelectedUnit() {
         for (int i = 0; i < 34; i++) {
-            Player3 unit = this.getUnitAt(i);
-            if (unit != null && unit instanceof Equipment) {
-                Equipment equipment = (Equipment) unit;
+            Hero unit = this.getUnitAt(i);
+            if (unit != null && unit instanceof Hireling) {
+                Hireling equipment = (Hireling) unit;
                 if (equipment.pairedItem != null) {
                     equipment.pairedItem.attack = equipment.attack;
                     equipment.pairedItem.defense = equipment.defense;
@@ -504,16 +504,16 @@ public final class BattleScreen {
 
     public final void resetUnits() {
         this.visibleUnits.removeAllElements();
-        Player3[] units = this.battlefield.units;
+        Hero[] units = this.battlefield.units;
         for (int i = 0; i < 34; i++) {
-            Player3 unit = units[i];
+            Hero unit = units[i];
             if (unit != null) {
                 unit.moveSpeed = unit.attack;
                 unit.attackSpeed = unit.defense;
                 unit.tags.removeAllElements();
                 unit.refs.removeAllElements();
                 unit.layout = null;
-                Portrait portrait = unit.portrait;
+                Sprite portrait = unit.portrait;
                 if (portrait != null) {
                     portrait.setSolid(false);
                     portrait.selectAnimationFrame(4, -1);
@@ -553,50 +553,50 @@ public final class BattleScreen {
     }
 
     private final void handleNextAction() {
-        if (Config.surrenderDialog != null) {
-            GameState.pushEvent(51);
-        } else if (Config.retreatDialog != null) {
-            Config.retreatDialog
+        if (MainCanvas.warBattle != null) {
+            GameActions.requestState(51);
+        } else if (MainCanvas.teamDungeon != null) {
+            MainCanvas.teamDungeon
                     .setFlag(!this.isLocalTurn(), 8);
-            Config.retreatDialog.setFlag(true, 4);
-            GameState.pushEvent(53);
-        } else if (Config.siegeDialog != null) {
-            Config.siegeDialog
+            MainCanvas.teamDungeon.setFlag(true, 4);
+            GameActions.requestState(53);
+        } else if (MainCanvas.siegeBattle != null) {
+            MainCanvas.siegeBattle
                     .setFlag(!this.isLocalTurn(), 8);
-            Config.siegeDialog.setFlag(true, 4);
-            GameState.pushEvent(62);
-        } else if (Config.watchDialog != null) {
+            MainCanvas.siegeBattle.setFlag(true, 4);
+            GameActions.requestState(62);
+        } else if (MainCanvas.arenaManager != null) {
             if (this.hasFlag(FLAG_WATCHING)) {
-                Config.watchDialog.setFlag(true, 2);
+                MainCanvas.arenaManager.setFlagValue(true, 2);
             } else if (!this.isLocalTurn()) {
-                Config.watchDialog.setFlag(true, 1);
+                MainCanvas.arenaManager.setFlagValue(true, 1);
             } else {
-                Config.watchDialog.setFlag(true, 4);
+                MainCanvas.arenaManager.setFlagValue(true, 4);
             }
-            GameState.pushEvent(55);
-        } else if (Config.challengeDialog != null) {
-            GameState.pushEvent(69);
-            Config.challengeDialog.stopped = true;
+            GameActions.requestState(55);
+        } else if (MainCanvas.challengeState != null) {
+            GameActions.requestState(69);
+            MainCanvas.challengeState.hasMessage = true;
             ChallengeState.refresh(true);
-        } else if (Config.resultDialog != null) {
+        } else if (MainCanvas.towerChallenge != null) {
             if (!this.hasFlag(FLAG_WATCHING)) {
                 if (!this.isLocalTurn()) {
-                    Config.resultDialog
+                    MainCanvas.towerChallenge
                             .setFlag(true, 1);
                 } else {
-                    Config.resultDialog.setFlag(true, 2);
+                    MainCanvas.towerChallenge.setFlag(true, 2);
                 }
             }
-            GameState.pushEvent(59);
+            GameActions.requestState(59);
         } else if (this.battlefield.getMode() != 0
-                && Config.getActiveDialog() == null) {
-            GameState.pushEvent(13);
+                && MainCanvas.getActiveDialog() == null) {
+            GameActions.requestState(13);
         } else {
             long shownAt = System.currentTimeMillis() + 1200L;
-            if (GameState.elapsedTime < shownAt) {
-                GameState.elapsedTime = shownAt;
+            if (GameActions.elapsedTime < shownAt) {
+                GameActions.elapsedTime = shownAt;
             }
-            GameState.pushEvent(20);
+            GameActions.requestState(20);
         }
     }
 
@@ -611,11 +611,11 @@ public final class BattleScreen {
         this.setFlag(FLAG_READY, true);
         this.setFlag(FLAG_READY_B, true);
         this.visibleUnits.removeAllElements();
-        Player3[] units = this.battlefield.units;
+        Hero[] units = this.battlefield.units;
         for (int i = 0; i < 34; i++) {
-            Player3 unit = units[i];
+            Hero unit = units[i];
             if (unit != null) {
-                Portrait portrait = unit.portrait;
+                Sprite portrait = unit.portrait;
                 if (portrait != null) {
                     portrait.updateAnimation();
                     if (unit.layout != null && unit.layout.isExpired()) {
@@ -640,7 +640,7 @@ public final class BattleScreen {
                         this.visibleUnits.addElement(unit);
                     }
                     for (int j = unit.tags.size() - 1; j >= 0; j--) {
-                        Portrait tag = (Portrait) unit.tags.elementAt(j);
+                        Sprite tag = (Sprite) unit.tags.elementAt(j);
                         if (tag != null) {
                             this.setFlag(FLAG_READY, false);
                             tag.updateAnimation();
@@ -680,7 +680,7 @@ public final class BattleScreen {
                 byte[] visited = new byte[34];
                 BattleScreen screen = this;
                 for (int i = 0; i < actions.size(); i++) {
-                    Action action = (Action) actions.elementAt(i);
+                    ScriptAction action = (ScriptAction) actions.elementAt(i);
                     if (action != null) {
                         int targetSlot = action.argX;
                         switch (action.type) {
@@ -728,20 +728,20 @@ public final class BattleScreen {
             return;
         }
         if (this.hasFlag(0x2000)) {
-            if (GameState.hasEvent(81)) {
+            if (GameActions.hasPending(81)) {
                 return;
             }
             if (System.currentTimeMillis() >= this.timeoutAt) {
                 this.handleNextAction();
                 return;
             }
-            if (GameState.player == null
-                    || !GameState.player.isPendingAction()) {
-                Packet req = Network.buildSetFlag2(this.getRound());
-                Network.sendBlocking(req);
+            if (GameActions.player == null
+                    || !GameActions.player.isPendingAction()) {
+                PacketBuffer req = PacketBuilder.buildSetFlag2(this.getRound());
+                PacketBuilder.sendBlocking(req);
                 this.timeoutAt = System.currentTimeMillis();
-            } else if (Network.dialog != null) {
-                Network.heartbeat();
+            } else if (PacketBuilder.dialog != null) {
+                PacketBuilder.heartbeat();
             }
             return;
         }
@@ -750,7 +750,7 @@ public final class BattleScreen {
                 this.turnTimer--;
                 return;
             }
-            if (GameState.hasEvent(81)) {
+            if (GameActions.hasPending(81)) {
                 return;
             }
             if (this.getRound() <= 0 || !this.isLocalTurn()
@@ -775,7 +775,7 @@ public final class BattleScreen {
                     this.battlefield.setAwaitingResult(true);
                     return;
                 }
-                Dialog.clearStack();
+                ScreenBuilder.clearStack();
                 this.turnTimer = 23;
                 this.sendSnapshot();
                 return;
@@ -787,25 +787,25 @@ public final class BattleScreen {
             }
         }
         if (this.battlefield.getMode() == 0) {
-            Network.heartbeat();
+            PacketBuilder.heartbeat();
             return;
         }
         if (!this.hasFlag(FLAG_REQUEST_PENDING)
-                && Config.battleMode != 70) {
-            if (Network.dialog == null || !Network.dialog.getView()) {
+                && MainCanvas.currentState != 70) {
+            if (PacketBuilder.dialog == null || !PacketBuilder.dialog.isBusy()) {
                 boolean ready = this.actionPanel.isReady();
                 if (System.currentTimeMillis() >= this.nextActionAt
                         || ready) {
                     byte turnId = this.battlefield.turnCount;
                     if (ready) {
-                        Packet pkt = Network.buildBlobSend(turnId,
+                        PacketBuffer pkt = PacketBuilder.buildBlobSend(turnId,
                                 this.actionPanel.getPage(0), this.actionPanel
                                         .getPage(1));
-                        Network.sendPacket(pkt);
+                        PacketBuilder.sendPacket(pkt);
                         this.actionPanel.pages.removeAllElements();
                     }
-                    Packet req = Network.buildSelectType(turnId);
-                    Network.sendRequest(req);
+                    PacketBuffer req = PacketBuilder.buildSelectType(turnId);
+                    PacketBuilder.sendRequest(req);
                     this.setFlag(FLAG_TURN_SENT, true);
                     this.setFlag(FLAG_REQUEST_PENDING, true);
                     this.nextActionAt = System.currentTimeMillis() + 5000L;
@@ -815,7 +815,7 @@ public final class BattleScreen {
     }
 
     public final void paint(Graphics g) {
-        Resources2.clearScreen(g);
+        UiPainter.clearScreen(g);
         if (this.renderer != null) {
             if (!this.hasFlag(0x4)) {
                 this.renderer.paintBuffer();
@@ -823,22 +823,22 @@ public final class BattleScreen {
                 this.setFlag(0x4, true);
             }
             if (this.renderer.buffer != null) {
-                g.drawImage(this.renderer.buffer, 0, Resources2.iconHeightA, 20);
+                g.drawImage(this.renderer.buffer, 0, UiPainter.iconHeightA, 20);
             }
-            Formatter.drawAnchored(g, Resources2.vertIconA, 0, 0, 0);
-            Formatter.drawAnchored(g, Resources2.vertIconB, 0, Config.screenHeight,
+            GameUtil.drawAnchored(g, UiPainter.vertIconA, 0, 0, 0);
+            GameUtil.drawAnchored(g, UiPainter.vertIconB, 0, MainCanvas.screenHeight,
                     36);
         }
-        Player3 leader = GameState.player;
+        Hero leader = GameActions.player;
         if (null != leader) {
             if (!this.hasFlag(FLAG_WATCHING) && null != leader.gearA) {
                 int frame = leader.gearA.frameIndex;
                 if (frame > 6) {
-                    if (null != Resources2.sheet313) {
-                        Resources2.sheet313.paint(g, leader.gearA.frameIndex - 1 - 6, Config.screenWidth / 2, Config.screenHeight / 2, false, 0, 3);
+                    if (null != UiPainter.sheet313) {
+                        UiPainter.sheet313.paint(g, leader.gearA.frameIndex - 1 - 6, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, false, 0, 3);
                     }
-                } else if (null != Resources2.sheet312) {
-                    Resources2.sheet312.paint(g, leader.gearA.frameIndex - 1, Config.screenWidth / 2, Config.screenHeight / 2, false, 0, 3);
+                } else if (null != UiPainter.sheet312) {
+                    UiPainter.sheet312.paint(g, leader.gearA.frameIndex - 1, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, false, 0, 3);
                 }
             }
         }
@@ -861,10 +861,10 @@ public final class BattleScreen {
         // order the visible units by their vertical position
         Vector sorted = new Vector(this.visibleUnits.size());
         for (int i = 0; i < this.visibleUnits.size(); i++) {
-            Player3 unit = (Player3) this.visibleUnits.elementAt(i);
+            Hero unit = (Hero) this.visibleUnits.elementAt(i);
             int j;
             for (j = 0; j < sorted.size(); j++) {
-                Player3 other = (Player3) sorted.elementAt(j);
+                Hero other = (Hero) sorted.elementAt(j);
                 if (unit.portrait.offsetY < other.portrait.offsetY) {
                     sorted.insertElementAt(unit, j);
                     break;
@@ -880,7 +880,7 @@ public final class BattleScreen {
         this.paintUnitSlots(g, this.rightBackSlots);
         this.paintUnitSlots(g, this.leftBackSlots);
         for (int i = 0; i < this.visibleUnits.size(); i++) {
-            Player3 unit = (Player3) this.visibleUnits.elementAt(i);
+            Hero unit = (Hero) this.visibleUnits.elementAt(i);
             this.paintUnit(g, unit);
         }
         if (this.actionPanel != null) {
@@ -897,37 +897,37 @@ public final class BattleScreen {
         }
         byte round = this.battlefield.turnCount;
         String label = round + "/" + 30;
-        String text = Formatter.fillPlaceholder("回合%U", label);
+        String text = GameUtil.fillPlaceholder("回合%U", label);
         g.setColor(16709814);
-        g.drawString(text, Config.screenWidth - 1, 0, 24);
+        g.drawString(text, MainCanvas.screenWidth - 1, 0, 24);
         boolean showRound = true;
-        if (Config.battleMode == 70) {
+        if (MainCanvas.currentState == 70) {
             showRound = false;
         }
         if (showRound && this.hasFlag(0x2) && this.hasFlag(FLAG_READY)
                 && this.battlefield != null) {
-            Formatter.drawAnchored(g, this.battlefield.deadline,
-                    Config.centerX, 0, 17);
+            GameUtil.drawAnchored(g, this.battlefield.deadline,
+                    MainCanvas.centerX, 0, 17);
         }
         if (this.hasFlag(FLAG_WATCHING)) {
             if (!this.battlefield.hasOutcome()) {
-                Resources2.drawOutlinedText(g, 0, 16777215,
-                        "观战中...", Config.centerX, Config.bottomY - 10, 17);
+                UiPainter.drawOutlinedText(g, 0, 16777215,
+                        "观战中...", MainCanvas.centerX, MainCanvas.bottomY - 10, 17);
             }
         } else if (this.battlefield.getActed()) {
-            Resources2.drawOutlinedText(g, 0, 16777215,
-                    "等待中...", Config.centerX, Config.bottomY - 10, 17);
+            UiPainter.drawOutlinedText(g, 0, 16777215,
+                    "等待中...", MainCanvas.centerX, MainCanvas.bottomY - 10, 17);
         } else if (this.hasFlag(0x2000)) {
             text = "等待下一场战斗...";
             long now = System.currentTimeMillis();
             int seconds = (int) ((now - this.timeoutAt) / 1000L);
-            Resources2.drawOutlinedText(g, 0, 16777215, text + "("
-                    + seconds + ")", Config.centerX, Config.bottomY - 10, 17);
+            UiPainter.drawOutlinedText(g, 0, 16777215, text + "("
+                    + seconds + ")", MainCanvas.centerX, MainCanvas.bottomY - 10, 17);
             return;
         }
         if (this.turnTimer >= 0) {
             byte outcome = this.battlefield.outcome;
-            int slot = BattleContext.sideOf(GameState.player.rank2);
+            int slot = BattleController.sideOf(GameActions.player.rank2);
             boolean myWin;
             if (slot == 1) {
                 myWin = outcome == 1;
@@ -941,7 +941,7 @@ public final class BattleScreen {
                 icon = this.lostIcon;
             }
             if (icon != null) {
-                int y = Config.bottomY - 20;
+                int y = MainCanvas.bottomY - 20;
                 if (this.hasFlag(FLAG_WATCHING)) {
                     String msg = null;
                     if (outcome == 1) {
@@ -950,33 +950,33 @@ public final class BattleScreen {
                         msg = "右方胜利";
                     }
                     if (msg != null) {
-                        Resources2.drawOutlinedText(g, 0, 16777215,
-                                msg, Config.centerX, y, 33);
+                        UiPainter.drawOutlinedText(g, 0, 16777215,
+                                msg, MainCanvas.centerX, y, 33);
                     }
                 } else {
-                    g.drawImage(icon, Config.centerX, y, 3);
+                    g.drawImage(icon, MainCanvas.centerX, y, 3);
                 }
                 y += icon.getHeight() / 2;
                 if (outcome == 3) {
-                    Resources2.drawOutlinedText(g, 0,
+                    UiPainter.drawOutlinedText(g, 0,
                             16777215, "超过最大回合数",
-                            Config.centerX, y, 17);
+                            MainCanvas.centerX, y, 17);
                 } else if (outcome == 8) {
-                    Resources2.drawOutlinedText(g, 0,
+                    UiPainter.drawOutlinedText(g, 0,
                             16777215, "国战战斗时间到",
-                            Config.centerX, y, 17);
+                            MainCanvas.centerX, y, 17);
                 } else if (outcome == 10) {
-                    Resources2.drawOutlinedText(g, 0,
+                    UiPainter.drawOutlinedText(g, 0,
                             16777215, "竞技战斗时间到",
-                            Config.centerX, y, 17);
+                            MainCanvas.centerX, y, 17);
                 }
             }
         }
     }
 
-    private final void paintUnitSlots(Graphics g, Player3[] units) {
+    private final void paintUnitSlots(Graphics g, Hero[] units) {
         for (int i = 0; i < units.length; i++) {
-            Player3 unit = units[i];
+            Hero unit = units[i];
             if (unit != null && unit.portrait != null
                     && !unit.portrait.isSolid()) {
                 this.paintUnit(g, unit);
@@ -984,8 +984,8 @@ public final class BattleScreen {
         }
     }
 
-    private final void paintUnit(Graphics g, Player3 unit) {
-        Portrait portrait = unit.portrait;
+    private final void paintUnit(Graphics g, Hero unit) {
+        Sprite portrait = unit.portrait;
         if (portrait == null) {
             return;
         }
@@ -994,14 +994,14 @@ public final class BattleScreen {
             unit.sprite.paint(g, 0, 0);
         }
         for (int i = unit.tags.size() - 1; i >= 0; i--) {
-            Portrait tag = (Portrait) unit.tags.elementAt(i);
+            Sprite tag = (Sprite) unit.tags.elementAt(i);
             tag.paint(g, 0, 0);
         }
         if (unit.layout != null) {
             int offset = 0;
-            if (unit.getUnitType() == 4
-                    || unit.getUnitType() == 7) {
-                if (BattleContext.isLeftSide(unit.rank2)) {
+            if (unit.getType() == 4
+                    || unit.getType() == 7) {
+                if (BattleController.isLeftSide(unit.rank2)) {
                     offset = 30;
                 } else {
                     offset = -30;
@@ -1010,27 +1010,27 @@ public final class BattleScreen {
             int layoutX = 0 + portrait.offsetX + offset;
             int layoutY = 0 + portrait.offsetY - 60;
             int align = 1;
-            if (BattleContext.isLeftSide(unit.rank2)) {
+            if (BattleController.isLeftSide(unit.rank2)) {
                 align |= 2;
             }
             unit.layout.drawAt(layoutX, layoutY, align);
         }
         if (((this.battlefield.pendingCount & (1 << unit.rank2)) != 0) == true) {
-            Formatter.drawAnchored(g, this.okIcon, 0 + portrait.offsetX, 0
+            GameUtil.drawAnchored(g, this.okIcon, 0 + portrait.offsetX, 0
                     + portrait.offsetY - 10, 33);
         }
     }
 
     protected final void sendSync(byte mode) {
-        Dialog.updateStatsPanel(this.actionPanel.mainPanel, mode, this
+        ScreenBuilder.updateStatsPanel(this.actionPanel.mainPanel, mode, this
                 .hasFlag(FLAG_PARTNER));
     }
 
     private boolean isLocalTurn() {
-        if (this.battlefield == null || GameState.player == null) {
+        if (this.battlefield == null || GameActions.player == null) {
             return false;
         }
-        int slot = BattleContext.sideOf(GameState.player.rank2);
+        int slot = BattleController.sideOf(GameActions.player.rank2);
         if (slot == 1) {
             return this.battlefield.outcome == 1;
         }

@@ -279,7 +279,7 @@ public final class BattleTeam extends TaskUnit {
             int i = 0;
             while (i < team.cells.length) {
                 Tile cell;
-                if ((cell = team.cells[i]) != null && Util.inRect(cell.getScreenX(scaleX) - cellW / 2, cell.getScreenY(scaleY) - cellH / 2, cellW, cellH, mapX, mapY)) {
+                if ((cell = team.cells[i]) != null && Util.contains(cell.getScreenX(scaleX) - cellW / 2, cell.getScreenY(scaleY) - cellH / 2, cellW, cellH, mapX, mapY)) {
                     handleAction(9002, team, cell);
                     break;
                 }
@@ -291,7 +291,7 @@ public final class BattleTeam extends TaskUnit {
             this.offsetY = Util.approach(this.offsetY, this.targetY, false);
         }
         if (!Util.isEmpty(this.notice)) {
-            ScreenBuilder.showMessage(TextTable.get(32), this.notice);
+            ScreenBuilder.showNotice(TextTable.getText(32), this.notice);
             this.notice = null;
         }
         if (this.myUnit != null) {
@@ -329,7 +329,7 @@ public final class BattleTeam extends TaskUnit {
         if (this.enemyUnit != null) {
             this.enemyUnit.animate();
         }
-        if (PacketBuilder.dialog != null && PacketBuilder.dialog.isShowing()) {
+        if (PacketBuilder.dialog != null && PacketBuilder.dialog.isBusy()) {
             return;
         }
         if (System.currentTimeMillis() < this.nextRefresh) {
@@ -411,7 +411,7 @@ public final class BattleTeam extends TaskUnit {
 
     public static Object[] loadTaskList(int map, int page) {
         PacketBuffer packet;
-        if (!PacketBuilder.sendBlocking(packet = PacketBuilder.buildTaskListRequest(map, page))) {
+        if (!PacketBuilder.sendBlocking(packet = PacketBuilder.buildByteShortRequest(map, page))) {
             return null;
         }
         PacketBuffer packet2;
@@ -450,7 +450,7 @@ public final class BattleTeam extends TaskUnit {
         switch (id) {
             case 11202:
                 if (task != null) {
-                    ScreenBuilder.openWindowOfKind("\u4EFB\u52A1\u961F\u4F0D", task.getMemberNames(), 6, true);
+                    ScreenBuilder.showNotice("\u4EFB\u52A1\u961F\u4F0D", task.getMemberNames(), 6, true);
                 }
                 break;
             case 11204:
@@ -472,22 +472,22 @@ public final class BattleTeam extends TaskUnit {
                     int allowed;
                     check: {
                         if (GameActions.player.isTeamMember()) {
-                            ScreenBuilder.openPopup("\u961F\u5458\u4E0D\u80FD\u64CD\u4F5C\u79FB\u52A8\u6307\u4EE4!");
+                            ScreenBuilder.showAlert("\u961F\u5458\u4E0D\u80FD\u64CD\u4F5C\u79FB\u52A8\u6307\u4EE4!");
                             allowed = 0;
                         } else {
                             if (task.getEnemyUnit() != null) {
                                 if (!task.isOpponentTurn()) {
-                                    ScreenBuilder.openPopup("\u5F53\u524D\u8FD8\u672A\u8F6E\u5230\u60A8\u7684\u56DE\u5408,\u9700\u8981\u7B49\u5F85\u5BF9\u65B9\u79FB\u52A8\u4E4B\u540E\u624D\u80FD\u884C\u52A8!");
+                                    ScreenBuilder.showAlert("\u5F53\u524D\u8FD8\u672A\u8F6E\u5230\u60A8\u7684\u56DE\u5408,\u9700\u8981\u7B49\u5F85\u5BF9\u65B9\u79FB\u52A8\u4E4B\u540E\u624D\u80FD\u884C\u52A8!");
                                     allowed = 0;
                                     break check;
                                 }
                             } else if (!task.isWaiting()) {
-                                ScreenBuilder.openPopup("\u79FB\u52A8CD\u51B7\u5374\u65F6\u95F4\u4E2D,\u8BF7\u8010\u5FC3\u7B49\u5019!");
+                                ScreenBuilder.showAlert("\u79FB\u52A8CD\u51B7\u5374\u65F6\u95F4\u4E2D,\u8BF7\u8010\u5FC3\u7B49\u5019!");
                                 allowed = 0;
                                 break check;
                             }
                             if (task.hasFlag(1)) {
-                                ScreenBuilder.openPopup("\u4F60\u5DF2\u7ECF\u4E0B\u8FBE\u79FB\u52A8\u6307\u4EE4\u4E86,\u8BF7\u7B49\u5F85\u670D\u52A1\u5668\u5237\u65B0!");
+                                ScreenBuilder.showAlert("\u4F60\u5DF2\u7ECF\u4E0B\u8FBE\u79FB\u52A8\u6307\u4EE4\u4E86,\u8BF7\u7B49\u5F85\u670D\u52A1\u5668\u5237\u65B0!");
                                 allowed = 0;
                             } else {
                                 allowed = 1;

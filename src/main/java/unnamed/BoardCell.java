@@ -58,7 +58,7 @@ public final class BoardCell {
             String template = "\u662F\u5426\u786E\u5B9A\u5B8C\u6210%U\uFF1F";
             String question = GameUtil.fillPlaceholder(template, title);
             byte style = 3;
-            short choice = ScreenBuilder.executeWithCount(caption, question, style);
+            short choice = ScreenBuilder.showMessageBox(caption, question, style);
             if (choice != 10) {
                 return;
             }
@@ -96,7 +96,7 @@ public final class BoardCell {
             byte errorStyle = 3;
             byte errorType = 107;
             boolean errorModal = true;
-            ScreenBuilder.openWindowFull(errorCaption, errorText, errorStyle, errorType, errorModal);
+            ScreenBuilder.showNotice(errorCaption, errorText, errorStyle, errorType, errorModal);
             return;
         }
         boolean hasItems = response.readBoolean();
@@ -129,7 +129,7 @@ public final class BoardCell {
         byte style = 3;
         byte type = 107;
         boolean modal = true;
-        ScreenBuilder.openWindowFull(caption, message, style, type, modal);
+        ScreenBuilder.showNotice(caption, message, style, type, modal);
     }
 
     public byte layerA;

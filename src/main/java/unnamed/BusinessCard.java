@@ -21,7 +21,7 @@ public final class BusinessCard
     private int height;
     private String[] lines;
     private static String[] backgroundNames = {
-        Formatter.fillPlaceholder("\u80cc\u666f%U", "1"), Formatter.fillPlaceholder("\u80cc\u666f%U", "2"), Formatter.fillPlaceholder("\u80cc\u666f%U", "3")
+        GameUtil.fillPlaceholder("\u80cc\u666f%U", "1"), GameUtil.fillPlaceholder("\u80cc\u666f%U", "2"), GameUtil.fillPlaceholder("\u80cc\u666f%U", "3")
     };
     private static String[] styleNames = {
         "\u98ce\u683c1", "\u98ce\u683c2", "\u98ce\u683c3"
@@ -47,19 +47,19 @@ public final class BusinessCard
         return BusinessCard.backgroundNames[index];
     }
 
-    public final Portrait getBounds()
+    public final Sprite getBounds()
     {
-        return Portrait.loadFromCode(this.originX, this.originY, this.width, false);
+        return Sprite.loadFromCode(this.originX, this.originY, this.width, false);
     }
 
-    public final Portrait getPreview()
+    public final Sprite getPreview()
     {
-        Player2 player;
+        Unit2 player;
         if(this.height == 0) {
             return null;
         }
 
-        (player = new Player2((byte) 4)).setCode(this.height);
+        (player = new Unit2((byte) 4)).setCode(this.height);
         return player.createGraphic(false);
     }
 
@@ -77,7 +77,7 @@ public final class BusinessCard
         return buffer.toString();
     }
 
-    private static void readCard(BusinessCard card, Packet nc)
+    private static void readCard(BusinessCard card, PacketBuffer nc)
     {
         try {
             nc.readInt();
@@ -109,7 +109,7 @@ public final class BusinessCard
         }
     }
 
-    public static void showOptions(Player2 dialog, BusinessCard maxSize, Dialog business)
+    public static void showOptions(Unit2 dialog, BusinessCard maxSize, Dialog business)
     {
         if(dialog == null) {
             return;
@@ -128,21 +128,21 @@ public final class BusinessCard
         String desc = "/cff0000\u67e5\u770b\u5df2\u6709\u540d\u7247/p\u4e0d\u4f1a\u6539\u53d8\u540d\u7247\u5df2\u6709\u5185\u5bb9\uff0c\u4f60\u53ef\u4ee5\u67e5\u770b\u4e0a\u6b21\u4fdd\u7559\u7684\u540d\u7247\u6548\u679c\u3002\n/cff0000\u91cd\u65b0\u751f\u6210\u540d\u7247/p\u5219\u4f1a\u91cd\u65b0\u751f\u6210\u540d\u7247\u5185\u5bb9\uff0c\u6bcf\u6b21\u91cd\u65b0\u751f\u6210\uff0c\u540d\u7247\u7684\u5185\u5bb9\u90fd\u53ef\u80fd\u6539\u53d8\u3002";
         descMap.addElement("\u67e5\u770b\u5df2\u6709\u540d\u7247");
         descMap.addElement("\u91cd\u65b0\u751f\u6210\u540d\u7247");
-        descMap.addElement(Strings.get(4));
-        Dialog.createTitledMenu(desc, StringUtil.toArray(descMap), new Object[] {
+        descMap.addElement(TextTable.getText(4));
+        Dialog.createTitledMenu(desc, Util.toStringArray(descMap), new Object[] {
             dialog, maxSize
-        }, Resources.getInstance(), (byte) 43, business);
+        }, ActionHandler.getInstance(), (byte) 43, business);
     }
 
     public final boolean fetch()
     {
-        Packet request;
-        if(!Network.sendBlocking(request = Network.buildGuildInvite(this.cardId, this.styleIndex, this.fontIndex, this.name))) {
+        PacketBuffer request;
+        if(!PacketBuilder.sendBlocking(request = PacketBuilder.buildGuildInvite(this.cardId, this.styleIndex, this.fontIndex, this.name))) {
             return false;
         }
 
-        Packet reply;
-        if((reply = Network.getLastPacket()) == null) {
+        PacketBuffer reply;
+        if((reply = PacketBuilder.getLastPacket()) == null) {
             return false;
         } else {
             BusinessCard.readCard(this, reply);
@@ -150,18 +150,18 @@ public final class BusinessCard
         }
     }
 
-    public static BusinessCard load(Player2 player)
+    public static BusinessCard load(Unit2 player)
     {
         BusinessCard card = null;
         if(player == null) {
             return null;
         } else {
-            Packet request;
-            if(!Network.sendBlocking(request = Network.buildGuildKick(player.getId()))) {
+            PacketBuffer request;
+            if(!PacketBuilder.sendBlocking(request = PacketBuilder.buildGuildKick(player.getId()))) {
                 return null;
             } else {
-                Packet reply;
-                if((reply = Network.getLastPacket()) == null) {
+                PacketBuffer reply;
+                if((reply = PacketBuilder.getLastPacket()) == null) {
                     return null;
                 } else {
                     BusinessCard.readCard(card = new BusinessCard(), reply);
@@ -178,7 +178,7 @@ public final class BusinessCard
             indices.addElement(new Integer(i));
         }
 
-        Dialog.createSimpleItem(BusinessCard.styleNames, indices, -1, Resources.getInstance(), (short) 24, menu);
+        Dialog.createSimpleItem(BusinessCard.styleNames, indices, -1, ActionHandler.getInstance(), (short) 24, menu);
     }
 
     public static void editCard(Dialog card) {
@@ -192,13 +192,13 @@ public final class BusinessCard
             indices.addElement(new Integer(i));
         }
 
-        Dialog.createSimpleItem(BusinessCard.backgroundNames, indices, -1, Resources.getInstance(), (short) 22, card);
+        Dialog.createSimpleItem(BusinessCard.backgroundNames, indices, -1, ActionHandler.getInstance(), (short) 22, card);
     }
 
     public final void editSignature(Dialog card)
     {
         PromptForm form;
-        Packet pk;
+        PacketBuffer pk;
         if(((pk = PromptForm.awaitData(form = PromptForm.createSingleFieldForm(28, "\u8f93\u5165", "\u540d\u7247\u7b7e\u540d", this.name, 50, 0))) == null)) {
             return;
         } else {

@@ -37,7 +37,7 @@ public final class Challenge extends Quest5 {
 		}
 		String obj;
 		if (!Util.isEmpty(obj = Quest5.fillPlaceholders(goals))) {
-			sb.append(RichText.wrapColor("目标：", 16776960) + obj);
+			sb.append(ColorText.wrapColor("目标：", 16776960) + obj);
 			sb.append("\n");
 		}
 		sb.append(describeRewards(true, 0));
@@ -114,7 +114,7 @@ public final class Challenge extends Quest5 {
 				return false;
 			}
 			short code;
-			if ((code = ScreenBuilder.executeWithCount("刷新挑战任务",
+			if ((code = ScreenBuilder.showMessageBox("刷新挑战任务",
 					GameUtil.fillPlaceholder(
 							"重置任务可以马上获得新的挑战任务，但需要支付/cFF0000%U/p, 是否确认?",
 							new StringBuffer().append(cl.amount)
@@ -162,13 +162,13 @@ public final class Challenge extends Quest5 {
 		String target = cl.target;
 		if (!Util.isEmpty(target)) {
 			sb
-					.append(RichText.wrapColor("目标：", 16776960) + kind
-							+ RichText.wrapColor(target, 16776960));
+					.append(ColorText.wrapColor("目标：", 16776960) + kind
+							+ ColorText.wrapColor(target, 16776960));
 		}
 		String s = new StringBuffer().append(cl.current).append("").toString();
-		sb.append(RichText.wrapColor(new StringBuffer().append(cl.max).append(
+		sb.append(ColorText.wrapColor(new StringBuffer().append(cl.max).append(
 				"").toString(), 16711680));
-		sb.append(RichText.wrapColor(new StringBuffer().append("/").append(s)
+		sb.append(ColorText.wrapColor(new StringBuffer().append("/").append(s)
 				.toString(), 16711680));
 		sb.append("\n");
 		return sb.toString();

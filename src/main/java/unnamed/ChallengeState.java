@@ -24,7 +24,7 @@ public final class ChallengeState {
   public boolean hasMessage;
   private String message;
 
-  public Panel player;
+  public ScreenBuilder player;
   public Vector children;
 
   public byte stageType;
@@ -43,20 +43,20 @@ public final class ChallengeState {
 
   // Loads the challenge list, or refreshes the one already open
   public static void refresh(boolean refresh) {
-    if (refresh && null == GameState.challenge) return;
-    if (false == Connection.send(new Packet(12517))) return;
+    if (refresh && null == MainCanvas.challengeState) return;
+    if (false == PacketBuilder.sendBlocking(new PacketBuffer(12517))) return;
 
-    Packet packet = Connection.receive();
+    PacketBuffer packet = PacketBuilder.getLastPacket();
     if (null == packet) return;
 
     byte resultCode;
     if ((resultCode = packet.readByte()) < 0) {
 
-      Panel.showMessage(packet.readString());
+      ScreenBuilder.showMessage(packet.readString());
       return;
     }
 
-    ChallengeState challangeState = GameState.challenge;
+    ChallengeState challangeState = MainCanvas.challengeState;
     if (false == (refresh)) {
 
       challangeState = new ChallengeState();
@@ -96,57 +96,57 @@ public final class ChallengeState {
 
       if (null != challangeState.player) {
 
-        PanelContext tabInfo;
+        PageNavigator tabInfo;
         tabInfo = challangeState.player.getContext();
         if (null != tabInfo) {
 
-          tabInfo.setChallenge(challangeState);
-          tabInfo.setEntries(challangeState.children);
+          tabInfo.setChallengeState(challangeState);
+          tabInfo.setAllItems(challangeState.children);
 
           tabInfo.refresh();
 
-          Panel.updateList(challangeState.player, challangeState.children);
+          ScreenBuilder.updateList(challangeState.player, challangeState.children);
         }
       }
 
       if (challangeState.hasMessage) {
 
-        Panel.showMessage(challangeState.message);
+        ScreenBuilder.showMessage(challangeState.message);
 
         challangeState.hasMessage = false;
         challangeState.message = "";
       }
     } else {
 
-      challangeState.player = Panel.open(173);
+      challangeState.player = ScreenBuilder.open(173);
 
-      PanelContext tabInfo;
-      tabInfo = PanelContext.attach(challangeState.player);
+      PageNavigator tabInfo;
+      tabInfo = PageNavigator.create(challangeState.player);
 
-      tabInfo.setChallenge(challangeState);
-      tabInfo.c_for_challange = 1;
+      tabInfo.setChallengeState(challangeState);
+      tabInfo.mode = 1;
 
-      ListWidget listWidget;
+      ScrollList listWidget;
       if ((listWidget = challangeState.player.findList(17307)) == null) return;
-      tabInfo.setEntries(challangeState.children);
+      tabInfo.setAllItems(challangeState.children);
 
-      tabInfo.setListHeight(listWidget.getHeight());
+      tabInfo.setPageSize(listWidget.getChildCount());
 
       challangeState.player.layoutChildren();
       tabInfo.setFlag(true, 2);
       tabInfo.setFlag(true, 4);
 
-      GameState.challenge = challangeState;
+      MainCanvas.challengeState = challangeState;
 
-      Game.setState(68);
+      GameActions.requestState(68);
 
       challangeState.player.show();
-      tabInfo.open();
+      tabInfo.refresh();
     }
   }
 
   // Reads one challenge entry
-  public static ChallengeState readChallenge(Packet packet) {
+  public static ChallengeState readChallenge(PacketBuffer packet) {
     if (null == packet) return null;
 
     ChallengeState challangeState;
@@ -170,40 +170,40 @@ public final class ChallengeState {
   static public void challenge(ChallengeState ch_m, int refreshCost) {
     if (null == ch_m) return;
 
-    Hero hero = Game.hero;
+    Hero hero = GameActions.player;
     if (null == hero) return;
 
     if (ch_m.refreshable && refreshCost > 0) {
 
       short resultCode;
-      if ((resultCode = Panel.confirm("刷新列表",
-        Text.format("超前挑战需要消耗%U金叶，是否继续？",
-        Markup.colored("" + refreshCost, hero.goldLeaf >= refreshCost ? 0xFF00 : 0xFF0000)),
+      if ((resultCode = ScreenBuilder.confirm("刷新列表",
+        GameUtil.fillPlaceholder("超前挑战需要消耗%U金叶，是否继续？",
+        ColorText.wrapColor("" + refreshCost, hero.goldB >= refreshCost ? 0xFF00 : 0xFF0000)),
         0x02 | 0x01)) != 8 + 1 + 1) return;
 
-      if (!Payment.canAfford(0, refreshCost, 0, false)) return;
+      if (!Hero.canAfford(0, refreshCost, 0, false)) return;
     }
 
-    if (!Network.isReady()) return;
+    if (!SecurityQuestion.verifyLock()) return;
 
     {
-      Packet packet = new Packet(12522);
+      PacketBuffer packet = new PacketBuffer(12522);
 
       packet.writeInt(ch_m.challengeId);
-      if (false == Connection.send(packet)) return;
+      if (false == PacketBuilder.sendBlocking(packet)) return;
     }
 
-    Packet packet = Connection.receive();
+    PacketBuffer packet = PacketBuilder.getLastPacket();
     if (null == packet) return;
 
     byte resultCode;
     if ((resultCode = packet.readByte()) < 0) {
-      Panel.showMessage(packet.readString());
+      ScreenBuilder.showMessage(packet.readString());
       return;
     }
 
-    hero.gold = packet.readInt();
-    hero.goldLeaf = packet.readInt();
+    hero.goldA = packet.readInt();
+    hero.goldB = packet.readInt();
     packet.readInt();
 
     byte enemyCount = packet.readByte();
@@ -218,14 +218,14 @@ public final class ChallengeState {
     for (int i = 0; i < enemyCountAgain; i++) {
 
       Hero enemy;
-      if ((enemy = Connection.readHero(packet)) != null) {
+      if ((enemy = PacketBuilder.readCharacter(packet)) != null) {
 
         enemies[enemy.position] = enemy;
       }
     }
 
-    Battle battleField;
-    battleField = Battle.create(0, enemies, null);
+    BattleController battleField;
+    battleField = BattleController.create(0, enemies, null);
     
     battleField.setEnemyCount(enemyCount);
     battleField.setBorderIndex(borderIndex);
@@ -236,11 +236,11 @@ public final class ChallengeState {
     battleField.rapidTurn = rapidTurn;
     battleField.rapidCount = rapidCount;
     battleField.setPaused(false);
-    GameState.battle = battleField;
+    MainCanvas.battleController = battleField;
 
     ChallengeState levelNode;
 
-    GameState.stages = new Vector();
+    MainCanvas.challengeQueue = new Vector();
 
     byte stageCount = packet.readByte();
     for (int i = 0; i < stageCount; i++) {
@@ -273,13 +273,13 @@ public final class ChallengeState {
       levelNode.drops = new Vector();
       for (int j = 0; j < itemCount; j++) {
 
-        Item item;
-        item = Item.parse(packet.readBytes());
+        ScriptAction item;
+        item = ScriptAction.fromBytes(packet.readBytes());
 
         levelNode.drops.addElement(item);
       }
 
-      GameState.stages.addElement(levelNode);
+      MainCanvas.challengeQueue.addElement(levelNode);
     }
 
     String reward;
@@ -321,23 +321,23 @@ public final class ChallengeState {
       bunkerExp = packet.readInt();
       bunkerExtraExp = packet.readInt();
       bonusPoints = packet.readInt();
-      hero.goldLeaf = leafBag;
+      hero.goldB = leafBag;
       hero.extraLeaf = extraLeaf;
 
       if (prestige > 0)
-        hero.addStat(106, prestige);
+        hero.setAttribute(106, prestige);
       hero.prestigeBonus = prestigeBonus;
       if (energy > 0)
-        hero.addStat(5002, energy);
+        hero.setAttribute(5002, energy);
       if (hamon > 0)
-        hero.addStat(5, hamon);
+        hero.setAttribute(5, hamon);
       if (bunkerLvl > 0)
-        hero.addStat(4, bunkerLvl);
+        hero.setAttribute(4, bunkerLvl);
       if (bunkerExp > 0)
-        hero.addStat(118, bunkerExp);
+        hero.setAttribute(118, bunkerExp);
       hero.bunkerExtraExp = bunkerExtraExp;
       if (bonusPoints > 0)
-        hero.addStat(5004, bonusPoints);
+        hero.setAttribute(5004, bonusPoints);
 
       if (score > 0)
         reward = reward + "积分:" + score + "\n";
@@ -364,111 +364,111 @@ public final class ChallengeState {
         reward = reward + "战力值:" + attackBonus + "\n";
     }
 
-    if (null != GameState.challenge && false == Strings.isEmpty(reward)) {
+    if (null != MainCanvas.challengeState && false == Util.isEmpty(reward)) {
 
-      GameState.challenge.message = Text.format("已获得以下奖励：\n%U", reward);
+      MainCanvas.challengeState.message = GameUtil.fillPlaceholder("已获得以下奖励：\n%U", reward);
     }
 
     refresh(true);
-    Panel.showLoadingScreen();
-    Panel.showMessageScreen();
+    ScreenBuilder.showLoadingScreen();
+    ScreenBuilder.showMessageScreen();
 
-    Game.setState(70);
+    GameActions.requestState(70);
   }
 
-  static public void clearCooldown(Panel challengePanel) {
+  static public void clearCooldown(ScreenBuilder challengePanel) {
     if (null == challengePanel) return;
 
-    PanelContext panelContext = challengePanel.getContext();
+    PageNavigator panelContext = challengePanel.getContext();
     if (null == panelContext) return;
 
-    ChallengeState ch_m = panelContext.getChallenge();
+    ChallengeState ch_m = panelContext.getChallengeState();
     if (null == ch_m) return;
 
-    Hero hero = Game.hero;
+    Hero hero = GameActions.player;
     if (null == hero) return;
 
-    String message = Text.format("清除冷却时间需要消耗%U金叶，是否确认？",
-      Markup.colored("" + ch_m.clearCooldownCost, hero.goldLeaf >= ch_m.clearCooldownCost ? 65280 : 16711680));
+    String message = GameUtil.fillPlaceholder("清除冷却时间需要消耗%U金叶，是否确认？",
+      ColorText.wrapColor("" + ch_m.clearCooldownCost, hero.goldB >= ch_m.clearCooldownCost ? 65280 : 16711680));
 
     short resultCode;
-    if ((resultCode = Panel.confirm(Lang.get(15), message, 0x02 + 0x01)) != 8 + 1 + 1) return;
+    if ((resultCode = ScreenBuilder.confirm(TextTable.getText(15), message, 0x02 + 0x01)) != 8 + 1 + 1) return;
 
-    if (!Network.isReady()) return;
+    if (!SecurityQuestion.verifyLock()) return;
 
-    if (!Payment.canAfford(0, ch_m.clearCooldownCost, 0, false)) return;
+    if (!Hero.canAfford(0, ch_m.clearCooldownCost, 0, false)) return;
 
-    if (false == Connection.send(new Packet(12523))) return;
+    if (false == PacketBuilder.sendBlocking(new PacketBuffer(12523))) return;
 
-    Packet packet = Connection.receive();
+    PacketBuffer packet = PacketBuilder.getLastPacket();
     if (null == packet) return;
 
     byte domain = packet.readByte();
     if (domain < 0) {
 
-      Panel.showMessage(packet.readString());
+      ScreenBuilder.showMessage(packet.readString());
       return;
     }
 
-    hero.gold = packet.readInt();
-    hero.goldLeaf = packet.readInt();
+    hero.goldA = packet.readInt();
+    hero.goldB = packet.readInt();
 
     ch_m.cooldownEnd = 0;
 
-    GameState.challenge = ch_m;
-    panelContext.setChallenge(GameState.challenge);
+    MainCanvas.challengeState = ch_m;
+    panelContext.setChallengeState(MainCanvas.challengeState);
 
     refresh(true);
 
-    Panel.showMessage("清除冷却时间成功!");
+    ScreenBuilder.showMessage("清除冷却时间成功!");
   }
 
-  static public void addAttempt(Panel challengePanel) {
+  static public void addAttempt(ScreenBuilder challengePanel) {
     if (null == challengePanel) return;
 
-    PanelContext panelContext = challengePanel.getContext();
+    PageNavigator panelContext = challengePanel.getContext();
     if (null == panelContext) return;
 
-    ChallengeState ch_m = panelContext.getChallenge();
+    ChallengeState ch_m = panelContext.getChallengeState();
     if (null == ch_m) return;
 
-    Hero hero = Game.hero;
+    Hero hero = GameActions.player;
     if (null == hero) return;
 
-    String message = Text.formatAll("是否消耗%U黄金增加1次挑战次数？\n(注：每天最多能增加%U次挑战次数)",
-      new String[] { Markup.colored("" + ch_m.addAttemptCost, hero.gold >= ch_m.addAttemptCost ? 65280 : 16711680), "" + ch_m.dailyAddLimit });
+    String message = GameUtil.fillTemplate("是否消耗%U黄金增加1次挑战次数？\n(注：每天最多能增加%U次挑战次数)",
+      new String[] { ColorText.wrapColor("" + ch_m.addAttemptCost, hero.goldA >= ch_m.addAttemptCost ? 65280 : 16711680), "" + ch_m.dailyAddLimit });
 
     short resultCode;
-    if ((resultCode = Panel.confirm("增加剩余次数", message, 0x02 + 0x01)) != 8 + 1 + 1) return;
+    if ((resultCode = ScreenBuilder.confirm("增加剩余次数", message, 0x02 + 0x01)) != 8 + 1 + 1) return;
 
-    if (!Network.isReady()) return;
+    if (!SecurityQuestion.verifyLock()) return;
 
-    if (!Payment.canAfford(ch_m.addAttemptCost, 0, 0, false)) return;
+    if (!Hero.canAfford(ch_m.addAttemptCost, 0, 0, false)) return;
 
-    if (false == Connection.send(new Packet(12521))) return;
+    if (false == PacketBuilder.sendBlocking(new PacketBuffer(12521))) return;
 
-    Packet packet = Connection.receive();
+    PacketBuffer packet = PacketBuilder.getLastPacket();
     if (null == packet) return;
 
     byte domain = packet.readByte();
     if (domain < 0) {
 
-      Panel.showMessage(packet.readString());
+      ScreenBuilder.showMessage(packet.readString());
       return;
     }
 
     ch_m.attemptsLeft = packet.readByte();
-    hero.gold = packet.readInt();
+    hero.goldA = packet.readInt();
 
-    GameState.challenge = ch_m;
-    panelContext.setChallenge(GameState.challenge);
+    MainCanvas.challengeState = ch_m;
+    panelContext.setChallengeState(MainCanvas.challengeState);
 
     refresh(true);
 
-    Panel.showMessage("增加次数成功!");
+    ScreenBuilder.showMessage("增加次数成功!");
   }
 
-  static public void onRefreshReply(Packet packet) {
+  static public void onRefreshReply(PacketBuffer packet) {
     if (null == packet) return;
 
     boolean success;

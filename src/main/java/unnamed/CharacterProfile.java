@@ -58,7 +58,7 @@ public final class CharacterProfile {
 					continue;
 				}
 				Unit unit;
-				if ((unit = GameActions.findUnit(id)) == null) {
+				if ((unit = GameActions.findSceneUnit(id)) == null) {
 					continue;
 				}
 				Hero hero2 = unit.resetHistory();
@@ -70,8 +70,8 @@ public final class CharacterProfile {
 		list[hero.rank2 = (byte)25] = hero;
 		
 		// attached pet
-		Pet pet;
-		if ((pet = (Pet)hero.getAttached()) != null && pet.propagatePosition()) {
+		ItemBox pet;
+		if ((pet = (ItemBox)hero.getAttached()) != null && pet.propagatePosition()) {
 			list[pet.rank2 = (byte)24] = pet;
 		}
 		
@@ -124,7 +124,7 @@ public final class CharacterProfile {
 					continue;
 				}
 				Unit unit;
-				if ((unit = GameActions.findUnit(id)) == null) {
+				if ((unit = GameActions.findSceneUnit(id)) == null) {
 					continue;
 				}
 				(unit = unit.resetHistory()).refillMoves();

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Graphics;
 public final class ChatLog
 {
     private static ChatLog instance;
-    private Vector<Marquee> centerTips;
-    private Vector<Marquee> bottomTips;
-    private Vector<Marquee> topTips;
-    private Vector<Action2> events;
-    private Vector<Long> eventTimes;
-    private static final short screenWidth = ((short) Config.screenWidth);
-    private static final short rowHeight = ((short) (Formatter.fontHeight << 2));
-    private static final short bottomY = ((short) (Config.screenHeight - rowHeight));
+    private Vector centerTips;
+    private Vector bottomTips;
+    private Vector topTips;
+    private Vector events;
+    private Vector eventTimes;
+    private static final short screenWidth = ((short) MainCanvas.screenWidth);
+    private static final short rowHeight = ((short) (GameUtil.fontHeight << 2));
+    private static final short bottomY = ((short) (MainCanvas.screenHeight - rowHeight));
     private static short panelWidth;
     private static short panelHeight;
     private static short panelX;
@@ -38,7 +38,7 @@ public final class ChatLog
 
     public static void expireTips()
     {
-        if((instance.centerTips.size() > 0) && ChatLog.instance.centerTips.elementAt(0).isExpired()) {
+        if((instance.centerTips.size() > 0) && ((Marquee) ChatLog.instance.centerTips.elementAt(0)).isExpired()) {
             instance.centerTips.removeElementAt(0);
         }
 
@@ -62,7 +62,7 @@ public final class ChatLog
 
     public static void addTip(String marquee)
     {
-        if(StringUtil.isBlank(marquee)) {
+        if(Util.isBlank(marquee)) {
             return;
         }
 
@@ -77,21 +77,21 @@ public final class ChatLog
 
     public static void addChatTip(String msgPrefix)
     {
-        if(StringUtil.isBlank(msgPrefix)) {
+        if(Util.isBlank(msgPrefix)) {
             return;
         }
 
         ChatLog.instance.bottomTips.addElement(Marquee.createStatic(msgPrefix));
-        Action2.addMessage(new Action2(6, -1, "", msgPrefix, (byte) 0), false);
+        ChatMessage.addMessage(new ChatMessage(6, -1, "", msgPrefix, (byte) 0), false);
     }
 
     public static void addTopTip(String part1, int part2)
     {
-        if(StringUtil.isBlank(part1)) {
+        if(Util.isBlank(part1)) {
             return;
         }
 
-        if((ChatLog.chatX < 0) || (ChatLog.chatX > Config.screenWidth) || ((ChatLog.chatY < 0) || (ChatLog.chatY > Config.screenHeight))) {
+        if((ChatLog.chatX < 0) || (ChatLog.chatX > MainCanvas.screenWidth) || ((ChatLog.chatY < 0) || (ChatLog.chatY > MainCanvas.screenHeight))) {
             ChatLog.instance.topTips.addElement(Marquee.createWrapped(part1, 0));
             return;
         }
@@ -101,37 +101,37 @@ public final class ChatLog
 
     private ChatLog(int height)
     {
-        this.centerTips = new Vector<Marquee>();
-        this.bottomTips = new Vector<Marquee>();
-        this.topTips = new Vector<Marquee>();
-        this.events = new Vector<Action2>();
-        this.eventTimes = new Vector<Long>();
+        this.centerTips = new Vector();
+        this.bottomTips = new Vector();
+        this.topTips = new Vector();
+        this.events = new Vector();
+        this.eventTimes = new Vector();
     }
 
     public static ChatLog getInstance()
     {
         if(ChatLog.instance == null) {
-            ChatLog.instance = new ChatLog(Config.screenHeight - 10);
+            ChatLog.instance = new ChatLog(MainCanvas.screenHeight - 10);
         }
 
         return ChatLog.instance;
     }
 
-    public static void recordEvent(Action2 event)
+    public static void recordEvent(ChatMessage event)
     {
         if(event == null) {
             return;
         }
 
-        if(Config.blockingScreen != null) {
+        if(MainCanvas.blockingScreen != null) {
             return;
         }
 
-        if(Config.overlayScreen != null) {
+        if(MainCanvas.overlayScreen != null) {
             return;
         }
 
-        Player3 player = GameState.player;
+        Hero player = GameActions.player;
         if(player != null && player.hasMask(8192))
             return;
 
@@ -146,8 +146,8 @@ public final class ChatLog
 
     private final int drawEvent(Graphics graphics, int offsetX, int offsetY)
     {
-        Action2 blog;
-        if((blog = this.events.elementAt(0)) == null) {
+        ChatMessage blog;
+        if((blog = (ChatMessage) this.events.elementAt(0)) == null) {
             return 0;
         }
 
@@ -160,14 +160,14 @@ public final class ChatLog
         short x = ChatLog.panelX;
         int y;
         // below the threshold the text is aligned to the panel's bottom edge
-        if((y = ChatLog.panelY) > Config.topAreaHeight) {
+        if((y = ChatLog.panelY) > MainCanvas.topAreaHeight) {
             if((y = ChatLog.panelY + ChatLog.panelHeight - contentHeight) < ChatLog.panelY) {
                 y = ChatLog.panelY;
             }
         }
 
         graphics.setClip(x, y, ChatLog.panelWidth, ChatLog.panelHeight);
-        Resources2.fillRectColor(graphics, -1424870314, x, y, ChatLog.panelWidth, contentHeight);
+        UiPainter.fillRectColor(graphics, -1424870314, x, y, ChatLog.panelWidth, contentHeight);
         graphics.setColor(16709814);
         for(int index = 0; index < lines.length; index++) {
             ColorText line;
@@ -177,19 +177,19 @@ public final class ChatLog
             }
         }
 
-        graphics.setClip(0, 0, Config.screenWidth, Config.screenHeight);
+        graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         return contentHeight;
     }
 
     public static void addEventText(String message) {
-        Action2 event;
-        ChatLog.recordEvent(event = new Action2(6, -1, "", message, (byte) 0));
+        ChatMessage event;
+        ChatLog.recordEvent(event = new ChatMessage(6, -1, "", message, (byte) 0));
     }
 
 
     public static void drawRecentEvents(Graphics graphics)
     {
-        if(Config.coverScreen != null) {
+        if(MainCanvas.coverScreen != null) {
             return;
         }
 
@@ -197,13 +197,13 @@ public final class ChatLog
         Graphics g = graphics;
         // events shown for 3 seconds are dropped and the next one's timer restarts
         for(int i = 0, size = instance.events.size(); i < size; i++) {
-            if((System.currentTimeMillis() - chatInstance.eventTimes.elementAt(0)) < 3000L) {
+            if((System.currentTimeMillis() - ((Long) chatInstance.eventTimes.elementAt(0)).longValue()) < 3000L) {
                 chatInstance.drawEvent(g, 0, 0);
                 break;
             }
 
-            Action2 blog;
-            if((blog = chatInstance.events.elementAt(0)) != null) {
+            ChatMessage blog;
+            if((blog = (ChatMessage) chatInstance.events.elementAt(0)) != null) {
                 blog.clearSegments();
             }
 
@@ -219,15 +219,15 @@ public final class ChatLog
     public static void drawTips(Graphics graphics)
     {
         if(ChatLog.instance.topTips.size() > 0) {
-            ChatLog.instance.topTips.elementAt(0).paint(graphics);
+            ((Marquee) ChatLog.instance.topTips.elementAt(0)).paint(graphics);
         }
 
         if(ChatLog.instance.centerTips.size() > 0) {
-            ChatLog.instance.centerTips.elementAt(0).paint(graphics);
+            ((Marquee) ChatLog.instance.centerTips.elementAt(0)).paint(graphics);
         }
 
         if(ChatLog.instance.bottomTips.size() > 0) {
-            ChatLog.instance.bottomTips.elementAt(0).paint(graphics);
+            ((Marquee) ChatLog.instance.bottomTips.elementAt(0)).paint(graphics);
         }
     }
 
@@ -248,8 +248,8 @@ public final class ChatLog
         if(ChatLog.panelY < 0) {
             ChatLog.panelY = 0;
         }
-        else if(ChatLog.panelY + ChatLog.panelHeight > Config.screenHeight) {
-            ChatLog.panelY = (short) (Config.screenHeight - ChatLog.panelHeight);
+        else if(ChatLog.panelY + ChatLog.panelHeight > MainCanvas.screenHeight) {
+            ChatLog.panelY = (short) (MainCanvas.screenHeight - ChatLog.panelHeight);
         }
 
         if(ChatLog.panelX < 0) {
@@ -257,15 +257,15 @@ public final class ChatLog
             return;
         }
 
-        if(ChatLog.panelX + ChatLog.panelWidth > Config.screenWidth) {
-            ChatLog.panelX = (short) (Config.screenWidth - ChatLog.panelWidth);
+        if(ChatLog.panelX + ChatLog.panelWidth > MainCanvas.screenWidth) {
+            ChatLog.panelX = (short) (MainCanvas.screenWidth - ChatLog.panelWidth);
         }
     }
 
-    public static void updateLayout(Dialog card, boolean creatingWithAction)
+    public static void updateLayout(ScreenBuilder card, boolean creatingWithAction)
     {
         boolean applied = false;
-        Component component;
+        Widget component;
         if(card != null) {
             if(creatingWithAction) {
                 if((component = card.getChildById(950)) != null) {
@@ -289,7 +289,7 @@ public final class ChatLog
 
             if((component = card.getChildById(948)) != null) {
                 component.setEnabled(false);
-                ChatLog.setBounds(component.getWidth(), component.getHeight(), component.getLeft(), component.getTop());
+                ChatLog.setBounds(component.getWidth(), component.getHeight(), component.getLayoutWidth(), component.getTop());
                 applied = true;
             }
         }

@@ -25,7 +25,7 @@ public final class ChatMessage {
     private byte kind;
     private String extra;
     private int totalWidth;
-    private RichText[] segments;
+    private ColorText[] segments;
 
     public final boolean hasImages() {
         if (this.imageIds != null && this.imageIds.length > 0) {
@@ -98,7 +98,7 @@ public final class ChatMessage {
 
     public static void sendText(String message, boolean showTip) {
         if (showTip) {
-            TipManager.addTip(message);
+            ChatLog.addTip(message);
             ChatMessage systemMessage = new ChatMessage(6, -1, "", message, ((byte) 0));
             ChatMessage.addMessage(systemMessage, false);
             return;
@@ -116,7 +116,7 @@ public final class ChatMessage {
             return;
         }
         if (record) {
-            TipManager.recordEvent(message);
+            ChatLog.recordEvent(message);
         }
         ChatMessage.addLimited(ChatMessage.allMessages, (int) 20, message);
         ChatMessage.channelMask = ChatMessage.channelMask | 1 << message.channel;
@@ -378,25 +378,25 @@ public final class ChatMessage {
 
         }
 
-        String result = RichText.wrapColor(label, color);
-        if (!Util.hasFlag(2048, this.flags)) {
-            if (Util.hasFlag(1024, this.flags)) {
-                result = new StringBuffer().append(result).append(RichText.imageTagAt(26, 0)).toString();
+        String result = ColorText.wrapColor(label, color);
+        if (!Util.hasBit(2048, this.flags)) {
+            if (Util.hasBit(1024, this.flags)) {
+                result = new StringBuffer().append(result).append(ColorText.imageTagAt(26, 0)).toString();
             } else {
-                if (Util.hasFlag(256, this.flags) || Util.hasFlag(4096, this.flags)) {
-                    result = new StringBuffer().append(result).append(RichText.imageTagAt(25, this.kind)).toString();
+                if (Util.hasBit(256, this.flags) || Util.hasBit(4096, this.flags)) {
+                    result = new StringBuffer().append(result).append(ColorText.imageTagAt(25, this.kind)).toString();
                 }
             }
         } else {
-            result = new StringBuffer().append(result).append(RichText.imageTagAt(26, 1)).toString();
+            result = new StringBuffer().append(result).append(ColorText.imageTagAt(26, 1)).toString();
         }
 
-        if (Util.hasFlag(1, this.flags)) {
-            result = new StringBuffer().append(result).append(RichText.imageTagAt(8, 6)).toString();
+        if (Util.hasBit(1, this.flags)) {
+            result = new StringBuffer().append(result).append(ColorText.imageTagAt(8, 6)).toString();
         }
 
         int nameColor = 0;
-        if (Util.hasFlag(16, this.flags)) {
+        if (Util.hasBit(16, this.flags)) {
             nameColor = 1;
         }
         String name = this.senderName;
@@ -404,13 +404,13 @@ public final class ChatMessage {
             name = this.extra;
         }
 
-        if (Util.hasFlag(2, this.flags)) {
-            name = RichText.wrapColor(name, 16776960);
+        if (Util.hasBit(2, this.flags)) {
+            name = ColorText.wrapColor(name, 16776960);
             name = GameUtil.fillPlaceholder("你对%U说", name);
         }
 
         if (!Util.isEmpty(name)) {
-            result = new StringBuffer().append(result).append(RichText.wrapColor(new StringBuffer().append(name).append(": ").toString(), ChatMessage.colorFor(nameColor))).toString();
+            result = new StringBuffer().append(result).append(ColorText.wrapColor(new StringBuffer().append(name).append(": ").toString(), ChatMessage.colorFor(nameColor))).toString();
         }
 
         result = new StringBuffer().append(result).append(this.text).toString();
@@ -425,14 +425,14 @@ public final class ChatMessage {
         return this.totalWidth;
     }
 
-    public final RichText[] layoutSegments(int width, int maxHeight) {
+    public final ColorText[] layoutSegments(int width, int maxHeight) {
         if (this.segments == null) {
-            this.segments = RichText.split(this.buildDisplayText(), GameUtil.font, width);
+            this.segments = ColorText.split(this.buildDisplayText(), GameUtil.font, width);
             this.totalWidth = 0;
             if (this.segments != null) {
                 int index = 0;
                 while (index < this.segments.length) {
-                    RichText segment = this.segments[index];
+                    ColorText segment = this.segments[index];
                     if (segment == null) {
                         index++;
                         continue;
@@ -510,17 +510,17 @@ public final class ChatMessage {
             description = new StringBuffer().append(description).append(first.describeFull(viewer, -1, false)).toString();
             if (first.isSkillItem()) {
                 description = new StringBuffer().append(description).append("\n").toString();
-                description = new StringBuffer().append(description).append(RichText.wrapColor("（点击选项可查看详细）", 16776960)).toString();
+                description = new StringBuffer().append(description).append(ColorText.wrapColor("（点击选项可查看详细）", 16776960)).toString();
             }
         }
 
         ScreenBuilder menu = ScreenBuilder.createTitledMenu(description, options, this.replies, ActionHandler.getInstance(), ((byte) 13), null);
-        PageNavigator.forScreen(menu).sourceId = this.id;
+        PageNavigator.create(menu).state = this.id;
     }
 
     public final void showMembers(Unit2 contact) {
         if (this.replyList == null) {
-            PacketBuffer request = PacketBuilder.buildMailQuery(contact.getId(), this.faceIds);
+            PacketBuffer request = PacketBuilder.buildIntShortArrayWide(contact.getId(), this.faceIds);
             if (!PacketBuilder.sendBlocking(request)) {
                 return;
             }
@@ -535,7 +535,7 @@ public final class ChatMessage {
             while (index < size) {
                 byte[] data = response.readBytes();
                 if (data.length > 0) {
-                    this.replyList.addElement(MailInfoFormatter.fromBytes(data));
+                    this.replyList.addElement(Quest5.fromBytes(data));
                 }
 
                 index++;
@@ -545,7 +545,7 @@ public final class ChatMessage {
         Vector names = new Vector();
         int index = 0;
         while (index < this.replyList.size()) {
-            MailInfoFormatter info = (MailInfoFormatter) this.replyList.elementAt(index);
+            Quest5 info = (Quest5) this.replyList.elementAt(index);
             if (info == null) {
                 index++;
                 continue;
@@ -559,7 +559,7 @@ public final class ChatMessage {
         String[] options = Util.toStringArray(names);
         String description = "";
         if (this.replyList.size() > 0) {
-            description = ((MailInfoFormatter) this.replyList.elementAt(0)).describe(false);
+            description = ((Quest5) this.replyList.elementAt(0)).describe(false);
         }
 
         ScreenBuilder.createTitledMenu(description, options, this.replyList, ActionHandler.getInstance(), ((byte) 14), null);
@@ -570,9 +570,9 @@ public final class ChatMessage {
             return;
         }
         if (item.isSkillItem()) {
-            Pet pet = new Pet(null);
+            ItemBox pet = new ItemBox(null);
             pet.item = item;
-            if (Pet.fetchPetWith(pet, 5, new Object[]{new Integer(ownerId), new Short(item.kind)})) {
+            if (ItemBox.fetchPetWith(pet, 5, new Object[]{new Integer(ownerId), new Short(item.kind)})) {
                 ScreenBuilder.showDialogPanelByType(pet, null, ((byte) 2));
             }
         }

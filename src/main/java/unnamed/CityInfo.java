@@ -61,7 +61,7 @@ public final class CityInfo {
 
         PacketBuffer body;
 
-        if (!PacketBuilder.sendBlocking(body = PacketBuilder.buildCancelRequest(nid))) {
+        if (!PacketBuilder.sendBlocking(body = PacketBuilder.buildTeamQueryPacket(nid))) {
             return null;
         }
 
@@ -76,7 +76,7 @@ public final class CityInfo {
     }
 
     public static boolean canEnter(int nid) {
-        return PacketBuilder.sendWithTimeouts(PacketBuilder.buildPositionRequest(nid, 64), 90, 180);
+        return PacketBuilder.sendWithTimeouts(PacketBuilder.buildTeamPacket(nid, 64), 90, 180);
     }
 
     /**
@@ -100,7 +100,7 @@ public final class CityInfo {
 
                         String text = response.readString();
 
-                        if (PacketBuilder.sendBlocking(PacketBuilder.buildNamedRequest(city.cityId, text))) {
+                        if (PacketBuilder.sendBlocking(PacketBuilder.buildNotePacket(city.cityId, text))) {
                             city.name = text;
                             successful = true;
                         }
@@ -116,7 +116,7 @@ public final class CityInfo {
 
                     String text = response.readString();
 
-                    if (PacketBuilder.sendBlocking(PacketBuilder.buildRenameRequest(city.cityId, text))) {
+                    if (PacketBuilder.sendBlocking(PacketBuilder.buildReplyPacket(city.cityId, text))) {
                         city.signature = text;
                         successful = true;
                     }
@@ -125,9 +125,9 @@ public final class CityInfo {
                 break;
             case 11142:
                 if (city.gold == 0 && city.food == 0 && city.iron == 0) {
-                    ScreenBuilder.showMessage("城市金库已经没有金钱可以提现！");
+                    ScreenBuilder.showAlert("城市金库已经没有金钱可以提现！");
                 } else {
-                    if (PacketBuilder.sendBlocking(PacketBuilder.buildCancelInvite(city.cityId))) {
+                    if (PacketBuilder.sendBlocking(PacketBuilder.buildTeamActionPacket(city.cityId))) {
 
                         PacketBuffer packet;
 
@@ -143,9 +143,9 @@ public final class CityInfo {
                             Hero player = GameActions.player;
 
                             if (player != null) {
-                                player.addCurrency(11, gold);
-                                player.addCurrency(12, food);
-                                player.addCurrency(13, iron);
+                                player.setAttribute(11, gold);
+                                player.setAttribute(12, food);
+                                player.setAttribute(13, iron);
                             }
 
                             successful = true;
@@ -154,9 +154,9 @@ public final class CityInfo {
                 }
                 break;
             case 11143:
-                if (menu != null && menu.getContent() != null) {
-                    menu.getContent().findNestedTarget(false, 16);
-                    Tooltip.hideAll(menu.getTooltips());
+                if (menu != null && menu.getView() != null) {
+                    menu.getView().findNestedTarget(false, 16);
+                    Tooltip.hideAll(menu.getView());
                 }
 
                 canEnter(city.cityId);

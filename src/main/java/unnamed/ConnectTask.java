@@ -79,7 +79,7 @@ public final class ConnectTask implements Runnable {
                 PacketBuilder.statusMessage = "尝试连接2,请耐心等候...";
                 PacketBuilder.connectStartTime = System.currentTimeMillis();
 
-                ResourceEntry response = PacketBuilder.connect(host, PacketBuilder.connectOptions());
+                ResourceEntry response = PacketBuilder.buildRequest(host, PacketBuilder.buildHeartbeat());
                 current.response = response;
                 current.handleResponse(true);
 
@@ -131,15 +131,15 @@ public final class ConnectTask implements Runnable {
         }
         this.applyProxy();
         if (this.response.protocolId == 200) {
-            Config.onConnectSuccess();
-        } else if (!Config.proxyLocked) {
+            PacketReceiver.onConnectSuccess();
+        } else if (!PacketReceiver.proxyLocked) {
             boolean shouldToggle = true;
             if (isAutoSelect && PacketBuilder.socketSession != null) {
                 shouldToggle = false;
             }
             if (shouldToggle) {
-                Config.toggleProxy();
-                String modeText = Config.useProxy ? "开" : "关";
+                PacketReceiver.toggleProxy();
+                String modeText = PacketReceiver.useProxy ? "开" : "关";
                 PacketBuilder.statusMessage = GameUtil.fillPlaceholder("切换代理(%U),请耐心等候...", modeText);
                 PacketBuilder.connectStartTime = System.currentTimeMillis();
                 this.applyProxy();
@@ -155,9 +155,9 @@ public final class ConnectTask implements Runnable {
             return;
         }
         if (this.response.hasFlag(2)) {
-            Config.setProxy(this.response, this.response.extraData);
+            PacketReceiver.setProxy(this.response, this.response.extraData);
         } else {
-            Config.setProxy(this.response, false);
+            PacketReceiver.setProxy(this.response, false);
         }
     }
 }

@@ -14,11 +14,11 @@ public final class Data {
     private static int mainFlags;
 
     public static void setSessionFlag(boolean on, int mask) {
-        sessionFlags = StringUtil.setBit(true, mask, sessionFlags);
+        sessionFlags = Util.setBit(on, mask, sessionFlags);
     }
 
     public static boolean hasSessionFlag(int mask) {
-        return StringUtil.hasBit(mask, sessionFlags);
+        return Util.hasBit(mask, sessionFlags);
     }
 
     public static int getMainFlags() {
@@ -30,12 +30,12 @@ public final class Data {
     }
 
     public static boolean hasMainFlag(int n) {
-        return StringUtil.hasBit(n, mainFlags);
+        return Util.hasBit(n, mainFlags);
     }
 
     public static void initFlags() {
-        Player2 player3;
-        if ((player3 = GameState.player) == null) {
+        Unit2 player3;
+        if ((player3 = GameActions.player) == null) {
             return;
         }
         mainFlags = player3.getMask();
@@ -47,7 +47,7 @@ public final class Data {
         for (int k = 18; k <= 30; k++) {
             int n2;
             boolean d;
-            if (d = StringUtil.hasBit(n2 = 1 << k, mainFlags)) {
+            if (d = Util.hasBit(n2 = 1 << k, mainFlags)) {
                 n |= n2;
             }
         }
@@ -61,14 +61,14 @@ public final class Data {
             byte[] array;
             if ((array = readRecord("sjol", 0)) != null) {
                 bytes = new ByteArrayInputStream(array);
-                GameState.userName = (in = new DataInputStream(bytes)).readUTF();
-                GameState.autoMode = in.readBoolean();
-                GameState.npcText = in.readUTF();
-                GameState.savedUserName = GameState.userName;
-                GameState.lastPassword = GameState.npcText;
-                ChatTarget.load(in);
-                GameClient.settingOn = in.readBoolean();
-                GameState.pageIndex = in.readInt();
+                GameActions.userName = (in = new DataInputStream(bytes)).readUTF();
+                GameActions.autoLogin = in.readBoolean();
+                GameActions.password = in.readUTF();
+                GameActions.savedUserName = GameActions.userName;
+                GameActions.lastPassword = GameActions.password;
+                TreeNode.load(in);
+                GameActions.settingOn = in.readBoolean();
+                GameActions.pageIndex = in.readInt();
                 mainFlags = in.readInt();
                 sessionFlags = in.readInt();
                 token = in.readUTF();
@@ -77,12 +77,12 @@ public final class Data {
 
         } catch (Exception ioe) {
         }
-        StringUtil.closeQuietly(in);
-        StringUtil.closeQuietly(bytes);
+        Util.closeQuietly(in);
+        Util.closeQuietly(bytes);
         // without an override, default to bit 29 when neither bit 29 nor bit 30 is set
-        if (!StringUtil.hasFlagOverride()) {
-            if (!StringUtil.hasBit(536870912, mainFlags)) {
-                if (!StringUtil.hasBit(1073741824, mainFlags)) {
+        if (!Util.hasFlagOverride()) {
+            if (!Util.hasBit(536870912, mainFlags)) {
+                if (!Util.hasBit(1073741824, mainFlags)) {
                     mainFlags |= 0x20000000;
                 }
             }
@@ -94,17 +94,17 @@ public final class Data {
         DataOutputStream dataOut = null;
         try {
             out = new ByteArrayOutputStream();
-            (dataOut = new DataOutputStream(out)).writeUTF(GameState.userName.trim());
-            dataOut.writeBoolean(GameState.autoMode);
-            if (GameState.autoMode) {
-                dataOut.writeUTF(GameState.npcText.trim());
+            (dataOut = new DataOutputStream(out)).writeUTF(GameActions.userName.trim());
+            dataOut.writeBoolean(GameActions.autoLogin);
+            if (GameActions.autoLogin) {
+                dataOut.writeUTF(GameActions.password.trim());
             } else {
                 dataOut.writeUTF("");
             }
 
-            ChatTarget.save(dataOut);
-            dataOut.writeBoolean(GameClient.settingOn);
-            dataOut.writeInt(GameState.pageIndex);
+            TreeNode.save(dataOut);
+            dataOut.writeBoolean(GameActions.settingOn);
+            dataOut.writeInt(GameActions.pageIndex);
             dataOut.writeInt(mainFlags);
             dataOut.writeInt(sessionFlags);
             dataOut.writeUTF(token);
@@ -113,8 +113,8 @@ public final class Data {
 
         } catch (Exception ioe) {
         }
-        StringUtil.closeQuietly(dataOut);
-        StringUtil.closeQuietly(out);
+        Util.closeQuietly(dataOut);
+        Util.closeQuietly(out);
     }
 
     private static byte[] readRecord(String name, int recordIndex) {

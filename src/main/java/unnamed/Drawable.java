@@ -2,5 +2,5 @@ package unnamed;
 
 public interface Drawable
 {
-    void refresh();
+    void paint();
 }

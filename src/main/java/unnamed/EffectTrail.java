@@ -4,14 +4,14 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class EffectTrail extends Action {
+public final class EffectTrail extends Controller {
     private Vector effects2;
     private Vector matchedTargets;
     private Hero[] targets;
     private Sprite origin;
     private Sprite firstEffect;
 
-    public EffectTrail(GameContext ctx, byte type, Hero actor, Hero[] targets, Sprite origin) {
+    public EffectTrail(BattleScreen ctx, byte type, Hero actor, Hero[] targets, Sprite origin) {
         super(ctx, type);
         this.effects2 = new Vector();
         this.actor = actor;
@@ -79,8 +79,8 @@ public final class EffectTrail extends Action {
                                     effect.setLocked(true);
                                 }
 
-                                effect.setOffset(Util.randomBetween(30, this.scene.width - 60),
-                                        Util.randomBetween(this.scene.topOf(0, 1),
+                                effect.setOffset(Util.randomInt(30, this.scene.width - 60),
+                                        Util.randomInt(this.scene.topOf(0, 1),
                                                this.scene.height - 40));
                                 this.effects2.addElement(effect);
                                 if (this.phase == 4 && this.firstEffect == null) {

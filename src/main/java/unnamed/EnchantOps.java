@@ -43,7 +43,7 @@ public final class EnchantOps {
         
         if(add) {
             if(GameActions.pendingRequests.size() >= 30) {
-                ScreenBuilder.openPopup("吸收装备栏物品不能多于30个！");
+                ScreenBuilder.showAlert("吸收装备栏物品不能多于30个！");
                 return false;
             }
             GameActions.pendingRequests.addElement(item);
@@ -69,7 +69,7 @@ public final class EnchantOps {
         }
         
         if(GameActions.pendingRequests == null || GameActions.pendingRequests.isEmpty()) {
-            ScreenBuilder.openPopup("请先将需要吸收的装备放入吸收栏！");
+            ScreenBuilder.showAlert("请先将需要吸收的装备放入吸收栏！");
             return false;
         }
 
@@ -110,7 +110,7 @@ public final class EnchantOps {
         int num = reply.readInt();
         if(num < 0) {
             String message = reply.readString();
-            ScreenBuilder.openPopup(message);
+            ScreenBuilder.showAlert(message);
             return false;
         }
         int enchantValue = reply.readInt();
@@ -120,14 +120,14 @@ public final class EnchantOps {
 
             Vector items = new Vector();
             Vector actions = new Vector();
-            Util.addEntry(items, "全部吸收", actions, 11198);
-            Util.addEntry(items, TextTable.getText(4), actions, -1);
-            ScreenBuilder.openOptionPanel(prompt, Util.toStringArray(items), actions, ActionHandler.getInstance(), (byte) 61, screen);
+            Util.addOption(items, "全部吸收", actions, 11198);
+            Util.addOption(items, TextTable.getText(4), actions, -1);
+            ScreenBuilder.createTitledMenu(prompt, Util.toStringArray(items), actions, ActionHandler.getInstance(), (byte) 61, screen);
         }
         
         if(2 == mode) {
             String message = GameUtil.fillPlaceholder("吸收成功！ 获得附魔值 /cc45712%U/p", "" + num);
-            ScreenBuilder.openPopup(message);
+            ScreenBuilder.showAlert(message);
             
             hero.setEnchantValue(enchantValue);
             for(int i = 0; i < GameActions.pendingRequests.size(); i++) {
@@ -180,7 +180,7 @@ public final class EnchantOps {
         byte num = reply.readByte();
         if(num < 0) {
             String message = reply.readString();
-            ScreenBuilder.openPopup(message);
+            ScreenBuilder.showAlert(message);
             return;
         }
 
@@ -206,14 +206,14 @@ public final class EnchantOps {
                 if(nav == null) {
                     return;
                 }
-                Unit2 target = nav.getUnit();
+                Unit2 target = nav.getUnitHandler();
                 if(null == target) {
                     return;
                 }
                 
                 Vector items = new Vector();
                 Vector actions = new Vector();
-                Util.addEntry(items, TextTable.getText(4), actions, -1);
+                Util.addOption(items, TextTable.getText(4), actions, -1);
                 
                 if(null != item) {
                     EnchantOps instance1 = new EnchantOps();
@@ -242,7 +242,7 @@ public final class EnchantOps {
                 }
                 
                 String prompt =  GameUtil.fillPlaceholder("售价：%U\n二次点击确认购买！该操作不会消耗您的附魔值", ((EquipItem)item).isAutoBound());
-                ScreenBuilder.openOptionPanel(prompt, Util.toStringArray(items), actions, ActionHandler.getInstance(), (byte) 63, screen);
+                ScreenBuilder.createTitledMenu(prompt, Util.toStringArray(items), actions, ActionHandler.getInstance(), (byte) 63, screen);
             } else {
                 ScreenBuilder.buildNoticeView(instance);
             }
@@ -272,13 +272,13 @@ public final class EnchantOps {
             String template = "该物品已有%U\n新%U\n是否替换为新附魔属性？";
             String content = GameUtil.fillTemplate(template, new String[] { target.getEnchantText(), itemCopy.getEnchantText() });
 
-            short action = ScreenBuilder.executeWithCount(TextTable.getText(15), content, 6);
+            short action = ScreenBuilder.showMessageBox(TextTable.getText(15), content, 6);
             if (action != 10) {
                 return;
             }
         } else {
             String content = "确认附魔该装备吗？";
-            short action = ScreenBuilder.executeWithCount("附魔", content, 3);
+            short action = ScreenBuilder.showMessageBox("附魔", content, 3);
             if (action == 20) {
                 return; 
             } 
@@ -313,7 +313,7 @@ public final class EnchantOps {
         byte num = reply.readByte();
         if(num < 0) {
             String message = reply.readString();
-            ScreenBuilder.openPopup(message);
+            ScreenBuilder.showAlert(message);
             return;
         }
 
@@ -329,7 +329,7 @@ public final class EnchantOps {
         if(null != screenById) {
             screenById.dispatchEvent(150);
         }
-        ScreenBuilder.openPopup("装备附魔成功！");
+        ScreenBuilder.showAlert("装备附魔成功！");
     }
 
     public static void applyTalisman(EnchantOps instance, ScreenBuilder screen) {
@@ -373,14 +373,14 @@ public final class EnchantOps {
 
             content = consumePrompt + "\n" + content;
 
-            short action = ScreenBuilder.executeWithCount(TextTable.getText(15), content, 6);
+            short action = ScreenBuilder.showMessageBox(TextTable.getText(15), content, 6);
             if (action != 10) {
                 return;
             }
         } else {
             String content = consumePrompt + "\n" + "确认附魔该装备吗？";
             
-            short action = ScreenBuilder.executeWithCount("附魔", content, 3);
+            short action = ScreenBuilder.showMessageBox("附魔", content, 3);
             if (action == 20) {
                 return; 
             } 
@@ -426,7 +426,7 @@ public final class EnchantOps {
         byte num = reply.readByte();
         if(num < 0) {
             String message = reply.readString();
-            ScreenBuilder.openPopup(message);
+            ScreenBuilder.showAlert(message);
             return;
         }
 
@@ -449,7 +449,7 @@ public final class EnchantOps {
             parent.dispatchEvent(108);
         }
 
-        ScreenBuilder.openPopup("装备附魔成功！" + consumePrompt);
+        ScreenBuilder.showAlert("装备附魔成功！" + consumePrompt);
     }
 
     public static void openStallMenu(ScreenBuilder screen, Widget sourceWidget) {
@@ -458,11 +458,11 @@ public final class EnchantOps {
 
         new Vector();
 
-        Util.addEntry(items, typeNames[0], actions, 1);
-        Util.addEntry(items, typeNames[1], actions, 2);
+        Util.addOption(items, typeNames[0], actions, 1);
+        Util.addOption(items, typeNames[1], actions, 2);
 
         int maxWidth = GameUtil.maxStringWidth(typeNames);
-        ScreenBuilder popup = ScreenBuilder.openOptionPanelAt(Util.toStringArray(items), actions, maxWidth + 40, ActionHandler.getInstance(), (short) 56, screen, -1);
+        ScreenBuilder popup = ScreenBuilder.createSimpleItemAt(Util.toStringArray(items), actions, maxWidth + 40, ActionHandler.getInstance(), (short) 56, screen, -1);
         if(null != popup) {
             LayoutGroup dialog = popup.getView();
             if(null != dialog) {
@@ -491,7 +491,7 @@ public final class EnchantOps {
             if((1 == type && false == screen.hasFlag(0x40000))
                 || (2 == type && screen.hasFlag(0x40000))) {
             } else {
-                ScreenBuilder.openPopup("摆摊中无法切换摆摊类型！需先结束当前摆摊。");
+                ScreenBuilder.showAlert("摆摊中无法切换摆摊类型！需先结束当前摆摊。");
             }
             return;
         }
@@ -515,7 +515,7 @@ public final class EnchantOps {
         }
 
         if(GameActions.sceneItems != null && GameActions.sceneItems.size() > 0) {
-            short result = ScreenBuilder.executeWithCount(TextTable.getText(15), "切换摆摊类型后，当前上架物品将撤下，是否继续？", 6);
+            short result = ScreenBuilder.showMessageBox(TextTable.getText(15), "切换摆摊类型后，当前上架物品将撤下，是否继续？", 6);
             if (result != 10 ) {
                 return;
             }

@@ -168,9 +168,9 @@ public final class EquipItem extends GameItem {
         }
         PacketBuffer dos = null;
         if (unbound) {
-            dos = PacketBuilder.buildSellStall(boundName, items);
+            dos = PacketBuilder.buildOpenStall(boundName, items);
         } else {
-            dos = PacketBuilder.buildStallCreate(boundName, items);
+            dos = PacketBuilder.buildOpenPlainStall(boundName, items);
         }
         if (dos == null) {
             return false;
@@ -194,10 +194,10 @@ public final class EquipItem extends GameItem {
         }
         if (unbound) {
             hero.setBindMode((byte) 1);
-            ScreenBuilder.openPopup("附魔摆摊成功！别人可以通过你的摊位进行附魔操作。");
+            ScreenBuilder.showAlert("附魔摆摊成功！别人可以通过你的摊位进行附魔操作。");
         } else {
             hero.setBindMode((byte) 0);
-            ScreenBuilder.openWindowNamed(TextTable.getText(83), "摆摊已经开始，别人可以从您的摊位购买到您上架的商品！");
+            ScreenBuilder.showNotice(TextTable.getText(83), "摆摊已经开始，别人可以从您的摊位购买到您上架的商品！");
         }
         ScreenBuilder.openMessageScreen();
         return true;
@@ -236,7 +236,7 @@ public final class EquipItem extends GameItem {
             vector.addElement(ei);
         }
         if (vector.size() <= 0) {
-            ScreenBuilder.openPopup("没有摆摊物品了");
+            ScreenBuilder.showAlert("没有摆摊物品了");
             return false;
         }
         GameActions.submitItemIds(vector);
@@ -266,7 +266,7 @@ public final class EquipItem extends GameItem {
         item.copyHeaderTo(dst);
         dst.setFlagBit(false, 4);
         dst.category = (short) number;
-        PacketBuffer dos = PacketBuilder.buildStallPurchase(unit.getId(), dst);
+        PacketBuffer dos = PacketBuilder.buildStallBuyItem(unit.getId(), dst);
         boolean success = PacketBuilder.sendBlocking(dos);
         if (!success) {
             return false;
@@ -291,7 +291,7 @@ public final class EquipItem extends GameItem {
             return false;
         }
         ia.clearRange(item.kind, numCopies);
-        ScreenBuilder.openPopup("挂售成功！");
+        ScreenBuilder.showAlert("挂售成功！");
         return true;
     }
 
@@ -314,7 +314,7 @@ public final class EquipItem extends GameItem {
         if (GameActions.sceneItems != null) {
             GameActions.sceneItems.removeElement(item);
         }
-        ScreenBuilder.openPopup("取消挂售成功！");
+        ScreenBuilder.showAlert("取消挂售成功！");
         return true;
     }
 
@@ -353,7 +353,7 @@ public final class EquipItem extends GameItem {
             send = true;
         }
         if (send == true) {
-            short res = ScreenBuilder.executeWithCount("交易所购买", buf.toString(), 3);
+            short res = ScreenBuilder.showMessageBox("交易所购买", buf.toString(), 3);
             if (res == 20) {
                 return false;
             }
@@ -419,7 +419,7 @@ public final class EquipItem extends GameItem {
                 if (copper > 0) {
                     pay.append(new StringBuffer().append(" 铜币").append(copper).toString());
                 }
-                rc = ScreenBuilder.executeWithCount(TextTable.getText(15), GameUtil.fillPlaceholder("购买/cFFFF00%U/p个,需消耗/cff0000%U/p ,是否确定？", new String[]{new StringBuffer().append(item.itemName).append(" ").append(number).toString(), pay.toString()}), 3);
+                rc = ScreenBuilder.showMessageBox(TextTable.getText(15), GameUtil.fillTemplate("购买/cFFFF00%U/p个,需消耗/cff0000%U/p ,是否确定？", new String[]{new StringBuffer().append(item.itemName).append(" ").append(number).toString(), pay.toString()}), 3);
                 if (rc == 20) {
                     return false;
                 }
@@ -445,7 +445,7 @@ public final class EquipItem extends GameItem {
                     String msg = dis.readString();
                     if (status == -14) {
                         String vip = "VIP";
-                        String prompt = GameUtil.fillPlaceholder("您还不是%U，无法购买%U商品。是否需要开通%U尊贵特权？", new String[]{vip, vip, vip});
+                        String prompt = GameUtil.fillTemplate("您还不是%U，无法购买%U商品。是否需要开通%U尊贵特权？", new String[]{vip, vip, vip});
                         if (player.board == null) {
                             return false;
                         }
@@ -455,10 +455,10 @@ public final class EquipItem extends GameItem {
                         }
                         long v = vipItem.expireTime - System.currentTimeMillis();
                         if (player.getMoney() > 0 && v <= 0) {
-                            prompt = GameUtil.fillPlaceholder("您的%U特权已过期，续期后可继续享受%U尊贵特权！是否进行%U续期？", new String[]{vip, vip, vip});
+                            prompt = GameUtil.fillTemplate("您的%U特权已过期，续期后可继续享受%U尊贵特权！是否进行%U续期？", new String[]{vip, vip, vip});
                         }
                         if (v <= 0) {
-                            rc = ScreenBuilder.executeWithCount(TextTable.getText(15), prompt, 3);
+                            rc = ScreenBuilder.showMessageBox(TextTable.getText(15), prompt, 3);
                             if (rc == 20) {
                                 return false;
                             }
@@ -468,7 +468,7 @@ public final class EquipItem extends GameItem {
                     } else if (status == -19) {
                         PlayerProfile.showServerMessage();
                     } else {
-                        ScreenBuilder.openDialog(msg);
+                        ScreenBuilder.showInfo(msg);
                     }
                     return false;
                 } else if (status == 1) {
@@ -478,7 +478,7 @@ public final class EquipItem extends GameItem {
                         }
                         owner.dispatchEvent(108);
                     }
-                    ScreenBuilder.openPopup("该国家管理员已经调整了税率导致价钱波动,请您重新过目!");
+                    ScreenBuilder.showAlert("该国家管理员已经调整了税率导致价钱波动,请您重新过目!");
                     return false;
                 } else if (status == 2) {
                     if (GameTables.isEvent40100(item.itemId)) {
@@ -492,7 +492,7 @@ public final class EquipItem extends GameItem {
                     Unit2.payCost(dis.readInt(), dis.readInt(), dis.readInt(), paid);
                     item.purchaseLimit = dis.readShort();
                     item.stock = dis.readShort();
-                    ScreenBuilder.openPopup(new StringBuffer().append("成功购买").append(item.getDisplayName(true)).append("\n").append(paid.toString()).toString());
+                    ScreenBuilder.showAlert(new StringBuffer().append("成功购买").append(item.getDisplayName(true)).append("\n").append(paid.toString()).toString());
                     return true;
                 } else if (status == 0) {
                     int itemId = dis.readInt();
@@ -512,7 +512,7 @@ public final class EquipItem extends GameItem {
                         itemArray.addItemAt(bought, (short) number);
                         StringBuffer paid2 = new StringBuffer();
                         Unit2.payCost(gold2, leaf2, copper2, paid2);
-                        ScreenBuilder.openPopup(new StringBuffer().append("成功购买").append(item.getDisplayName(true)).append(TextTable.getText(64)).append(number).append("\n").append(paid2.toString()).toString());
+                        ScreenBuilder.showAlert(new StringBuffer().append("成功购买").append(item.getDisplayName(true)).append(TextTable.getText(64)).append(number).append("\n").append(paid2.toString()).toString());
                         return true;
                     }
                 } else {
@@ -694,11 +694,11 @@ public final class EquipItem extends GameItem {
         if (item == null || quote == null) {
             return;
         }
-        if (owner.getScreenId() != 68 && owner.getScreenId() != 207 && owner.getScreenId() != 96) {
+        if (owner.getSlot() != 68 && owner.getSlot() != 207 && owner.getSlot() != 96) {
             return;
         }
         byte result;
-        PacketBuffer dos = PacketBuilder.buildPlayGame(item, count, quote);
+        PacketBuffer dos = PacketBuilder.buildBatchOp(item, count, quote);
         if (!PacketBuilder.sendBlocking(dos)) {
             result = -1;
         } else {
@@ -723,7 +723,7 @@ public final class EquipItem extends GameItem {
                             player.setAttribute(11, gold);
                             player.setAttribute(13, copper);
                             String pay = new StringBuffer().append(gold > 0 ? new StringBuffer().append(Unit2.getCurrencyName(11)).append(gold).append(" ").toString() : "").append(copper > 0 ? new StringBuffer().append(Unit2.getCurrencyName(13)).append(copper).append(" ").toString() : "").toString();
-                            ScreenBuilder.openPopup(GameUtil.fillPlaceholder("自动供应物品%U个,获得%U", new String[]{new StringBuffer().append(sold).append("").toString(), pay}));
+                            ScreenBuilder.showAlert(GameUtil.fillTemplate("自动供应物品%U个,获得%U", new String[]{new StringBuffer().append(sold).append("").toString(), pay}));
                             result = status;
                         }
                     }
@@ -738,8 +738,8 @@ public final class EquipItem extends GameItem {
             }
         }
         if (result <= 0) {
-            if (owner.getScreenId() != 68 && owner.getScreenId() != 207) {
-                if (owner.getScreenId() == 96) {
+            if (owner.getSlot() != 68 && owner.getSlot() != 207) {
+                if (owner.getSlot() == 96) {
                     ScreenBuilder.refreshSellList(owner, GameActions.player);
                 }
                 return;
@@ -747,7 +747,7 @@ public final class EquipItem extends GameItem {
             ScreenBuilder.refreshScreen(owner, (Object) GameActions.player, false);
             return;
         }
-        String prompt = GameUtil.fillPlaceholder("\u552e\u51fa:%U \u4ef7\u683c: %U",
+        String prompt = GameUtil.fillTemplate("\u552e\u51fa:%U \u4ef7\u683c: %U",
                 new String[]{new StringBuffer().append(item.itemName).append(TextTable.getText(64)).append(quote[2]).append("\n").toString(),
                 new StringBuffer().append(quote[0]).append(Unit2.getCurrencyName(11)).append(",").append(quote[1]).append(Unit2.getCurrencyName(13)).append("\n").toString()});
         if (result == 1) {
@@ -755,7 +755,7 @@ public final class EquipItem extends GameItem {
         } else if (result == 2) {
             prompt = new StringBuffer().append(prompt).append("\u5546\u54c1\u4ef7\u683c\u6ce2\u52a8\u8d85\u8fc710%,\u8bf7\u91cd\u65b0\u786e\u8ba4\u6210\u4ea4\u4ef7\u683c.").toString();
         }
-        ScreenBuilder.showChoiceDialog(prompt, new String[]{TextTable.getText(23), TextTable.getText(125), TextTable.getText(4)}, new Object[]{item, quote}, ActionDispatcher.getInstance(), (byte) 0, owner);
+        ScreenBuilder.createTitledMenu(prompt, new String[]{TextTable.getText(23), TextTable.getText(125), TextTable.getText(4)}, new Object[]{item, quote}, ActionHandler.getInstance(), (byte) 0, owner);
     }
 
     public static Vector getSynthesisTextOrNoneList() {
@@ -922,7 +922,7 @@ public final class EquipItem extends GameItem {
             return false;
         }
         if (item.quality >= 3) {
-            short res = ScreenBuilder.executeWithCount(TextTable.getText(15), GameUtil.fillPlaceholder("确定要卖出%U吗？", item.getDisplayName(true)), 3);
+            short res = ScreenBuilder.showMessageBox(TextTable.getText(15), GameUtil.fillPlaceholder("确定要卖出%U吗？", item.getDisplayName(true)), 3);
             if (res == 20) {
                 return false;
             }
@@ -934,16 +934,16 @@ public final class EquipItem extends GameItem {
             return false;
         }
         ia.clearRange(item.kind, location);
-        ScreenBuilder.openPopup("成功卖出" + item.getDisplayName(true) + TextTable.getText(64) + location);
+        ScreenBuilder.showAlert("成功卖出" + item.getDisplayName(true) + TextTable.getText(64) + location);
         return true;
     }
 
     public static boolean handleAction(ScreenBuilder owner, GameItem item, int action) {
-        RefinedListWidget list = owner.getRenderer();
+        PageNavigator list = owner.getRenderer();
         switch (action) {
             case 902:
             case 903: {
-                ActionDispatcher.handle(owner, action, (Unit2) null);
+                ActionHandler.dispatch(owner, action, (Unit2) null);
                 break;
             }
             case 11092: {
@@ -954,7 +954,7 @@ public final class EquipItem extends GameItem {
             }
             case 11093: {
                 if (cancelListing((EquipItem) item)) {
-                    list.addChild(item);
+                    list.removeAllItem(item);
                     owner.dispatchEvent(108);
                 }
                 break;
@@ -967,7 +967,7 @@ public final class EquipItem extends GameItem {
                 if (buyFromTrade((EquipItem) item)) {
                     item.setFlagBit(true, 512);
                     owner.dispatchEvent(113);
-                    ScreenBuilder.openWindowNamed("\u606d\u559c\u60a8", "\u4ea4\u6613\u6240\u7269\u54c1\u8d2d\u4e70\u6210\u529f!");
+                    ScreenBuilder.showNotice("\u606d\u559c\u60a8", "\u4ea4\u6613\u6240\u7269\u54c1\u8d2d\u4e70\u6210\u529f!");
                 }
                 break;
             }
@@ -1004,43 +1004,43 @@ public final class EquipItem extends GameItem {
             return null;
         }
         Object category = new Byte((byte) 0);
-        InputField field;
+        Widget field;
         if (byName) {
-            if ((field = owner.findWidget(15005)) != null) {
-                category = field.getValue();
+            if ((field = owner.getChildById(15005)) != null) {
+                category = field.getTag();
             }
-        } else if (owner.getFocused().getId() != 6803) {
-            FieldGroup group = owner.findPanel(6801);
+        } else if (owner.getCurrent().getExtraValue() != 6803) {
+            ScrollList group = owner.getListChild(6801);
             if (group == null) {
                 return null;
             }
-            if ((field = group.input) == null || field.getValue() == null) {
+            if ((field = group.selected) == null || field.getTag() == null) {
                 return null;
             }
-            category = field.getValue();
+            category = field.getTag();
         }
         if (byName) {
-            InputField nameField = owner.findWidget(20701);
-            if (nameField == null || nameField.getValue() == null) {
+            Widget nameField = owner.getChildById(20701);
+            if (nameField == null || nameField.getTag() == null) {
                 return null;
             }
-            category = nameField.getValue();
+            category = nameField.getTag();
         }
-        InputField firstField = owner.findWidget(6804);
-        if (firstField == null || firstField.getValue() == null) {
+        Widget firstField = owner.getChildById(6804);
+        if (firstField == null || firstField.getTag() == null) {
             return null;
         }
-        Object firstOption = firstField.getValue();
-        InputField secondField = owner.findWidget(6806);
-        if (secondField == null || secondField.getValue() == null) {
+        Object firstOption = firstField.getTag();
+        Widget secondField = owner.getChildById(6806);
+        if (secondField == null || secondField.getTag() == null) {
             return null;
         }
-        Object secondOption = secondField.getValue();
-        InputField textField = owner.findWidget(6802);
+        Object secondOption = secondField.getTag();
+        Widget textField = owner.getChildById(6802);
         if (textField == null) {
             return null;
         }
-        Object searchText = textField.getValue();
+        Object searchText = textField.getTag();
         return new Object[]{category, firstOption, secondOption, new Byte((byte) 1), new Byte((byte) 1), searchText};
     }
 
@@ -1052,7 +1052,7 @@ public final class EquipItem extends GameItem {
             return null;
         }
         byte category = ((Byte) filters[0]).byteValue();
-        PacketBuffer dos = PacketBuilder.buildSearchRequest(GameTables.toSearchCategory(category), ((Byte) filters[1]).byteValue(),
+        PacketBuffer dos = PacketBuilder.buildItemEdit(GameTables.getItemCategoryId(category), ((Byte) filters[1]).byteValue(),
                 ((Byte) filters[2]).byteValue(), ((Byte) filters[3]).byteValue(), ((Byte) filters[4]).byteValue(), (String) filters[5],
                 (short) pageNum, pageSize);
         if (!PacketBuilder.sendBlocking(dos)) {
@@ -1073,7 +1073,7 @@ public final class EquipItem extends GameItem {
     }
 
     public static Vector fetchOrderList() {
-        PacketBuffer dos = PacketBuilder.buildOrdersRequest();
+        PacketBuffer dos = PacketBuilder.buildClaimRequest();
         if (!PacketBuilder.sendBlocking(dos)) {
             return null;
         }
@@ -1108,7 +1108,7 @@ public final class EquipItem extends GameItem {
             if (player == null) {
                 placed = false;
             } else {
-                PacketBuffer dos = PacketBuilder.buildOrderRequest(item.itemId, (short) count, gold, copper);
+                PacketBuffer dos = PacketBuilder.buildBuyRequest(item.itemId, (short) count, gold, copper);
                 if (!PacketBuilder.sendBlocking(dos)) {
                     placed = false;
                 } else {
@@ -1119,7 +1119,7 @@ public final class EquipItem extends GameItem {
             }
             if (placed) {
                 ScreenBuilder.refreshScreen(owner, GameActions.player, true);
-                ScreenBuilder.openPopup("\u53d1\u5e03\u8ba2\u5355\u6210\u529f!");
+                ScreenBuilder.showAlert("\u53d1\u5e03\u8ba2\u5355\u6210\u529f!");
             }
             return placed;
         }

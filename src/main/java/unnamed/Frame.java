@@ -135,14 +135,14 @@ public class Frame
         } catch (Exception e) {
         } finally {
             // Clean-up of the stream regardless of success or error
-            Util.close(dataStream);
+            Util.closeQuietly(dataStream);
         }
         return null;
     }
 
     protected final void readData(DataInputStream dataStream, boolean isExtended) throws IOException {
         short subFrameCount;
-        if ((subFrameCount = Util.unsignedByte(dataStream.readByte())) <= 0)
+        if ((subFrameCount = Util.toUnsigned(dataStream.readByte())) <= 0)
             return;
 
         keys = new byte[subFrameCount];
@@ -159,10 +159,10 @@ public class Frame
             	widths[ i ]   = dataStream.readShort();
             	heights[ i ]  = dataStream.readShort();
             } else {
-	            srcXs[ i ]    = Util.unsignedByte (dataStream.readByte());
-	            srcYs[ i ]    = Util.unsignedByte (dataStream.readByte());
-	            widths[ i ]   = Util.unsignedByte (dataStream.readByte());
-	            heights[ i ]  = Util.unsignedByte (dataStream.readByte());
+	            srcXs[ i ]    = Util.toUnsigned (dataStream.readByte());
+	            srcYs[ i ]    = Util.toUnsigned (dataStream.readByte());
+	            widths[ i ]   = Util.toUnsigned (dataStream.readByte());
+	            heights[ i ]  = Util.toUnsigned (dataStream.readByte());
             }
         }
     }

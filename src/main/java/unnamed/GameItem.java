@@ -1002,12 +1002,12 @@ public class GameItem {
 
             if (oldColor >= 0)
             {
-                oldText = RichText.wrapColor(oldText, oldColor);
+                oldText = ColorText.wrapColor(oldText, oldColor);
             }
 
             if (newColor >= 0)
             {
-                newText = RichText.wrapColor(newText, newColor);
+                newText = ColorText.wrapColor(newText, newColor);
             }
         }
 
@@ -1058,12 +1058,12 @@ public class GameItem {
 
                 if (oldColor >= 0)
                 {
-                    oldText = RichText.wrapColor(oldText, oldColor);
+                    oldText = ColorText.wrapColor(oldText, oldColor);
                 }
 
                 if (newColor >= 0)
                 {
-                    newText = RichText.wrapColor(newText, newColor);
+                    newText = ColorText.wrapColor(newText, newColor);
                 }
             }
 
@@ -1079,7 +1079,7 @@ public class GameItem {
         String line = this.describeEffect(this.effect1Id, value);
         if (this.effect1Id != 0 && value != 0 && !Util.isBlank(line))
         {
-            text.append(RichText.wrapColor(line, 65280));
+            text.append(ColorText.wrapColor(line, 65280));
             text.append("\n");
         }
 
@@ -1087,7 +1087,7 @@ public class GameItem {
         line = this.describeEffect(this.effect2Id, value);
         if (this.effect2Id != 0 && value != 0 && !Util.isBlank(line))
         {
-            text.append(RichText.wrapColor(line, 65280));
+            text.append(ColorText.wrapColor(line, 65280));
             text.append("\n");
         }
 
@@ -1095,7 +1095,7 @@ public class GameItem {
         line = this.describeEffect(this.effect3Id, value);
         if (this.effect3Id != 0 && value != 0 && !Util.isBlank(line))
         {
-            text.append(RichText.wrapColor(line, 65280));
+            text.append(ColorText.wrapColor(line, 65280));
             text.append("\n");
         }
 
@@ -1103,7 +1103,7 @@ public class GameItem {
         line = this.describeEffect(this.bindEffect1Id, value);
         if (this.bindEffect1Id != 0 && value != 0 && !Util.isBlank(line))
         {
-            text.append(RichText.wrapColor(line, 65280));
+            text.append(ColorText.wrapColor(line, 65280));
             text.append("\n");
         }
 
@@ -1111,13 +1111,13 @@ public class GameItem {
         line = this.describeEffect(this.bindEffect2Id, value);
         if (this.bindEffect2Id != 0 && value != 0 && !Util.isBlank(line))
         {
-            text.append(RichText.wrapColor(line, 65280));
+            text.append(ColorText.wrapColor(line, 65280));
             text.append("\n");
         }
 
         if (!Util.isBlank(this.synthesisText))
         {
-            text.append(RichText.wrapColor(this.synthesisText, 16776960));
+            text.append(ColorText.wrapColor(this.synthesisText, 16776960));
             text.append("\n");
         }
 
@@ -1325,7 +1325,7 @@ public class GameItem {
 
                     if (before.hasSynthesisText() || after.hasSynthesisText())
                     {
-                        text.append("合成技能" + RichText.wrapColor(before.getSynthesisTextOrNone(), before.hasSynthesisText() ? 65280 : 16439945) + " -> " + RichText.wrapColor(after.getSynthesisTextOrNone(), after.hasSynthesisText() ? 65280 : 16439945) + newline);
+                        text.append("合成技能" + ColorText.wrapColor(before.getSynthesisTextOrNone(), before.hasSynthesisText() ? 65280 : 16439945) + " -> " + ColorText.wrapColor(after.getSynthesisTextOrNone(), after.hasSynthesisText() ? 65280 : 16439945) + newline);
                     }
 
                     return text.toString();
@@ -1416,7 +1416,7 @@ public class GameItem {
 
                     if (mode == 2 && (!Util.isBlank(before.synthesisText) || !Util.isBlank(after.synthesisText)))
                     {
-                        text.append("合成技能:" + (Util.isBlank(before.synthesisText) ? "没有效果" : RichText.wrapColor(before.synthesisText, 16776960)) + "->" + (Util.isBlank(after.synthesisText) ? "没有效果" : RichText.wrapColor(after.synthesisText, 16776960)));
+                        text.append("合成技能:" + (Util.isBlank(before.synthesisText) ? "没有效果" : ColorText.wrapColor(before.synthesisText, 16776960)) + "->" + (Util.isBlank(after.synthesisText) ? "没有效果" : ColorText.wrapColor(after.synthesisText, 16776960)));
                         text.append("\n");
                     }
 
@@ -1453,7 +1453,7 @@ public class GameItem {
                 rate = label + "50%";
             }
 
-            return "\n" + RichText.wrapColor("(" + rate + ")", 16776960);
+            return "\n" + ColorText.wrapColor("(" + rate + ")", 16776960);
         }
     }
 
@@ -1525,7 +1525,7 @@ public class GameItem {
                     wornCount = hero.board.countWithValue(suitId);
                 }
 
-                text.append(RichText.wrapColor("套装效果:", 16776960));
+                text.append(ColorText.wrapColor("套装效果:", 16776960));
                 int pos = 0;
 
                 // each entry: required piece count, effect id, effect value, VIP-only flag
@@ -1572,8 +1572,8 @@ public class GameItem {
                     }
 
                     text.append("\n");
-                    text.append(RichText.wrapColor(GameUtil.fillTemplate("%U件：%U", new String[] {required + "", GameTables.describeEffect(effectId, effectValue)}), effectColor));
-                    text.append(RichText.wrapColor(note, noteColor));
+                    text.append(ColorText.wrapColor(GameUtil.fillTemplate("%U件：%U", new String[] {required + "", GameTables.describeEffect(effectId, effectValue)}), effectColor));
+                    text.append(ColorText.wrapColor(note, noteColor));
                 }
 
                 return text.toString();
@@ -1598,7 +1598,7 @@ public class GameItem {
 
         String vipText = "VIP" + label;
         if (unusable) {
-            return RichText.wrapColor(vipText, 16711680);
+            return ColorText.wrapColor(vipText, 16711680);
         }
 
         return vipText;
@@ -1624,12 +1624,12 @@ public class GameItem {
                 sb.append(GameActions.starString(this.starValue, this.starOrigin) + " " + GameActions.starStringColored(this.advanceValue, this.advanceStar) + "\n");
             } else if (this.starValue <= 0) {
                 if (this.advanceValue > 0) {
-                    sb.append(RichText.wrapColor(GameActions.starString((byte)0, this.starOrigin) + " " + GameActions.starStringColored(this.advanceValue, this.advanceStar) + " (绑定激活)\n", 11576954));
+                    sb.append(ColorText.wrapColor(GameActions.starString((byte)0, this.starOrigin) + " " + GameActions.starStringColored(this.advanceValue, this.advanceStar) + " (绑定激活)\n", 11576954));
                 } else {
-                    sb.append(RichText.wrapColor(GameActions.starString((byte)0, this.starOrigin) + " " + GameActions.starStringColored(this.advanceValue, this.advanceStar) + " (绑定升星)\n", 11576954));
+                    sb.append(ColorText.wrapColor(GameActions.starString((byte)0, this.starOrigin) + " " + GameActions.starStringColored(this.advanceValue, this.advanceStar) + " (绑定升星)\n", 11576954));
                 }
             } else {
-                sb.append(RichText.wrapColor(GameActions.starString(this.starValue, this.starOrigin) + " " + GameActions.starStringColored(this.advanceValue, this.advanceStar) + " (绑定激活)\n", 11576954));
+                sb.append(ColorText.wrapColor(GameActions.starString(this.starValue, this.starOrigin) + " " + GameActions.starStringColored(this.advanceValue, this.advanceStar) + " (绑定激活)\n", 11576954));
             }
         }
 
@@ -1650,7 +1650,7 @@ public class GameItem {
             sb.append("    " + GameTables.getItemTypeName(this.typeId));
             String qualityText;
             if (this.isEquipType()) {
-                qualityText = RichText.wrapColor(GameTables.getQualityName(this.quality, this.isSkillItem()), GameTables.getQualityColor((int)this.quality));
+                qualityText = ColorText.wrapColor(GameTables.getQualityName(this.quality, this.isSkillItem()), GameTables.getQualityColor((int)this.quality));
                 sb.append("    " + qualityText);
             }
 
@@ -1790,7 +1790,7 @@ public class GameItem {
             if (this.requiredLevel != 0) {
                 lacking = hero != null && hero.getAttribute(106) < this.requiredLevel;
                 part = GameUtil.fillPlaceholder(TextTable.getText(177), this.requiredLevel + "");
-                requirements = requirements + (lacking?RichText.wrapColor(part, 16711680):part);
+                requirements = requirements + (lacking?ColorText.wrapColor(part, 16711680):part);
             }
 
             if (this.vipLevel != 0 && this.kind != 17) {
@@ -1800,31 +1800,31 @@ public class GameItem {
             if (this.requiredStrength != 0) {
                 lacking = hero != null && hero.getAttribute(6) < this.requiredStrength;
                 part = GameUtil.fillPlaceholder("%U力量", "  " + this.requiredStrength);
-                requirements = requirements + (lacking?RichText.wrapColor(part, 16711680):part);
+                requirements = requirements + (lacking?ColorText.wrapColor(part, 16711680):part);
             }
 
             if (this.requiredBody != 0) {
                 lacking = hero != null && hero.getAttribute(7) < this.requiredBody;
                 part = GameUtil.fillPlaceholder("%U体质", "  " + this.requiredBody);
-                requirements = requirements + (lacking?RichText.wrapColor(part, 16711680):part);
+                requirements = requirements + (lacking?ColorText.wrapColor(part, 16711680):part);
             }
 
             if (this.requiredAgility != 0) {
                 lacking = hero != null && hero.getAttribute(8) < this.requiredAgility;
                 part = GameUtil.fillPlaceholder("%U敏捷", "  " + this.requiredAgility);
-                requirements = requirements + (lacking?RichText.wrapColor(part, 16711680):part);
+                requirements = requirements + (lacking?ColorText.wrapColor(part, 16711680):part);
             }
 
             if (this.requiredWisdom != 0) {
                 lacking = hero != null && hero.getAttribute(9) < this.requiredWisdom;
                 part = GameUtil.fillPlaceholder("%U智力", "  " + this.requiredWisdom);
-                requirements = requirements + (lacking?RichText.wrapColor(part, 16711680):part);
+                requirements = requirements + (lacking?ColorText.wrapColor(part, 16711680):part);
             }
 
             if (this.requiredPerception != 0) {
                 lacking = hero != null && hero.getAttribute(10) < this.requiredPerception;
                 part = GameUtil.fillPlaceholder("%U感知", "  " + this.requiredPerception);
-                requirements = requirements + (lacking?RichText.wrapColor(part, 16711680):part);
+                requirements = requirements + (lacking?ColorText.wrapColor(part, 16711680):part);
             }
 
             if (!Util.isBlank(requirements)) {
@@ -1994,17 +1994,17 @@ public class GameItem {
 
     private String decorateName(int frame)
     {
-        return RichText.imageTag(this.colorIndex, this.quality, frame);
+        return ColorText.imageTag(this.colorIndex, this.quality, frame);
     }
 
     public final String getDisplayName(boolean withIcon)
     {
         int color = GameTables.getQualityColor(this.quality);
-        String name = RichText.wrapColor(this.itemName, color);
+        String name = ColorText.wrapColor(this.itemName, color);
         String suffix = "";
         if (this.advanced)
         {
-            suffix = RichText.wrapColor("(进阶)", 16776960);
+            suffix = ColorText.wrapColor("(进阶)", 16776960);
         }
 
         return !withIcon?name + suffix:this.decorateName(0) + name + suffix;
@@ -2071,7 +2071,7 @@ public class GameItem {
             }
         }
 
-        ScreenBuilder.openWindowOfKind(this.itemName, this.describeFull(GameActions.player, -1, false), 6, true);
+        ScreenBuilder.showNotice(this.itemName, this.describeFull(GameActions.player, -1, false), 6, true);
         return true;
     }
 
@@ -2108,7 +2108,7 @@ public class GameItem {
                 }
             }
 
-            ScreenBuilder.openWindowOfKind(this.itemName, this.describeFull(GameActions.player, -1, false), 6, true);
+            ScreenBuilder.showNotice(this.itemName, this.describeFull(GameActions.player, -1, false), 6, true);
             return true;
         }
     }
@@ -2262,7 +2262,7 @@ public class GameItem {
             short value = applyBonus(this.effect1Value, this.starOrigin, this.starValue, this.isBound(), isGeneralEffect(this.effect1Id));
             if (!Util.isBlank(line = this.describeEffect(this.effect1Id, value)))
             {
-                summary = summary + RichText.wrapColor(line, color) + "\n";
+                summary = summary + ColorText.wrapColor(line, color) + "\n";
             }
         }
 
@@ -2277,7 +2277,7 @@ public class GameItem {
             short value = applyBonus(this.effect2Value, this.starOrigin, this.starValue, this.isBound(), isGeneralEffect(this.effect2Id));
             if (!Util.isBlank(line = this.describeEffect(this.effect2Id, value)))
             {
-                summary = summary + RichText.wrapColor(line, color) + "\n";
+                summary = summary + ColorText.wrapColor(line, color) + "\n";
             }
         }
 
@@ -2292,7 +2292,7 @@ public class GameItem {
             short value = applyBonus(this.effect3Value, this.starOrigin, this.starValue, this.isBound(), isGeneralEffect(this.effect3Id));
             if (!Util.isBlank(line = this.describeEffect(this.effect3Id, value)))
             {
-                summary = summary + RichText.wrapColor(line, color) + "\n";
+                summary = summary + ColorText.wrapColor(line, color) + "\n";
             }
         }
 
@@ -2327,7 +2327,7 @@ public class GameItem {
 
             if (!Util.isBlank(line))
             {
-                summary = summary + RichText.wrapColor(line, color) + "\n";
+                summary = summary + ColorText.wrapColor(line, color) + "\n";
             }
         }
 
@@ -2347,7 +2347,7 @@ public class GameItem {
 
             if (!Util.isBlank(line))
             {
-                summary = summary + RichText.wrapColor(line, color) + "\n";
+                summary = summary + ColorText.wrapColor(line, color) + "\n";
             }
         }
 

@@ -83,21 +83,21 @@ public final class GameMenuHandler implements Renderer {
 					Util.toStringArray(labelsVec), codesVec, getInstance(),
 					(byte) 0x5, screen);
 			PageNavigator nav = new PageNavigator(tmpScreen);
-			nav.setHero(hero);
-			nav.setSkill(skill);
+			nav.setHeroHandler(hero);
+			nav.setSkillItem(skill);
 			nav.setAllItems(screen.getRenderer().getAllItems());
 		} else {
 			desc = skill.buildDescription(true, screen.getView().getWidth() - 0xe);
 			ScreenBuilder.refreshList(screen, desc,
 					Util.toStringArray(labelsVec), codesVec);
 			PageNavigator nav = screen.getRenderer();
-			nav.setHero(hero);
-			nav.setSkill(skill);
+			nav.setHeroHandler(hero);
+			nav.setSkillItem(skill);
 			ScrollTextPanel statusPanel = (ScrollTextPanel) screen
 					.getChildById(1);
 			if (statusPanel != null) {
 				String statusMsg = new StringBuffer().append(
-						RichText.wrapColor(GameUtil.fillPlaceholder(
+						ColorText.wrapColor(GameUtil.fillPlaceholder(
 								"恭喜您成功学习%U级", new StringBuffer().append(
 										rem).append("").toString()),
 								GameTables.getQualityColor((rem - 1) / 4)))
@@ -120,7 +120,7 @@ public final class GameMenuHandler implements Renderer {
 						&& (listComp = (ScrollList) screen.getChildById(2)) != null) {
 					int selIdx = listComp.selectedIndex;
 					Vector tagVec = (Vector) listComp.getTag();
-					if (!Util.isIndexOutOfRange(selIdx, tagVec)) {
+					if (!Util.isOutOfRange(selIdx, tagVec)) {
 						if (tagVec.elementAt(selIdx) != null) {
 							int selVal = ((Integer) tagVec.elementAt(selIdx)).intValue();
 							short kind = screen.getKind();
@@ -136,32 +136,32 @@ public final class GameMenuHandler implements Renderer {
 								}
 							} else if (kind == 0x5) {
 								if (SkillItem.handleAction(screen,
-										nav.getHero(), nav.getSkill(), selVal)) {
-									showSkillStudy(screen, nav.getHero(), nav.getSkill(),
+										nav.getHeroHandler(), nav.getSkillItem(), selVal)) {
+									showSkillStudy(screen, nav.getHeroHandler(), nav.getSkillItem(),
 											false);
 									break;
 								}
 							} else if (kind == 0xc) {
-								EquipItem.consume(parent, nav.getSelection(),
+								EquipItem.consume(parent, nav.getEquipItem(),
 										selVal);
 							} else if (kind == 0xb) {
-								ActionHandler.dispatch(parent, selVal, nav.getSelection());
+								ActionHandler.dispatch(parent, selVal, nav.getEquipItem());
 							} else if (kind != 0x6) {
 								if (kind == 0x8) {
-									EquipItem.consume(parent, nav.getSelection(),
+									EquipItem.consume(parent, nav.getEquipItem(),
 											selVal);
 								} else if (kind == 0x3e || kind == 0x3d) {
 									if (nav == null || parent == null) {
 										break;
 									}
-									EquipItem.consume(parent, nav.getSelection(),
+									EquipItem.consume(parent, nav.getEquipItem(),
 											selVal);
 								} else if (kind == 0x6c) {
 									if (nav == null || parent == null) {
 										break;
 									}
 									PhotoItem.handleCommand(parent, selVal,
-											parent.getRenderer().getPhoto(), nav.getOwner());
+											parent.getRenderer().getPhotoItem(), nav.getUnitHandler());
 								}
 							}
 						}
@@ -190,7 +190,7 @@ public final class GameMenuHandler implements Renderer {
 				closeMenu: {
 					if (comps != null && comps.size() >= 0) {
 						int selIdx;
-						if (!Util.isIndexOutOfRange(selIdx = listComp.selectedIndex, comps)) {
+						if (!Util.isOutOfRange(selIdx = listComp.selectedIndex, comps)) {
 							tag = comps.elementAt(selIdx);
 						}
 						if (tag == null) {
@@ -225,7 +225,7 @@ public final class GameMenuHandler implements Renderer {
 								Util.addOption(labelsVec, "附魔摆摊",
 										codesVec, 0x2c5c, idxVec, 0x6);
 							}
-							if (GameActions.isFeatureEnabled()) {
+							if (GameActions.isDecomposeEnabled()) {
 								Util.addOption(labelsVec,
 										TextTable.getText(159), codesVec,
 										0x2c15, idxVec, 0x2);
@@ -295,7 +295,7 @@ public final class GameMenuHandler implements Renderer {
 							break;
 						default:
 							ScreenBuilder.clearStack();
-							ActionHandler.dispatch((ScreenBuilder) null, subtype, (TeamMember) null);
+							ActionHandler.dispatch((ScreenBuilder) null, subtype, (Hero) null);
 							return;
 						}
 						break;
@@ -322,9 +322,9 @@ public final class GameMenuHandler implements Renderer {
 							int[] codesArr = Util.toIntArray(codesVec);
 							int[] idxArr = Util.toIntArray(idxVec);
 							if (selComp != null) {
-								Util.addEntry(labelsVec, "点评", codesVec,
+								Util.addOption(labelsVec, "点评", codesVec,
 										0x30eb);
-								Util.addEntry(labelsVec, "属性", codesVec,
+								Util.addOption(labelsVec, "属性", codesVec,
 										0x30ec);
 								ScreenBuilder.createScrollList(
 										menuItems,
@@ -339,10 +339,10 @@ public final class GameMenuHandler implements Renderer {
 										codesVec);
 								return;
 							}
-							Util.addEntry(labelsVec, TextTable.getText(4),
+							Util.addOption(labelsVec, TextTable.getText(4),
 									codesVec, -0x1);
-							Util.addEntry(labelsVec, "点评", codesVec, 0x30dd);
-							Util.addEntry(labelsVec, "属性", codesVec, 0x30de);
+							Util.addOption(labelsVec, "点评", codesVec, 0x30dd);
+							Util.addOption(labelsVec, "属性", codesVec, 0x30de);
 							ScreenBuilder.createSimpleItem(
 									Util.toStringArray(labelsVec), codesVec,
 									-0x1, ActionHandler.getInstance(), (short) 0x35,
@@ -363,11 +363,11 @@ public final class GameMenuHandler implements Renderer {
 						switch (subtype = selComp.getExtraValue()) {
 						case 1:
 							RankEntry.showList(parent, parent
-									.getRenderer().getRanking(), selComp);
+									.getRenderer().getRankEntry(), selComp);
 							break outer;
 						case 2:
 							RankEntry.showSubList(parent, parent
-									.getRenderer().getRanking(), selComp);
+									.getRenderer().getRankEntry(), selComp);
 							break outer;
 						case 3:
 							ActionHandler.handleTitleCommand(parent, 0x4eee);
@@ -398,11 +398,11 @@ public final class GameMenuHandler implements Renderer {
 							break;
 						case 2:
 							PlayerProfile.showRoleMenu(parent, parent
-									.getRenderer().getSubject(), selComp);
+									.getRenderer().getUnitHandler(), selComp);
 							break outer;
 						case 3:
 							PlayerProfile.showOnlineMenu(parent, parent
-									.getRenderer().getSubject(), selComp);
+									.getRenderer().getUnitHandler(), selComp);
 							break outer;
 						default:
 							break;
@@ -418,15 +418,15 @@ public final class GameMenuHandler implements Renderer {
 						switch (subtype = selComp.getExtraValue()) {
 						case 1:
 							PlayerProfile.showLevelMenu(parent, parent
-									.getRenderer().getSubject(), selComp);
+									.getRenderer().getUnitHandler(), selComp);
 							break outer;
 						case 2:
 							PlayerProfile.showPriceMenu(parent, parent
-									.getRenderer().getSubject(), selComp);
+									.getRenderer().getUnitHandler(), selComp);
 							break outer;
 						case 3:
 							PlayerProfile.showSortMenu(parent, parent
-									.getRenderer().getSubject(), selComp);
+									.getRenderer().getUnitHandler(), selComp);
 							break outer;
 						case 4:
 							ActionHandler.handleRoleCommand(parent, 0x4fbd);
@@ -463,12 +463,11 @@ public final class GameMenuHandler implements Renderer {
 						return;
 					}
 					if (kind == 0x64) {
-						if (!(tag instanceof Integer) || nav == null || nav.getSubject() == null
+						if (!(tag instanceof Integer) || nav == null || nav.getUnitHandler() == null
 								|| parent == null) {
 							break;
 						}
-						PlayerProfile.buyShopItem(parent,
-								(Hero) nav.getSubject(), ((Integer) tag).intValue());
+						((PlayerProfile) nav.getUnitHandler()).buyShopItem(((Integer) tag).intValue());
 					} else if (kind == 0x66) {
 						if (parent == null) {
 							return;
@@ -504,7 +503,7 @@ public final class GameMenuHandler implements Renderer {
 						if (!(tag instanceof Integer) || nav == null) {
 							break;
 						}
-						ActionHandler.dispatchForOwner(parent, ((Integer) tag).intValue(), nav.getOwner());
+						ActionHandler.dispatchForOwner(parent, ((Integer) tag).intValue(), nav.getUnitHandler());
 					} else if (kind == 0x59) {
 						if (!(tag instanceof Integer)) {
 							return;
@@ -516,11 +515,11 @@ public final class GameMenuHandler implements Renderer {
 								&& (state = parentNav.getRoleState()) != null) {
 							switch (cmd) {
 							case 0x2b1c:
-								ActionHandler.dispatch(parent, cmd, parentNav.getHero());
+								ActionHandler.dispatch(parent, cmd, parentNav.getHeroHandler());
 								break;
 							case 0x2b1d:
 								if (state.isActive()) {
-									ScreenBuilder.openRoleState(parentNav.getHero(), state);
+									ScreenBuilder.openRoleState(parentNav.getHeroHandler(), state);
 								}
 								break;
 							case 0x2ba2:
@@ -544,7 +543,7 @@ public final class GameMenuHandler implements Renderer {
 							return;
 						}
 						screen.markActive();
-						ActionHandler.dispatch((ScreenBuilder) null, ((Integer) tag).intValue(), (TeamMember) null);
+						ActionHandler.dispatch((ScreenBuilder) null, ((Integer) tag).intValue(), (Hero) null);
 					} else if (kind == 0x56) {
 						if (!(tag instanceof Integer) || parent == null) {
 							break;
@@ -562,9 +561,9 @@ public final class GameMenuHandler implements Renderer {
 						}
 						Object context = null;
 						if (kind == 0x52 && nav != null) {
-							context = nav.getSubject();
+							context = nav.getUnitHandler();
 						} else if (kind == 0x53 && nav != null) {
-							context = nav.context;
+							context = nav.data;
 						}
 						ActionHandler.executeCommand(((Integer) tag).intValue(), parent, context);
 					} else if (kind == 0x44 || kind == 0x45 || kind == 0x46) {
@@ -573,7 +572,7 @@ public final class GameMenuHandler implements Renderer {
 						}
 						CityInfo cityTag = null;
 						if (nav != null) {
-							cityTag = nav.getCity();
+							cityTag = nav.getCityInfo();
 						}
 						ActionHandler.handleCityOperation(
 								((Integer) tag).intValue(), parent, cityTag);
@@ -583,9 +582,9 @@ public final class GameMenuHandler implements Renderer {
 						}
 						int cmd;
 						if ((cmd = ((Integer) tag).intValue()) == 7) {
-							GameActions.switchMode(5);
+							GameActions.requestState(5);
 						} else if (cmd == 4) {
-							ActionHandler.showSubjectDetails(parent, nav.getSubject());
+							ActionHandler.showSubjectDetails(parent, nav.getUnitHandler());
 						} else if (cmd == 0x386 || cmd == 0x387) {
 							ActionHandler.executeMenuCommand(parent, cmd);
 						}
@@ -593,29 +592,29 @@ public final class GameMenuHandler implements Renderer {
 						if (!(tag instanceof Integer) || nav == null || parent == null) {
 							break;
 						}
-						CommandRouter.handle(((Integer) tag).intValue(), nav.getRouteData(), parent);
+						ActionHandler.executeCommand(((Integer) tag).intValue(), parent, nav.data);
 					} else if (kind == 0x41) {
 						if (!(tag instanceof Integer) || parent == null) {
 							break;
 						}
 						int cmd = ((Integer) tag).intValue();
-						ActionHandler.dispatch(parent, cmd, (TeamMember) null);
+						ActionHandler.dispatch(parent, cmd, (Hero) null);
 					} else if (kind == 0x40) {
 						if (!(tag instanceof Integer) || nav == null || parent == null) {
 							break;
 						}
-						ActionHandler.dispatch(parent, ((Integer) tag).intValue(), nav.getOwner());
+						ActionHandler.dispatch(parent, ((Integer) tag).intValue(), nav.getUnitHandler());
 					} else if (kind == 0x3f) {
 						if (!(tag instanceof Integer) || nav == null) {
 							break;
 						}
-						EquipItem.consume(parent, nav.getSelection(),
+						EquipItem.consume(parent, nav.getEquipItem(),
 								((Integer) tag).intValue());
 					} else if (kind == 0x3e) {
 						if (!(tag instanceof Integer) || nav == null || parent == null) {
 							break;
 						}
-						EquipItem.consume(parent, nav.getSelection(),
+						EquipItem.consume(parent, nav.getEquipItem(),
 								((Integer) tag).intValue());
 					} else if (kind == 0x3d) {
 						if (!(tag instanceof Integer)) {
@@ -644,17 +643,17 @@ public final class GameMenuHandler implements Renderer {
 						Achievement.handleAction(((Integer) tag)
 								.intValue(), nav.getAchievement(), parent);
 					} else if (kind == 0x3a) {
-						if (!(tag instanceof Integer) || nav == null || nav.getTask() == null) {
+						if (!(tag instanceof Integer) || nav == null || nav.getTaskUnit() == null) {
 							break;
 						}
 						TaskUnit.handleResult(((Integer) tag)
-								.intValue(), nav.getTask());
+								.intValue(), nav.getTaskUnit());
 					} else if (kind == 0x39) {
-						if (!(tag instanceof Integer) || nav == null || nav.getTask() == null) {
+						if (!(tag instanceof Integer) || nav == null || nav.getTaskUnit() == null) {
 							break;
 						}
 						TaskUnit.handleResultWith(((Integer) tag)
-								.intValue(), nav.getTask(), -0x1);
+								.intValue(), nav.getTaskUnit(), -0x1);
 					} else if (kind == 0x37) {
 						if (!(tag instanceof Integer)) {
 							return;
@@ -665,7 +664,7 @@ public final class GameMenuHandler implements Renderer {
 							EquipItem.isRatioEffect(0x1);
 							break;
 						case 0x2b4f:
-							ScreenBuilder.executeWithCount(EquipItem.getSynthesisTextOrNone(),
+							ScreenBuilder.showMessageBox(EquipItem.getSynthesisTextOrNone(),
 									null, 0x2);
 							break;
 						case 0x2b50:
@@ -686,17 +685,17 @@ public final class GameMenuHandler implements Renderer {
 						if (!(tag instanceof Integer) || nav == null) {
 							break;
 						}
-						PhotoItem cam = nav.getPhoto();
+						PhotoItem cam = nav.getPhotoItem();
 						int cmdCode;
 						if ((cmdCode = ((Integer) tag).intValue()) != 0x2b15) {
-							cam = parent.getRenderer().getPhoto();
+							cam = parent.getRenderer().getPhotoItem();
 						}
-						PhotoItem.handleCommand(parent, cmdCode, cam, nav.getOwner());
+						PhotoItem.handleCommand(parent, cmdCode, cam, nav.getUnitHandler());
 					} else if (kind == 0x33 || kind == 0x78) {
 						if (!(tag instanceof Integer) || nav == null || parent == null) {
 							break;
 						}
-						ActionHandler.dispatchAction(nav.getOwner(),
+						ActionHandler.dispatchAction(nav.getUnitHandler(),
 								parent, ((Integer) tag).intValue());
 					} else if (kind == 0x79) {
 						if (!(tag instanceof Integer) || parent == null) {
@@ -718,7 +717,7 @@ public final class GameMenuHandler implements Renderer {
 						if (parent == null || nav == null || !(tag instanceof Integer)) {
 							break;
 						}
-						Mail.handleCommand(parent, nav.getMail(), nav.getSelection(),
+						Mail.handleCommand(parent, nav.getMail(), nav.getEquipItem(),
 								((Integer) tag).intValue());
 					} else if (kind == 0x6f) {
 						if (parent == null || nav == null || !(tag instanceof Integer)) {
@@ -747,7 +746,7 @@ public final class GameMenuHandler implements Renderer {
 									Mail.sendServiceMail();
 									break;
 								default:
-									ActionHandler.dispatch(parent, cmd, (TeamMember) null);
+									ActionHandler.dispatch(parent, cmd, (Hero) null);
 									break;
 								}
 							}
@@ -885,7 +884,7 @@ public final class GameMenuHandler implements Renderer {
 				short kind = screen.getKind();
 				PageNavigator nav;
 				Hero player;
-				if ((nav = screen.getRenderer()) != null && (player = nav.getHero()) != null) {
+				if ((nav = screen.getRenderer()) != null && (player = nav.getHeroHandler()) != null) {
 					if (keyCode != 0x1 && keyCode != 0xe) {
 						if (keyCode != 0x32 && keyCode != 0x96) {
 							if (keyCode == 0x6) {
@@ -894,7 +893,7 @@ public final class GameMenuHandler implements Renderer {
 										showStallMenu(screen);
 										break;
 									}
-									ActionHandler.dispatch(screen, 0x2be2, (TeamMember) null);
+									ActionHandler.dispatch(screen, 0x2be2, (Hero) null);
 									break;
 								}
 								if (kind == 0x2) {
@@ -902,7 +901,7 @@ public final class GameMenuHandler implements Renderer {
 									break;
 								}
 								if (kind == 0x3) {
-									EnchantOps.openEnchant(screen, (byte) 0x1);
+									EnchantOps.absorbItems(screen, (byte) 0x1);
 									break;
 								}
 								if (kind == 0x4) {
@@ -910,7 +909,7 @@ public final class GameMenuHandler implements Renderer {
 										showStallMenu(screen);
 										break;
 									}
-									ActionHandler.dispatch(screen, 0x2be2, (TeamMember) null);
+									ActionHandler.dispatch(screen, 0x2be2, (Hero) null);
 								}
 								return;
 							}
@@ -923,8 +922,8 @@ public final class GameMenuHandler implements Renderer {
 								} else if (partyList.isVisible()) {
 									selComp = partyList.selected;
 								}
-								GoodsItem item;
-								if (selComp != null && (item = (GoodsItem) selComp.getTag()) != null) {
+								GameItem item;
+								if (selComp != null && (item = (GameItem) selComp.getTag()) != null) {
 									if (kind == 0x1) {
 										ActionHandler.handleItemAction(screen, item,
 												selComp.getRootScreen().getExtraValue(),
@@ -1006,7 +1005,7 @@ public final class GameMenuHandler implements Renderer {
 			if (screen != null) {
 				short kind = screen.getKind();
 				PageNavigator nav;
-				if ((nav = (PageNavigator) screen.getAttachment()) != null) {
+				if ((nav = (PageNavigator) screen.getUserData()) != null) {
 					if (keyCode == 0x1) {
 						if (screen.getParent() != null) {
 							screen.getParent().dispatchEvent(0x32);
@@ -1024,7 +1023,7 @@ public final class GameMenuHandler implements Renderer {
 							Util.addOption(tagsVec, "等级", comps, 0x3a9c, defaultCodes, -0x1);
 							Util.addOption(tagsVec, "搜索", comps, 0x3a9e, defaultCodes, -0x1);
 							ScreenBuilder.createScrollList(Util.toStringArray(tagsVec), Util.toIntArray(comps),
-									Util.toIntArray(defaultCodes), 0x0, GameGlobals.defaultStyle,
+									Util.toIntArray(defaultCodes), 0x0, MainCanvas.screenHeight,
 									(byte) 0x69, screen, getInstance(), comps);
 						} else if (kind == 0x1) {
 							showByteMenu(screen, (byte) 0x6b, null);
@@ -1040,16 +1039,16 @@ public final class GameMenuHandler implements Renderer {
 						nav.reset();
 						break;
 					}
-					GoodsItem item2;
-					if (!nav.handleKey(keyCode) && keyCode == 0x0
-							&& (item2 = (GoodsItem) list.selected.getTag()) != null) {
+					GameItem item2;
+					if (!nav.navigate(keyCode) && keyCode == 0x0
+							&& (item2 = (GameItem) list.selected.getTag()) != null) {
 						if (kind == 0x0) {
 							Vector commands = new Vector();
 							Vector goodsIds = new Vector();
-							Util.addEntry(commands, TextTable.getText(4), goodsIds, -0x1);
-							Util.addEntry(commands, "购买", goodsIds, 0x2b70);
+							Util.addOption(commands, TextTable.getText(4), goodsIds, -0x1);
+							Util.addOption(commands, "购买", goodsIds, 0x2b70);
 							if (item2.isSkillItem()) {
-								Util.addEntry(commands, "详情", goodsIds, 0x2b61);
+								Util.addOption(commands, "详情", goodsIds, 0x2b61);
 							}
 							ScreenBuilder tempScreen = ScreenBuilder.createTitledMenu(
 									null, Util.toStringArray(commands), goodsIds,
@@ -1058,9 +1057,9 @@ public final class GameMenuHandler implements Renderer {
 							String desc = new StringBuffer().append(item2.getDisplayName(true)).append("\n")
 									.append(item2.describe(GameActions.player, w - 14)).toString();
 							ScreenBuilder.pop(tempScreen);
-							PageNavigator.forScreen(ScreenBuilder.createTitledMenu(desc,
+							PageNavigator.create(ScreenBuilder.createTitledMenu(desc,
 									Util.toStringArray(commands), goodsIds,
-									this, (byte) 0xc, screen)).setGoods(item2);
+									this, (byte) 0xc, screen)).setItem(item2);
 							break;
 						}
 						if (kind == 0x1) {
@@ -1081,13 +1080,13 @@ public final class GameMenuHandler implements Renderer {
 										-0x1, false));
 							}
 							if (item2 != null && count > 0) {
-								Util.addEntry(commands, "供应", goodsIds, 0x2b74);
+								Util.addOption(commands, "供应", goodsIds, 0x2b74);
 							}
-							Util.addEntry(commands, TextTable.getText(4), goodsIds, -0x1);
+							Util.addOption(commands, TextTable.getText(4), goodsIds, -0x1);
 							String[] items = Util.toStringArray(commands);
-							PageNavigator.forScreen(ScreenBuilder.createTitledMenu(
+							PageNavigator.create(ScreenBuilder.createTitledMenu(
 									descBuf.toString(), items, goodsIds,
-									getInstance(), (byte) 0x3d, screen)).setGoods(item2);
+									getInstance(), (byte) 0x3d, screen)).setItem(item2);
 						}
 					}
 				}
@@ -1104,19 +1103,19 @@ public final class GameMenuHandler implements Renderer {
 				if ((scrollList = screen.getListChild(0x1aa9)) == null || scrollList.selected == null) {
 					break;
 				}
-				GoodsItem item = (GoodsItem) scrollList.selected.getTag();
+				GameItem item = (GameItem) scrollList.selected.getTag();
 				if (keyCode == 0x0) {
 					if (item != null) {
 						Vector commands = new Vector();
 						Vector goodsIds = new Vector();
-						Util.addEntry(commands, "提取订单", goodsIds, 0x2b72);
-						Util.addEntry(commands, "取消订单", goodsIds, 0x2b73);
-						Util.addEntry(commands, TextTable.getText(4), goodsIds, -0x1);
+						Util.addOption(commands, "提取订单", goodsIds, 0x2b72);
+						Util.addOption(commands, "取消订单", goodsIds, 0x2b73);
+						Util.addOption(commands, TextTable.getText(4), goodsIds, -0x1);
 						String[] commandsArray = Util.toStringArray(commands);
-						PageNavigator.forScreen(ScreenBuilder.createSimpleItem(
-								commandsArray, goodsIds, GameUtil.maxWidth(
+						PageNavigator.create(ScreenBuilder.createSimpleItem(
+								commandsArray, goodsIds, GameUtil.maxStringWidth(
 										commandsArray) + 0x28, getInstance(),
-								(short) 0x3f, screen)).setGoods(item);
+								(short) 0x3f, screen)).setItem(item);
 					}
 				}
 			}
@@ -1128,7 +1127,7 @@ public final class GameMenuHandler implements Renderer {
 				if ((scrollList = screen.getListChild(0x3bc5)) == null || scrollList.selected == null) {
 					break;
 				}
-				GoodsItem item = (GoodsItem) scrollList.selected.getTag();
+				GameItem item = (GameItem) scrollList.selected.getTag();
 				if (keyCode == 0x13) {
 					EquipItem.publishOrder(item, screen);
 					break;
@@ -1139,9 +1138,9 @@ public final class GameMenuHandler implements Renderer {
 					ScreenBuilder targetScreen;
 					if (screen.hasFlag(0x400)) {
 						if (item != null) {
-							Util.addEntry(commands, "发布订单", goodsIds, 0x2b71);
+							Util.addOption(commands, "发布订单", goodsIds, 0x2b71);
 						}
-						Util.addEntry(commands, TextTable.getText(4), goodsIds, -0x1);
+						Util.addOption(commands, TextTable.getText(4), goodsIds, -0x1);
 						String desc = "";
 						if (item != null) {
 							desc = item.describeFull(GameActions.player, -0x1, false);
@@ -1150,21 +1149,21 @@ public final class GameMenuHandler implements Renderer {
 								desc, Util.toStringArray(commands), goodsIds,
 								getInstance(), (byte) 0x3e, screen);
 					} else {
-						Util.addEntry(commands, TextTable.getText(0xb2),
+						Util.addOption(commands, TextTable.getText(0xb2),
 								goodsIds, 0x386);
 						if (item != null) {
-							Util.addEntry(commands, "发布订单", goodsIds, 0x2b71);
+							Util.addOption(commands, "发布订单", goodsIds, 0x2b71);
 						}
-						Util.addEntry(commands, TextTable.getText(0xb3),
+						Util.addOption(commands, TextTable.getText(0xb3),
 								goodsIds, 0x387);
-						Util.addEntry(commands, TextTable.getText(4), goodsIds, -0x1);
+						Util.addOption(commands, TextTable.getText(4), goodsIds, -0x1);
 						String[] commandsArray = Util.toStringArray(commands);
 						targetScreen = ScreenBuilder.createSimpleItem(
-								commandsArray, goodsIds, GameUtil.maxWidth(
+								commandsArray, goodsIds, GameUtil.maxStringWidth(
 										commandsArray) + 0x28, getInstance(),
 								(short) 0x3e, screen);
 					}
-					PageNavigator.forScreen(targetScreen).setGoods(item);
+					PageNavigator.create(targetScreen).setItem(item);
 					break;
 				}
 				if (keyCode == 0x6) {
@@ -1172,7 +1171,7 @@ public final class GameMenuHandler implements Renderer {
 					break;
 				}
 				if (keyCode == 0x2 || keyCode == 0x3) {
-					screen.getRenderer().handleKey(keyCode);
+					screen.getRenderer().navigate(keyCode);
 					break;
 				}
 				if (keyCode == 0x1) {
@@ -1202,25 +1201,25 @@ public final class GameMenuHandler implements Renderer {
 					if ((scrollList = screen.getListChild(0x3c29)) == null || scrollList.selected == null) {
 						break;
 					}
-					TeamMember member = (TeamMember) scrollList.selected.getTag();
+					Hero member = (Hero) scrollList.selected.getTag();
 					if (member != null) {
 						boolean isLeader = GameActions.player.isTeamLeader();
 						Vector commands = new Vector();
 						Vector goodsIds = new Vector();
-						Util.addEntry(commands, "详细", goodsIds, 0x2b02);
+						Util.addOption(commands, "详细", goodsIds, 0x2b02);
 						if (isLeader) {
-							Util.addEntry(commands, "解散", goodsIds, 0x2b04);
-							Util.addEntry(commands, "踢人", goodsIds, 0x2b06);
-							Util.addEntry(commands, "提升队长", goodsIds, 0x2b07);
+							Util.addOption(commands, "解散", goodsIds, 0x2b04);
+							Util.addOption(commands, "踢人", goodsIds, 0x2b06);
+							Util.addOption(commands, "提升队长", goodsIds, 0x2b07);
 						} else {
-							Util.addEntry(commands, "离开队伍", goodsIds, 0x2b05);
+							Util.addOption(commands, "离开队伍", goodsIds, 0x2b05);
 						}
-						Util.addEntry(commands, TextTable.getText(4), goodsIds, 0x3e6);
+						Util.addOption(commands, TextTable.getText(4), goodsIds, 0x3e6);
 						String[] commandsArray = Util.toStringArray(commands);
-						PageNavigator.forScreen(ScreenBuilder.createSimpleItem(
-								commandsArray, goodsIds, GameUtil.maxWidth(
+						PageNavigator.create(ScreenBuilder.createSimpleItem(
+								commandsArray, goodsIds, GameUtil.maxStringWidth(
 										commandsArray) + 0x28, getInstance(),
-								(short) 0x40, screen)).setMember(member);
+								(short) 0x40, screen)).setUnitHandler(member);
 					}
 				}
 			}
@@ -1238,12 +1237,12 @@ public final class GameMenuHandler implements Renderer {
 	private static void showStallMenu(ScreenBuilder parent) {
 		Vector commands = new Vector();
 		Vector goodsIds = new Vector();
-		Util.addEntry(commands, "结束摆摊", goodsIds, 0x2be3);
-		Util.addEntry(commands, "销售记录", goodsIds, 0x2be4);
-		Util.addEntry(commands, TextTable.getText(4), goodsIds, 0x3e6);
+		Util.addOption(commands, "结束摆摊", goodsIds, 0x2be3);
+		Util.addOption(commands, "销售记录", goodsIds, 0x2be4);
+		Util.addOption(commands, TextTable.getText(4), goodsIds, 0x3e6);
 		String[] commandsArray = Util.toStringArray(commands);
 		ScreenBuilder.createSimpleItem(commandsArray, goodsIds,
-				GameUtil.maxWidth(commandsArray) + 0x28,
+				GameUtil.maxStringWidth(commandsArray) + 0x28,
 				getInstance(), (short) 0x41, parent);
 	}
 
@@ -1260,9 +1259,9 @@ public final class GameMenuHandler implements Renderer {
 		}
 		String[] labelsArr = Util.toStringArray(labels);
 		ScreenBuilder screen2;
-		ScreenView view;
+		LayoutGroup view;
 		if ((screen2 = ScreenBuilder.createSimpleItemAt(
-				labelsArr, goodsIds2, GameUtil.maxWidth(labelsArr) + 0x14,
+				labelsArr, goodsIds2, GameUtil.maxStringWidth(labelsArr) + 0x14,
 				ActionHandler.getInstance(), (short) 0xd, screen, -0x1)) != null
 				&& (view = screen2.getView()) != null && relativeTo != null) {
 			view.setPosition(relativeTo.getWidth(),
@@ -1281,9 +1280,9 @@ public final class GameMenuHandler implements Renderer {
 			items.addElement(new Byte((byte) i));
 		}
 		ScreenBuilder panel;
-		ScreenView targetWidget;
+		LayoutGroup targetWidget;
 		if ((panel = ScreenBuilder.createSimpleItemAt(names,
-				items, GameUtil.maxWidth(names) + 0x14, ActionHandler.getInstance(), (short) 0xe,
+				items, GameUtil.maxStringWidth(names) + 0x14, ActionHandler.getInstance(), (short) 0xe,
 				screen, -0x1)) != null
 				&& (targetWidget = panel.getView()) != null && source != null) {
 			targetWidget.setPosition(source.getWidth(),
@@ -1303,9 +1302,9 @@ public final class GameMenuHandler implements Renderer {
 			items.addElement(new Byte((byte) i));
 		}
 		ScreenBuilder panel;
-		ScreenView targetWidget;
+		LayoutGroup targetWidget;
 		if ((panel = ScreenBuilder.createSimpleItemAt(names,
-				items, GameUtil.maxWidth(names) + 0x14, ActionHandler.getInstance(), (short) 0x29,
+				items, GameUtil.maxStringWidth(names) + 0x14, ActionHandler.getInstance(), (short) 0x29,
 				screen, -0x1)) != null
 				&& (targetWidget = panel.getView()) != null && source != null) {
 			targetWidget.setPosition(source.getWidth(),
@@ -1323,7 +1322,7 @@ public final class GameMenuHandler implements Renderer {
 			labels.addElement(GameTables.getQualityName(code, false));
 		}
 		String[] items = Util.toStringArray(labels);
-		ScreenBuilder.createSimpleItem(items, codes, GameUtil.maxWidth(items) + 0x28,
+		ScreenBuilder.createSimpleItem(items, codes, GameUtil.maxStringWidth(items) + 0x28,
 				ActionHandler.getInstance(), (short) 0xd, parent);
 	}
 
@@ -1333,7 +1332,7 @@ public final class GameMenuHandler implements Renderer {
 		for (int i = 0; i < names.length; i++) {
 			levelRanges.addElement(new Byte((byte) i));
 		}
-		ScreenBuilder.createSimpleItem(names, levelRanges, GameUtil.maxWidth(names) + 0x28,
+		ScreenBuilder.createSimpleItem(names, levelRanges, GameUtil.maxStringWidth(names) + 0x28,
 				ActionHandler.getInstance(), (short) 0xe, parent);
 	}
 
@@ -1343,7 +1342,7 @@ public final class GameMenuHandler implements Renderer {
 		for (int i = 0; i < categoryNames.length; i++) {
 			categories.addElement(new Byte((byte) i));
 		}
-		ScreenBuilder.createSimpleItem(categoryNames, categories, GameUtil.maxWidth(categoryNames) + 0x28,
+		ScreenBuilder.createSimpleItem(categoryNames, categories, GameUtil.maxStringWidth(categoryNames) + 0x28,
 				getInstance(), (short) 0x38, parent);
 	}
 
@@ -1367,16 +1366,16 @@ public final class GameMenuHandler implements Renderer {
 		new Vector();
 		Vector regionIds = new Vector();
 		for (int armyType = 1; armyType < 0x5; armyType++) {
-			Util.addEntry(labels, GameTables.getMaterialName(armyType), codes,
+			Util.addOption(labels, GameTables.getMaterialName(armyType), codes,
 					GameTables.getGrade(armyType));
 			byte regionId = GameTables.grades[armyType];
 			regionIds.addElement(new Byte(regionId));
 		}
 		String[] items = Util.toStringArray(labels);
 		ScreenBuilder menuScreen;
-		ScreenView titleWidget;
+		LayoutGroup titleWidget;
 		if ((menuScreen = ScreenBuilder.createSimpleItem(items,
-				regionIds, GameUtil.maxWidth(items) + 0x14, ActionHandler.getInstance(), (short) army,
+				regionIds, GameUtil.maxStringWidth(items) + 0x14, ActionHandler.getInstance(), (short) army,
 				caller)) != null
 				&& (titleWidget = menuScreen.getView()) != null
 				&& source != null) {
@@ -1390,12 +1389,12 @@ public final class GameMenuHandler implements Renderer {
 		Vector labels = new Vector();
 		Vector codes = new Vector();
 		for (int armyType = 1; armyType < 0x5; armyType++) {
-			Util.addEntry(labels, GameTables.getMaterialName(armyType), codes,
+			Util.addOption(labels, GameTables.getMaterialName(armyType), codes,
 					GameTables.getGrade(armyType));
 		}
-		Util.addEntry(labels, TextTable.getText(4), codes, -0x1);
+		Util.addOption(labels, TextTable.getText(4), codes, -0x1);
 		String[] items = Util.toStringArray(labels);
-		ScreenBuilder.createSimpleItem(items, codes, GameUtil.maxWidth(items) + 0x50,
+		ScreenBuilder.createSimpleItem(items, codes, GameUtil.maxStringWidth(items) + 0x50,
 				ActionHandler.getInstance(), (short) army, null);
 	}
 
@@ -1412,9 +1411,9 @@ public final class GameMenuHandler implements Renderer {
 			indices.addElement(new Byte((byte) i));
 		}
 		ScreenBuilder menuScreen;
-		ScreenView targetWidget;
+		LayoutGroup targetWidget;
 		if ((menuScreen = ScreenBuilder.createSimpleItemAt(types,
-				labels, GameUtil.maxWidth(types) + 0x14, ActionHandler.getInstance(), (short) 0x3b,
+				labels, GameUtil.maxStringWidth(types) + 0x14, ActionHandler.getInstance(), (short) 0x3b,
 				screen, -0x1)) != null
 				&& (targetWidget = menuScreen.getView()) != null
 				&& source != null) {

@@ -374,7 +374,7 @@ public final class GameTables {
             } else {
                 zone = current / 50000000;
             }
-            return zone * 50000000 + Util.parseNumber(text, 0);
+            return zone * 50000000 + Util.parseInt(text, 0);
         } catch (Exception exception) {
             return 0;
         }
@@ -400,54 +400,54 @@ public final class GameTables {
         if (powerType <= 0) {
             return;
         }
-        if (buffType == 27 && target.hasStateBit(0x8000000)) {
+        if (buffType == 27 && target.hasFlag(0x8000000)) {
             buffType = 0;
         }
-        if (buffType == 28 && target.hasStateBit(0x10000000)) {
+        if (buffType == 28 && target.hasFlag(0x10000000)) {
             buffType = 0;
         }
-        if (buffType == 29 && target.hasStateBit(0x20000000)) {
+        if (buffType == 29 && target.hasFlag(0x20000000)) {
             buffType = 0;
         }
         if (buffType != 0) {
             if (buffType != 25 && buffType != 26 && target.hasFlag(toFlagBit(21))) {
-                TipManager.addEventText(getBuffName(buffType) + "\u65e0\u6548,(" + RichText.wrapColor(target.tags(), 65280)
+                ChatLog.addEventText(getBuffName(buffType) + "\u65e0\u6548,(" + ColorText.wrapColor(target.tags(), 65280)
                         + ")\u65e0\u654c\u72b6\u6001!");
                 return;
             }
             int originalBuffType = buffType;
             if (computeAreaCode(buffType, false) == 26) {
                 if (target.hasFlag(toFlagBit(20))) {
-                    TipManager.addEventText(getBuffName(buffType) + "\u65e0\u6548,(" + RichText.wrapColor(target.tags(), 65280)
+                    ChatLog.addEventText(getBuffName(buffType) + "\u65e0\u6548,(" + ColorText.wrapColor(target.tags(), 65280)
                             + ")\u5168\u51cf\u76ca\u514d\u75ab!");
                     return;
                 }
                 if (buffType == 8 && target.hasFlag(toFlagBit(18))) {
-                    TipManager.addEventText("(" + RichText.wrapColor(target.tags(), 65280) + ")\u514d\u75ab\u5b9a\u8eab!");
+                    ChatLog.addEventText("(" + ColorText.wrapColor(target.tags(), 65280) + ")\u514d\u75ab\u5b9a\u8eab!");
                     return;
                 }
                 if (buffType == 7 && target.hasFlag(toFlagBit(17))) {
-                    TipManager.addEventText("(" + RichText.wrapColor(target.tags(), 65280) + ")\u514d\u75ab\u5c01\u9b54!");
+                    ChatLog.addEventText("(" + ColorText.wrapColor(target.tags(), 65280) + ")\u514d\u75ab\u5c01\u9b54!");
                     return;
                 }
                 if (buffType == 9 && target.hasFlag(toFlagBit(19))) {
-                    TipManager.addEventText("(" + RichText.wrapColor(target.tags(), 65280) + ")\u514d\u75ab\u6df7\u4e71!");
+                    ChatLog.addEventText("(" + ColorText.wrapColor(target.tags(), 65280) + ")\u514d\u75ab\u6df7\u4e71!");
                     return;
                 }
                 if (buffType == 5 && target.hasFlag(toFlagBit(22))) {
-                    TipManager.addEventText("(" + RichText.wrapColor(target.tags(), 65280) + ")\u514d\u75ab\u7981\u8a00!");
+                    ChatLog.addEventText("(" + ColorText.wrapColor(target.tags(), 65280) + ")\u514d\u75ab\u7981\u8a00!");
                     return;
                 }
                 if (buffType == 6 && target.hasFlag(toFlagBit(23))) {
-                    TipManager.addEventText("(" + RichText.wrapColor(target.tags(), 65280) + ")\u514d\u75ab\u5c01\u6280!");
+                    ChatLog.addEventText("(" + ColorText.wrapColor(target.tags(), 65280) + ")\u514d\u75ab\u5c01\u6280!");
                     return;
                 }
                 if (buffType == 10 && target.hasFlag(toFlagBit(24))) {
-                    TipManager.addEventText("(" + RichText.wrapColor(target.tags(), 65280) + ")\u514d\u75ab\u8870\u5f31!");
+                    ChatLog.addEventText("(" + ColorText.wrapColor(target.tags(), 65280) + ")\u514d\u75ab\u8870\u5f31!");
                     return;
                 }
                 if (battle.rollHitChance(target, source, skill)) {
-                    TipManager.addEventText(getBuffName(buffType) + "\u65e0\u6548,(" + RichText.wrapColor(target.tags(), 65280)
+                    ChatLog.addEventText(getBuffName(buffType) + "\u65e0\u6548,(" + ColorText.wrapColor(target.tags(), 65280)
                             + ")\u72b6\u6001\u62b5\u6297!");
                     return;
                 }
@@ -894,7 +894,7 @@ public final class GameTables {
                 attribute = 250;
                 amount = value;
                 shieldBefore = target.trainingPoints;
-                if (amount < 0 && shieldBefore + amount <= 0 && target.hasStateBit(0x40000000)) {
+                if (amount < 0 && shieldBefore + amount <= 0 && target.hasFlag(0x40000000)) {
                     amount++;
                 }
                 target.setAttribute(250, amount);
@@ -909,7 +909,7 @@ public final class GameTables {
             }
             rounds--;
             int lastChange = target.lastChange;
-            if (powerType == 178 && amount < 0 && target.hasStateBit(0x40000000)) {
+            if (powerType == 178 && amount < 0 && target.hasFlag(0x40000000)) {
                 shieldBefore--;
                 lastChange = target.trainingPoints - shieldBefore;
             }
@@ -962,7 +962,7 @@ public final class GameTables {
             return false;
         }
         int mode = 2;
-        if (!hero.hasStateBit(0x40000000)) {
+        if (!hero.hasFlag(0x40000000)) {
             mode = 16386;
         }
         hero.setFlag(true, 0x40000000);
@@ -1074,7 +1074,7 @@ public final class GameTables {
             bonusText = "(" + -bonus + ")";
         }
         if (!plainBonus) {
-            bonusText = RichText.wrapColor(bonusText, 11576954);
+            bonusText = ColorText.wrapColor(bonusText, 11576954);
         }
         int total = value + bonus;
         String valueText = "" + value + bonusText;
@@ -1699,6 +1699,11 @@ public final class GameTables {
         } else {
             return qualityNames[quality];
         }
+    }
+
+    /** The quality name written in its quality colour. */
+    public static String formatQuality(int quality) {
+        return ColorText.wrapColor(getQualityName((byte) quality, false), getQualityColor(quality));
     }
 
     public static int getQualityColor(int quality) {

@@ -492,7 +492,7 @@ public final class GameUtil {
             if (Util.isEmpty(s13)) {
                 leftText = "\u6ca1\u6709\u6548\u679c";
             } else if (!sameEffect) {
-                leftText = RichText.wrapColor(s13, 0xFF00);
+                leftText = ColorText.wrapColor(s13, 0xFF00);
             } else {
                 leftText = s13;
             }
@@ -511,7 +511,7 @@ public final class GameUtil {
             } else if (sameEffect) {
                 rightText = colorByComparison(fromVal, toVal, s14);
             } else {
-                rightText = RichText.wrapColor(s14, 0xFF00);
+                rightText = ColorText.wrapColor(s14, 0xFF00);
             }
             s2 = s2 + rightText;
         }
@@ -521,11 +521,11 @@ public final class GameUtil {
     private static String colorByComparison(int oldVal, int newVal, String text) {
         String s1 = "";
         if (newVal > oldVal) {
-            s1 = s1 + RichText.wrapColor(text, 0xFF00); // 绿色
+            s1 = s1 + ColorText.wrapColor(text, 0xFF00); // 绿色
         } else if (newVal == oldVal) {
             s1 = s1 + text;
         } else {
-            s1 = s1 + RichText.wrapColor(text, 0xFF0000); // 红色
+            s1 = s1 + ColorText.wrapColor(text, 0xFF0000); // 红色
         }
         return s1;
     }
@@ -593,7 +593,7 @@ public final class GameUtil {
         if (fmt == -1) {
             sb.append(t);
         } else {
-            sb.append(RichText.wrapColor(t, fmt));
+            sb.append(ColorText.wrapColor(t, fmt));
         }
 
         if (wrapFlag) {

@@ -96,7 +96,7 @@ public final class GaugeBar extends Widget implements Drawable {
 					ByteTable icon;
 					if ((icon = UiPainter.getSheet(iconId)) != null) {
 						int frame = iconFrame;
-						int iw = icon.getDepthAt(frame);
+						int iw = icon.isAltMode(frame);
 						int ih = icon.getCountAt(frame);
 						int midW = iw / 2;
 						if (iw > 0) {
@@ -158,7 +158,7 @@ public final class GaugeBar extends Widget implements Drawable {
 
 	public final Widget copy() {
 		GaugeBar w = new GaugeBar(copyData());
-		super.copyBaseTo(w);
+		super.copyStateTo((Widget) w);
 		w.maxValue = maxValue;
 		w.value = value;
 		w.topColor = topColor;

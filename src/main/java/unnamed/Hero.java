@@ -717,21 +717,21 @@ public class Hero extends Unit2 {
         switch (attr) {
             case 11: {
                 if (this.goldA != value && buffer != null) {
-                    buffer.append(new StringBuffer().append(RichText.wrapColor(new StringBuffer().append("\u9ec4\u91d1").append(value - this.goldA).toString(), 16776960)).append("\n").toString());
+                    buffer.append(new StringBuffer().append(ColorText.wrapColor(new StringBuffer().append("\u9ec4\u91d1").append(value - this.goldA).toString(), 16776960)).append("\n").toString());
                 }
                 this.goldA = value;
                 return;
             }
             case 12: {
                 if (this.goldB != value && buffer != null) {
-                    buffer.append(new StringBuffer().append(RichText.wrapColor(new StringBuffer().append("\u91d1\u53f6").append(value - this.goldB).toString(), 10144511)).append("\n").toString());
+                    buffer.append(new StringBuffer().append(ColorText.wrapColor(new StringBuffer().append("\u91d1\u53f6").append(value - this.goldB).toString(), 10144511)).append("\n").toString());
                 }
                 this.goldB = value;
                 return;
             }
             case 13: {
                 if (this.copper != value && buffer != null) {
-                    buffer.append(new StringBuffer().append(RichText.wrapColor(new StringBuffer().append("\u94dc\u5e01").append(value - this.copper).toString(), 12867346)).append("\n").toString());
+                    buffer.append(new StringBuffer().append(ColorText.wrapColor(new StringBuffer().append("\u94dc\u5e01").append(value - this.copper).toString(), 12867346)).append("\n").toString());
                 }
                 this.copper = value;
             }
@@ -2202,7 +2202,7 @@ public class Hero extends Unit2 {
         }
         if (item.isSkillItem()) {
             Unit2 pet;
-            (pet = new Pet(hero)).code = item.extraCode;
+            (pet = new ItemBox(hero)).code = item.extraCode;
             return pet.createGraphic(false);
         }
         Hero preview;

@@ -104,7 +104,7 @@ public final class Hireling extends Unit
         if (hireling == null) {
             return false;
         }
-        final Entity player = GameActions.player;
+        final Unit2 player = GameActions.player;
         if (!b && player != null && player.findEquipment(hireling.itemId) != null) {
             return true;
         }
@@ -113,10 +113,10 @@ public final class Hireling extends Unit
         }
         PacketBuffer packetBuffer = null;
         if (b) {
-            packetBuffer = PacketBuilder.buildCancel(hireling.itemId);
+            packetBuffer = PacketBuilder.buildHire(hireling.itemId);
         }
         else {
-            packetBuffer = PacketBuilder.buildStallRefresh(n, hireling.itemId);
+            packetBuffer = PacketBuilder.buildHireRenew(n, hireling.itemId);
         }
         if (!PacketBuilder.sendBlocking(packetBuffer)) {
             return false;
@@ -148,7 +148,7 @@ public final class Hireling extends Unit
         }
         // Only ask for confirmation when the hire has a cost
         if (hireling.gold > 0 || hireling.silver > 0 || hireling.copper > 0) {
-            final short executeWithCount = ScreenBuilder.executeWithCount("雇佣佣兵", GameUtil.fillTemplate("雇佣%U佣兵需要花费\n%U是否确定？", new String[] { hireling.name, RichText.wrapColor((hireling.gold > 0) ? ("黄金" + hireling.gold + "\n") : "", 16776960) + RichText.wrapColor((hireling.silver > 0) ? ("金叶" + hireling.silver + "\n") : "", 10144511) + RichText.wrapColor((hireling.copper > 0) ? ("铜币" + hireling.copper + "\n") : "", 12867346) }), 3);
+            final short executeWithCount = ScreenBuilder.showMessageBox("雇佣佣兵", GameUtil.fillTemplate("雇佣%U佣兵需要花费\n%U是否确定？", new String[] { hireling.name, ColorText.wrapColor((hireling.gold > 0) ? ("黄金" + hireling.gold + "\n") : "", 16776960) + ColorText.wrapColor((hireling.silver > 0) ? ("金叶" + hireling.silver + "\n") : "", 10144511) + ColorText.wrapColor((hireling.copper > 0) ? ("铜币" + hireling.copper + "\n") : "", 12867346) }), 3);
             if (executeWithCount == 20) {
                 return false;
             }
@@ -156,16 +156,16 @@ public final class Hireling extends Unit
         final int gold = hireling.gold;
         final int silver = hireling.silver;
         final int copper = hireling.copper;
-        if (!Entity.canAfford(gold, silver, copper, false)) {
+        if (!Unit2.canAfford(gold, silver, copper, false)) {
             return false;
         }
         final boolean hasBits = hireling.hasBits(16);
         PacketBuffer packetBuffer;
         if (hasBits) {
-            packetBuffer = PacketBuilder.buildHire(GameActions.craftType, hireling, false);
+            packetBuffer = PacketBuilder.buildHirelingUpdate(GameActions.craftType, hireling, false);
         }
         else {
-            packetBuffer = PacketBuilder.buildHire(GameActions.craftType, hireling, true);
+            packetBuffer = PacketBuilder.buildHirelingUpdate(GameActions.craftType, hireling, true);
         }
         if (!PacketBuilder.sendBlocking(packetBuffer)) {
             return false;
@@ -176,17 +176,17 @@ public final class Hireling extends Unit
         }
         final byte byte1 = lastPacket.readByte();
         if (byte1 < 0) {
-            ScreenBuilder.openDialog(lastPacket.readString());
+            ScreenBuilder.showInfo(lastPacket.readString());
             return false;
         }
         if (byte1 == 1) {
             if (screenBuilder != null) {
                 if (screenBuilder.getRenderer() != null) {
-                    screenBuilder.getRenderer().resetHistory();
+                    screenBuilder.getRenderer().reset();
                 }
                 screenBuilder.dispatchEvent(107);
             }
-            ScreenBuilder.openPopup("该国家管理员已经调整了税率导致价钱波动,请您重新过目!");
+            ScreenBuilder.showAlert("该国家管理员已经调整了税率导致价钱波动,请您重新过目!");
             return false;
         }
         if (byte1 != 0) {
@@ -195,8 +195,8 @@ public final class Hireling extends Unit
         hireling.itemId = lastPacket.readShort();
         hireling.expireTime = System.currentTimeMillis() + lastPacket.readInt();
         final byte byte2 = lastPacket.readByte();
-        Entity.payCost(lastPacket.readInt(), lastPacket.readInt(), lastPacket.readInt(), null);
-        final Entity player = GameActions.player;
+        Unit2.payCost(lastPacket.readInt(), lastPacket.readInt(), lastPacket.readInt(), null);
+        final Unit2 player = GameActions.player;
         if (player == null) {
             return false;
         }
@@ -209,7 +209,7 @@ public final class Hireling extends Unit
             hireling.copper = 0;
             player.addEquipment(hireling);
         }
-        ScreenBuilder.openPopup("雇佣成功");
+        ScreenBuilder.showAlert("雇佣成功");
         return true;
     }
     
@@ -217,15 +217,15 @@ public final class Hireling extends Unit
         if (hero == null) {
             return null;
         }
-        if (!PacketBuilder.sendBlocking(PacketBuilder.buildStallClose())) {
+        if (!PacketBuilder.sendBlocking(PacketBuilder.buildHireExpiryCheck())) {
             return null;
         }
         final PacketBuffer lastPacket = PacketBuilder.getLastPacket();
         if (lastPacket == null) {
             return null;
         }
-        final Vector<Entity> vector = new Vector<Entity>();
-        final Entity[] members = hero.members;
+        final Vector<Unit2> vector = new Vector<Unit2>();
+        final Unit2[] members = hero.members;
         if (members != null && members.length > 0) {
             for (int i = 0; i < members.length; ++i) {
                 if (members[i] != null) {
@@ -245,7 +245,7 @@ public final class Hireling extends Unit
             return false;
         }
         final boolean b2 = !hireling.hasBits(16);
-        final PacketBuffer stallOption = PacketBuilder.buildStallOption(hireling.itemId, b2, b);
+        final PacketBuffer stallOption = PacketBuilder.buildHireSetting(hireling.itemId, b2, b);
         if (!PacketBuilder.sendBlocking(stallOption)) {
             return false;
         }
@@ -253,7 +253,7 @@ public final class Hireling extends Unit
         if (lastPacket == null) {
             return false;
         }
-        final Entity player = GameActions.player;
+        final Unit2 player = GameActions.player;
         if (player == null) {
             return false;
         }
@@ -270,7 +270,7 @@ public final class Hireling extends Unit
     }
     
     public static void clearSlots(final PacketBuffer packetBuffer) {
-        final Entity player = GameActions.player;
+        final Unit2 player = GameActions.player;
         if (player == null) {
             return;
         }

@@ -48,12 +48,12 @@ public final class IconFrame extends Widget implements Drawable {
 		midFrame = mid;
 		rightFrame = right;
 		if (icon != null)
-			frameSize = icon.getDepthAt(left);
+			frameSize = icon.isAltMode(left);
 	}
 
 	public final Widget copy() {
 		IconFrame w = new IconFrame(copyData());
-		super.copyBaseTo(w);
+		super.copyStateTo((Widget) w);
 		w.frameSize = frameSize;
 		w.midWidth = midWidth;
 		w.icon = icon;

@@ -16,7 +16,7 @@ public class IconWidget extends LayoutGroup implements Drawable {
     }
 
     public final void paint() {
-        Graphics g = MainCanvas.graphics;
+        Graphics g = MainCanvas.screenGraphics;
         int[] bounds;
         if (hasUpdatedChild()) {
             bounds = getBounds();
@@ -65,8 +65,8 @@ public class IconWidget extends LayoutGroup implements Drawable {
         if (this.lineColor != -1) {
             g.setColor(this.lineColor);
             int left = data[17] + data[6];
-            int top = data[18] + data[7] + getBottomHalf();
-            int width = getRightHalf();
+            int top = data[18] + data[7] + getTop();
+            int width = getLayoutWidth();
             g.drawLine(left, top - 1, left + (width - 2), top - 1);
         }
         paintExtras(g);
@@ -103,8 +103,8 @@ public class IconWidget extends LayoutGroup implements Drawable {
     public Widget copy() {
         int[] data = copyData();
         IconWidget icon = new IconWidget(data);
-        super.copyBaseTo(icon);
-        super.copyStateTo(icon);
+        super.copyStateTo((Widget) icon);
+        super.copyStateTo((LayoutGroup) icon);
         copyStateTo(icon);
         return icon;
     }

@@ -45,7 +45,7 @@ public final class IdentityVerification {
                 buf = PhotoItem.sendPhotoRequest(buf, new byte[]{0x30, 0x31});
                 if (buf != null) {
                     String msg = buf.readString();
-                    ScreenBuilder.openPopup(msg);
+                    ScreenBuilder.showAlert(msg);
                 }
                 break;
         }
@@ -104,11 +104,11 @@ public final class IdentityVerification {
                 }
                 byte result = buf.readByte();
                 if (result < 0) {
-                    ScreenBuilder.openDialog(buf.readString());
+                    ScreenBuilder.showInfo(buf.readString());
                 } else if (result == 0) {
                     // 提交成功
                     ScreenBuilder.clearStack();
-                    ScreenBuilder.openPopup("身份验证提交成功，等待审核中...");
+                    ScreenBuilder.showAlert("身份验证提交成功，等待审核中...");
                 }
             } catch (Exception e) {
             }
@@ -151,9 +151,9 @@ public final class IdentityVerification {
             if (result < 0) {
                 // 重置页面
                 ScreenBuilder.clearStack();
-                ScreenBuilder.openPopup(buf.readString());
+                ScreenBuilder.showAlert(buf.readString());
             } else {
-                ScreenBuilder.openPopup("请继续上传新的证件资料（如不上传新的证件资料，则保留原验证成功证件信息。）");
+                ScreenBuilder.showAlert("请继续上传新的证件资料（如不上传新的证件资料，则保留原验证成功证件信息。）");
                 // 重置页面
                 v1.verified = false;// 置为false，下次提交按首次提交逻辑处理。
                 v1.pendingReview = true;//重新提交标记，等待审核
@@ -234,11 +234,11 @@ public final class IdentityVerification {
         Vector targets = new Vector();
         Vector methods = new Vector();
 
-        Util.addPlainItem(options, Strings.get(4), targets, -1);
-        Util.addItem(options, "身份验证", targets, 1, methods, -1);
-        Util.addItem(options, "修改身份验证", targets, 2, methods, -1);
-        Util.addItem(options, "查询身份验证", targets, 3, methods, -1);
+        Util.addOption(options, TextTable.getText(4), targets, -1);
+        Util.addOption(options, "身份验证", targets, 1, methods, -1);
+        Util.addOption(options, "修改身份验证", targets, 2, methods, -1);
+        Util.addOption(options, "查询身份验证", targets, 3, methods, -1);
 
-        ScreenBuilder.showMenu(Util.toArray(options), targets, -1, ActionHandler.getInstance(), (short) 58, null);
+        ScreenBuilder.createSimpleItem(Util.toStringArray(options), targets, -1, ActionHandler.getInstance(), (short) 58, null);
     }
 }

@@ -9,15 +9,15 @@ public final class ImageSlot {
     private int packedKey;
 
     public ImageSlot(int column, int row) {
-        this.packedKey = Util.packCoords(column, row);
+        this.packedKey = Util.pack(column, row);
     }
 
     public final int getColumn() {
-        return Util.unpackColumn(this.packedKey);
+        return Util.unpackX(this.packedKey);
     }
 
     public final int getRow() {
-        return Util.unpackRow(this.packedKey);
+        return Util.unpackY(this.packedKey);
     }
 
     public final Image getImage() {

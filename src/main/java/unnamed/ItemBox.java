@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class ItemBox extends Player3
+public final class ItemBox extends Hero
 {
 
     public static int[] renameCost = {12, 50};
@@ -13,18 +13,18 @@ public final class ItemBox extends Player3
     private String heavenlySkill1;
     private String heavenlySkill2;
     public int statusFlags;
-    public Player3 owner3;
+    public Hero owner3;
     public short reserved;
     public byte extraByte;
     public byte quality;
     public int count4;
     public String label4;
-    public Item2 item;
+    public GameItem item;
     public long expireTime;
     public byte growth;
     public byte insight;
 
-    public ItemBox(Player3 owner)
+    public ItemBox(Hero owner)
     {
         this.setType((byte) 4);
         this.owner3 = owner;
@@ -35,7 +35,7 @@ public final class ItemBox extends Player3
         return this.attackType == 0 || this.attackType == 2 ? (byte) 1 : (byte) 0;
     }
 
-    public static int decodeInto(Packet packet, ItemBox pet)
+    public static int decodeInto(PacketBuffer packet, ItemBox pet)
     {
         if (pet == null)
         {
@@ -46,7 +46,7 @@ public final class ItemBox extends Player3
         {
             return petId;
         }
-        pet.petId = petId;
+        pet.id = petId;
         pet.name = packet.readString();
         pet.level = packet.readByte();
         pet.extraValue = packet.readInt();
@@ -83,21 +83,21 @@ public final class ItemBox extends Player3
         }
 
         pet.lastIndex = packet.readShort();
-        pet.items = Network.readList(packet, false);
+        pet.items = PacketBuilder.readSkillList(packet, false);
         pet.lockLevel = packet.readByte();
         pet.statusFlags = packet.readInt();
 
         if (pet.owner3 != null)
         {
-            pet.setPixelPos(pet.owner3.posX, pet.owner3.posY);
+            pet.setPixelPos(pet.owner3.px, pet.owner3.py);
         }
         return 0;
     }
 
-    public static ItemBox decode(Packet packet, Player3 owner)
+    public static ItemBox decode(PacketBuffer packet, Hero owner)
     {
         ItemBox pet = new ItemBox(owner);
-        pet.petId = packet.readInt();
+        pet.id = packet.readInt();
         pet.setType((byte) packet.readShort());
         pet.name = packet.readString();
         pet.petType = packet.readByte();
@@ -121,7 +121,7 @@ public final class ItemBox extends Player3
         return pet;
     }
 
-    public static ItemBox readPet(Packet packet, Player3 owner)
+    public static ItemBox readPet(PacketBuffer packet, Hero owner)
     {
         ItemBox pet = new ItemBox(owner);
         int a;
@@ -132,7 +132,7 @@ public final class ItemBox extends Player3
         return pet;
     }
 
-    public static Player2 readBuilding(Packet packet, Player2 player)
+    public static Unit2 readBuilding(PacketBuffer packet, Unit2 player)
     {
         byte petId;
 
@@ -141,11 +141,11 @@ public final class ItemBox extends Player3
             return null;
         }
 
-        Player2 building;
-        (building = new Player2((byte) 4)).petId = petId;
+        Unit2 building;
+        (building = new Unit2((byte) 4)).petId = petId;
         building.name = packet.readString();
         building.extraValue = packet.readInt();
-        building.setGridPos(player.posX / 24, player.posY / 24);
+        building.setGridPos(player.px / 24, player.py / 24);
 
         return building;
     }
@@ -157,7 +157,7 @@ public final class ItemBox extends Player3
 
     public final boolean addFlag(int i)
     {
-        if (i != 1 && hasFlag(i) && AttributeUtil.computeAreaCode(i, true) == 26)
+        if (i != 1 && hasFlag(i) && GameTables.computeAreaCode(i, true) == 26)
         {
             return false;
         }
@@ -166,7 +166,7 @@ public final class ItemBox extends Player3
 
     public final boolean hasActiveEffect2(int i)
     {
-        return i != 1 && hasFlag(i) && (AttributeUtil.computeAreaCode(i, true) == 25 || i == AttributeUtil.toFlagBit(30)) ? true : super.hasActiveEffect2(i);
+        return i != 1 && hasFlag(i) && (GameTables.computeAreaCode(i, true) == 25 || i == GameTables.toFlagBit(30)) ? true : super.hasActiveEffect2(i);
     }
 
     public final void setAttribute(int i, int i1)
@@ -174,7 +174,7 @@ public final class ItemBox extends Player3
         switch (i)
         {
             case 83:
-                this.loyalty = (byte) StringUtil.clampAdd(this.loyalty, i1, 0, 120);
+                this.loyalty = (byte) Util.addClamped(this.loyalty, i1, 0, 120);
                 return;
 
             default:
@@ -220,7 +220,7 @@ public final class ItemBox extends Player3
 
             case 35: // '#'
             case 77: // 'M'
-                return StringUtil.clampAdd(this.stage + 1, this.level2, 1, 99) + this.sumItemBonus(1, 130);
+                return Util.addClamped(this.stage + 1, this.level2, 1, 99) + this.sumItemBonus(1, 130);
 
             case 43: // '+'
                 return this.calcAttributeCapped(this.power2, this.bonusM, 54, 24, (byte) 1, 0, 32767, 0);
@@ -229,10 +229,10 @@ public final class ItemBox extends Player3
                 return this.calcAttributeCapped(this.power2, this.bonusN, 56, 26, (byte) 1, 20, 32767, 0);
 
             case 73: // 'I'
-                return StringUtil.clampAdd(this.calcAttributeCapped(this.counterC, 0, 0, 0, (byte) 1, 0, 0xf4240, 89), 0, 0, 0x5f5e0ff);
+                return Util.addClamped(this.calcAttributeCapped(this.counterC, 0, 0, 0, (byte) 1, 0, 0xf4240, 89), 0, 0, 0x5f5e0ff);
 
             case 74: // 'J'
-                return StringUtil.clampAdd(this.calcAttributeCapped(this.counterD, 0, 0, 0, (byte) 1, 0, 0xf4240, 89), 0, 0, 0x5f5e0ff);
+                return Util.addClamped(this.calcAttributeCapped(this.counterD, 0, 0, 0, (byte) 1, 0, 0xf4240, 89), 0, 0, 0x5f5e0ff);
 
             case 75: // 'K'
                 return 0;
@@ -273,7 +273,7 @@ public final class ItemBox extends Player3
         {
             total += total * percent / 100;
         }
-        return StringUtil.clampAdd(total, 0, 0, 32767);
+        return Util.addClamped(total, 0, 0, 32767);
     }
 
     private int calcAttributeCapped(int base, int floor, int statIndex, int bonusIndex, byte ratio, int lowerBound, int upperBound, int extraIndex)
@@ -295,7 +295,7 @@ public final class ItemBox extends Player3
         {
             total += total * percent / 100;
         }
-        return StringUtil.clampAdd(total, floor, lowerBound, upperBound);
+        return Util.addClamped(total, floor, lowerBound, upperBound);
     }
 
     private static void appendLine(String prefix, int value, StringBuffer buffer)
@@ -319,7 +319,7 @@ public final class ItemBox extends Player3
 
     public final boolean propagatePosition()
     {
-        if (this.lockLevel > 0 && this.owner3 != null && GameState.isLocked(this.owner3))
+        if (this.lockLevel > 0 && this.owner3 != null && GameActions.isCooldownOver(this.owner3))
         {
             return false;
         }
@@ -330,7 +330,7 @@ public final class ItemBox extends Player3
     {
         if (pet != null && pet.item != null)
         {
-            if (pet == GameState.player.getCharacter())
+            if (pet == GameActions.player.getAttached())
             {
                 return true;
             }
@@ -338,13 +338,13 @@ public final class ItemBox extends Player3
             {
                 return true;
             }
-            Packet packet;
-            if (!Network.sendBlocking(packet = Network.buildItemSend(pet.item.id)))
+            PacketBuffer packet;
+            if (!PacketBuilder.sendBlocking(packet = PacketBuilder.buildItemSend(pet.item.itemId)))
             {
                 return false;
             }
-            Packet packet2;
-            if ((packet2 = Network.getLastPacket()) == null)
+            PacketBuffer packet2;
+            if ((packet2 = PacketBuilder.getLastPacket()) == null)
             {
                 return false;
             }
@@ -369,17 +369,17 @@ public final class ItemBox extends Player3
         {
             return true;
         }
-        Packet packet;
-        if ((packet = Network.buildTypedPacket(i, objects)) == null)
+        PacketBuffer packet;
+        if ((packet = PacketBuilder.buildTypedPacket(i, objects)) == null)
         {
             return false;
         }
-        if (!Network.sendBlocking(packet))
+        if (!PacketBuilder.sendBlocking(packet))
         {
             return false;
         }
-        Packet packet2;
-        if ((packet2 = Network.getLastPacket()) == null)
+        PacketBuffer packet2;
+        if ((packet2 = PacketBuilder.getLastPacket()) == null)
         {
             return false;
         }
@@ -394,7 +394,7 @@ public final class ItemBox extends Player3
 
     public static boolean renamePet(ItemBox pet)
     {
-        if (!Resources.verifyLock())
+        if (!SecurityQuestion.verifyLock())
         {
             return false;
         }
@@ -406,15 +406,15 @@ public final class ItemBox extends Player3
         {
             if (pet.item.isProtected())
             {
-                Dialog.openPopup("上架的宠物不能改名！");
+                ScreenBuilder.showAlert("上架的宠物不能改名！");
                 return false;
             }
             int i;
             String s;
-            if (!StringUtil.isEmpty(s = ((i = ItemBox.renameCost[1]) <= 0 ? "" : Formatter.fillPlaceholder("宠物改名需要花费%U", ColorText.wrapColor(Player2.getCurrencyName(ItemBox.renameCost[0]) + i, 16711680)) + "\n")))
+            if (!Util.isEmpty(s = ((i = ItemBox.renameCost[1]) <= 0 ? "" : GameUtil.fillPlaceholder("宠物改名需要花费%U", ColorText.wrapColor(Unit2.getCurrencyName(ItemBox.renameCost[0]) + i, 16711680)) + "\n")))
             {
                 short a;
-                if ((a = Dialog.executeWithCount("宠物改名", s + "是否继续？", 3)) == 20)
+                if ((a = ScreenBuilder.showMessageBox("宠物改名", s + "是否继续？", 3)) == 20)
                 {
                     return false;
                 }
@@ -422,11 +422,11 @@ public final class ItemBox extends Player3
                 int i1;
                 int i2;
                 int i3;
-                int[] is = GameState.buildStats(ItemBox.renameCost);
+                int[] is = GameActions.buildStats(ItemBox.renameCost);
                 i1 = is[0];
                 i2 = is[1];
                 i3 = is[2];
-                if (!Player2.canAfford(i1, i2, i3, false))
+                if (!Unit2.canAfford(i1, i2, i3, false))
                 {
                     return false;
                 }
@@ -434,27 +434,27 @@ public final class ItemBox extends Player3
 
             ItemBox pet2 = pet;
             BagManager bagManager;
-            Packet packet;
+            PacketBuffer packet;
             if ((packet = BagManager.awaitData(bagManager = BagManager.createPetRenameForm(pet.name))) == null)
             {
                 return false;
             }
             String s1;
-            if (StringUtil.isEmpty(s1 = packet.readString()))
+            if (Util.isEmpty(s1 = packet.readString()))
             {
                 return false;
             }
-            Packet packet2;
-            if (!Network.sendBlocking(packet2 = Network.buildItemRename(pet.item.id, s1)))
+            PacketBuffer packet2;
+            if (!PacketBuilder.sendBlocking(packet2 = PacketBuilder.buildNamedItem(pet.item.itemId, s1)))
             {
                 return false;
             }
-            Packet packet3;
-            if ((packet3 = Network.getLastPacket()) == null)
+            PacketBuffer packet3;
+            if ((packet3 = PacketBuilder.getLastPacket()) == null)
             {
                 return false;
             }
-            Player2.payCost(packet3.readInt(), packet3.readInt(), packet3.readInt(), null);
+            Unit2.payCost(packet3.readInt(), packet3.readInt(), packet3.readInt(), null);
 
             ItemBox pet3;
             pet3 = pet;
@@ -465,13 +465,13 @@ public final class ItemBox extends Player3
         return false;
     }
 
-    public static Vector getPetsOf(Player3 owner)
+    public static Vector getPetsOf(Hero owner)
     {
         if (owner == null)
         {
             return null;
         }
-        ItemBag bag;
+        Inventory bag;
         if ((bag = owner.board) == null)
         {
             return null;
@@ -479,11 +479,11 @@ public final class ItemBox extends Player3
         Vector vector = new Vector();
         for (int i = 0; i <= bag.slotLimit; ++i)
         {
-            Item2 item;
+            GameItem item;
             if ((item = bag.getItemAt(i)) != null && item.typeId == (byte) 32)
             {
-                Player3 player = owner;
-                Item2 petItem = item;
+                Hero player = owner;
+                GameItem petItem = item;
                 ItemBox pet;
                 if (item == null)
                 {
@@ -492,12 +492,12 @@ public final class ItemBox extends Player3
                 else
                 {
                     ItemBox created;
-                    if (petItem.id == 1)
+                    if (petItem.itemId == 1)
                     {
                         // the local player's own pet is reused instead of building a new one
-                        if (player == GameState.player)
+                        if (player == GameActions.player)
                         {
-                            created = (ItemBox) player.getCharacter();
+                            created = (ItemBox) player.getAttached();
                         }
                         else
                         {
@@ -517,7 +517,7 @@ public final class ItemBox extends Player3
         return vector;
     }
 
-    private static ItemBox createPet(Item2 item, Player3 pPlayer)
+    private static ItemBox createPet(GameItem item, Hero pPlayer)
     {
         ItemBox pet = new ItemBox(pPlayer);
         ItemBox pet2;
@@ -549,7 +549,7 @@ public final class ItemBox extends Player3
             for (i2 = 1; i2 <= 30; i2++)
             {
                 boolean c;
-                if ((c = this.hasFlag(AttributeUtil.toFlagBit(i2))))
+                if ((c = this.hasFlag(GameTables.toFlagBit(i2))))
                 {
                     if (z1 && i > 0)
                     {
@@ -563,10 +563,10 @@ public final class ItemBox extends Player3
                     s2 = "";
                     if (z2)
                     {
-                        s2 = ": " + AttributeUtil.getPetBuffName(i2);
+                        s2 = ": " + GameTables.getPetBuffName(i2);
                     }
 
-                    if (AttributeUtil.getAreaCode(i2) == 30)
+                    if (GameTables.getAreaCode(i2) == 30)
                     {
 
                         if (i1 > 0)
@@ -574,7 +574,7 @@ public final class ItemBox extends Player3
                             buffer.append(s);
                         }
 
-                        buffer.append(AttributeUtil.getBuffName(i2) + s2);
+                        buffer.append(GameTables.getBuffName(i2) + s2);
                     }
                     else
                     {
@@ -584,7 +584,7 @@ public final class ItemBox extends Player3
                             {
                                 buffer.append(s);
                             }
-                            buffer.append(ColorText.wrapColor(AttributeUtil.getBuffName(i2), 65280) + s2);
+                            buffer.append(ColorText.wrapColor(GameTables.getBuffName(i2), 65280) + s2);
                         }
                         else
                         {
@@ -592,7 +592,7 @@ public final class ItemBox extends Player3
                             {
                                 buffer.append(s);
                             }
-                            buffer.append(AttributeUtil.getBuffName(i2) + s2);
+                            buffer.append(GameTables.getBuffName(i2) + s2);
                         }
                     }
                     ++i1;
@@ -605,20 +605,20 @@ public final class ItemBox extends Player3
     public final String resetHistory()
     {
         StringBuffer buffer;
-        (buffer = new StringBuffer()).append("品质:" + ColorText.wrapColor(AttributeUtil.getQualityName(this.quality, true), AttributeUtil.getQualityColor(this.quality)) + "\n");
-        buffer.append("攻击类型:" + AttributeUtil.getAreaCode(this.attackType) + "\n");
+        (buffer = new StringBuffer()).append("品质:" + ColorText.wrapColor(GameTables.getQualityName(this.quality, true), GameTables.getQualityColor(this.quality)) + "\n");
+        buffer.append("攻击类型:" + GameTables.getAreaCode(this.attackType) + "\n");
         buffer.append("名称:" + this.name + "\n");
-        buffer.append("类型:" + AttributeUtil.getJobName(this.petType) + "\n");
+        buffer.append("类型:" + GameTables.getJobName(this.petType) + "\n");
         appendLine("力量:", this.bonusC, buffer);
         appendLine("体质:", this.bonusD, buffer);
         appendLine("敏捷:", this.bonusE, buffer);
         appendLine("智力:", this.bonusF, buffer);
         appendLine("感知:", this.bonusG, buffer);
-        buffer.append("宠物成长:" + GameState.starRating(this.growth) + "\n");
-        buffer.append("宠物领悟:" + GameState.starRating(this.insight) + "\n");
+        buffer.append("宠物成长:" + GameActions.starRating(this.growth) + "\n");
+        buffer.append("宠物领悟:" + GameActions.starRating(this.insight) + "\n");
         buffer.append("天赋技能:" + this.heavenlySkill1 + "," + this.heavenlySkill2 + "\n");
         String s;
-        if (StringUtil.isEmpty(s = this.describeAttributes(true, 3, true)))
+        if (Util.isEmpty(s = this.describeAttributes(true, 3, true)))
         {
             s = "";
         }
@@ -634,10 +634,10 @@ public final class ItemBox extends Player3
     {
         StringBuffer buffer;
         (buffer = new StringBuffer()).append("名称:" + this.name + "\n");
-        buffer.append("类型:" + AttributeUtil.getJobName(this.petType) + "\n");
+        buffer.append("类型:" + GameTables.getJobName(this.petType) + "\n");
         buffer.append("天赋技能:" + this.heavenlySkill1 + "," + this.heavenlySkill2 + "\n");
         String s;
-        if (StringUtil.isEmpty(s = this.describeAttributes(true, 0, false)))
+        if (Util.isEmpty(s = this.describeAttributes(true, 0, false)))
         {
             s = "";
         }
@@ -651,27 +651,27 @@ public final class ItemBox extends Player3
 
     public final boolean hasActiveEffect()
     {
-        return this.hasFlag(AttributeUtil.toFlagBit(30)) ? true : super.hasActiveEffect();
+        return this.hasFlag(GameTables.toFlagBit(30)) ? true : super.hasActiveEffect();
     }
 
     public static ItemBox fetchPetById(int petId)
     {
 
-        Packet packet;
-        (packet = new Packet(15514)).writeInt(petId);
-        if (!Network.sendBlocking(packet))
+        PacketBuffer packet;
+        (packet = new PacketBuffer(15514)).writeInt(petId);
+        if (!PacketBuilder.sendBlocking(packet))
         {
             return null;
         }
-        Packet packet2;
-        if ((packet2 = Network.getLastPacket()) == null)
+        PacketBuffer packet2;
+        if ((packet2 = PacketBuilder.getLastPacket()) == null)
         {
             return null;
         }
         byte status;
         if ((status = packet2.readByte()) < 0)
         {
-            Dialog.openPopup(packet2.readString());
+            ScreenBuilder.showAlert(packet2.readString());
             return null;
         }
         ItemBox pet = new ItemBox(null);
@@ -680,7 +680,7 @@ public final class ItemBox extends Player3
         return pet;
     }
 
-    public static boolean requestSkillBook(ItemBox pet, Dialog dialog)
+    public static boolean requestSkillBook(ItemBox pet, ScreenBuilder dialog)
     {
         if (pet == null)
         {
@@ -690,24 +690,24 @@ public final class ItemBox extends Player3
         {
             if (pet.item.isProtected())
             {
-                Dialog.openPopup("上架的宠物不能改名！");
+                ScreenBuilder.showAlert("上架的宠物不能改名！");
                 return false;
             }
-            Packet packet;
-            (packet = new Packet(15516)).writeLong(pet.item.id);
-            if (!Network.sendBlocking(packet))
+            PacketBuffer packet;
+            (packet = new PacketBuffer(15516)).writeLong(pet.item.itemId);
+            if (!PacketBuilder.sendBlocking(packet))
             {
                 return false;
             }
-            Packet packet2;
-            if ((packet2 = Network.getLastPacket()) == null)
+            PacketBuffer packet2;
+            if ((packet2 = PacketBuilder.getLastPacket()) == null)
             {
                 return false;
             }
             byte status;
             if ((status = packet2.readByte()) < 0)
             {
-                Dialog.openPopup(packet2.readString());
+                ScreenBuilder.showAlert(packet2.readString());
                 return false;
             }
             byte e = packet2.readByte();
@@ -715,16 +715,16 @@ public final class ItemBox extends Player3
             String s = "";
             for (int i = 0; i < e; ++i)
             {
-                s += ColorText.wrapColor(packet2.readString() + "\n", AttributeUtil.getQualityColor((int) pet.item.quality));
+                s += ColorText.wrapColor(packet2.readString() + "\n", GameTables.getQualityColor((int) pet.item.quality));
             }
-            Item2 item;
-            String s1 = Formatter.fillTemplate("%U\n封印有几率获得与宠物品质相对应的技能书:\n%U", new String[]
+            GameItem item;
+            String s1 = GameUtil.fillTemplate("%U\n封印有几率获得与宠物品质相对应的技能书:\n%U", new String[]
             {
-                (item = pet.item).getDisplayName(true) + "(" + Formatter.fillPlaceholder(Strings.getText(177), new StringBuffer().append(pet.level).append("").toString()) + ")", s
+                (item = pet.item).getDisplayName(true) + "(" + GameUtil.fillPlaceholder(TextTable.getText(177), new StringBuffer().append(pet.level).append("").toString()) + ")", s
             });
             Vector vector = new Vector();
             Vector vector1 = new Vector();
-            StringUtil.addOption(vector, Strings.getText(4), vector1, -1);
+            Util.addOption(vector, TextTable.getText(4), vector1, -1);
             byte h = packet2.readByte();
             for (int k = 0; k < h; ++k)
             {
@@ -738,17 +738,17 @@ public final class ItemBox extends Player3
                 vector.addElement(record.label);
                 vector1.addElement(record);
             }
-            Dialog.executeAndWait(s1, StringUtil.toArray(vector), vector1, MenuListener.getInstance(), (byte) 73, dialog);
+            ScreenBuilder.executeAndWait(s1, Util.toStringArray(vector), vector1, ActionHandler.getInstance(), (byte) 73, dialog);
             return true;
         }
         return false;
     }
 
-    public static void sealPet(ItemRecord record, Dialog dialog1, Dialog dialog2)
+    public static void sealPet(ItemRecord record, ScreenBuilder dialog1, ScreenBuilder dialog2)
     {
         if (record != null && dialog1 != null && dialog2 != null && record.image != null && record.image.item != null)
         {
-            Player3 player = GameState.player;
+            Hero player = GameActions.player;
             if (null == player)
             {
                 return;
@@ -757,11 +757,11 @@ public final class ItemBox extends Player3
             {
                 return;
             }
-            if (!Resources.verifyLock())
+            if (!SecurityQuestion.verifyLock())
             {
                 return;
             }
-            Item2 item;
+            GameItem item;
             short a;
             String s = "";
             switch (record.kind)
@@ -776,7 +776,7 @@ public final class ItemBox extends Player3
                     s = "铜币";
                     break;
             }
-            if ((a = Dialog.executeWithCount(Strings.getText(15), Formatter.fillTemplate("是否封印%U？\n需要消耗%U\n成功率%U%\n/cff0000(注：封印宠物不论成功或失败，宠物都会消失不可恢复)/p", new String[]
+            if ((a = ScreenBuilder.showMessageBox(TextTable.getText(15), GameUtil.fillTemplate("是否封印%U？\n需要消耗%U\n成功率%U%\n/cff0000(注：封印宠物不论成功或失败，宠物都会消失不可恢复)/p", new String[]
             {
                 (item = record.image.item).getDisplayName(true), s + record.posX, record.posY + ""
             }), 3)) != 10)
@@ -787,40 +787,40 @@ public final class ItemBox extends Player3
             switch (record.kind)
             {
                 case 11:
-                    if (!Player2.canAfford(record.posX, 0, 0, false))
+                    if (!Unit2.canAfford(record.posX, 0, 0, false))
                     {
                         return;
                     }
                     break;
                 case 12:
-                    if (!Player2.canAfford(0, record.posX, 0, false))
+                    if (!Unit2.canAfford(0, record.posX, 0, false))
                     {
                         return;
                     }
                     break;
                 case 13:
-                    if (!Player2.canAfford(0, 0, record.posX, false))
+                    if (!Unit2.canAfford(0, 0, record.posX, false))
                     {
                         return;
                     }
                     break;
             }
-            Packet packet;
-            (packet = new Packet(15517)).writeLong(record.image.item.id);
+            PacketBuffer packet;
+            (packet = new PacketBuffer(15517)).writeLong(record.image.item.itemId);
             packet.writeInt(record.count);
-            if (!Network.sendBlocking(packet))
+            if (!PacketBuilder.sendBlocking(packet))
             {
                 return;
             }
-            Packet packet2;
-            if ((packet2 = Network.getLastPacket()) == null)
+            PacketBuffer packet2;
+            if ((packet2 = PacketBuilder.getLastPacket()) == null)
             {
                 return;
             }
             byte status;
             if ((status = packet2.readByte()) < 0)
             {
-                Dialog.openPopup(packet2.readString());
+                ScreenBuilder.showAlert(packet2.readString());
                 return;
             }
             byte result = packet2.readByte();
@@ -830,21 +830,21 @@ public final class ItemBox extends Player3
             {
                 s2 = "封印失败!";
             }
-            Binder binder;
+            PageNavigator binder;
             if ((binder = dialog2.getRenderer()) != null)
             {
                 binder.removeAllItem((Object) record.image);
                 binder.refreshIfNeeded();
-                player.board.removeAt(record.image.item.id);
+                player.board.removeAt(record.image.item.itemId);
             }
             if (d)
             {
-                s2 = s2 + "\n" + Formatter.fillPlaceholder("封印获得%U", new StringBuffer().append(Network.formatItemMessage(packet2, 2)).append("\n").toString());
+                s2 = s2 + "\n" + GameUtil.fillPlaceholder("封印获得%U", new StringBuffer().append(PacketBuilder.formatItemMessage(packet2, 2)).append("\n").toString());
             }
-            player.gold = packet2.readInt();
-            player.goldLeaf = packet2.readInt();
+            player.goldA = packet2.readInt();
+            player.goldB = packet2.readInt();
             player.copper = packet2.readInt();
-            Dialog.openPopup(s2);
+            ScreenBuilder.showAlert(s2);
         }
     }
 }

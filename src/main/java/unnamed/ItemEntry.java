@@ -4,28 +4,28 @@ import javax.microedition.lcdui.Image;
 
 public final class ItemEntry
 {
-	Player3 owner;
+	Hero owner;
 	Image image = null;
 	int width;
 	int height;
 	int posX;
 	int posY;
 	String label;
-	ImageSet font;
+	ByteTable font;
 	int fontId;
 	int fontOffset;
 	int count;
 	int index;
 	byte state = 0;
 
-	public ItemEntry(Player3 owner, int fontId, int fontOffset, String label, int width, int height)
+	public ItemEntry(Hero owner, int fontId, int fontOffset, String label, int width, int height)
 	{
 		this.owner = owner;
 		this.fontId = fontId;
 
 		if (this.fontId >= 0)
 		{
-			this.font = Resources2.loadImageSet(this.fontId);
+			this.font = UiPainter.getSheet(this.fontId);
 			this.fontOffset = fontOffset;
 		}
 

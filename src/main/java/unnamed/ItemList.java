@@ -6,24 +6,24 @@ public final class ItemList
 {
     public short kind;
     public int ownerId;
-    public Vector<Item2> items;
+    public Vector<GameItem> items;
 
-    public static void loadItems(Item2 targetItem)
+    public static void loadItems(GameItem targetItem)
     {
         Dialog.clearStack();
         if(null == targetItem) {
             return;
         }
 
-        Packet request;
-        (request = new Packet(12035)).writeByte(targetItem.kind);
+        PacketBuffer request;
+        (request = new PacketBuffer(12035)).writeByte(targetItem.kind);
         request.writeInt(targetItem.itemId);
-        if(false == Network.sendBlocking(request)) {
+        if(false == PacketBuilder.sendBlocking(request)) {
             return;
         }
 
-        Packet reply;
-        if(null == (reply = Network.getLastPacket())) {
+        PacketBuffer reply;
+        if(null == (reply = PacketBuilder.getLastPacket())) {
             return;
         }
 
@@ -37,11 +37,11 @@ public final class ItemList
         ItemList content;
         (content = new ItemList()).ownerId = targetItem.itemId;
         content.kind = targetItem.kind;
-        content.items = new Vector<Item2>();
+        content.items = new Vector<GameItem>();
         for(int i = 0; i < count; i++) {
             try {
-                Item2 item2;
-                Item2.decodeDetails(item2 = new Item2(), reply);
+                GameItem item2;
+                GameItem.decodeDetails(item2 = new GameItem(), reply);
                 item2.durability = item2.power;
                 content.items.addElement(item2);
             }

@@ -6,5 +6,5 @@ public final class ItemRecord {
     public byte kind;
     public int posX;
     public int posY;
-    public Pet image;
+    public ItemBox image;
 }

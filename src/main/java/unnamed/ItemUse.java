@@ -13,14 +13,14 @@ public final class ItemUse
     public int power;
     public int defense;
     public int speed;
-    public Item2 equip;
+    public GameItem equip;
     public String desc;
     private byte mode;
     private String defaultName;
     private int cost;
     public byte selected;
     public int amount;
-    public Vector<Item2> slots;
+    public Vector<GameItem> slots;
     public Vector<CertificateInfo> items;
     private boolean firstTime = true;
 
@@ -46,14 +46,14 @@ public final class ItemUse
     public static void openRefinePanel(short crafType)
     {
         ItemUse iu = null;
-        Packet pk;
-        (pk = new Packet(11514)).writeShort(crafType);
-        GameState.craftType = crafType;
-        if(!Network.sendBlocking(pk)) {
+        PacketBuffer pk;
+        (pk = new PacketBuffer(11514)).writeShort(crafType);
+        GameActions.craftType = crafType;
+        if(!PacketBuilder.sendBlocking(pk)) {
             return;
         }
-        Packet reply;
-        if(((reply = Network.getLastPacket()) == null)) {
+        PacketBuffer reply;
+        if(((reply = PacketBuilder.getLastPacket()) == null)) {
             return;
         }
         iu = new ItemUse();
@@ -78,11 +78,11 @@ public final class ItemUse
         boolean hasEquip = reply.readBoolean();
         if(hasEquip) {
             try {
-                Vector<Item2> v;
-                (v = new Vector<Item2>()).addElement(iu.equip = new Item2());
-                Item2.decodeDetails(iu.equip, reply);
+                Vector<GameItem> v;
+                (v = new Vector<GameItem>()).addElement(iu.equip = new GameItem());
+                GameItem.decodeDetails(iu.equip, reply);
                 iu.equip.durability = iu.equip.power;
-                GameState.submitItemIds(v);
+                GameActions.submitItemIds(v);
             }
             catch(Exception exception) {
                 ;
@@ -91,10 +91,10 @@ public final class ItemUse
 
         iu.mode = reply.readByte();
         iu.defaultName = reply.readString();
-        Dialog.setupItemUsePage(iu);
+        ScreenBuilder.setupItemUsePage(iu);
     }
 
-    private static CertificateInfo readItem(Packet packet)
+    private static CertificateInfo readItem(PacketBuffer packet)
     {
         CertificateInfo certificateInfo;
         (certificateInfo = new CertificateInfo()).certType = packet.readByte();
@@ -105,7 +105,7 @@ public final class ItemUse
         return certificateInfo;
     }
 
-    public static void refillItem(Dialog dialog, CertificateInfo certificateInfo)
+    public static void refillItem(ScreenBuilder dialog, CertificateInfo certificateInfo)
     {
         if(dialog == null) {
             return;
@@ -121,34 +121,34 @@ public final class ItemUse
         }
 
         ItemUse iu;
-        if(((iu = pageNavigator.getItemUse()) == null)) {
+        if(((iu = pageNavigator.getRefineInfo()) == null)) {
             return;
         }
 
-        Player3 player3;
-        if(((player3 = GameState.player) == null)) {
+        Hero player3;
+        if(((player3 = GameActions.player) == null)) {
             return;
         }
 
-        if(Dialog.executeWithCount(Strings.get(15), Formatter.fillPlaceholder("\u7ee7\u7eed\u64cd\u4f5c\u9700\u8981\u652f\u4ed8/cFF0000%U\u9ec4\u91d1/p,\u662f\u5426\u786e\u8ba4\uff1f", certificateInfo.status + ""), 3) != 10) {
+        if(ScreenBuilder.showMessageBox(TextTable.getText(15), GameUtil.fillPlaceholder("\u7ee7\u7eed\u64cd\u4f5c\u9700\u8981\u652f\u4ed8/cFF0000%U\u9ec4\u91d1/p,\u662f\u5426\u786e\u8ba4\uff1f", certificateInfo.status + ""), 3) != 10) {
             return;
         }
 
-        if(!GameState2.verifyLock())
+        if(!SecurityQuestion.verifyLock())
             return;
 
-        if(!Player2.canAfford(certificateInfo.status, 0, 0, false))
+        if(!Unit2.canAfford(certificateInfo.status, 0, 0, false))
             return;
 
-        Packet pk;
-        (pk = new Packet(11517)).writeShort(GameState.craftType);
+        PacketBuffer pk;
+        (pk = new PacketBuffer(11517)).writeShort(GameActions.craftType);
         pk.writeInt(certificateInfo.status);
-        if(!Network.sendBlocking(pk)) {
+        if(!PacketBuilder.sendBlocking(pk)) {
             return;
         }
 
-        Packet reply;
-        if(((reply = Network.getLastPacket()) == null)) {
+        PacketBuffer reply;
+        if(((reply = PacketBuilder.getLastPacket()) == null)) {
             return;
         }
 
@@ -164,13 +164,13 @@ public final class ItemUse
         }
 
         player3.goldA = reply.readInt();
-        Dialog.openPopup(reply.readString());
-        pageNavigator.setItemUse(iu);
-        Dialog.showLoadingScreen();
-        Dialog.fillRecord(dialog, false);
+        ScreenBuilder.showAlert(reply.readString());
+        pageNavigator.setRefineInfo(iu);
+        ScreenBuilder.showLoadingScreen();
+        ScreenBuilder.fillRecord(dialog, false);
     }
 
-    public static void refine(Dialog dialog, ItemUse itemUse)
+    public static void refine(ScreenBuilder dialog, ItemUse itemUse)
     {
         if(dialog == null) {
             return;
@@ -186,16 +186,16 @@ public final class ItemUse
         }
 
         ItemUse porb;
-        if(((porb = pageNavigator.getItemUse()) == null)) {
+        if(((porb = pageNavigator.getRefineInfo()) == null)) {
             return;
         }
 
-        Player3 player3;
-        if(((player3 = GameState.player) == null)) {
+        Hero player3;
+        if(((player3 = GameActions.player) == null)) {
             return;
         }
 
-        if(!GameState2.verifyLock())
+        if(!SecurityQuestion.verifyLock())
             return;
 
         // no uses left: offer to buy more before refining
@@ -204,31 +204,31 @@ public final class ItemUse
             {
                 PageNavigator navigator;
                 ItemUse current;
-                Player3 player4;
-                if((navigator = dialog.getRenderer()) != null && (current = navigator.getItemUse()) != null)
+                Hero player4;
+                if((navigator = dialog.getRenderer()) != null && (current = navigator.getRefineInfo()) != null)
                 {
-                    if((player4 = GameState.player) == null) {
+                    if((player4 = GameActions.player) == null) {
                         return;
                     } else {
-                        if(Dialog.executeWithCount(Strings.get(15), Formatter.fillTemplate("\u4f60\u7684\u6b21\u6570\u5df2\u7ecf\u7528\u5b8c\uff0c\u9700\u8981\u589e\u52a0\u6b21\u6570\u65b9\u53ef\u7ee7\u7eed\u70bc\u5236\uff0c\u589e\u52a0/c00FF00%U/p\u6b21\u9700\u8981/cFF0000%U/p,\u662f\u5426\u8981\u589e\u52a0\uff1f", new String[] {
+                        if(ScreenBuilder.showMessageBox(TextTable.getText(15), GameUtil.fillTemplate("\u4f60\u7684\u6b21\u6570\u5df2\u7ecf\u7528\u5b8c\uff0c\u9700\u8981\u589e\u52a0\u6b21\u6570\u65b9\u53ef\u7ee7\u7eed\u70bc\u5236\uff0c\u589e\u52a0/c00FF00%U/p\u6b21\u9700\u8981/cFF0000%U/p,\u662f\u5426\u8981\u589e\u52a0\uff1f", new String[] {
                                     porb.mode + "", porb.cost + "\u9ec4\u91d1"
                                 }), 3) == 10) {
-                            if(!Player2.canAfford(porb.cost, 0, 0, false)) {
+                            if(!Unit2.canAfford(porb.cost, 0, 0, false)) {
                                 return;
                             } else {
-                                Packet pk;
-                                (pk = new Packet(11516)).writeShort(GameState.craftType);
+                                PacketBuffer pk;
+                                (pk = new PacketBuffer(11516)).writeShort(GameActions.craftType);
                                 pk.writeInt(porb.cost);
-                                Packet reply;
-                                if(Network.sendBlocking(pk) && ((reply = Network.getLastPacket()) != null)) {
+                                PacketBuffer reply;
+                                if(PacketBuilder.sendBlocking(pk) && ((reply = PacketBuilder.getLastPacket()) != null)) {
                                     current.maxCount = reply.readInt();
                                     current.desc = reply.readString();
                                     player4.goldA = reply.readInt();
                                     String addiMessage = reply.readString();
-                                    Dialog.showLoadingScreen();
-                                    navigator.setItemUse(current);
-                                    Dialog.fillRecord(dialog, false);
-                                    Dialog.openPopup(addiMessage);
+                                    ScreenBuilder.showLoadingScreen();
+                                    navigator.setRefineInfo(current);
+                                    ScreenBuilder.fillRecord(dialog, false);
+                                    ScreenBuilder.showAlert(addiMessage);
                                 }
 
                                 return;
@@ -249,7 +249,7 @@ public final class ItemUse
         switch(itemUse.selected) {
             case 0:
                 currencyName = "\u9ec4\u91d1";
-                if(!Player2.canAfford(itemUse.amount, 0, 0, false)) {
+                if(!Unit2.canAfford(itemUse.amount, 0, 0, false)) {
                     return;
                 }
 
@@ -257,7 +257,7 @@ public final class ItemUse
 
             case 1:
                 currencyName = "\u91d1\u53f6";
-                if(!Player2.canAfford(0, itemUse.amount, 0, false)) {
+                if(!Unit2.canAfford(0, itemUse.amount, 0, false)) {
                     return;
                 }
 
@@ -265,29 +265,29 @@ public final class ItemUse
 
             case 2:
                 currencyName = "\u94dc\u5e01";
-                if(!Player2.canAfford(0, 0, itemUse.amount, false)) {
+                if(!Unit2.canAfford(0, 0, itemUse.amount, false)) {
                     return;
                 }
         }
         if(porb.firstTime) {
             porb.firstTime = false;
-            if(Dialog.executeWithCount(Strings.get(15), Formatter.fillTemplate("\u4f60\u5f53\u524d\u9ed8\u8ba4\u4f7f\u7528/cFF0000%U/p\u8fdb\u884c\u70bc\u5236\uff0c\u662f\u5426\u7ee7\u7eed\uff1f\n%U", new String[] {
+            if(ScreenBuilder.showMessageBox(TextTable.getText(15), GameUtil.fillTemplate("\u4f60\u5f53\u524d\u9ed8\u8ba4\u4f7f\u7528/cFF0000%U/p\u8fdb\u884c\u70bc\u5236\uff0c\u662f\u5426\u7ee7\u7eed\uff1f\n%U", new String[] {
                         currencyName, porb.defaultName
                     }), 3) != 10) {
                 return;
             }
         }
 
-        Packet pk;
-        (pk = new Packet(11515)).writeShort(GameState.craftType);
+        PacketBuffer pk;
+        (pk = new PacketBuffer(11515)).writeShort(GameActions.craftType);
         pk.writeByte(itemUse.selected);
         pk.writeInt(itemUse.amount);
-        if(!Network.sendBlocking(pk)) {
+        if(!PacketBuilder.sendBlocking(pk)) {
             return;
         }
 
-        Packet reply;
-        if(((reply = Network.getLastPacket()) == null)) {
+        PacketBuffer reply;
+        if(((reply = PacketBuilder.getLastPacket()) == null)) {
             return;
         }
 
@@ -298,7 +298,7 @@ public final class ItemUse
             boolean hasItemM = false;
             hasItemM = reply.readBoolean();
             if(hasItemM) {
-                additionalMsg = additionalMsg + "\n" + Network.formatItemMessage(reply, 2);
+                additionalMsg = additionalMsg + "\n" + PacketBuilder.formatItemMessage(reply, 2);
             }
         }
 
@@ -325,10 +325,10 @@ public final class ItemUse
         if(hasItem) {
             try {
                 Vector ll;
-                (ll = new Vector()).addElement(porb.equip = new Item2());
-                Item2.decodeDetails(porb.equip, reply);
+                (ll = new Vector()).addElement(porb.equip = new GameItem());
+                GameItem.decodeDetails(porb.equip, reply);
                 porb.equip.durability = porb.equip.power;
-                GameState.submitItemIds(ll);
+                GameActions.submitItemIds(ll);
             }
             catch(Exception e) {
                 ;
@@ -342,22 +342,22 @@ public final class ItemUse
         player3.copper = reply.readInt();
         boolean otherMsg = reply.readBoolean();
         if(otherMsg) {
-            Dialog.openPopup(reply.readString());
+            ScreenBuilder.showAlert(reply.readString());
         }
 
-        pageNavigator.setItemUse(porb);
-        Dialog.showLoadingScreen();
-        Dialog.fillRecord(dialog, false);
-        Dialog.openPopup(additionalMsg);
+        pageNavigator.setRefineInfo(porb);
+        ScreenBuilder.showLoadingScreen();
+        ScreenBuilder.fillRecord(dialog, false);
+        ScreenBuilder.showAlert(additionalMsg);
     }
 
-    public final Item2 getItem(int index)
+    public final GameItem getItem(int index)
     {
         if(this.slots == null ||  this.slots.isEmpty()) {
             return null;
         }
 
-        if(StringUtil.isIndexOutOfRange(index, this.slots)) {
+        if(Util.isOutOfRange(index, this.slots)) {
             return null;
         }
 

@@ -104,11 +104,11 @@ public final class Kingdom {
     public Vector territoryList;
 
     public final void setFlag(boolean enabled, int flag) {
-        this.stateFlags = Util.setFlag(enabled, flag, this.stateFlags);
+        this.stateFlags = Util.setBit(enabled, flag, this.stateFlags);
     }
 
     public final boolean hasFlag(int flag) {
-        return Util.hasFlag(flag, this.stateFlags);
+        return Util.hasBit(flag, this.stateFlags);
     }
 
     public final void resetCache() {
@@ -122,7 +122,7 @@ public final class Kingdom {
 
     public final byte byteAt(int index) {
         byte[] sequence = defaultSequence();
-        return Util.isInvalidIndex(index, sequence) ? 0 : sequence[index];
+        return Util.isOutOfRange(index, sequence) ? 0 : sequence[index];
     }
 
     private static final String buildingTitle(int type, int buildingLevel) {
@@ -140,7 +140,7 @@ public final class Kingdom {
         String buildingName = GameTables.getBuildingLevelName(type);
         String label;
         if (buildingLevel <= 0) {
-            label = buildingName + RichText.wrapColor("(未建)", 16711680);
+            label = buildingName + ColorText.wrapColor("(未建)", 16711680);
         } else {
             label = buildingName + "(" + GameUtil.fillPlaceholder(TextTable.getText(177), buildingLevel + "") + ")";
         }
@@ -156,16 +156,16 @@ public final class Kingdom {
             int buildingLevel = building[1];
             int nextLevel = buildingLevel + 1;
             if (confirm) {
-                buffer.append(GameUtil.fillPlaceholder("您确定要%U吗？", RichText.wrapColor(buildingTitle(type, buildingLevel), 65280)));
+                buffer.append(GameUtil.fillPlaceholder("您确定要%U吗？", ColorText.wrapColor(buildingTitle(type, buildingLevel), 65280)));
                 buffer.append("\n");
             } else {
                 buffer.append(buildingLabel(type, buildingLevel) + "\n");
             }
 
             if (buildingLevel <= 0) {
-                buffer.append(RichText.wrapColor("建造需求:", 16776960) + "\n");
+                buffer.append(ColorText.wrapColor("建造需求:", 16776960) + "\n");
             } else {
-                buffer.append(RichText.wrapColor(GameUtil.fillPlaceholder("升至%U级需求:", nextLevel + ""), 16776960) + "\n");
+                buffer.append(ColorText.wrapColor(GameUtil.fillPlaceholder("升至%U级需求:", nextLevel + ""), 16776960) + "\n");
             }
 
             buffer.append(resourceLine("国库黄金: ", building[2], this.gold, false));
@@ -194,7 +194,7 @@ public final class Kingdom {
             }
 
             if (owned < required) {
-                ownedText = RichText.wrapColor(ownedText, 16711680);
+                ownedText = ColorText.wrapColor(ownedText, 16711680);
             }
 
             return label + required + " " + ownedText + "\n";
@@ -227,7 +227,7 @@ public final class Kingdom {
 
     public final int getBuildingValue(int index, int column) {
         int[] building = this.getBuilding(index);
-        return Util.isInvalidIndex(column, building) ? 0 : building[column];
+        return Util.isOutOfRange(column, building) ? 0 : building[column];
     }
 
     private final int[] getBuilding(int index) {
@@ -485,7 +485,7 @@ public final class Kingdom {
                 }
 
                 byte flags = packet.readByte();
-                if (Util.hasFlag(1, flags) || Util.hasFlag(2, flags)) {
+                if (Util.hasBit(1, flags) || Util.hasBit(2, flags)) {
                     profile.getApprentice(packet.readByte());
                 }
             } else {
@@ -496,7 +496,7 @@ public final class Kingdom {
                 profile.setSide(packet.readByte());
                 profile.statusValue = packet.readInt();
                 byte flags = packet.readByte();
-                if (Util.hasFlag(1, flags) || Util.hasFlag(2, flags)) {
+                if (Util.hasBit(1, flags) || Util.hasBit(2, flags)) {
                     profile.getApprentice(packet.readByte());
                 }
             }
@@ -511,12 +511,12 @@ public final class Kingdom {
         if (!SecurityQuestion.verifyLock()) {
             return false;
         } else if (this.kingdomId == GameActions.player.getCount()) {
-            ScreenBuilder.openPopup("您已经是该国家的成员!");
+            ScreenBuilder.showAlert("您已经是该国家的成员!");
             return false;
         } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildCheckQuery(this.kingdomId))) {
             return false;
         } else {
-            ScreenBuilder.openPopup("申请入国发送成功，请等待国王确认！");
+            ScreenBuilder.showAlert("申请入国发送成功，请等待国王确认！");
             return true;
         }
     }
@@ -525,14 +525,14 @@ public final class Kingdom {
         if (!SecurityQuestion.verifyLock()) {
             return false;
         } else if (!this.isKing((Unit2) GameActions.player)) {
-            ScreenBuilder.openPopup("您不是国王没有权利操作!");
+            ScreenBuilder.showAlert("您不是国王没有权利操作!");
             return false;
         } else {
             PacketBuffer input;
             if ((input = PromptForm.awaitData(PromptForm.createDepositForm(this.capital))) == null) {
                 return false;
             } else {
-                short newCapital = (short) Util.parseNumber(input.readString(), this.capital);
+                short newCapital = (short) Util.parseInt(input.readString(), this.capital);
                 if (!PacketBuilder.sendBlocking(PacketBuilder.buildLevelQuery(this.kingdomId, newCapital))) {
                     return false;
                 } else {
@@ -547,15 +547,15 @@ public final class Kingdom {
         if (!SecurityQuestion.verifyLock()) {
             return false;
         } else if (!this.isKing((Unit2) GameActions.player)) {
-            ScreenBuilder.openPopup("您不是国王没有权利操作!");
+            ScreenBuilder.showAlert("您不是国王没有权利操作!");
             return false;
         } else {
             PacketBuffer input;
             if ((input = PromptForm.awaitData(PromptForm.createTaxEditForm(this.entryGold, this.entryCopper))) == null) {
                 return false;
             } else {
-                int newGold = Util.parseNumber(input.readString(), this.entryGold);
-                int newCopper = Util.parseNumber(input.readString(), this.entryCopper);
+                int newGold = Util.parseInt(input.readString(), this.entryGold);
+                int newCopper = Util.parseInt(input.readString(), this.entryCopper);
                 if (!PacketBuilder.sendBlocking(PacketBuilder.buildScoreQuery(this.kingdomId, newGold, newCopper))) {
                     return false;
                 } else {
@@ -571,7 +571,7 @@ public final class Kingdom {
         if (!SecurityQuestion.verifyLock()) {
             return false;
         } else if (!this.isKing((Unit2) GameActions.player)) {
-            ScreenBuilder.openPopup("您不是国王没有权利操作!");
+            ScreenBuilder.showAlert("您不是国王没有权利操作!");
             return false;
         } else {
             PacketBuffer input;
@@ -593,7 +593,7 @@ public final class Kingdom {
         if (!SecurityQuestion.verifyLock()) {
             return false;
         } else if (!this.isKing((Unit2) GameActions.player)) {
-            ScreenBuilder.openPopup("您不是国王没有权利操作!");
+            ScreenBuilder.showAlert("您不是国王没有权利操作!");
             return false;
         } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildFlagQuery(this.kingdomId, open))) {
             return false;
@@ -617,7 +617,7 @@ public final class Kingdom {
     public static boolean activate(int id, Kingdom kingdom) {
         if (!SecurityQuestion.verifyLock()) {
             return false;
-        } else if (ScreenBuilder.executeWithCount("国家激活", GameUtil.fillPlaceholder("只有激活国家后，国家才能招募更多的同伴，并且让你的国家出现在国家列表之中。\n激活需求:%U", activateCost[1] + Unit2.getCurrencyName(activateCost[0])), 6) == 20) {
+        } else if (ScreenBuilder.showMessageBox("国家激活", GameUtil.fillPlaceholder("只有激活国家后，国家才能招募更多的同伴，并且让你的国家出现在国家列表之中。\n激活需求:%U", activateCost[1] + Unit2.getCurrencyName(activateCost[0])), 6) == 20) {
             return false;
         } else {
             int[] stats = GameActions.buildStats(activateCost);
@@ -641,7 +641,7 @@ public final class Kingdom {
                     int value = response.readInt();
                     Hero player;
                     if ((player = GameActions.player) != null) {
-                        player.setStat(statType, value, null);
+                        player.appendGainText(statType, value, null);
                     }
 
                     return true;
@@ -670,7 +670,7 @@ public final class Kingdom {
                     player.setTargetId(id);
                     player.setTitle(kingdomName);
                     player.setTier((byte) 1);
-                    player.setStat(statType, value, null);
+                    player.appendGainText(statType, value, null);
                     return id;
                 }
             }
@@ -684,7 +684,7 @@ public final class Kingdom {
             Unit2 player;
             byte kind;
             if (!((player = GameActions.player) != null && ((kind = player.getKind()) == 1 || kind == 2 || kind == 3))) {
-                ScreenBuilder.openPopup("只有国王、宰相、元帅才能修改公告!");
+                ScreenBuilder.showAlert("只有国王、宰相、元帅才能修改公告!");
                 return false;
             } else {
                 PacketBuffer input;
@@ -692,7 +692,7 @@ public final class Kingdom {
                     return false;
                 } else {
                     String newNotice;
-                    if (!PacketBuilder.sendBlocking(PacketBuilder.buildNoticeUpdate(newNotice = input.readString()))) {
+                    if (!PacketBuilder.sendBlocking(PacketBuilder.buildChatMessage(newNotice = input.readString()))) {
                         return false;
                     } else {
                         this.notice = newNotice;
@@ -745,7 +745,7 @@ public final class Kingdom {
     }
 
     public static void loadTradeRoutes(Kingdom kingdom) {
-        if (PacketBuilder.sendBlocking(PacketBuilder.buildTradeRoutes())) {
+        if (PacketBuilder.sendBlocking(PacketBuilder.buildPlainRequestH())) {
             PacketBuffer response;
             if ((response = PacketBuilder.getLastPacket()) == null) {
                 return;
@@ -768,7 +768,7 @@ public final class Kingdom {
     }
 
     public static void loadMemberData(Kingdom kingdom) {
-        if (PacketBuilder.sendBlocking(PacketBuilder.buildRosterQuery())) {
+        if (PacketBuilder.sendBlocking(PacketBuilder.buildPlainRequestJ())) {
             PacketBuffer response;
             if ((response = PacketBuilder.getLastPacket()) == null) {
                 return;
@@ -794,7 +794,7 @@ public final class Kingdom {
     public static boolean loadKingdomWith(Kingdom kingdom, byte section) {
         if (kingdom == null) {
             return false;
-        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildKingdomQuery(kingdom.kingdomId, section))) {
+        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildSlotQuery(kingdom.kingdomId, section))) {
             return false;
         } else {
             PacketBuffer response;
@@ -810,7 +810,7 @@ public final class Kingdom {
     public static boolean loadMemberList(Kingdom kingdom) {
         if (kingdom == null) {
             return false;
-        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildMemberList())) {
+        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildPlainRequestL())) {
             return false;
         } else {
             PacketBuffer response;
@@ -841,13 +841,13 @@ public final class Kingdom {
         if (!SecurityQuestion.verifyLock()) {
             return false;
         } else if (!this.isCouncilOf(GameActions.player)) {
-            ScreenBuilder.openPopup("您没有权限建造或升级建筑");
+            ScreenBuilder.showAlert("您没有权限建造或升级建筑");
             return false;
         } else {
             int type = this.getBuildingValue(index, 0);
             int buildingLevel = this.getBuildingValue(index, 1);
             String detail = this.describeBuilding(index, true);
-            if (ScreenBuilder.executeWithCount(buildingTitle(type, buildingLevel), detail, 6) == 20) {
+            if (ScreenBuilder.showMessageBox(buildingTitle(type, buildingLevel), detail, 6) == 20) {
                 return false;
             } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildBuyRequest(type))) {
                 return false;
@@ -871,7 +871,7 @@ public final class Kingdom {
                     readBuildingDetail(this, type, buildingLevel + 1, response);
                     this.sealLevel = response.readByte();
                     Unit2 unit;
-                    if ((unit = GameActions.getPlayerById(type)) != null) {
+                    if ((unit = GameActions.findUnit(type)) != null) {
                         unit.setBits(false, 4096);
                     }
 
@@ -885,17 +885,17 @@ public final class Kingdom {
         if (!SecurityQuestion.verifyLock()) {
             return false;
         } else if (!this.isOfficialOf(GameActions.player)) {
-            ScreenBuilder.openPopup("您没有权限拆除建筑");
+            ScreenBuilder.showAlert("您没有权限拆除建筑");
             return false;
         } else {
             int type = this.getBuildingValue(index, 0);
             int buildingLevel = this.getBuildingValue(index, 1);
             if (!canBuild(type, buildingLevel)) {
-                ScreenBuilder.openPopup("该建筑不能拆除!");
+                ScreenBuilder.showAlert("该建筑不能拆除!");
                 return false;
-            } else if (ScreenBuilder.executeWithCount("拆除建筑", GameUtil.fillPlaceholder("您确定要拆除%U吗？", RichText.wrapColor(buildingLabel(type, buildingLevel), 16711680)), 6) == 20) {
+            } else if (ScreenBuilder.showMessageBox("拆除建筑", GameUtil.fillPlaceholder("您确定要拆除%U吗？", ColorText.wrapColor(buildingLabel(type, buildingLevel), 16711680)), 6) == 20) {
                 return false;
-            } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildRemoveRequest(type))) {
+            } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildIntRequestH(type))) {
                 return false;
             } else {
                 PacketBuffer response;
@@ -906,7 +906,7 @@ public final class Kingdom {
                     this.pendingBuild = response.readShort();
                     readBuildingDetail(this, type, 0, response);
                     Unit2 unit;
-                    if ((unit = GameActions.getPlayerById(type)) != null) {
+                    if ((unit = GameActions.findUnit(type)) != null) {
                         unit.setBits(false, 4096);
                     }
 
@@ -920,7 +920,7 @@ public final class Kingdom {
         if (!SecurityQuestion.verifyLock()) {
             return false;
         } else if (!this.isKing((Unit2) GameActions.player)) {
-            ScreenBuilder.openPopup("您不是国王没有权利操作!");
+            ScreenBuilder.showAlert("您不是国王没有权利操作!");
             return false;
         } else {
             String title = "使用指令书";
@@ -945,7 +945,7 @@ public final class Kingdom {
                 message = "消耗50%土地数，增加等额军力值。超上限则浪费。";
             }
 
-            if (ScreenBuilder.executeWithCount(title, message, 3) == 20) {
+            if (ScreenBuilder.showMessageBox(title, message, 3) == 20) {
                 return false;
             } else {
                 if (bookType == 7) {
@@ -977,7 +977,7 @@ public final class Kingdom {
                             this.useCounts[bookIndex][1] = new Integer(((Integer) this.useCounts[bookIndex][1]).intValue() - 1);
                         }
 
-                        ScreenBuilder.openPopup("使用指令书成功!");
+                        ScreenBuilder.showAlert("使用指令书成功!");
                         return true;
                     }
                 }
@@ -1028,7 +1028,7 @@ public final class Kingdom {
                     prefix = "队伍进入国家，队长需要为/c00ff00所有队员/p交纳入境费用\n";
                 }
 
-                if (ScreenBuilder.executeWithCount("入境费用", GameUtil.fillPlaceholder("%U是否确定？\n/cFFFF00(援军进入盟国不需要缴纳入境费)/p", prefix + RichText.wrapColor(kingdom.entryGold > 0 ? "黄金" + kingdom.entryGold * payers + "\n" : "", 16776960) + RichText.wrapColor(kingdom.entryCopper > 0 ? "铜币" + kingdom.entryCopper * payers + "\n" : "", 12867346)), 3) == 20) {
+                if (ScreenBuilder.showMessageBox("入境费用", GameUtil.fillPlaceholder("%U是否确定？\n/cFFFF00(援军进入盟国不需要缴纳入境费)/p", prefix + ColorText.wrapColor(kingdom.entryGold > 0 ? "黄金" + kingdom.entryGold * payers + "\n" : "", 16776960) + ColorText.wrapColor(kingdom.entryCopper > 0 ? "铜币" + kingdom.entryCopper * payers + "\n" : "", 12867346)), 3) == 20) {
                     return false;
                 }
             }
@@ -1042,12 +1042,12 @@ public final class Kingdom {
                 } else {
                     byte result;
                     if ((result = response.readByte()) < 0) {
-                        ScreenBuilder.showMessage(response.readString());
+                        ScreenBuilder.showAlert(response.readString());
                         return false;
                     } else if (result == 1) {
                         kingdom.entryGold = response.readInt();
                         kingdom.entryCopper = response.readInt();
-                        ScreenBuilder.openPopup(GameUtil.fillPlaceholder("该国家入境税已经改为<%U>请您再次确认!", Unit2.getCurrencyName(11) + kingdom.entryGold + "," + Unit2.getCurrencyName(13) + kingdom.entryCopper));
+                        ScreenBuilder.showAlert(GameUtil.fillPlaceholder("该国家入境税已经改为<%U>请您再次确认!", Unit2.getCurrencyName(11) + kingdom.entryGold + "," + Unit2.getCurrencyName(13) + kingdom.entryCopper));
                         if (screen != null) {
                             screen.dispatchEvent(118);
                         }
@@ -1072,14 +1072,14 @@ public final class Kingdom {
             Unit2 player;
             if ((player = GameActions.player) == null) {
                 return false;
-            } else if (ScreenBuilder.executeWithCount("离开国家", GameUtil.fillPlaceholder("您确定要离开国家%U吗?\n", kingdom.name), 3) == 20) {
+            } else if (ScreenBuilder.showMessageBox("离开国家", GameUtil.fillPlaceholder("您确定要离开国家%U吗?\n", kingdom.name), 3) == 20) {
                 return false;
             } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildLogout())) {
                 return false;
             } else {
                 player.reset();
                 ScreenBuilder.clearStack();
-                ScreenBuilder.openPopup(GameUtil.fillPlaceholder("您成功离开了国家<%U>", RichText.wrapColor(kingdom.name, 16776960)));
+                ScreenBuilder.showAlert(GameUtil.fillPlaceholder("您成功离开了国家<%U>", ColorText.wrapColor(kingdom.name, 16776960)));
                 return true;
             }
         }
@@ -1092,9 +1092,9 @@ public final class Kingdom {
             boolean searching;
             PacketBuffer request;
             if (!(searching = kingdom.mode == 3)) {
-                request = PacketBuilder.buildQuery(kingdom.kingdomId, kingdom.subMode, (short) page, pageSize, kingdom.mode);
+                request = PacketBuilder.buildPlayerAction(kingdom.kingdomId, kingdom.subMode, (short) page, pageSize, kingdom.mode);
             } else {
-                request = PacketBuilder.buildSearchPlayers((short) page, pageSize);
+                request = PacketBuilder.buildItemCount((short) page, pageSize);
             }
 
             if (!PacketBuilder.sendBlocking(request)) {
@@ -1106,13 +1106,13 @@ public final class Kingdom {
                 } else {
                     int total;
                     if ((total = response.readInt()) < 0) {
-                        ScreenBuilder.showMessage(response.readString());
+                        ScreenBuilder.showAlert(response.readString());
                         kingdom.officials = new Vector();
                         return new Object[] { kingdom.officials, new Integer(0) };
                     } else {
                         kingdom.officials = readRoster(response, searching);
                         if ((kingdom.officials == null || kingdom.officials.size() <= 0) && !searching) {
-                            ScreenBuilder.openPopup("没有符合条件的成员!");
+                            ScreenBuilder.showAlert("没有符合条件的成员!");
                         }
 
                         return new Object[] { kingdom.officials, new Integer(total) };
@@ -1127,9 +1127,9 @@ public final class Kingdom {
             return false;
         } else if (profile != null && !profile.hasBits(64)) {
             if (!isOfficial(GameActions.player)) {
-                ScreenBuilder.openPopup("只有将军或将军以上阶级才能处理申请功能");
+                ScreenBuilder.showAlert("只有将军或将军以上阶级才能处理申请功能");
                 return false;
-            } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildApplicantDecision(profile.getId(), accept))) {
+            } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildIntFlagRequest(profile.getId(), accept))) {
                 return false;
             } else if (PacketBuilder.getLastPacket() == null) {
                 return false;
@@ -1153,9 +1153,9 @@ public final class Kingdom {
         if (!SecurityQuestion.verifyLock()) {
             return false;
         } else if (!isOfficial(GameActions.player)) {
-            ScreenBuilder.openPopup("只有将军或将军以上阶级才能处理申请功能");
+            ScreenBuilder.showAlert("只有将军或将军以上阶级才能处理申请功能");
             return false;
-        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildApplicantDecision(-1, accept))) {
+        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildIntFlagRequest(-1, accept))) {
             return false;
         } else {
             String reply = TextTable.getText(66);
@@ -1164,7 +1164,7 @@ public final class Kingdom {
             }
 
             ScreenBuilder.openPanel("申请全部处理", GameUtil.fillPlaceholder("您已经成功%U全部玩家的申请！", reply));
-            screen.getRenderer().dispatch();
+            screen.getRenderer().reload();
             return true;
         }
     }
@@ -1173,9 +1173,9 @@ public final class Kingdom {
         if (!SecurityQuestion.verifyLock()) {
             return false;
         } else if (member != null && !member.hasBits(64)) {
-            if (ScreenBuilder.executeWithCount("踢除成员", GameUtil.fillPlaceholder("您确定要踢除成员%U吗?\n", member.getName()), 3) == 20) {
+            if (ScreenBuilder.showMessageBox("踢除成员", GameUtil.fillPlaceholder("您确定要踢除成员%U吗?\n", member.getName()), 3) == 20) {
                 return false;
-            } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildKickRequest(member.getId()))) {
+            } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildIntRequestG(member.getId()))) {
                 return false;
             } else if (PacketBuilder.getLastPacket() == null) {
                 return false;
@@ -1200,7 +1200,7 @@ public final class Kingdom {
     public static Object[] loadMembers(Kingdom kingdom, int page, int pageSize) {
         if (kingdom == null) {
             return null;
-        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildMemberPage(kingdom.category, (short) page, pageSize))) {
+        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildAmountQuery(kingdom.category, (short) page, pageSize))) {
             return null;
         } else {
             PacketBuffer response;
@@ -1250,7 +1250,7 @@ public final class Kingdom {
     }
 
     public final GameItem getItem(int index) {
-        if (!Util.isInvalidIndex(index, this.items)) {
+        if (!Util.isOutOfRange(index, this.items)) {
             return (GameItem) this.items.elementAt(index);
         }
         return null;
@@ -1265,7 +1265,7 @@ public final class Kingdom {
     }
 
     public final boolean loadItems(boolean flag) {
-        if (!PacketBuilder.sendBlocking(PacketBuilder.buildItemListQuery(flag))) {
+        if (!PacketBuilder.sendBlocking(PacketBuilder.buildFlagRequest(flag))) {
             return false;
         }
         PacketBuffer response;
@@ -1294,7 +1294,7 @@ public final class Kingdom {
             int amount = input.readInt();
             int price = input.readInt();
             if (amount > item.count) {
-                ScreenBuilder.openPopup("输入的数量大于物品的数量!");
+                ScreenBuilder.showAlert("输入的数量大于物品的数量!");
                 return false;
             }
             if (!PacketBuilder.sendBlocking(PacketBuilder.buildDonateItem(item.itemId, amount, item.position, price))) {
@@ -1313,7 +1313,7 @@ public final class Kingdom {
             donated.count = (short) amount;
             donated.createTime = createTime;
             donated.contributionCost = price;
-            if (!Util.isEmptyString(note)) {
+            if (!Util.isEmpty(note)) {
                 donated.description = note;
             }
             donated.description = donated.description + GameUtil.fillPlaceholder("(贡献度%U)", price + "");
@@ -1337,15 +1337,15 @@ public final class Kingdom {
             }
             int required = ((EquipItem) item).contributionCost;
             int owned = player.contribution;
-            if (ScreenBuilder.executeWithCount("兑换物品", GameUtil.fillTemplate("该物品需要的贡献度为%U\n你当前拥有的贡献度为%U\n是否继续兑换？", new String[] { required + "", owned + "" }), 3) == 20) {
+            if (ScreenBuilder.showMessageBox("兑换物品", GameUtil.fillTemplate("该物品需要的贡献度为%U\n你当前拥有的贡献度为%U\n是否继续兑换？", new String[] { required + "", owned + "" }), 3) == 20) {
                 return false;
             }
             if (owned < required) {
-                ScreenBuilder.openPopup(GameUtil.fillPlaceholder("你的贡献度不够,需要%U贡献度!", required + ""));
+                ScreenBuilder.showAlert(GameUtil.fillPlaceholder("你的贡献度不够,需要%U贡献度!", required + ""));
                 return false;
             }
             boolean keepItem;
-            if (!PacketBuilder.sendBlocking(PacketBuilder.buildExchangeItem(keepItem = kingdom.hasFlag(32), ((EquipItem) item).createTime))) {
+            if (!PacketBuilder.sendBlocking(PacketBuilder.buildFlagLongRequest(keepItem = kingdom.hasFlag(32), ((EquipItem) item).createTime))) {
                 return false;
             }
             if (PacketBuilder.getLastPacket() == null) {
@@ -1367,7 +1367,7 @@ public final class Kingdom {
             if (!(item instanceof EquipItem)) {
                 return false;
             }
-            if (!PacketBuilder.sendBlocking(PacketBuilder.buildRemoveItem(((EquipItem) item).createTime))) {
+            if (!PacketBuilder.sendBlocking(PacketBuilder.buildLongRequest(((EquipItem) item).createTime))) {
                 return false;
             }
             kingdom.removeItem(item);
@@ -1386,33 +1386,33 @@ public final class Kingdom {
         Vector values = new Vector();
         Vector labels = new Vector();
         for (int office = GameActions.player.getKind() + 1; office <= 4; ++office) {
-            Util.addMenuItem(labels, GameTables.getOfficeName((byte) office), values, office);
+            Util.addOption(labels, GameTables.getRankName((byte) office), values, office);
         }
         if (labels.isEmpty()) {
-            ScreenBuilder.openPopup("没有可任免的职位!");
+            ScreenBuilder.showAlert("没有可任免的职位!");
             return;
         }
         if (member.getKind() != 5 && member.getKind() != 10 && member.getKind() != 11 && member.getKind() != 7) {
-            Util.addMenuItem(labels, "罢免", values, 100);
+            Util.addOption(labels, "罢免", values, 100);
         }
-        Util.addMenuItem(labels, TextTable.getText(4), values, -1);
-        PageNavigator.from(ScreenBuilder.openMenu(Util.toStringArray(labels), values, -1, MenuLayout.getDefault(), (short) 23, screen)).setTarget(member);
+        Util.addOption(labels, TextTable.getText(4), values, -1);
+        PageNavigator.create(ScreenBuilder.createSimpleItem(Util.toStringArray(labels), values, -1, ActionHandler.getInstance(), (short) 23, screen)).setTarget(member);
     }
 
     public static void appoint(ScreenBuilder screen, Unit2 member, int office) {
         if (member == null) {
             return;
         }
-        String message = GameUtil.fillTemplate("您确定将%U任职为%U吗?", new String[] { member.getName(), GameTables.getOfficeName((byte) office) });
+        String message = GameUtil.fillTemplate("您确定将%U任职为%U吗?", new String[] { member.getName(), GameTables.getRankName((byte) office) });
         // 100 stands for dismissal and is sent as -1
         if (office == 100) {
             office = -1;
             message = GameUtil.fillPlaceholder("您确定罢免%U吗?", member.getName());
         }
-        if (ScreenBuilder.executeWithCount(TextTable.getText(198), message, 3) == 20) {
+        if (ScreenBuilder.showMessageBox(TextTable.getText(198), message, 3) == 20) {
             return;
         }
-        if (!PacketBuilder.sendBlocking(PacketBuilder.buildAppoint(member.getId(), office))) {
+        if (!PacketBuilder.sendBlocking(PacketBuilder.buildIntByteRequest(member.getId(), office))) {
             return;
         }
         PacketBuffer response;
@@ -1432,7 +1432,7 @@ public final class Kingdom {
         if (member == null) {
             return;
         }
-        if (ScreenBuilder.executeWithCount("国王让位", GameUtil.fillPlaceholder("你确定要让位给%U吗？", member.getName()), 6) == 20) {
+        if (ScreenBuilder.showMessageBox("国王让位", GameUtil.fillPlaceholder("你确定要让位给%U吗？", member.getName()), 6) == 20) {
             return;
         }
         PromptForm form;
@@ -1442,7 +1442,7 @@ public final class Kingdom {
         if (!confirmed) {
             return;
         }
-        if (!PacketBuilder.sendBlocking(PacketBuilder.buildAbdicate(member.getId()))) {
+        if (!PacketBuilder.sendBlocking(PacketBuilder.buildIntOnlyRequest(member.getId()))) {
             return;
         }
         PacketBuffer response;
@@ -1460,7 +1460,7 @@ public final class Kingdom {
             PageNavigator navigator;
             if ((navigator = screen.getRenderer()) != null) {
                 Kingdom shown;
-                if ((shown = navigator.getKingdom()) != null) {
+                if ((shown = navigator.getKingdomHandler()) != null) {
                     shown.status = newStatus;
                     shown.kingName = member.getName();
                 }
@@ -1472,7 +1472,7 @@ public final class Kingdom {
 
     public final void loadQuests(int questType) {
         this.roleEntries = new Vector();
-        if (!PacketBuilder.sendBlocking(PacketBuilder.buildQuestList(questType))) {
+        if (!PacketBuilder.sendBlocking(PacketBuilder.buildByteRequest(questType))) {
             return;
         }
         PacketBuffer response;
@@ -1494,7 +1494,7 @@ public final class Kingdom {
     }
 
     public final void refreshQuests() {
-        if (!PacketBuilder.sendBlocking(PacketBuilder.buildQuestRefresh())) {
+        if (!PacketBuilder.sendBlocking(PacketBuilder.buildPlainRequestG())) {
             return;
         }
         PacketBuffer response;
@@ -1511,16 +1511,16 @@ public final class Kingdom {
 
     public static boolean publishQuests(int questType, Kingdom kingdom) {
         if (!kingdom.canManageBuildings(GameActions.player)) {
-            ScreenBuilder.openPopup("您没有权限发布任务");
+            ScreenBuilder.showAlert("您没有权限发布任务");
             return false;
         }
         Vector ids = kingdom.collectIds();
         kingdom.setFlag(true, 2048);
-        if (!PacketBuilder.sendBlocking(PacketBuilder.buildPublishQuests(questType, ids))) {
+        if (!PacketBuilder.sendBlocking(PacketBuilder.buildVectorRequest(questType, ids))) {
             return false;
         }
         kingdom.refreshSnapshot();
-        ScreenBuilder.openPopup("操作任务成功");
+        ScreenBuilder.showAlert("操作任务成功");
         return true;
     }
 
@@ -1533,7 +1533,7 @@ public final class Kingdom {
             firstLoad = true;
             kingdom.setFlag(true, 1024);
         }
-        if (!PacketBuilder.sendBlocking(PacketBuilder.buildAssignList(questType, page, pageSize, firstLoad))) {
+        if (!PacketBuilder.sendBlocking(PacketBuilder.buildQuadRequest(questType, page, pageSize, firstLoad))) {
             return null;
         }
         PacketBuffer response;
@@ -1542,7 +1542,7 @@ public final class Kingdom {
         }
         int total;
         if ((total = response.readInt()) < 0) {
-            ScreenBuilder.showMessage(response.readString());
+            ScreenBuilder.showAlert(response.readString());
             return null;
         }
         short count = response.readShort();
@@ -1586,7 +1586,7 @@ public final class Kingdom {
             return false;
         }
         if (!kingdom.canDemolish(GameActions.player)) {
-            ScreenBuilder.openPopup("您没有权限指派成员");
+            ScreenBuilder.showAlert("您没有权限指派成员");
             return false;
         }
         if (kingdom.memberMap == null) {
@@ -1601,10 +1601,10 @@ public final class Kingdom {
                 ids.addElement(new Integer(member.getId()));
             }
         }
-        if (!PacketBuilder.sendBlocking(PacketBuilder.buildAssignMembers(questType, ids))) {
+        if (!PacketBuilder.sendBlocking(PacketBuilder.buildShortVectorRequest(questType, ids))) {
             return false;
         }
-        ScreenBuilder.openPopup("指派成员任务成功!");
+        ScreenBuilder.showAlert("指派成员任务成功!");
         return true;
     }
 
@@ -1698,7 +1698,7 @@ public final class Kingdom {
                 Quest2.showPromptDetails(player, quest, new Quest2(), (byte) promptType, screen);
                 return 2;
             } else {
-                ScreenBuilder.openPopup(Util.isEmptyString(quest.summary) ? "条件不足!" : quest.summary);
+                ScreenBuilder.showAlert(Util.isEmpty(quest.summary) ? "条件不足!" : quest.summary);
                 return 3;
             }
         } else {
@@ -1721,7 +1721,7 @@ public final class Kingdom {
                     case 1: {
                         int shortage;
                         if ((shortage = player.getAttribute(13) - amount) < 0) {
-                            ScreenBuilder.openPopup(GameUtil.fillPlaceholder("捐赠的数量不够，还差%U", RichText.wrapColor(-shortage + "铜币", 16711680)));
+                            ScreenBuilder.showAlert(GameUtil.fillPlaceholder("捐赠的数量不够，还差%U", ColorText.wrapColor(-shortage + "铜币", 16711680)));
                             return false;
                         }
                         break;
@@ -1729,7 +1729,7 @@ public final class Kingdom {
                     case 2: {
                         int shortage;
                         if ((shortage = player.getAttribute(11) - amount) < 0) {
-                            ScreenBuilder.openPopup(GameUtil.fillPlaceholder("捐赠的数量不够，还差%U", RichText.wrapColor(-shortage + "黄金", 16711680)));
+                            ScreenBuilder.showAlert(GameUtil.fillPlaceholder("捐赠的数量不够，还差%U", ColorText.wrapColor(-shortage + "黄金", 16711680)));
                             return false;
                         }
                         break;
@@ -1737,7 +1737,7 @@ public final class Kingdom {
                     case 3: {
                         int shortage;
                         if ((shortage = inventory.countItemsOf(1000) - amount) < 0) {
-                            ScreenBuilder.openPopup(GameUtil.fillPlaceholder("捐赠的数量不够，还差%U", RichText.wrapColor(-shortage + "木材", 16711680)));
+                            ScreenBuilder.showAlert(GameUtil.fillPlaceholder("捐赠的数量不够，还差%U", ColorText.wrapColor(-shortage + "木材", 16711680)));
                             return false;
                         }
                         break;
@@ -1745,7 +1745,7 @@ public final class Kingdom {
                     case 4: {
                         int shortage;
                         if ((shortage = inventory.countItemsOf(1001) - amount) < 0) {
-                            ScreenBuilder.openPopup(GameUtil.fillPlaceholder("捐赠的数量不够，还差%U", RichText.wrapColor(-shortage + "石材", 16711680)));
+                            ScreenBuilder.showAlert(GameUtil.fillPlaceholder("捐赠的数量不够，还差%U", ColorText.wrapColor(-shortage + "石材", 16711680)));
                             return false;
                         }
                         break;
@@ -1753,18 +1753,18 @@ public final class Kingdom {
                     case 5: {
                         int shortage;
                         if ((shortage = inventory.countItemsOf(1002) - amount) < 0) {
-                            ScreenBuilder.openPopup(GameUtil.fillPlaceholder("捐赠的数量不够，还差%U", RichText.wrapColor(-shortage + "铁矿", 16711680)));
+                            ScreenBuilder.showAlert(GameUtil.fillPlaceholder("捐赠的数量不够，还差%U", ColorText.wrapColor(-shortage + "铁矿", 16711680)));
                             return false;
                         }
                         break;
                     }
                     default: {
-                        ScreenBuilder.openPopup("捐赠数据出错");
+                        ScreenBuilder.showAlert("捐赠数据出错");
                         break;
                     }
                 }
 
-                if (!PacketBuilder.sendBlocking(PacketBuilder.buildDonation(resourceType, amount))) {
+                if (!PacketBuilder.sendBlocking(PacketBuilder.buildByteIntRequest(resourceType, amount))) {
                     return false;
                 } else {
                     PacketBuffer response;
@@ -1783,9 +1783,9 @@ public final class Kingdom {
                         int contribution = response.readInt();
                         player.contribution = contribution;
                         int goldValue = response.readInt();
-                        player.setStat(11, goldValue, null);
+                        player.appendGainText(11, goldValue, null);
                         int copperValue = response.readInt();
-                        player.setStat(13, copperValue, null);
+                        player.appendGainText(13, copperValue, null);
                         if (kingdom != null) {
                             switch (resourceType) {
                                 case 1:
@@ -1816,7 +1816,7 @@ public final class Kingdom {
                             }
                         }
 
-                        ScreenBuilder.openPopup(GameUtil.fillPlaceholder("恭喜您捐献成功!当前贡献度为%U", contribution + ""));
+                        ScreenBuilder.showAlert(GameUtil.fillPlaceholder("恭喜您捐献成功!当前贡献度为%U", contribution + ""));
                         return true;
                     }
                 }
@@ -1828,7 +1828,7 @@ public final class Kingdom {
 
     public static boolean exchangeResources(Kingdom kingdom, int[] values) {
         if (values != null && values.length == 5) {
-            if (!PacketBuilder.sendBlocking(PacketBuilder.buildExchange((byte) 3, values[0]))) {
+            if (!PacketBuilder.sendBlocking(PacketBuilder.buildByteIntRequestB((byte) 3, values[0]))) {
                 return false;
             } else {
                 PacketBuffer response;
@@ -1839,7 +1839,7 @@ public final class Kingdom {
                         readBasic(kingdom, response);
                     }
 
-                    ScreenBuilder.openPopup("恭喜您兑换资源成功!");
+                    ScreenBuilder.showAlert("恭喜您兑换资源成功!");
                     return true;
                 }
             }
@@ -1867,7 +1867,7 @@ public final class Kingdom {
     }
 
     public final void loadStats() {
-        if (!PacketBuilder.sendBlocking(PacketBuilder.buildStatsQuery())) {
+        if (!PacketBuilder.sendBlocking(PacketBuilder.buildPlainRequestO())) {
             return;
         }
 
@@ -1898,22 +1898,22 @@ public final class Kingdom {
 
     public final String[][] getMenuNames(int menuId) {
         int index;
-        return Util.isInvalidIndex(index = menuId - 10301, this.menuNames) ? null : (String[][]) this.menuNames.elementAt(index);
+        return Util.isOutOfRange(index = menuId - 10301, this.menuNames) ? null : (String[][]) this.menuNames.elementAt(index);
     }
 
     public final int[][] getMenuValues(int menuId) {
         int index;
-        return Util.isInvalidIndex(index = menuId - 10301, this.menuValues) ? null : (int[][]) this.menuValues.elementAt(index);
+        return Util.isOutOfRange(index = menuId - 10301, this.menuValues) ? null : (int[][]) this.menuValues.elementAt(index);
     }
 
     public final String[][] getRewardNames(int menuId) {
         int index;
-        return Util.isInvalidIndex(index = menuId - 10303, this.rewardNames) ? null : (String[][]) this.rewardNames.elementAt(index);
+        return Util.isOutOfRange(index = menuId - 10303, this.rewardNames) ? null : (String[][]) this.rewardNames.elementAt(index);
     }
 
     public final int[][] getRewardValues(int menuId) {
         int index;
-        return Util.isInvalidIndex(index = menuId - 10303, this.rewardValues) ? null : (int[][]) this.rewardValues.elementAt(index);
+        return Util.isOutOfRange(index = menuId - 10303, this.rewardValues) ? null : (int[][]) this.rewardValues.elementAt(index);
     }
 
     private static String getDefenseReplyName(int reply) {
@@ -1961,7 +1961,7 @@ public final class Kingdom {
                             if (kingdom == null) {
                                 return null;
                             }
-                            if (!PacketBuilder.sendBlocking(PacketBuilder.buildMailQuery(page, pageSize))) {
+                            if (!PacketBuilder.sendBlocking(PacketBuilder.buildByteShortRequestD(page, pageSize))) {
                                 return null;
                             }
                             PacketBuffer response;
@@ -1971,7 +1971,7 @@ public final class Kingdom {
                             kingdom.memberList = new Vector();
                             int total;
                             if ((total = response.readInt()) < 0) {
-                                ScreenBuilder.showMessage(response.readString());
+                                ScreenBuilder.showAlert(response.readString());
                                 return null;
                             }
                             byte count = response.readByte();
@@ -2005,7 +2005,7 @@ public final class Kingdom {
     private static Object[] loadOfficeList(Kingdom kingdom, int page, int pageSize) {
         if (kingdom == null) {
             return null;
-        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildOfficePage(page, pageSize))) {
+        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildByteShortRequestE(page, pageSize))) {
             return null;
         } else {
             PacketBuffer response;
@@ -2015,7 +2015,7 @@ public final class Kingdom {
                 kingdom.officeList = new Vector();
                 int total;
                 if ((total = response.readInt()) < 0) {
-                    ScreenBuilder.showMessage(response.readString());
+                    ScreenBuilder.showAlert(response.readString());
                     return null;
                 } else {
                     byte count = response.readByte();
@@ -2041,7 +2041,7 @@ public final class Kingdom {
     private static Object[] loadTerritoryList(Kingdom kingdom, int page, int pageSize) {
         if (kingdom == null) {
             return null;
-        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildTerritoryPage(page, pageSize))) {
+        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildByteShortRequestF(page, pageSize))) {
             return null;
         } else {
             PacketBuffer response;
@@ -2051,7 +2051,7 @@ public final class Kingdom {
                 kingdom.territoryList = new Vector();
                 int total;
                 if ((total = response.readInt()) < 0) {
-                    ScreenBuilder.showMessage(response.readString());
+                    ScreenBuilder.showAlert(response.readString());
                     return null;
                 } else {
                     byte count = response.readByte();
@@ -2112,11 +2112,11 @@ public final class Kingdom {
             return;
         }
 
-        if (!PacketBuilder.sendBlocking(PacketBuilder.buildReinforce(id))) {
+        if (!PacketBuilder.sendBlocking(PacketBuilder.buildIntRequestI(id))) {
             return;
         }
 
-        ScreenBuilder.openPopup("申请援军成功，请耐心等候对方处理结果！");
+        ScreenBuilder.showAlert("申请援军成功，请耐心等候对方处理结果！");
     }
 
     public static void transferPower(Kingdom own, Kingdom target, ScreenBuilder screen) {
@@ -2124,7 +2124,7 @@ public final class Kingdom {
             return;
         } else if (target == null) {
             return;
-        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildTransfer(target.kingdomId))) {
+        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildIntRequestJ(target.kingdomId))) {
             return;
         } else {
             if (own != null) {
@@ -2149,7 +2149,7 @@ public final class Kingdom {
                 screen.dispatchEvent(134);
             }
 
-            ScreenBuilder.openPopup("成功转让势力！");
+            ScreenBuilder.showAlert("成功转让势力！");
         }
     }
 
@@ -2158,9 +2158,9 @@ public final class Kingdom {
             return;
         } else if (target == null) {
             return;
-        } else if (ScreenBuilder.executeWithCount(TextTable.getText(57), GameUtil.fillPlaceholder("你确定要把【%U】踢出势力吗？", target.name), 3) == 20) {
+        } else if (ScreenBuilder.showMessageBox(TextTable.getText(57), GameUtil.fillPlaceholder("你确定要把【%U】踢出势力吗？", target.name), 3) == 20) {
             return;
-        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildExpel(target.kingdomId))) {
+        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildIntRequestK(target.kingdomId))) {
             return;
         } else {
             if (own != null && own.vassals != null) {
@@ -2171,7 +2171,7 @@ public final class Kingdom {
                 screen.dispatchEvent(134);
             }
 
-            ScreenBuilder.openPopup("踢出势力成功！");
+            ScreenBuilder.showAlert("踢出势力成功！");
         }
     }
 
@@ -2180,7 +2180,7 @@ public final class Kingdom {
             return;
         } else if (applicant == null) {
             return;
-        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildJoinDecision(applicant.kingdomId, accept))) {
+        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildMarkRead(applicant.kingdomId, accept))) {
             return;
         } else {
             if (accept) {
@@ -2198,7 +2198,7 @@ public final class Kingdom {
                 reply = "同意";
             }
 
-            ScreenBuilder.openPopup(GameUtil.fillPlaceholder("成功%U申请！", reply));
+            ScreenBuilder.showAlert(GameUtil.fillPlaceholder("成功%U申请！", reply));
         }
     }
 
@@ -2206,12 +2206,12 @@ public final class Kingdom {
         if (!SecurityQuestion.verifyLock()) {
             return;
         } else if (own != null && target != null) {
-            if (ScreenBuilder.executeWithCount(TextTable.getText(57), GameUtil.fillTemplate("需求国家/cFFFF005级或以上/p\n消耗/cFFFF00指令书/p\n消耗/cFFFF00%U/p\n消耗/cFFFF00%U/p\n你确定要申请加入势力吗？", new String[] { "黄金" + 100, "铜币" + 500000 }), 3) == 20) {
+            if (ScreenBuilder.showMessageBox(TextTable.getText(57), GameUtil.fillTemplate("需求国家/cFFFF005级或以上/p\n消耗/cFFFF00指令书/p\n消耗/cFFFF00%U/p\n消耗/cFFFF00%U/p\n你确定要申请加入势力吗？", new String[] { "黄金" + 100, "铜币" + 500000 }), 3) == 20) {
                 return;
-            } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildPowerJoin((int) own.allianceId))) {
+            } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildStateC((int) own.allianceId))) {
                 return;
             } else {
-                ScreenBuilder.openPopup("申请加入势力成功，请耐心等候对方处理申请！");
+                ScreenBuilder.showAlert("申请加入势力成功，请耐心等候对方处理申请！");
             }
         }
     }
@@ -2221,9 +2221,9 @@ public final class Kingdom {
             return;
         } else if (kingdom == null) {
             return;
-        } else if (ScreenBuilder.executeWithCount(TextTable.getText(57), "你确定要退出势力同盟吗？", 3) == 20) {
+        } else if (ScreenBuilder.showMessageBox(TextTable.getText(57), "你确定要退出势力同盟吗？", 3) == 20) {
             return;
-        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildPowerLeave())) {
+        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildPlainRequestP())) {
             return;
         } else {
             kingdom.allianceId = -1L;
@@ -2232,7 +2232,7 @@ public final class Kingdom {
                 screen.dispatchEvent(134);
             }
 
-            ScreenBuilder.openPopup("成功退出势力");
+            ScreenBuilder.showAlert("成功退出势力");
         }
     }
 
@@ -2247,9 +2247,9 @@ public final class Kingdom {
                 return;
             } else {
                 String powerName;
-                if (Util.isEmptyString(powerName = input.readString())) {
+                if (Util.isEmpty(powerName = input.readString())) {
                     return;
-                } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildPowerCreate(powerName))) {
+                } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildStringRequestC(powerName))) {
                     return;
                 } else {
                     PacketBuffer response;
@@ -2272,7 +2272,7 @@ public final class Kingdom {
                             screen.dispatchEvent(134);
                         }
 
-                        ScreenBuilder.openPopup("创建势力成功！");
+                        ScreenBuilder.showAlert("创建势力成功！");
                     }
                 }
             }
@@ -2282,7 +2282,7 @@ public final class Kingdom {
     public static void loadPowerMembers(Kingdom kingdom) {
         if (kingdom == null) {
             return;
-        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildPowerMembers())) {
+        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildPlainRequestK())) {
             return;
         } else {
             PacketBuffer response;
@@ -2291,7 +2291,7 @@ public final class Kingdom {
             } else {
                 kingdom.level = response.readByte();
                 if (kingdom.level == -1) {
-                    ScreenBuilder.showMessage(response.readString());
+                    ScreenBuilder.showAlert(response.readString());
                 } else if (!response.readBoolean()) {
                     return;
                 } else {
@@ -2359,7 +2359,7 @@ public final class Kingdom {
                 if (kingdom == null) {
                     return null;
                 }
-                if (!PacketBuilder.sendBlocking(PacketBuilder.buildPowerPage(page, pageSize))) {
+                if (!PacketBuilder.sendBlocking(PacketBuilder.buildByteShortRequestG(page, pageSize))) {
                     return null;
                 }
                 PacketBuffer response;
@@ -2368,7 +2368,7 @@ public final class Kingdom {
                 }
                 int total;
                 if ((total = response.readInt()) < 0) {
-                    ScreenBuilder.showMessage(response.readString());
+                    ScreenBuilder.showAlert(response.readString());
                     return null;
                 }
                 kingdom.level = response.readByte();
@@ -2398,7 +2398,7 @@ public final class Kingdom {
     private static Object[] loadRoleSet(Kingdom kingdom, int listType, int page, int pageSize) {
         if (kingdom == null) {
             return null;
-        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildRoleSet(listType, page, pageSize))) {
+        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildByteByteShortRequest(listType, page, pageSize))) {
             return null;
         } else {
             PacketBuffer response;
@@ -2407,7 +2407,7 @@ public final class Kingdom {
             } else {
                 int total;
                 if ((total = response.readInt()) < 0) {
-                    ScreenBuilder.showMessage(response.readString());
+                    ScreenBuilder.showAlert(response.readString());
                     return null;
                 } else {
                     byte count = response.readByte();
@@ -2446,7 +2446,7 @@ public final class Kingdom {
     }
 
     public final Unit2 getOfficial(int index) {
-        return this.roster != null && !this.roster.isEmpty() ? (Util.isInvalidIndex(index, this.roster) ? null : (Unit2) this.roster.elementAt(index)) : null;
+        return this.roster != null && !this.roster.isEmpty() ? (Util.isOutOfRange(index, this.roster) ? null : (Unit2) this.roster.elementAt(index)) : null;
     }
 
     public final UnitStats getHeroAt(int index) {
@@ -2458,11 +2458,11 @@ public final class Kingdom {
     }
 
     public final String getAllianceName() {
-        return Util.isEmptyString(this.allianceName) ? "无" : this.allianceName;
+        return Util.isEmpty(this.allianceName) ? "无" : this.allianceName;
     }
 
     public final String getEnemyName() {
-        return Util.isEmptyString(this.enemyName) ? "无" : this.enemyName;
+        return Util.isEmpty(this.enemyName) ? "无" : this.enemyName;
     }
 
     public final String getWarTimeLeft() {
@@ -2480,7 +2480,7 @@ public final class Kingdom {
     }
 
     public static Kingdom loadSelf() {
-        if (!PacketBuilder.sendBlocking(PacketBuilder.buildSelfQuery())) {
+        if (!PacketBuilder.sendBlocking(PacketBuilder.buildPlainRequestQ())) {
             return null;
         } else {
             PacketBuffer response;
@@ -2530,7 +2530,7 @@ public final class Kingdom {
     public static Object[] loadAlliance(Kingdom kingdom, int page, int pageSize) {
         if (kingdom == null) {
             return null;
-        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildAllianceList(kingdom.queryType, kingdom.queryArg, page, pageSize))) {
+        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildMixedRequestB(kingdom.queryType, kingdom.queryArg, page, pageSize))) {
             return null;
         } else {
             PacketBuffer response;
@@ -2569,7 +2569,7 @@ public final class Kingdom {
             return;
         } else if (applicant == null) {
             return;
-        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildUnitApply(applicant.getId(), accept, kingdom.queryType))) {
+        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildIntFlagByteRequest(applicant.getId(), accept, kingdom.queryType))) {
             return;
         } else {
             applicant.setBits(true, 64);
@@ -2582,14 +2582,14 @@ public final class Kingdom {
                 reply = "同意";
             }
 
-            ScreenBuilder.openPopup(GameUtil.fillPlaceholder("成功%U申请！", reply + applicant.getName()));
+            ScreenBuilder.showAlert(GameUtil.fillPlaceholder("成功%U申请！", reply + applicant.getName()));
         }
     }
 
     public static void applyAllForKingdom(Kingdom kingdom, boolean accept, ScreenBuilder screen) {
         if (!SecurityQuestion.verifyLock()) {
             return;
-        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildUnitApply(-1, accept, kingdom.queryType))) {
+        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildIntFlagByteRequest(-1, accept, kingdom.queryType))) {
             return;
         } else {
             if (screen != null) {
@@ -2601,7 +2601,7 @@ public final class Kingdom {
                 reply = "同意";
             }
 
-            ScreenBuilder.openPopup(GameUtil.fillPlaceholder("全部成功%U申请！", reply));
+            ScreenBuilder.showAlert(GameUtil.fillPlaceholder("全部成功%U申请！", reply));
         }
     }
 
@@ -2610,9 +2610,9 @@ public final class Kingdom {
             return;
         } else if (member == null) {
             return;
-        } else if (ScreenBuilder.executeWithCount("踢出军队", GameUtil.fillPlaceholder("您确定把玩家%U踢出军队吗？", RichText.wrapColor("【" + member.getName() + "】", 65280)), 3) == 20) {
+        } else if (ScreenBuilder.showMessageBox("踢出军队", GameUtil.fillPlaceholder("您确定把玩家%U踢出军队吗？", ColorText.wrapColor("【" + member.getName() + "】", 65280)), 3) == 20) {
             return;
-        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildArmyRemove(member.getId()))) {
+        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildRankQuery(member.getId()))) {
             return;
         } else {
             member.setBits(true, 64);
@@ -2620,15 +2620,15 @@ public final class Kingdom {
                 screen.dispatchEvent(132);
             }
 
-            ScreenBuilder.openPopup("成功把玩家踢出军队！");
+            ScreenBuilder.showAlert("成功把玩家踢出军队！");
         }
     }
 
     public static void requestSoldier() {
-        if (!PacketBuilder.sendBlocking(PacketBuilder.buildSoldierRequest())) {
+        if (!PacketBuilder.sendBlocking(PacketBuilder.buildPlainRequestS())) {
             return;
         } else {
-            ScreenBuilder.openPopup("申请成为士兵成功，请耐心等待处理结果！");
+            ScreenBuilder.showAlert("申请成为士兵成功，请耐心等待处理结果！");
         }
     }
 
@@ -2641,7 +2641,7 @@ public final class Kingdom {
             }
 
             kingdom.setFlag(true, 1048576);
-            if (!PacketBuilder.sendBlocking(PacketBuilder.buildEnemyList())) {
+            if (!PacketBuilder.sendBlocking(PacketBuilder.buildPlainRequestT())) {
                 return;
             }
 
@@ -2665,7 +2665,7 @@ public final class Kingdom {
 
     public static void upgradeHero(Kingdom kingdom, UnitStats stats, ScreenBuilder screen) {
         if (kingdom != null && stats != null) {
-            if (!PacketBuilder.sendBlocking(PacketBuilder.buildHeroUpgrade(stats.type))) {
+            if (!PacketBuilder.sendBlocking(PacketBuilder.buildByteRequestB(stats.type))) {
                 return;
             } else {
                 PacketBuffer response;
@@ -2705,7 +2705,7 @@ public final class Kingdom {
     public static Object[] loadBuildings(Kingdom kingdom, int page, int pageSize) {
         if (kingdom == null) {
             return null;
-        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildBuildingDetail(kingdom.category, (short) page, pageSize))) {
+        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildByteByteShortRequestB(kingdom.category, (short) page, pageSize))) {
             return null;
         } else {
             PacketBuffer response;
@@ -2714,7 +2714,7 @@ public final class Kingdom {
             } else {
                 int total;
                 if ((total = response.readInt()) < 0) {
-                    ScreenBuilder.showMessage(response.readString());
+                    ScreenBuilder.showAlert(response.readString());
                     return null;
                 } else {
                     byte count = response.readByte();
@@ -2747,7 +2747,7 @@ public final class Kingdom {
     public static Object[] loadBuildingSet(Kingdom kingdom, int page, int pageSize) {
         if (kingdom == null) {
             return null;
-        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildForceAttackList(kingdom.category, (short) page, pageSize))) {
+        } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildByteByteShortRequestC(kingdom.category, (short) page, pageSize))) {
             return null;
         } else {
             PacketBuffer response;
@@ -2756,7 +2756,7 @@ public final class Kingdom {
             } else {
                 int total;
                 if ((total = response.readInt()) < 0) {
-                    ScreenBuilder.showMessage(response.readString());
+                    ScreenBuilder.showAlert(response.readString());
                     return null;
                 } else {
                     int power = response.readInt();
@@ -2797,7 +2797,7 @@ public final class Kingdom {
         if (drill) {
             warType = "国战演习";
         }
-        if (ScreenBuilder.executeWithCount("国家宣战", GameUtil.fillTemplate("需要消耗/cFFFF00军力值%U/p\n 需要消耗/cFFFF00指令书%U/p\n您确定向/cFFFF00【%U】/p国家%U吗？", new String[] { target.militaryPower + "", target.scrollCount + "", target.name, warType }), 3) == 20) {
+        if (ScreenBuilder.showMessageBox("国家宣战", GameUtil.fillTemplate("需要消耗/cFFFF00军力值%U/p\n 需要消耗/cFFFF00指令书%U/p\n您确定向/cFFFF00【%U】/p国家%U吗？", new String[] { target.militaryPower + "", target.scrollCount + "", target.name, warType }), 3) == 20) {
             return false;
         }
         int goldFund = 0;
@@ -2810,14 +2810,14 @@ public final class Kingdom {
             goldFund = input.readInt();
             copperFund = input.readInt();
             if (goldFund < 0 || copperFund < 0) {
-                ScreenBuilder.openPopup("国战资金不能小于0");
+                ScreenBuilder.showAlert("国战资金不能小于0");
                 return false;
             }
         }
-        if (!PacketBuilder.sendBlocking(PacketBuilder.buildDeclareWar(target.kingdomId, goldFund, copperFund, drill))) {
+        if (!PacketBuilder.sendBlocking(PacketBuilder.buildIntIntIntFlagRequest(target.kingdomId, goldFund, copperFund, drill))) {
             return false;
         }
-        ScreenBuilder.openPopup(drill ? "演习宣战成功" : "正式宣战成功");
+        ScreenBuilder.showAlert(drill ? "演习宣战成功" : "正式宣战成功");
         return true;
     }
 
@@ -2825,7 +2825,7 @@ public final class Kingdom {
         if (target == null) {
             return false;
         }
-        if (ScreenBuilder.executeWithCount("国家宣战", GameUtil.fillTemplate("需要消耗：/cFFFF00军力值%U/p\n 需要消耗：/cFFFF00国库黄金%U/p\n 需要消耗：/cFFFF00指令书%U/p\n您确定向/cFFFF00【%U】/p国家发动强制攻击吗？", new String[] { target.militaryPower + "", target.attackCost + "", target.scrollCount + "", target.name }), 3) == 20) {
+        if (ScreenBuilder.showMessageBox("国家宣战", GameUtil.fillTemplate("需要消耗：/cFFFF00军力值%U/p\n 需要消耗：/cFFFF00国库黄金%U/p\n 需要消耗：/cFFFF00指令书%U/p\n您确定向/cFFFF00【%U】/p国家发动强制攻击吗？", new String[] { target.militaryPower + "", target.attackCost + "", target.scrollCount + "", target.name }), 3) == 20) {
             return false;
         }
         PacketBuffer input;
@@ -2835,7 +2835,7 @@ public final class Kingdom {
         int goldFund = input.readInt();
         int copperFund = input.readInt();
         if (goldFund >= 0 && copperFund >= 0) {
-            if (!PacketBuilder.sendBlocking(PacketBuilder.buildForceAttack(target.kingdomId, goldFund, copperFund, false))) {
+            if (!PacketBuilder.sendBlocking(PacketBuilder.buildCommandTen(target.kingdomId, goldFund, copperFund, false))) {
                 return false;
             }
             PacketBuffer response;
@@ -2844,7 +2844,7 @@ public final class Kingdom {
             }
             boolean refreshed = response.readBoolean();
             ScreenBuilder screen;
-            if ((screen = ScreenBuilder.getScreen(79, 0)) == null) {
+            if ((screen = ScreenBuilder.findByIdAndType(79, 0)) == null) {
                 return false;
             }
             PageNavigator navigator;
@@ -2852,22 +2852,22 @@ public final class Kingdom {
                 return false;
             }
             Kingdom shown;
-            if ((shown = navigator.getKingdom()) == null) {
+            if ((shown = navigator.getKingdomHandler()) == null) {
                 return false;
             }
             if (refreshed) {
                 readBasic(shown, response);
             }
-            navigator.setKingdom(shown);
+            navigator.setKingdomHandler(shown);
             if (shown.useCounts[9] != null) {
                 shown.useCounts[9][0] = new Boolean(true);
                 shown.useCounts[9][1] = new Integer(((Integer) shown.useCounts[9][1]).intValue() - 1);
             }
             ScreenBuilder.refreshKingdomView(screen, shown, true);
-            ScreenBuilder.openPopup("正式宣战成功");
+            ScreenBuilder.showAlert("正式宣战成功");
             return true;
         }
-        ScreenBuilder.openPopup("国战资金不能小于0");
+        ScreenBuilder.showAlert("国战资金不能小于0");
         return false;
     }
 
@@ -2875,7 +2875,7 @@ public final class Kingdom {
         if (!SecurityQuestion.verifyLock()) {
             return;
         }
-        if (!PacketBuilder.sendBlocking(PacketBuilder.buildWarNotice())) {
+        if (!PacketBuilder.sendBlocking(PacketBuilder.buildPlainRequestU())) {
             return;
         }
         PacketBuffer response;
@@ -2897,26 +2897,26 @@ public final class Kingdom {
         }
         Vector labels = new Vector();
         Vector values = new Vector();
-        Util.addMenuItem(labels, TextTable.getText(4), values, -1);
-        Util.addMenuItem(labels, TextTable.getText(10), values, 30100);
-        Util.addMenuItem(labels, drill ? "同意邀请" : "同意支付资金", values, 30101);
-        Util.addMenuItem(labels, drill ? "拒绝邀请" : "拒绝支付资金", values, 30102);
-        PageNavigator.from(ScreenBuilder.openMessageMenu(message, Util.toStringArray(labels), values, MenuLayout.getDefault(), (byte) 20, null)).contextId = warId;
+        Util.addOption(labels, TextTable.getText(4), values, -1);
+        Util.addOption(labels, TextTable.getText(10), values, 30100);
+        Util.addOption(labels, drill ? "同意邀请" : "同意支付资金", values, 30101);
+        Util.addOption(labels, drill ? "拒绝邀请" : "拒绝支付资金", values, 30102);
+        PageNavigator.create(ScreenBuilder.createTitledMenu(message, Util.toStringArray(labels), values, ActionHandler.getInstance(), (byte) 20, null)).contextId = warId;
     }
 
     public static void answerWarPayment(int answer) {
         if (!SecurityQuestion.verifyLock()) {
             return;
         }
-        if (!PacketBuilder.sendBlocking(PacketBuilder.buildWarPayment(answer))) {
+        if (!PacketBuilder.sendBlocking(PacketBuilder.buildStateA(answer))) {
             return;
         }
         if (answer == 1) {
-            ScreenBuilder.openPopup("成功同意支付国战资金");
+            ScreenBuilder.showAlert("成功同意支付国战资金");
             return;
         }
         if (answer == 2) {
-            ScreenBuilder.openPopup("成功拒绝支付国战资金");
+            ScreenBuilder.showAlert("成功拒绝支付国战资金");
         }
     }
 
@@ -2924,7 +2924,7 @@ public final class Kingdom {
         if (!SecurityQuestion.verifyLock()) {
             return;
         }
-        if (!PacketBuilder.sendBlocking(PacketBuilder.buildPunishInfo())) {
+        if (!PacketBuilder.sendBlocking(PacketBuilder.buildPlainRequestW())) {
             return;
         }
         PacketBuffer response;
@@ -2950,10 +2950,10 @@ public final class Kingdom {
         }
         Vector labels = new Vector();
         Vector values = new Vector();
-        Util.addMenuItem(labels, TextTable.getText(4), values, -1);
-        Util.addMenuItem(labels, "执行惩罚", values, 30106);
+        Util.addOption(labels, TextTable.getText(4), values, -1);
+        Util.addOption(labels, "执行惩罚", values, 30106);
         String message = GameUtil.fillTemplate("你可以对 【%U】国 执行以下所有惩罚：\n1.降低对方建筑一个等级\n2.发送警告信息给对方所有国民，信息持续保留48小时\n3.减少敌军军力值50%，降低对方繁荣度上限的30%繁荣值\n4.掠夺对方国库15%的资金和材料\n请在国战结束后2小时内选择惩罚，否则视为放弃。\n(有效剩余时间%U)", new String[] { enemy.name, GameUtil.formatMinutes((int) enemy.bonus, true) });
-        PageNavigator.from(ScreenBuilder.openMessageMenu(message, Util.toStringArray(labels), values, MenuLayout.getDefault(), (byte) 22, null)).setKingdom(enemy);
+        PageNavigator.create(ScreenBuilder.createTitledMenu(message, Util.toStringArray(labels), values, ActionHandler.getInstance(), (byte) 22, null)).setKingdom(enemy);
     }
 
     public static void executePunishment(Kingdom enemy) {
@@ -2968,16 +2968,16 @@ public final class Kingdom {
         }
         int buildingIndex = input.readInt();
         int penaltyIndex = input.readInt();
-        if (!Util.isInvalidIndex(buildingIndex, enemy.buildings)) {
+        if (!Util.isOutOfRange(buildingIndex, enemy.buildings)) {
             buildingType = ((byte[]) enemy.buildings.elementAt(buildingIndex))[0];
         }
-        if (!Util.isInvalidIndex(penaltyIndex, enemy.penalties)) {
+        if (!Util.isOutOfRange(penaltyIndex, enemy.penalties)) {
             penaltyId = (Byte) ((Object[]) enemy.penalties.elementAt(penaltyIndex))[0];
         }
-        if (!PacketBuilder.sendBlocking(PacketBuilder.buildPunish(enemy.kingdomId, buildingType, penaltyId))) {
+        if (!PacketBuilder.sendBlocking(PacketBuilder.buildIntByteByteRequest(enemy.kingdomId, buildingType, penaltyId))) {
             return;
         }
-        ScreenBuilder.openPopup("执行惩罚成功！");
+        ScreenBuilder.showAlert("执行惩罚成功！");
     }
 
     public final String getStatusText() {
@@ -3023,7 +3023,7 @@ public final class Kingdom {
         if (!SecurityQuestion.verifyLock()) {
             return false;
         } else if (!this.isKing((Unit2) GameActions.player)) {
-            ScreenBuilder.openPopup("您不是国王没有权利操作!");
+            ScreenBuilder.showAlert("您不是国王没有权利操作!");
             return false;
         } else {
             PacketBuffer input;
@@ -3032,7 +3032,7 @@ public final class Kingdom {
             } else {
                 int bookCount;
                 if ((bookCount = input.readInt()) >= 10 && bookCount <= 100) {
-                    if (!PacketBuilder.sendBlocking(PacketBuilder.buildPowerBoost((byte) bookCount))) {
+                    if (!PacketBuilder.sendBlocking(PacketBuilder.buildByteRequestC((byte) bookCount))) {
                         return false;
                     } else {
                         PacketBuffer response;
@@ -3052,12 +3052,12 @@ public final class Kingdom {
                                 this.useCounts[bookIndex][1] = new Integer(((Integer) this.useCounts[bookIndex][1]).intValue() - 1);
                             }
 
-                            ScreenBuilder.openPopup(GameUtil.fillPlaceholder("您已成功使用“繁荣增幅”指令。您的国家通过任务可获得的繁荣度将提高/c00FF00%U%/p。效果维持24小时。", bonusPercent + ""));
+                            ScreenBuilder.showAlert(GameUtil.fillPlaceholder("您已成功使用“繁荣增幅”指令。您的国家通过任务可获得的繁荣度将提高/c00FF00%U%/p。效果维持24小时。", bonusPercent + ""));
                             return true;
                         }
                     }
                 } else {
-                    ScreenBuilder.openPopup("请输入 10-100 之间的指令书数量。");
+                    ScreenBuilder.showAlert("请输入 10-100 之间的指令书数量。");
                     return false;
                 }
             }
@@ -3068,7 +3068,7 @@ public final class Kingdom {
         if (!SecurityQuestion.verifyLock()) {
             return false;
         } else if (!this.isKing((Unit2) GameActions.player)) {
-            ScreenBuilder.openPopup("您不是国王没有权利操作!");
+            ScreenBuilder.showAlert("您不是国王没有权利操作!");
             return false;
         } else {
             Kingdom detail;
@@ -3079,8 +3079,8 @@ public final class Kingdom {
             ScreenBuilder screen;
             PageNavigator navigator;
             Kingdom shown;
-            if ((screen = ScreenBuilder.getScreen(79, 3)) != null && (navigator = screen.getRenderer()) != null && (shown = navigator.getKingdom()) != null) {
-                ScreenBuilder.openPopup(shown.battleLog);
+            if ((screen = ScreenBuilder.findByIdAndType(79, 3)) != null && (navigator = screen.getRenderer()) != null && (shown = navigator.getKingdomHandler()) != null) {
+                ScreenBuilder.showAlert(shown.battleLog);
             }
 
             return true;
@@ -3105,35 +3105,35 @@ public final class Kingdom {
     }
 
     public final String getGoldText() {
-        return Util.formatNumber(this.gold, 1);
+        return Util.formatValue(this.gold, 1);
     }
 
     public final String getGrainText() {
-        return Util.formatNumber(this.grain, 1);
+        return Util.formatValue(this.grain, 1);
     }
 
     public final String getCopperText() {
-        return Util.formatNumber(this.copper, 1);
+        return Util.formatValue(this.copper, 1);
     }
 
     public final String getWoodText() {
-        return Util.formatNumber(this.wood, 1);
+        return Util.formatValue(this.wood, 1);
     }
 
     public final String getStoneText() {
-        return Util.formatNumber(this.stone, 1);
+        return Util.formatValue(this.stone, 1);
     }
 
     public final String getIronText() {
-        return Util.formatNumber(this.iron, 1);
+        return Util.formatValue(this.iron, 1);
     }
 
     public final String getGoldStakeText() {
-        return Util.formatNumber(this.goldStake, 1);
+        return Util.formatValue(this.goldStake, 1);
     }
 
     public final String getCopperStakeText() {
-        return Util.formatNumber(this.copperStake, 1);
+        return Util.formatValue(this.copperStake, 1);
     }
 
     public final int getLevelPlusOne() {
@@ -3151,14 +3151,14 @@ public final class Kingdom {
             if ((response = PacketBuilder.getLastPacket()) == null) {
                 return;
             } else if (response.readByte() < 0) {
-                ScreenBuilder.openPopup(response.readString());
+                ScreenBuilder.showAlert(response.readString());
             } else {
                 StringBuffer buffer = new StringBuffer();
                 int goldGain = response.readInt();
                 int secondGain = response.readInt();
                 int copperGain = response.readInt();
                 if (goldGain > 0) {
-                    player.gold += goldGain;
+                    player.goldA += goldGain;
                     buffer.append(goldGain + Unit2.getCurrencyName(11));
                 }
 
@@ -3173,7 +3173,7 @@ public final class Kingdom {
                 }
 
                 buffer.append(PacketBuilder.describeSales(response, -1));
-                ScreenBuilder.openPopup(buffer.toString());
+                ScreenBuilder.showAlert(buffer.toString());
             }
         }
     }
@@ -3191,10 +3191,10 @@ public final class Kingdom {
                 if ((response = PacketBuilder.getLastPacket()) == null) {
                     return;
                 } else if (response.readByte() < 0) {
-                    ScreenBuilder.openPopup(response.readString());
+                    ScreenBuilder.showAlert(response.readString());
                 } else {
-                    Pet pet = new Pet(null);
-                    Pet.decodeInto(response, pet);
+                    ItemBox pet = new ItemBox(null);
+                    ItemBox.decodeInto(response, pet);
                     pet.refreshDisplay();
                     ScreenBuilder.showDialogPanelByType(pet, null, (byte) 6);
                 }

@@ -19,7 +19,7 @@ public final class LabelWidget extends Widget implements Drawable {
     }
 
     public final void paint() {
-        Graphics g = MainCanvas.graphics;
+        Graphics g = MainCanvas.screenGraphics;
         int[] bgroundClip;
         if (hasUpdatedChild()) {
             bgroundClip = getBounds();
@@ -95,7 +95,7 @@ public final class LabelWidget extends Widget implements Drawable {
     public final Widget copy() {
         int[] data = copyData();
         LabelWidget tw = new LabelWidget(data);
-        super.copyBaseTo(tw);
+        super.copyStateTo((Widget) tw);
         tw.align = this.align;
         tw.frameMode = this.frameMode;
         tw.text = this.text;

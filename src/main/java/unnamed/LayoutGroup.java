@@ -36,7 +36,7 @@ public class LayoutGroup extends Widget {
         firstIndex = -1;
         lastIndex = -1;
         layoutConfig = new int[6];
-        setExpandable(true);
+        setMovable(true);
         setState(50);
     }
 
@@ -124,8 +124,8 @@ public class LayoutGroup extends Widget {
             return 0;
         }
         int i2 = w.getHeightHint();
-        if ((w.getState() == '4') && (w.getBottom() > i2)) {
-            i2 = w.getBottom();
+        if ((w.getState() == '4') && (w.getLayoutWidth() > i2)) {
+            i2 = w.getLayoutWidth();
         }
         if ((i2 > i) && (i > 0)) {
             i2 = i;
@@ -186,7 +186,7 @@ public class LayoutGroup extends Widget {
             for (int i19 = i8 * i7; i19 < i18; i19++) {
                 Widget w;
                 (w = (Widget) children.elementAt(i19))
-                        .setHidden(true);
+                        .setEnabled(true);
             }
         } else {
             overflowing = false;
@@ -198,7 +198,7 @@ public class LayoutGroup extends Widget {
             for (int i19 = 0; i19 < i18; i19++) {
                 Widget w;
                 (w = (Widget) children.elementAt(i19))
-                        .setHidden(false);
+                        .setEnabled(false);
             }
         }
     }
@@ -254,8 +254,8 @@ public class LayoutGroup extends Widget {
                     } else if (j3 > getMinHeight()) {
                         j3 = getMinHeight();
                     }
-                    setScrollPos(i3, j3);
-                    setContentPos(i3, j3);
+                    setLayoutSize(i3, j3);
+                    setLayoutSize(i3, j3);
                 }
                 break;
             }
@@ -273,7 +273,7 @@ public class LayoutGroup extends Widget {
                 for (int j3 = 0; j3 < i; j3++) {
                     Widget w;
                     (w = (Widget) children.elementAt(j3))
-                            .setHidden(false);
+                            .setEnabled(false);
                     if (!w.isSelectable()) {
                         if (w instanceof LayoutGroup) {
                             ((LayoutGroup) w).layoutChildren();
@@ -291,7 +291,7 @@ public class LayoutGroup extends Widget {
                             }
                         }
                         if (b2) {
-                            w.setHidden(true);
+                            w.setEnabled(true);
                         }
                         if (b2 && (l == 0)) {
                             if (firstIndex == 65535) {
@@ -304,7 +304,7 @@ public class LayoutGroup extends Widget {
                             if ((getMinWidth() == getMinHeight())
                                     && (j < getMinWidth()
                                     - data[11])) {
-                                w.setHidden(false);
+                                w.setEnabled(false);
                                 l = getMinWidth() - data[11];
                             }
                         }
@@ -349,10 +349,10 @@ public class LayoutGroup extends Widget {
                         i4 = getMinWidth() - data[11];
                     }
                     synchronized (lock) {
-                        setScrollPos(j4, i4
+                        setLayoutSize(j4, i4
                                 + data[11]);
                     }
-                    setContentPos(j4, i4
+                    setLayoutSize(j4, i4
                             + data[11]);
                 }
                 break;
@@ -470,7 +470,7 @@ public class LayoutGroup extends Widget {
                     if (i6 < i7) {
                         i6 = i7;
                     }
-                    setContentWidth(i6);
+                    setLayoutWidth(i6);
                 }
                 if (l == 0) {
                     int i6 = 0;
@@ -494,7 +494,7 @@ public class LayoutGroup extends Widget {
                     if (w1 != null) {
                         i7 += w1.data[5];
                     }
-                    setContentHeight(i7);
+                    setTop(i7);
                 }
                 break;
             }
@@ -694,7 +694,7 @@ public class LayoutGroup extends Widget {
 
     public final void dispatchChange() {
         if (this instanceof Drawable) {
-            ((Drawable) this).onLayout();
+            ((Drawable) this).paint();
         }
         dispatchChangeToChildren();
         notifyListeners();
@@ -707,7 +707,7 @@ public class LayoutGroup extends Widget {
             if ((!(w = (Widget) children.elementAt(j)).isEnabled())
                     && (w.isFocusable())) {
                 if (w instanceof Drawable) {
-                    ((Drawable) w).onLayout();
+                    ((Drawable) w).paint();
                 }
                 if (w instanceof LayoutGroup) {
                     LayoutGroup lg;
@@ -720,7 +720,7 @@ public class LayoutGroup extends Widget {
         if (frame != null) {
             if (overflowing) {
                 if (frame instanceof Drawable) {
-                    frame.onLayout();
+                    frame.paint();
                 }
             }
         }
@@ -968,7 +968,7 @@ public class LayoutGroup extends Widget {
                         w.data[4],
                         w.data[5]);
                 if (b) {
-                    w.setHidden(false);
+                    w.setEnabled(false);
                     if (firstIndex == -1) {
                         firstIndex = j4;
                     }
@@ -976,7 +976,7 @@ public class LayoutGroup extends Widget {
                         lastIndex = j4;
                     }
                 } else {
-                    w.setHidden(true);
+                    w.setEnabled(true);
                     if ((lastIndex == -1) && (firstIndex != -1)) {
                         lastIndex = j4 - 1;
                     }
@@ -1150,7 +1150,7 @@ public class LayoutGroup extends Widget {
         return marked;
     }
 
-    public final void setFocusable(boolean b) {
+    public final void setFocusTarget(boolean b) {
         focusable = true;
     }
 
@@ -1197,7 +1197,7 @@ public class LayoutGroup extends Widget {
 
     public Widget copy() {
         LayoutGroup lg = new LayoutGroup(copyData());
-        super.setCopyTarget(lg);
+        super.copyStateTo((Widget) lg);
         this.copyStateTo(lg);
         return lg;
     }

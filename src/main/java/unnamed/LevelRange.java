@@ -27,7 +27,7 @@ public final class LevelRange {
 		}
 		int total;
 		if ((total = resp.readInt()) < 0) {
-			ScreenBuilder.openPopup(resp.readString());
+			ScreenBuilder.showAlert(resp.readString());
 			return null;
 		}
 		record.entries = new Vector();
@@ -50,7 +50,7 @@ public final class LevelRange {
 		if (this.entries == null || this.entries.isEmpty()) {
 			return null;
 		}
-		if (Util.isIndexOutOfRange(index, this.entries)) {
+		if (Util.isOutOfRange(index, this.entries)) {
 			return null;
 		}
 		return (LevelRange) this.entries.elementAt(index);
@@ -71,14 +71,14 @@ public final class LevelRange {
 
 	public final String getLabel() {
 		Vector labels = this.buildLevelLabels();
-		if (Util.isIndexOutOfRange(this.levelIndex, labels)) {
+		if (Util.isOutOfRange(this.levelIndex, labels)) {
 			return "";
 		}
 		return (String)labels.elementAt(this.levelIndex);
 	}
 
 	private byte levelOf(int index) {
-		if (Util.isIndexOutOfRange(index, this.levels)) {
+		if (Util.isOutOfRange(index, this.levels)) {
 			return -1;
 		}
 		return this.levels[index];

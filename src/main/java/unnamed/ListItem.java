@@ -50,7 +50,7 @@ public final class ListItem
 			sheetId = 1;
 		}
 
-		ImageSet sheet = Resources2.loadImageSet(sheetId);
+		ByteTable sheet = UiPainter.getSheet(sheetId);
 		content = sheet;
 		color = colorIndex;
 		setFlags(7);
@@ -59,7 +59,7 @@ public final class ListItem
 		{
 			Image navIcon;
 
-			if (iconIndex >= 0 && Resources2.iconImages != null && Resources2.iconImages.length > 0 && (navIcon = Resources2.iconImages[0]) != null)
+			if (iconIndex >= 0 && UiPainter.icons != null && UiPainter.icons.length > 0 && (navIcon = UiPainter.icons[0]) != null)
 			{
 				setWidth(navIcon.getWidth() + 1);
 				setHeight(navIcon.getHeight());
@@ -74,13 +74,13 @@ public final class ListItem
 
 	protected final void setValue(int value)
 	{
-		content = Resources2.defaultImageSet;
+		content = UiPainter.defaultImageSet;
 		color = value;
 
-		if (Resources2.defaultImageSet != null)
+		if (UiPainter.defaultImageSet != null)
 		{
-			setWidth(Resources2.defaultImageSet.isAltMode(value));
-			setHeight(Resources2.defaultImageSet.getCountAt(value));
+			setWidth(UiPainter.defaultImageSet.isAltMode(value));
+			setHeight(UiPainter.defaultImageSet.getCountAt(value));
 		}
 
 		setFlags(4);
@@ -107,19 +107,19 @@ public final class ListItem
 			break;
 			case 3:
 			case 4:
-				ImageSet sheet;
+				ByteTable sheet;
 
-				if ((sheet = (ImageSet)content) != null && color >= 0)
+				if ((sheet = (ByteTable)content) != null && color >= 0)
 				{
 					if (iconIndex >= 0)
 					{
-						Formatter.drawAnchored(g, Resources2.getIconImage(iconIndex), (int)x, (int)y, 20);
+						GameUtil.drawAnchored(g, UiPainter.getIcon(iconIndex), (int)x, (int)y, 20);
 
-						sheet.draw(g, color, x + (getWidth() >> 1), y + (getHeight() >> 1), 0, 3);
+						sheet.drawScaled(g, color, x + (getWidth() >> 1), y + (getHeight() >> 1), 0, 3);
 
 						if (badge > 0)
 						{
-							Resources2.drawImageText(g, Resources2.loadImageSet(1002), (short)0, "" + badge, (x + getWidth()) - 1, (y + getHeight()) - 1, 0, 40);
+							UiPainter.drawSheetText(g, UiPainter.getSheet(1002), (short)0, "" + badge, (x + getWidth()) - 1, (y + getHeight()) - 1, 0, 40);
 						}
 					}
 					else

@@ -19,14 +19,14 @@ public final class Listing {
         int k = response.readInt();
         if (k < 0) {
             String message = response.readString();
-            ScreenBuilder.openPopup(message);
+            ScreenBuilder.showAlert(message);
             return null;
         }
         byte count = response.readByte();
         listing.entries = new Vector();
         for (int l = 0; l < count; l++) {
             Listing entry = new Listing();
-            entry.detail = Pet.decode(response, null);
+            entry.detail = ItemBox.decode(response, null);
             String label = response.readString();
             if (null != entry.detail) {
                 entry.detail.label4 = label;
@@ -56,10 +56,10 @@ public final class Listing {
     }
 
     private byte getSlotValue(int i) {
-        return (byte) (Util.isOutOfBounds(i, slotTable) ? -1 : ((int) (slotTable[i])));
+        return (byte) (Util.isOutOfRange(i, slotTable) ? -1 : ((int) (slotTable[i])));
     }
 
-    public Pet detail;
+    public ItemBox detail;
 
     public Vector entries;
 
@@ -87,7 +87,7 @@ public final class Listing {
 
         ScreenBuilder popup = ScreenBuilder.createSimpleItemAt(labels, names, j, ActionHandler.getInstance(), (short) 50, owner, -1);
         if (null != popup) {
-            PopUpPanel popUpPanel = popup.getView();
+            LayoutGroup popUpPanel = popup.getView();
             if (null != popUpPanel && null != anchor) {
                 popUpPanel.setPosition(anchor.getWidth(), anchor.getHeight() + anchor.getTop() - 5);
             }

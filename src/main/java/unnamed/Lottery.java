@@ -112,7 +112,7 @@ public final class Lottery {
 
 		byte result = response.readByte();
 		if (result < 0) {
-			ScreenBuilder.openPopup(response.readString());
+			ScreenBuilder.showAlert(response.readString());
 			return;
 		}
 
@@ -190,7 +190,7 @@ public final class Lottery {
 			messageShown = false;
 		}
 
-		GameActions.addBx(66);//金豆活力等刷新
+		GameActions.requestState(66);//金豆活力等刷新
 	}
 
 	/**
@@ -218,7 +218,7 @@ public final class Lottery {
 
 		byte status = response.readByte();
 		if (status < 0) {
-			ScreenBuilder.openPopup(response.readString());
+			ScreenBuilder.showAlert(response.readString());
 			return;
 		}
 		running = true;
@@ -265,7 +265,7 @@ public final class Lottery {
 		PageNavigator pager = PageNavigator.create(layout);
 		layout.initHandler(); // 初始化当前Screen
 		layout.layout(); // 页面布局
-		pager.setT(this); //绑定Lottery
+		pager.setLottery(this); //绑定Lottery
 
 		scene = layout;
 		// 默认选取第一行
@@ -343,7 +343,7 @@ public final class Lottery {
 			if (animTick >= animState) {
 				if (finished && frame == resultStep) {
 					running = false;
-					ScreenBuilder.openPopup(message);
+					ScreenBuilder.showAlert(message);
 					message = "";
 
 					MainCanvas.lottery.progress = targetStep; //本期总数据
@@ -360,7 +360,7 @@ public final class Lottery {
 		}
 
 		if (messageShown) { // 仅用于飘字, 请求返回之后执行
-			ScreenBuilder.openPopup(message);
+			ScreenBuilder.showAlert(message);
 			messageShown = false;
 		}
 	}
@@ -372,7 +372,7 @@ public final class Lottery {
 		if (entries.size() <= 0) {
 			return null;
 		}
-		if (Util.isIndexInvalid(index, this.entries)) {
+		if (Util.isOutOfRange(index, this.entries)) {
 			return null;
 		}
 

@@ -28,7 +28,7 @@ public final class LuckyDrawState {
 
     public int prizePool;
 
-    public Item2 rewardItem;
+    public GameItem rewardItem;
 
     public byte rank;
 
@@ -41,7 +41,7 @@ public final class LuckyDrawState {
 
     public int bonusCopper;
 
-    public Item2 bonusItem;
+    public GameItem bonusItem;
 
     /** 抽奖结果列表 */
     private Vector rewardList = new Vector();
@@ -50,21 +50,21 @@ public final class LuckyDrawState {
 
     public static Object[] handleDrawResponse(Dialog dialog, LuckyDrawState drawState, int requestType, int requestValue) {
         if (dialog == null) return null;
-        Property item;
+        ScrollList item;
         if ((item = dialog.getListChild(20901)) == null) return null;
-        if (item.value == null) return null;
-        switch (item.value.getExtraValue()) {
+        if (item.selected == null) return null;
+        switch (item.selected.getExtraValue()) {
             case 20902:
                 return parseDrawResult(drawState, requestType, requestValue);
             case 20903: {
-                Packet request;
-                (request = new Packet(11065)).writeByte((byte) requestType);
+                PacketBuffer request;
+                (request = new PacketBuffer(11065)).writeByte((byte) requestType);
                 request.writeShort((short) requestValue);
-                if (!Network.sendBlocking(request)) {
+                if (!PacketBuilder.sendBlocking(request)) {
                     return null;
                 }
-                Packet response;
-                if ((response = Network.getLastPacket()) == null) {
+                PacketBuffer response;
+                if ((response = PacketBuilder.getLastPacket()) == null) {
                     return null;
                 }
                 int status;
@@ -78,7 +78,7 @@ public final class LuckyDrawState {
                 }
                 drawState.altRewardList = new Vector();
                 for (int i = 0; i < count; i++) {
-                    Packet reader = response;
+                    PacketBuffer reader = response;
                     Unit2 entry;
                     if (response == null) {
                         entry = null;
@@ -89,7 +89,7 @@ public final class LuckyDrawState {
                         entry.setTitle(reader.readString());
                         entry.index = reader.readInt();
                         entry.serial = reader.readInt();
-                        entry.vipEffect = new Item2();
+                        entry.vipEffect = new GameItem();
                         entry.vipEffect.itemName = reader.readString();
                         byte color = reader.readByte();
                         entry.vipEffect.colorIndex = (short) color;
@@ -107,16 +107,16 @@ public final class LuckyDrawState {
     }
 
     private static Object[] parseDrawResult(LuckyDrawState drawState, int requestType, int requestValue) {
-        Player3 player;
-        if ((player = GameState.player) == null) return null;
-        Packet request;
-        (request = new Packet(11064)).writeByte((byte) requestType);
+        Hero player;
+        if ((player = GameActions.player) == null) return null;
+        PacketBuffer request;
+        (request = new PacketBuffer(11064)).writeByte((byte) requestType);
         request.writeShort((short) requestValue);
-        if (!Network.sendBlocking(request)) {
+        if (!PacketBuilder.sendBlocking(request)) {
             return null;
         }
-        Packet response;
-        if ((response = Network.getLastPacket()) == null) {
+        PacketBuffer response;
+        if ((response = PacketBuilder.getLastPacket()) == null) {
             return null;
         }
         int status;
@@ -147,8 +147,8 @@ public final class LuckyDrawState {
         boolean hasRewardItem;
         if (hasRewardItem = response.readBoolean()) {
             try {
-                drawState.rewardItem = new Item2();
-                Item2.decodeDetails(drawState.rewardItem, response);
+                drawState.rewardItem = new GameItem();
+                GameItem.decodeDetails(drawState.rewardItem, response);
             } catch (Exception ignored) {
             }
         }
@@ -156,7 +156,7 @@ public final class LuckyDrawState {
         if (hasBonus = response.readBoolean()) {
             drawState.bonusGold = response.readInt();
             drawState.bonusCopper = response.readInt();
-            drawState.bonusItem = new Item2();
+            drawState.bonusItem = new GameItem();
             drawState.bonusItem.itemName = response.readString();
             byte color = response.readByte();
             drawState.bonusItem.colorIndex = (short) color;
@@ -166,7 +166,7 @@ public final class LuckyDrawState {
         int count = response.readInt();
         drawState.rewardList = new Vector();
         for (int i = 0; i < count; i++) {
-            Packet reader = response;
+            PacketBuffer reader = response;
             Unit2 entry;
             if (response == null) {
                 entry = null;
@@ -190,7 +190,7 @@ public final class LuckyDrawState {
 
     public final Unit2 getRewardEntry(int index) {
         if (this.rewardList == null || this.rewardList.isEmpty()) return null;
-        if (StringUtil.isOutOfRange(index, this.rewardList)) {
+        if (Util.isOutOfRange(index, this.rewardList)) {
             return null;
         }
         return (Unit2) this.rewardList.elementAt(index);
@@ -200,14 +200,14 @@ public final class LuckyDrawState {
         String extraText;
         Vector ids;
         Vector list;
-        Player3 player;
-        if (dialog == null || (player = GameState.player) == null) return;
+        Hero player;
+        if (dialog == null || (player = GameActions.player) == null) return;
         list = new Vector();
         ids = new Vector();
         extraText = "";
         String message = "";
         if (this.extraChances > 0) {
-            extraText = new StringBuffer().append(Formatter.fillPlaceholder("再试手气/c00ff00%U/p次可获得神秘奖品", new StringBuffer().append(this.extraChances).append("").toString())).append("\n").toString();
+            extraText = new StringBuffer().append(GameUtil.fillPlaceholder("再试手气/c00ff00%U/p次可获得神秘奖品", new StringBuffer().append(this.extraChances).append("").toString())).append("\n").toString();
         }
         if (this.attemptsUsed >= this.minAttempts && this.attemptsUsed < this.maxAttempts) {
             StringBuffer buffer = new StringBuffer();
@@ -217,33 +217,33 @@ public final class LuckyDrawState {
             }
             if (this.goldLeafCount > 0) {
                 buffer.append(new StringBuffer().append(ColorText.wrapColor(new StringBuffer().append(this.goldLeafCount).append("金叶").toString(), 10144511)).append(separator).toString());
-                StringUtil.addOption(list, "试试手气(使用金叶)", ids, 2);
+                Util.addOption(list, "试试手气(使用金叶)", ids, 2);
             }
             if (this.copperCount > 0) {
                 buffer.append(ColorText.wrapColor(new StringBuffer().append(this.copperCount).append("铜币").toString(), 12867346));
-                StringUtil.addOption(list, "试试手气(使用铜币)", ids, 3);
+                Util.addOption(list, "试试手气(使用铜币)", ids, 3);
             }
-            message = Formatter.fillTemplate("我的号码：/c00ff00%U/p\n%U %U %U\n(系统将自动保留中奖号码，试多几次手气，中奖几率更大)\n当日号码最大的玩家和幸运号玩家可各得一份当日大奖，奖金平分。\n\n现有： /cFFFF00黄金%U/p  /c9acaff金叶%U/p  /cc45712铜币%U/p", new String[]{new StringBuffer().append(this.ticketNumber).append("").toString(), new StringBuffer().append(this.lastResult).append("\n").toString(), extraText, Formatter.fillPlaceholder("继续试手气需求:%U", buffer.toString()), new StringBuffer().append(player.goldA).append("").toString(), new StringBuffer().append(player.goldB).append("").toString(), new StringBuffer().append(player.copper).append("").toString()});
+            message = GameUtil.fillTemplate("我的号码：/c00ff00%U/p\n%U %U %U\n(系统将自动保留中奖号码，试多几次手气，中奖几率更大)\n当日号码最大的玩家和幸运号玩家可各得一份当日大奖，奖金平分。\n\n现有： /cFFFF00黄金%U/p  /c9acaff金叶%U/p  /cc45712铜币%U/p", new String[]{new StringBuffer().append(this.ticketNumber).append("").toString(), new StringBuffer().append(this.lastResult).append("\n").toString(), extraText, GameUtil.fillPlaceholder("继续试手气需求:%U", buffer.toString()), new StringBuffer().append(player.goldA).append("").toString(), new StringBuffer().append(player.goldB).append("").toString(), new StringBuffer().append(player.copper).append("").toString()});
         } else if (this.attemptsUsed < this.minAttempts) {
-            StringUtil.addOption(list, "试试手气", ids, 1);
-            message = Formatter.fillTemplate("我的号码：/c00ff00%U/p\n%U %U %U\n(系统将自动保留中奖号码，试多几次手气，中奖几率更大)\n当日号码最大的玩家和幸运号玩家可各得一份当日大奖，奖金平分。\n\n现有： /cFFFF00黄金%U/p  /c9acaff金叶%U/p  /cc45712铜币%U/p", new String[]{new StringBuffer().append(this.ticketNumber).append("").toString(), new StringBuffer().append(this.lastResult).append("\n").toString(), extraText, "你可以免费再试试手气", new StringBuffer().append(player.goldA).append("").toString(), new StringBuffer().append(player.goldB).append("").toString(), new StringBuffer().append(player.copper).append("").toString()});
+            Util.addOption(list, "试试手气", ids, 1);
+            message = GameUtil.fillTemplate("我的号码：/c00ff00%U/p\n%U %U %U\n(系统将自动保留中奖号码，试多几次手气，中奖几率更大)\n当日号码最大的玩家和幸运号玩家可各得一份当日大奖，奖金平分。\n\n现有： /cFFFF00黄金%U/p  /c9acaff金叶%U/p  /cc45712铜币%U/p", new String[]{new StringBuffer().append(this.ticketNumber).append("").toString(), new StringBuffer().append(this.lastResult).append("\n").toString(), extraText, "你可以免费再试试手气", new StringBuffer().append(player.goldA).append("").toString(), new StringBuffer().append(player.goldB).append("").toString(), new StringBuffer().append(player.copper).append("").toString()});
             if (this.attemptsUsed < 1) {
-                message = Formatter.fillTemplate("你可以免费试手气\n%U%U(系统将自动保留中奖号码，试多几次手气，中奖几率更大)\n当日号码最大的玩家和幸运号玩家可各得一份当日大奖，奖金平分。\n\n现有： /cFFFF00黄金%U/p  /c9acaff金叶%U/p  /cc45712铜币%U/p", new String[]{new StringBuffer().append(this.lastResult).append("\n").toString(), extraText, new StringBuffer().append(player.goldA).append("").toString(), new StringBuffer().append(player.goldB).append("").toString(), new StringBuffer().append(player.copper).append("").toString()});
+                message = GameUtil.fillTemplate("你可以免费试手气\n%U%U(系统将自动保留中奖号码，试多几次手气，中奖几率更大)\n当日号码最大的玩家和幸运号玩家可各得一份当日大奖，奖金平分。\n\n现有： /cFFFF00黄金%U/p  /c9acaff金叶%U/p  /cc45712铜币%U/p", new String[]{new StringBuffer().append(this.lastResult).append("\n").toString(), extraText, new StringBuffer().append(player.goldA).append("").toString(), new StringBuffer().append(player.goldB).append("").toString(), new StringBuffer().append(player.copper).append("").toString()});
             }
         } else if (this.attemptsUsed >= this.maxAttempts) {
             message = "你今天的试手气次数用完了。";
         }
-        StringUtil.addOption(list, Strings.get(4), ids, -1);
+        Util.addOption(list, TextTable.getText(4), ids, -1);
         if (refresh) {
-            Dialog.refreshList(dialog, message, StringUtil.toStringArray(list), ids);
+            Dialog.refreshList(dialog, message, Util.toStringArray(list), ids);
             return;
         }
-        Dialog.createTitledMenu(message, StringUtil.toStringArray(list), ids, Resources.getInstance(), (byte) 36, dialog);
+        Dialog.createTitledMenu(message, Util.toStringArray(list), ids, ActionHandler.getInstance(), (byte) 36, dialog);
     }
 
     public final Unit2 getAltRewardEntry(int index) {
         if (this.altRewardList == null || this.altRewardList.isEmpty()) return null;
-        if (StringUtil.isOutOfRange(index, this.altRewardList)) {
+        if (Util.isOutOfRange(index, this.altRewardList)) {
             return null;
         }
         return (Unit2) this.altRewardList.elementAt(index);

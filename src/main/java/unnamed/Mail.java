@@ -36,7 +36,7 @@ public final class Mail {
 	}
 
 	private void setStateBit(boolean value, int bit) {
-		stateBits = Util.withBit(true, 1, stateBits);
+		stateBits = Util.setBit(true, 1, stateBits);
 	}
 
 	public final boolean hasStateBit(int bit) {
@@ -252,7 +252,7 @@ public final class Mail {
 			int currentPage) {
 		PacketBuffer buffer;
 		if (!PacketBuilder
-				.sendBlocking(buffer = PacketBuilder.buildStallAction(
+				.sendBlocking(buffer = PacketBuilder.buildMailListRequest(
 						hasFlag, (byte) category, (short) currentPage))) {
 			return null;
 		}
@@ -298,11 +298,11 @@ public final class Mail {
 		if (mail == null) {
 			return false;
 		} else if (mail.hasStateBit(1)) {
-			ScreenBuilder.openPopup("邮件不存在！");
+			ScreenBuilder.showAlert("邮件不存在！");
 			return false;
 		} else if (mail.locked && !SecurityQuestion.verifyLock()) {
 			return false;
-		} else if (!PacketBuilder.sendBlocking(buffer = PacketBuilder.buildGoldPacket(mail.mailId))) {
+		} else if (!PacketBuilder.sendBlocking(buffer = PacketBuilder.buildMailRead(mail.mailId))) {
 			return false;
 		} else if ((buffer = PacketBuilder.getLastPacket()) == null) {
 			return false;
@@ -365,7 +365,7 @@ public final class Mail {
 				boolean copperDiffLess;
 				if (mail.goldFee > 0) {
 					fee = fee
-							+ RichText
+							+ ColorText
 									.wrapColor(
 											"黄金 -" + mail.goldFee,
 											16711680)
@@ -373,14 +373,14 @@ public final class Mail {
 				}
 				if (mail.goldLeafFee > 0) {
 					fee = fee
-							+ RichText.wrapColor("金叶 -"
+							+ ColorText.wrapColor("金叶 -"
 									+ mail.goldLeafFee,
 									16711680)
 							+ " ";
 				}
 				if (mail.copperFee > 0) {
 					fee = fee
-							+ RichText.wrapColor("铜币 -"
+							+ ColorText.wrapColor("铜币 -"
 									+ mail.copperFee,
 									16711680)
 							+ " ";
@@ -406,7 +406,7 @@ public final class Mail {
 				String t_money = "";
 				if (goldDiff != 0) {
 					goldDiffLess = goldDiff < 0;
-					t_money += RichText
+					t_money += ColorText
 							.wrapColor(
 									"黄金"
 											+ (goldDiffLess ? " " + goldDiff
@@ -416,7 +416,7 @@ public final class Mail {
 				}
 				if ((goldLeafDiff = mail.goldLeafGift - mail.goldLeafFee) != 0) {
 					goldLeafDiffLess = goldLeafDiff < 0;
-					t_money += RichText
+					t_money += ColorText
 							.wrapColor(
 									"金叶"
 											+ (goldLeafDiffLess ? " "
@@ -427,7 +427,7 @@ public final class Mail {
 				}
 				if ((copperDiff = mail.copperGift - mail.copperFee) != 0) {
 					copperDiffLess = copperDiff < 0;
-					t_money += RichText
+					t_money += ColorText
 							.wrapColor(
 									"铜币"
 											+ (copperDiffLess ? " " + copperDiff
@@ -441,7 +441,7 @@ public final class Mail {
 				}
 			}
 			if (hasFee == true) {
-				if (ScreenBuilder.executeWithCount(TextTable.getText(51),
+				if (ScreenBuilder.showMessageBox(TextTable.getText(51),
 						GameUtil.fillPlaceholder(
 								"收取该邮件需要付费\n%U是否继续？",
 								sb.toString()), 6) == 20) {
@@ -473,13 +473,13 @@ public final class Mail {
 		if (mail.hasFlag(8)
 				&& mail.hasStateBit(1)) {
 			return true;
-		} else if (!PacketBuilder.sendBlocking(buffer = PacketBuilder.buildStallSlot(mail,
+		} else if (!PacketBuilder.sendBlocking(buffer = PacketBuilder.buildMailClaim(mail,
 				slot))) {
 			return false;
 		} else if ((buffer = PacketBuilder.getLastPacket()) == null) {
 			return false;
 		} else {
-			ScreenBuilder.openWindowNamed(
+			ScreenBuilder.showNotice(
 					TextTable.getText(51),
 					buffer.getSecondText()
 							+ buffer.getFirstText());
@@ -496,13 +496,13 @@ public final class Mail {
 			return false;
 		} else if (mail == null) {
 			return false;
-		} else if (!PacketBuilder.sendBlocking(buffer = PacketBuilder.buildSilverPacket(mail.mailId))) {
+		} else if (!PacketBuilder.sendBlocking(buffer = PacketBuilder.onBuyMarketItem(mail.mailId))) {
 			return false;
 		} else {
 			mail.setStateBit(true, 1);
 			ScreenBuilder.handleBack(44,
 					111);
-			ScreenBuilder.openPopup("删除邮件成功！");
+			ScreenBuilder.showAlert("删除邮件成功！");
 			return true;
 		}
 	}
@@ -523,9 +523,9 @@ public final class Mail {
 				if (gameItem == null) {
 					break;
 				} else if (gameItem.isSkillItem()) {
-					Pet pet;
-					(pet = new Pet(null)).item = gameItem;
-					if (Pet.fetchPetWith(
+					ItemBox pet;
+					(pet = new ItemBox(null)).item = gameItem;
+					if (ItemBox.fetchPetWith(
 							pet, 3,
 							new Object[] {
 									new Long(item.mailId),
@@ -550,14 +550,14 @@ public final class Mail {
 				if (!SecurityQuestion.verifyLock())
 				 {
 				} else if (mail == null) {
-				} else if (!PacketBuilder.sendBlocking(buffer = PacketBuilder.buildCopperPacket(mail.mailId)))
+				} else if (!PacketBuilder.sendBlocking(buffer = PacketBuilder.onBuyFromSellerList(mail.mailId)))
 				 {
 				} else {
 					mail.setStateBit(true, 1);
 					ScreenBuilder.handleBack(
 							44,
 							111);
-					ScreenBuilder.openPopup("返回邮件成功！");
+					ScreenBuilder.showAlert("返回邮件成功！");
 					flag = true;
 				}
 				break;
@@ -601,7 +601,7 @@ public final class Mail {
 					String infected = "";
 					if (mail3.goldGift > 0) {
 						infected += "黄金" + mail3.goldGift;
-						infected = RichText.wrapColor(
+						infected = ColorText.wrapColor(
 								GameUtil.fillPlaceholder(
 										"赠送：%U\n", infected),
 								16776960);
@@ -610,7 +610,7 @@ public final class Mail {
 					if (mail3.goldLeafGift > 0) {
 						infected = "金叶"
 								+ mail3.goldLeafGift;
-						infected = RichText.wrapColor(
+						infected = ColorText.wrapColor(
 								GameUtil.fillPlaceholder(
 										"赠送：%U\n", infected),
 								16776960)
@@ -620,7 +620,7 @@ public final class Mail {
 					if (mail3.copperGift > 0) {
 						infected = "铜币"
 								+ mail3.copperGift;
-						infected = RichText.wrapColor(
+						infected = ColorText.wrapColor(
 								GameUtil.fillPlaceholder(
 										"赠送：%U\n", infected),
 								16776960)
@@ -639,7 +639,7 @@ public final class Mail {
 									.toString()
 									+ "/cFF0000但没有填写收取费用/p，是否继续发送？";
 							if (ScreenBuilder
-									.executeWithCount(
+									.showMessageBox(
 											TextTable
 													.getText(57),
 											s,
@@ -654,20 +654,20 @@ public final class Mail {
 						switch (type) {
 						case 1:
 							buffer2 = PacketBuilder
-									.buildStallByName(
+									.buildSendMail(
 											mail2,
-											Util.normalizeName(
+											Util.parseInt(
 													mail2.recipient,
 													0));
 							break;
 						case 2:
 							buffer2 = PacketBuilder
-									.buildStallByName(mail2,
+									.buildSendMail(mail2,
 											mail2.recipient);
 							break;
 						case 3:
 							buffer2 = PacketBuilder
-									.buildStallByLookup(
+									.buildSendMailByText(
 											mail2,
 											mail2.recipient);
 							break;
@@ -691,7 +691,7 @@ public final class Mail {
 									message += "\n1)交易成功后，请在/cffff00回执/退回邮件/p里查收\n2)如果对方卡邮，长时间没回复，您可以在/cffff00已发交易邮件/p主动收回邮件";
 								}
 								ScreenBuilder
-										.openPopup(message);
+										.showAlert(message);
 							}
 						}
 					}
@@ -712,7 +712,7 @@ public final class Mail {
 								.hasFlag(32)) {
 					message = "举报后邮件将提交到GM审查是否为问题邮件,是否确认举报？";
 					if (ScreenBuilder
-							.executeWithDefaults(
+							.showMessageBox(
 									TextTable.getText(15),
 									message) == 20) {
 						return false;
@@ -721,16 +721,16 @@ public final class Mail {
 					buffer.writeLong(mail4.mailId);
 					if (PacketBuilder
 							.sendBlocking(buffer)) {
-						ScreenBuilder.openPopup("谢谢您的举报!");
+						ScreenBuilder.showAlert("谢谢您的举报!");
 						flag = true;
 					}
 				}
 				break;
 			case 11364:
-				PayInfo.showMo9Address(false, "");
+				Navigator.showMo9Address(false, "");
 				break;
 			case 11403:
-				ScreenBuilder.openPopup("该功能暂不支持");
+				ScreenBuilder.showAlert("该功能暂不支持");
 				break;
 			case 11404:
 				flag = deleteMail(mail);
@@ -824,7 +824,7 @@ public final class Mail {
 							return;
 						} else if (PacketBuilder
 								.sendBlocking(buffer = PacketBuilder
-										.buildGoldPacket(mail.mailId))) {
+										.buildMailRead(mail.mailId))) {
 							if ((buffer = PacketBuilder
 									.getLastPacket()) != null) {
 								readMail(buffer, mail);
@@ -835,7 +835,7 @@ public final class Mail {
 													t_page + "");
 									if (PacketBuilder
 											.sendBlocking(buffer = PacketBuilder
-													.buildStallSlot(
+													.buildMailClaim(
 															mail, 0))) {
 										if ((buffer2 = PacketBuilder
 												.getLastPacket()) != null) {
@@ -851,13 +851,13 @@ public final class Mail {
 					}
 				}
 			} catch (Exception e) {
-				ScreenBuilder.openPopup("提取邮件异常");
+				ScreenBuilder.showAlert("提取邮件异常");
 				PacketBuilder.defaultRole = PacketBuilder.STATE_ERROR;
 				return;
 			}
 			if (t_page == 1) {
 				if (list.size() < 1) {
-					ScreenBuilder.openPopup("当前页没有可提取的邮件");
+					ScreenBuilder.showAlert("当前页没有可提取的邮件");
 				}
 			} else {
 				int hGold = 0;
@@ -868,7 +868,7 @@ public final class Mail {
 						.getAttribute(11)
 						- gold2) > 0) {
 					result = result
-							+ RichText
+							+ ColorText
 									.wrapColor(
 											"黄金" + hGold,
 											16776960)
@@ -878,7 +878,7 @@ public final class Mail {
 						.getAttribute(12)
 						- gold3) > 0) {
 					result = result
-							+ RichText.wrapColor("金叶"
+							+ ColorText.wrapColor("金叶"
 									+ hGoldLeaf, 10144511)
 							+ " ";
 				}
@@ -886,7 +886,7 @@ public final class Mail {
 						.getAttribute(13)
 						- gold4) > 0) {
 					result = result
-							+ RichText.wrapColor("铜币"
+							+ ColorText.wrapColor("铜币"
 									+ hCopper, 12867346)
 							+ " ";
 				}
@@ -897,7 +897,7 @@ public final class Mail {
 				}
 				result += sb.toString();
 				ScreenBuilder
-						.openWindowOfKind(
+						.showNotice(
 								TextTable.getText(15),
 								GameUtil.fillPlaceholder(
 										"成功提取当前页邮件\n%U", result),
@@ -920,9 +920,9 @@ public final class Mail {
 		type = buffer.readInt();
 		text = buffer.readString();
 		if (PacketBuilder
-				.sendBlocking(PacketBuilder.buildStallRename(
+				.sendBlocking(PacketBuilder.buildMailText(
 						type, text))) {
-			ScreenBuilder.openPopup("客服邮件发送成功!");
+			ScreenBuilder.showAlert("客服邮件发送成功!");
 		}
 	}
 

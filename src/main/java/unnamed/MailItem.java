@@ -6,7 +6,7 @@ public final class MailItem {
     public int id;
     public String name;
     public String description;
-    public Pet icon;
+    public ItemBox icon;
     public GameItem attachment;
     public GameItem returnAttachment;
     public Vector entries;
@@ -49,7 +49,7 @@ public final class MailItem {
         item.name = pb.readString();
         item.description = pb.readString();
         if (pb.readBoolean()) {
-            item.icon = Pet.decode(pb, GameActions.player);
+            item.icon = ItemBox.decode(pb, GameActions.player);
         }
         if (pb.readBoolean()) {
             try {
@@ -117,7 +117,7 @@ public final class MailItem {
                 if (sd == null) {
                     ScreenBuilder.openProfile(mi);
                 } else {
-                    PageNavigator ts = PageNavigator.forScreen(sd);
+                    PageNavigator ts = PageNavigator.create(sd);
                     ts.setMailItem(mi);
                     ScreenBuilder.refreshDetail(sd, 0, false);
                 }

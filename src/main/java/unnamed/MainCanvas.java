@@ -67,7 +67,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     public static boolean nextPage() {
         boolean canNext = pageCount > 1 && pageIndex < pageCount - 1;
         if (!canNext) {
-            ScreenBuilder.openPopup("已到尾页！");
+            ScreenBuilder.showAlert("已到尾页！");
             return false;
         }
         pageIndex = (byte) (pageIndex + 1);
@@ -78,7 +78,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     public static boolean prevPage() {
         boolean canPrev = pageCount > 1 && pageIndex > 0;
         if (!canPrev) {
-            ScreenBuilder.openPopup("已到首页！");
+            ScreenBuilder.showAlert("已到首页！");
             return false;
         }
         pageIndex = (byte) (pageIndex - 1);
@@ -186,7 +186,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         centerX = screenWidth / 2;
         centerY = screenHeight / 2;
         UiPainter.counter = screenWidth;
-        TipManager.getInstance();
+        ChatLog.getInstance();
         String cp;
         if (!Util.isEmpty(cp = ((MIDlet) GameMIDlet.instance).getAppProperty("cp"))) {
             GameActions.loginStage = (short) Util.parseInt(cp.trim(), 0);
@@ -218,7 +218,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             GameMIDlet.display.setCurrent(errorForm);
             return;
         }
-        SaveData.saveSettings();
+        Data.saveSettings();
         PacketBuilder.disconnect();
         RefreshWorker.stop();
         ConnectTask.stop();
@@ -241,7 +241,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             UiPainter.loadingPanel.update();
         }
         ChannelRecord.tickTimer();
-        TipManager.expireTips();
+        ChatLog.expireTips();
         ScreenBuilder.update();
         int nextState = 0;
         int queued = pendingKey;
@@ -260,7 +260,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     private int handleState(int state, int event, int arg) {
         int result = 0;
         if (event == 2) {
-            PacketBuilder.processIncoming();
+            PacketBuilder.processPackets();
             int forced;
             if ((forced = GameActions.popRequestedState()) != 0 && forced != state) {
                 return forced;
@@ -276,8 +276,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                 switch (event) {
                     case 1:
                         logoIndex = -1;
-                        SaveData.loadSettings();
-                        if (!SaveData.soundOn) {
+                        Data.loadSettings();
+                        if (!Data.soundOn) {
                             GameActions.sendPlayerSync();
                         }
                         break;
@@ -336,7 +336,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         ResourceLoader.loadIndexes();
                         UiPainter.loadSheets();
                         TileMap.initViewport();
-                        SaveData.loadSettings();
+                        Data.loadSettings();
                         String ver;
                         if (!Util.isEmpty(ver = ((MIDlet) GameMIDlet.instance).getAppProperty("MIDlet-Version"))) {
                             GameActions.lastText = ver.trim();
@@ -463,13 +463,13 @@ public final class MainCanvas extends Canvas implements Runnable {
                     case 2:
                         if (stepCounter == 0) {
                             PacketBuffer packet;
-                            PacketBuilder.sendWithTimeouts(packet = PacketBuilder.buildJoinRequest(GameActions.getPlayerId(), GameActions.defaultKey), 90, 180);
+                            PacketBuilder.sendWithTimeouts(packet = PacketBuilder.buildGameLoginPacket(GameActions.getPlayerId(), GameActions.defaultKey), 90, 180);
                             stepCounter++;
                         }
                         break;
                     case 3:
                         GameActions.pageIndex = GameActions.getPlayerId();
-                        SaveData.saveSettings();
+                        Data.saveSettings();
                         ScreenBuilder.clearStack();
                         break;
                     case 4:
@@ -520,7 +520,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             teamMode = true;
                         }
                         PacketBuffer packet;
-                        PacketBuilder.sendWithTimeouts(packet = PacketBuilder.buildSyncPacket(64, teamMode), 90, 180);
+                        PacketBuilder.sendWithTimeouts(packet = PacketBuilder.buildStateRequest(64, teamMode), 90, 180);
                         if (!GameActions.hasPending(81)) {
                             result = GameActions.currentScene == null || GameActions.currentScene.hasFlag((byte) 8) ? 20 : 15;
                         }
@@ -546,7 +546,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         ResourceCache.trimCaches();
                         ResourceLoader.frameData = ResourceLoader.readFrames("/map/", 1);
                         PacketBuffer packet;
-                        PacketBuilder.sendWithTimeouts(packet = PacketBuilder.buildSyncPacket(15360, nightMode), 90, 180);
+                        PacketBuilder.sendWithTimeouts(packet = PacketBuilder.buildStateRequest(15360, nightMode), 90, 180);
                         break;
                     }
                     case 2: {
@@ -555,7 +555,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             stepCounter++;
                         } else {
                             if (GameActions.currentScene == null) {
-                                ScreenBuilder.openWindowByte(TextTable.getText(14), "gameMap为空！", (byte) 5, true);
+                                ScreenBuilder.showNotice(TextTable.getText(14), "gameMap为空！", (byte) 5, true);
                                 result = 0;
                                 break;
                             }
@@ -594,15 +594,15 @@ public final class MainCanvas extends Canvas implements Runnable {
                             (PathFinder.game = ScreenBuilder.forId(211)).initHandler();
                             PathFinder.game.layout();
                             ScreenBuilder.setBase(PathFinder.game);
-                            TipManager.updateLayout(PathFinder.game, true);
+                            ChatLog.updateLayout(PathFinder.game, true);
                         }
                         ScreenBuilder.showLoadingScreen();
                         ScreenBuilder.refreshHud();
                         TileMap.initHud(PathFinder.game);
                         if (hasActiveUnit()) {
-                            TipManager.updateLayout(GameActions.getCurrentScene(), false);
+                            ChatLog.updateLayout(GameActions.getCurrentScene(), false);
                         } else {
-                            TipManager.updateLayout(PathFinder.game, false);
+                            ChatLog.updateLayout(PathFinder.game, false);
                         }
                         PacketBuilder.recordPosition();
                         ScreenBuilder.attach(PathFinder.game);
@@ -611,9 +611,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                         if (PacketBuilder.defaultRole != 0) {
                             PacketBuffer packet;
                             if (PacketBuilder.defaultRole == PacketBuilder.STATE_LOGGED_IN) {
-                                packet = PacketBuilder.buildSyncPacket(64, true);
+                                packet = PacketBuilder.buildStateRequest(64, true);
                             } else {
-                                packet = PacketBuilder.buildFullSync();
+                                packet = PacketBuilder.buildFullStateRequest();
                             }
                             PacketBuilder.defaultRole = 0;
                             PacketBuilder.sendBlocking(packet);
@@ -621,7 +621,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             break;
                         }
                         if (pendingTip != null) {
-                            TipManager.addTopTip(pendingTip, 0);
+                            ChatLog.addTopTip(pendingTip, 0);
                             pendingTip = null;
                             GameActions.useSpecialItem(false);
                         }
@@ -630,7 +630,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             pendingDialog = null;
                         }
                         if (pendingBody != null) {
-                            ScreenBuilder.openWindowFull(pendingTitle, pendingBody, 3, (byte) 104, true);
+                            ScreenBuilder.showNotice(pendingTitle, pendingBody, 3, (byte) 104, true);
                             Lottery.ready = false;
                             pendingTitle = null;
                             pendingBody = null;
@@ -745,7 +745,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         if (GameActions.player != null) {
                             GameActions.player.resetStats();
                             Hero hero;
-                            if ((hero = (Hero) GameActions.player.getCompanion()) != null) {
+                            if ((hero = (Hero) GameActions.player.getAttached()) != null) {
                                 hero.resetStats();
                             }
                         }
@@ -839,7 +839,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 pendingFlags = 0;
                             }
                             if (pendingTip != null) {
-                                TipManager.addTopTip(pendingTip, 0);
+                                ChatLog.addTopTip(pendingTip, 0);
                                 pendingTip = null;
                             }
                         }
@@ -889,7 +889,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 pendingFlags = 0;
                             }
                             if (pendingTip != null) {
-                                TipManager.addTopTip(pendingTip, 0);
+                                ChatLog.addTopTip(pendingTip, 0);
                                 pendingTip = null;
                             }
                         }
@@ -929,7 +929,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         if (towerChallenge != null) {
                             towerChallenge.update(arg);
                             if (pendingTip != null) {
-                                TipManager.addTopTip(pendingTip, 0);
+                                ChatLog.addTopTip(pendingTip, 0);
                                 pendingTip = null;
                             }
                         }
@@ -999,7 +999,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 pendingFlags = 0;
                             }
                             if (pendingTip != null) {
-                                TipManager.addTopTip(pendingTip, 0);
+                                ChatLog.addTopTip(pendingTip, 0);
                                 pendingTip = null;
                             }
                         }
@@ -1101,7 +1101,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             case 69: {
                 switch (event) {
                     case 1:
-                        ScreenBuilder.updateStatsPanel(challengeState.panel, (byte) 0, true);
+                        ScreenBuilder.updateStatsPanel(challengeState.player, (byte) 0, true);
                         break;
                     case 2:
                         if (challengeState != null) {
@@ -1109,33 +1109,33 @@ public final class MainCanvas extends Canvas implements Runnable {
                             int engineResult = arg;
                             ChallengeState challenge2 = challenge;
                             ChallengeState challenge3 = challenge;
-                            if (challenge.panel != null) {
+                            if (challenge.player != null) {
                                 int x = unpackX(releasePos);
                                 int y = unpackY(releasePos);
                                 if (x != -1 && y != -1) {
                                     UiPainter.showPopupAt(x, y, 1);
                                     LayoutGroup group;
                                     Widget item;
-                                    if ((group = challenge3.panel.getView()) != null && (item = group.findClickTarget(x, y)) != null) {
-                                        challenge3.panel.setCurrent(item);
+                                    if ((group = challenge3.player.getView()) != null && (item = group.findClickTarget(x, y)) != null) {
+                                        challenge3.player.setCurrent(item);
                                         ScreenBuilder.handleItemEvent(item);
-                                        challenge3.panel.selectItem(0);
+                                        challenge3.player.selectItem(0);
                                     }
                                 }
                             }
                             int engineResult2 = engineResult;
                             ChallengeState challenge4 = challenge2;
-                            if (challenge2.panel != null) {
-                                challenge4.panel.handleKey(engineResult2);
+                            if (challenge2.player != null) {
+                                challenge4.player.handleKey(engineResult2);
                             }
                             if (pendingFlags > 0) {
                                 if (Util.hasBit(4, pendingFlags)) {
-                                    ScreenBuilder.updateStatsPanel(challengeState.panel, (byte) 0, true);
+                                    ScreenBuilder.updateStatsPanel(challengeState.player, (byte) 0, true);
                                 }
                                 pendingFlags = 0;
                             }
                             if (pendingTip != null) {
-                                TipManager.addTopTip(pendingTip, 0);
+                                ChatLog.addTopTip(pendingTip, 0);
                                 pendingTip = null;
                             }
                         }
@@ -1146,13 +1146,13 @@ public final class MainCanvas extends Canvas implements Runnable {
                             ChallengeState challenge = challengeState;
                             Graphics g = screenGraphics;
                             ChallengeState challenge2 = challenge;
-                            if (challenge.panel != null) {
-                                challenge2.panel.paint(g);
+                            if (challenge.player != null) {
+                                challenge2.player.paint(g);
                             }
                             int x = 0;
                             int y = 0;
-                            int x2 = challenge2.textPos[0][0];
-                            int y2 = challenge2.textPos[0][1];
+                            int x2 = challenge2.grid[0][0];
+                            int y2 = challenge2.grid[0][1];
                             String cdText = "冷却时间:";
                             ChallengeState challenge3 = challenge2;
                             String cdTime = "";
@@ -1174,9 +1174,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 cdTime = "无";
                             }
                             UiPainter.drawOutlinedText(g, 0, 0x00FFFFFF, cdText + cdTime, x2 + 3, y2 + 3, 4 | 16);
-                            int x3 = challenge2.textPos[1][0];
-                            int y3 = challenge2.textPos[1][1];
-                            UiPainter.drawOutlinedText(g, 0, 0x00FFFFFF, "剩余次数:" + challenge2.remaining, x3 + 3, y3 + 3, 4 | 16);
+                            int x3 = challenge2.grid[1][0];
+                            int y3 = challenge2.grid[1][1];
+                            UiPainter.drawOutlinedText(g, 0, 0x00FFFFFF, "剩余次数:" + challenge2.attemptsLeft, x3 + 3, y3 + 3, 4 | 16);
                         }
                         break;
                 }
@@ -1282,7 +1282,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         break;
                     case 2:
                         if (!ScreenBuilder.hasCurrent()) {
-                            ScreenBuilder.openWindowByte(TextTable.getText(14), pendingText, (byte) 5, true);
+                            ScreenBuilder.showNotice(TextTable.getText(14), pendingText, (byte) 5, true);
                         }
                         break;
                     case 3:
@@ -1387,32 +1387,32 @@ public final class MainCanvas extends Canvas implements Runnable {
                     if (challengeQueue != null && challengeQueue.size() > 0) {
                         ChallengeState challenge = (ChallengeState) challengeQueue.elementAt(0);
                         if (null != challenge) {
-                            battleController.setOutcome(challenge.outcome);
-                            battleController.turnCount = challenge.turnCount;
-                            battleController.deadline = challenge.deadline;
-                            battleController.pendingCount = challenge.pendingCount;
+                            battleController.setOutcome(challenge.stageType);
+                            battleController.turnCount = challenge.stageLevel;
+                            battleController.deadline = challenge.mapX;
+                            battleController.pendingCount = challenge.mapY;
                             battleController.setActed(false);
-                            if (null != challenge.unitStates && challenge.unitStates.size() > 0) {
-                                for (int ii = 0; ii < challenge.unitStates.size(); ii++) {
-                                    ChallengeState hv = (ChallengeState) challenge.unitStates.elementAt(ii);
+                            if (null != challenge.subStages && challenge.subStages.size() > 0) {
+                                for (int ii = 0; ii < challenge.subStages.size(); ii++) {
+                                    ChallengeState hv = (ChallengeState) challenge.subStages.elementAt(ii);
                                     Hero target;
-                                    if (null != hv && (target = battleController.unitAt(hv.unitIndex)) != null) {
-                                        target.attack = hv.attack;
-                                        target.defense = hv.defense;
-                                        target.flags3 = hv.flags;
+                                    if (null != hv && (target = battleController.unitAt(hv.subType)) != null) {
+                                        target.attack = hv.subId;
+                                        target.defense = hv.subLevel;
+                                        target.flags3 = hv.subReward;
                                     }
                                 }
                             }
-                            if (null != challenge.actions && challenge.actions.size() > 0) {
-                                for (int ii = 0; ii < challenge.actions.size(); ii++) {
-                                    ScriptAction continuation = (ScriptAction) challenge.actions.elementAt(ii);
+                            if (null != challenge.drops && challenge.drops.size() > 0) {
+                                for (int ii = 0; ii < challenge.drops.size(); ii++) {
+                                    ScriptAction continuation = (ScriptAction) challenge.drops.elementAt(ii);
                                     if (null != continuation) {
                                         battleController.addAction(continuation);
                                     }
                                 }
                             }
                             battleScreen.prepareBattle();
-                            if (challenge.outcome != 0) {
+                            if (challenge.stageType != 0) {
                                 GameActions.updateStatus(false, true);
                                 ScreenBuilder.refreshHud();
                                 ScreenBuilder.showLoadingScreen();
@@ -1439,7 +1439,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 if (GameActions.player != null) {
                     GameActions.player.resetStats();
                     Hero hero;
-                    if ((hero = (Hero) GameActions.player.getCompanion()) != null) {
+                    if ((hero = (Hero) GameActions.player.getAttached()) != null) {
                         hero.resetStats();
                     }
                 }
@@ -1473,15 +1473,15 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
         handleState(currentState, 4, 0);
         UiPainter.drawHighlight(screenGraphics);
-        TipManager.drawRecentEvents(screenGraphics);
+        ChatLog.drawRecentEvents(screenGraphics);
         ScreenBuilder.render(screenGraphics);
-        TipManager.drawTips(screenGraphics);
+        ChatLog.drawTips(screenGraphics);
         if (PacketBuilder.connecting && tipPanel == null) {
             PacketBuilder.drawWaitDialog(screenGraphics);
         }
         UiPainter.drawPopup(screenGraphics);
-        if (GameActions.craftData != null) {
-            GameActions.craftData.refresh();
+        if (GameActions.tooltip != null) {
+            GameActions.tooltip.refresh();
         }
     }
 

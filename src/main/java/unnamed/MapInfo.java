@@ -14,13 +14,13 @@ public final class MapInfo {
     public Vector entries;
 
     public static MapInfo loadEntries(byte type) {
-        Packet requestPacket;
-        (requestPacket = new Packet(16008)).writeByte(type);
-        if (!Network.sendBlocking(requestPacket)) {
+        PacketBuffer requestPacket;
+        (requestPacket = new PacketBuffer(16008)).writeByte(type);
+        if (!PacketBuilder.sendBlocking(requestPacket)) {
             return null;
         }
-        Packet response;
-        if ((response = Network.getLastPacket()) == null) {
+        PacketBuffer response;
+        if ((response = PacketBuilder.getLastPacket()) == null) {
             return null;
         }
         MapInfo mapInfo;
@@ -56,28 +56,28 @@ public final class MapInfo {
 
     public static void teleportToMap(int mapId, int requiredScrolls) {
         boolean needsReset = true;
-        Player3 player3;
-        if ((player3 = GameState.player) == null) {
+        Hero player3;
+        if ((player3 = GameActions.player) == null) {
             return;
         }
-        if (GameState.canBeTargeted(player3) || player3.getVipLevel() > 0) {
+        if (GameActions.canBeTargeted(player3) || player3.getVipLevel() > 0) {
             needsReset = false;
         }
         if (requiredScrolls > 0 && needsReset) {
             String message2 = new StringBuffer().append(requiredScrolls).append("").toString();
-            short result = Dialog.executeWithCount(Strings.getText(15), Formatter.fillPlaceholder("传送到该地图需要消耗传送石/cFF0000%U/p个，是否确认?\n/c00ff00(注：VIP不消耗传送石。)/p", message2), 3);
+            short result = Dialog.executeWithCount(TextTable.getText(15), GameUtil.fillPlaceholder("传送到该地图需要消耗传送石/cFF0000%U/p个，是否确认?\n/c00ff00(注：VIP不消耗传送石。)/p", message2), 3);
             if (result != 10) {
                 return;
             }
         }
 
-        Packet packet;
-        (packet = new Packet(10525)).writeInt(mapId);
+        PacketBuffer packet;
+        (packet = new PacketBuffer(10525)).writeInt(mapId);
         packet.writeInt(64);
-        if (!Network.sendBlocking(packet)) {
+        if (!PacketBuilder.sendBlocking(packet)) {
             return;
         }
-        if ((packet = Network.getLastPacket()) == null) {
+        if ((packet = PacketBuilder.getLastPacket()) == null) {
             return;
         }
         byte resultCode;
@@ -89,20 +89,20 @@ public final class MapInfo {
         if ((itemCount = packet.readByte()) > 0) {
             short slotIndex = packet.readShort();
             int itemId = packet.readInt();
-            Player3 player22;
-            if ((player22 = GameState.player) == null) {
+            Hero player22;
+            if ((player22 = GameActions.player) == null) {
                 return;
             }
             if (player22.board == null) {
                 return;
             }
-            Item2 item;
+            GameItem item;
             if ((item = player22.board.getItemAt((int) slotIndex)) == null || item.itemId != itemId) {
-                Network.defaultRole = Network.STATE_ERROR;
+                PacketBuilder.defaultRole = PacketBuilder.STATE_ERROR;
             }
 
             player22.board.reduceStack(slotIndex, requiredScrolls);
         }
-        Network.handleTrailer(packet);
+        PacketBuilder.handleEventReply(packet);
     }
 }

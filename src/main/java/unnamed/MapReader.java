@@ -124,19 +124,19 @@ public final class MapReader {
 
                     switch (reader.readByte()) {
                         case 0:
-                            object.setPadding(reader.readByte(), reader.readByte(), reader.readByte(), reader.readByte());
+                            object.setInsets(reader.readByte(), reader.readByte(), reader.readByte(), reader.readByte());
                             break;
                         case 1:
                             object.setBounds(adjustValue(reader.readInt()), adjustValue(reader.readInt()), adjustValue(reader.readInt()), adjustValue(reader.readInt()));
                             break;
                         case 8:
-                            object.setGrid(reader.readInt(), reader.readInt());
+                            object.setLayoutSize(reader.readInt(), reader.readInt());
                             break;
                         case 6:
-                            object.setSize(adjustValue(reader.readInt()), adjustValue(reader.readInt()));
+                            object.setWidthAndMinHeight(adjustValue(reader.readInt()), adjustValue(reader.readInt()));
                             break;
                         case 7:
-                            object.setMinSize(adjustValue(reader.readInt()), adjustValue(reader.readInt()));
+                            object.setSizeHints(adjustValue(reader.readInt()), adjustValue(reader.readInt()));
                             break;
                         case 5:
                             object.setPosition(adjustValue(reader.readInt()), adjustValue(reader.readInt()));
@@ -151,17 +151,17 @@ public final class MapReader {
                             break;
                         case 46:
                             if ((object instanceof GaugeBar)) {
-                                ((GaugeBar) object).setRange(reader.readInt(), reader.readInt(), reader.readInt());
+                                ((GaugeBar) object).setIconSpec(reader.readInt(), reader.readInt(), reader.readInt());
                             }
                             break;
                         case 24:
                             if ((object instanceof GaugeBar)) {
-                                ((GaugeBar) object).setBarColors(reader.readInt(), reader.readInt(), reader.readInt());
+                                ((GaugeBar) object).setFillColors(reader.readInt(), reader.readInt(), reader.readInt());
                             }
                             break;
                         case 25:
                             if ((object instanceof GaugeBar)) {
-                                ((GaugeBar) object).setFrameColors(reader.readInt(), reader.readInt(), reader.readInt());
+                                ((GaugeBar) object).setBorderColors(reader.readInt(), reader.readInt(), reader.readInt());
                             }
                             break;
                         case 26:
@@ -176,21 +176,21 @@ public final class MapReader {
                                 int[] frames = readIntArray(reader, false);
                                 int resourceId = reader.readInt();
 
-                                ((IconWidget) object).setIcons(frames, Strings.getResource(resourceId), reader.readInt(), reader.readInt());
+                                ((IconWidget) object).setIcon(frames, UiPainter.getSheet(resourceId), reader.readInt(), reader.readInt());
 
                             } else if ((object instanceof ScrollingTextWidget)) {
-                                ((ScrollingTextWidget) object).setText(reader.readUTF(), reader.readInt(), reader.readInt(), reader.readInt());
+                                ((ScrollingTextWidget) object).configure(reader.readUTF(), reader.readInt(), reader.readInt(), reader.readInt());
                             }
                             break;
                         case 3:
-                            object.setColors(readIntArray(reader, false));
+                            object.setTextColors(readIntArray(reader, false));
                             break;
                         case 4:
                             object.setVisible(!readBoolean(reader));
                             break;
                         case 21: {
                             int resourceId = reader.readInt();
-                            ((AvatarView) object).setImage(Strings.getResource(resourceId), reader.readInt(), reader.readInt());
+                            ((AvatarView) object).setDecoration(UiPainter.getSheet(resourceId), reader.readInt(), reader.readInt());
                             break;
                         }
 
@@ -202,7 +202,7 @@ public final class MapReader {
                                 boolean enable = readBoolean(reader);
                                 boolean equipFlag = readBoolean(reader);
 
-                                ((AvatarView) object).setEquipped(equipFlag);
+                                ((AvatarView) object).setMirrored(equipFlag);
 
                                 // 0 means the player's own look, a positive id loads a stored sprite
                                 if (spriteId == 0) {
@@ -213,12 +213,12 @@ public final class MapReader {
                                     sprite = Sprite.loadWithFlag(spriteId, false);
                                 }
 
-                                ((AvatarView) object).setSprite(sprite, enable);
+                                ((AvatarView) object).setAnimationLooped(sprite, enable);
                             }
                             break;
 
                         case 23:
-                            ((ScrollingTextWidget) object).setScrollSpeed(reader.readInt());
+                            ((ScrollingTextWidget) object).setNormalFont(reader.readInt());
                             break;
 
                         case 30:
@@ -231,30 +231,30 @@ public final class MapReader {
                                 int[] frames = readIntArray(reader, false);
                                 int resourceId = reader.readInt();
 
-                                ((ScrollTextPanel) object).setIcons(frames, Strings.getResource(resourceId), reader.readShort());
+                                ((ScrollTextPanel) object).attachTo(frames, UiPainter.getSheet(resourceId), reader.readShort());
 
                             } else if ((object instanceof ScrollingTextWidget)) {
 
                                 int[] frames = readIntArray(reader, false);
                                 int resourceId = reader.readInt();
 
-                                ((ScrollingTextWidget) object).setIconFrames(frames, Strings.getResource(resourceId), reader.readShort(), reader.readShort());
+                                ((ScrollingTextWidget) object).setIcon(frames, UiPainter.getSheet(resourceId), reader.readShort(), reader.readShort());
                             }
                             break;
                         case 15: {
                             int resourceId = reader.readInt();
 
-                            ((StackSlot) object).setImage(Strings.getResource(resourceId), reader.readInt(), reader.readInt(), reader.readInt());
+                            ((StackSlot) object).setData(UiPainter.getSheet(resourceId), reader.readInt(), reader.readInt(), reader.readInt());
                             break;
                         }
                         case 29:
-                            ((LayoutGroup) object).setPlot(Plot.create(reader.readByte(), reader.readInt(), reader.readInt(), reader.readInt(), reader.readInt()));
+                            ((LayoutGroup) object).setFrame(Plot.create(reader.readByte(), reader.readInt(), reader.readInt(), reader.readInt(), reader.readInt()));
                             break;
 
                         case 16: {
                             int resourceId = reader.readInt();
 
-                            ((ScrollingTextWidget) object).setIcon(Strings.getResource(resourceId), reader.readInt(), reader.readInt(), reader.readInt());
+                            ((ScrollingTextWidget) object).setOverlay(UiPainter.getSheet(resourceId), reader.readInt(), reader.readInt(), reader.readInt());
                             break;
                         }
 
@@ -263,20 +263,20 @@ public final class MapReader {
                             break;
 
                         case 18:
-                            ((ScrollingTextWidget) object).setLineStyles(readIntArray(reader, false), readBoolean(reader));
+                            ((ScrollingTextWidget) object).setGlyphIndices(readIntArray(reader, false), readBoolean(reader));
                             break;
                         case 33:
                             if ((object instanceof ScrollingTextWidget)) {
-                                ((ScrollingTextWidget) object).setFlag(32, readBoolean(reader));
+                                ((ScrollingTextWidget) object).setFlag2(32, readBoolean(reader));
 
                             } else if ((object instanceof IconWidget)) {
-                                ((IconWidget) object).setHighlighted(readBoolean(reader));
+                                ((IconWidget) object).setMirrored(readBoolean(reader));
                             }
                             break;
 
                         case 27:
                             if ((object instanceof ScrollTextPanel)) {
-                                ((ScrollTextPanel) object).setText(reader.readUTF(), reader.readInt(), reader.readInt(), readBoolean(reader));
+                                ((ScrollTextPanel) object).setContent(reader.readUTF(), reader.readInt(), reader.readInt(), readBoolean(reader));
                             }
                             break;
 
@@ -292,7 +292,7 @@ public final class MapReader {
 
                         case 19:
                             if ((object instanceof LayoutGroup)) {
-                                Widget object2 = menu.findWidget(reader.readInt());
+                                Widget object2 = menu.getChildById(reader.readInt());
 
                                 int col = reader.readInt();
                                 int[] colWidths = readIntArray(reader, true);
@@ -313,7 +313,7 @@ public final class MapReader {
                         case 40: {
                             int resourceId = reader.readInt();
 
-                            ((LabelWidget) object).setIcon(Strings.getResource(resourceId), reader.readInt(), reader.readInt());
+                            ((LabelWidget) object).setIcon(UiPainter.getSheet(resourceId), reader.readInt(), reader.readInt());
                             break;
                         }
 
@@ -324,46 +324,46 @@ public final class MapReader {
                         case 45: {
                             int resourceId = reader.readInt();
 
-                            ((IconFrame) object).setIcon(Strings.getResource(resourceId), reader.readInt(), reader.readInt(), reader.readInt());
+                            ((IconFrame) object).setIcon(UiPainter.getSheet(resourceId), reader.readInt(), reader.readInt(), reader.readInt());
                             break;
                         }
 
                         case 32:
-                            ((IconWidget) object).setSelectedIndex(reader.readInt());
+                            ((IconWidget) object).setLineColor(reader.readInt());
                             break;
 
                         case 47:
                             if ((object instanceof ScrollingTextWidget)) {
-                                ((ScrollingTextWidget) object).setFlag(reader.readInt(), true);
+                                ((ScrollingTextWidget) object).setFlag2(reader.readInt(), true);
                             }
                             break;
 
                         case 35:
-                            ((ScrollingTextWidget) object).setMaxLines(reader.readInt());
+                            ((ScrollingTextWidget) object).setFocusFont(reader.readInt());
                             break;
 
                         case 48:
                             if ((object instanceof IconWidget)) {
-                                ((IconWidget) object).setLocked(readBoolean(reader));
+                                ((IconWidget) object).setShowMarkers(readBoolean(reader));
                             }
                             break;
 
                         case 31: {
                             int resourceId = reader.readInt();
-                            ((StackSlot) object).setImageRegion(Strings.getResource(resourceId), reader.readInt(), reader.readInt(), reader.readInt(), reader.readInt());
+                            ((StackSlot) object).setDisplay(UiPainter.getSheet(resourceId), reader.readInt(), reader.readInt(), reader.readInt(), reader.readInt());
                             break;
                         }
 
                         case 38:
-                            ((StyledItem) object).setTextColors(readIntArray(reader, false));
+                            ((StyledItem) object).setPalette(readIntArray(reader, false));
                             break;
 
                         case 39:
-                            ((StyledItem) object).setShadowColors(readIntArray(reader, false));
+                            ((StyledItem) object).setAltPalette(readIntArray(reader, false));
                             break;
 
                         case 42:
-                            object.setBackgroundColors(readIntArray(reader, false));
+                            object.setBgColors(readIntArray(reader, false));
                             break;
 
                         case 36:
@@ -375,11 +375,11 @@ public final class MapReader {
                             break;
 
                         case 43:
-                            object.setPositions(readIntArray(reader, true));
+                            object.setIconColors(readIntArray(reader, true));
                             break;
 
                         case 44:
-                            object.setSizes(readIntArray(reader, true));
+                            object.setCursorColors(readIntArray(reader, true));
                             break;
                     }
 
@@ -428,7 +428,7 @@ public final class MapReader {
         Widget currentObject = readObject(menu, type, data, reader);
 
         if (menu != null) {
-            menu.addWidget(currentObject);
+            menu.addChild(currentObject);
         }
 
         byte childCount = reader.readByte();

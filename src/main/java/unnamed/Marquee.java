@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Marquee {
 	/** 单行文字 */
-	private RichText singleLine;
+	private ColorText singleLine;
 	/** 多行文字 */
-	private RichText[] lines;
+	private ColorText[] lines;
 
 	private long endTime;
 	private long startTime;
@@ -20,7 +20,7 @@ public final class Marquee {
 	private String text;
 
 	private boolean hasFlag(int index) {
-		return Util.testBit(index, this.flags);
+		return Util.hasBit(index, this.flags);
 	}
 
 	private void setFlag(boolean isSetFlag, int index) {
@@ -66,22 +66,22 @@ public final class Marquee {
 			switch (mode) {
 
 			case 1:
-				lines = RichText.split(text, GameUtil.font, MainCanvas.screenWidth - 10);
+				lines = ColorText.split(text, GameUtil.font, MainCanvas.screenWidth - 10);
 				endTime = startTime + lines.length * 3000;
 				break;
 
 			case 2:
-				singleLine = RichText.parse(text, GameUtil.font);
+				singleLine = ColorText.parse(text, GameUtil.font);
 				endTime = startTime + ((singleLine.getWidth() + MainCanvas.screenSpan) / 2 + 1) * 65;
 				break;
 
 			case 3:
-				lines = RichText.split(text, GameUtil.font, maxWidth);
+				lines = ColorText.split(text, GameUtil.font, maxWidth);
 				endTime = startTime + (lines.length / 3 + (lines.length % 3 > 0 ? 1 : 0)) * 3 * 1000;
 				break;
 
 			case 4:
-				lines = RichText.split(text, GameUtil.font, MainCanvas.screenWidth - 10 - 6);
+				lines = ColorText.split(text, GameUtil.font, MainCanvas.screenWidth - 10 - 6);
 				endTime = startTime + lines.length * 2000;
 				break;
 
@@ -150,7 +150,7 @@ public final class Marquee {
 					if (inner < 0 || inner >= lines.length) {
 						continue;
 					}
-					RichText line = lines[inner];
+					ColorText line = lines[inner];
 					UiPainter.fillRectColor(g, 0xa0000000, x, y, line.getWidth() + 2, line.getHeight());
 					g.setColor(0xfada89);
 					line.draw(g, x, y, Graphics.TOP | Graphics.LEFT);

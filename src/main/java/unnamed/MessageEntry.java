@@ -40,7 +40,7 @@ public final class MessageEntry {
         // 跳过状态字节
         bp.readByte();
         // 显示读取信息
-        ScreenBuilder.openPopup(bp.readString());
+        ScreenBuilder.showAlert(bp.readString());
     }
 
     /**
@@ -62,7 +62,7 @@ public final class MessageEntry {
         // 是否成功解析
         byte status;
         if((status = bp.readByte()) < 0){
-            ScreenBuilder.openPopup(bp.readString());
+            ScreenBuilder.showAlert(bp.readString());
             return;
         }
         // 解析列表

@@ -157,7 +157,7 @@ public final class Navigator {
 			case 2:
 				return sendRequest();
 			case 3:
-				ScreenBuilder.openPopup( "\u529f\u80fd\u5c1a\u5728\u5f00\u53d1\u4e2d\uff01");
+				ScreenBuilder.showAlert( "\u529f\u80fd\u5c1a\u5728\u5f00\u53d1\u4e2d\uff01");
 				break;
 			case 39:
 				return sendRequest();
@@ -208,7 +208,7 @@ public final class Navigator {
 					break;
 
 				case 2:
-					ScreenBuilder.openPopup( tip);
+					ScreenBuilder.showAlert( tip);
 					if(!PacketBuilder.sendBlocking( PacketBuilder.buildDefineQuery( defineId))) {
 						return false;
 					}
@@ -216,7 +216,7 @@ public final class Navigator {
 						return false;
 					}
 
-					Util.showMessage( buffer.readString());
+					ScreenBuilder.showAlert( buffer.readString());
 					return true;
 				case 39:
 					buffer= new PacketBuffer( 17002);
@@ -256,7 +256,7 @@ public final class Navigator {
 					packet= buffer;
 					break;
 				case 109: //不发协议只显示txt
-					Util.showMessage( remark);
+					ScreenBuilder.showAlert( remark);
 					return true;
 			}
 			if(null== packet) {
@@ -270,7 +270,7 @@ public final class Navigator {
 			}
 			int res= buffer.readInt();
 			if(res< 0){
-				ScreenBuilder.openPopup( buffer.readString());
+				ScreenBuilder.showAlert( buffer.readString());
 				return false;
 			}
 			final String message= buffer.readString();
@@ -324,13 +324,13 @@ public final class Navigator {
 			//接下来处理各个不同渠道的信息
 			switch (openType) {
 				case 1:
-					ScreenBuilder.openPopup(cardMessage);
+					ScreenBuilder.showAlert(cardMessage);
 					break;
 				case 51:
-					Util.showMessage(address);
+					ScreenBuilder.showAlert(address);
 					break;
 				case 63:
-					Util.showMessage(payUrl);
+					ScreenBuilder.showAlert(payUrl);
 					return true;
 
 			}
@@ -365,7 +365,7 @@ public final class Navigator {
 	 */
 	public static void showMo9Address( boolean checkAgain, String problemMessage ) {
 		if (checkAgain) {
-			final short result = ScreenBuilder.executeWithCount( "MO9快捷支付", problemMessage, 3 );
+			final short result = ScreenBuilder.showMessageBox( "MO9快捷支付", problemMessage, 3 );
 			if (result!=10) {
 				return;
 			}
@@ -380,7 +380,7 @@ public final class Navigator {
 		}
 		int res = lastPacket.readInt();
 		if(res<0){
-			ScreenBuilder.openPopup(lastPacket.readString());
+			ScreenBuilder.showAlert(lastPacket.readString());
 			return;
 		}
 		final String message = lastPacket.readString();
@@ -394,7 +394,7 @@ public final class Navigator {
 			address = currValue;
 			}
 		}
-		Util.showMessage(address);
+		ScreenBuilder.showAlert(address);
 	}
 
 

@@ -12,7 +12,7 @@ public final class OverlaySprites extends ViewElement {
     private short[] spriteIds = null;
     private byte[] flags = null;
 
-    public OverlaySprites(GameMap gameMap) {
+    public OverlaySprites(TileMap gameMap) {
         super(3, gameMap);
     }
 
@@ -127,7 +127,7 @@ public final class OverlaySprites extends ViewElement {
         for (int i = 0; i < count; i++) {
             this.offsetX[i] = dis.readShort();
             this.offsetY[i] = dis.readShort();
-            this.spriteIds[i] = ByteUtil.toShort(dis.readByte());
+            this.spriteIds[i] = Util.toUnsigned(dis.readByte());
             this.flags[i] = dis.readByte();
         }
     }

@@ -24,7 +24,7 @@ public final class PacketHandler {
 	        
 	        byte errorCode = buffer.readByte();
 	        if (errorCode < 0) {
-	            ScreenBuilder.openPopup(buffer.readString());
+	            ScreenBuilder.showAlert(buffer.readString());
 	        	return;
 	        }
 	        
@@ -32,7 +32,7 @@ public final class PacketHandler {
             int amount = buffer.readInt();
             String serviceName = buffer.readString();
             short selected;
-            if ((selected = ScreenBuilder.executeWithCount(TextTable.getText(15), serviceName, 3)) == 20) { 
+            if ((selected = ScreenBuilder.showMessageBox(TextTable.getText(15), serviceName, 3)) == 20) { 
             	return; 
             }
             
@@ -80,7 +80,7 @@ public final class PacketHandler {
 
 	        byte errorCode = response.readByte();
 	        String message = response.readString();
-	        ScreenBuilder.openPopup(message);
+	        ScreenBuilder.showAlert(message);
 	        if (errorCode < 0) {
 	        	return;
 	        }

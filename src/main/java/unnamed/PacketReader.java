@@ -54,8 +54,8 @@ public final class PacketReader implements Runnable {
 					while (lastRead < rawPacket.length)
 						rawPacket[lastRead++] = input.readByte();
 
-				Packet pkt = new Packet(packetId, rawPacket);
-				Network.queueRetry(pkt);
+				PacketBuffer pkt = new PacketBuffer(packetId, rawPacket);
+				PacketBuilder.queueRetry(pkt);
 				totalBytes += packetLength;
 			}
 
@@ -63,7 +63,7 @@ public final class PacketReader implements Runnable {
 			if (running) {
 				handler.closeStreams();
 				if (!handler.hasFlag((byte) 4))
-					Dialog.initResources();
+					ScreenBuilder.initResources();
 			}
 		}
 		try {

@@ -12,6 +12,10 @@ public final class PageNavigator {
     /** 标志位 */
     int flags;
     public int mode;
+    /** 界面附带的数值：价格下限/上限、第二计数等 */
+    public int minValue;
+    public int maxValue;
+    public int extraValue;
     /** 通用数据引用 */
     public Object data;
     public Vector items;
@@ -26,7 +30,7 @@ public final class PageNavigator {
     private SavedState currentHandler;
     private Unit2 unitHandler;
     private Hero heroHandler;
-    private Pet petHandler;
+    private ItemBox petHandler;
     private PlayerProfile profileHandler;
     private Quest2 questHandler;
     private Quest5 mailInfoHandler;
@@ -51,21 +55,21 @@ public final class PageNavigator {
     private ChatMessage chatMessage;
     private RankEntry rankEntry;
     private Quest quest;
-    private ViewData viewData;
-    private Sync sync;
+    private Chapter chapterInfo;
+    private RoleState roleState;
     private MailItem mailItem;
     private TowerChallenge towerChallenge;
     private MapInfo mapInfo;
-    private Item2 item2;
+    private Recipe item2;
     private Listing listing;
     private LevelRange levelRange;
     private PlayerInfo playerInfo;
     private ServerEntry serverEntry;
-    private RefineInfo refineInfo;
+    private ItemUse refineInfo;
     private Lottery lottery;
     private EnchantOps enchantOps;
     private ActivityInfo activityInfo;
-    private ViewData2 viewData2;
+    private LoginReward loginReward;
     private ChallengeState challengeState;
     private ViewData3 viewData3;
     private Quest4 quest4;
@@ -80,7 +84,7 @@ public final class PageNavigator {
      * @post flags位更新
      */
     public final void setFlag(boolean enabled, int flag) {
-        this.flags = Util.setFlag(enabled, flag, this.flags);
+        this.flags = Util.setBit(enabled, flag, this.flags);
     }
 
     /**
@@ -90,7 +94,7 @@ public final class PageNavigator {
      * @post 无
      */
     public final boolean hasFlag(int flag) {
-        return Util.hasFlag(flag, this.flags);
+        return Util.hasBit(flag, this.flags);
     }
 
     /**
@@ -168,7 +172,7 @@ public final class PageNavigator {
     public final boolean loadPage(int key, boolean forceReload) {
         this.currentHandler = (SavedState)this.pageHandlers.get(new Integer(key));
         if(this.currentHandler == null) {
-            ScreenBuilder.showMessage(GameUtil.fillPlaceholder("页缓存错误,key=%U还没有初始化!", new StringBuffer().append(key).append("").toString()));
+            ScreenBuilder.showAlert(GameUtil.fillPlaceholder("页缓存错误,key=%U还没有初始化!", new StringBuffer().append(key).append("").toString()));
             return false;
         } else {
             this.currentHandler.restore();
@@ -190,7 +194,7 @@ public final class PageNavigator {
         if(this.pageHandlers != null) {
             SavedState handler;
             if((handler = (SavedState)this.pageHandlers.get(new Integer(3))) != null) {
-                handler.clear();
+                handler.clearFlag();
             }
         }
     }
@@ -300,7 +304,7 @@ public final class PageNavigator {
         if(command == 902) {
             PageNavigator self = this;
             if(this.pageIndex <= 0) {
-                ScreenBuilder.showMessage("已到首页！");
+                ScreenBuilder.showAlert("已到首页！");
             } else {
                 self.pageIndex--;
                 self.reload();
@@ -310,7 +314,7 @@ public final class PageNavigator {
         } else if(command == 903) {
             PageNavigator self = this;
             if(this.pageIndex >= self.pageCount - 1) {
-                ScreenBuilder.showMessage("已到尾页！");
+                ScreenBuilder.showAlert("已到尾页！");
             } else {
                 self.pageIndex++;
                 self.reload();
@@ -334,8 +338,8 @@ public final class PageNavigator {
             boolean loaded = false;
             if(!this.hasFlag(2)) {
                 Object[] result = null;
-                int screenType = this.source.getScreenType();
-                short subType = this.source.getSubType();
+                int screenType = this.source.getSlot();
+                short subType = this.source.getKind();
                 int page = this.pageIndex + 1;
                 if(screenType == 44) {
                     result = Mail.loadPage(this.mode, this.pageSize, page);
@@ -343,11 +347,11 @@ public final class PageNavigator {
                     int size = this.pageSize;
                     PacketBuffer request;
                     Object[] hirelings;
-                    if(!PacketBuilder.send(request = PacketBuilder.createRequest(GameActions.HIRELING_SEARCH, (byte)size, (short)page))) {
+                    if(!PacketBuilder.sendBlocking(request = PacketBuilder.buildHireOption(GameActions.HIRELING_SEARCH, (byte)size, (short)page))) {
                         hirelings = null;
                     } else {
                         PacketBuffer response;
-                        if((response = PacketBuilder.receive()) == null) {
+                        if((response = PacketBuilder.getLastPacket()) == null) {
                             hirelings = null;
                         } else {
                             Vector list = new Vector();
@@ -495,7 +499,7 @@ public final class PageNavigator {
             return;
         }
 
-        int screenType = this.source.getScreenType();
+        int screenType = this.source.getSlot();
 
         try {
             switch(screenType) {
@@ -626,12 +630,12 @@ public final class PageNavigator {
 
             Object widget = null;
             ScrollingTextWidget pageLabelWidget;
-            if((pageLabelWidget = (ScrollingTextWidget)this.source.findWidget(904)) != null) {
+            if((pageLabelWidget = (ScrollingTextWidget)this.source.getChildById(904)) != null) {
                 pageLabelWidget.setText(this.pageLabel());
             }
 
             ScrollingTextWidget altPageLabelWidget;
-            if((altPageLabelWidget = (ScrollingTextWidget)this.source.findWidget(964)) != null) {
+            if((altPageLabelWidget = (ScrollingTextWidget)this.source.getChildById(964)) != null) {
                 altPageLabelWidget.setText(this.pageLabel());
             }
 
@@ -668,6 +672,49 @@ public final class PageNavigator {
      */
     public final Vector getPageItems() {
         return this.pageItems;
+    }
+
+    /**
+     * 设置当前页条目列表（页缓存恢复时使用）
+     * @param items 当前页项Vector
+     * @post pageItems更新
+     */
+    public final void setPageItems(Vector items) {
+        this.pageItems = items;
+    }
+
+    /**
+     * 获取当前页索引（从0开始）
+     * @return pageIndex
+     */
+    public final int getPageIndex() {
+        return this.pageIndex;
+    }
+
+    /**
+     * 设置当前页索引（页缓存恢复时使用）
+     * @param pageIndex 页索引
+     * @post pageIndex更新
+     */
+    public final void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
+    }
+
+    /**
+     * 获取总页数
+     * @return pageCount
+     */
+    public final int getPageCount() {
+        return this.pageCount;
+    }
+
+    /**
+     * 设置总页数（页缓存恢复时使用）
+     * @param pageCount 总页数
+     * @post pageCount更新
+     */
+    public final void setPageCount(int pageCount) {
+        this.pageCount = pageCount;
     }
 
     /**
@@ -867,7 +914,7 @@ public final class PageNavigator {
      * @return Pet实例
      * @post 返回petHandler
      */
-    public final Pet getPetHandler() {
+    public final ItemBox getPetHandler() {
         return this.petHandler;
     }
 
@@ -876,7 +923,7 @@ public final class PageNavigator {
      * @param petHandler Pet实例
      * @post petHandler更新
      */
-    public final void setPetHandler(Pet petHandler) {
+    public final void setPetHandler(ItemBox petHandler) {
         this.petHandler = petHandler;
     }
 
@@ -1189,39 +1236,39 @@ public final class PageNavigator {
     }
 
     /**
-     * 获取ViewData引用
-     * @return ViewData实例
-     * @post 返回viewData
+     * 获取章节进度引用
+     * @return Chapter实例
+     * @post 返回chapterInfo
      */
-    public final ViewData getViewData() {
-        return this.viewData;
+    public final Chapter getChapterInfo() {
+        return this.chapterInfo;
     }
 
     /**
-     * 设置ViewData引用
-     * @param viewData ViewData实例
-     * @post viewData更新
+     * 设置章节进度引用
+     * @param chapterInfo Chapter实例
+     * @post chapterInfo更新
      */
-    public final void setViewData(ViewData viewData) {
-        this.viewData = viewData;
+    public final void setChapterInfo(Chapter chapterInfo) {
+        this.chapterInfo = chapterInfo;
     }
 
     /**
-     * 获取Sync引用
-     * @return Sync实例
-     * @post 返回sync
+     * 获取RoleState引用
+     * @return RoleState实例
+     * @post 返回roleState
      */
-    public final Sync getSync() {
-        return this.sync;
+    public final RoleState getRoleState() {
+        return this.roleState;
     }
 
     /**
-     * 设置Sync引用
-     * @param sync Sync实例
-     * @post sync更新
+     * 设置RoleState引用
+     * @param roleState RoleState实例
+     * @post roleState更新
      */
-    public final void setSync(Sync sync) {
-        this.sync = sync;
+    public final void setRoleState(RoleState roleState) {
+        this.roleState = roleState;
     }
 
     /**
@@ -1319,7 +1366,7 @@ public final class PageNavigator {
      * @return Item2实例
      * @post 返回item2
      */
-    public final Item2 getItem2() {
+    public final Recipe getItem2() {
         return this.item2;
     }
 
@@ -1328,7 +1375,7 @@ public final class PageNavigator {
      * @param item2 Item2实例
      * @post item2更新
      */
-    public final void setItem2(Item2 item2) {
+    public final void setItem2(Recipe item2) {
         this.item2 = item2;
     }
 
@@ -1391,7 +1438,7 @@ public final class PageNavigator {
      * @return RefineInfo实例
      * @post 返回refineInfo
      */
-    public final RefineInfo getRefineInfo() {
+    public final ItemUse getRefineInfo() {
         return this.refineInfo;
     }
 
@@ -1400,7 +1447,7 @@ public final class PageNavigator {
      * @param refineInfo RefineInfo实例
      * @post refineInfo更新
      */
-    public final void setRefineInfo(RefineInfo refineInfo) {
+    public final void setRefineInfo(ItemUse refineInfo) {
         this.refineInfo = refineInfo;
     }
 
@@ -1459,21 +1506,21 @@ public final class PageNavigator {
     }
 
     /**
-     * 获取ViewData2引用
-     * @return ViewData2实例
-     * @post 返回viewData2
+     * 获取连续登录奖励引用
+     * @return LoginReward实例
+     * @post 返回loginReward
      */
-    public final ViewData2 getViewData2() {
-        return this.viewData2;
+    public final LoginReward getLoginReward() {
+        return this.loginReward;
     }
 
     /**
-     * 设置ViewData2引用
-     * @param viewData2 ViewData2实例
-     * @post viewData2更新
+     * 设置连续登录奖励引用
+     * @param loginReward LoginReward实例
+     * @post loginReward更新
      */
-    public final void setViewData2(ViewData2 viewData2) {
-        this.viewData2 = viewData2;
+    public final void setLoginReward(LoginReward loginReward) {
+        this.loginReward = loginReward;
     }
 
     /**

@@ -18,7 +18,7 @@ public final class PathFinder {
 
     private static void askAbandonPath() {
         short choice;
-        if ((choice = ScreenBuilder.executeWithCount("放弃寻路", "是否放弃自动寻路？", 17)) == 10) {
+        if ((choice = ScreenBuilder.showMessageBox("放弃寻路", "是否放弃自动寻路？", 17)) == 10) {
             GameActions.player.onAttached();
         }
     }
@@ -88,7 +88,7 @@ public final class PathFinder {
                                     }
                                     boolean found;
                                     Unit2 lockedUnit;
-                                    if ((found = tryTarget(mover, dxPx, dyPx, true)) && (lockedUnit = GameActions.findUnitById(lockedTargetId)) != null) {
+                                    if ((found = tryTarget(mover, dxPx, dyPx, true)) && (lockedUnit = GameActions.findUnit(lockedTargetId)) != null) {
                                         tileCol = lockedUnit.getColumn();
                                         tileRow = lockedUnit.getRow();
                                     }

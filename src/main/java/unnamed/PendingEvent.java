@@ -28,7 +28,7 @@ public final class PendingEvent {
     }
   }
 
-  public static void readEvent(Packet packet) {
+  public static void readEvent(PacketBuffer packet) {
     byte kind;
     switch (kind = packet.readByte()) {
       case 5:
@@ -39,11 +39,11 @@ public final class PendingEvent {
         short kindCode;
         kindCode = packet.readShort();
 
-        Events.dispatch((Panel) null, 11232, (Payment) null);
+        ActionHandler.dispatch((ScreenBuilder) null, 11232, (Hero) null);
 
         if (179 == kindCode) {
-          if (Game.screen != 8 &&
-            GameState.mode == 20) {
+          if (MainCanvas.currentState != 8 &&
+            MainCanvas.currentState == 20) {
 
             applyEquip(amount, kindCode);
           } else {
@@ -58,8 +58,8 @@ public final class PendingEvent {
           }
         }
         if (180 == kindCode) {
-          if (Game.screen != 8 &&
-              GameState.mode == 20) {
+          if (MainCanvas.currentState != 8 &&
+              MainCanvas.currentState == 20) {
 
             applyEquip(amount, kindCode);
           } else {
@@ -117,7 +117,7 @@ public final class PendingEvent {
           if (null == current_ke) continue;
           if (null == current_ke.item_ked) continue;
 
-          Events.dispatch((Panel) null, 11232, (Payment) null);
+          ActionHandler.dispatch((ScreenBuilder) null, 11232, (Hero) null);
 
           Panel.clearStack();
           if (null != current_ke && null != current_ke.item_ked) {
@@ -143,8 +143,8 @@ public final class PendingEvent {
 
     // Validate
     Hero player;
-    if (null == (player = Game.hero)) return;
-    Panel.createInventoryPanel(Game.hero, 0);
+    if (null == (player = GameActions.player)) return;
+    Panel.createInventoryPanel(GameActions.player, 0);
 
     Panel dialog;
     if ((dialog = Panel.find(2)) == null) return;
@@ -159,11 +159,11 @@ public final class PendingEvent {
       dialog.setFlag(true, 131072);
     }
 
-    TabGroup tabParent;
+    ScrollList tabParent;
 
     if (amount >= 60) {
 
-      if ((tabParent = (TabGroup) dialog.getChildById(32)) != null) {
+      if ((tabParent = (ScrollList) dialog.getChildById(32)) != null) {
 
         tabParent.findChildById(1);
         Panel.applyListEntries(dialog, player);
@@ -171,28 +171,28 @@ public final class PendingEvent {
       }
     }
 
-    if ((tabParent = (TabGroup) dialog.getChildById(34)) == null) return;
+    if ((tabParent = (ScrollList) dialog.getChildById(34)) == null) return;
 
-    Slot slot;
-    if (tabParent != null && (slot = tabParent.getSlot(amount - 30)) != null) {
+    Widget slot;
+    if (tabParent != null && (slot = tabParent.getChild(amount - 30)) != null) {
 
       Tooltip tip;
 
       tip = new Tooltip(1);
       tip.updateText(
         "点击这里选择装备物品",
-        slot.getX() + slot.getWidth() / 2,
-        slot.getY() + 5,
+        slot.getWidth() + slot.getLayoutWidth() / 2,
+        slot.getHeight() + 5,
         4);
 
-      Game.setHighlight(
-        slot.getX(),
-        slot.getY(),
+      GameActions.markRect(
         slot.getWidth(),
-        slot.getHeight());
+        slot.getHeight(),
+        slot.getLayoutWidth(),
+        slot.getTop());
 
-      dialog.getView().addTooltip(tip);
-      tabParent.select(slot);
+      dialog.getView().addListener(tip);
+      tabParent.setSelected(slot);
 
       Panel.focusSlot(dialog, slot);
     }

@@ -45,7 +45,7 @@ public final class PhotoInfo {
         coin.score = score;
 
         if (full) {
-            if (20 == Config.uiMode) {
+            if (20 == MainCanvas.currentState) {
                 ScreenBuilder screen = ScreenBuilder.findById(35);
                 if (null == screen) {
                     ActionHandler.dispatch(null, 11232, null);

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 public final class PhotoItem {
-    private static String searchOptions[] = {Strings.get(4), "\u641c\u7D22ID",
+    private static String searchOptions[] = {TextTable.getText(4), "\u641c\u7D22ID",
             "\u67E5\u770B\u63A8\u8350", "\u53EA\u770B\u7F8E\u5973", "\u53EA\u770B\u5E05\u54E5",
             "\u67E5\u770B\u5168\u90E8"};
     public int id;
@@ -30,7 +30,7 @@ public final class PhotoItem {
     }
 
     private void refreshState(boolean flag, int i) {
-        this.voteState = StringUtil.setFlag(true, 1, this.voteState);
+        this.voteState = Util.setBit(true, 1, this.voteState);
     }
 
     public final void setImageData(byte type, byte imageData[], boolean flag) {
@@ -40,7 +40,7 @@ public final class PhotoItem {
     }
 
     private void decodeImage() {
-        this.photo = Formatter.createRecoloredImage(this.imageData, null);
+        this.photo = GameUtil.createRecoloredImage(this.imageData, null);
     }
 
     public final int getImageSize() {
@@ -60,7 +60,7 @@ public final class PhotoItem {
     }
 
     public final String getInfoText() {
-        return Formatter.fillTemplate(
+        return GameUtil.fillTemplate(
                 "\u521B\u5EFA:%U\u5927\u5C0F:%U",
                 new String[]{
                         (new StringBuffer())
@@ -73,45 +73,45 @@ public final class PhotoItem {
 
     public static PacketBuffer sendPhotoRequest(PacketBuffer pkt, byte[] data) {
         String url = (new StringBuffer()).append("http://")
-                .append(Network.statusText).append(":28080").append("/photo?")
+                .append(PacketBuilder.statusText).append(":28080").append("/photo?")
                 .append("P=").append(GameActions.lastSyncTime)
                 .append("&S=").append(GameActions.characterLevel)
                 .toString();
-        String d = Network.encodePackets(pkt, false);
+        String d = PacketBuilder.encodePackets(pkt, false);
         if (d != null)
             url = (new StringBuffer()).append(url).append("&D=").append(d)
                     .toString();
 
-        HttpRequest request;
+        ResourceEntry request;
         if (data == null) {
-            (request = new HttpRequest(url)).setFlag(false, 2);
+            (request = new ResourceEntry(url)).setFlag(false, 2);
         } else {
-            (request = new HttpRequest(url)).extraData = data;
+            (request = new ResourceEntry(url)).extraData = data;
             request.setFlag(true, 2);
         }
 
-        Network.connecting = true;
-        Network.connectStartTime = System.currentTimeMillis();
-        long timeUp = Network.connectStartTime + 90000;
+        PacketBuilder.connecting = true;
+        PacketBuilder.connectStartTime = System.currentTimeMillis();
+        long timeUp = PacketBuilder.connectStartTime + 90000;
 
-        if (!RetryScheduler.submit(request)) {
+        if (!ConnectTask.enqueueResponse(request)) {
             ChatLog.addTip("\u7F51\u7EDC\u7E41\u5FD9\uFF0C\u8BF7\u7A0D\u5019\u91CD\u8BD5!");
-            Network.connecting = false;
-            Network.statusMessage = "\u8BF7\u7A0D\u5019...";
+            PacketBuilder.connecting = false;
+            PacketBuilder.statusMessage = "\u8BF7\u7A0D\u5019...";
             return null;
         }
 
         // Poll until the request finishes or the timeout passes
         while (System.currentTimeMillis() < timeUp) {
-            Network.sendPeriodic();
-            Network.heartbeat();
+            PacketBuilder.sendPeriodic();
+            PacketBuilder.heartbeat();
             if (request.hasFlag(4)) break;
-            Config.app.pumpEvents();
-            StringUtil.sleep(50L);
+            MainCanvas.app.pumpEvents();
+            Util.sleep(50L);
         }
 
-        Network.connecting = false;
-        Network.statusMessage = "\u8BF7\u7A0D\u5019...";
+        PacketBuilder.connecting = false;
+        PacketBuilder.statusMessage = "\u8BF7\u7A0D\u5019...";
 
         if (request.protocolId != 200) return null;
         return request.readPacket();
@@ -120,16 +120,16 @@ public final class PhotoItem {
     public final boolean uploadPhoto() {
         try {
             if (this.imageData == null) return false;
-            PacketBuffer req = Network.buildPlayerStatus(this.type,
+            PacketBuffer req = PacketBuilder.buildPlayerStatus(this.type,
                     this.imageData.length);
             PacketBuffer resp = PhotoItem.sendPhotoRequest(req, this.imageData);
             if (resp == null) return false;
             byte result = resp.readByte();
             if (result < 0) {
-                ScreenBuilder.openDialog(resp.readString());
+                ScreenBuilder.showInfo(resp.readString());
                 return false;
             } else {
-                ScreenBuilder.openPopup("\u7167\u7247\u4e0a\u4f20\u6210\u529f\uff01");
+                ScreenBuilder.showAlert("\u7167\u7247\u4e0a\u4f20\u6210\u529f\uff01");
                 return true;
             }
         } catch (Exception e) {
@@ -138,31 +138,31 @@ public final class PhotoItem {
     }
 
     private static boolean canReport(PhotoItem p) {
-        if (!GameState2.verifyLock()) return false;
+        if (!SecurityQuestion.verifyLock()) return false;
         if (p == null) return false;
         try {
-            PacketBuffer pkt = Network.buildSkillUse(p.id);
-            if (Network.sendBlocking(pkt)) return true;
+            PacketBuffer pkt = PacketBuilder.buildSkillUse(p.id);
+            if (PacketBuilder.sendBlocking(pkt)) return true;
             else return false;
         } catch (Exception e) {
             return false;
         }
     }
 
-    public static Binder createPhotoView(Player2 pm) {
+    public static PageNavigator createPhotoView(Unit2 pm) {
         if (pm == null) return null;
-        Binder page = new Binder(null);
-        page.setPlayer(pm);
-        PacketBuffer pk = Network.buildSkillReset(pm.getId());
-        if (!Network.sendBlocking(pk)) return null;
-        PacketBuffer pkr = Network.getLastPacket();
+        PageNavigator page = new PageNavigator(null);
+        page.setUnitHandler(pm);
+        PacketBuffer pk = PacketBuilder.buildSkillReset(pm.getId());
+        if (!PacketBuilder.sendBlocking(pk)) return null;
+        PacketBuffer pkr = PacketBuilder.getLastPacket();
         if (pkr == null) return null;
         PhotoItem item = new PhotoItem();
         item.praiseCount = pkr.readShort() & 0xFFFF;
         item.trampleCount = pkr.readShort() & 0xFFFF;
         item.shareCount = pkr.readShort() & 0xFFFF;
         item.commentCount = pkr.readShort() & 0xFFFF;
-        page.setPhoto(item);
+        page.setPhotoItem(item);
         page.data = fetchPhotos(pm, true);
         return page;
     }
@@ -171,10 +171,10 @@ public final class PhotoItem {
         return fetchPhotos(GameActions.player, false);
     }
 
-    private static final Vector fetchPhotos(Player2 pm, boolean extended) {
+    private static final Vector fetchPhotos(Unit2 pm, boolean extended) {
         if (pm == null) return null;
         try {
-            PacketBuffer pkRequest = Network.buildVisibility(pm.getId(),
+            PacketBuffer pkRequest = PacketBuilder.buildVisibility(pm.getId(),
                     extended);
             PacketBuffer pkResponse = PhotoItem.sendPhotoRequest(pkRequest,
                     null);
@@ -206,14 +206,14 @@ public final class PhotoItem {
     public static boolean refreshItem(PhotoItem item) {
         if (item == null) return false;
         try {
-            if (StringUtil.hasFlag(1, item.voteState)) return true;
-            PacketBuffer pkRequest = Network.buildLevelUp(item.id);
+            if (Util.hasBit(1, item.voteState)) return true;
+            PacketBuffer pkRequest = PacketBuilder.buildLevelUp(item.id);
             PacketBuffer pkResponse = PhotoItem.sendPhotoRequest(pkRequest,
                     null);
             if (pkResponse == null) return false;
             byte status = pkResponse.readByte();
             if (status < 0) {
-                ScreenBuilder.openPopup(pkResponse.readString());
+                ScreenBuilder.showAlert(pkResponse.readString());
                 return false;
             } else {
                 item.imageData = pkResponse.readBytes();
@@ -227,21 +227,21 @@ public final class PhotoItem {
     }
 
     public static Object[] searchPhotos(int channelId, String keyword, int page, int pageSize, byte orderBy) {
-        PacketBuffer pkRequest = Network.buildChannelJoin(channelId, keyword, page, pageSize, orderBy);
-        if (!Network.sendBlocking(pkRequest)) return null;
-        PacketBuffer pkResponse = Network.getLastPacket();
+        PacketBuffer pkRequest = PacketBuilder.buildChannelJoin(channelId, keyword, page, pageSize, orderBy);
+        if (!PacketBuilder.sendBlocking(pkRequest)) return null;
+        PacketBuffer pkResponse = PacketBuilder.getLastPacket();
         if (pkResponse == null) return null;
         byte status = pkResponse.readByte();
         if (status < 0) {
-            ScreenBuilder.openDialog(pkResponse.readString());
+            ScreenBuilder.showInfo(pkResponse.readString());
             return null;
         }
         if (status == 0)
-            ScreenBuilder.openWindowNamed(Strings.get(15), "\u6CA1\u6709\u7B26\u5408\u6761\u4EF6\u7684\u6570\u636E");
+            ScreenBuilder.showNotice(TextTable.getText(15), "\u6CA1\u6709\u7B26\u5408\u6761\u4EF6\u7684\u6570\u636E");
         short count = pkResponse.readShort();
         Vector players = new Vector();
         for (int i = 0; i < count; i++) {
-            Player2 pm = new Player2((byte) 3);
+            Unit2 pm = new Unit2((byte) 3);
             int id = pkResponse.readInt();
             String name = pkResponse.readString();
             pm.setState(pkResponse.readByte());
@@ -254,19 +254,19 @@ public final class PhotoItem {
         return new Object[]{players, new Integer(status)};
     }
 
-    public static void showMenu(Binder binder, ScreenBuilder window) {
+    public static void showMenu(PageNavigator binder, ScreenBuilder window) {
         if (binder == null) return;
         new Vector();
         Vector optionVal = new Vector();
         for (int i = 0; i < 6; i++)
             optionVal.addElement(new Integer(i));
 
-        int w = Formatter.maxStringWidth(searchOptions);
+        int w = GameUtil.maxStringWidth(searchOptions);
         ScreenBuilder.createSimpleItem(searchOptions, optionVal, w + 20,
                 ActionHandler.getInstance(), (short) 46, window);
     }
 
-    public static void handleMenuAction(Binder binder, ScreenBuilder window, int opt) {
+    public static void handleMenuAction(PageNavigator binder, ScreenBuilder window, int opt) {
         if (binder == null || window == null) return;
         switch (opt) {
             case 1:
@@ -313,7 +313,7 @@ public final class PhotoItem {
 
     public static void handleKey(ScreenBuilder window, int key) {
         if (window == null) return;
-        Binder binder = window.getRenderer();
+        PageNavigator binder = window.getRenderer();
         if (binder == null) return;
         int prevMode = binder.mode;
         switch (key) {
@@ -358,26 +358,26 @@ public final class PhotoItem {
 
     public static boolean initCamera(byte type) {
         mode = type;
-        if (!StringUtil.isCameraSupported()) {
-            ScreenBuilder.openPopup("\u60A8\u7684\u624B\u673A\u4E0D\u652F\u6301\u62CD\u7167\uFF01");
+        if (!Util.isCameraSupported()) {
+            ScreenBuilder.showAlert("\u60A8\u7684\u624B\u673A\u4E0D\u652F\u6301\u62CD\u7167\uFF01");
             return false;
         }
         PromptForm cameraDialog;
         if ((cameraDialog = CaptureForm.create()) == null) {
-            ScreenBuilder.openPopup("\u6444\u50CF\u5934\u521D\u59CB\u5316\u5931\u8D25\uFF01");
+            ScreenBuilder.showAlert("\u6444\u50CF\u5934\u521D\u59CB\u5316\u5931\u8D25\uFF01");
             return false;
         }
         return true;
     }
 
-    public static Object[] loadComments(Player2 pm, int startIndex, int pageSize) {
+    public static Object[] loadComments(Unit2 pm, int startIndex, int pageSize) {
         if (pm == null) return null;
-        PacketBuffer pkRequest = Network.buildWarp(pm.getId(), startIndex, pageSize);
+        PacketBuffer pkRequest = PacketBuilder.buildWarp(pm.getId(), startIndex, pageSize);
         PacketBuffer pkResponse = PhotoItem.sendPhotoRequest(pkRequest, null);
         if (pkResponse == null) return null;
         int total = pkResponse.readInt();
         if (total < 0) {
-            ScreenBuilder.openDialog(pkResponse.readString());
+            ScreenBuilder.showInfo(pkResponse.readString());
             return null;
         }
         short count = pkResponse.readShort();
@@ -388,7 +388,7 @@ public final class PhotoItem {
             String subtitle = pkResponse.readString();
             boolean canDelete = pkResponse.readBoolean();
             int id = pkResponse.readInt();
-            Player2 pm2 = new Player2((byte) 3);
+            Unit2 pm2 = new Unit2((byte) 3);
             pm2.setName(name);
             pm2.setCaption(caption);
             pm2.setSubtitle(subtitle);
@@ -399,12 +399,12 @@ public final class PhotoItem {
         return new Object[]{comments, new Integer(total)};
     }
 
-    public static boolean handleCommand(ScreenBuilder form, int cmd, PhotoItem item, Player2 pm) {
+    public static boolean handleCommand(ScreenBuilder form, int cmd, PhotoItem item, Unit2 pm) {
         switch (cmd) {
             case 11029:
                 boolean result = canReport(item);
                 if (result && form != null) {
-                    Binder binder;
+                    PageNavigator binder;
                     ScreenBuilder parent;
                     if ((binder = form.getRenderer()) != null)
                         binder.removeItem(item);
@@ -432,14 +432,14 @@ public final class PhotoItem {
             case 11033:
                 ScreenBuilder subForm = form;
                 PhotoItem subItem = item;
-                Player2 subPm = pm;
+                Unit2 subPm = pm;
                 if (pm != null) {
-                    short answer = ScreenBuilder.executeAndWait("\u6697\u604B",
+                    short answer = ScreenBuilder.showMessageBox("\u6697\u604B",
                             "\u662F\u5426\u544A\u8BC9\u5BF9\u65B9\uFF1F", "\u662F",
                             "\u5426", 6);
-                    PacketBuffer pkRequest = Network.buildSkillToggle(
+                    PacketBuffer pkRequest = PacketBuilder.buildSkillToggle(
                             pm.getId(), answer == 10);
-                    if (Network.sendBlocking(pkRequest)) {
+                    if (PacketBuilder.sendBlocking(pkRequest)) {
                         Hero hero;
                         if ((hero = GameActions.player) != null)
                             hero.crushName = subPm.getName();
@@ -454,15 +454,15 @@ public final class PhotoItem {
             case 11034:
                 ScreenBuilder inputForm = form;
                 PhotoItem inputItem = item;
-                Player2 inputPm = pm;
+                Unit2 inputPm = pm;
                 PacketBuffer reply;
                 if (pm != null && (reply = PromptForm
                         .awaitData(
                                 PromptForm.createSingleFieldForm(27, "\u8F93\u5165", "\u8BC4\u8BBA\u5185\u5BB9", "", 50, 0))) != null) {
                     String input = reply.readString();
-                    PacketBuffer pkRequest = Network.buildSkillName(
+                    PacketBuffer pkRequest = PacketBuilder.buildSkillName(
                             pm.getId(), input);
-                    if (Network.sendBlocking(pkRequest)) {
+                    if (PacketBuilder.sendBlocking(pkRequest)) {
                         if (inputItem != null)
                             inputItem.commentCount++;
                         if (inputForm != null)
@@ -482,51 +482,51 @@ public final class PhotoItem {
         return true;
     }
 
-    public static void showCommentMenu(Player2 pm, PhotoItem item, ScreenBuilder form) {
+    public static void showCommentMenu(Unit2 pm, PhotoItem item, ScreenBuilder form) {
         if (pm == null) return;
-        String actionText = Strings.get(0xd2);
+        String actionText = TextTable.getText(0xd2);
         if (pm.hasBits(0x100000))
-            actionText = Strings.get(0xd1);
+            actionText = TextTable.getText(0xd1);
         Vector options = new Vector();
-        options.addElement(Strings.get(4));
+        options.addElement(TextTable.getText(4));
         if (pm.hasBits(0x100000))
-            options.addElement(Strings.get(0xd1));
+            options.addElement(TextTable.getText(0xd1));
         else
-            options.addElement(Strings.get(0xd2));
-        options.addElement(Strings.get(52));
-        String desc = Formatter
+            options.addElement(TextTable.getText(0xd2));
+        options.addElement(TextTable.getText(52));
+        String desc = GameUtil
                 .fillTemplate(
                         "\u4F60\u53EF\u4EE5\u9009\u62E9/cff0000\u5220\u9664/p\u6216/cff0000%U/p\u8BE5\u8BC4\u8BBA\uFF1A\n\u73A9\u5BB6\u540D\u5B57\uFF1A%U",
                         new String[]{actionText, pm.getName()});
-        Vector actions = StringUtil.toMenuItems(options);
+        Vector actions = Util.toStringArray(options);
         ScreenBuilder.createTitledMenu(desc, actions, new Object[]{pm, item},
                 ActionHandler.getInstance(), (byte) 42, form);
     }
 
-    public static void tubaCallback(Player2 pm, ScreenBuilder form) {
+    public static void tubaCallback(Unit2 pm, ScreenBuilder form) {
         if (form == null || pm == null) return;
         PacketBuffer pkRequest = new PacketBuffer(11068);
         pkRequest.writeInt(pm.getId());
-        if (!Network.sendBlocking(pkRequest)) return;
+        if (!PacketBuilder.sendBlocking(pkRequest)) return;
         if (form != null)
             form.dispatchEvent(115);
     }
 
-    public static void upTubaCallback(Player2 pm, ScreenBuilder form) {
+    public static void upTubaCallback(Unit2 pm, ScreenBuilder form) {
         if (form == null || pm == null) return;
         PacketBuffer pkRequest = new PacketBuffer(11069);
         pkRequest.writeInt(pm.getId());
-        if (!Network.sendBlocking(pkRequest)) return;
+        if (!PacketBuilder.sendBlocking(pkRequest)) return;
         if (form != null)
             form.dispatchEvent(115);
     }
 
-    public static void deleteComment(Player2 pm, PhotoItem item, ScreenBuilder form) {
+    public static void deleteComment(Unit2 pm, PhotoItem item, ScreenBuilder form) {
         if (form == null || pm == null) return;
         boolean isComment;
         if ((isComment = form.hasFlag(2048))) {
             short answer = ScreenBuilder
-                    .executeWithCount(
+                    .showMessageBox(
                             "\u5220\u9664\u8BC4\u8BBA",
                             "\u60A8\u786E\u5B9A\u8981\u5220\u9664\u8BE5\u8BC4\u8BBA\u5417\uFF1F", 3);
             if (answer == 20)
@@ -534,7 +534,7 @@ public final class PhotoItem {
         }
         PacketBuffer pkRequest = new PacketBuffer(11052);
         pkRequest.writeString(pm.getCaption());
-        if (!Network.sendBlocking(pkRequest)) return;
+        if (!PacketBuilder.sendBlocking(pkRequest)) return;
         form.setFlag(false, 2048);
         if (item != null)
             item.commentCount--;
@@ -542,12 +542,12 @@ public final class PhotoItem {
             form.dispatchEvent(115);
     }
 
-    private static void voteComment(boolean isTuba, Player2 pm, PhotoItem item, ScreenBuilder form) {
+    private static void voteComment(boolean isTuba, Unit2 pm, PhotoItem item, ScreenBuilder form) {
         if (pm == null) return;
-        PacketBuffer pkRequest = Network.buildSkillLevel(pm.getId(),
+        PacketBuffer pkRequest = PacketBuilder.buildSkillLevel(pm.getId(),
                 isTuba ? (byte) 1 : (byte) 2);
-        if (!Network.sendBlocking(pkRequest)) return;
-        PacketBuffer pkResponse = Network.getLastPacket();
+        if (!PacketBuilder.sendBlocking(pkRequest)) return;
+        PacketBuffer pkResponse = PacketBuilder.getLastPacket();
         if (pkResponse == null) return;
         if (item != null)
             if (isTuba)

@@ -22,7 +22,7 @@ public final class PlayerInfo {
         int j = response.readInt();
         if (j < 0) {
             String message = response.readString();
-            ScreenBuilder.openPopup(message);
+            ScreenBuilder.showAlert(message);
             return null;
         }
         PlayerInfo parentNode = readNode(response);
@@ -74,7 +74,7 @@ public final class PlayerInfo {
     }
 
     private byte getSlotValue(int i) {
-        return (byte) (Util.isOutOfBounds(i, slotTable) ? -1 : ((int) (slotTable[i])));
+        return (byte) (Util.isOutOfRange(i, slotTable) ? -1 : ((int) (slotTable[i])));
     }
 
     public static void showSlotDialog(ScreenBuilder owner, PlayerInfo info, Widget anchor) {
@@ -96,7 +96,7 @@ public final class PlayerInfo {
 
         ScreenBuilder popup = ScreenBuilder.createSimpleItemAt(labels, names, j, ActionHandler.getInstance(), (short) 52, owner, -1);
         if (null != popup) {
-            PopUpPanel popUpPanel = popup.getView();
+            LayoutGroup popUpPanel = popup.getView();
             if (null != popUpPanel && null != anchor) {
                 popUpPanel.setPosition(anchor.getWidth(), anchor.getHeight() + anchor.getTop() - 5);
             }
@@ -118,12 +118,12 @@ public final class PlayerInfo {
         int j = response.readInt();
         if (j < 0) {
             String message = response.readString();
-            ScreenBuilder.openPopup(message);
+            ScreenBuilder.showAlert(message);
             return;
         }
         Hero hero = new Hero();
-        PacketBuilder.readHero(response, hero);
-        Vector vector = PacketBuilder.readBoardItems(response);
+        PacketBuilder.readHeroState(response, hero);
+        Vector vector = PacketBuilder.readGearList(response);
         if (null == hero.board) {
             hero.board = new Inventory(hero);
             hero.board.placeAll(vector);
@@ -132,7 +132,7 @@ public final class PlayerInfo {
         }
 
         GameActions.submitItemIds(hero.getSpecialItems());
-        hero.items = PacketBuilder.readItems(response, true);
+        hero.items = PacketBuilder.readSkillList(response, true);
         ScreenBuilder page = ScreenBuilder.createPage(hero, -1);
         if (null == page) {
             return;
@@ -162,11 +162,11 @@ public final class PlayerInfo {
         int i = response.readInt();
         if (i < 0) {
             String message = response.readString();
-            ScreenBuilder.openPopup(message);
+            ScreenBuilder.showAlert(message);
             return;
         }
-        Pet pet = new Pet(hero);
-        Pet.decodeInto(response, pet);
+        ItemBox pet = new ItemBox(hero);
+        ItemBox.decodeInto(response, pet);
         pet.refresh();
         ScreenBuilder.showDialogPanelByType(pet, owner, (byte) 6);
     }

@@ -8,7 +8,7 @@ public final class PlayerProfile extends Hero {
     private byte relation;
     public String extraText;
     public int price;
-    public GraphicNode profileNode;
+    public Sprite profileNode;
     private int graphicLink;
     public byte flags4;
     private String declaration;
@@ -81,7 +81,7 @@ public final class PlayerProfile extends Hero {
             playerProfile.expireTime = (long)from.readInt();
         }
         else {
-            playerProfile.addStatus(1);
+            playerProfile.addFlag(1);
         }
         final byte byte1 = from.readByte();
         if (Util.hasBit(1, byte1) || Util.hasBit(2, byte1)) {
@@ -190,8 +190,8 @@ public final class PlayerProfile extends Hero {
 
     public static PlayerProfile createDefault() {
         final PlayerProfile playerProfile;
-        (playerProfile = new PlayerProfile()).setSide((byte)Util.randomRange(0, 1));
-        playerProfile.setLevel((byte)Util.randomRange(0, 1));
+        (playerProfile = new PlayerProfile()).setSide((byte)Util.randomInt(0, 1));
+        playerProfile.setLevel((byte)Util.randomInt(0, 1));
         playerProfile.applyMode(0);
         playerProfile.relation = (byte)Util.randomBelow(3);
         return playerProfile;
@@ -256,7 +256,7 @@ public final class PlayerProfile extends Hero {
             navigator = screenBuilder.getRenderer();
         }
         if (navigator != null) {
-            context = navigator.getContext();
+            context = navigator.getChatMessage();
         }
         final boolean notLeaderFlag = unit2.isNotLeaderFlag();
         int n2 = 0;
@@ -530,7 +530,7 @@ public final class PlayerProfile extends Hero {
         int n = 0;
         switch (screenBuilder.getKind()) {
             case 60: {
-                final ListWidget listChild = screenBuilder.getListChild(240);
+                final ScrollList listChild = screenBuilder.getListChild(240);
                 if (listChild != null) {
                     final String text = ((ScrollingTextWidget) listChild.selected).getText();
                     if (text.equals(TextTable.getText(126))) {
@@ -582,7 +582,7 @@ public final class PlayerProfile extends Hero {
         else if (b == 1) {
             s = "成功屏蔽玩家";
         }
-        ScreenBuilder.openPopup(s);
+        ScreenBuilder.showAlert(s);
         return true;
     }
 
@@ -594,10 +594,10 @@ public final class PlayerProfile extends Hero {
             return false;
         }
         if (b == 0) {
-            ScreenBuilder.openPopup("删除好友成功！");
+            ScreenBuilder.showAlert("删除好友成功！");
         }
         else if (b == 1) {
-            ScreenBuilder.openPopup("取消屏蔽成功！");
+            ScreenBuilder.showAlert("取消屏蔽成功！");
         }
         return true;
     }
@@ -609,10 +609,10 @@ public final class PlayerProfile extends Hero {
         if (unit2 == null) {
             return false;
         }
-        if (!PacketBuilder.sendBlocking(PacketBuilder.buildMasterRequest(unit2.id))) {
+        if (!PacketBuilder.sendBlocking(PacketBuilder.buildIntRequestC(unit2.id))) {
             return false;
         }
-        ScreenBuilder.openPopup("成功向对方发送拜师请求,请耐心等候!");
+        ScreenBuilder.showAlert("成功向对方发送拜师请求,请耐心等候!");
         return true;
     }
 
@@ -623,7 +623,7 @@ public final class PlayerProfile extends Hero {
         if (unit2 == null) {
             return false;
         }
-        if (ScreenBuilder.executeWithCount(TextTable.getText(196), GameUtil.fillPlaceholder("您确定和%U解除师徒关系吗？", RichText.wrapColor(((PlayerProfile) unit2).getDisplayName(false), 65280)), 3) == 20) {
+        if (ScreenBuilder.showMessageBox(TextTable.getText(196), GameUtil.fillPlaceholder("您确定和%U解除师徒关系吗？", ColorText.wrapColor(((PlayerProfile) unit2).getDisplayName(false), 65280)), 3) == 20) {
             return false;
         }
         final PacketBuffer buildReleaseApprentice = PacketBuilder.buildReleaseApprentice(unit2.id);
@@ -633,14 +633,14 @@ public final class PlayerProfile extends Hero {
         }
         final byte byte1;
         if ((byte1 = packetBuffer.readByte()) < 0) {
-            ScreenBuilder.showMessage(packetBuffer.readString());
+            ScreenBuilder.showAlert(packetBuffer.readString());
             return false;
         }
         final Hero player;
         if ((player = GameActions.player) != null) {
-            player.setProperty(65, (int)byte1);
+            player.setAttribute(65, (int)byte1);
         }
-        ScreenBuilder.openPopup("解除师徒成功");
+        ScreenBuilder.showAlert("解除师徒成功");
         return true;
     }
 
@@ -648,7 +648,7 @@ public final class PlayerProfile extends Hero {
         if (screenBuilder == null) {
             return null;
         }
-        final ListWidget listChild;
+        final ScrollList listChild;
         if ((listChild = screenBuilder.getListChild(240)) == null) {
             return null;
         }
@@ -694,11 +694,11 @@ public final class PlayerProfile extends Hero {
                 playerProfile.name = lastPacket.readString();
                 playerProfile.level = lastPacket.readByte();
                 if (lastPacket.readBoolean()) {
-                    playerProfile.addStatus(1);
+                    playerProfile.addFlag(1);
                     playerProfile.mapName = lastPacket.readString();
                 }
                 else {
-                    playerProfile.removeStatus(1);
+                    playerProfile.removeFlag(1);
                 }
                 playerProfile.flags4 = lastPacket.readByte();
                 if (playerProfile.hasFlag2(1) || playerProfile.hasFlag2(8)) {
@@ -716,7 +716,7 @@ public final class PlayerProfile extends Hero {
         if (unit2 == null) {
             return false;
         }
-        if (!PacketBuilder.sendBlocking(PacketBuilder.buildPositionRequest(unit2.id))) {
+        if (!PacketBuilder.sendBlocking(PacketBuilder.buildRequestById(unit2.id))) {
             return false;
         }
         final PacketBuffer lastPacket;
@@ -724,7 +724,7 @@ public final class PlayerProfile extends Hero {
             return false;
         }
         if (lastPacket.readBoolean()) {
-            playerProfile.addStatus(1);
+            playerProfile.addFlag(1);
             playerProfile.id = lastPacket.readInt();
             playerProfile.name = lastPacket.readString();
             playerProfile.level = lastPacket.readByte();
@@ -761,26 +761,26 @@ public final class PlayerProfile extends Hero {
             playerProfile.teamId = unit2.teamId;
             playerProfile.memberList = unit2.memberList;
             playerProfile.graphic = playerProfile.createGraphic(false);
-            GameActions.registerDj(playerProfile.getSpecialItems());
+            GameActions.loadItemList(playerProfile.getSpecialItems());
             return true;
         }
-        playerProfile.removeStatus(1);
-        ScreenBuilder.openPopup("对方不在线不能查看信息!");
+        playerProfile.removeFlag(1);
+        ScreenBuilder.showAlert("对方不在线不能查看信息!");
         return false;
     }
 
     public static boolean inviteToTeam(final Hero hero, final Unit2 unit2) {
         if (hero != null && unit2 != null) {
             if (unit2.isInTeam()) {
-                ScreenBuilder.openPopup("对方已经有队伍了!");
+                ScreenBuilder.showAlert("对方已经有队伍了!");
                 return false;
             }
             if (hero.isNotLeader()) {
-                ScreenBuilder.openPopup("你不是队长不能邀请别人入队!");
+                ScreenBuilder.showAlert("你不是队长不能邀请别人入队!");
                 return false;
             }
             PacketBuilder.sendPacket(PacketBuilder.buildValueSend((byte)1, unit2.id));
-            TipManager.addEventText(GameUtil.fillPlaceholder("你已经向%U发出组队邀请", unit2.name));
+            ChatLog.addEventText(GameUtil.fillPlaceholder("你已经向%U发出组队邀请", unit2.name));
             return true;
         }
         else {
@@ -791,11 +791,11 @@ public final class PlayerProfile extends Hero {
     public static boolean applyToTeam(final Hero hero, final Unit2 unit2) {
         if (hero != null && unit2 != null) {
             if (hero.isInTeam()) {
-                ScreenBuilder.openPopup("你已经在队伍中!");
+                ScreenBuilder.showAlert("你已经在队伍中!");
                 return false;
             }
             PacketBuilder.sendPacket(PacketBuilder.buildValueSend((byte)2, unit2.id));
-            TipManager.addEventText(GameUtil.fillPlaceholder("你已经向%U发出申请入队", unit2.name));
+            ChatLog.addEventText(GameUtil.fillPlaceholder("你已经向%U发出申请入队", unit2.name));
             return true;
         }
         else {
@@ -808,14 +808,14 @@ public final class PlayerProfile extends Hero {
             return false;
         }
         if (!hero.isCaptain()) {
-            ScreenBuilder.openPopup("你不是队长不能解散队伍!");
+            ScreenBuilder.showAlert("你不是队长不能解散队伍!");
             return false;
         }
         if (!PacketBuilder.sendBlocking(PacketBuilder.buildTypedValue((byte)3, 0))) {
             return false;
         }
         GameActions.clearTeam(hero.teamId);
-        ScreenBuilder.openPopup("成功解散队伍!");
+        ScreenBuilder.showAlert("成功解散队伍!");
         return true;
     }
 
@@ -824,31 +824,31 @@ public final class PlayerProfile extends Hero {
             return false;
         }
         if (!hero.isInTeam()) {
-            ScreenBuilder.openPopup("你不在队伍中无需离开!");
+            ScreenBuilder.showAlert("你不在队伍中无需离开!");
             return false;
         }
         if (!PacketBuilder.sendBlocking(PacketBuilder.buildRoomLeave())) {
             return false;
         }
         final Unit2 team;
-        if ((team = GameActions.getDj(hero.teamId)) != null) {
+        if ((team = GameActions.findUnit(hero.teamId)) != null) {
             team.removeMember(hero.id);
         }
-        ScreenBuilder.openPopup("成功离开队伍!");
+        ScreenBuilder.showAlert("成功离开队伍!");
         return true;
     }
 
     public static boolean kickMember(final Hero hero, final Unit2 unit2) {
         if (hero != null && unit2 != null) {
             if (!hero.isLeader()) {
-                ScreenBuilder.openPopup("你不是队长不能踢人!");
+                ScreenBuilder.showAlert("你不是队长不能踢人!");
                 return false;
             }
             if (!PacketBuilder.sendBlocking(PacketBuilder.buildTypedValue((byte)4, unit2.id))) {
                 return false;
             }
             hero.removeMember(unit2.id);
-            ScreenBuilder.openPopup("成功踢除队员");
+            ScreenBuilder.showAlert("成功踢除队员");
             return true;
         }
         else {
@@ -859,7 +859,7 @@ public final class PlayerProfile extends Hero {
     public static boolean promoteLeader(final Hero hero, final Unit2 unit2) {
         if (hero != null && unit2 != null) {
             if (!hero.isLeader()) {
-                ScreenBuilder.openPopup("你不是队长不能提升别人做队长!");
+                ScreenBuilder.showAlert("你不是队长不能提升别人做队长!");
                 return false;
             }
             return PacketBuilder.sendBlocking(PacketBuilder.buildTypedValue((byte)2, unit2.id));
@@ -932,7 +932,7 @@ public final class PlayerProfile extends Hero {
         }
         playerProfile.offlineTask = lastPacket.readString();
         playerProfile.remark = lastPacket.readString();
-        playerProfile.image = GameUtil.decodeImage(lastPacket.readBytes(), null);
+        playerProfile.image = GameUtil.createRecoloredImage(lastPacket.readBytes(), null);
         playerProfile.setStatusValue(true, 128);
         return true;
     }
@@ -1011,12 +1011,12 @@ public final class PlayerProfile extends Hero {
     }
 
     public static void sendEffectOffer(final Hero hero, final GameItem item, final ScreenBuilder screenBuilder) {
-        Pet pet;
-        if ((pet = (Pet)hero.getPet()) == null) {
-            pet = new Pet(hero);
+        ItemBox pet;
+        if ((pet = (ItemBox)hero.getAttached()) == null) {
+            pet = new ItemBox(hero);
         }
         pet.item = item;
-        if (!Pet.fetchPetWith(pet, 4, new Object[] { new Integer(hero.id) })) {
+        if (!ItemBox.fetchPetWith(pet, 4, new Object[] { new Integer(hero.id) })) {
             return;
         }
         hero.attachPet(pet);
@@ -1033,7 +1033,7 @@ public final class PlayerProfile extends Hero {
             return;
         }
         if (lastPacket.readByte() < 0) {
-            ScreenBuilder.openPopup(lastPacket.readString());
+            ScreenBuilder.showAlert(lastPacket.readString());
             return;
         }
         final byte count = lastPacket.readByte();
@@ -1050,7 +1050,7 @@ public final class PlayerProfile extends Hero {
             role.attrA = lastPacket.readInt();
             role.attrB = lastPacket.readInt();
             if (lastPacket.readBoolean()) {
-                role.addStatus(16);
+                role.addFlag(16);
                 role.price = lastPacket.readInt();
             }
             role.graphic = role.createGraphic(false);
@@ -1077,7 +1077,7 @@ public final class PlayerProfile extends Hero {
                     if ((input = PromptForm.awaitData(PromptForm.createSingleFieldForm(51, "\u51fa\u552e\u89d2\u8272",
                             GameUtil.fillPlaceholder("\u8bf7\u8f93\u5165\u4ef7\u683c(\u9ec4\u91d1%U):", minPrice + "~" + maxPrice), "", 6, 2))) != null) {
                         final int askedPrice = input.readInt();
-                        if (ScreenBuilder.executeWithCount("\u51fa\u552e\u89d2\u8272",
+                        if (ScreenBuilder.showMessageBox("\u51fa\u552e\u89d2\u8272",
                                 GameUtil.fillPlaceholder("\u60a8\u786e\u5b9a\u8981\u51fa\u552e\u8be5\u89d2\u8272\u5417\uff1f\u51fa\u552e\u4ef7\u683c:%U",
                                 askedPrice + "\u9ec4\u91d1"), 3) != 20) {
                             final PacketBuffer request;
@@ -1085,7 +1085,7 @@ public final class PlayerProfile extends Hero {
                             request.writeInt(askedPrice);
                             if (PacketBuilder.sendBlocking(request)) {
                                 role.price = askedPrice;
-                                role.addStatus(16);
+                                role.addFlag(16);
                                 done = 1;
                             }
                         }
@@ -1098,7 +1098,7 @@ public final class PlayerProfile extends Hero {
                 final Unit2 unit2 = hero;
                 int done = 0;
                 if (SecurityQuestion.verifyLock() && unit2 != null) {
-                    if (ScreenBuilder.executeWithCount("\u89d2\u8272\u4e0b\u67b6",
+                    if (ScreenBuilder.showMessageBox("\u89d2\u8272\u4e0b\u67b6",
                             "\u60a8\u786e\u5b9a\u8981\u5c06\u8be5\u51fa\u552e\u4e2d\u7684\u89d2\u8272\u4e0b\u67b6\u5417\uff1f", 3) != 20) {
                         final PacketBuffer request;
                         (request = new PacketBuffer(11041)).writeInt(unit2.id);
@@ -1312,7 +1312,7 @@ public final class PlayerProfile extends Hero {
         }
         final ScreenBuilder simpleItemAt;
         if ((simpleItemAt = ScreenBuilder.createSimpleItemAt(stringArray, buildLevelNames, GameUtil.maxStringWidth(stringArray) + 20, ActionHandler.getInstance(), (short)38, screenBuilder, -1)) != null) {
-            final PopupView view;
+            final LayoutGroup view;
             if ((view = simpleItemAt.getView()) != null && widget != null) {
                 view.setPosition(widget.getWidth(), widget.getHeight() + widget.getTop() - 5);
             }
@@ -1330,7 +1330,7 @@ public final class PlayerProfile extends Hero {
         }
         final ScreenBuilder simpleItemAt;
         if ((simpleItemAt = ScreenBuilder.createSimpleItemAt(stringArray, buildPriceNames, GameUtil.maxStringWidth(stringArray) + 20, ActionHandler.getInstance(), (short)39, screenBuilder, -1)) != null) {
-            final PopupView view;
+            final LayoutGroup view;
             if ((view = simpleItemAt.getView()) != null && widget != null) {
                 view.setPosition(widget.getWidth(), widget.getHeight() + widget.getTop() - 5);
             }
@@ -1349,7 +1349,7 @@ public final class PlayerProfile extends Hero {
         final String[] stringArray = Util.toStringArray(vector);
         final ScreenBuilder simpleItemAt;
         if ((simpleItemAt = ScreenBuilder.createSimpleItemAt(stringArray, vector, GameUtil.maxStringWidth(stringArray), ActionHandler.getInstance(), (short)40, screenBuilder, -1)) != null) {
-            final PopupView view;
+            final LayoutGroup view;
             if ((view = simpleItemAt.getView()) != null && widget != null) {
                 view.setPosition(widget.getWidth(), widget.getHeight() + widget.getTop() - 5);
             }
@@ -1364,7 +1364,7 @@ public final class PlayerProfile extends Hero {
         if ((shopItem = this.getShopItem(n)) == null) {
             return false;
         }
-        if (ScreenBuilder.executeWithCount("购买角色", GameUtil.fillPlaceholder("您确定要购买该角色吗? 该角色价格: %U", shopItem.price + Unit2.getCurrencyName(11)), 3) == 20) {
+        if (ScreenBuilder.showMessageBox("购买角色", GameUtil.fillPlaceholder("您确定要购买该角色吗? 该角色价格: %U", shopItem.price + Unit2.getCurrencyName(11)), 3) == 20) {
             return false;
         }
         if (!Unit2.canAfford(shopItem.price, 0, 0, false)) {
@@ -1384,11 +1384,11 @@ public final class PlayerProfile extends Hero {
         if ((player = GameActions.player) == null) {
             return false;
         }
-        player.applyUpdate(11, int1, null);
+        player.appendGainText(11, int1, null);
         return true;
     }
 
-    public static void applyBonusItem(final Unit2 unit2, final byte b, final Pet pet) {
+    public static void applyBonusItem(final Unit2 unit2, final byte b, final ItemBox pet) {
         if (unit2 == null) {
             return;
         }
@@ -1443,13 +1443,13 @@ public final class PlayerProfile extends Hero {
                 case 2:
                 case 3:
                 case 4: {
-                    PacketBuilder.readPlayerFields(lastPacket, playerProfile);
-                    final Vector itemVector = PacketBuilder.readItemVector(lastPacket);
+                    PacketBuilder.readHeroState(lastPacket, playerProfile);
+                    final Vector itemVector = PacketBuilder.readGearList(lastPacket);
                     if (playerProfile.board == null) {
                         playerProfile.board = new Inventory(playerProfile);
                         playerProfile.board.placeAll(itemVector);
                     }
-                    playerProfile.equipList = PacketBuilder.readItemIds(lastPacket, true);
+                    playerProfile.equipList = PacketBuilder.readSkillList(lastPacket, true);
                     playerProfile.skillItems = SkillItem.readItemList(lastPacket);
                     playerProfile.setStatusValue(true, 131072);
                     break;
@@ -1457,7 +1457,7 @@ public final class PlayerProfile extends Hero {
                 case 5: {
                     if (!pet.hasBits(32)) {
                         pet.setStatusValue(true, 32);
-                        Pet.decodeInto(lastPacket, pet);
+                        ItemBox.decodeInto(lastPacket, pet);
                         if (pet != null) {
                             pet.notifyChanged();
                         }
@@ -1467,7 +1467,7 @@ public final class PlayerProfile extends Hero {
                 }
                 case 6: {
                     playerProfile.expireTier = lastPacket.readByte();
-                    final Vector itemVector2 = PacketBuilder.readItemVector(lastPacket);
+                    final Vector itemVector2 = PacketBuilder.readGearList(lastPacket);
                     if (playerProfile.board == null) {
                         playerProfile.board = new Inventory(playerProfile);
                     }
@@ -1493,7 +1493,7 @@ public final class PlayerProfile extends Hero {
                 }
                 case 9: {
                     lastPacket.readByte();
-                    final Vector itemVector3 = PacketBuilder.readItemVector(lastPacket);
+                    final Vector itemVector3 = PacketBuilder.readGearList(lastPacket);
                     if (playerProfile.board == null) {
                         playerProfile.board = new Inventory(playerProfile);
                     }
@@ -1509,7 +1509,7 @@ public final class PlayerProfile extends Hero {
                 final ScreenBuilder profileDialog;
                 if ((profileDialog = ScreenBuilder.showProfileDialog(playerProfile, -1)) != null) {
                     final Widget child;
-                    if ((child = profileDialog.findWidget(34)) != null) {
+                    if ((child = profileDialog.getChildById(34)) != null) {
                         child.setVisible(false);
                     }
                     return;
@@ -1528,11 +1528,11 @@ public final class PlayerProfile extends Hero {
                 final ScreenBuilder warehouse;
                 if ((warehouse = ScreenBuilder.createWarehouse((byte)3, playerProfile)) != null) {
                     final Widget child2;
-                    if ((child2 = warehouse.findWidget(38)) != null) {
+                    if ((child2 = warehouse.getChildById(38)) != null) {
                         child2.setVisible(false);
                     }
                     final Widget child3;
-                    if ((child3 = warehouse.findWidget(11356)) != null) {
+                    if ((child3 = warehouse.getChildById(11356)) != null) {
                         child3.setVisible(false);
                     }
                     return;
@@ -1543,11 +1543,11 @@ public final class PlayerProfile extends Hero {
                 final ScreenBuilder warehouse2;
                 if ((warehouse2 = ScreenBuilder.createWarehouse((byte)5, playerProfile)) != null) {
                     final Widget child4;
-                    if ((child4 = warehouse2.findWidget(38)) != null) {
+                    if ((child4 = warehouse2.getChildById(38)) != null) {
                         child4.setVisible(false);
                     }
                     final Widget child5;
-                    if ((child5 = warehouse2.findWidget(11356)) != null) {
+                    if ((child5 = warehouse2.getChildById(11356)) != null) {
                         child5.setVisible(false);
                     }
                 }
@@ -1587,11 +1587,11 @@ public final class PlayerProfile extends Hero {
         String s2 = GameUtil.fillTemplate("您的%U特权已过期,续期%U权限，可继续享受%U尊贵特权！%U特权对账号下/c00ff00所有角色/p生效。", new String[] { s, s, s, s });
         final String s3 = "";
         if (byte1 < 0) {
-            ScreenBuilder.openPopup(lastPacket.readString());
+            ScreenBuilder.showAlert(lastPacket.readString());
             return;
         }
         if (byte1 == 1) {
-            Util.showText(lastPacket.readString());
+            ScreenBuilder.showAlert(lastPacket.readString());
             return;
         }
         final short short1;
@@ -1605,7 +1605,7 @@ public final class PlayerProfile extends Hero {
                 vector2.addElement(item);
             }
         }
-        Util.addEntry(vector, TextTable.getText(4), vector2, -1);
+        Util.addOption(vector, TextTable.getText(4), vector2, -1);
         if (player.vipTier > 0) {
             if (gameItem == null) {
                 gameItem = player.board.getItemAt(17);
@@ -1631,7 +1631,7 @@ public final class PlayerProfile extends Hero {
         if (!SecurityQuestion.verifyLock()) {
             return;
         }
-        if (ScreenBuilder.executeWithCount(TextTable.getText(15), GameUtil.fillPlaceholder("继续操作您需要支付%U, 是否确认？", RichText.wrapColor(Unit2.getCurrencyName(array[2]) + array[1], 16711680)), 3) == 20) {
+        if (ScreenBuilder.showMessageBox(TextTable.getText(15), GameUtil.fillPlaceholder("继续操作您需要支付%U, 是否确认？", ColorText.wrapColor(Unit2.getCurrencyName(array[2]) + array[1], 16711680)), 3) == 20) {
             return;
         }
         switch (array[2]) {
@@ -1675,10 +1675,10 @@ public final class PlayerProfile extends Hero {
         player.readPlayerFields(lastPacket);
         player.readItems(lastPacket);
         player.board.putItemAt(full, (short)17);
-        player.applyUpdate(byte1, int1, null);
+        player.appendGainText(byte1, int1, null);
         player.vipTier = byte2;
         if (long1 > 0L) {
-            player.addStatus(1024);
+            player.addFlag(1024);
         }
         player.notifyChanged();
         final ScreenBuilder parent;
@@ -1695,10 +1695,10 @@ public final class PlayerProfile extends Hero {
             }
         }
         if (previousTier > 0) {
-            ScreenBuilder.openPopup("成功续期：您已成功续期VIP权限，可继续享受VIP尊贵特权！VIP特权对账号下/c00ff00所有角色/p生效。");
+            ScreenBuilder.showAlert("成功续期：您已成功续期VIP权限，可继续享受VIP尊贵特权！VIP特权对账号下/c00ff00所有角色/p生效。");
             return;
         }
-        ScreenBuilder.openPopup("成功激活：您已成功激活VIP，获得VIP专享尊贵特权！");
+        ScreenBuilder.showAlert("成功激活：您已成功激活VIP，获得VIP专享尊贵特权！");
     }
 
     public static String formatMinutes(final long n) {
@@ -1760,7 +1760,7 @@ public final class PlayerProfile extends Hero {
             if (player.vipTier > 0 && remaining <= 0L) {
                 s2 = GameUtil.fillTemplate("您的%U特权已过期，续期后可继续享受%U尊贵特权！是否进行%U续期？", new String[] { s, s, s });
             }
-            if (remaining <= 0L && !quizHelped && ScreenBuilder.executeWithCount(TextTable.getText(15), s2, 3) != 20) {
+            if (remaining <= 0L && !quizHelped && ScreenBuilder.showMessageBox(TextTable.getText(15), s2, 3) != 20) {
                 showVipRenewal(itemAt, null);
                 return;
             }
@@ -1781,7 +1781,7 @@ public final class PlayerProfile extends Hero {
         }
         final byte byte1;
         if ((byte1 = lastPacket.readByte()) <= 0) {
-            ScreenBuilder.executeWithDefaults(TextTable.getText(15), "您已经答完今天的所有题目，请明天再来。");
+            ScreenBuilder.showMessageBox(TextTable.getText(15), "您已经答完今天的所有题目，请明天再来。");
             return;
         }
         final StringBuffer sb = new StringBuffer("请选择正确答案：\n");
@@ -1798,10 +1798,10 @@ public final class PlayerProfile extends Hero {
                 sb.append("、");
                 sb.append(string);
                 sb.append("\n");
-                Util.addEntry(vector, string, vector2, byte3);
+                Util.addOption(vector, string, vector2, byte3);
             }
         }
-        Util.addEntry(vector, TextTable.getText(4), vector2, -1);
+        Util.addOption(vector, TextTable.getText(4), vector2, -1);
         sb.append(GameUtil.fillPlaceholder("你今天还有%U次答题机会", byte1 + ""));
         ScreenBuilder.createTitledMenu(sb.toString(), Util.toStringArray(vector), vector2, ActionHandler.getInstance(), (byte)34, null);
     }
@@ -1844,9 +1844,9 @@ public final class PlayerProfile extends Hero {
         else {
             sb.append("您已经答完今天的所有题目，请明天再来。");
         }
-        ScreenBuilder.executeWithDefaults(TextTable.getText(15), sb.toString());
+        ScreenBuilder.showMessageBox(TextTable.getText(15), sb.toString());
         if (boolean2) {
-            ScreenBuilder.executeWithDefaults(TextTable.getText(15), "恭喜您答对今天所有问题，额外奖励将通过邮件下发，请注意查收！");
+            ScreenBuilder.showMessageBox(TextTable.getText(15), "恭喜您答对今天所有问题，额外奖励将通过邮件下发，请注意查收！");
         }
         startQuiz(PlayerProfile.quizOpened, PlayerProfile.quizHelped);
     }
@@ -1860,7 +1860,7 @@ public final class PlayerProfile extends Hero {
         if ((lastPacket = PacketBuilder.getLastPacket()) == null) {
             return;
         }
-        ScreenBuilder.openPopup(lastPacket.readString());
+        ScreenBuilder.showAlert(lastPacket.readString());
     }
 
     public final String getLevelChoiceName() {
@@ -1906,7 +1906,7 @@ public final class PlayerProfile extends Hero {
         }
         final short short1;
         if ((short1 = lastPacket.readShort()) < 0) {
-            ScreenBuilder.openPopup(lastPacket.readString());
+            ScreenBuilder.showAlert(lastPacket.readString());
             return null;
         }
         final byte byte2 = lastPacket.readByte();
@@ -1921,7 +1921,7 @@ public final class PlayerProfile extends Hero {
             apprentice.level = lastPacket.readByte();
             apprentice.vipTier = lastPacket.readByte();
             if (lastPacket.readBoolean()) {
-                apprentice.addStatus(1);
+                apprentice.addFlag(1);
             }
             playerProfile.apprentices.addElement(apprentice);
         }
@@ -1949,7 +1949,7 @@ public final class PlayerProfile extends Hero {
         }
         final ScreenBuilder simpleItemAt;
         if ((simpleItemAt = ScreenBuilder.createSimpleItemAt(stringArray, buildLevelNames, GameUtil.maxStringWidth(stringArray) + 20, ActionHandler.getInstance(), (short)44, screenBuilder, -1)) != null) {
-            final PopupView view;
+            final LayoutGroup view;
             if ((view = simpleItemAt.getView()) != null && widget != null) {
                 view.setPosition(widget.getWidth(), widget.getHeight() + widget.getTop() - 5);
             }
@@ -1967,7 +1967,7 @@ public final class PlayerProfile extends Hero {
         }
         final ScreenBuilder simpleItemAt;
         if ((simpleItemAt = ScreenBuilder.createSimpleItemAt(stringArray, onlineNamesVector, GameUtil.maxStringWidth(stringArray) + 20, ActionHandler.getInstance(), (short)45, screenBuilder, -1)) != null) {
-            final PopupView view;
+            final LayoutGroup view;
             if ((view = simpleItemAt.getView()) != null && widget != null) {
                 view.setPosition(widget.getWidth(), widget.getHeight() + widget.getTop() - 5);
             }
@@ -1983,10 +1983,10 @@ public final class PlayerProfile extends Hero {
         final Vector<Integer> vector2 = new Vector<Integer>();
         String s = "1、与师父同时在线，你可以获得1.1倍的经验。\n2、师徒之间互相传送无需使用传送石。\n3、可参加专为师徒设计的师徒副本等相关内容活动。\n4、成为师父的入门弟子后，只要你进行充值，师父就可以得到充值额5%的金叶奖励。（必须入师满3天或者达到40级出师。）";
         if (player.level >= 40) {
-            Util.addEntry(vector, "挂名收徒", vector2, 11304);
+            Util.addOption(vector, "挂名收徒", vector2, 11304);
             s = "你可以收取40级以下玩家为徒弟，最多可同时收5个徒弟：\n1、输入收徒宣言后可在师徒列表中挂名收徒，系统将为你保留48小时。其他玩家可以通过师徒列表向你拜师。\n2、收徒宣言不可主动取消。\n3、只要徒弟入门满3天或者满40级自动出师，你将得到徒弟充值额的5%金叶奖励。\n4、师徒之间传送无需使用传送石。\n5、可参加专为师徒设计的师徒副本等相关内容活动。";
         }
-        Util.addEntry(vector, TextTable.getText(4), vector2, -1);
+        Util.addOption(vector, TextTable.getText(4), vector2, -1);
         ScreenBuilder.createTitledMenu(s, Util.toStringArray(vector), vector2, ActionHandler.getInstance(), (byte)35, screenBuilder);
     }
 
@@ -2010,7 +2010,7 @@ public final class PlayerProfile extends Hero {
                 if (!PacketBuilder.sendBlocking(packetBuffer)) {
                     return;
                 }
-                ScreenBuilder.openPopup("挂名成功");
+                ScreenBuilder.showAlert("挂名成功");
                 final PageNavigator renderer;
                 if ((renderer = screenBuilder.getRenderer()) == null) {
                     return;
@@ -2054,7 +2054,7 @@ public final class PlayerProfile extends Hero {
         }
         final byte byte1;
         if ((byte1 = lastPacket.readByte()) < 0) {
-            ScreenBuilder.openPopup(lastPacket.readString());
+            ScreenBuilder.showAlert(lastPacket.readString());
             return;
         }
         final ScreenBuilder byId;
@@ -2062,6 +2062,6 @@ public final class PlayerProfile extends Hero {
         if ((byId = ScreenBuilder.findById(60)) != null && (renderer = byId.getRenderer()) != null) {
             renderer.reload();
         }
-        ScreenBuilder.openPopup("修改备注成功");
+        ScreenBuilder.showAlert("修改备注成功");
     }
 }

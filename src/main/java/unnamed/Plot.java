@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Progress bar / slider component.
  */
-public final class Plot extends Component implements Tickable, Touchable {
+public final class Plot extends Widget implements Refreshable, Drawable {
 
     private byte kind;
 
@@ -48,7 +48,7 @@ public final class Plot extends Component implements Tickable, Touchable {
         m.level = 0;
     }
 
-    public final Component copy() {
+    public final Widget copy() {
         int[] d = copyData();
         Plot copy = new Plot(d);
         super.copyStateTo(copy);
@@ -65,13 +65,13 @@ public final class Plot extends Component implements Tickable, Touchable {
     // Hit target: only the top half of the component
     public final boolean contains(int x, int y) {
         Plot m = this;
-        return StringUtil.inRange(m.data[6], m.data[7], m.data[4], m.data[5] / 2, x, y);
+        return Util.contains(m.data[6], m.data[7], m.data[4], m.data[5] / 2, x, y);
     }
 
     /**
      * Create a component of the given type.
      *
-     * typeId 1 offsets the index by 4; typeId 2 offsets it by Resources2.typeOffset.
+     * typeId 1 offsets the index by 4; typeId 2 offsets it by UiPainter.gridSpacing.
      */
     public static Plot create(byte typeId, int colCount, int totalScore, int titleLen, int titleStart) {
         // Allocate component data array
@@ -88,21 +88,21 @@ public final class Plot extends Component implements Tickable, Touchable {
                 typeOffset = 4;
                 break;
             case 2:
-                typeOffset = Resources2.typeOffset;
+                typeOffset = UiPainter.gridSpacing;
                 break;
             default:
                 break;
         }
-        m.setIndex(typeOffset + colCount);
-        m.setSize(titleLen, titleStart);
+        m.setHeightHint(typeOffset + colCount);
+        m.setOffset(titleLen, titleStart);
         m.value = totalScore;
         return m;
     }
 
-    public final void draw() {
+    public final void paint() {
         Graphics g;
         // Canvas buffer
-        (g = Config.screenGraphics).setClip(0, 0, Config.screenWidth, Config.screenHeight);
+        (g = MainCanvas.screenGraphics).setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 
         int sx = data[17] + data[6];
         int sy = data[18] + data[7];
@@ -110,10 +110,10 @@ public final class Plot extends Component implements Tickable, Touchable {
         int sh = data[5] - (data[18] << 1);
 
         if (this.kind == 2) {
-            Resources2.drawSlider(g, sx, sy, sw, sh, this.level, this.progress, this.capacity);
+            UiPainter.drawSlider(g, sx, sy, sw, sh, this.level, this.progress, this.capacity);
         } else if (this.kind == 1) {
-            Resources2.drawProgressBar(g, sx, sy, sw, sh, this.level, this.progress, this.capacity);
+            UiPainter.drawProgressBar(g, sx, sy, sw, sh, this.level, this.progress, this.capacity);
         }
-        g.setClip(0, 0, Config.screenWidth, Config.screenHeight);
+        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     }
 }

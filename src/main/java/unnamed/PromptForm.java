@@ -38,11 +38,11 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
     Command pendingCommand;
 
     private void setFlag(boolean flag, int bit) {
-        this.stateBits = Util.setFlag(true, bit, this.stateBits);
+        this.stateBits = Util.setBit(true, bit, this.stateBits);
     }
 
     public final boolean hasFlag(int bit) {
-        return Util.testFlag(bit, this.stateBits);
+        return Util.hasBit(bit, this.stateBits);
     }
 
     public final PageNavigator attachHost(ScreenBuilder screen) {
@@ -100,10 +100,10 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
         if (form == null) {
             return null;
         }
-        Config.pauseInput();
-        Config.resetKeys();
+        MainCanvas.resetInput();
+        MainCanvas.clearKeys();
         while (true) {
-            Config.canvas.tick();
+            MainCanvas.instance.tick();
             if (form.hasFlag(1)) {
                 break;
             }
@@ -269,7 +269,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
     }
 
     public static PromptForm createTopUpCardForm(String title, String hint) {
-        final PromptForm form = new PromptForm(41, Formatter.fillPlaceholder("\u5145\u503c%U", new StringBuffer().append("-").append(title).toString()));
+        final PromptForm form = new PromptForm(41, GameUtil.fillPlaceholder("\u5145\u503c%U", new StringBuffer().append("-").append(title).toString()));
         form.append(new TextField("\u8f93\u5165\u5361\u53f7:", "", 32, 0));
         form.append(new TextField("\u8f93\u5165\u5361\u5bc6:", "", 32, 0));
         if (!Util.isEmpty(hint)) {
@@ -342,7 +342,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
     }
 
     public static PromptForm createSellForm() {
-        if (!Strings.canTrade()) {
+        if (!SecurityQuestion.verifyLock()) {
             return null;
         }
         PromptForm form;
@@ -366,7 +366,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
     }
 
     public static PromptForm createListingForm(int count) {
-        if (!Strings.canTrade()) {
+        if (!SecurityQuestion.verifyLock()) {
             return null;
         }
         PromptForm form;
@@ -374,7 +374,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
         form.append(new TextField(String.valueOf(new StringBuffer().append(Unit2.getCurrencyName(11)).append("(\u8f93\u5165\u603b\u4ef7):")), "", 8, 2));
         form.append(new TextField(String.valueOf(new StringBuffer().append(Unit2.getCurrencyName(13)).append("(\u8f93\u5165\u603b\u4ef7):")), "", 8, 2));
         if (count > 1) {
-            form.append(new TextField(Formatter.fillPlaceholder("\u8bf7\u8f93\u5165\u7269\u54c1\u6570\u91cf(\u6700\u591a%U\u4e2a):", String.valueOf(new StringBuffer().append(count).append(""))), String.valueOf(new StringBuffer().append(count).append("")), 2, 2));
+            form.append(new TextField(GameUtil.fillPlaceholder("\u8bf7\u8f93\u5165\u7269\u54c1\u6570\u91cf(\u6700\u591a%U\u4e2a):", String.valueOf(new StringBuffer().append(count).append(""))), String.valueOf(new StringBuffer().append(count).append("")), 2, 2));
         }
         form.append("\u6ce8\u610f\uff1a\u6302\u552e\u4ef7\u683c\u4e3a\u9053\u5177\u603b\u4ef7\uff0c\u975e\u5355\u4ef7\uff0c\u8bf7\u8c28\u614e\u8f93\u5165\uff01");
         form.show();
@@ -417,10 +417,10 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
         group.append(Unit2.getCurrencyName(13), null);
         form.append(group);
         if (count > 1) {
-            form.append(new TextField(Formatter.fillPlaceholder("\u8bf7\u8f93\u5165\u7269\u54c1\u6570\u91cf(\u6700\u591a%U\u4e2a):", String.valueOf(new StringBuffer().append(count).append(""))), String.valueOf(new StringBuffer().append(count).append("")), 2, 2));
+            form.append(new TextField(GameUtil.fillPlaceholder("\u8bf7\u8f93\u5165\u7269\u54c1\u6570\u91cf(\u6700\u591a%U\u4e2a):", String.valueOf(new StringBuffer().append(count).append(""))), String.valueOf(new StringBuffer().append(count).append("")), 2, 2));
         }
         if (multi) {
-            PromptForm.appendHint(form, Formatter.fillPlaceholder("\u6bcf\u4e2a\u7269\u54c1\u6d88\u8017\u9644\u9b54\u503c\uff1a %U", String.valueOf(new StringBuffer().append(enchant).append(""))));
+            PromptForm.appendHint(form, GameUtil.fillPlaceholder("\u6bcf\u4e2a\u7269\u54c1\u6d88\u8017\u9644\u9b54\u503c\uff1a %U", String.valueOf(new StringBuffer().append(enchant).append(""))));
         }
         form.show();
         return form;
@@ -428,7 +428,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
 
     public static PromptForm createBuyItemForm(String name, int count) {
         final PromptForm form = new PromptForm(14, "\u644a\u4f4d\u7269\u54c1\u4e70\u5165\u8868\u5355");
-        form.append(new TextField(Formatter.fillTemplate("\u8bf7\u8f93\u5165\u8d2d\u4e70\u7269\u54c1[%U]\u7684\u6570\u91cf(\u6700\u591a%U\u4e2a):", new String[]{name, String.valueOf(new StringBuffer().append(count).append(""))}), String.valueOf(new StringBuffer().append(count).append("")), 2, 2));
+        form.append(new TextField(GameUtil.fillTemplate("\u8bf7\u8f93\u5165\u8d2d\u4e70\u7269\u54c1[%U]\u7684\u6570\u91cf(\u6700\u591a%U\u4e2a):", new String[]{name, String.valueOf(new StringBuffer().append(count).append(""))}), String.valueOf(new StringBuffer().append(count).append("")), 2, 2));
         form.show();
         return form;
     }
@@ -505,7 +505,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
                 label = "\u76df\u56fd";
             }
         }
-        form.setTitle(Formatter.fillPlaceholder("\u53d1\u8d77\u804a\u5929%U", String.valueOf(new StringBuffer().append("-").append(label))));
+        form.setTitle(GameUtil.fillPlaceholder("\u53d1\u8d77\u804a\u5929%U", String.valueOf(new StringBuffer().append("-").append(label))));
         String draft;
         draft = draftText;
         if (draft != null && draft.length() >= 120) {
@@ -608,7 +608,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
     private void handleCommand(Command command, int i) {
         if (command == this.confirmCommand) {
             String[] values;
-            if ((values = Formatter.getFormValues(this)).length != 1) {
+            if ((values = GameUtil.getFormValues(this)).length != 1) {
                 return;
             }
             int value = Util.parseInt(values[0], i);
@@ -722,13 +722,13 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
     }
 
     public static PromptForm createGiftForm(int gold, int copper) {
-        return PromptForm.buildForm(7, "\u8d60\u9001\u91d1\u94b1", new String[]{Formatter.fillPlaceholder("\u8bf7\u8f93\u5165%U", new StringBuffer().append(Unit2.getCurrencyName(11)).append(":").toString()), Formatter.fillPlaceholder("\u8bf7\u8f93\u5165%U", new StringBuffer().append(Unit2.getCurrencyName(13)).append(":").toString())}, new String[]{new StringBuffer().append(gold).append("").toString(), new StringBuffer().append(copper).append("").toString()}, new int[]{20, 20}, new int[]{2, 2});
+        return PromptForm.buildForm(7, "\u8d60\u9001\u91d1\u94b1", new String[]{GameUtil.fillPlaceholder("\u8bf7\u8f93\u5165%U", new StringBuffer().append(Unit2.getCurrencyName(11)).append(":").toString()), GameUtil.fillPlaceholder("\u8bf7\u8f93\u5165%U", new StringBuffer().append(Unit2.getCurrencyName(13)).append(":").toString())}, new String[]{new StringBuffer().append(gold).append("").toString(), new StringBuffer().append(copper).append("").toString()}, new int[]{20, 20}, new int[]{2, 2});
     }
 
     public static PromptForm createPayForm(int gold, int copper) {
         String title = "\u4ed8\u8d39\u91d1\u94b1";
         int type = 6;
-        String[] values = {Formatter.fillPlaceholder("\u8bf7\u8f93\u5165%U", new StringBuffer().append(Unit2.getCurrencyName(11)).append(":").toString()), Formatter.fillPlaceholder("\u8bf7\u8f93\u5165%U", new StringBuffer().append(Unit2.getCurrencyName(13)).append(":").toString())};
+        String[] values = {GameUtil.fillPlaceholder("\u8bf7\u8f93\u5165%U", new StringBuffer().append(Unit2.getCurrencyName(11)).append(":").toString()), GameUtil.fillPlaceholder("\u8bf7\u8f93\u5165%U", new StringBuffer().append(Unit2.getCurrencyName(13)).append(":").toString())};
         String[] strings = {new StringBuffer().append(gold).append("").toString(), new StringBuffer().append(copper).append("").toString()};
         return PromptForm.buildForm(type, title, values, strings, new int[]{20, 20}, new int[]{2, 2});
     }
@@ -798,7 +798,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
     }
 
     public static PromptForm createTaxEditForm(int gold, int copper) {
-        return PromptForm.buildForm(25, "\u4fee\u6539\u5165\u5883\u7a0e", new String[]{Formatter.fillTemplate("%U(\u6700\u591a%U):", new String[]{Unit2.getCurrencyName(11), "100"}), Formatter.fillTemplate("%U(\u6700\u591a%U):", new String[]{Unit2.getCurrencyName(13), "100000"})}, new String[]{new StringBuffer().append(gold).append("").toString(), new StringBuffer().append(copper).append("").toString()}, new int[]{10, 10}, new int[]{2, 2});
+        return PromptForm.buildForm(25, "\u4fee\u6539\u5165\u5883\u7a0e", new String[]{GameUtil.fillTemplate("%U(\u6700\u591a%U):", new String[]{Unit2.getCurrencyName(11), "100"}), GameUtil.fillTemplate("%U(\u6700\u591a%U):", new String[]{Unit2.getCurrencyName(13), "100000"})}, new String[]{new StringBuffer().append(gold).append("").toString(), new StringBuffer().append(copper).append("").toString()}, new int[]{10, 10}, new int[]{2, 2});
     }
 
     public static PromptForm createSecurityLockForm(boolean flag) {
@@ -840,7 +840,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
 
     public static PromptForm createCaptchaForm(byte[] data) {
         PromptForm form = new PromptForm(64, "\u9a8c\u8bc1\u7801\u9a8c\u8bc1");
-        Image image = Formatter.scaleImage(data, null);
+        Image image = GameUtil.createRecoloredImage(data, null);
         form.append(new ImageItem("", image, 0, "(\u7a7a)"));
         form.append(new TextField("\u8bf7\u8f93\u5165\u4e0a\u56fe\u6240\u793a\u9a8c\u8bc1\u7801:", "", 30, 0));
         form.addCommand(form.refreshCommand);
@@ -872,7 +872,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 32: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length != 2) {
                         form.closeToMain();
                         break;
@@ -895,7 +895,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 30: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length != 2) {
                         return;
                     }
@@ -911,7 +911,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 6: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length != 2) {
                         return;
                     }
@@ -928,13 +928,13 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             }
             case 3: {
                 final PromptForm form = this;
-                if ((values = Formatter.getFormValues(this)).length != 1) return;
+                if ((values = GameUtil.getFormValues(this)).length != 1) return;
                 String raw = values[0];
                 if (raw == null) return;
                 String name = raw.trim();
                 if (command == form.confirmCommand) {
-                    if (name.equals("") || !Formatter.isValidName(name)) {
-                        Formatter.showAlert("\u4e0d\u80fd\u8f93\u5165\u975e\u6cd5\u5b57\u7b26", form);
+                    if (name.equals("") || !GameUtil.isValidName(name)) {
+                        GameUtil.showAlert("\u4e0d\u80fd\u8f93\u5165\u975e\u6cd5\u5b57\u7b26", form);
                         break;
                     }
                     packet.writeString(name);
@@ -954,7 +954,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 20: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length != 3) {
                         return;
                     }
@@ -974,7 +974,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 13: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length < 2) {
                         return;
                     }
@@ -1014,7 +1014,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 15: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length != 2) {
                         return;
                     }
@@ -1048,7 +1048,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 21: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length != 1) {
                         form.closeToMain();
                         break;
@@ -1057,8 +1057,8 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
                     if (regionName == null || regionName.trim().equals("")) {
                         break;
                     }
-                    if (!Formatter.isValidName(regionName)) {
-                        Formatter.showAlert("\u4e0d\u80fd\u8f93\u5165\u975e\u6cd5\u5b57\u7b26", form);
+                    if (!GameUtil.isValidName(regionName)) {
+                        GameUtil.showAlert("\u4e0d\u80fd\u8f93\u5165\u975e\u6cd5\u5b57\u7b26", form);
                         break;
                     }
                     packet.writeString(regionName);
@@ -1073,14 +1073,14 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
                     String respCode;
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length < 1) break;
                     respCode = values[0];
                     if (respCode == null || respCode.equals("")) break;
                     form.closeAndGo(-1);
                     if (GameActions.submitCode(respCode)) {
-                        if (form.payload != null && form.payload instanceof ChatTarget) {
-                            ChatTarget target = (ChatTarget) form.payload;
+                        if (form.payload != null && form.payload instanceof TreeNode) {
+                            TreeNode target = (TreeNode) form.payload;
                             target.pending = false;
                         }
                         form.notifyHost(35);
@@ -1094,7 +1094,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 25: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length != 2) {
                         return;
                     }
@@ -1112,7 +1112,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 41: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length != 2) {
                         form.closeToMain();
                         break;
@@ -1124,13 +1124,13 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
                 }
                 if (command != form.backCommand) break;
                 form.closeToMain();
-                PayInfo.checkPending();
+                Navigator.checkPendingMo9();
                 break;
             }
             case 29: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length != 2) {
                         return;
                     }
@@ -1160,14 +1160,14 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 42: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length != 1) {
                         form.closeToMain();
                         break;
                     }
                     String roleName = values[0];
                     if (GameActions.isGuestName(roleName)) {
-                        Formatter.showAlert("\u89d2\u8272\u540d\u8f93\u5165\u4e0d\u7b26\u5408\u89c4\u5219", form);
+                        GameUtil.showAlert("\u89d2\u8272\u540d\u8f93\u5165\u4e0d\u7b26\u5408\u89c4\u5219", form);
                         break;
                     }
                     packet.writeString(roleName);
@@ -1181,7 +1181,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 43: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length != 2) {
                         form.closeToMain();
                         break;
@@ -1189,7 +1189,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
                     String account = values[0];
                     String password = values[1];
                     if (GameActions.isInvalidAccount(account)) {
-                        Formatter.showAlert("\u6e38\u5ba2\u8d26\u53f7\u8f93\u5165\u4e0d\u7b26\u5408\u89c4\u5219", form);
+                        GameUtil.showAlert("\u6e38\u5ba2\u8d26\u53f7\u8f93\u5165\u4e0d\u7b26\u5408\u89c4\u5219", form);
                         break;
                     }
                     packet.writeString(account);
@@ -1204,7 +1204,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 57: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length != 2) {
                         form.closeToMain();
                         break;
@@ -1222,7 +1222,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 46: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length != 1) {
                         form.closeToMain();
                         break;
@@ -1239,7 +1239,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 47: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length != 2) {
                         form.closeToMain();
                         break;
@@ -1258,7 +1258,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 48: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length != 2) {
                         form.closeToMain();
                         break;
@@ -1275,7 +1275,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 45: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length != 2) {
                         form.closeToMain();
                         break;
@@ -1294,7 +1294,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 49: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length != 3) {
                         form.closeToMain();
                         break;
@@ -1303,7 +1303,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
                     String oldPassword = values[1];
                     String newPassword = values[2];
                     if (Util.isEmpty(newPassword)) {
-                        Formatter.showAlert("\u65b0\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a", form);
+                        GameUtil.showAlert("\u65b0\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a", form);
                         break;
                     }
                     packet.writeString(account);
@@ -1319,7 +1319,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 35: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length != 2) {
                         form.closeToMain();
                         break;
@@ -1336,7 +1336,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 36: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length != 2) {
                         form.closeToMain();
                         break;
@@ -1344,7 +1344,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
                     String friend = values[0];
                     byte b = (byte) (Util.parseInt(values[1], 0) + 1);
                     if (b == 1 && !GameTables.isPlainName(friend)) {
-                        Formatter.showAlert("\u6ca1\u6709\u6b64ID", form);
+                        GameUtil.showAlert("\u6ca1\u6709\u6b64ID", form);
                         break;
                     }
                     packet.writeByte(b);
@@ -1359,7 +1359,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 31: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length != 1) {
                         form.closeToMain();
                         break;
@@ -1375,14 +1375,14 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 72: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length != 1) {
                         form.closeToMain();
                         break;
                     }
                     String answer = values[0];
                     if (Util.isEmpty(answer)) {
-                        Formatter.showAlert("\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", form);
+                        GameUtil.showAlert("\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", form);
                         break;
                     }
                     packet.writeString(answer);
@@ -1396,7 +1396,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 18: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length < 2) {
                         return;
                     }
@@ -1420,18 +1420,18 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 71: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length != 2) {
                         return;
                     }
                     String first = values[0];
                     String second = values[1];
                     if (Util.isEmpty(first)) {
-                        Formatter.showAlert("\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", form);
+                        GameUtil.showAlert("\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", form);
                         break;
                     }
                     if (Util.isEmpty(second)) {
-                        Formatter.showAlert("\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", form);
+                        GameUtil.showAlert("\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", form);
                         break;
                     }
                     packet.writeString(first);
@@ -1447,7 +1447,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 58: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length != 1) {
                         form.closeToMain();
                         break;
@@ -1455,7 +1455,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
                     String contact = values[0];
                     StringBuffer errorMsg = new StringBuffer();
                     if (form.formType == 44 && !Util.validatePhone(contact, errorMsg)) {
-                        Formatter.showAlert(errorMsg.toString(), form);
+                        GameUtil.showAlert(errorMsg.toString(), form);
                         break;
                     }
                     packet.writeString(contact);
@@ -1469,7 +1469,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 14: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length != 1) {
                         return;
                     }
@@ -1488,7 +1488,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 53: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length < 2) {
                         return;
                     }
@@ -1506,7 +1506,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 9: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length != 2) {
                         form.closeToMain();
                         break;
@@ -1520,7 +1520,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
                         }
                         case 1: {
                             if (!GameTables.isPlainName(account)) {
-                                Formatter.showAlert("\u6ca1\u6709\u6b64ID", form);
+                                GameUtil.showAlert("\u6ca1\u6709\u6b64ID", form);
                                 break l1;
                             }
                             recipientType = 3;
@@ -1539,7 +1539,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 10: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length != 2) {
                         return;
                     }
@@ -1548,7 +1548,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
                     int supportType = Util.parseInt(typeIndex, 0);
                     String subject = values[0];
                     if (subject == null || subject.equals("")) {
-                        Formatter.showAlert("\u95ee\u9898\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a\uff01", form);
+                        GameUtil.showAlert("\u95ee\u9898\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a\uff01", form);
                         break;
                     }
                     packet.writeInt(supportType);
@@ -1563,7 +1563,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 8: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length != 1) {
                         return;
                     }
@@ -1578,7 +1578,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 7: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length != 2) {
                         return;
                     }
@@ -1596,7 +1596,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 1: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length != 2) {
                         form.closeToMain();
                         break;
@@ -1604,13 +1604,13 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
                     String username = values[0].trim();
                     GameActions.savedUserName = username;
                     if (Util.isEmpty(username)) {
-                        Formatter.showAlert("\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", form);
+                        GameUtil.showAlert("\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", form);
                         break;
                     }
                     String password = values[1].trim();
                     GameActions.lastPassword = password;
                     if (Util.isEmpty(password)) {
-                        Formatter.showAlert("\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", form);
+                        GameUtil.showAlert("\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", form);
                         break;
                     }
                     form.closeAndGo(31);
@@ -1623,36 +1623,36 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 2: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length < 2) {
                         form.closeToMain();
                         break;
                     }
                     GameActions.savedUserName = values[0].trim();
                     if (Util.isEmpty(GameActions.savedUserName)) {
-                        Formatter.showAlert("\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", form);
+                        GameUtil.showAlert("\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", form);
                         break;
                     }
                     GameActions.lastPassword = values[1].trim();
                     if (Util.isEmpty(GameActions.lastPassword)) {
-                        Formatter.showAlert("\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", form);
+                        GameUtil.showAlert("\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", form);
                         break;
                     }
                     if (values.length > 2) {
                         GameActions.realName = values[2].trim();
                         if (Util.isEmpty(GameActions.realName)) {
-                            Formatter.showAlert("\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", form);
+                            GameUtil.showAlert("\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", form);
                             break;
                         }
                     }
                     if (values.length > 3) {
                         GameActions.idCardNumber = values[3].trim();
                         if (Util.isEmpty(GameActions.idCardNumber)) {
-                            Formatter.showAlert("\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", form);
+                            GameUtil.showAlert("\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", form);
                             break;
                         }
                         if (!Util.isEmpty(GameActions.idCardNumber) && GameActions.idCardNumber.length() != 18) {
-                            Formatter.showAlert("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u8eab\u4efd\u8bc1\u53f7(18\u4f4d)", form);
+                            GameUtil.showAlert("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u8eab\u4efd\u8bc1\u53f7(18\u4f4d)", form);
                             break;
                         }
                     }
@@ -1666,19 +1666,19 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 69: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length < 2) {
                         form.closeToMain();
                         break;
                     }
                     GameActions.savedUserName = values[0].trim();
                     if (Util.isEmpty(GameActions.savedUserName)) {
-                        Formatter.showAlert("\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", form);
+                        GameUtil.showAlert("\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", form);
                         break;
                     }
                     GameActions.lastPassword = values[1].trim();
                     if (Util.isEmpty(GameActions.lastPassword)) {
-                        Formatter.showAlert("\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", form);
+                        GameUtil.showAlert("\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", form);
                         break;
                     }
                     if (values.length > 2) {
@@ -1698,33 +1698,33 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 70: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length < 2) {
                         form.closeToMain();
                         break;
                     }
                     GameActions.savedUserName = values[0].trim();
                     if (Util.isEmpty(GameActions.savedUserName)) {
-                        Formatter.showAlert("\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", form);
+                        GameUtil.showAlert("\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", form);
                         break;
                     }
                     GameActions.lastPassword = values[1].trim();
                     if (Util.isEmpty(GameActions.lastPassword)) {
-                        Formatter.showAlert("\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", form);
+                        GameUtil.showAlert("\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", form);
                         break;
                     }
                     if (values.length > 2 && Util.isEmpty(GameActions.realName = values[2].trim())) {
-                        Formatter.showAlert("\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", form);
+                        GameUtil.showAlert("\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", form);
                         break;
                     }
                     if (values.length > 3) {
                         GameActions.idCardNumber = values[3].trim();
                         if (Util.isEmpty(GameActions.idCardNumber)) {
-                            Formatter.showAlert("\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", form);
+                            GameUtil.showAlert("\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", form);
                             break;
                         }
                         if (!Util.isEmpty(GameActions.idCardNumber) && GameActions.idCardNumber.length() != 18) {
-                            Formatter.showAlert("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u8eab\u4efd\u8bc1\u53f7(18\u4f4d)", form);
+                            GameUtil.showAlert("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u8eab\u4efd\u8bc1\u53f7(18\u4f4d)", form);
                             break;
                         }
                     }
@@ -1745,7 +1745,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 64: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length == 1) {
                         packet.writeString(values[0]);
                         form.closeAndGo(30);
@@ -1767,7 +1767,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
                 try {
                     if (command == form.sendCommand) {
                         String text;
-                        values = Formatter.getFormValues(form);
+                        values = GameUtil.getFormValues(form);
                         if (values.length != 2 || (text = values[0]) == null || text.trim().equals("")) return;
                         ChoiceGroup extra = (ChoiceGroup) form.get(1);
                         String selected = extra.getString(extra.getSelectedIndex());
@@ -1866,7 +1866,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 17: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length != 1) {
                         return;
                     }
@@ -1882,7 +1882,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             case 67: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length != 1) {
                         return;
                     }
@@ -1902,7 +1902,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
             default: {
                 final PromptForm form = this;
                 if (command == form.confirmCommand) {
-                    values = Formatter.getFormValues(form);
+                    values = GameUtil.getFormValues(form);
                     if (values.length < 1) {
                         break;
                     }
@@ -1919,7 +1919,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
     }
 
     protected final void closeToMain() {
-        GameMIDlet.display.setCurrent(Config.canvas);
+        GameMIDlet.display.setCurrent(MainCanvas.instance);
         this.setFlag(true, 1);
         current = null;
         packet = null;
@@ -1927,7 +1927,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
     }
 
     private void closeAndGo(int i) {
-        GameMIDlet.display.setCurrent(Config.canvas);
+        GameMIDlet.display.setCurrent(MainCanvas.instance);
         this.setFlag(true, 1);
         current = null;
         this.notifyHost(i);
@@ -1971,20 +1971,20 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
         GameMIDlet.display.setCurrent(this);
     }
 
-    public final void onQuestSelected(MailInfo message) {
+    public final void onQuestSelected(Quest5 message) {
         if (message == null) {
             return;
         }
-        this.appendChat(RichText.questTag(message.getQuestId()));
+        this.appendChat(ColorText.mediaTag(message.getQuestId()));
         this.display();
     }
 
     public final void onItemSelected(GameItem item) {
         if (item == null) {
-            ScreenBuilder.showMessage("\u60a8\u8fd8\u6ca1\u6709\u9009\u62e9\u7269\u54c1\u64cd\u4f5c!");
+            ScreenBuilder.showAlert("\u60a8\u8fd8\u6ca1\u6709\u9009\u62e9\u7269\u54c1\u64cd\u4f5c!");
             return;
         }
-        this.appendChat(RichText.bitmapTag(item.kind));
+        this.appendChat(ColorText.bitmapTag(item.kind));
         this.display();
     }
 
@@ -2000,7 +2000,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
                 if (index != 0 || (list = (ScrollList) dialog.getChildById(10601)) == null) break;
                 dialog.markActive();
                 index = list.selectedIndex;
-                this.appendChat(RichText.fontTag(index));
+                this.appendChat(ColorText.fontTag(index));
                 this.display();
                 break;
             }

@@ -14,7 +14,7 @@ public final class Quest {
     private String extra;
     private boolean hasExtra;
 
-    public static Quest readFrom(Packet source) {
+    public static Quest readFrom(PacketBuffer source) {
         Quest quest;
         (quest = new Quest()).id = source.readInt();
         quest.name = source.readString();
@@ -59,7 +59,7 @@ public final class Quest {
         if (dialog == null || obj == null) {
             return;
         }
-        Binder binder;
+        PageNavigator binder;
         if ((binder = dialog.getRenderer()) == null) {
             return;
         }
@@ -77,7 +77,7 @@ public final class Quest {
             labels.addElement(obj.optionTexts[j]);
             values.addElement(new Integer(obj.optionCodes[j]));
         }
-        StringUtil.addOption(labels, Strings.getText(4), values, -1);
-        Dialog.createTitledMenu(text, StringUtil.toStringArray(labels), values, Resources.getInstance(), (byte) 41, dialog);
+        Util.addOption(labels, TextTable.getText(4), values, -1);
+        Dialog.createTitledMenu(text, Util.toStringArray(labels), values, ActionHandler.getInstance(), (byte) 41, dialog);
     }
 }

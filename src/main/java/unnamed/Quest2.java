@@ -51,7 +51,7 @@ public final class Quest2 extends Unit2 {
 	}
 
 	public final boolean tryUseExtendedSprite(int spriteId) {
-		if (!SpriteIds.isExtendedId(spriteId)) {
+		if (!ResourceCache.isExtendedId(spriteId)) {
 			return false;
 		}
 		if (animation != null) {
@@ -126,17 +126,17 @@ public final class Quest2 extends Unit2 {
 		// 无待执行动作时，定时在活动范围内随机走动一格
 		if (pendingActions.isEmpty()) {
 			if (System.currentTimeMillis() > nextCheckTime) {
-				if (Util.isOnScreenSafe(posX + TileMap.cameraX - 6, posY + TileMap.cameraY + 24 - 50, 36, 50, 0, 0, TileMap.viewWidth, TileMap.viewHeight)) {
+				if (Util.intersects(posX + TileMap.cameraX - 6, posY + TileMap.cameraY + 24 - 50, 36, 50, 0, 0, TileMap.viewWidth, TileMap.viewHeight)) {
 					if (isActive2() && isCompleted() && taskType != 8) {
 						if (this.rangeX > 0 && this.rangeY > 0) {
 							TileMap map = GameActions.currentScene;
 							if (map != null) {
 								// 1. 随机设置下一次检查时间
-								int delay = Util.randomRange(2, 5);
+								int delay = Util.randomInt(2, 5);
 								nextCheckTime = System.currentTimeMillis() + (delay * 1000);
 
 								// 2. 起始方向随机
-								int randomDir = Util.randomRange(0, 7);
+								int randomDir = Util.randomInt(0, 7);
 								int myTileX = posX / 24;
 								int myTileY = posY / 24;
 
@@ -473,8 +473,8 @@ public final class Quest2 extends Unit2 {
 		if (!quest.isTracked())
 			return false;
 
-		int dx = Math.abs(quest.posX - unit.posX);
-		int dy = Math.abs(quest.posY - unit.posY);
+		int dx = Math.abs(quest.px - unit.px);
+		int dy = Math.abs(quest.py - unit.py);
 		if (dx <= 72 && dy <= 72) {
 			return true;
 		}
@@ -491,7 +491,7 @@ public final class Quest2 extends Unit2 {
 			if (quest == null)
 				return;
 			// 1 加载任务图片 (如果有)
-			if (quest.code > 0 && !SpriteIds.isExtendedId(quest.code)) {
+			if (quest.code > 0 && !ResourceCache.isExtendedId(quest.code)) {
 				quest.animation = Sprite.loadWithFlag(quest.code, false);
 
 				if (quest.animation != null) {
@@ -578,7 +578,7 @@ public final class Quest2 extends Unit2 {
 				int qId = quest.id;
 				if (qId >= 1 && qId <= 13) {
 					byte[] reqData = new byte[]{(byte) qId};
-					PacketBuffer pkt = PacketBuilder.buildRawRequest(reqData);
+					PacketBuffer pkt = PacketBuilder.buildRawBytes(reqData);
 					Quest2[] updatedTasks = null;
 
 					if (PacketBuilder.sendBlocking(pkt)) {
@@ -645,10 +645,10 @@ public final class Quest2 extends Unit2 {
 						}
 						target.options = opts;
 
-						PacketBuilder.consumePacket(resp);
-						boolean hasMore = PacketBuilder.hasPendingPacket(resp);
+						PacketBuilder.readCharacterProfiles(resp);
+						boolean hasMore = PacketBuilder.readUnits(resp);
 						if (hasMore) {
-							PacketBuilder.handleFollowUp(resp);
+							PacketBuilder.readScriptBranches(resp);
 						}
 					}
 				}
@@ -695,10 +695,10 @@ public final class Quest2 extends Unit2 {
 					options.addElement(new Object[]{TextTable.getText(147)});
 					summary.addElement(new Object[]{new Integer(7)});
 					PageNavigator navi = new PageNavigator(null);
-					navi.setHandlerI(hero);
-					navi.setL(task2);
+					navi.setHeroHandler(hero);
+					navi.setQuestHandler(task2);
 					String content = task2.description;
-					ScreenBuilder.createPanel(task2.title3, content, options, summary, null, (byte) 1, navi);
+					ScreenBuilder.openItemList(task2.title3, content, options, summary, null, (byte) 1, navi);
 					matched = true;
 				}
 			}
@@ -742,13 +742,13 @@ public final class Quest2 extends Unit2 {
 			}
 			showQuestPrompt(player, child, parent, uiType);
 		} else {
-			ScreenBuilder.openPopup(GameUtil.fillPlaceholder("任务<%U>未达到接受条件。", RichText.wrapColor(child.name, 0xFFFF00)) + "\n" + child.summary);
+			ScreenBuilder.showAlert(GameUtil.fillPlaceholder("任务<%U>未达到接受条件。", ColorText.wrapColor(child.name, 0xFFFF00)) + "\n" + child.summary);
 		}
 	}
 
 	public static void showNpcRequest(Mail t) {
 		PageNavigator navi = new PageNavigator(null);
-		navi.setR(t);
+		navi.setMail(t);
 		Vector options = new Vector();
 		Vector meta = new Vector();
 		String ok = TextTable.getText(67);
@@ -757,7 +757,7 @@ public final class Quest2 extends Unit2 {
 		}
 		options.addElement(new Object[]{ok});
 		meta.addElement(new Integer(11083));
-		ScreenBuilder.createPanel(t.flags, t.toDisplayString(), options, meta, t.items, (byte) 11, navi);
+		ScreenBuilder.openItemList(t.flags, t.toDisplayString(), options, meta, t.items, (byte) 11, navi);
 	}
 
 	public static void showQuestPrompt(Hero player, Quest5 child, Quest2 task, byte uiType) {
@@ -770,9 +770,9 @@ public final class Quest2 extends Unit2 {
 		Vector mainCallbacks = new Vector();
 		GameItem[] optionalRewardItems = null;
 		PageNavigator navi = new PageNavigator(null);
-		navi.setHandlerI(player);
-		navi.setM(child);
-		navi.setL(task);
+		navi.setHeroHandler(player);
+		navi.setMailInfoHandler(child);
+		navi.setQuestHandler(task);
 
 		String title = child.name;
 		switch (uiType) {
@@ -782,7 +782,7 @@ public final class Quest2 extends Unit2 {
 				doubt.append("\n");
 				doubt.append("\n");
 				String duration = GameUtil.formatMinutes(child.contribution, false);
-				duration = RichText.wrapColor(duration, 0x00FF00);
+				duration = ColorText.wrapColor(duration, 0x00FF00);
 				doubt.append(GameUtil.fillPlaceholder("任务时间：%U", duration));
 				content = doubt.toString();
 				mainTitles.addElement(new Object[]{TextTable.getText(27)});
@@ -796,7 +796,7 @@ public final class Quest2 extends Unit2 {
 				money.append("\n");
 
 				if (child.isSecret() && child.params != null && child.params.length >= 3) {
-					money.append(RichText.wrapColor("任务押金：", 0xFFFF00));
+					money.append(ColorText.wrapColor("任务押金：", 0xFFFF00));
 					money.append("\n");
 					if (child.params[0] > 0) {
 						money.append(child.params[0] + Unit2.getCurrencyName(11));
@@ -887,7 +887,7 @@ public final class Quest2 extends Unit2 {
 				sb.append(child.hint + "\n");
 				String objText = Quest5.joinDescriptions(child.goals);
 				if (!Util.isBlank(objText)) {
-					sb.append(RichText.wrapColor("完成：", 0xFFFF00) + objText);
+					sb.append(ColorText.wrapColor("完成：", 0xFFFF00) + objText);
 					sb.append("\n");
 				}
 				sb.append(child.describeRewards(false, 0));
@@ -901,11 +901,11 @@ public final class Quest2 extends Unit2 {
 			case 12 : // 设置12: 已接受任务
 				String desc = child.description;
 				if (Util.isBlank(desc)) {
-					desc = GameUtil.fillPlaceholder("你已接受任务<%U>", RichText.wrapColor(child.name, 0xFFFF00));
+					desc = GameUtil.fillPlaceholder("你已接受任务<%U>", ColorText.wrapColor(child.name, 0xFFFF00));
 				}
 				String objs = Quest5.joinDescriptions(child.goals);
 				if (!Util.isBlank(objs)) {
-					desc += "\n" + RichText.wrapColor("目标：", 0xFFFF00) + objs;
+					desc += "\n" + ColorText.wrapColor("目标：", 0xFFFF00) + objs;
 				}
 				content = desc + "\n是否使用任务导航自动寻路?";
 				mainTitles.addElement(new Object[]{TextTable.getText(65)});
@@ -915,7 +915,7 @@ public final class Quest2 extends Unit2 {
 				break;
 
 			case 13 : // 设置13: 任务已完成
-				String finishText = GameUtil.fillPlaceholder("你已完成任务<%U>", RichText.wrapColor(child.name, 0xFFFF00));
+				String finishText = GameUtil.fillPlaceholder("你已完成任务<%U>", ColorText.wrapColor(child.name, 0xFFFF00));
 				content = finishText + "\n是否使用任务导航自动寻路?";
 				mainTitles.addElement(new Object[]{TextTable.getText(65)});
 				mainCallbacks.addElement(new Integer(11024));
@@ -952,7 +952,7 @@ public final class Quest2 extends Unit2 {
 		int id2 = ((Integer) action[0]).intValue();
 		switch (id2) {
 			case 0 :
-				ScreenBuilder.openPopup((String) action[1]);
+				ScreenBuilder.showAlert((String) action[1]);
 				break;
 
 			case 1 : // 子项 (携带 Quest)
@@ -1098,16 +1098,16 @@ public final class Quest2 extends Unit2 {
 		groupActions.addElement(new Object[]{new Integer(7)});
 
 		PageNavigator navi = new PageNavigator(null);
-		navi.setHandlerI(player);
-		navi.setL(target);
+		navi.setHeroHandler(player);
+		navi.setQuestHandler(target);
 
 		String groupSummary = target.description;
-		ScreenBuilder.createPanel(target.title3, groupSummary, groupNames, groupActions, null, (byte) 1, navi);
+		ScreenBuilder.openItemList(target.title3, groupSummary, groupNames, groupActions, null, (byte) 1, navi);
 	}
 
 	// 需至少两个条件，且首个条件类型非 0 并被玩家满足
 	private static boolean checkAdditionalCondition(Hero player, Quest5 quest) {
-		QuestCondition first;
+		TaskCondition first;
 		return player != null && quest.conditions != null && quest.conditions.length > 1
 				&& (first = quest.conditions[0]).getKind() != 0 && first.isMetBy(player);
 	}

@@ -103,7 +103,7 @@ public final class Quest3 {
     }
 
     public final void setFlags(boolean enabled, int i) {
-        flags = Util.setFlag(enabled, 1, flags);
+        flags = Util.setBit(enabled, 1, flags);
     }
 
     public String title;
@@ -121,7 +121,7 @@ public final class Quest3 {
     }
 
     public final boolean hasFlag(int i) {
-        return Util.hasFlag(1, flags);
+        return Util.hasBit(1, flags);
     }
 
     public final int getFlags() {

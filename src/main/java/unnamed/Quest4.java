@@ -21,28 +21,28 @@ public final class Quest4 {
 	public Vector groups; // 分组内容
 	public Vector items;
 	public Vector rewards; // 奖励
-	public Dialog scene;
+	public ScreenBuilder scene;
 	public int targetX;
 	public int targetY;
 	public int currentX;
 	public int currentY;
 
 	public static void startChallenge(short stageId) {
-		Hero player = GameState.player;
+		Hero player = GameActions.player;
 		if (null == player)
 			return;
 		if (null == player.board)
 			return;
-		Packet p = new Packet(17501);
+		PacketBuffer p = new PacketBuffer(17501);
 		p.writeShort(stageId);
-		if (false == Network.sendBlocking(p))
+		if (false == PacketBuilder.sendBlocking(p))
 			return;
-		p = Network.getLastPacket();
+		p = PacketBuilder.getLastPacket();
 		if (null == p)
 			return;
 		byte result = p.readByte();
 		if (result < 0) { // 服务端返回错误
-			Dialog.openPopup(p.readString());
+			ScreenBuilder.showAlert(p.readString());
 			return;
 		}
 		String desc = p.readString();
@@ -86,53 +86,53 @@ public final class Quest4 {
 		if (cash > 0)
 			ss2.append("铜币").append(cash).append("\n");
 		byte itemCount = p.readByte();
-		String tip = Formatter.fillTemplate("游戏名称:%U \n 等级需求:%U \n 可玩次数:%U\n 奖励:/c00FF00%U/p\n需要/cFFFF00%U/p，是否继续？",
+		String tip = GameUtil.fillTemplate("游戏名称:%U \n 等级需求:%U \n 可玩次数:%U\n 奖励:/c00FF00%U/p\n需要/cFFFF00%U/p，是否继续？",
 				new String[] { desc, new StringBuffer().append(minLevel).append("~").append(maxLevel).toString(),
 						new StringBuffer().append(runningCount).toString(), ss.toString(), ss2.toString() });
-		short k = Dialog.executeWithCount(Strings.getText(15), tip,3);
+		short k = ScreenBuilder.showMessageBox(TextTable.getText(15), tip,3);
 		if (k != 10)
 			return;
 		int v = cash;
 		int v2 = goldfeather;
 		int v3 = gamegold;
-		if (!Player2.canAfford(v3, v2, v,false))
+		if (!Unit2.canAfford(v3, v2, v,false))
 			return;
 
-		Dialog dialog = null;
+		ScreenBuilder dialog = null;
 		switch (itemCount) {
 		case 0:
-			dialog = Dialog.forId(183);
+			dialog = ScreenBuilder.forId(183);
 			if (dialog.getView() == null) {
-				Dialog.openPopup("该版本不支持该功能！");
+				ScreenBuilder.showAlert("该版本不支持该功能！");
 				return;
 			}
 			enterStage(desc);
 			break;
 		case 1:
-			dialog = Dialog.forId(185);
+			dialog = ScreenBuilder.forId(185);
 			if (dialog.getView() == null) {
-				Dialog.openPopup("该版本不支持该功能！");
+				ScreenBuilder.showAlert("该版本不支持该功能！");
 				return;
 			}
-			Hero p2 = GameState.player;
+			Hero p2 = GameActions.player;
 			if (null == p2)
 				return;
-			ItemBag bag = p2.board;
+			Inventory bag = p2.board;
 			if (null == bag)
 				return;
-			if (!GameState2.verifyLock())
+			if (!SecurityQuestion.verifyLock())
 				return;
-			Packet p3 = new Packet(17504);
-			p3.writeInt(GameState.craftType);
-			if (false == Network.sendBlocking(p3))
+			PacketBuffer p3 = new PacketBuffer(17504);
+			p3.writeInt(GameActions.craftType);
+			if (false == PacketBuilder.sendBlocking(p3))
 				return;
-			Packet pkt = Network.getLastPacket();
+			PacketBuffer pkt = PacketBuilder.getLastPacket();
 			if (null == pkt)
 				return;
 			byte res = pkt.readByte();
 			if (res < 0) // 服务器端执行失败
 			{
-				Dialog.openPopup(pkt.readString());
+				ScreenBuilder.showAlert(pkt.readString());
 				return;
 			}
 			BoardCell board = new BoardCell();
@@ -163,38 +163,38 @@ public final class Quest4 {
 			board.selected = false;
 			board.count = 0;
 			board.grid = new BoardCell[layCount][layCount];
-			dialog = Dialog.forId(185);
-			Binder b = Binder.forDialog(dialog);
-			b.bindBoard(board);
+			dialog = ScreenBuilder.forId(185);
+			PageNavigator b = PageNavigator.create(dialog);
+			b.setBoardCell(board);
 			dialog.init();
 			dialog.layout();
 			board.dialog = dialog;
-			Config.currentBoard = board;
-			GameState.addBx(73);
-			Dialog.fillRewardView(board.dialog, true);
+			MainCanvas.boardCell = board;
+			GameActions.requestState(73);
+			ScreenBuilder.fillRewardView(board.dialog, true);
 			break;
 		}
 	}
 
 	private static void enterStage(String name) {
-		Hero player = GameState.player;
+		Hero player = GameActions.player;
 		if (null == player)
 			return;
-		ItemBag bag = player.board;
+		Inventory bag = player.board;
 		if (null == bag)
 			return;
-		if (!GameState2.verifyLock())
+		if (!SecurityQuestion.verifyLock())
 			return;
-		Packet request = new Packet(17502);
-		request.writeInt(GameState.craftType);
-		if (false == Network.sendBlocking(request))
+		PacketBuffer request = new PacketBuffer(17502);
+		request.writeInt(GameActions.craftType);
+		if (false == PacketBuilder.sendBlocking(request))
 			return;
-		Packet response = Network.getLastPacket();
+		PacketBuffer response = PacketBuilder.getLastPacket();
 		if (null == response)
 			return;
 		byte result = response.readByte();
 		if (result < 0) { // 服务端返回错误
-			Dialog.openPopup(response.readString());
+			ScreenBuilder.showAlert(response.readString());
 			return;
 		}
 		Quest4 quest = new Quest4();
@@ -211,10 +211,10 @@ public final class Quest4 {
 				String pos = response.readString();
 				int idx = pos.indexOf(',');
 				String x = pos.substring(0, idx);
-				if (!StringUtil.isEmpty(x))
+				if (!Util.isEmpty(x))
 					item.targetX = Integer.parseInt(x);
 				String y = pos.substring(idx + 1, pos.length());
-				if (!StringUtil.isEmpty(y))
+				if (!Util.isEmpty(y))
 					item.targetY = Integer.parseInt(y);
 				item.currentX = -1;
 				item.currentY = -1;
@@ -228,10 +228,10 @@ public final class Quest4 {
 			String pos = response.readString();
 			int idx = pos.indexOf(',');
 			String x = pos.substring(0, idx);
-			if (!StringUtil.isEmpty(x))
+			if (!Util.isEmpty(x))
 				reward.targetX = Integer.parseInt(x);
 			String y = pos.substring(idx + 1, pos.length());
-			if (!StringUtil.isEmpty(y))
+			if (!Util.isEmpty(y))
 				reward.targetY = Integer.parseInt(y);
 			quest.rewards.addElement(reward);
 		}
@@ -260,36 +260,36 @@ public final class Quest4 {
 		quest.previewEnd = System.currentTimeMillis() + 5000;
 		quest.deadline = System.currentTimeMillis() + 5000 + quest.timeLimit;
 		quest.finished = false;
-		Dialog dialog = Dialog.forId(183);
-		Binder b = Binder.forDialog(dialog);
-		b.bindQuest(quest);
+		ScreenBuilder dialog = ScreenBuilder.forId(183);
+		PageNavigator b = PageNavigator.create(dialog);
+		b.setQuest4(quest);
 		dialog.init();
 		dialog.layout();
 		quest.scene = dialog;
-		Config.currentQuest = quest;
-		GameState.addBx(72);
-		Dialog.fillDecisionView(quest.scene, true);
+		MainCanvas.quest4 = quest;
+		GameActions.requestState(72);
+		ScreenBuilder.fillDecisionView(quest.scene, true);
 	}
 
 	public final void confirmFinish(boolean confirm, boolean prompt) {
-		String prompt_info = Formatter.fillPlaceholder("是否确定完成%U？", title);
+		String prompt_info = GameUtil.fillPlaceholder("是否确定完成%U？", title);
 		if (!confirm && prompt && !finished) {
-			short k = Dialog.executeWithCount(Strings.getText(15), prompt_info,3);
+			short k = ScreenBuilder.showMessageBox(TextTable.getText(15), prompt_info,3);
 			if (k != 10)
 				return;
 		}
 		if (confirm)
 			finished = true;
-		Hero player = GameState.player;
+		Hero player = GameActions.player;
 		if (null == player)
 			return;
-		ItemBag b = player.board;
+		Inventory b = player.board;
 		if (null == b)
 			return;
-		if (!GameState2.verifyLock())
+		if (!SecurityQuestion.verifyLock())
 			return;
-		Packet p = new Packet(17503);
-		p.writeInt(GameState.craftType);
+		PacketBuffer p = new PacketBuffer(17503);
+		p.writeInt(GameActions.craftType);
 		if (null != this.groups) {
 			byte sCount = (byte) this.groups.size();
 			p.writeByte(sCount);
@@ -311,21 +311,21 @@ public final class Quest4 {
 		} else
 			p.writeByte((byte) 0);
 
-		if (false == Network.sendBlocking(p))
+		if (false == PacketBuilder.sendBlocking(p))
 			return;
-		p = Network.getLastPacket();
+		p = PacketBuilder.getLastPacket();
 		if (null == p)
 			return;
 		byte ret = p.readByte();
 		if (ret < 0) { // 服务端返回错误
 			String errmsg = p.readString();
-			Dialog.executeAndWait(Strings.getText(15), errmsg,3, (byte) 107,true);
+			ScreenBuilder.executeAndWait(TextTable.getText(15), errmsg,3, (byte) 107,true);
 			return;
 		}
 		StringBuffer ssMsg = new StringBuffer();
 		boolean flag = p.readBoolean();
 		if (flag) {
-			String infoRes = Network.describeSales(p, 2);
+			String infoRes = PacketBuilder.describeSales(p, 2);
 			ssMsg.append(infoRes).append("\n");
 		}
 		int auQuant = p.readInt();
@@ -343,24 +343,24 @@ public final class Quest4 {
 		player.goldA = auQuant;
 		player.goldB = feQuant;
 		player.copper = cuQuant;
-		String msg = Formatter.fillPlaceholder("恭喜获得：\n%U", ssMsg.toString());
-		Dialog.executeAndWait(Strings.getText(15), msg,3, (byte) 107,true);
+		String msg = GameUtil.fillPlaceholder("恭喜获得：\n%U", ssMsg.toString());
+		ScreenBuilder.executeAndWait(TextTable.getText(15), msg,3, (byte) 107,true);
 	}
 
 	public final void update(int i) {
 		Quest4 self = this;
 		if (self.scene != null) {
-			int x = Config.columnOf(Config.pendingSlot);
-			int y = Config.rowOf(Config.pendingSlot);
+			int x = MainCanvas.unpackX(MainCanvas.pressedPos);
+			int y = MainCanvas.unpackY(MainCanvas.pressedPos);
 			if ((x != -1) && (y != -1)) {
-				Resources2.showPopupAt(x, y, 1);
-				Widget view = self.scene.getView();
+				UiPainter.showPopupAt(x, y, 1);
+				LayoutGroup view = self.scene.getView();
 				if (view != null) {
-					Component touchedItem = view
+					Widget touchedItem = view
 							.findClickTarget(x, y);
 					if (touchedItem != null) {
 						self.scene.setCurrent(touchedItem);
-						Dialog.handleItemEvent(touchedItem);
+						ScreenBuilder.handleItemEvent(touchedItem);
 						self.scene.dispatchEvent(0);
 					}
 				}
@@ -399,8 +399,8 @@ public final class Quest4 {
 		int flags = 0;
 		int color = 0x00ff0000;
 		int anchor = 20;
-		Resources2.drawOutlinedText(graphics, flags, color,
-				Formatter.fillTemplate("总关数:%U 胜利条件：过%U关",
+		UiPainter.drawOutlinedText(graphics, flags, color,
+				GameUtil.fillTemplate("总关数:%U 胜利条件：过%U关",
 						new String[] { new StringBuffer().append(currentGroup + 1).append("/").append(count).toString(),
 								new StringBuffer().append(winsRequired).toString() }),
 				xNumPos, yNumPos, anchor);
@@ -413,14 +413,14 @@ public final class Quest4 {
 			duration = deadline;
 			advance(false, false);
 		}
-		Formatter.drawCountdownMinutes(graphics, duration, xNumPos, yNumPos, 20, false);
+		GameUtil.drawCountdownMinutes(graphics, duration, xNumPos, yNumPos, 20, false);
 	}
 
 	public final void showResult() {
 		aborted = true;
 		Quest4 self = this;
 		advance(true, false);
-		String title = Strings.getText(15);
+		String title = TextTable.getText(15);
 		int total = 0;
 		int winCount = 0;
 		Quest4 sg = self.getGroup(self.currentGroup);
@@ -432,8 +432,8 @@ public final class Quest4 {
 					++winCount;
 			}
 		}
-		String tip = Formatter.fillPlaceholder("本局:%U", new StringBuffer().append(winCount).append("/").append(total).toString());
-		Dialog.executeAndWait(title, tip, 3, (byte) 108, true);
+		String tip = GameUtil.fillPlaceholder("本局:%U", new StringBuffer().append(winCount).append("/").append(total).toString());
+		ScreenBuilder.executeAndWait(title, tip, 3, (byte) 108, true);
 	}
 
 	public final void advance(boolean flag, boolean inc) {
@@ -446,10 +446,10 @@ public final class Quest4 {
 			}
 		}
 		if (null != scene) {
-			Binder bx = scene.getRenderer();
+			PageNavigator bx = scene.getRenderer();
 			if (null != bx) {
-				bx.bindQuest(this);
-				Dialog.fillDecisionView(scene, false);
+				bx.setQuest4(this);
+				ScreenBuilder.fillDecisionView(scene, false);
 			}
 		}
 	}
@@ -457,7 +457,7 @@ public final class Quest4 {
 	public final Quest4 getGroup(int index) {
 		if ((null == this.groups) || (this.groups.size() < 1))
 			return null;
-		if (StringUtil.isIndexInvalid(index, this.groups))
+		if (Util.isOutOfRange(index, this.groups))
 			return null;
 		return (Quest4) this.groups.elementAt(index);
 	}
@@ -465,7 +465,7 @@ public final class Quest4 {
 	public final Quest4 getItem(int index) {
 		if ((null == items) || (items.size() < 1))
 			return null;
-		if (StringUtil.isIndexInvalid(index, items))
+		if (Util.isOutOfRange(index, items))
 			return null;
 		return (Quest4) items.elementAt(index);
 	}

@@ -57,13 +57,13 @@ public class Quest5 {
 
 	public String hint;
 
-	public RewardItem[] rewards = null;
+	public GameItem[] rewards = null;
 
-	public RewardItem[] optionalRewards = null;
+	public GameItem[] optionalRewards = null;
 
-	public QuestCondition[] preconditions = null;
+	public TaskCondition[] preconditions = null;
 
-	public QuestCondition[] goals = null;
+	public TaskCondition[] goals = null;
 
 	public int[] params = null;
 
@@ -188,8 +188,8 @@ public class Quest5 {
 		} catch (Exception e) {
 			return null;
 		} finally {
-			Util.close(stream);
-			Util.close(stream1);
+			Util.closeQuietly(stream);
+			Util.closeQuietly(stream1);
 		}
 	}
 
@@ -258,32 +258,32 @@ public class Quest5 {
 		}
 		byte rewardCount;
 		if ((rewardCount = stream.readByte()) > 0) {
-			quest.rewards = new RewardItem[rewardCount];
+			quest.rewards = new GameItem[rewardCount];
 			for (int i = 0; i < rewardCount; i++) {
-				RewardItem item = RewardItem.readItem(stream);
+				GameItem item = GameItem.readItem(stream);
 				quest.rewards[i] = item;
 			}
 		}
 		byte optionalCount;
 		if ((optionalCount = stream.readByte()) > 0) {
-			quest.optionalRewards = new RewardItem[optionalCount];
+			quest.optionalRewards = new GameItem[optionalCount];
 			for (int i = 0; i < optionalCount; i++) {
-				RewardItem item = RewardItem.readItem(stream);
+				GameItem item = GameItem.readItem(stream);
 				quest.optionalRewards[i] = item;
 			}
 		}
 		byte preCount;
 		if ((preCount = stream.readByte()) > 0) {
-			quest.preconditions = new QuestCondition[preCount];
+			quest.preconditions = new TaskCondition[preCount];
 			for (int i = 0; i < preCount; i++) {
-				quest.preconditions[i] = QuestCondition.readFrom(stream);
+				quest.preconditions[i] = TaskCondition.readFrom(stream);
 			}
 		}
 		byte goalCount;
 		if ((goalCount = stream.readByte()) > 0) {
-			quest.goals = new QuestCondition[goalCount];
+			quest.goals = new TaskCondition[goalCount];
 			for (int i = 0; i < goalCount; i++) {
-				quest.goals[i] = QuestCondition.readFrom(stream);
+				quest.goals[i] = TaskCondition.readFrom(stream);
 			}
 		}
 		Quest5 copy4 = quest;
@@ -398,7 +398,7 @@ public class Quest5 {
 		if (nationProsperity > 0) {
 			String s1 = "";
 			if (nationProsperityBonus > 0) {
-				s1 = RichText.wrapColor(
+				s1 = ColorText.wrapColor(
 						new StringBuffer().append("+").append(nationProsperityBonus).toString(), 65280);
 			}
 			s = new StringBuffer().append(s)
@@ -435,14 +435,14 @@ public class Quest5 {
 		}
 		String rewardText;
 		if (!Util.isEmpty(rewardText = new StringBuffer().append(s)
-				.append(RewardItem.describeAll(rewards)).toString())) {
+				.append(GameItem.describeAll(rewards)).toString())) {
 			buffer.append(new StringBuffer()
-					.append(RichText.wrapColor("奖励：", 16776960)).append(rewardText).toString());
+					.append(ColorText.wrapColor("奖励：", 16776960)).append(rewardText).toString());
 		}
 		if (includeOptional && optionalRewards != null) {
-			buffer.append(RichText.wrapColor("可选物品：", 16776960));
+			buffer.append(ColorText.wrapColor("可选物品：", 16776960));
 			buffer.append("\n");
-			buffer.append(RewardItem.describeAll(optionalRewards));
+			buffer.append(GameItem.describeAll(optionalRewards));
 		}
 		return buffer.toString();
 	}
@@ -454,7 +454,7 @@ public class Quest5 {
 		if (showName) {
 			if (!Util.isEmpty(description)) {
 				buffer.append(new StringBuffer().append("(")
-						.append(RichText.wrapColor(description, 16776960)).append(")").toString());
+						.append(ColorText.wrapColor(description, 16776960)).append(")").toString());
 				buffer.append("\n");
 			}
 		}
@@ -462,7 +462,7 @@ public class Quest5 {
 		String goalText;
 		if (!Util.isEmpty(goalText = joinDescriptions(goals))) {
 			buffer.append(new StringBuffer()
-					.append(RichText.wrapColor("目标：", 16776960)).append(goalText).toString());
+					.append(ColorText.wrapColor("目标：", 16776960)).append(goalText).toString());
 			buffer.append("\n");
 		}
 		buffer.append(describeRewards(true, 0));
@@ -474,7 +474,7 @@ public class Quest5 {
 		String goalText;
 		if (!Util.isEmpty(goalText = joinDescriptions(goals))) {
 			buffer.append(new StringBuffer()
-					.append(RichText.wrapColor("目标：", 16776960)).append(goalText).toString());
+					.append(ColorText.wrapColor("目标：", 16776960)).append(goalText).toString());
 			buffer.append("\n");
 		}
 		if (useDescription) {
@@ -485,14 +485,14 @@ public class Quest5 {
 		return buffer.toString();
 	}
 
-	public static String joinDescriptions(QuestCondition[] conditions) {
+	public static String joinDescriptions(TaskCondition[] conditions) {
 		if (conditions == null) {
 			return null;
 		}
 		StringBuffer buffer = new StringBuffer();
 		Object unused = null;
 		for (int i = 0; i < conditions.length; i++) {
-			QuestCondition condition;
+			TaskCondition condition;
 			String text;
 			if ((condition = conditions[i]) != null) {
 				if (!Util.isEmpty(text = condition.getDescription())) {
@@ -529,7 +529,7 @@ public class Quest5 {
 			return true;
 		}
 		for (int i = 0; i < goals.length; i++) {
-			QuestCondition condition;
+			TaskCondition condition;
 			if (!(condition = goals[i]).check(hero)) {
 				return false;
 			}
@@ -631,7 +631,7 @@ public class Quest5 {
 		if ((code = reply.readByte()) < 0) {
 			String s = reply.readString();
 			if (code != -26 && code != -27) {
-				ScreenBuilder.openPopup(s);
+				ScreenBuilder.showAlert(s);
 			}
 			return false;
 		}
@@ -709,12 +709,12 @@ public class Quest5 {
 		GameActions.useSpecialItem(true);
 	}
 
-	public static boolean handleAction(ScreenBuilder screen, Quest2 task, RewardItem item, int actionId, Quest5 quest) {
+	public static boolean handleAction(ScreenBuilder screen, Quest2 task, GameItem item, int actionId, Quest5 quest) {
 		boolean result = false;
 		Hero hero = null;
 		PageNavigator pages;
 		if ((pages = screen.getRenderer()) != null) {
-			hero = pages.getHero();
+			hero = pages.getHeroHandler();
 			if (quest == null) {
 				quest = pages.getQuest();
 			}
@@ -732,7 +732,7 @@ public class Quest5 {
 				return false;
 			}
 			short choice;
-			if ((choice = ScreenBuilder.executeWithCount("离线任务", "接离线任务将会玩家离线，是否继续？", 3)) == 20) {
+			if ((choice = ScreenBuilder.showMessageBox("离线任务", "接离线任务将会玩家离线，是否继续？", 3)) == 20) {
 				return false;
 			}
 			PacketBuffer packet;
@@ -845,13 +845,13 @@ public class Quest5 {
 				short choice;
 				PacketBuffer packet;
 				result = (challenge = (Challenge) quest) == null ? false
-						: (choice = ScreenBuilder.executeWithCount(TextTable.getText(29),
+						: (choice = ScreenBuilder.showMessageBox(TextTable.getText(29),
 								"放弃挑战任务需要等待15分钟才可重新接收\n(使用金叶可以马上刷新)\n", 6)) == 20 ? false
 						: PacketBuilder.sendBlocking(packet = new PacketBuffer(
 								14533));
 			} else {
 				short choice;
-				if ((choice = ScreenBuilder.executeWithCount(TextTable.getText(29),
+				if ((choice = ScreenBuilder.showMessageBox(TextTable.getText(29),
 						GameUtil.fillPlaceholder("您确定要放弃任务</cff0000%U/p>吗？", quest.name), 6)) == 20) {
 					return false;
 				}
@@ -865,7 +865,7 @@ public class Quest5 {
 				} else {
 					Quest5 questCopy2 = questCopy;
 					PacketBuffer packet;
-					if (!PacketBuilder.sendBlocking(packet = PacketBuilder.buildSetFlag(questCopy.questId))) {
+					if (!PacketBuilder.sendBlocking(packet = PacketBuilder.buildQuestCheck(questCopy.questId))) {
 						z2 = false;
 					} else {
 						heroCopy.removeCreature(questCopy);
@@ -892,7 +892,7 @@ public class Quest5 {
 						Hero heroOut;
 						PacketBuilder.describeReport(
 								heroOut = GameActions.player, 0, reply);
-						ScreenBuilder.openPopup("提交任务成功！");
+						ScreenBuilder.showAlert("提交任务成功！");
 						z2 = true;
 					}
 				}
@@ -924,7 +924,7 @@ public class Quest5 {
 						}
 					}
 				}
-				RewardItem itemCopy = item;
+				GameItem itemCopy = item;
 				Quest5 questCopy3 = quest;
 				Quest2 taskCopy = task;
 				Hero heroCopy = hero;
@@ -947,7 +947,7 @@ public class Quest5 {
 										if ((flag = reply.readBoolean())) {
 											String s = reply.readString();
 											short choice;
-											if ((choice = ScreenBuilder.executeWithCount(TextTable.getText(15), s, 3)) == 10) {
+											if ((choice = ScreenBuilder.showMessageBox(TextTable.getText(15), s, 3)) == 10) {
 												GameActions.promptAccountChange(true, false);
 												confirm = 1;
 											} else {
@@ -1006,7 +1006,7 @@ public class Quest5 {
 				screen2.openFromMenu(110);
 			}
 			if (actionId == 11030) {
-				ActionHandler.handle(screen2, 9, null);
+				ActionHandler.dispatch(screen2, 9, (Unit2) null);
 			}
 		}
 		return result;
@@ -1015,7 +1015,7 @@ public class Quest5 {
 	public static void showAbandonableQuests(Quest2 task) {
 		PacketBuffer packet;
 		if (!PacketBuilder.sendBlocking(packet = PacketBuilder
-				.buildQuestList())) {
+				.buildRequestList())) {
 			return;
 		}
 		PacketBuffer reply;
@@ -1024,7 +1024,7 @@ public class Quest5 {
 		}
 		byte count;
 		if ((count = reply.readByte()) <= 0) {
-			ScreenBuilder.openPopup("没有可接的离线任务！");
+			ScreenBuilder.showAlert("没有可接的离线任务！");
 			return;
 		}
 		Vector vector = new Vector();
@@ -1049,7 +1049,7 @@ public class Quest5 {
 		}
 		PageNavigator pages;
 		(pages = new PageNavigator(
-				null)).setTask(task);
-		ScreenBuilder.createPanel(name, desc, vector1, vector, null, (byte) 2, pages);
+				null)).setQuestHandler(task);
+		ScreenBuilder.openItemList(name, desc, vector1, vector, null, (byte) 2, pages);
 	}
 }

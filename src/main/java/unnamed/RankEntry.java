@@ -42,7 +42,7 @@ public final class RankEntry {
     public final Object[] fetch() {
     if (this.type == 1) {
             // Message entry - open popup
-            ScreenBuilder.openPopup(this.errorMsg);
+            ScreenBuilder.showAlert(this.errorMsg);
             return null;
         }
 
@@ -128,7 +128,7 @@ public final class RankEntry {
 
         byte count = pkt.readByte();
         if (count <= 0) {
-            ScreenBuilder.openPopup("排行榜暂时关闭!");
+            ScreenBuilder.showAlert("排行榜暂时关闭!");
             return null;
         }
 
@@ -269,7 +269,7 @@ public final class RankEntry {
 
         RankEntry current = root.getEntry(root.selectedIndex);
         if (current.counts == null || current.counts.length <= 0) {
-            ScreenBuilder.openPopup("该排行榜没有子类型可以选择！");
+            ScreenBuilder.showAlert("该排行榜没有子类型可以选择！");
             return;
         }
 

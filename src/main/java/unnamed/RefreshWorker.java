@@ -247,7 +247,7 @@ public final class RefreshWorker implements Runnable {
 								code = hero.intValue();
 							}
 							Unit2 unit;
-							if ((unit = GameActions.findUnit2(code)) == null) {
+							if ((unit = GameActions.findUnit(code)) == null) {
 								done = false;
 							} else if (unit.getAttached() == null) {
 								done = false;
@@ -282,7 +282,7 @@ public final class RefreshWorker implements Runnable {
 							}
 							worker.resetQueue.removeElementAt(0);
 							Unit2 unit;
-							if ((unit = GameActions.findUnit2(code)) == null) {
+							if ((unit = GameActions.findUnit(code)) == null) {
 								done = false;
 							} else {
 								unit.updateGraphic();

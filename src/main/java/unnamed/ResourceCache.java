@@ -9,7 +9,7 @@ import java.util.Hashtable;
 public final class ResourceCache {
     public static void trimCaches() {
         final int count;
-        if ((count = StringUtil.totalSize(entries) + StringUtil.totalSize(extraEntries)) >= 50000) {
+        if ((count = Util.sizeOf(entries) + Util.sizeOf(extraEntries)) >= 50000) {
             if (entries != null) {
                 entries.clear();
             }
@@ -42,11 +42,11 @@ public final class ResourceCache {
 
     public static void loadAll(final boolean blocking, final boolean includeScene) {
         boolean found = false;
-        final Hashtable<Integer, Integer> hashtable = new Hashtable<>();
-        final ActionTarget[] targets;
-        if ((targets = GameState.getEntities()) != null) {
+        final Hashtable hashtable = new Hashtable();
+        final Quest2[] targets;
+        if ((targets = GameActions.getEntities()) != null) {
             for (int i = 0; i < targets.length; ++i) {
-                final ActionTarget actionTarget;
+                final Quest2 actionTarget;
                 if ((actionTarget = targets[i]) != null) {
                     final int portraitId = actionTarget.getPortraitId();
                     if (actionTarget.tryAccept(portraitId)) {
@@ -73,8 +73,8 @@ public final class ResourceCache {
     }
 
     private static final void collectScenePortraits(final Hashtable hashtable) {
-        final GameMap currentScene;
-        if ((currentScene = GameState.currentScene) == null) {
+        final TileMap currentScene;
+        if ((currentScene = GameActions.currentScene) == null) {
             return;
         }
         final MapState player;
@@ -82,7 +82,7 @@ public final class ResourceCache {
             return;
         }
         final short[] ids = player.portraitIds;
-        final Portrait[] portraits = player.portraits;
+        final Sprite[] portraits = player.portraits;
         if (ids == null || ids.length <= 0) {
             return;
         }
@@ -96,14 +96,14 @@ public final class ResourceCache {
             final short n;
             if (portraits[i] == null) {
                 if (!isExtendedId(n = ids[i])) {
-                    portraits[i] = Portrait.load(n);
+                    portraits[i] = Sprite.load(n);
                 } else {
                     final Integer key = new Integer(n);
                     if (entries == null
                             || entries.get(key) == null) {
                         hashtable.put(key, key);
                     } else {
-                        portraits[i] = Portrait.loadFromBundle(n, false);
+                        portraits[i] = Sprite.loadFromBundle(n, false);
                         ids[i] = -1;
                     }
                 }
@@ -112,22 +112,22 @@ public final class ResourceCache {
     }
 
     public static void loadPending() {
-        final BattleContext battleContext;
-        if ((battleContext = Config.battle) == null) {
+        final BattleController battleContext;
+        if ((battleContext = MainCanvas.battleController) == null) {
             return;
         }
-        final Player3[] players;
-        if ((players = battleContext.players) == null) {
+        final Hero[] players;
+        if ((players = battleContext.units) == null) {
             return;
         }
-        final Hashtable<Integer, Integer> hashtable = new Hashtable<>();
+        final Hashtable hashtable = new Hashtable();
         if (players != null) {
             for (int i = 0; i < players.length; ++i) {
-                final Player3 actor3;
+                final Hero actor3;
                 final int avatarId;
                 if ((actor3 = players[i]) != null && actor3.getKind() == 2
-                        && isExtendedId(avatarId = actor3.getAvatarId())) {
-                    final Portrait portrait;
+                        && isExtendedId(avatarId = actor3.getCode())) {
+                    final Sprite portrait;
                     if ((portrait = actor3.portrait) == null
                             || portrait.getId() == 1232) {
                         final Integer key = new Integer(avatarId);
@@ -150,9 +150,9 @@ public final class ResourceCache {
         final int size;
         final short[] array = new short[size = hashtable.size()];
         int n = 0;
-        final Enumeration<Integer> elements;
+        final Enumeration elements;
         for (elements = hashtable.elements(); elements.hasMoreElements(); ++n) {
-            array[n] = elements.nextElement().shortValue();
+            array[n] = ((Integer) elements.nextElement()).shortValue();
         }
         short[] array2 = null;
         if (extraEntries != null) {
@@ -163,22 +163,22 @@ public final class ResourceCache {
                 array2[n2] = ((Integer) keys.nextElement()).shortValue();
             }
         }
-        final Packet packet = Network.buildResourceRequest(array, array2);
+        final PacketBuffer packet = PacketBuilder.buildShortArrayPair(array, array2);
         if (blocking) {
-            Network.statusMessage = "\u52a0\u8f7d\u6570\u636e...";
-            Network.sendBlocking(packet);
+            PacketBuilder.statusMessage = "\u52a0\u8f7d\u6570\u636e...";
+            PacketBuilder.sendBlocking(packet);
         } else {
-            Network.sendRequest(packet);
+            PacketBuilder.sendRequest(packet);
         }
     }
 
-    public static void readEntries(final Packet packet) {
+    public static void readEntries(final PacketBuffer packet) {
         final int n;
         if ((n = (packet.readByte()) & 0xFF) <= 0) {
             return;
         }
         if (entries == null) {
-            entries = new Hashtable<>();
+            entries = new Hashtable();
         }
         for (int i = 0; i < n; ++i) {
             final short shortString = packet.readShort();
@@ -190,13 +190,13 @@ public final class ResourceCache {
         }
         RefreshWorker.post(16, null);
         RefreshWorker.post(4, null);
-        if (Config.settings != null && !Config.settings.isFlagSet(256)) {
+        if (MainCanvas.settings != null && !MainCanvas.settings.isFlagSet(256)) {
             RefreshWorker.post(8, null);
-            Config.settings.setFlag(256, true);
+            MainCanvas.settings.setFlag(256, true);
         }
     }
 
-    public static void readCompressed(final Packet packet) {
+    public static void readCompressed(final PacketBuffer packet) {
         final byte[] bytes;
         if ((bytes = packet.readBytes()).length <= 0) {
             return;
@@ -215,14 +215,14 @@ public final class ResourceCache {
             readExtraTable(dataInputStream);
         } catch (Exception ex3) {
         } finally {
-            StringUtil.closeQuietly(byteArrayInputStream);
-            StringUtil.closeQuietly(dataInputStream);
+            Util.closeQuietly(byteArrayInputStream);
+            Util.closeQuietly(dataInputStream);
         }
         RefreshWorker.post(16, null);
         RefreshWorker.post(4, null);
-        if (Config.settings != null && !Config.settings.isFlagSet(256)) {
+        if (MainCanvas.settings != null && !MainCanvas.settings.isFlagSet(256)) {
             RefreshWorker.post(8, null);
-            Config.settings.setFlag(256, true);
+            MainCanvas.settings.setFlag(256, true);
         }
     }
 
@@ -233,7 +233,7 @@ public final class ResourceCache {
             return;
         }
         if (entries == null) {
-            entries = new Hashtable<>();
+            entries = new Hashtable();
         }
         for (int i = 0; i < n; ++i) {
             final short short1 = dataInputStream.readShort();
@@ -255,7 +255,7 @@ public final class ResourceCache {
             return;
         }
         if (extraEntries == null) {
-            extraEntries = new Hashtable<>();
+            extraEntries = new Hashtable();
         }
         for (int i = 0; i < n; ++i) {
             final short short1 = dataInputStream.readShort();

@@ -36,7 +36,7 @@ public final class RewardActions {
                     ex.printStackTrace();
                 }
             } else {
-                ScreenBuilder.openPopup(PacketBuilder.formatItemMessage(response, 2));
+                ScreenBuilder.showAlert(PacketBuilder.formatItemMessage(response, 2));
                 rewardPending = false;
                 ScreenBuilder.showRewardMessage(PathFinder.game);
             }
@@ -46,8 +46,8 @@ public final class RewardActions {
             if (0 == rewardType && item != null) {
                 Vector<String> actions = new Vector<>();
                 Vector<String> items2 = new Vector<>();
-                Util.addEntry(actions, TextTable.getText(4), items2, -1);
-                Util.addEntry(actions, TextTable.getText(67), items2, -1);
+                Util.addOption(actions, TextTable.getText(4), items2, -1);
+                Util.addOption(actions, TextTable.getText(67), items2, -1);
                 StringBuffer labelBuilder = new StringBuffer()
                     .append(trafficValue)
                     .append("M")
@@ -64,7 +64,7 @@ public final class RewardActions {
             }
         } else {
             String errorMessage;
-            ScreenBuilder.openPopup(errorMessage = response.readString());
+            ScreenBuilder.showAlert(errorMessage = response.readString());
         }
     }
 
@@ -94,8 +94,8 @@ public final class RewardActions {
         try {
             Vector<String> actions = new Vector<>();
             Vector<String> items = new Vector<>();
-            Util.addEntry(actions, TextTable.getText(4), items, -1);
-            Util.addEntry(actions, "WO+中心", items, -1);
+            Util.addOption(actions, TextTable.getText(4), items, -1);
+            Util.addOption(actions, "WO+中心", items, -1);
             StringBuffer buf = new StringBuffer()
                 .append("您目前的流量账户余额：")
                 .append(trafficMb)
@@ -113,6 +113,6 @@ public final class RewardActions {
         if (0 == rewardType) {
             return;
         }
-        Util.trace(message);
+        ScreenBuilder.showAlert(message);
     }
 }

@@ -52,7 +52,7 @@ public final class RewardEntry {
 			if (null != screen) {
 				screen.markActive();
 			}
-			ScreenBuilder.openPopup(reply.readString());
+			ScreenBuilder.showAlert(reply.readString());
 			return;
 		}
 
@@ -107,7 +107,7 @@ public final class RewardEntry {
 		if (null != screen) {
 			PageNavigator navigator = screen.getRenderer();
 			if (null != navigator) {
-				navigator.setReward(reward);
+				navigator.setRewardEntry(reward);
 				ScreenBuilder.fillActivityRewards(screen);
 			}
 		} else {
@@ -133,7 +133,7 @@ public final class RewardEntry {
 		}
 		short choice;
 		if (count >= 2
-				&& (choice = ScreenBuilder.executeWithCount(TextTable.getText(15), GameUtil.fillPlaceholder(
+				&& (choice = ScreenBuilder.showMessageBox(TextTable.getText(15), GameUtil.fillPlaceholder(
 						"编号%U的奖励在活动期间不能同时领取，只可领取其中一个，确定领取奖励？", names), 3)) != 10) {
 			return false;
 		}
@@ -160,7 +160,7 @@ public final class RewardEntry {
 
 		byte status;
 		if ((status = reply.readByte()) < 0) {
-			ScreenBuilder.openPopup(reply.readString());
+			ScreenBuilder.showAlert(reply.readString());
 			return false;
 		}
 
@@ -182,7 +182,7 @@ public final class RewardEntry {
 			}
 		}
 
-		ScreenBuilder.openPopup(GameUtil.fillPlaceholder("恭喜获得：\n%U", text));
+		ScreenBuilder.showAlert(GameUtil.fillPlaceholder("恭喜获得：\n%U", text));
 		return true;
 	}
 

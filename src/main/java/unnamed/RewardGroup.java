@@ -22,7 +22,7 @@ public final class RewardGroup {
         // 是否成功解析
         byte status;
         if((status = bp.readByte()) < 0){
-            ScreenBuilder.openPopup(bp.readString());
+            ScreenBuilder.showAlert(bp.readString());
             return;
         }
         // 取得数据
@@ -86,11 +86,11 @@ public final class RewardGroup {
         // 是否成功解析
         byte status;
         if((status = bp.readByte()) < 0){
-            ScreenBuilder.openPopup(bp.readString());
+            ScreenBuilder.showAlert(bp.readString());
             return;
         }
         // 显示提示
-        ScreenBuilder.openPopup(PacketBuilder.formatItemMessage(bp, 2));
+        ScreenBuilder.showAlert(PacketBuilder.formatItemMessage(bp, 2));
 
         // 将选项更新为已领
         RewardGroup rg = this.getItem(index);
@@ -99,7 +99,7 @@ public final class RewardGroup {
             this.subItems.setElementAt(rg, index);
         }
         
-        ScreenList fView;
+        PageNavigator fView;
         if( (fView = mgr.getRenderer()) != null){
         	fView.data = this;
         	ScreenBuilder.fillItemList(mgr);

@@ -7,7 +7,7 @@ public final class Roster {
     }
 
     public final void updateState(int i, boolean flag) {
-        state = (byte) Util.setFlag(true, 1, state);
+        state = (byte) Util.setBit(true, 1, state);
     }
 
     public static Roster readRoster(PacketBuffer packet) {
@@ -101,22 +101,22 @@ public final class Roster {
         boolean officer = WarBattle.isOfficerRank(GameActions.player);
         if (i == 13111) {
             if (officer) {
-                Util.addMenuItem(labels, TextTable.getText(154), ids, 30062);
-                Util.addMenuItem(labels, TextTable.getText(156), ids, 30064);
-                Util.addMenuItem(labels, TextTable.getText(79), ids, 30051);
+                Util.addOption(labels, TextTable.getText(154), ids, 30062);
+                Util.addOption(labels, TextTable.getText(156), ids, 30064);
+                Util.addOption(labels, TextTable.getText(79), ids, 30051);
             } else {
-                Util.addMenuItem(labels, null, ids, -1);
-                Util.addMenuItem(labels, TextTable.getText(79), ids, 30051);
+                Util.addOption(labels, null, ids, -1);
+                Util.addOption(labels, TextTable.getText(79), ids, 30051);
             }
         } else
         if (i == 13112) {
             if (officer) {
-                Util.addMenuItem(labels, TextTable.getText(155), ids, 30063);
-                Util.addMenuItem(labels, TextTable.getText(156), ids, 30064);
-                Util.addMenuItem(labels, TextTable.getText(79), ids, 30051);
+                Util.addOption(labels, TextTable.getText(155), ids, 30063);
+                Util.addOption(labels, TextTable.getText(156), ids, 30064);
+                Util.addOption(labels, TextTable.getText(79), ids, 30051);
             } else {
-                Util.addMenuItem(labels, null, ids, -1);
-                Util.addMenuItem(labels, TextTable.getText(79), ids, 30051);
+                Util.addOption(labels, null, ids, -1);
+                Util.addOption(labels, TextTable.getText(79), ids, 30051);
             }
         }
         if (removeEmpty) {

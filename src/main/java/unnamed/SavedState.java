@@ -15,7 +15,7 @@ final class SavedState {
 
     public SavedState(PageNavigator owner, int n, int n2, Vector vector) {
         this.owner = owner;
-        this.flags = Util.updateBits(true, 8, n2);
+        this.flags = Util.setBit(true, 8, n2);
         this.capacity = n;
         this.savedQueue = vector;
     }
@@ -41,6 +41,6 @@ final class SavedState {
     }
 
     public final void clearFlag() {
-        this.flags = Util.updateBits(false, 1, this.flags);
+        this.flags = Util.setBit(false, 1, this.flags);
     }
 }

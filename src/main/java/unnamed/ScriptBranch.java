@@ -26,7 +26,7 @@ public final class ScriptBranch {
                BattleController battle = controller;
                ScriptBranch branch = this;
                byte target;
-               if(battle != null && hero != null && !Util.contains(kindIndex, branch.actionKinds)) {
+               if(battle != null && hero != null && !Util.isOutOfRange(kindIndex, branch.actionKinds)) {
                   byte kind;
                   switch(kind = branch.actionKinds[kindIndex]) {
                   case 1:
@@ -79,7 +79,7 @@ public final class ScriptBranch {
 
                      for(int slot = start; slot < end; ++slot) {
                         Hero other;
-                        if((other = board.unitAt(slot)) != null && !other.hasStatus(1) && other.isDead() && !Util.contains(found, candidates)) {
+                        if((other = board.unitAt(slot)) != null && !other.hasFlag(1) && other.isDead() && !Util.isOutOfRange(found, candidates)) {
                            candidates[found] = other.rank2;
                            ++found;
                         }
@@ -91,7 +91,7 @@ public final class ScriptBranch {
                      } else if(found == 1) {
                         picked = candidates[0];
                      } else {
-                        if(Util.contains(picked = board.randomInRange(0, found - 1), candidates)) {
+                        if(Util.isOutOfRange(picked = board.randomInRange(0, found - 1), candidates)) {
                            picked = start;
                         } else {
                            picked = candidates[picked];
@@ -235,7 +235,7 @@ public final class ScriptBranch {
 
       for(int slot = 0; slot < 34; ++slot) {
          Hero other;
-         if(BattleController.isActive(other = controller.unitAt(slot)) && other.rank2 != hero.rank2 && !Util.contains(found, candidates)) {
+         if(BattleController.isActive(other = controller.unitAt(slot)) && other.rank2 != hero.rank2 && !Util.isOutOfRange(found, candidates)) {
             candidates[found] = other.rank2;
             ++found;
          }
@@ -247,7 +247,7 @@ public final class ScriptBranch {
          return candidates[0];
       } else {
          int picked;
-         if(Util.contains(picked = controller.randomInRange(0, found - 1), candidates)) {
+         if(Util.isOutOfRange(picked = controller.randomInRange(0, found - 1), candidates)) {
             return 0;
          } else {
             return candidates[picked];
@@ -335,7 +335,7 @@ public final class ScriptBranch {
 
       for(int slot = start; slot < end; ++slot) {
          Hero other;
-         if(BattleController.isActive(other = controller.unitAt(slot)) && !Util.contains(found, candidates)) {
+         if(BattleController.isActive(other = controller.unitAt(slot)) && !Util.isOutOfRange(found, candidates)) {
             candidates[found] = other.rank2;
             ++found;
          }
@@ -347,7 +347,7 @@ public final class ScriptBranch {
       } else if(found == 1) {
          picked = candidates[0];
       } else {
-         if(Util.contains(picked = controller.randomInRange(0, found - 1), candidates)) {
+         if(Util.isOutOfRange(picked = controller.randomInRange(0, found - 1), candidates)) {
             picked = start;
          } else {
             picked = candidates[picked];

@@ -24,7 +24,7 @@ public final class ScrollList extends IconWidget {
 	public ScrollList(int[] values) {
 		super(values);
 		setState(53);
-		setActive(true);
+		setMarked(true);
 	}
 
 	private void selectInColumn(boolean vertical, boolean forward) {
@@ -169,6 +169,10 @@ public final class ScrollList extends IconWidget {
 		}
 	}
 
+	public final void setItemCount(int n) {
+		count = (byte) n;
+	}
+
 	public final void setIndices(int[] indices) {
 		this.indices = indices;
 	}
@@ -187,7 +191,7 @@ public final class ScrollList extends IconWidget {
 	}
 
 	public final void onAttached() {
-		if (!active) {
+		if (!marked) {
 			return;
 		}
 		if (!hasFlag(256)) {
@@ -205,7 +209,7 @@ public final class ScrollList extends IconWidget {
 	}
 
 	public final void onDetached() {
-		if (!active) {
+		if (!marked) {
 			return;
 		}
 		if (!hasFlag(512)) {
@@ -223,7 +227,7 @@ public final class ScrollList extends IconWidget {
 	}
 
 	public final void onFocusGained() {
-		if (!active) {
+		if (!marked) {
 			return;
 		}
 		if (!hasFlag(1024)) {
@@ -241,7 +245,7 @@ public final class ScrollList extends IconWidget {
 	}
 
 	public final void onFocusLost() {
-		if (!active) {
+		if (!marked) {
 			return;
 		}
 		if (!hasFlag(2048)) {
@@ -355,8 +359,8 @@ public final class ScrollList extends IconWidget {
 		selected = widget;
 		lastIndex2 = selectedIndex;
 		selectedIndex = indexOfChild(widget);
-		if (previous != null && selected != null && selected.parent != null && group != null) {
-			if (group.pinned > 0) {
+		if (previous != null && selected != null && selected.parent != null && frame != null) {
+			if (frame.progress > 0) {
 				selected.parent.adjustScroll(previous, widget);
 			}
 		}
@@ -368,7 +372,7 @@ public final class ScrollList extends IconWidget {
 		if (widget == null) {
 			return;
 		}
-		widget.setSelected(on);
+		widget.setVisible(on);
 	}
 
 	public final void populateItems(ScrollingTextWidget template, String[] texts, int offset) {
@@ -383,8 +387,8 @@ public final class ScrollList extends IconWidget {
 			return;
 		}
 		int i1 = 0;
-		if (group != null) {
-			i1 = group.getHeightHint();
+		if (frame != null) {
+			i1 = frame.getHeightHint();
 		}
 		int[] flagsCopy = flags;
 		ScrollList list = this;
@@ -403,7 +407,7 @@ public final class ScrollList extends IconWidget {
 			}
 			if (offset > 0) {
 				if (offset < label.getHeightHint()) {
-					label.setIndex(offset + i1);
+					label.setHeightHint(offset + i1);
 				}
 			}
 			list.addChild(label);
@@ -412,7 +416,7 @@ public final class ScrollList extends IconWidget {
 		if (list.overflowing && list.getFrame() != null) {
 			for (int i2 = 0; i2 < list.getChildCount(); i2++) {
 				Widget w;
-				(w = list.getChild(i2)).setIndex(w.getHeightHint() - i1);
+				(w = list.getChild(i2)).setHeightHint(w.getHeightHint() - i1);
 			}
 		}
 		ScrollList list2 = this;
@@ -439,9 +443,9 @@ public final class ScrollList extends IconWidget {
 	public final Widget copy() {
 		int[] values = copyData();
 		ScrollList list = new ScrollList(values);
-		copyChildrenTo(list);
-		copyStateTo(list);
-		copyStateTo(list);
+		copyStateTo((Widget) list);
+		copyStateTo((LayoutGroup) list);
+		copyStateTo((IconWidget) list);
 		return list;
 	}
 }

@@ -19,7 +19,7 @@ public final class ScrollTextPanel extends IconWidget implements Refreshable {
 
 	public int extraSpacing;
 
-	private RichText[] items;
+	private ColorText[] items;
 
 	private String text;
 
@@ -63,10 +63,10 @@ public final class ScrollTextPanel extends IconWidget implements Refreshable {
 		contentHeight = 0;
 		maxScroll = 0;
 		forceDraw = false;
-		if (getLeft() < getHeightHint()) {
-			setLeft(getHeightHint());
-		} else if (getLeft() > getWidthHint()) {
-			setLeft(getWidthHint());
+		if (getLayoutWidth() < getHeightHint()) {
+			setLayoutWidth(getHeightHint());
+		} else if (getLayoutWidth() > getWidthHint()) {
+			setLayoutWidth(getWidthHint());
 		}
 		if (getTop() < getMinWidth()) {
 			setTop(getMinWidth());
@@ -80,7 +80,7 @@ public final class ScrollTextPanel extends IconWidget implements Refreshable {
 		}
 		String src = Util.isEmpty(pendingText) ? text : pendingText;
 		int wrapWidth = data[4] - data[8] - limit;
-		items = RichText.split(src, font, wrapWidth);
+		items = ColorText.split(src, font, wrapWidth);
 		if (!Util.isEmpty(src)) {
 			int spacing = dispatchChangeToChildren();
 			contentHeight = (items == null) ? 0 : getTotalHeight(spacing);
@@ -150,13 +150,13 @@ public final class ScrollTextPanel extends IconWidget implements Refreshable {
 	private void dispatchLayoutFinished() {
 		headerHeight = 0;
 		layout(0);
-		if (scrollBar != null) {
+		if (frame != null) {
 			if (overflowing) {
-				layout(scrollBar.getHeightHint() - scrollBar.data[17]);
+				layout(frame.getHeightHint() - frame.data[17]);
 			}
-			scrollBar.reset();
-			scrollBar.progress = maxScroll;
-			scrollBar.capacity = viewHeight;
+			frame.reset();
+			frame.progress = maxScroll;
+			frame.capacity = viewHeight;
 			return;
 		}
 
@@ -187,22 +187,22 @@ public final class ScrollTextPanel extends IconWidget implements Refreshable {
 
 	public final void scrollBackward() {
 		ensureVisible(dispatchChangeToChildren(), true);
-		if (scrollBar != null)
-			scrollBar.level = -scrollOffset;
+		if (frame != null)
+			frame.level = -scrollOffset;
 	}
 
 	public final void scrollForward() {
 		ensureVisible(dispatchChangeToChildren(), false);
-		if (scrollBar != null)
-			scrollBar.level = -scrollOffset;
+		if (frame != null)
+			frame.level = -scrollOffset;
 	}
 
 	public final void detachChildren() {
 		if (++pageIndex >= pageCount)
 			pageIndex = 0;
 		scrollOffset = -updateFrame();
-		if (scrollBar != null)
-			scrollBar.level = -scrollOffset;
+		if (frame != null)
+			frame.level = -scrollOffset;
 		notifyListeners();
 	}
 
@@ -210,8 +210,8 @@ public final class ScrollTextPanel extends IconWidget implements Refreshable {
 		if (--pageIndex < 0)
 			pageIndex = pageCount - 1;
 		scrollOffset = -updateFrame();
-		if (scrollBar != null)
-			scrollBar.level = -scrollOffset;
+		if (frame != null)
+			frame.level = -scrollOffset;
 		notifyListeners();
 	}
 
@@ -255,7 +255,7 @@ public final class ScrollTextPanel extends IconWidget implements Refreshable {
 	}
 
 	private int drawItem(Graphics g, int index, int x, int y, int width, int row, int areaTop, int areaBottom) {
-		RichText item;
+		ColorText item;
 		if ((item = items[index]) == null)
 			return 0;
 		int h = row;
@@ -331,9 +331,9 @@ public final class ScrollTextPanel extends IconWidget implements Refreshable {
 
 	public final Widget copy() {
 		ScrollTextPanel w = new ScrollTextPanel(copyData());
-		super.copyBaseTo(w);
-		super.copyStateTo(w);
-		super.copyStateTo(w);
+		super.copyStateTo((Widget) w);
+		super.copyStateTo((LayoutGroup) w);
+		super.copyStateTo((IconWidget) w);
 
 		w.textColor = textColor;
 		w.separatorColor = separatorColor;
@@ -396,7 +396,7 @@ public final class ScrollTextPanel extends IconWidget implements Refreshable {
 			return 0;
 		if (index < 0 || index >= items.length)
 			return 0;
-		RichText item;
+		ColorText item;
 		if ((item = items[index]) == null)
 			return 0;
 		int height;
@@ -408,20 +408,20 @@ public final class ScrollTextPanel extends IconWidget implements Refreshable {
 	public final void onScrollChanged(int dir, int step) {
 		if (!overflowing)
 			return;
-		if (scrollBar == null)
+		if (frame == null)
 			return;
 		forceDraw = true;
-		if (scrollBar.level - step <= scrollBar.progress) {
-			int prev = scrollBar.level;
-			scrollBar.level -= step;
+		if (frame.level - step <= frame.progress) {
+			int prev = frame.level;
+			frame.level -= step;
 
-			if (scrollBar.level < 0) {
-				scrollBar.level = 0;
+			if (frame.level < 0) {
+				frame.level = 0;
 				step = prev;
 			}
 		} else {
-			step = scrollBar.level - scrollBar.progress;
-			scrollBar.level = scrollBar.progress;
+			step = frame.level - frame.progress;
+			frame.level = frame.progress;
 		}
 
 		scrollOffset += step;

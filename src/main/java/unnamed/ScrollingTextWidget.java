@@ -70,7 +70,7 @@ public class ScrollingTextWidget extends Widget implements Refreshable, Drawable
     private int overlayFocusFrame;
     private int overlayFlags;
     String text;
-    private RichText customRenderer;
+    private ColorText customRenderer;
     private int textWidth;
     private int scrollOffset;
     private int scrollStep = 6;
@@ -100,17 +100,17 @@ public class ScrollingTextWidget extends Widget implements Refreshable, Drawable
         this.textWidth = getContentWidth();
 
         if (bh > getMinWidth()) {
-            this.resizeHeight(bh);
+            this.setMinWidth(bh);
         }
         if (this.textWidth > getHeightHint()) {
-            this.resizeWidth(textWidth);
+            this.setHeightHint(textWidth);
         }
 
         if (getHeightHint() > getWidthHint()) {
-            this.resizeWidth(getWidthHint());
+            this.setHeightHint(getWidthHint());
         }
         if (getMinWidth() > getMinHeight()) {
-            this.resizeHeight(getMinHeight());
+            this.setMinWidth(getMinHeight());
         }
     }
 
@@ -145,7 +145,7 @@ public class ScrollingTextWidget extends Widget implements Refreshable, Drawable
     }
 
     public void paint() {
-        Graphics g = MainCanvas.graphics;
+        Graphics g = MainCanvas.screenGraphics;
         int[] bgroundClip;
         if (hasUpdatedChild()) {
             bgroundClip = getBounds();
@@ -212,15 +212,15 @@ public class ScrollingTextWidget extends Widget implements Refreshable, Drawable
             int backoverlay_y = data[7];
 
             if ((this.overlayFlags & Graphics.HCENTER) != 0) {
-                backoverlay_x += getRightHalf() >> 1;
+                backoverlay_x += getLayoutWidth() >> 1;
             } else if ((this.overlayFlags & Graphics.RIGHT) != 0) {
-                backoverlay_x += getRightHalf();
+                backoverlay_x += getLayoutWidth();
             }
 
             if ((this.overlayFlags & Graphics.VCENTER) != 0) {
-                backoverlay_y += getBottomHalf() >> 1;
+                backoverlay_y += getTop() >> 1;
             } else if ((this.overlayFlags & Graphics.BOTTOM) != 0) {
-                backoverlay_y += getBottomHalf();
+                backoverlay_y += getTop();
             }
 
             // determine overlay frame according to selection state
@@ -469,8 +469,8 @@ public class ScrollingTextWidget extends Widget implements Refreshable, Drawable
         this.fontStyle = selectedFont;
     }
 
-    public final void setSelected(boolean selected) {
-        super.setSelected(selected);
+    public final void setVisible(boolean selected) {
+        super.setVisible(selected);
         if (!selected) {
             this.scrollOffset = 0;
         }
@@ -483,7 +483,7 @@ public class ScrollingTextWidget extends Widget implements Refreshable, Drawable
     }
 
     public final void setRenderer(String richTextDef) {
-        this.customRenderer = RichText.parse(richTextDef, this.font);
+        this.customRenderer = ColorText.parse(richTextDef, this.font);
         clampLayout();
         updateMarquee();
     }
@@ -491,7 +491,7 @@ public class ScrollingTextWidget extends Widget implements Refreshable, Drawable
     public Widget copy() {
         int[] copy = copyData();
         ScrollingTextWidget text = new ScrollingTextWidget(copy);
-        super.copyBaseTo(text);
+        super.copyStateTo((Widget) text);
         copyStateTo(text);
         return text;
     }

@@ -30,7 +30,7 @@ public final class SecurityQuestion {
         byte tpb = resp.readByte();
         if (tpb < 0) {
             String errMsg = resp.readString();
-            ScreenBuilder.openPopup(errMsg);
+            ScreenBuilder.showAlert(errMsg);
             return;
         }
         byte stypes = resp.readByte();
@@ -77,7 +77,7 @@ public final class SecurityQuestion {
                 as = q.answer;
             }
             if (Util.isEmpty(qs) || Util.isEmpty(as)) {
-                ScreenBuilder.openPopup("答案不能为空！");
+                ScreenBuilder.showAlert("答案不能为空！");
                 return;
             }
             text = text + "问题" + (i + 1) + ":" + qs + "\n" + "答案" + ":" + as + "\n";
@@ -85,7 +85,7 @@ public final class SecurityQuestion {
 
         // show confirm dialog
         String title = TextTable.getText(15);
-        short choice = ScreenBuilder.executeWithCount(title, text, 6);
+        short choice = ScreenBuilder.showMessageBox(title, text, 6);
         if (choice != 10) return;
 
         // build setup packet
@@ -110,7 +110,7 @@ public final class SecurityQuestion {
         byte tpb = resp.readByte();
         if (tpb < 0) {
             String errMsg = resp.readString();
-            ScreenBuilder.openPopup(errMsg);
+            ScreenBuilder.showAlert(errMsg);
             return;
         }
 
@@ -134,7 +134,7 @@ public final class SecurityQuestion {
                 as = q.answer;
             }
             if (Util.isEmpty(qs) || Util.isEmpty(as)) {
-                ScreenBuilder.openPopup("答案不能为空！");
+                ScreenBuilder.showAlert("答案不能为空！");
                 return;
             }
         }
@@ -164,18 +164,18 @@ public final class SecurityQuestion {
         byte tpb = resp.readByte();
         if (tpb < 0) {
             String errMsg = resp.readString();
-            ScreenBuilder.openPopup(errMsg);
+            ScreenBuilder.showAlert(errMsg);
             return;
         }
         String successMsg = resp.readString();
         curScreen.markActive();
 
         if (lockView.setupMode == 1) {
-            short choice = ScreenBuilder.executeWithCount(TextTable.getText(15), successMsg, 6);
+            short choice = ScreenBuilder.showMessageBox(TextTable.getText(15), successMsg, 6);
             if (choice == 20) return;
             fetchQuestions((byte) 1);
         } else {
-            ScreenBuilder.openPopup(successMsg);
+            ScreenBuilder.showAlert(successMsg);
         }
     }
 
@@ -201,14 +201,14 @@ public final class SecurityQuestion {
         byte tpb = resp2.readByte();
         if (tpb < 0) {
             String errMsg = resp2.readString();
-            ScreenBuilder.openPopup(errMsg);
+            ScreenBuilder.showAlert(errMsg);
             return;
         }
 
         // success
         GameActions.setFlag(true, 2);
         GameActions.setFlag(true, 4);
-        ScreenBuilder.openPopup(GameUtil.fillPlaceholder("请谨记安全锁密码：%U", answer));
+        ScreenBuilder.showAlert(GameUtil.fillPlaceholder("请谨记安全锁密码：%U", answer));
     }
 
     // ==================== lock verification ====================
@@ -239,7 +239,7 @@ public final class SecurityQuestion {
         byte tpb = resp2.readByte();
         if (tpb < 0) {
             String errMsg = resp2.readString();
-            ScreenBuilder.openPopup(errMsg);
+            ScreenBuilder.showAlert(errMsg);
             return false;
         }
 

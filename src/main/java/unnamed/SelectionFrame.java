@@ -27,7 +27,7 @@ public final class SelectionFrame implements Refreshable2 {
     }
 
     public final void refresh() {
-        Graphics g = MainCanvas.graphics;
+        Graphics g = MainCanvas.screenGraphics;
 
         if (this.boxWidth <= 0 || this.boxHeight <= 0) {
             return;

@@ -15,15 +15,15 @@ public final class ServerEntry {
         if (entry == null) {
             return null;
         }
-        Packet request = new Packet(16014);
+        PacketBuffer request = new PacketBuffer(16014);
         request.writeShort((short) offset);
         request.writeInt(type);
         request.writeByte(entry.type);
         request.writeInt(entry.id);
-        if (!Network.sendBlocking(request)) {
+        if (!PacketBuilder.sendBlocking(request)) {
             return null;
         }
-        Packet response = Network.getLastPacket();
+        PacketBuffer response = PacketBuilder.getLastPacket();
         if (response == null) {
             return null;
         }
@@ -55,7 +55,7 @@ public final class ServerEntry {
         if (items == null || items.isEmpty()) {
             return null;
         }
-        if (StringUtil.isOutOfRange(index, items)) {
+        if (Util.isOutOfRange(index, items)) {
             return null;
         }
         return (ServerEntry) items.elementAt(index);

@@ -27,7 +27,7 @@ public final class ServerStatus {
         byte resultCode;
 
         if ((resultCode = reader.readByte()) < 0) {
-            ScreenBuilder.showMessage(reader.readString());
+            ScreenBuilder.showAlert(reader.readString());
         } else {
 
             boolean readInfo;
@@ -42,8 +42,8 @@ public final class ServerStatus {
 
                 ScreenBuilder menu;
 
-                if ((menu = ScreenBuilder.find(15, 71)) != null) {
-                    menu.close();
+                if ((menu = ScreenBuilder.findByIdAndType(15, 71)) != null) {
+                    menu.markActive();
                 }
             }
 

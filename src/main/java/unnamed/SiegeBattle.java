@@ -68,18 +68,18 @@ public final class SiegeBattle {
             if (!inst.readState(cachedResp104)) return;
         }
 
-        Effect.start((byte) Util.randomInRange(1, 5));
+        Effect.start((byte) Util.randomInt(1, 5));
 
         try {
             inst.scene = ScreenBuilder.forId(120);
-            PageNavigator rend = PageNavigator.forScreen(inst.scene);
-            rend.setD(inst);
+            PageNavigator rend = PageNavigator.create(inst.scene);
+            rend.setSiegeBattle(inst);
             inst.scene.initHandler();
             inst.scene.layout();
             inst.assets = ByteTable.load("/common/", (short) 12);
             UiPainter.getSheet(2001);
             ScreenBuilder.showLoadingScreen();
-            TipManager.updateLayout(inst.scene, false);
+            ChatLog.updateLayout(inst.scene, false);
             ScreenBuilder.applyStatBars(inst.scene, true);
         } catch (Exception ignored) {}
 
@@ -87,7 +87,7 @@ public final class SiegeBattle {
             Unit2 myLeader = GameActions.player;
             if (myLeader != null) {
                 Sprite sourceG = null;
-                Unit2 leaderDj = GameActions.getDj(myLeader.getSlot());
+                Unit2 leaderDj = GameActions.findUnit(myLeader.getSlot());
                 if (leaderDj != null) sourceG = leaderDj.getGraphic();
                 if (sourceG == null) sourceG = myLeader.getGraphic();
                 inst.cityMarker = new Unit2((byte) 3);
@@ -98,7 +98,7 @@ public final class SiegeBattle {
         } catch (Exception ignored) {}
 
         MainCanvas.currentBattle = inst;
-        GameActions.addBx(61);
+        GameActions.requestState(61);
     }
 
     private boolean readState(PacketBuffer r) {
@@ -106,7 +106,7 @@ public final class SiegeBattle {
         if (tpb > 0) return false;
         if (tpb < 0) {
             String errMsg = r.readString();
-            ScreenBuilder.openPopup(errMsg);
+            ScreenBuilder.showAlert(errMsg);
             return false;
         }
         boolean ok = r.readBoolean();
@@ -172,11 +172,11 @@ public final class SiegeBattle {
     /** Sends an attack on the given enemy stronghold. */
     public static void attackCity(SiegeBattle bs, Stats targetEnemy) {
         if (bs.hasFlag(8)) {
-            ScreenBuilder.openPopup("战斗失败！你被迫撤离敌方据点！请大虾重新再来！");
+            ScreenBuilder.showAlert("战斗失败！你被迫撤离敌方据点！请大虾重新再来！");
             return;
         }
         if (bs == null || targetEnemy == null) return;
-        PacketBuffer req = PacketBuilder.buildAttack(targetEnemy.kind);
+        PacketBuffer req = PacketBuilder.buildByteRequestE(targetEnemy.kind);
         if (!PacketBuilder.sendBlocking(req)) return;
         PacketBuffer resp = PacketBuilder.getLastPacket();
         if (resp == null) return;
@@ -191,9 +191,9 @@ public final class SiegeBattle {
         UiPainter.clearSheets();
 
         if (victory && MainCanvas.screenCode == 31) {
-            TipManager.addTip("国家攻城已经结束,您的上一场战斗未能获得贡献度，请尽快离开副本！");
+            ChatLog.addTip("国家攻城已经结束,您的上一场战斗未能获得贡献度，请尽快离开副本！");
         } else {
-            GameActions.addBx(13);
+            GameActions.requestState(13);
         }
     }
 
@@ -275,7 +275,7 @@ public final class SiegeBattle {
 
         if (!bs.hasFlag(1)) {
             String promptTxt = "请选择敌军据点进行进攻。战斗胜利可获得国家贡献度。攻陷敌人城池可获得国家资源！";
-            ScreenBuilder.openWindowNamed("进入副本", promptTxt);
+            ScreenBuilder.showNotice("进入副本", promptTxt);
             bs.setFlag(true, 1);
         }
 
@@ -289,7 +289,7 @@ public final class SiegeBattle {
                         if (bs.hasFlag(16)) {
                             if (b.pendingReward > 0) {
                                 dialog = GameUtil.fillPlaceholder("获得%U点国家贡献度。\n",
-                                        RichText.wrapColor(b.pendingReward + "", 0x00FF00));
+                                        ColorText.wrapColor(b.pendingReward + "", 0x00FF00));
                             }
                             bs.setFlag(false, 16);
                             b.pendingReward = 0;
@@ -333,7 +333,7 @@ public final class SiegeBattle {
                     }
                 }
             } else {
-                ScreenBuilder.openPopup("战斗失败！你被迫撤离敌方据点！请大虾重新再来！");
+                ScreenBuilder.showAlert("战斗失败！你被迫撤离敌方据点！请大虾重新再来！");
             }
             bs.setFlag(false, 2);
             bs.setFlag(false, 4);
@@ -360,11 +360,11 @@ public final class SiegeBattle {
         int keyCode = keyEvent;
         if (bs.scene != null) bs.scene.handleKey(keyCode);
 
-        if (PacketBuilder.dialog != null && PacketBuilder.dialog.isShowing()) return;
+        if (PacketBuilder.dialog != null && PacketBuilder.dialog.isBusy()) return;
 
         if (System.currentTimeMillis() < bs.nextRefreshTime) return;
 
-        PacketBuffer req = PacketBuilder.buildRefreshPacket();
+        PacketBuffer req = PacketBuilder.buildPlainRequestZ();
         PacketBuilder.sendRequest(req);
         bs.nextRefreshTime = System.currentTimeMillis() + 5000;
     }

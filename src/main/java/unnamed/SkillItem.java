@@ -9,7 +9,7 @@ public final class SkillItem {
         if ((amount = costSpec[1]) <= 0) {
             return "";
         }
-        return RichText.wrapColor(GameUtil.fillPlaceholder("需求%U", new StringBuffer().append(Unit2.getCurrencyName(costSpec[0])).append(amount).toString()), 0xff0000);
+        return ColorText.wrapColor(GameUtil.fillPlaceholder("需求%U", new StringBuffer().append(Unit2.getCurrencyName(costSpec[0])).append(amount).toString()), 0xff0000);
     }
 
     public final String getCostText() {
@@ -64,11 +64,11 @@ public final class SkillItem {
             skill.type = buffer.readByte();
             skill.note = buffer.readString();
             skill.weaponLimit = buffer.readByte();
-            skill.attrType1 = Util.toShort(buffer.readByte());
+            skill.attrType1 = Util.toUnsigned(buffer.readByte());
             skill.attrValue1 = buffer.readShort();
-            skill.attrType2 = Util.toShort(buffer.readByte());
+            skill.attrType2 = Util.toUnsigned(buffer.readByte());
             skill.attrValue2 = buffer.readShort();
-            skill.attrType3 = Util.toShort(buffer.readByte());
+            skill.attrType3 = Util.toUnsigned(buffer.readByte());
             skill.attrValue3 = buffer.readShort();
             if (skill.type != 1) {
                 skill.attackRange = buffer.readByte();
@@ -170,7 +170,7 @@ public final class SkillItem {
     }
 
     public final String getNameWithCost() {
-        return new StringBuffer().append(RichText.wrapColor(this.name, 16776960)).append(" (").append(GameUtil.fillPlaceholder(TextTable.getText(177), new StringBuffer().append(this.level).append("").toString())).append(")").toString();
+        return new StringBuffer().append(ColorText.wrapColor(this.name, 16776960)).append(" (").append(GameUtil.fillPlaceholder(TextTable.getText(177), new StringBuffer().append(this.level).append("").toString())).append(")").toString();
     }
 
     public final String getDescription(boolean withRequirements) {
@@ -185,15 +185,15 @@ public final class SkillItem {
         if (withRequirements) {
             part = "";
             if (this.goldCost > 0) {
-                part = part + RichText.wrapColor(" " + Unit2.getCurrencyName(11) + this.goldCost, 0xffff00);
+                part = part + ColorText.wrapColor(" " + Unit2.getCurrencyName(11) + this.goldCost, 0xffff00);
             }
 
             if (this.silverCost > 0) {
-                part = part + RichText.wrapColor(" " + Unit2.getCurrencyName(12) + this.silverCost, 0x9acaff);
+                part = part + ColorText.wrapColor(" " + Unit2.getCurrencyName(12) + this.silverCost, 0x9acaff);
             }
 
             if (this.copperCost > 0) {
-                part = part + RichText.wrapColor(" " + Unit2.getCurrencyName(13) + this.copperCost, 0xc45712);
+                part = part + ColorText.wrapColor(" " + Unit2.getCurrencyName(13) + this.copperCost, 0xc45712);
             }
 
             if (!Util.isBlank(part)) {
@@ -504,7 +504,7 @@ public final class SkillItem {
     public static boolean studySkill(ScreenBuilder screen,
                                       GameItem item,
                                       boolean isPetBook,
-                                      Pet pet,
+                                      ItemBox pet,
                                       GameItem target) {
         Hero player;
         if ((player = GameActions.player) == null) {
@@ -521,7 +521,7 @@ public final class SkillItem {
                 short targetKind = -1;
                 if (isPetBook) {
                     if (pet == null || target == null) {
-                        ScreenBuilder.openPopup("请进入宠物详细界面使用!");
+                        ScreenBuilder.showAlert("请进入宠物详细界面使用!");
                         return false;
                     }
 
@@ -575,7 +575,7 @@ public final class SkillItem {
 
                         short choice;
                         if (
-                                (choice = ScreenBuilder.executeWithCount(
+                                (choice = ScreenBuilder.showMessageBox(
                                         TextTable.getText(15),
                                         prompt.toString(),
                                         6
@@ -635,11 +635,11 @@ public final class SkillItem {
                                     ScreenBuilder.refreshQueryPanel(panel, (Object) GameActions.player, false);
                                     String header = "";
                                     if (bonus > 0) {
-                                        header = new StringBuffer().append(RichText.wrapColor(learned.name + "(" + (learned.level - bonus) + "+" + bonus + ")", 65280)).append("\n").toString();
+                                        header = new StringBuffer().append(ColorText.wrapColor(learned.name + "(" + (learned.level - bonus) + "+" + bonus + ")", 65280)).append("\n").toString();
                                     }
 
                                     StringBuffer summary = (new StringBuffer()).append(header);
-                                    ScreenBuilder.openPopup(
+                                    ScreenBuilder.showAlert(
                                             summary.append(learned.getDescription(false)).toString()
                                     );
                                     return true;
@@ -667,7 +667,7 @@ public final class SkillItem {
                 handled = false;
             } else if (action == 11019) {
                 if (skill.type == 4) {
-                    ScreenBuilder.openPopup(skill.getFormationDesc());
+                    ScreenBuilder.showAlert(skill.getFormationDesc());
                 } else {
                     ScreenBuilder.openWindowOfKind(
                             "技能信息",
@@ -707,7 +707,7 @@ public final class SkillItem {
                             } else {
                                 byte status;
                                 if ((status = packet.readByte()) < 0) {
-                                    ScreenBuilder.showMessage(packet.readString());
+                                    ScreenBuilder.showAlert(packet.readString());
                                     result = null;
                                 } else if (status == 1) {
                                     // prices changed on the server: reload the shop list
@@ -715,7 +715,7 @@ public final class SkillItem {
                                     navigator.setAllItems((Vector) shop[0]);
                                     navigator.data = shop[1];
                                     screen.dispatchEvent(109);
-                                    ScreenBuilder.openPopup(
+                                    ScreenBuilder.showAlert(
                                             "该国家管理员已经调整了税率导致价钱波动,请您重新过目!"
                                     );
                                     result = null;
@@ -787,7 +787,7 @@ public final class SkillItem {
                 }
 
                 boolean success = result != null;
-                screen.getRenderer().setSelectedItem(result);
+                screen.getRenderer().setSkillItem(result);
                 if (screen.getParent() != null && success) {
                     screen.getParent().dispatchEvent(109);
                 }
@@ -842,7 +842,7 @@ public final class SkillItem {
                         handled = false;
                     } else {
                         hero.lastIndex = -1;
-                        ScreenBuilder.openPopup("已取消自动战斗技能设置。");
+                        ScreenBuilder.showAlert("已取消自动战斗技能设置。");
                         handled = true;
                     }
                 } else {
@@ -861,7 +861,7 @@ public final class SkillItem {
                             handled = false;
                         } else {
                             hero.lastIndex = skill.itemId;
-                            ScreenBuilder.openPopup(
+                            ScreenBuilder.showAlert(
                                     GameUtil.fillPlaceholder(
                                             "你已将/cffff00%U/p设置为自动战斗技能，在战斗中使用自动战斗时会自动使用该技能。",
                                             skill.name
@@ -896,15 +896,15 @@ public final class SkillItem {
         } else {
             if (hero != null && screen != null && skill != null) {
                 boolean canAbandon = true;
-                if (screen.getScreenId() == 52
+                if (screen.getSlot() == 52
                         && GameActions.player.getOwner() != hero
                 ) {
                     canAbandon = false;
-                } else if (screen.getScreenId() == 3
+                } else if (screen.getSlot() == 3
                         && GameActions.player != hero
                 ) {
                     canAbandon = false;
-                } else if (screen.getScreenId() == 127) {
+                } else if (screen.getSlot() == 127) {
                     canAbandon = false;
                 }
 
@@ -962,7 +962,7 @@ public final class SkillItem {
                     String needText = buildNeedText();
                     short choice;
                     if (
-                            (choice = ScreenBuilder.executeWithCount(
+                            (choice = ScreenBuilder.showMessageBox(
                                     TextTable.getText(13),
                                     GameUtil.fillTemplate(
                                             "您确定要放弃技能%U吗?%U",
@@ -1040,7 +1040,7 @@ public final class SkillItem {
                     String needText = buildNeedText();
                     short choice;
                     if (
-                            (choice = ScreenBuilder.executeWithCount(
+                            (choice = ScreenBuilder.showMessageBox(
                                     TextTable.getText(13),
                                     GameUtil.fillTemplate(
                                             "您确定要放弃技能%U/cff0000一级/p吗?%U",
@@ -1149,7 +1149,7 @@ public final class SkillItem {
             return;
         }
 
-        player.items = PacketBuilder.readPackedItems(
+        player.items = PacketBuilder.readSkillList(
                 buffer,
                 true
         );
@@ -1234,7 +1234,7 @@ public final class SkillItem {
 
         byte sequence;
         if ((sequence = packet.readByte()) < 0) {
-            ScreenBuilder.openPopup(packet.readString());
+            ScreenBuilder.showAlert(packet.readString());
             return;
         }
         inventory.reduceStack(item.kind, 1);
@@ -1262,7 +1262,7 @@ public final class SkillItem {
         }
 
         ScreenBuilder.applyListEntries(screen, player);
-        ScreenBuilder.openPopup("学习阵型成功！");
+        ScreenBuilder.showAlert("学习阵型成功！");
     }
 
     private static boolean requestFormationList(Hero hero, SkillItem skill) {
@@ -1281,7 +1281,7 @@ public final class SkillItem {
             } else {
                 byte status;
                 if ((status = packet.readByte()) < 0) {
-                    ScreenBuilder.openPopup(packet.readString());
+                    ScreenBuilder.showAlert(packet.readString());
                     return false;
                 } else {
                     hero.events = readItemList(packet);
@@ -1299,7 +1299,7 @@ public final class SkillItem {
                 return false;
             }
             if (
-                    ScreenBuilder.executeWithCount(
+                    ScreenBuilder.showMessageBox(
                             TextTable.getText(15),
                             GameUtil.fillPlaceholder(
                                     "确认是否要遗忘 /cFF0000%U/p ？",
@@ -1323,11 +1323,11 @@ public final class SkillItem {
             }
             byte status;
             if ((status = packet.readByte()) < 0) {
-                ScreenBuilder.openPopup(packet.readString());
+                ScreenBuilder.showAlert(packet.readString());
                 return false;
             }
             hero.events = readItemList(packet);
-            ScreenBuilder.openPopup("遗忘阵型成功！");
+            ScreenBuilder.showAlert("遗忘阵型成功！");
             return true;
         } else {
             return false;
@@ -1344,7 +1344,7 @@ public final class SkillItem {
             return;
         }
 
-        Hero owner = (Pet) player.getOwner();
+        Hero owner = (ItemBox) player.getOwner();
         boolean hasFormation;
         if (hasFormation = buffer.readBoolean()) {
             player.gearA = readItemSimple(buffer);
@@ -1365,17 +1365,17 @@ public final class SkillItem {
         String text = new StringBuffer().append(this.name).append("\n").toString();
         if (this.attrType1 != 0 && this.attrValue1 != 0) {
             String effect = GameTables.describeEffectWithTarget(this.attrType1, this.attrValue1, this);
-            text = new StringBuffer().append(text).append(RichText.wrapColor(effect, 65280)).append("  ").toString();
+            text = new StringBuffer().append(text).append(ColorText.wrapColor(effect, 65280)).append("  ").toString();
         }
 
         if (this.attrType2 != 0 && this.attrValue2 != 0) {
             String effect = GameTables.describeEffectWithTarget(this.attrType2, this.attrValue2, this);
-            text = new StringBuffer().append(text).append(RichText.wrapColor(effect, 65280)).append("  ").toString();
+            text = new StringBuffer().append(text).append(ColorText.wrapColor(effect, 65280)).append("  ").toString();
         }
 
         if (this.attrType3 != 0 && this.attrValue3 != 0) {
             String effect = GameTables.describeEffectWithTarget(this.attrType3, this.attrValue3, this);
-            text = new StringBuffer().append(text).append(RichText.wrapColor(effect, 65280)).toString();
+            text = new StringBuffer().append(text).append(ColorText.wrapColor(effect, 65280)).toString();
         }
 
         if (this.personCount > 0) {
@@ -1393,9 +1393,9 @@ public final class SkillItem {
 
         Vector labels = new Vector();
         Vector actions = new Vector();
-        Util.addRow(labels, TextTable.getText(4), actions, -1);
+        Util.addOption(labels, TextTable.getText(4), actions, -1);
         if (player.canSetFormation()) {
-            Util.addRow(labels, "阵型设置", actions, 11237);
+            Util.addOption(labels, "阵型设置", actions, 11237);
         }
 
         ScreenBuilder.createTitledMenuWithIcons(
@@ -1408,7 +1408,7 @@ public final class SkillItem {
         );
     }
 
-    public static boolean studyPetSkill(ScreenBuilder screen, GameItem petBook, boolean isPetBook, Pet target, GameItem t) {
+    public static boolean studyPetSkill(ScreenBuilder screen, GameItem petBook, boolean isPetBook, ItemBox target, GameItem t) {
         Hero player;
         if ((player = GameActions.player) == null) {
             return false;
@@ -1423,7 +1423,7 @@ public final class SkillItem {
                 request.writeShort(petBook.kind);
                 short targetKind;
                 if (target == null || t == null) {
-                    ScreenBuilder.openPopup("请进入宠物详细界面使用!");
+                    ScreenBuilder.showAlert("请进入宠物详细界面使用!");
                     return false;
                 }
 
@@ -1471,7 +1471,7 @@ public final class SkillItem {
 
                     short choice;
                     if (
-                            (choice = ScreenBuilder.executeWithCount(
+                            (choice = ScreenBuilder.showMessageBox(
                                     TextTable.getText(15),
                                     prompt.toString(),
                                     6
@@ -1524,11 +1524,11 @@ public final class SkillItem {
                                 ScreenBuilder.refreshQueryPanel(panel, (Object) GameActions.player, false);
                                 String header = "";
                                 if (bonus > 0) {
-                                    header = new StringBuffer().append(RichText.wrapColor(learned.name + "(" + (learned.level - bonus) + "+" + bonus + ")", 65280)).append("\n").toString();
+                                    header = new StringBuffer().append(ColorText.wrapColor(learned.name + "(" + (learned.level - bonus) + "+" + bonus + ")", 65280)).append("\n").toString();
                                 }
 
                                 StringBuffer summary = (new StringBuffer()).append(header);
-                                ScreenBuilder.openPopup(
+                                ScreenBuilder.showAlert(
                                         summary.append(learned.getDescription(false)).toString()
                                 );
                                 return true;

@@ -27,7 +27,7 @@ public final class SocketSession implements Runnable
 
     public final void setFlag(boolean enabled, byte mask)
     {
-        this.flags = ((byte) StringUtil.applyFlag(true, mask, this.flags));
+        this.flags = ((byte) Util.setBit(true, mask, this.flags));
     }
 
     private SocketSession(String URL)
@@ -95,7 +95,7 @@ public final class SocketSession implements Runnable
         }
     }
 
-    public final boolean sendPacket(Packet packet)
+    public final boolean sendPacket(PacketBuffer packet)
     {
         if(this.outStream == null) {
             return false;

@@ -171,11 +171,11 @@ public final class Sprite {
      * @param height Sprite height in pixels.
      */
     private final void setSize(int width, int height) {
-        int w = Util.width(size);
+        int w = Util.unpackX(size);
         if (w == 0) {
             w = width;
         }
-        int h = Util.height(size);
+        int h = Util.unpackY(size);
         if (h == 0) {
             h = height;
             if (id == 1338) {
@@ -254,13 +254,13 @@ public final class Sprite {
     /** Returns the sprite width in pixels. */
     
     public final int getWidth() {
-        return Util.width(size);
+        return Util.unpackX(size);
     }
 
     /** Returns the sprite height in pixels. */
     
     public final int getHeight() {
-        return Util.height(size);
+        return Util.unpackY(size);
     }
 
     /** Returns the sprite ID. */
@@ -482,7 +482,7 @@ public final class Sprite {
 
         boolean compressed = false;
         int spriteId = 0;
-        if (SaveData.hasMainFlag(268435456)) {
+        if (Data.hasMainFlag(268435456)) {
             spriteId = hq ? 13 : 3;
             compressed = true;
         } else {
@@ -559,7 +559,7 @@ public final class Sprite {
         lastArg1 = params;
         lastArg2 = params2;
 
-        if (SaveData.hasMainFlag(268435456)) {
+        if (Data.hasMainFlag(268435456)) {
             boolean flipFlag = large;
             int spriteCode2 = params2;
             int spriteCode1 = params;
@@ -591,16 +591,16 @@ public final class Sprite {
         int m = params2 & 15;
         int mHigh;
         if ((mHigh = params2 >> 28 & 1) > 0) {
-            m += mHigh << Util.bitsFor(15);
+            m += mHigh << Util.bitWidth(15);
         }
 
         int kind = params2 >> 22 & 15;
         int m2;
         if ((m2 = params2 >> 29 & 1) > 0) {
-            kind += m2 << Util.bitsFor(15);
+            kind += m2 << Util.bitWidth(15);
         }
         if ((m2 = params2 >> 31 & 1) > 0) {
-            kind += m2 << Util.bitsFor(15) + 1;
+            kind += m2 << Util.bitWidth(15) + 1;
         }
 
         boolean flag = gx > 0 && gy > 0;
@@ -717,7 +717,7 @@ public final class Sprite {
         int part4Variant = param1 >> 4 & 3;
         int part4High;
         if ((part4High = param1 >> 31 & 1) > 0) {
-            part4 += part4High << Util.bitsFor(15);
+            part4 += part4High << Util.bitWidth(15);
         }
         int gxVariant = param1 >> 14 & 3;
         int gyVariant = param1 >> 24 & 3;
@@ -1657,7 +1657,7 @@ public final class Sprite {
             } else {
                 x += 20;
             }
-            UiPainter.drawLoadingPanel(g, x, y - (Util.height(size) - 10));
+            UiPainter.drawLoadingPanel(g, x, y - (Util.unpackY(size) - 10));
         } else {
             if (isStatic()) {
                 if (mirrored) {
@@ -1665,7 +1665,7 @@ public final class Sprite {
                 } else {
                     x += 20;
                 }
-                UiPainter.drawPlaceholder(g, x, y - (Util.height(size) - 10));
+                UiPainter.drawPlaceholder(g, x, y - (Util.unpackY(size) - 10));
             }
         }
     }

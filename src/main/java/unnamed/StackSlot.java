@@ -9,10 +9,10 @@ public final class StackSlot extends StyledItem {
     private int icon2;
     private int imageIndex;
     private int index2;
-    private ImageSet data2;
+    private ByteTable data2;
     private int level;
     private int color;
-    private ImageSet overlay2;
+    private ByteTable overlay2;
     private int extra;
     private int offsetX;
     private int offsetY;
@@ -47,7 +47,7 @@ public final class StackSlot extends StyledItem {
         align = 0;
     }
 
-    public final void setData(final ImageSet data, final int index2, final int align, final int flags) {
+    public final void setData(final ByteTable data, final int index2, final int align, final int flags) {
         if (data != null) {
             data2 = data;
             setIndexAndScroll(index2, -1);
@@ -81,16 +81,16 @@ public final class StackSlot extends StyledItem {
     public final void setIndexAndScroll(final int index, final int imageIndex) {
         index2 = index;
         if (index2 >= 0) {
-            int width = data2.getFrameWidth(index2);
-            int height = data2.getFrameHeight(index2);
-            if (width > getWidth()) {
-                setWidth(width);
+            int width = data2.isAltMode(index2);
+            int height = data2.getCountAt(index2);
+            if (width > getHeightHint()) {
+                setHeightHint(width);
             }
-            if (height > getHeight()) {
-                setHeight(height);
+            if (height > getMinWidth()) {
+                setMinWidth(height);
             }
-            if (getPreferredWidth() == 0) {
-                setPreferredSize(getWidth(), getHeight());
+            if (getLayoutWidth() == 0) {
+                setLayoutSize(getHeightHint(), getMinWidth());
             }
         }
         this.imageIndex = imageIndex;
@@ -107,7 +107,7 @@ public final class StackSlot extends StyledItem {
         this.level = level;
     }
 
-    public final void setDisplay(final ImageSet overlay2, final int color, final int extra, final int offsetX, final int offsetY) {
+    public final void setDisplay(final ByteTable overlay2, final int color, final int extra, final int offsetX, final int offsetY) {
         this.overlay2 = overlay2;
         this.color = color;
         this.extra = extra;
@@ -116,14 +116,14 @@ public final class StackSlot extends StyledItem {
     }
 
     public final void paint() {
-        if (hasFlag(256) && Config.displayMode == 1) {
+        if (hasFlag(256) && MainCanvas.displayMode == 1) {
             return;
         }
-        final Graphics g = Config.graphics;
+        final Graphics g = MainCanvas.screenGraphics;
         super.paint();
         if (clipEnabled) {
             if (hasUpdatedChild()) {
-                int[] clip = getClipRect();
+                int[] clip = getBounds();
                 g.setClip(clip[0], clip[1], clip[2], clip[3]);
             } else {
                 g.setClip(data[6], data[7], data[4], data[5]);
@@ -138,14 +138,14 @@ public final class StackSlot extends StyledItem {
             }
             int anchor = flags;
             if (imageIndex >= 0) {
-                final Image image = Resources2.getImage(imageIndex);
-                Formatter.drawAnchored(g, image, centerX, top, flags);
+                final Image image = UiPainter.getIcon(imageIndex);
+                GameUtil.drawAnchored(g, image, centerX, top, flags);
                 if ((flags & 0x10) != 0 && image != null) {
                     top += image.getHeight() / 2;
                     anchor = ((anchor & 0xFFFFFFEF) | 0x2);
                 }
             }
-            data2.drawFrame(g, index2, centerX, top, align, anchor);
+            data2.drawScaled(g, index2, centerX, top, align, anchor);
             final int n4 = data[17] + data[6];
             final int y = data[18] + data[7];
             final int width = data[4];
@@ -159,7 +159,7 @@ public final class StackSlot extends StyledItem {
             final String string = String.valueOf(level);
             final int n6 = data[17] + data[6];
             final int n7 = data[18] + data[7];
-            Resources2.drawImageText(g, overlay2, color, string, n6 + data[4] - offsetX, n7 + data[5] - offsetY, extra, 40);
+            UiPainter.drawSheetText(g, overlay2, color, string, n6 + data[4] - offsetX, n7 + data[5] - offsetY, extra, 40);
         }
         if (count > 0 || altCount > 0) {
             final int n8 = data[17] + data[6];
@@ -168,26 +168,26 @@ public final class StackSlot extends StyledItem {
             final int n11 = n9 + data[5] - 10;
             int n12 = 0;
             if (count > 0) {
-                Resources2.counterIcons.drawFrame(g, 1, n10, n11, 0, 3);
-                Resources2.drawImageText(g, Resources2.counterDigits, color, new StringBuffer().append(count).append("").toString(), n10 + 8, n11 + 7, 0, 40);
+                UiPainter.counterIcons.drawScaled(g, 1, n10, n11, 0, 3);
+                UiPainter.drawSheetText(g, UiPainter.sheet1002, color, new StringBuffer().append(count).append("").toString(), n10 + 8, n11 + 7, 0, 40);
                 n12 = 16;
             }
             if (altCount > 0) {
                 final int n13 = n10 - n12;
-                Resources2.counterIcons.drawFrame(g, 0, n13, n11, 0, 3);
-                Resources2.drawImageText(g, Resources2.counterDigits, color, new StringBuffer().append(altCount).append("").toString(), n13 + 8, n11 + 7, 0, 40);
+                UiPainter.counterIcons.drawScaled(g, 0, n13, n11, 0, 3);
+                UiPainter.drawSheetText(g, UiPainter.sheet1002, color, new StringBuffer().append(altCount).append("").toString(), n13 + 8, n11 + 7, 0, 40);
             }
         }
         if (highlighted) {
-            Resources2.fillAlphaRect(g, icon2, data[17] + data[6], data[18] + data[7], data[4], data[5]);
+            UiPainter.fillRectColor(g, icon2, data[17] + data[6], data[18] + data[7], data[4], data[5]);
         }
-        g.setClip(0, 0, Config.screenWidth, Config.screenHeight);
+        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     }
 
-    public final Component copy() {
+    public final Widget copy() {
         final StackSlot slot = new StackSlot(copyData());
-        super.copyStateTo(slot);
-        super.copyTo(slot);
+        super.copyStateTo((Widget) slot);
+        super.copyStateTo((ScrollingTextWidget) slot);
         super.copyTo(slot);
         slot.highlighted = highlighted;
         slot.icon2 = icon2;

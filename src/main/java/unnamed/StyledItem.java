@@ -24,11 +24,11 @@ public class StyledItem extends ScrollingTextWidget {
 			return;
 		}
 		int col = this.normalColor;
-		int f = this.normalFont;
+		int f = this.fontSize;
 		int[] pal = this.palette;
 		if (isVisible()) {
 			col = this.focusColor;
-			f = this.focusFont;
+			f = this.fontStyle;
 			if (this.altPalette != null) {
 				pal = this.altPalette;
 			}
@@ -80,7 +80,7 @@ public class StyledItem extends ScrollingTextWidget {
 	public Widget copy() {
 		int[] newData = copyData();
 		StyledItem item = new StyledItem(newData);
-		super.copyBaseState(item);
+		super.copyStateTo((Widget) item);
 		super.copyStateTo(item);
 		copyTo(item);
 		return item;

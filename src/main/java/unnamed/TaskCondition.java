@@ -293,76 +293,76 @@ public final class TaskCondition {
                         str = ColorText.wrapColor(str, 0xff0000);
                     else
                         str = ColorText.wrapColor(str, 0xff00);
-                    sb.append(Formatter.fillPlaceholder("完成任务<%U>", str));
+                    sb.append(GameUtil.fillPlaceholder("完成任务<%U>", str));
                 }
                 else if (type == 6) {
                     i = dis.readShort();
-                    sb.append(Formatter.fillPlaceholder("需求贡献值%U", ColorText.wrapColor(new StringBuffer().append("").append(i).toString(), 0xff0000)));
+                    sb.append(GameUtil.fillPlaceholder("需求贡献值%U", ColorText.wrapColor(new StringBuffer().append("").append(i).toString(), 0xff0000)));
                 }
                 else if (type == 3) {
                     i = dis.readInt();
-                    sb.append(Formatter.fillPlaceholder("需求%U", new StringBuffer().append(Unit2.getCurrencyName(11)).append(ColorText.wrapColor(new StringBuffer().append("").append(i).toString(), 0xff0000)).toString()));
+                    sb.append(GameUtil.fillPlaceholder("需求%U", new StringBuffer().append(Unit2.getCurrencyName(11)).append(ColorText.wrapColor(new StringBuffer().append("").append(i).toString(), 0xff0000)).toString()));
                 }
                 else if (type == 4) {
                     i = dis.readInt();
-                    sb.append(Formatter.fillPlaceholder("需求%U", new StringBuffer().append(Unit2.getCurrencyName(12)).append(ColorText.wrapColor(new StringBuffer().append("").append(i).toString(), 0xff0000)).toString()));
+                    sb.append(GameUtil.fillPlaceholder("需求%U", new StringBuffer().append(Unit2.getCurrencyName(12)).append(ColorText.wrapColor(new StringBuffer().append("").append(i).toString(), 0xff0000)).toString()));
                 }
                 else if (type == 5) {
                     i = dis.readInt();
-                    sb.append(Formatter.fillPlaceholder("需求%U", new StringBuffer().append(Unit2.getCurrencyName(13)).append(ColorText.wrapColor(new StringBuffer().append("").append(i).toString(), 0xff0000)).toString()));
+                    sb.append(GameUtil.fillPlaceholder("需求%U", new StringBuffer().append(Unit2.getCurrencyName(13)).append(ColorText.wrapColor(new StringBuffer().append("").append(i).toString(), 0xff0000)).toString()));
                 }
                 else if (type == 29) {
                     i = dis.readInt();
-                    sb.append(Formatter.fillPlaceholder("需求城市繁荣度%U", ColorText.wrapColor(new StringBuffer().append("").append(i).toString(), 0xff0000)));
+                    sb.append(GameUtil.fillPlaceholder("需求城市繁荣度%U", ColorText.wrapColor(new StringBuffer().append("").append(i).toString(), 0xff0000)));
                 }
                 else if (type == 30) {
                     i = dis.readInt();
-                    sb.append(Formatter.fillPlaceholder("需求城市军力值%U", ColorText.wrapColor(new StringBuffer().append("").append(i).toString(), 0xff0000)));
+                    sb.append(GameUtil.fillPlaceholder("需求城市军力值%U", ColorText.wrapColor(new StringBuffer().append("").append(i).toString(), 0xff0000)));
                 }
                 else if (type == 1) {
                     i = dis.readByte();
-                    sb.append(Formatter.fillPlaceholder("达到%U级", ColorText.wrapColor(new StringBuffer().append("").append(i).toString(), 0xff0000)));
+                    sb.append(GameUtil.fillPlaceholder("达到%U级", ColorText.wrapColor(new StringBuffer().append("").append(i).toString(), 0xff0000)));
                 }
                 else if (type == 8) {
                     i = dis.readInt();
                     str = dis.readUTF();
-                    sb.append(Formatter.fillPlaceholder("身上装备%U", ColorText.wrapColor(str, 0xff0000)));
+                    sb.append(GameUtil.fillPlaceholder("身上装备%U", ColorText.wrapColor(str, 0xff0000)));
                 }
                 else if (type == 10) {
                     i = dis.readShort();
                     str = dis.readUTF();
-                    sb.append(Formatter.fillPlaceholder("接受任务%U", ColorText.wrapColor(str, 0xff0000)));
+                    sb.append(GameUtil.fillPlaceholder("接受任务%U", ColorText.wrapColor(str, 0xff0000)));
                 }
                 else if (type == 11) {
                     i = dis.readByte();
-                    sb.append(Formatter.fillPlaceholder("种族%U", ColorText.wrapColor(GameTables.getRaceName(i), 0xff0000)));
+                    sb.append(GameUtil.fillPlaceholder("种族%U", ColorText.wrapColor(GameTables.getRaceName(i), 0xff0000)));
                 }
                 else if (type == 32) {
                     i = dis.readByte();
-                    sb.append(Formatter.fillPlaceholder("职业%U", ColorText.wrapColor(GameTables.getJobName((byte) i), 0xff0000)));
+                    sb.append(GameUtil.fillPlaceholder("职业%U", ColorText.wrapColor(GameTables.getJobName((byte) i), 0xff0000)));
                 }
                 else if (type == 33) {
                     i = dis.readByte();
-                    sb.append(Formatter.fillPlaceholder("官阶为%U", ColorText.wrapColor(GameTables.getRankName((byte) i), 0xff0000)));
+                    sb.append(GameUtil.fillPlaceholder("官阶为%U", ColorText.wrapColor(GameTables.getRankName((byte) i), 0xff0000)));
                 }
                 else if (type == 34) {
                     i = dis.readByte();
-                    sb.append(Formatter.fillPlaceholder("官阶达到%U", ColorText.wrapColor(GameTables.getRankName((byte) i), 0xff0000)));
+                    sb.append(GameUtil.fillPlaceholder("官阶达到%U", ColorText.wrapColor(GameTables.getRankName((byte) i), 0xff0000)));
                 }
                 else if (type == 12) {
                     i = dis.readShort();
                     str = dis.readUTF();
-                    sb.append(Formatter.fillPlaceholder("到地图%U", ColorText.wrapColor(str, 0xff0000)));
+                    sb.append(GameUtil.fillPlaceholder("到地图%U", ColorText.wrapColor(str, 0xff0000)));
                 }
                 else if (type == 13) {
                     i = dis.readByte();
                     j = dis.readByte();
-                    sb.append(Formatter.fillPlaceholder("到%U为止", ColorText.wrapColor(Formatter.fillTemplate("%U月%U日", new String[] { new StringBuffer().append(i).append("").toString(), new StringBuffer().append(j).append("").toString() }), 0xff0000)));
+                    sb.append(GameUtil.fillPlaceholder("到%U为止", ColorText.wrapColor(GameUtil.fillTemplate("%U月%U日", new String[] { new StringBuffer().append(i).append("").toString(), new StringBuffer().append(j).append("").toString() }), 0xff0000)));
                 }
                 else if (type == 14) {
                     i = dis.readByte();
                     j = dis.readByte();
-                    sb.append(Formatter.fillPlaceholder("到%U为止", ColorText.wrapColor(Formatter.fillTemplate("%U时%U分", new String[] { new StringBuffer().append(i).append("").toString(), new StringBuffer().append(j).append("").toString() }), 0xff0000)));
+                    sb.append(GameUtil.fillPlaceholder("到%U为止", ColorText.wrapColor(GameUtil.fillTemplate("%U时%U分", new String[] { new StringBuffer().append(i).append("").toString(), new StringBuffer().append(j).append("").toString() }), 0xff0000)));
                 }
                 else if (type == 15) {
                     sb.append("男性");
@@ -372,47 +372,47 @@ public final class TaskCondition {
                 }
                 else if (type == 17) {
                     i = dis.readByte();
-                    sb.append(Formatter.fillPlaceholder("带有Buf%U", new StringBuffer().append(i).append("").toString()));
+                    sb.append(GameUtil.fillPlaceholder("带有Buf%U", new StringBuffer().append(i).append("").toString()));
                 }
                 else if (type == 18) {
                     i = dis.readInt();
-                    sb.append(Formatter.fillPlaceholder("生命值达到%U", ColorText.wrapColor(new StringBuffer().append("").append(i).toString(), 0xff0000)));
+                    sb.append(GameUtil.fillPlaceholder("生命值达到%U", ColorText.wrapColor(new StringBuffer().append("").append(i).toString(), 0xff0000)));
                 }
                 else if (type == 19) {
                     i = dis.readInt();
-                    sb.append(Formatter.fillPlaceholder("法力值达到%U", ColorText.wrapColor(new StringBuffer().append("").append(i).toString(), 0xff0000)));
+                    sb.append(GameUtil.fillPlaceholder("法力值达到%U", ColorText.wrapColor(new StringBuffer().append("").append(i).toString(), 0xff0000)));
                 }
                 else if (type == 20) {
                     i = dis.readShort();
-                    sb.append(Formatter.fillPlaceholder("体质达到%U", ColorText.wrapColor(new StringBuffer().append("").append(i).toString(), 0xff0000)));
+                    sb.append(GameUtil.fillPlaceholder("体质达到%U", ColorText.wrapColor(new StringBuffer().append("").append(i).toString(), 0xff0000)));
                 }
                 else if (type == 21) {
                     i = dis.readShort();
-                    sb.append(Formatter.fillPlaceholder("力量达到%U", ColorText.wrapColor(new StringBuffer().append("").append(i).toString(), 0xff0000)));
+                    sb.append(GameUtil.fillPlaceholder("力量达到%U", ColorText.wrapColor(new StringBuffer().append("").append(i).toString(), 0xff0000)));
                 }
                 else if (type == 22) {
                     i = dis.readShort();
-                    sb.append(Formatter.fillPlaceholder("智力达到%U", ColorText.wrapColor(new StringBuffer().append("").append(i).toString(), 0xff0000)));
+                    sb.append(GameUtil.fillPlaceholder("智力达到%U", ColorText.wrapColor(new StringBuffer().append("").append(i).toString(), 0xff0000)));
                 }
                 else if (type == 23) {
                     i = dis.readShort();
-                    sb.append(Formatter.fillPlaceholder("敏捷达到%U", ColorText.wrapColor(new StringBuffer().append("").append(i).toString(), 0xff0000)));
+                    sb.append(GameUtil.fillPlaceholder("敏捷达到%U", ColorText.wrapColor(new StringBuffer().append("").append(i).toString(), 0xff0000)));
                 }
                 else if (type == 24) {
                     i = dis.readByte();
-                    sb.append(Formatter.fillPlaceholder("达到%U级", new StringBuffer().append("VIP").append(ColorText.wrapColor(new StringBuffer().append("").append(i).toString(), 0xff0000)).toString()));
+                    sb.append(GameUtil.fillPlaceholder("达到%U级", new StringBuffer().append("VIP").append(ColorText.wrapColor(new StringBuffer().append("").append(i).toString(), 0xff0000)).toString()));
                 }
                 else if (type == 26) {
                     i = dis.readByte();
-                    sb.append(Formatter.fillPlaceholder("城市规模达到%U", ColorText.wrapColor(new StringBuffer().append("").append(i).toString(), 0xff0000)));
+                    sb.append(GameUtil.fillPlaceholder("城市规模达到%U", ColorText.wrapColor(new StringBuffer().append("").append(i).toString(), 0xff0000)));
                 }
                 else if (type == 27) {
                     i = dis.readByte();
-                    sb.append(Formatter.fillPlaceholder("城市等级达到%U", ColorText.wrapColor(new StringBuffer().append("").append(i).toString(), 0xff0000)));
+                    sb.append(GameUtil.fillPlaceholder("城市等级达到%U", ColorText.wrapColor(new StringBuffer().append("").append(i).toString(), 0xff0000)));
                 }
                 else if (type == 28) {
                     i = dis.readByte();
-                    sb.append(Formatter.fillPlaceholder("完成城市任务%U", ColorText.wrapColor(new StringBuffer().append("").append(i).toString(), 0xff0000)));
+                    sb.append(GameUtil.fillPlaceholder("完成城市任务%U", ColorText.wrapColor(new StringBuffer().append("").append(i).toString(), 0xff0000)));
                 }
                 else if (type == 31) {
                     sb.append("城主");

@@ -140,11 +140,11 @@ public class TaskUnit {
 	}
 
 	public final void setFlag(boolean val, int mask) {
-		this.flags = CommonUtil.setBit(val, mask, flags);
+		this.flags = Util.setBit(val, mask, flags);
 	}
 
 	public final boolean hasFlag(int mask) {
-		return CommonUtil.hasBit(mask, flags);
+		return Util.hasBit(mask, flags);
 	}
 
 	public final void setState(int state) {
@@ -369,8 +369,8 @@ public class TaskUnit {
 	}
 
 	public void update() {
-		if (!CommonUtil.isEmpty(notice)) {
-			ScreenBuilder.openWindowNamed(TextTable.getText(32),
+		if (!Util.isEmpty(notice)) {
+			ScreenBuilder.showNotice(TextTable.getText(32),
 					notice);
 			notice = null;
 		}
@@ -402,7 +402,7 @@ public class TaskUnit {
 		if (enemyUnit != null) {
 			enemyUnit.refresh();
 		}
-		if ((PacketBuilder.dialog != null) && (PacketBuilder.dialog.isShowing())) {
+		if ((PacketBuilder.dialog != null) && (PacketBuilder.dialog.isBusy())) {
 			return;
 		}
 		if (System.currentTimeMillis() < nextRefresh) {
@@ -544,7 +544,7 @@ public class TaskUnit {
 	public static void handleResult(PacketBuffer pb, TaskUnit keepTask) {
 		byte result = pb.readByte();
 		if (result == -1) {
-			ScreenBuilder.openDialog(pb.readString());
+			ScreenBuilder.showInfo(pb.readString());
 			MainCanvas.hideWaiting();
 			PacketBuilder.defaultRole = PacketBuilder.STATE_ERROR;
 			return;
@@ -558,14 +558,14 @@ public class TaskUnit {
 		}
 		rewardCount = pb.readByte();
 		if (rewardCount > 0) {
-			ScreenBuilder.closeAll();
+			ScreenBuilder.clearStack();
 		}
 		rewardBuffer = new StringBuffer();
 		for (int index = 0; index < rewardCount; index++) {
 			PacketBuilder.handleAttributeUpdate(pb);
 		}
-		if (!CommonUtil.isEmpty(rewardBuffer.toString()))
-			ScreenBuilder.openWindowNamed(TextTable.getText(32),
+		if (!Util.isEmpty(rewardBuffer.toString()))
+			ScreenBuilder.showNotice(TextTable.getText(32),
 					rewardBuffer.toString());
 		ScreenBuilder.refreshAll();
 
@@ -580,7 +580,7 @@ public class TaskUnit {
 		}
 
 		if (result == 1) {
-			ScreenBuilder.closeAll();
+			ScreenBuilder.clearStack();
 			onTaskComplete(pb, keepTask);
 			return;
 		}
@@ -595,7 +595,7 @@ public class TaskUnit {
 		boolean success = pb.readBoolean();
 		byte failCode = 0;
 		if (success) {
-			PacketBuilder.readPlayerInfo(GameActions.player, -1, pb);
+			PacketBuilder.describeReport(GameActions.player, -1, pb);
 		} else {
 			failCode = pb.readByte();
 			if (keepTask.role == 1) {
@@ -604,7 +604,7 @@ public class TaskUnit {
 		}
 		byte remaining = pb.readByte();
 		MainCanvas.hideWaiting();
-		PacketBuilder.applyUpdate(pb);
+		PacketBuilder.handlePackInfo(pb);
 		ScreenBuilder.leaveTask();
 		String successText = (keepTask.role == 2 ? "抢劫成功" : "任务成功")
 				+ ",请留意任务邮箱的奖励邮件!\n";
@@ -619,7 +619,7 @@ public class TaskUnit {
 			} else if (failCode == 7) {
 				failText = failText + "执行者放弃任务!";
 			}
-		} else if (!CommonUtil.isEmpty(failReason)) {
+		} else if (!Util.isEmpty(failReason)) {
 			failText = failReason;
 		}
 		MainCanvas.showMessage("任务结束", success ? successText : failText);
@@ -652,7 +652,7 @@ public class TaskUnit {
 			return;
 		}
 		if ((myX != keepTask.getCurRow()) || (myY != keepTask.getCurCol())) {
-			ScreenBuilder.closeAll();
+			ScreenBuilder.clearStack();
 			keepTask.setFlag(false, 1);
 		}
 		byte x = playerLeft;
@@ -678,18 +678,18 @@ public class TaskUnit {
 
 	public static boolean quitTask() {
 		short option;
-		if ((option = ScreenBuilder.executeWithCount("退出任务",
+		if ((option = ScreenBuilder.showMessageBox("退出任务",
 				"您确定要退出任务吗，押金不会退还。",
 				3)) == 20)
 			return false;
 		PacketBuffer request;
-		if (!PacketBuilder.sendBlocking(request = PacketBuilder.buildTaskQuit()))
+		if (!PacketBuilder.sendBlocking(request = PacketBuilder.buildAuctionRefresh()))
 			return false;
 		PacketBuffer response;
 		if ((response = PacketBuilder.getLastPacket()) == null)
 			return false;
 		MainCanvas.hideWaiting();
-		PacketBuilder.applyUpdate(response);
+		PacketBuilder.handlePackInfo(response);
 		ScreenBuilder.leaveTask();
 		MainCanvas.showMessage("退出任务", "成功退出任务，押金不退还。");
 		return true;
@@ -702,7 +702,7 @@ public class TaskUnit {
 		String failReason;
 
 		failReason = "";
-		if (!PacketBuilder.sendBlocking(request = PacketBuilder.buildTaskList(refreshFlag,
+		if (!PacketBuilder.sendBlocking(request = PacketBuilder.buildByteShortRequestB(refreshFlag,
 				resetFlag)))
 			return null;
 		if ((response = PacketBuilder.getLastPacket()) == null)
@@ -748,20 +748,20 @@ public class TaskUnit {
 		TaskUnit take = task;
 		StringBuffer escort = new StringBuffer();
 		if (take.gold > 0)
-			escort.append(RichText.wrapColor(
+			escort.append(ColorText.wrapColor(
 					"黄金" + take.gold, 0xffff00) + " ");
 		if (take.goldLeaf > 0)
-			escort.append(RichText.wrapColor("金叶"
+			escort.append(ColorText.wrapColor("金叶"
 					+ take.goldLeaf, 0x9acaff)
 					+ " ");
 		if (take.copper > 0)
-			escort.append(RichText.wrapColor("铜币"
+			escort.append(ColorText.wrapColor("铜币"
 					+ take.copper, 0xc45712)
 					+ " ");
 		escort.append("\n");
 		short option;
 		if ((option = ScreenBuilder
-				.executeWithCount(
+				.showMessageBox(
 						"攻击任务",
 						GameUtil
 								.fillPlaceholder(
@@ -772,7 +772,7 @@ public class TaskUnit {
 		}
 		PacketBuffer request;
 		if (!PacketBuilder.sendBlocking(request = PacketBuilder
-				.buildTaskAttack(task.slotId))) {
+				.buildIntRequest(task.slotId))) {
 			return false;
 		}
 		return true;
@@ -783,11 +783,11 @@ public class TaskUnit {
 			return false;
 		}
 		if (task.role == 1) {
-			ScreenBuilder.openPopup("押镖视察功能暂时不开放!");
+			ScreenBuilder.showAlert("押镖视察功能暂时不开放!");
 			return true;
 		}
 		PacketBuffer request;
-		if (!PacketBuilder.sendBlocking(request = PacketBuilder.buildSquadQuery())) {
+		if (!PacketBuilder.sendBlocking(request = PacketBuilder.buildPlainRequestC())) {
 			return false;
 		}
 		PacketBuffer response;
@@ -810,7 +810,7 @@ public class TaskUnit {
 			}
 		}
 		if (heroes.length <= 0) {
-			ScreenBuilder.openPopup("任务队伍暂时还没有数据!");
+			ScreenBuilder.showAlert("任务队伍暂时还没有数据!");
 			return false;
 		}
 		ScreenBuilder.showHeroes(heroes, (byte) 0);
@@ -829,27 +829,27 @@ public class TaskUnit {
 				if (taskUnit.enemyUnit != null) {
 					if ((canMove = (taskUnit).hasFlag(2))) {
 					} else {
-						ScreenBuilder.openPopup("当前还未轮到您的回合,需要等待对方移动之后才能行动!");
+						ScreenBuilder.showAlert("当前还未轮到您的回合,需要等待对方移动之后才能行动!");
 					}
 				} else {
 					if ((canMove = taskUnit.isWaiting())) {
 						if ((canMove = !taskUnit.isTimedOut()))
 							;
 						else {
-							ScreenBuilder.openPopup("移动时间超时,游戏会自动帮你移动!");
+							ScreenBuilder.showAlert("移动时间超时,游戏会自动帮你移动!");
 						}
 					} else {
-						ScreenBuilder.openPopup("移动CD冷却时间中,请耐心等候!");
+						ScreenBuilder.showAlert("移动CD冷却时间中,请耐心等候!");
 					}
 				}
 			} else {
-				ScreenBuilder.openPopup("队员不能操作移动指令!");
+				ScreenBuilder.showAlert("队员不能操作移动指令!");
 			}
 			if (canMove) {
 				if ((canMove = !taskUnit.hasFlag(1)))
 					;
 				else {
-					ScreenBuilder.openPopup("你已经下达移动指令了,请等待服务器刷新!");
+					ScreenBuilder.showAlert("你已经下达移动指令了,请等待服务器刷新!");
 				}
 			}
 			if (canMove) {
@@ -859,7 +859,7 @@ public class TaskUnit {
 								.colOf(targetIndex)))))
 					;
 				else {
-					ScreenBuilder.openPopup("当前格子无需操作!");
+					ScreenBuilder.showAlert("当前格子无需操作!");
 				}
 			}
 			if (canMove) {
@@ -870,7 +870,7 @@ public class TaskUnit {
 								- taskUnit.colOf(targetIndex)) == 1))
 					;
 				else {
-					ScreenBuilder.openPopup("不能移动跨格的位置,请选择附近一个格子!");
+					ScreenBuilder.showAlert("不能移动跨格的位置,请选择附近一个格子!");
 				}
 			}
 
@@ -947,14 +947,14 @@ public class TaskUnit {
 			if (taskUnit == null) {
 				return;
 			}
-			ScreenBuilder.openWindowOfKind(
+			ScreenBuilder.showNotice(
 					"任务队伍", taskUnit.memberNames,
 					6, true);
 			return;
 
 		case 8904:
 			if (confirmAttack(taskUnit)) {
-				ScreenBuilder.closeAll();
+				ScreenBuilder.clearStack();
 			}
 			break;
 

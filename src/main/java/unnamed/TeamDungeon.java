@@ -18,19 +18,19 @@ public final class TeamDungeon {
     private long deadline;
 
     public ScreenBuilder screen = null;
-    public ImageSet resources = null;
-    private ImageSet font = null;
+    public ByteTable resources = null;
+    private ByteTable font = null;
     private Unit2 panel = null;
     private long nextTickTime;
     public int[][] teamRects = null;
     public int[][] textRects = new int[3][2];
 
     private boolean hasFlag(int flag) {
-        return Util.testBit(flag, flags);
+        return Util.hasBit(flag, flags);
     }
 
     public final void setFlag(boolean on, int flag) {
-        flags = Util.withFlag(on, flag, flags);
+        flags = Util.setBit(on, flag, flags);
     }
 
     public final Stats getArmy(int i) {
@@ -99,7 +99,7 @@ public final class TeamDungeon {
 
         if (!hasFlag(FLAG_PHASE)) {
             String s0 = "\u8bf7\u9009\u62e9\u8fdb\u653b\u602a\u7269\u519b\u56e2\uff01\n\u51fb\u8d25\u526f\u672c\u5185\u7684\u602a\u7269\u53ef\u83b7\u5f97\u8363\u8a89\u79ef\u5206\uff0c\u8363\u8a89\u79ef\u5206\u53ef\u5151\u6362\u5404\u79cd\u9053\u5177\u88c5\u5907\u3002\n\u5728\u526f\u672c\u65f6\u95f4\u7ed3\u675f\u4e4b\u524d\u6740\u6b7b\u6240\u6709\u602a\u7269\uff0c\u5373\u53ef\u83b7\u5f972\u500d\u8363\u8a89\u79ef\u5206\uff01";
-            ScreenBuilder.openWindowNamed(
+            ScreenBuilder.showNotice(
                     "\u8fdb\u5165\u526f\u672c",
                     "\u8bf7\u9009\u62e9\u8fdb\u653b\u602a\u7269\u519b\u56e2\uff01\n\u51fb\u8d25\u526f\u672c\u5185\u7684\u602a\u7269\u53ef\u83b7\u5f97\u8363\u8a89\u79ef\u5206\uff0c\u8363\u8a89\u79ef\u5206\u53ef\u5151\u6362\u5404\u79cd\u9053\u5177\u88c5\u5907\u3002\n\u5728\u526f\u672c\u65f6\u95f4\u7ed3\u675f\u4e4b\u524d\u6740\u6b7b\u6240\u6709\u602a\u7269\uff0c\u5373\u53ef\u83b7\u5f972\u500d\u8363\u8a89\u79ef\u5206\uff01"
             );
@@ -108,7 +108,7 @@ public final class TeamDungeon {
 
         if (hasFlag(FLAG_BATTLE_SENT) && hasFlag(FLAG_BATTLE_ACTIVE)) {
             if (hasFlag(FLAG_LOST)) {
-                ScreenBuilder.openPopup("\u6218\u6597\u5931\u8d25\u3002\u4f60\u5373\u5c06\u88ab\u6e05\u9000\u51fa\u56e2\u961f\u526f\u672c\uff0c\u8bf7\u5927\u867e\u91cd\u65b0\u518d\u6765\uff01");
+                ScreenBuilder.showAlert("\u6218\u6597\u5931\u8d25\u3002\u4f60\u5373\u5c06\u88ab\u6e05\u9000\u51fa\u56e2\u961f\u526f\u672c\uff0c\u8bf7\u5927\u867e\u91cd\u65b0\u518d\u6765\uff01");
             } else {
                 byte selected = selectedIndex;
                 Stats army = null;
@@ -127,7 +127,7 @@ public final class TeamDungeon {
                         target.health--;
                     }
                     if (target.isDead()) {
-                        ScreenBuilder.openPopup("\u8be5\u602a\u7269\u519b\u961f\u5df2\u7ecf\u5168\u90e8\u6d88\u706d\uff0c\u8bf7\u9009\u62e9\u653b\u6253\u5176\u5b83\u602a\u7269\u519b\u56e2\uff01");
+                        ScreenBuilder.showAlert("\u8be5\u602a\u7269\u519b\u961f\u5df2\u7ecf\u5168\u90e8\u6d88\u706d\uff0c\u8bf7\u9009\u62e9\u653b\u6253\u5176\u5b83\u602a\u7269\u519b\u56e2\uff01");
                     } else {
                         String[] template = new String[] {
                                 target.flags + "",
@@ -140,10 +140,10 @@ public final class TeamDungeon {
                         Vector labels = new Vector();
                         Vector options = new Vector();
                         Util.addOption(labels, "\u7ee7\u7eed\u6218\u6597", options, 30202);
-                        Util.addOption(labels, Strings.getString(147), options, 30203);
+                        Util.addOption(labels, TextTable.getText(147), options, 30203);
                         ScreenBuilder builder = ScreenBuilder.createTitledMenu(
                                 message,
-                                Util.toArray(labels),
+                                Util.toStringArray(labels),
                                 options,
                                 ActionHandler.getInstance(),
                                 (byte) 31,
@@ -177,7 +177,7 @@ public final class TeamDungeon {
         if (screen != null) {
             screen.handleKey(keyMask);
         }
-        if (PacketBuilder.dialog != null && PacketBuilder.dialog.isActive()) {
+        if (PacketBuilder.dialog != null && PacketBuilder.dialog.isBusy()) {
             return;
         }
         // keep-alive request at most every five seconds
@@ -185,7 +185,7 @@ public final class TeamDungeon {
         if (now < nextTickTime) {
             return;
         }
-        PacketBuilder.sendRequest(PacketBuilder.buildPing());
+        PacketBuilder.sendRequest(PacketBuilder.buildHeartbeat());
         nextTickTime = System.currentTimeMillis() + 5000L;
     }
 
@@ -252,9 +252,9 @@ public final class TeamDungeon {
 
     public static void attackArmy(TeamDungeon dungeon, Stats army) {
         if (dungeon.hasFlag(FLAG_LOST)) {
-            ScreenBuilder.openPopup("\u6218\u6597\u5931\u8d25\u3002\u4f60\u5373\u5c06\u88ab\u6e05\u9000\u51fa\u56e2\u961f\u526f\u672c\uff0c\u8bf7\u5927\u867e\u91cd\u65b0\u518d\u6765\uff01");
+            ScreenBuilder.showAlert("\u6218\u6597\u5931\u8d25\u3002\u4f60\u5373\u5c06\u88ab\u6e05\u9000\u51fa\u56e2\u961f\u526f\u672c\uff0c\u8bf7\u5927\u867e\u91cd\u65b0\u518d\u6765\uff01");
         } else if (dungeon != null && army != null) {
-            PacketBuffer message = PacketBuilder.buildIdRequest(army.kind);
+            PacketBuffer message = PacketBuilder.buildByteRequestF(army.kind);
             if (!PacketBuilder.sendBlocking(message)) {
                 return;
             }
@@ -304,7 +304,7 @@ public final class TeamDungeon {
         MainCanvas.teamDungeon = null;
         Effect.start((byte) 0);
         UiPainter.clearSheets();
-        GameActions.changeState(13);
+        GameActions.requestState(13);
     }
 
     public static void enter(PacketBuffer buffer) {
@@ -314,26 +314,26 @@ public final class TeamDungeon {
         byte status = buffer.readByte();
         if (status < 0) {
             String message = buffer.readString();
-            ScreenBuilder.openDialog(message);
+            ScreenBuilder.showInfo(message);
             return;
         }
         TeamDungeon dungeon = new TeamDungeon();
         if (!dungeon.load(buffer)) {
-            ScreenBuilder.openPopup("\u8fdb\u5165\u56e2\u961f\u526f\u672c\u521d\u59cb\u5316\u5931\u8d25\uff01");
+            ScreenBuilder.showAlert("\u8fdb\u5165\u56e2\u961f\u526f\u672c\u521d\u59cb\u5316\u5931\u8d25\uff01");
             return;
         }
-        int effectType = Util.randomBetween(1, 5);
+        int effectType = Util.randomInt(1, 5);
         Effect.start((byte) effectType);
         try {
             TeamDungeon target = dungeon;
             target.screen = ScreenBuilder.forId(200);
-            Binder.forScreen(target.screen).bind(target);
+            PageNavigator.create(target.screen).setTeamDungeon(target);
             target.screen.initHandler();
             target.screen.layout();
-            target.resources = ImageSet.load("/common/", (short) 15);
+            target.resources = ByteTable.load("/common/", (short) 15);
             target.font = UiPainter.getSheet(2001);
             ScreenBuilder.showLoadingScreen();
-            TipManager.updateLayout(target.screen, false);
+            ChatLog.updateLayout(target.screen, false);
             ScreenBuilder.applyBattleLayout(target.screen, true);
         } catch (Exception e) {
         }
@@ -342,7 +342,7 @@ public final class TeamDungeon {
             Unit2 player = GameActions.player;
             if (player != null) {
                 Sprite avatar = null;
-                Unit2 summon = GameActions.getUnit(player.getSlot());
+                Unit2 summon = GameActions.findUnit(player.getSlot());
                 if (summon != null) {
                     avatar = summon.getGraphic();
                 }
@@ -358,6 +358,6 @@ public final class TeamDungeon {
         } catch (Exception e) {
         }
         MainCanvas.teamDungeon = dungeon;
-        GameActions.changeState(52);
+        GameActions.requestState(52);
     }
 }

@@ -43,7 +43,7 @@ public final class TileLayer extends ViewElement {
 				if ((imgId = tiles[iRow][iCol] & 0xff) >= 0 && imgId != 0xff) {
 					Image img = imgs[map.tileIds[imgId]].getImage();
 					if (img != null) {
-						Formatter.drawImageRegion(gfx, img, map.tileOffsetX[imgId],
+						GameUtil.drawImageRegion(gfx, img, map.tileOffsetX[imgId],
 								map.tileOffsetY[imgId], 24, 24, map.tileKinds[imgId],
 								iBeginX, iStartY, 0x14);
 					}
@@ -67,7 +67,7 @@ public final class TileLayer extends ViewElement {
 			Image img = map.cells[ii].getImage();
 			if (img == null)
 				return false;
-			Formatter.drawImageRegion(g, img, map.tileOffsetX[imgId], map.tileOffsetY[imgId],
+			GameUtil.drawImageRegion(g, img, map.tileOffsetX[imgId], map.tileOffsetY[imgId],
 					24, 24, map.tileKinds[imgId], p4, p5, 0x14);
 			return true;
 		}

@@ -214,7 +214,7 @@ public final class TileMap {
             return;
         }
 
-        if (Util.rectsOverlap(hero.getPixelX(), hero.getPixelY(), 24, 24,
+        if (Util.intersects(hero.getPixelX(), hero.getPixelY(), 24, 24,
                 lastNode.offsetX - 12, lastNode.offsetY - 12, 24, 24)) {
             this.pathNodes = null;
             return;
@@ -750,8 +750,8 @@ public final class TileMap {
                     baseX += this.minimapOffsetX;
                     baseY += this.minimapOffsetY;
                     int dotFrame = 0;
-                    MapEntity[] entities = GameActions.getEntities();
-                    MapEntity mapUnit2 = null;
+                    Quest2[] entities = GameActions.getEntities();
+                    Quest2 mapUnit2 = null;
                     if (entities != null && entities.length > 0) {
                         for (int i = 0; i < entities.length; i++) {
                             mapUnit2 = entities[i];
@@ -763,7 +763,7 @@ public final class TileMap {
                             }
                             int dotX = baseX + (mapUnit2.getColumn() << 1);
                             int dotY = baseY + (mapUnit2.getRow() << 1);
-                            boolean inViewport = Util.inRect(
+                            boolean inViewport = Util.contains(
                                     frameX, frameY, hudWidth, hudHeight, dotX, dotY);
                             if (inViewport) {
                                 switch (mapUnit2.taskType) {
@@ -962,7 +962,7 @@ public final class TileMap {
         }
 
         Vector reversedPath = new Vector();
-        int currentKey = Util.packCoords(endNode[0]
+        int currentKey = Util.pack(endNode[0]
                 + PathFinder.dirDeltaX((byte) endNode[3], stepSize), endNode[1]
                 + PathFinder.dirDeltaY((byte) endNode[3], stepSize));
 
@@ -982,7 +982,7 @@ public final class TileMap {
             }
 
             foundPath.removeElement(currentNode);
-            currentKey = Util.packCoords(currentNode[0]
+            currentKey = Util.pack(currentNode[0]
                     + PathFinder.dirDeltaX((byte) currentNode[3], stepSize), currentNode[1]
                     + PathFinder.dirDeltaY((byte) currentNode[3], stepSize));
 
@@ -1217,10 +1217,10 @@ public final class TileMap {
         }
 
         this.scene = ScreenBuilder.forId(111);
-        PageNavigator.of(this.scene).setW(MapObj);
+        PageNavigator.create(this.scene).setTaskUnit(MapObj);
         this.scene.initHandler();
         this.scene.layout();
-        TipManager.updateLayout(this.scene, false);
+        ChatLog.updateLayout(this.scene, false);
         ScreenBuilder.refreshLayout(true);
         BattleTeam mapWarpObject = (BattleTeam) MapObj;
         mapWarpObject.getCurRow();
@@ -1234,10 +1234,10 @@ public final class TileMap {
         }
 
         this.scene = ScreenBuilder.forId(90);
-        PageNavigator.of(this.scene).setW(MapObj);
+        PageNavigator.create(this.scene).setTaskUnit(MapObj);
         this.scene.initHandler();
         this.scene.layout();
-        TipManager.updateLayout(this.scene, false);
+        ChatLog.updateLayout(this.scene, false);
         ScreenBuilder.refreshGrid(true);
     }
 

@@ -104,7 +104,7 @@ public final class TimedBonus {
 
         byte errorCode;
         if ((errorCode = response.readByte()) < 0) {
-            ScreenBuilder.openPopup(response.readString());
+            ScreenBuilder.showAlert(response.readString());
             return;
         }
 
@@ -145,13 +145,13 @@ public final class TimedBonus {
                 TimedBonus.active = false;
                 ScreenBuilder bonusScreen = ScreenBuilder.findById(162);
                 if (null != bonusScreen) {
-                    bonusScreen.close();
+                    bonusScreen.markActive();
                 }
             }
         }
 
         ScreenBuilder.updateOptionToggles(PathFinder.game);
-        ScreenBuilder.openPopup(message);
+        ScreenBuilder.showAlert(message);
 
 		ScreenBuilder screen = ScreenBuilder.findById(162);
 		if (null != screen) {

@@ -14,7 +14,7 @@ public final class Tooltip implements Refreshable2 {
     private int[] params = new int[14];
     private Object content;
     private Image icon;
-    private RichText[] lines;
+    private ColorText[] lines;
 
     private boolean arrowVisible = true;
     private boolean textMode = true;
@@ -56,7 +56,7 @@ public final class Tooltip implements Refreshable2 {
     }
 
     public final int getParam(int index) {
-        if (Util.isSet(8, this.params)) {
+        if (Util.isOutOfRange(8, this.params)) {
             return -1;
         }
         return this.params[8];
@@ -70,7 +70,7 @@ public final class Tooltip implements Refreshable2 {
         if(text != null && text.trim().length() > 0) {
             this.params[2] = this.params[8];
 
-            RichText[] lines = RichText.split(text, GameUtil.font, this.params[2]);
+            ColorText[] lines = ColorText.split(text, GameUtil.font, this.params[2]);
             if(lines.length == 1) {
                 this.params[2] = Math.min(this.params[8], lines[0].getWidth());
             }            
@@ -253,7 +253,7 @@ public final class Tooltip implements Refreshable2 {
             int textY = boxY + 4;
             
             for (int i = 0; i < this.lines.length; i++) {
-                RichText line = this.lines[i];
+                ColorText line = this.lines[i];
                 if (line != null) {
                     line.draw(g, textX, textY, 0);
                     textY += line.getHeight();
@@ -263,7 +263,7 @@ public final class Tooltip implements Refreshable2 {
     }
 
     public final void showNearSprite(String text, Widget widget, boolean isBelow, int style) {
-        int width = widget.getSpanX();
+        int width = widget.getLayoutWidth();
         int height = widget.getTop();
         showAt(text, widget.getAbsoluteX() + (width / 2), widget.getAbsoluteY() + (isBelow ? height : 0), isBelow, 2);
     }

@@ -22,12 +22,12 @@ public final class TowerChallenge {
    }
 
    public final void setFlag(boolean on, int flag) {
-      this.flags = Util.withFlag(on, flag, this.flags);
+      this.flags = Util.setBit(on, flag, this.flags);
    }
 
    private ScreenBuilder createView() {
       ScreenBuilder created;
-      Binder.attach(created = ScreenBuilder.forId(117)).bind(this);
+      PageNavigator.create(created = ScreenBuilder.forId(117)).setTowerChallenge(this);
       created.initHandler();
       created.layout();
       return created;
@@ -49,7 +49,7 @@ public final class TowerChallenge {
                loaded = 0;
             } else {
                if(response.readByte() < 0) {
-                  ScreenBuilder.openPopup(response.readString());
+                  ScreenBuilder.showAlert(response.readString());
                   loaded = 0;
                } else {
                   challenge.readState(response);
@@ -71,7 +71,7 @@ public final class TowerChallenge {
 
       challenge.view = challenge.createView();
       MainCanvas.challenge = challenge;
-      GameActions.addBx(58);
+      GameActions.requestState(58);
       ScreenBuilder.updateDetailPanel(challenge.view, true);
       if(request) {
          showIntro = true;
@@ -124,7 +124,7 @@ public final class TowerChallenge {
 
    public final void onTick(int key) {
       if(this.hasFlag(1)) {
-         ScreenBuilder.openPopup("挑战失败。挑战守护者失败不会有任何损失，你可以选择继续挑战。");
+         ScreenBuilder.showAlert("挑战失败。挑战守护者失败不会有任何损失，你可以选择继续挑战。");
          this.setFlag(false, 1);
       }
 
@@ -136,7 +136,7 @@ public final class TowerChallenge {
             message = GameUtil.fillPlaceholder("欢迎你来到天空竞技场，你正在竞技场中的/cFFFF00第 %U 层/p，只有打败本层的守护者，你才能获得挑战下一层的资格继续前进。\n\n天空竞技场中每获得每一场胜利可获得/cFFFF001点挑战积分/p，使用挑战积分可换取丰富奖励。", new StringBuffer().append(MainCanvas.challenge.rank).append("").toString());
          }
 
-         ScreenBuilder.openPopup(message);
+         ScreenBuilder.showAlert(message);
          showIntro = false;
       }
 
@@ -159,7 +159,7 @@ public final class TowerChallenge {
          this.view.handleKey(key);
       }
 
-      if(PacketBuilder.dialog != null && PacketBuilder.dialog.isActive()) {
+      if(PacketBuilder.dialog != null && PacketBuilder.dialog.isBusy()) {
          return;
       }
 
@@ -167,7 +167,7 @@ public final class TowerChallenge {
          return;
       }
 
-      PacketBuilder.sendRequest(PacketBuilder.buildPollRequest());
+      PacketBuilder.sendRequest(PacketBuilder.buildPlainRequestAI());
       this.nextRefreshTime = System.currentTimeMillis() + 5000L;
    }
 
@@ -191,7 +191,7 @@ public final class TowerChallenge {
             challenge.strikeCount++;
             if(challenge.strikeCount > 3) {
                challenge.strikeCount = 0;
-               PacketBuilder.sendBlocking(PacketBuilder.buildFullSync());
+               PacketBuilder.sendBlocking(PacketBuilder.buildFullStateRequest());
             }
          } else if(status == 0) {
             short previousRank = challenge.rank;
@@ -207,7 +207,7 @@ public final class TowerChallenge {
                   }
                }
 
-               ScreenBuilder.openPopup(message);
+               ScreenBuilder.showAlert(message);
                challenge.setFlag(false, 2);
             }
 
@@ -220,9 +220,9 @@ public final class TowerChallenge {
                challenge.view = challenge.createView();
                ScreenBuilder.updateDetailPanel(challenge.view, true);
             } else {
-               Binder binder;
+               PageNavigator binder;
                if((binder = challenge.view.getRenderer()) != null) {
-                  binder.bind(challenge);
+                  binder.setTowerChallenge(challenge);
                   ScreenBuilder.updateDetailPanel(challenge.view, changed);
                }
             }
@@ -247,15 +247,15 @@ public final class TowerChallenge {
             return;
          } else {
             if(response.readByte() < 0) {
-               ScreenBuilder.openPopup(response.readString());
+               ScreenBuilder.showAlert(response.readString());
             } else {
                String message = response.readString();
                int newScore = response.readInt();
-               ScreenBuilder.openPopup(message);
+               ScreenBuilder.showAlert(message);
                MainCanvas.challenge.score = newScore;
-               Binder binder;
+               PageNavigator binder;
                if(MainCanvas.challenge.view != null && (binder = MainCanvas.challenge.view.getRenderer()) != null) {
-                  binder.bind(MainCanvas.challenge);
+                  binder.setTowerChallenge(MainCanvas.challenge);
                   ScreenBuilder.updateDetailPanel(MainCanvas.challenge.view, true);
                }
 
@@ -266,6 +266,6 @@ public final class TowerChallenge {
 
    public static void exit(boolean unused) {
       MainCanvas.challenge = null;
-      GameActions.addBx(13);
+      GameActions.requestState(13);
    }
 }

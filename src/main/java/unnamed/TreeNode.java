@@ -12,7 +12,7 @@ public final class TreeNode {
     public static short selectedId;
     private static String selectedName;
     public static String formatRootName() {
-        if (StringUtil.isEmpty(rootName))
+        if (Util.isEmpty(rootName))
             return "--";
         return new StringBuffer().append("【").append(rootName).append("】").toString();
     }
@@ -129,13 +129,13 @@ public final class TreeNode {
         return treeNode;
     }
 
-    public static TreeNode readNode(final Packet packet) {
+    public static TreeNode readNode(final PacketBuffer packet) {
         final TreeNode header = readHeader(packet);
         header.addChild(readDetail(packet));
         return header;
     }
 
-    public static TreeNode readHeader(final Packet packet) {
+    public static TreeNode readHeader(final PacketBuffer packet) {
         final TreeNode shortString = new TreeNode((byte) 0);
         shortString.code = packet.readShort();
         shortString.name = packet.readString();
@@ -147,7 +147,7 @@ public final class TreeNode {
         return shortString;
     }
 
-    public static TreeNode readDetail(final Packet packet) {
+    public static TreeNode readDetail(final PacketBuffer packet) {
         final TreeNode treeNode = new TreeNode((byte) 1);
         treeNode.code = packet.readShort();
         treeNode.name = packet.readString();
@@ -171,14 +171,14 @@ public final class TreeNode {
     }
 
     public final String getDetail() {
-        if (!StringUtil.isEmpty(detail)) {
+        if (!Util.isEmpty(detail)) {
             return detail;
         }
         return "";
     }
 
     public final String getTitle() {
-        if (!StringUtil.isEmpty(title)) {
+        if (!Util.isEmpty(title)) {
             return new StringBuffer().append("【").append(title).append("】").toString();
         }
         return "";
@@ -198,7 +198,7 @@ public final class TreeNode {
     public final void showChildren() {
         final Vector<String> vector = new Vector<>();
         final Vector<TreeNode> vector2 = new Vector<>();
-        StringUtil.addEntry(vector, Strings.get(4), vector2, -1);
+        Util.addOption(vector, TextTable.getText(4), vector2, -1);
         for (int i = 0; i < children.size(); ++i) {
             final TreeNode treeNode = (TreeNode) children.elementAt(i);
             if (treeNode != null) {
@@ -206,7 +206,7 @@ public final class TreeNode {
                 vector2.addElement(treeNode);
             }
         }
-        final String[] items = StringUtil.toArray(vector);
-        Dialog.showList(items, vector2, Formatter.maxStringWidth(items) + 20, Resources.getMenuStyle(), (short) 49, null);
+        final String[] items = Util.toStringArray(vector);
+        ScreenBuilder.showList(items, vector2, GameUtil.maxStringWidth(items) + 20, ActionHandler.getInstance(), (short) 49, null);
     }
 }

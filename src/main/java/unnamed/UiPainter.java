@@ -33,6 +33,15 @@ public final class UiPainter {
 	public static ByteTable sheet316;
 	public static ByteTable sheet317;
 	public static int gridSpacing = 6;
+
+	// Sheets that callers know by their use (the loaded sheets that nothing else draws):
+	// the chat emoticons of ColorText's font tags, the two count marks of a StackSlot,
+	// the badge, certificate and lottery icons.
+	public static ByteTable defaultImageSet;
+	public static ByteTable counterIcons;
+	public static ByteTable badgeStyle;
+	public static ByteTable certificateIcons;
+	public static ByteTable lotteryIcons;
 	private static ByteTable sheet210;
 
 	public static Image pImage;
@@ -158,7 +167,7 @@ public final class UiPainter {
 			highlightTimer--;
 			int originX = TileMap.screenX;
 			int originY = TileMap.screenY;
-			if ((MainCanvas.blinkTick & 1) == 0) {
+			if ((MainCanvas.blink & 1) == 0) {
 				graphics.setColor(16711680);
 				graphics.drawRect(highlightX + originX, highlightY + originY, highlightW, highlightH);
 			}
@@ -260,6 +269,11 @@ public final class UiPainter {
 			sheet314 = ByteTable.load("/common/", (short) 314);
 			sheet316 = ByteTable.load("/common/", (short) 316);
 			sheet317 = ByteTable.load("/common/", (short) 317);
+			defaultImageSet = sheet99;
+			counterIcons = sheet28;
+			badgeStyle = sheet216;
+			certificateIcons = sheet115;
+			lotteryIcons = sheet310;
 			if (sheet103 != null) {
 				gridSpacing = sheet103.isAltMode(1);
 			}
@@ -511,7 +525,7 @@ public final class UiPainter {
 		if (imageCache == null) {
 			imageCache = new Hashtable();
 		}
-		Integer key = new Integer(Util.combineKey(sheetId, frame));
+		Integer key = new Integer(Util.pack(sheetId, frame));
 		Image image;
 		if ((image = (Image) imageCache.get(key)) == null || w > image.getWidth() || h > image.getHeight()) {
 			image = Image.createImage(w, h);
@@ -607,11 +621,11 @@ public final class UiPainter {
 		}
 		Image strip;
 		if ((strip = (Image) colorStripCache.get(new Integer(color))) == null) {
-			int[] pixels = new int[MainCanvas.width];
-			for (int k = 0; k < MainCanvas.width; k++) {
+			int[] pixels = new int[MainCanvas.screenWidth];
+			for (int k = 0; k < MainCanvas.screenWidth; k++) {
 				pixels[k] = color;
 			}
-			strip = Image.createRGBImage(pixels, MainCanvas.width, 1, true);
+			strip = Image.createRGBImage(pixels, MainCanvas.screenWidth, 1, true);
 			colorStripCache.put(new Integer(color), strip);
 		}
 		int clipX = graphics.getClipX();
@@ -727,7 +741,7 @@ public final class UiPainter {
 			tileY += cap;
 		}
 
-		graphics.setClip(0, 0, MainCanvas.width, MainCanvas.height);
+		graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		sheet103.drawScaled(graphics, 1, x, top + offset, 0, 0);
 		sheet103.drawScaled(graphics, 1, x, top + offset + pendingLen - borderB, 0 + 2, 0);
 		sheet103.drawScaled(graphics, 0, x, top - borderH, 0, 0);
@@ -818,7 +832,7 @@ public final class UiPainter {
 		int color = 0;
 		Graphics target = graphics;
 		graphics.setColor(0);
-		target.fillRect(0, 0, MainCanvas.width, MainCanvas.height);
+		target.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 	}
 
 	public static void drawLoadingScreen(Graphics graphics) {
@@ -827,7 +841,7 @@ public final class UiPainter {
 	}
 
 	public static void drawStatusIcon(Graphics graphics, Quest2 quest, int x, int y) {
-		FrameSheet iconSheet;
+		ByteTable iconSheet;
 		if ((iconSheet = sheet11) == null) {
 			return;
 		}
@@ -843,7 +857,7 @@ public final class UiPainter {
 			return;
 		}
 		Sprite sprite;
-		if ((sprite = hero.getSprite()) == null) {
+		if ((sprite = hero.sprite) == null) {
 			return;
 		}
 		int spriteH = sprite.getHeight();

@@ -1,286 +1,293 @@
 package unnamed;
 
-import java.util.Vector;
+public class Unit extends Hero {
+	public String label2;
+	private int sequence;
+	private int tag;
+	private int extraFlags;
+	private int stateFlags;
+	public int flags5;
+	public byte rank3;
+	public byte category2;
 
-public final class Unit {
-    public int code;
-    public String name;
-    public byte kind;
-    public short serial;
-    public short level;
-    public byte grade;
-    public byte amount;
-    public byte requiredCount;
-    public int gold;
-    public int goldLeaf;
-    public int copper;
-    public boolean owned;
-    private byte color;
-    public String description;
-    private Unit recipe;
-    public ItemBox template;
-    public Vector materials;
+	ScriptBranch owner2 = null;
 
-    public static Vector loadRecipes() {
-        Packet packet;
-        (packet = new Packet(11509)).writeInt(GameState.craftType);
-        if (!Network.sendBlocking(packet)) {
-            return null;
-        }
-        if ((packet = Network.getLastPacket()) == null) {
-            return null;
-        }
-        Vector recipes = new Vector();
-        byte result;
-        if ((result = packet.readByte()) < 0) {
-            Dialog.openPopup(packet.readString());
-            return null;
-        }
-        byte count;
-        if ((count = packet.readByte()) > 0) {
-            for (int i = 0; i < count; i++) {
-                Unit recipe;
-                (recipe = new Unit()).recipe = new Unit();
-                recipe.template = ItemBox.decode(packet, GameState.player);
-                recipe.template.setDetail(packet.readString());
-                recipe.amount = packet.readByte();
-                int materialCount = packet.readInt();
-                recipe.recipe.materials = new Vector();
-                for (int i2 = 0; i2 < materialCount; i2++) {
-                    Unit material;
-                    if (packet == null) {
-                        material = null;
-                    } else {
-                        Unit unit = new Unit();
-                        unit.code = packet.readInt();
-                        unit.name = packet.readString();
-                        unit.level = packet.readShort();
-                        unit.grade = packet.readByte();
-                        unit.requiredCount = packet.readByte();
-                        unit.gold = packet.readInt();
-                        unit.goldLeaf = packet.readInt();
-                        unit.copper = packet.readInt();
-                        unit.color = packet.readByte();
-                        material = unit;
-                    }
-                    if (material != null) {
-                        recipe.recipe.materials.addElement(material);
-                    }
-                }
-                recipes.addElement(recipe);
-            }
-        }
-        return recipes;
-    }
+	public final void updateGraphicLink() {
+		if (owner2 == null) {
+			return;
+		}
+		if (!Util.isEmpty(label2) && !label2.equals("0")) {
+			layout = new Tooltip(label2, MainCanvas.screenHeight / 3, 1, 1, false);
+			layout.setCountdown(20);
+			label2 = null;
+		}
+	}
 
-    public static void showRecipe(Dialog parentDialog, Unit item) {
-        if (parentDialog == null || item == null) {
-            return;
-        }
-        if (item.recipe.materials == null || item.recipe.materials.size() <= 0) {
-            return;
-        }
-        Vector menuItems = new Vector();
-        Vector menuValues = new Vector();
-        StringUtil.addOption(menuItems, Strings.getText(4), menuValues, -1);
-        for (int materialIndex = 0; materialIndex < item.recipe.materials.size(); materialIndex++) {
-            Unit material;
-            if ((material = (Unit) item.recipe.materials.elementAt(materialIndex)) != null) {
-                menuItems.addElement("合成" + AttributeUtil.toCoordinateName(material.grade, true));
-                menuValues.addElement(material);
-            }
-        }
-        Dialog.createTitledMenu(item.describeMaterials(), StringUtil.toStringArray(menuItems), menuValues, Resources.getInstance(), (byte) 55, parentDialog);
-    }
+	public final void setOwner(ScriptBranch owner) {
+		owner2 = owner;
+	}
 
-    private String describeMaterials() {
-        String result;
-        String baseText = Formatter.fillPlaceholder("合成不同品质的%U需要以下材料：", this.template.getName());
-        for (int i = 0; i < this.recipe.materials.size(); i++) {
-            Unit material;
-            if ((material = (Unit) this.recipe.materials.elementAt(i)) != null) {
-                StringBuffer buffer = new StringBuffer().append(baseText).append("\n");
+	public Unit() {
+		setKind((byte) 2);
+	}
 
-                result = "";
-                if (GameState.player != null) {
-                    result = new StringBuffer().append(AttributeUtil.toCoordinateName(material.grade, true)).append(" : ").append(ColorText.wrapColor(material.name, AttributeUtil.getQualityColor((int) material.color))).append(material.requiredCount > 0 ? new StringBuffer().append("X").append(material.requiredCount).toString() : "").toString();
-                    if (material.gold > 0) {
-                        result = new StringBuffer().append(result).append(" 黄金").append(material.gold).toString();
-                    }
+	public static Unit read(Unit unit, PacketBuffer packet) {
+		try {
+			int id;
+			if ((id = packet.readInt()) < 0) {
+				return null;
+			}
 
-                    if (material.goldLeaf > 0) {
-                        result = new StringBuffer().append(result).append(" 金叶").append(material.goldLeaf).toString();
-                    }
+			unit.serial = id;
+			unit.nickname = packet.readString();
+			unit.baseValue = packet.readInt();
+			unit.tier = packet.readByte();
+			unit.rank3 = packet.readByte();
+			unit.cacheA = packet.readInt();
+			unit.cacheB = packet.readInt();
+			unit.energy = packet.readShort() & 0xffff;
+			unit.category2 = packet.readByte();
+			unit.counterC = packet.readShort() & 0xffff;
+			unit.counterD = packet.readShort() & 0xffff;
+			unit.level2 = packet.readByte();
+			unit.bonusL = packet.readShort();
+			unit.bonusF2 = packet.readShort() & 0xffff;
+			unit.bonusG2 = packet.readShort() & 0xffff;
+			unit.bonusH = packet.readShort() & 0xffff;
+			unit.bonusI = packet.readShort() & 0xffff;
+			unit.bonusJ = packet.readShort() & 0xffff;
+			unit.bonusK = packet.readShort() & 0xffff;
+			unit.bonusM = packet.readShort();
+			unit.bonusN = packet.readShort();
+			unit.bonusO = packet.readShort();
+			unit.bonusP = packet.readShort();
+			unit.bonusQ = packet.readShort();
+			unit.bonusR = packet.readShort();
+			unit.bonusS = packet.readShort();
+			unit.bonusU2 = packet.readShort();
+			unit.bonusV = packet.readShort();
+			unit.bonusW2 = packet.readShort();
+			unit.bonusX = packet.readShort();
+			unit.bonusY = packet.readShort();
+			unit.bonusZ = packet.readShort();
+			unit.bonusTt = packet.readShort();
+			unit.flags5 = packet.readInt();
+		} catch (Exception e) {
+		}
+		return unit;
+	}
 
-                    if (material.copper > 0) {
-                        result = new StringBuffer().append(result).append(" 铜币").append(material.copper).toString();
-                    }
-                }
-                baseText = buffer.append(result).toString();
-            }
-        }
+	public final byte propagatePosition() {
+		return owner2 == null ? -1 : owner2.result;
+	}
 
-        return baseText;
-    }
+	public final byte pickOwnerSlot(BattleController ar1) {
+		if (ar1 == null) {
+			return -1;
+		}
+		if (owner2 != null && BattleController.isValidSlot(owner2.result)) {
+			return owner2.result;
+		}
+		return ScriptBranch.pickExtremeIndex(ar1, this, 2, true);
+	}
 
-    public static boolean synthesize(short serial, byte grade, short[] materialSerials, String actionText, int gold, int goldLeaf, int copper, int extraParam) {
-        Player3 player3;
-        if ((player3 = GameState.player) == null) {
-            return false;
-        }
-        ItemBag itemsBag;
-        if ((itemsBag = player3.board) == null) {
-            return false;
-        }
-        if (!GameState2.verifyLock()) {
-            return false;
-        }
-        short result;
-        if ((result = Dialog.executeWithCount(Strings.getText(15), actionText, 3)) != 10) {
-            return false;
-        }
-        int n3 = copper;
-        int n2 = goldLeaf;
-        if (!Player2.canAfford(gold, n2, n3, false)) {
-            return false;
-        }
-        Packet packet;
-        (packet = new Packet(11512)).writeShort(serial);
-        packet.writeByte(grade);
-        packet.writeInt(GameState.craftType);
-        packet.writeByte((byte) materialSerials.length);
-        for (int i = 0; i < materialSerials.length; i++) {
-            packet.writeShort(materialSerials[i]);
-        }
+	public final SkillItem findSkill(BattleController ar1, boolean z) {
+		if (ar1 == null) {
+			return null;
+		}
+		if (owner2 == null) {
+			return null;
+		}
+		if (z) {
+			return owner2.pickFollowUp(ar1, this);
+		}
 
-        packet.writeInt(gold);
-        packet.writeInt(goldLeaf);
-        packet.writeInt(copper);
-        packet.writeInt(extraParam);
-        if (!Network.sendBlocking(packet)) {
-            return false;
-        }
-        if ((packet = Network.getLastPacket()) == null) {
-            return false;
-        }
-        String message = Network.formatItemMessage(packet, 2);
-        int goldA = packet.readInt();
-        int goldB = packet.readInt();
-        int copperB = packet.readInt();
-        player3.goldAmount = goldA;
-        player3.goldLeafAmount = goldB;
-        player3.copperAmount = copperB;
-        int removedCount = packet.readInt();
-        for (int i = 0; i < removedCount; i++) {
-            itemsBag.removeAt(packet.readShort());
-        }
+		SkillItem de1;
+		if ((de1 = owner2.pickFirstMatch(ar1, this)) != null) {
+			if (de1.mpCost > getAttribute(3)) {
+				return null;
+			}
+			if (!de1.hasEnoughHp(this)) {
+				return null;
+			}
+		}
+		return de1;
+	}
 
-        Dialog.openPopup(message);
-        Dialog.refreshAll();
-        Dialog targetDialog;
-        if ((targetDialog = Dialog.findByIdAndType(201, 4)) != null) {
-            Dialog.applyLabels(targetDialog, player3);
-        }
+	public final boolean addFlag(int i) {
+		if (i != 1) {
+			if (sumBonus(i)) {
+				if (GameTables.computeAreaCode(i, true) == 26) {
+					return false;
+				}
+			}
+		}
+		return super.addFlag(i);
+	}
 
-        return true;
-    }
+	public final boolean hasFlag(int i) {
+		if (i != 1) {
+			if (sumBonus(i)) {
+				if (GameTables.computeAreaCode(i, true) == 25 || i == GameTables.toFlagBit(30)) {
+					return true;
+				}
+			}
+		}
+		return super.hasFlag(i);
+	}
 
-    public static Unit loadDetail(ItemBox preview) {
-        if (preview == null) {
-            return null;
-        }
-        Packet requestPacket;
-        (requestPacket = new Packet(11510)).writeInt(preview.itemId);
-        requestPacket.writeInt(preview.quality);
-        requestPacket.writeInt(GameState.craftType);
-        requestPacket.writeInt(preview.craftId);
-        if (!Network.sendBlocking(requestPacket)) {
-            return null;
-        }
-        Packet response;
-        if ((response = Network.getLastPacket()) == null) {
-            return null;
-        }
-        Unit result = new Unit();
-        boolean isSuccess;
-        if (isSuccess = response.readBoolean()) {
-            result.code = preview.craftId;
-            result.requiredCount = response.readByte();
-            result.level = response.readShort();
-            result.grade = response.readByte();
-            result.materials = new Vector();
-            byte materialCount;
-            if ((materialCount = response.readByte()) > 0) {
-                for (int i = 0; i < materialCount; i++) {
-                    Unit materialItem;
-                    (materialItem = new Unit()).owned = response.readBoolean();
-                    materialItem.serial = response.readShort();
-                    materialItem.name = response.readString();
-                    materialItem.kind = response.readByte();
-                    materialItem.grade = response.readByte();
-                    result.materials.addElement(materialItem);
-                }
-            }
+	public final boolean sumBonus(int i) {
+		if ((flags5 & i) != 0) {
+			return true;
+		}
+		return false;
+	}
 
-            result.gold = response.readInt();
-            result.goldLeaf = response.readInt();
-            result.copper = response.readInt();
-            result.description = response.readString();
-            return result;
-        } else {
-            Dialog.openPopup(response.readString());
-            return result;
-        }
-    }
+	public final int getAttribute(int i) {
+		switch (i) {
+		case 29:
+			return cacheA;
+		case 30:
+			return cacheB;
+		case 31:
+			return energy;
+		case 32:
+			return category2;
+		case 33:
+		case 34:
+		case 43:
+		case 44:
+		case 45:
+		case 47:
+		case 50:
+		case 60:
+		case 61:
+		case 62:
+		case 63:
+		case 65:
+		case 66:
+		case 67:
+		case 68:
+		case 69:
+		case 70:
+		case 71:
+		case 72:
+		default:
+			return super.getAttribute(i);
+		case 35:
+		case 77:
+			return Util.addClamped(level2 + 1, 0, 1, 99);
+		case 36:
+			return bonusF2;
+		case 37:
+			return bonusG2;
+		case 38:
+			return bonusH;
+		case 39:
+			return bonusI;
+		case 40:
+			return bonusJ;
+		case 41:
+			return bonusK;
+		case 42:
+			return bonusL;
+		case 46:
+			return 30;
+		case 48:
+			return bonusP;
+		case 49:
+			return bonusQ;
+		case 51:
+			return bonusR;
+		case 52:
+			return bonusS;
+		case 53:
+			return bonusU2;
+		case 54:
+			return bonusV;
+		case 55:
+			return bonusW2;
+		case 56:
+			return bonusX;
+		case 57:
+			return bonusY;
+		case 58:
+			return bonusZ;
+		case 59:
+			return bonusTt;
+		case 64:
+			return 100;
+		case 73:
+			return Util.addClamped(counterC, 0, 0, 99999999);
+		case 74:
+			return Util.addClamped(counterD, 0, 0, 99999999);
+		case 75:
+			return 0;
+		case 76:
+			return 0;
+		case 78:
+			return 0;
+		}
+	}
 
-    public static String formatColoredCount(int value, int threshold, int baseColor) {
-        int color = 16711680; // red
-        if (value >= threshold) {
-            switch (baseColor) {
-                case 11:
-                    color = 16776960; // yellow
-                    break;
-                case 12:
-                    color = 10144511; // light blue
-                    break;
-                case 13:
-                    color = 12867346; // orange
-                    break;
-            }
-        }
-        return ColorText.wrapColor(new StringBuffer().append(threshold).append("").toString(), color);
-    }
+	public final byte getAttackType() {
+		if (category2 != 0 && category2 != 2) {
+			return 0;
+		}
+		return 1;
+	}
 
-    public final void replaceEntry(Unit replacement) {
-        if (this.materials == null || this.materials.size() <= 0) {
-            return;
-        }
-        for (int index = 0; index < this.materials.size(); index++) {
-            Unit existing;
-            if ((existing = (Unit) this.materials.elementAt(index)) != null && existing.serial == replacement.serial) {
-                this.materials.setElementAt(replacement, index);
-            }
-        }
-    }
+	public Unit resetHistory() {
+		Unit unit = new Unit();
+		copyFieldsTo(unit);
+		return unit;
+	}
 
-    public final boolean hasEnoughMaterials() {
-        if (this.requiredCount <= 0) {
-            return true;
-        }
-        if (this.materials == null || this.materials.size() <= 0) {
-            return false;
-        }
-        int ownedCount = 0;
-        for (int i = 0; i < this.materials.size(); i++) {
-            Unit entry;
-            if ((entry = (Unit) this.materials.elementAt(i)) != null && entry.owned) {
-                ownedCount++;
-            }
-        }
+	protected final void copyFieldsTo(Unit unit) {
+		unit.serial = serial;
+		unit.nickname = nickname;
+		unit.baseValue = baseValue;
+		unit.trait = trait;
+		unit.extraTrait = extraTrait;
+		unit.tier = tier;
+		unit.rank3 = rank3;
+		unit.cacheA = cacheA;
+		unit.cacheB = cacheB;
+		unit.energy = energy;
+		unit.category2 = category2;
+		unit.counterC = counterC;
+		unit.counterD = counterD;
+		unit.bonusL = bonusL;
+		unit.level2 = level2;
+		unit.bonusF2 = bonusF2;
+		unit.bonusG2 = bonusG2;
+		unit.bonusH = bonusH;
+		unit.bonusI = bonusI;
+		unit.bonusJ = bonusJ;
+		unit.bonusK = bonusK;
+		unit.bonusM = bonusM;
+		unit.bonusN = bonusN;
+		unit.bonusO = bonusO;
+		unit.bonusP = bonusP;
+		unit.bonusQ = bonusQ;
+		unit.bonusR = bonusR;
+		unit.bonusS = bonusS;
+		unit.bonusU2 = bonusU2;
+		unit.bonusV = bonusV;
+		unit.bonusW2 = bonusW2;
+		unit.bonusX = bonusX;
+		unit.bonusY = bonusY;
+		unit.bonusZ = bonusZ;
+		unit.bonusTt = bonusTt;
+		unit.flags5 = flags5;
+		unit.stateFlags = stateFlags;
+		unit.extraFlags = extraFlags;
+		unit.tag = tag;
+		unit.sequence = sequence;
+		unit.owner2 = owner2;
+	}
 
-        if (ownedCount != this.requiredCount) {
-            return false;
-        }
-        return true;
-    }
+	public final boolean hasActiveEffect() {
+		return sumBonus(GameTables.toFlagBit(30)) ? true : super.hasActiveEffect();
+	}
 }

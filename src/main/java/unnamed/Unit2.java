@@ -499,7 +499,7 @@ public class Unit2 {
 
     public final boolean canMove() {
         if (isCategoryOne()) {
-            ScreenBuilder.openPopup("摆摊中不能行走");
+            ScreenBuilder.showAlert("摆摊中不能行走");
             return false;
         }
         if ((isDisplaced())
@@ -1060,7 +1060,7 @@ public class Unit2 {
                         && (this.members != null)
                         && (!preview)
                         && (this.type == 3)
-                        && (!SaveData.hasMainFlag(268435456))
+                        && (!Data.hasMainFlag(268435456))
                         && (isLandmark())) {
                     byte side = getSide();
                     for (int i = 0; i < this.members.size(); i++) {
@@ -1222,7 +1222,7 @@ public class Unit2 {
         this.rank = side;
     }
 
-    public final int getAttackType() {
+    public final int getMask() {
         return this.mask;
     }
 
@@ -1338,7 +1338,7 @@ public class Unit2 {
             // Missing gold leaves may be paid with gold.
             int total_diff = gold_diff + goldA_diff;
             canSwap = true;
-            swap_tip = GameUtil.fillTemplate("%U不够，需求%U", new String[]{"金叶", RichText.wrapColor(-goldA_diff + "黄金", 16711680)}) + "代替\n是否继续？";
+            swap_tip = GameUtil.fillTemplate("%U不够，需求%U", new String[]{"金叶", ColorText.wrapColor(-goldA_diff + "黄金", 16711680)}) + "代替\n是否继续？";
 
             if (total_diff < 0) {
                 sb.append(
@@ -1357,17 +1357,17 @@ public class Unit2 {
             short trans;
             if ((goldAOk == true)
                     && (canSwap == true)
-                    && ((trans = ScreenBuilder.executeWithCount("金叶不够", swap_tip, 3)) != 10)) {
+                    && ((trans = ScreenBuilder.showMessageBox("金叶不够", swap_tip, 3)) != 10)) {
                 return false;
             }
             if ((!goldBOk)) {
-                ScreenBuilder.openWindowNamed("铜币不够", sb.toString());
+                ScreenBuilder.showNotice("铜币不够", sb.toString());
                 return false;
             }
             return canAfford;
         }
         short trans;
-        if (((trans = ScreenBuilder.executeWithCount("金钱不够", sb.toString() + "是否跳到充值？", 6)) == 10)) {
+        if (((trans = ScreenBuilder.showMessageBox("金钱不够", sb.toString() + "是否跳到充值？", 6)) == 10)) {
             ScreenBuilder.openRechargeDialog();
         }
         return false;
@@ -1393,19 +1393,19 @@ public class Unit2 {
         int goldB_diff = goldB - player.getAttribute(13);
 
         if (gold_diff < 0) {
-            sb.append("扣除" + RichText.wrapColor("黄金" + -gold_diff, 16776960) + "\n");
+            sb.append("扣除" + ColorText.wrapColor("黄金" + -gold_diff, 16776960) + "\n");
         } else if (gold_diff > 0) {
-            sb.append("增加" + RichText.wrapColor("黄金" + gold_diff, 16776960) + "\n");
+            sb.append("增加" + ColorText.wrapColor("黄金" + gold_diff, 16776960) + "\n");
         }
         if (goldA_diff < 0) {
-            sb.append("扣除" + RichText.wrapColor("金叶" + -goldA_diff, 10144511) + "\n");
+            sb.append("扣除" + ColorText.wrapColor("金叶" + -goldA_diff, 10144511) + "\n");
         } else if (goldA_diff > 0) {
-            sb.append("增加" + RichText.wrapColor("金叶" + goldA_diff, 10144511) + "\n");
+            sb.append("增加" + ColorText.wrapColor("金叶" + goldA_diff, 10144511) + "\n");
         }
         if (goldB_diff < 0) {
-            sb.append("扣除" + RichText.wrapColor("铜币" + -goldB_diff, 12867346) + "\n");
+            sb.append("扣除" + ColorText.wrapColor("铜币" + -goldB_diff, 12867346) + "\n");
         } else if (goldB_diff > 0) {
-            sb.append("增加" + RichText.wrapColor("铜币" + goldB_diff, 12867346) + "\n");
+            sb.append("增加" + ColorText.wrapColor("铜币" + goldB_diff, 12867346) + "\n");
         }
 
         player.goldA = gold;

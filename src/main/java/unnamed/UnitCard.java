@@ -62,7 +62,7 @@ public final class UnitCard {
     public final String getTitle() {
         StringBuffer sb = new StringBuffer();
     String levelStr = level + "";
-    sb.append(RichText.wrapColor(GameUtil.fillTemplate("%U(%U级)", new String[] { name, levelStr }), 16776960));
+    sb.append(ColorText.wrapColor(GameUtil.fillTemplate("%U(%U级)", new String[] { name, levelStr }), 16776960));
         return sb.toString();
     }
 
@@ -75,7 +75,7 @@ public final class UnitCard {
         String itemText = "";
 
         // Card title
-    itemText = RichText.wrapColor(GameUtil.fillTemplate("%U(%U级)", new String[] { name, level + "" }), 16776960);
+    itemText = ColorText.wrapColor(GameUtil.fillTemplate("%U(%U级)", new String[] { name, level + "" }), 16776960);
         sb.append(itemText + "\n");
 
         // Valid rounds
@@ -117,11 +117,11 @@ public final class UnitCard {
         itemText = "";
 
         if (effect1Id != 0 && effect1Arg != 0) {
-            itemText += RichText.wrapColor(GameTables.describeEffect(effect1Id, effect1Arg), 65280) + "  ";
+            itemText += ColorText.wrapColor(GameTables.describeEffect(effect1Id, effect1Arg), 65280) + "  ";
         }
 
         if (effect2Id != 0 && effect2Arg != 0) {
-            itemText += RichText.wrapColor(GameTables.describeEffect(effect2Id, effect2Arg), 65280) + "  ";
+            itemText += ColorText.wrapColor(GameTables.describeEffect(effect2Id, effect2Arg), 65280) + "  ";
         }
 
         if (!Util.isEmpty(itemText)) {
@@ -177,7 +177,7 @@ public final class UnitCard {
                 // Append durability points
                 textBuf.append(GameUtil.fillPlaceholder("耐久度%U点", amount + ""));
 
-                text += RichText.wrapColor(textBuf.toString(), (amount > 0) ? 65280 : 16711680);
+                text += ColorText.wrapColor(textBuf.toString(), (amount > 0) ? 65280 : 16711680);
                 text2 = text;
 
                 text = text2;
@@ -195,11 +195,11 @@ public final class UnitCard {
         itemText = "";
 
         if (attackEffectId != 0 && attackEffectArg != 0) {
-            itemText += RichText.wrapColor(GameTables.describeEffect(attackEffectId, attackEffectArg), 16711680) + "  ";
+            itemText += ColorText.wrapColor(GameTables.describeEffect(attackEffectId, attackEffectArg), 16711680) + "  ";
         }
 
         if (attackEffect2Id != 0 && attackEffect2Arg != 0) {
-            itemText += RichText.wrapColor(GameTables.describeEffect(attackEffect2Id, attackEffect2Arg), 16711680) + "  ";
+            itemText += ColorText.wrapColor(GameTables.describeEffect(attackEffect2Id, attackEffect2Arg), 16711680) + "  ";
         }
 
         if (!Util.isEmpty(itemText)) {

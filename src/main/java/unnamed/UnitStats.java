@@ -82,14 +82,14 @@ public final class UnitStats {
         StringBuffer buffer = new StringBuffer();
         Object unused = null;
 
-        buffer.append(new StringBuffer().append(RichText.wrapColor(GameUtil.fillTemplate("%U  耐久度:%U", new String[]{getLabel(), new StringBuffer().append(hp).append("").toString()}), 0xFFFF00)).append("\n").toString());
+        buffer.append(new StringBuffer().append(ColorText.wrapColor(GameUtil.fillTemplate("%U  耐久度:%U", new String[]{getLabel(), new StringBuffer().append(hp).append("").toString()}), 0xFFFF00)).append("\n").toString());
 
         String selfEffects = "";
         if (selfEffectId != 0 && selfEffectValue != 0) {
-            selfEffects = new StringBuffer().append(selfEffects).append(RichText.wrapColor(GameTables.describeEffect(selfEffectId, selfEffectValue), 0x00FF00)).append("  ").toString();
+            selfEffects = new StringBuffer().append(selfEffects).append(ColorText.wrapColor(GameTables.describeEffect(selfEffectId, selfEffectValue), 0x00FF00)).append("  ").toString();
         }
         if (selfEffect2Id != 0 && selfEffect2Value != 0) {
-            selfEffects = new StringBuffer().append(selfEffects).append(RichText.wrapColor(GameTables.describeEffect(selfEffect2Id, selfEffect2Value), 0x00FF00)).append("  ").toString();
+            selfEffects = new StringBuffer().append(selfEffects).append(ColorText.wrapColor(GameTables.describeEffect(selfEffect2Id, selfEffect2Value), 0x00FF00)).append("  ").toString();
         }
         if (!Util.isBlank(selfEffects)) {
             buffer.append(GameUtil.fillPlaceholder("对我方效果:%U", new StringBuffer().append(selfEffects).append("\n").toString()));
@@ -97,10 +97,10 @@ public final class UnitStats {
 
         String enemyEffects = "";
         if (enemyEffectId != 0 && enemyEffectValue != 0) {
-            enemyEffects = new StringBuffer().append(enemyEffects).append(RichText.wrapColor(GameTables.describeEffect(enemyEffectId, enemyEffectValue), 0xFF0000)).append("  ").toString();
+            enemyEffects = new StringBuffer().append(enemyEffects).append(ColorText.wrapColor(GameTables.describeEffect(enemyEffectId, enemyEffectValue), 0xFF0000)).append("  ").toString();
         }
         if (enemyEffect2Id != 0 && enemyEffect2Value != 0) {
-            enemyEffects = new StringBuffer().append(enemyEffects).append(RichText.wrapColor(GameTables.describeEffect(enemyEffect2Id, enemyEffect2Value), 0xFF0000)).append("  ").toString();
+            enemyEffects = new StringBuffer().append(enemyEffects).append(ColorText.wrapColor(GameTables.describeEffect(enemyEffect2Id, enemyEffect2Value), 0xFF0000)).append("  ").toString();
         }
         if (!Util.isBlank(enemyEffects)) {
             buffer.append(GameUtil.fillPlaceholder("对敌方效果:%U", new StringBuffer().append(enemyEffects).append("\n").toString()));

@@ -154,12 +154,12 @@ public final class WarBattle {
 	private final boolean initResources() {
 		try {
 			this.view = ScreenBuilder.forId(130);
-			PageNavigator.forScreen(view).attach(this);
+			PageNavigator.create(view).setWarBattle(this);
 			view.layout();
 			view.reload();
 			images = ByteTable.load("/common/", (short) 12);
 			ScreenBuilder.prepareStats();
-			TipManager.attach(view, false);
+			ChatLog.updateLayout(view, false);
 			return ScreenBuilder.refreshStats(view, true);
 		} catch( Exception exception ) {
 			return false;
@@ -212,31 +212,31 @@ public final class WarBattle {
 			battleCountdown = true;
 		}
 		if( battleCountdown && hasFlag(4) ) {
-			TipManager.addChatTip("/c00FF00距离战斗时间不到10秒，请各位玩家做好准备！/p");
+			ChatLog.addChatTip("/c00FF00距离战斗时间不到10秒，请各位玩家做好准备！/p");
 			setFlag(4, false);
 		}
 		if( !hasFlag(8) ) {
-			ScreenBuilder.showText(TextTable.getText(15), "胜利条件（达到以下条件之一）：\n1. 10回合内攻陷对方皇宫\n2. 10回合内让对方兵力值减少为0\n" + (!hasFlag(2)?"3. 10回合内我方皇宫不被攻陷\n\n":"") + "你现在的身份是预备军，请先选择可进入的据点。只有正式加入军队后，才能参与国战。将军或将军以上官阶，可通过军权调度军队。", 6, true);
+			ScreenBuilder.showNotice(TextTable.getText(15), "胜利条件（达到以下条件之一）：\n1. 10回合内攻陷对方皇宫\n2. 10回合内让对方兵力值减少为0\n" + (!hasFlag(2)?"3. 10回合内我方皇宫不被攻陷\n\n":"") + "你现在的身份是预备军，请先选择可进入的据点。只有正式加入军队后，才能参与国战。将军或将军以上官阶，可通过军权调度军队。", 6, true);
 			setFlag(8, true);
 		}
 		if( phase == 2 && hasFlag(32) ) {
-			ScreenBuilder.openPopup("进入战斗阶段，可以打开军权->视察战况->观战列表参看他人的战斗情况！");
+			ScreenBuilder.showAlert("进入战斗阶段，可以打开军权->视察战况->观战列表参看他人的战斗情况！");
 			setFlag(32, false);
 		}
 		if( phase == 1 && hasFlag(16) ) {
-			ScreenBuilder.showText(GameUtil.fillPlaceholder("第%U回合战报", (this.round - 1) + ""), "              攻方   :   守方\n" + "兵力值  " + this.attackerStrength + "   :   " + this.defenderStrength + "\n" + "皇宫  " + getFortressValue(0) + "   :   " + getFortressValue(6) + "\n" + "上城墙   " + getFortressValue(1) + "   :   " + getFortressValue(7) + "\n" + "下城墙   " + getFortressValue(2) + "   :   " + getFortressValue(8) + "\n" + "上箭塔   " + getFortressValue(3) + "   :   " + getFortressValue(9) + "\n" + "中箭塔   " + getFortressValue(4) + "   :   " + getFortressValue(10) + "\n" + "下箭塔  " + getFortressValue(5) + "   :   " + getFortressValue(11) + "\n" + "", 6, true);
+			ScreenBuilder.showNotice(GameUtil.fillPlaceholder("第%U回合战报", (this.round - 1) + ""), "              攻方   :   守方\n" + "兵力值  " + this.attackerStrength + "   :   " + this.defenderStrength + "\n" + "皇宫  " + getFortressValue(0) + "   :   " + getFortressValue(6) + "\n" + "上城墙   " + getFortressValue(1) + "   :   " + getFortressValue(7) + "\n" + "下城墙   " + getFortressValue(2) + "   :   " + getFortressValue(8) + "\n" + "上箭塔   " + getFortressValue(3) + "   :   " + getFortressValue(9) + "\n" + "中箭塔   " + getFortressValue(4) + "   :   " + getFortressValue(10) + "\n" + "下箭塔  " + getFortressValue(5) + "   :   " + getFortressValue(11) + "\n" + "", 6, true);
 			setFlag(16, false);
 		}
 		if( this.view != null ) {
 			int j = MainCanvas.pointerX(MainCanvas.pointerEvent);
 			int k = MainCanvas.pointerY(MainCanvas.pointerEvent);
 			if( j != -1 && k != -1 ) {
-				UiPainter.showTouch(j, k, 1);
+				UiPainter.showPopupAt(j, k, 1);
 				LayoutGroup scrollcomp;
-				if( (scrollcomp = this.view.getLayout()) != null ) {
+				if( (scrollcomp = this.view.getView()) != null ) {
 					Widget component;
 					if( (component = scrollcomp.findAt(j, k)) != null ) {
-						this.view.setFocus(component);
+						this.view.setCurrent(component);
 						ScreenBuilder.activate(component);
 						int l = 0;
 						this.view.setState(l);
@@ -245,9 +245,9 @@ public final class WarBattle {
 			}
 			this.view.tick(i);
 		}
-		if( PacketBuilder.dialog != null && PacketBuilder.dialog.isShowing() ) return;
+		if( PacketBuilder.dialog != null && PacketBuilder.dialog.isBusy() ) return;
 		if( System.currentTimeMillis() < this.nextStatusTime ) return;
-		PacketBuilder.send(PacketBuilder.statusQuery());
+		PacketBuilder.sendRequest(PacketBuilder.buildPlainRequestM());
 		this.nextStatusTime = System.currentTimeMillis() + 5000L;
 	}
 
@@ -263,23 +263,23 @@ public final class WarBattle {
 		}
 		int k = textPositions[0][0];
 		int l = textPositions[0][1];
-		UiPainter.drawText(graphics, 0, 0xffffff,
+		UiPainter.drawOutlinedText(graphics, 0, 0xffffff,
 				GameUtil.fillPlaceholder("回合数:%U", round + "/" + maxRounds), k, l, 20);
 		l += GameUtil.fontHeight + 1;
 		String s0 = "未知";
 		if( phase == 1 ) s0 = "准备"; else if( phase == 2 ) s0 = "战斗";
 		s0 += ":";
-		UiPainter.drawText(graphics, 0, 0xffffff, s0, k, l, 20);
+		UiPainter.drawOutlinedText(graphics, 0, 0xffffff, s0, k, l, 20);
 		int i1 = k + (GameUtil.font.stringWidth(s0) + 5);
-		if( System.currentTimeMillis() > this.endTime ) UiPainter.drawText(graphics, 0, 0xffffff, "时间到请等待", i1, l, 20); else GameUtil.drawCountdown(graphics, endTime, i1, l, 20);
+		if( System.currentTimeMillis() > this.endTime ) UiPainter.drawOutlinedText(graphics, 0, 0xffffff, "时间到请等待", i1, l, 20); else GameUtil.drawCountdown(graphics, endTime, i1, l, 20);
 		k = textPositions[1][0];
 		l = textPositions[1][1];
-		UiPainter.drawText(graphics, 0, 0xffffff, attackerStrength + "", k, l, 20);
+		UiPainter.drawOutlinedText(graphics, 0, 0xffffff, attackerStrength + "", k, l, 20);
 		k = textPositions[2][0];
 		l = textPositions[2][1];
-		UiPainter.drawText(graphics, 0, 0xffffff, defenderStrength + "", k, l, 20);
+		UiPainter.drawOutlinedText(graphics, 0, 0xffffff, defenderStrength + "", k, l, 20);
 		paintUnits(graphics);
-		if( !atWar ) UiPainter.drawText(graphics, 0, 0xffff00, "观看模式中", MainCanvas.centerX, MainCanvas.noticeY, 17);
+		if( !atWar ) UiPainter.drawOutlinedText(graphics, 0, 0xffff00, "观看模式中", MainCanvas.centerX, MainCanvas.noticeY, 17);
 	}
 
 	private void paintUnits(Graphics graphics) {
@@ -332,14 +332,14 @@ public final class WarBattle {
 	}
 
 	public static void sendStatusRequest(boolean flag) {
-		if( !PacketBuilder.sendBlocking(PacketBuilder.warStatusRequest(flag)) ) return;
+		if( !PacketBuilder.sendBlocking(PacketBuilder.buildFlagRequestB(flag)) ) return;
 	}
 
 	public static void handleTurnPacket(PacketBuffer packetBuffer) {
 		if( packetBuffer == null ) return;
 		byte byte0 = packetBuffer.readByte();
 		if( byte0 < 0 ) {
-			ScreenBuilder.openDialog(packetBuffer.readString());
+			ScreenBuilder.showInfo(packetBuffer.readString());
 			return;
 		}
 		WarBattle war;
@@ -348,7 +348,7 @@ public final class WarBattle {
 			war.retryCount++;
 			if( war.retryCount > 3 ) {
 				war.retryCount = 0;
-				PacketBuilder.sendBlocking(PacketBuilder.resyncRequest());
+				PacketBuilder.sendBlocking(PacketBuilder.buildFullStateRequest());
 			}
 //			重发
 			return;
@@ -400,8 +400,8 @@ public final class WarBattle {
 
 			if( (int) (j = packetBuffer.readInt()) >= 0 ) {
 				k = packetBuffer.readInt();
-				Pet wing;
-				if( (wing = (Pet) _player.getPet()) != null ) {
+				ItemBox wing;
+				if( (wing = (ItemBox) _player.getAttached()) != null ) {
 					int a1 = j;
 					
 					int b1 = k;
@@ -418,13 +418,13 @@ public final class WarBattle {
 	}
 
 	public static Object[] requestRoster(WarBattle war, int targetId, int camp, int rank) {
-		if( !PacketBuilder.sendBlocking(PacketBuilder.rosterRequest(targetId, camp, rank)) ) return null;
+		if( !PacketBuilder.sendBlocking(PacketBuilder.buildByteByteShortRequestD(targetId, camp, rank)) ) return null;
 		PacketBuffer packetBuffer;
 		if( (packetBuffer = PacketBuilder.getLastPacket()) == null ) return null;
 		short updated = packetBuffer.readShort();
 		byte count = packetBuffer.readByte();
 		war.roster = new Vector();
-		for( int l = 0; l < count; l++ ) war.roster.addElement(Army.readRoster(packetBuffer));
+		for( int l = 0; l < count; l++ ) war.roster.addElement(Roster.readRoster(packetBuffer));
 		return new Object[] { war.roster, new Integer(updated) };
 	}
 
@@ -440,7 +440,7 @@ public final class WarBattle {
 		if( war != null ) {
 			sideLabel = war.getSideLabel(pos);
 		}
-		ScreenBuilder.openPopup(GameUtil.fillPlaceholder("你已成功加入%U的军队，请耐心等候所有军队准备完成，国战即将开始！", sideLabel + getPositionName(pos, false)));
+		ScreenBuilder.showAlert(GameUtil.fillPlaceholder("你已成功加入%U的军队，请耐心等候所有军队准备完成，国战即将开始！", sideLabel + getPositionName(pos, false)));
 	}
 
 	public static void leaveWar(WarBattle war) {
@@ -450,18 +450,18 @@ public final class WarBattle {
 		endWar(false);
 	}
 
-	public static void placeArmy(ScreenBuilder scene, int pos, Army army) {
+	public static void placeArmy(ScreenBuilder scene, int pos, Roster army) {
 		if( !SecurityQuestion.verifyLock() ) return;
 		if( army == null ) return;
 		if( !isOfficerRank(GameActions.player) ) {
-			ScreenBuilder.openPopup("只有将军或将军以上阶层才能操作军队");
+			ScreenBuilder.showAlert("只有将军或将军以上阶层才能操作军队");
 			return;
 		}
 		if( !PacketBuilder.sendBlocking(PacketBuilder.placeRequest(pos, army.firstEntryId())) ) return;
 		army.updateState(1, true);
 		army.type = (byte) pos;
 		if( scene != null ) scene.setState(122);
-		ScreenBuilder.openPopup("成功插入军队");
+		ScreenBuilder.showAlert("成功插入军队");
 	}
 
 	public static void loadArmies(WarBattle war) {
@@ -469,7 +469,7 @@ public final class WarBattle {
 		if( war.hasFlag(2048) ) return;
 		war.setFlag(2048, true);
 		war.armies = new Vector();
-		if( !PacketBuilder.sendBlocking(PacketBuilder.armyListRequest()) ) return;
+		if( !PacketBuilder.sendBlocking(PacketBuilder.buildPlainRequestN()) ) return;
 		PacketBuffer packetbuffer = PacketBuilder.getLastPacket();
 		if( packetbuffer == null ) return;
 		byte count = packetbuffer.readByte();
@@ -479,7 +479,7 @@ public final class WarBattle {
 				byte pos = packetbuffer.readByte();
 				int leaderId = packetbuffer.readInt();
 				String leaderName = packetbuffer.readString();
-				Army army = new Army();
+				Roster army = new Roster();
 				army.mode = byte1;
 				army.type = pos;
 				int leaderId1 = leaderId;
@@ -497,7 +497,7 @@ public final class WarBattle {
 		if( war == null ) return;
 		if( war.hasFlag(4096) ) return;
 		war.setFlag(4096, true);
-		if( !PacketBuilder.sendBlocking(PacketBuilder.turnLogRequest(-1)) ) return;
+		if( !PacketBuilder.sendBlocking(PacketBuilder.buildMinusOneRequest(-1)) ) return;
 		PacketBuffer packetbuffer = PacketBuilder.getLastPacket();
 		if( packetbuffer == null ) return;
 		war.logLines = new Vector();
@@ -579,12 +579,12 @@ public final class WarBattle {
 
 	private static void endWar(boolean flag) {
 		MainCanvas.currentWar = null;
-		UiPainter.reset();
+		UiPainter.clearSheets();
 		if( flag && MainCanvas.gameState == 31 ) {
-			TipManager.addTip("国战已经结束！");
+			ChatLog.addTip("国战已经结束！");
 			return;
 		} else {
-			GameActions.switchScene(13);
+			GameActions.requestState(13);
 			return;
 		}
 	}

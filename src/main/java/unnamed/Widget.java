@@ -8,8 +8,8 @@ public class Widget
 
 	int anchorX;
 	int anchorY;
-	Container parent;
-	private Dialog parentScreen;
+	LayoutGroup parent;
+	private ScreenBuilder parentScreen;
 
 	public Font font;
 	int index;
@@ -45,7 +45,7 @@ public class Widget
 	{
 		this.data = data;
 		setFlag(8, true);
-		font = Formatter.font;
+		font = GameUtil.font;
 		index = -1;
 		setFlag(4, true);
 		focusColors = NO_COLOR;
@@ -109,7 +109,7 @@ public class Widget
 		if (parent != null && parent.data[1] != 52)
 		{
 			int[] parentBounds = parent.getBounds();
-			int[] result = StringUtil.intersect(data[6] + data[17], data[7] + data[18], data[4], data[5],
+			int[] result = Util.intersectClip(data[6] + data[17], data[7] + data[18], data[4], data[5],
 										parentBounds[0] + parent.data[8], parentBounds[1] +
 										parent.data[9], parentBounds[2] - parent.data[8] - parent.data[10],
 										parentBounds[3] - parent.data[9] - parent.data[11]);
@@ -161,13 +161,13 @@ public class Widget
 		return data[15];
 	}
 
-	public final Property getRootScreen()
+	public final ScrollList getRootScreen()
 	{
-		Property result = null;
+		ScrollList result = null;
 
-		if (parent != null && parent instanceof Property)
+		if (parent != null && parent instanceof ScrollList)
 		{
-			result = (Property)parent;
+			result = (ScrollList)parent;
 		}
 		else if (parent != null)
 		{
@@ -224,7 +224,7 @@ public class Widget
 
 	final int[] copyData()
 	{
-		return StringUtil.copyArray(data);
+		return Util.copyArray(data);
 	}
 
 	public final int getExtraValue()
@@ -267,7 +267,7 @@ public class Widget
 		return data[7];
 	}
 
-	public final Container getParent()
+	public final LayoutGroup getParent()
 	{
 		return parent;
 	}
@@ -284,7 +284,7 @@ public class Widget
 
 	public final boolean hasUpdatedChild()
 	{
-		for (Container screen = parent; screen != null; screen = screen.parent)
+		for (LayoutGroup screen = parent; screen != null; screen = screen.parent)
 		{
 			if (screen.overflowing)
 				return true;
@@ -385,7 +385,7 @@ public class Widget
 
 	public Widget copy()
 	{
-		int[] copiedData = StringUtil.copyArray(data);
+		int[] copiedData = Util.copyArray(data);
 		Widget copy = new Widget(copiedData);
 		copyStateTo(copy);
 		return copy;
@@ -449,7 +449,7 @@ public class Widget
 			for (int i = 0; i < borderColors.length; ++i)
 			{
 				if (i == 1 || i == 2 || i == 5)
-					borderColors[i] = ColorUtil.convert(borderColors[i]);
+					borderColors[i] = MapReader.adjustValue(borderColors[i]);
 			}
 		}
 	}
@@ -463,7 +463,7 @@ public class Widget
 			for (int i = 0; i < textColors.length; ++i)
 			{
 				if (i == 1 || i == 2 || i == 5)
-					textColors[i] = ColorUtil.convert(textColors[i]);
+					textColors[i] = MapReader.adjustValue(textColors[i]);
 			}
 		}
 	}
@@ -505,8 +505,8 @@ public class Widget
 	{
 		setPosition(x, y);
 
-		if (w > Resources2.screenWidth)
-			w = Resources2.screenWidth;
+		if (w > MainCanvas.screenWidth)
+			w = MainCanvas.screenWidth;
 
 		data[4] = w;
 		data[5] = h;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * World map overlay screen.
  * Shows locations as nodes on a map; selecting a node opens a popup listing its entries.
  */
-public final class WorldMap implements ActionHandler {
+public final class WorldMap implements Renderer {
 
     private static WorldMap instance = null;
 
@@ -25,7 +25,7 @@ public final class WorldMap implements ActionHandler {
     private Vector nodes = new Vector();
 
     // Currently selected node
-    private Command2 selected;
+    private Quest3 selected;
 
     // Icon frame used when drawing node markers
     private byte kind;
@@ -55,12 +55,12 @@ public final class WorldMap implements ActionHandler {
 
     public static void open() {
         // Request map node list
-        Packet request = Network.requestPacket();
-        if (!Network.sendBlocking(request)) {
+        PacketBuffer request = PacketBuilder.buildPlainRequestR();
+        if (!PacketBuilder.sendBlocking(request)) {
             return;
         }
 
-        Packet response = Network.getLastPacket();
+        PacketBuffer response = PacketBuilder.getLastPacket();
         if (response == null) {
             return;
         }
@@ -75,23 +75,23 @@ public final class WorldMap implements ActionHandler {
         int i = 0;
 
         while (i < count) {
-            short pageId = StringUtil.decodeId(response.readByte());
+            short pageId = Util.toUnsigned(response.readByte());
             String title = response.readString();
             short nodeX = response.readShort();
             short nodeY = response.readShort();
             byte flags = response.readByte();
 
-            Command2 node = Command2.createRange(pageId, nodeX, nodeY, title, flags);
+            Quest3 node = Quest3.createRange(pageId, nodeX, nodeY, title, flags);
             nodes.addElement(node);
 
             i++;
         }
 
-        GameState.setSceneDelay(60);
+        GameActions.requestState(60);
     }
 
     protected WorldMap() {
-        mapImage = Formatter.loadImage("/common/wm.png");
+        mapImage = GameUtil.loadImage("/common/wm.png");
         kind = 2;
         dialog = Dialog.forId(110);
         if (dialog != null) {
@@ -101,8 +101,8 @@ public final class WorldMap implements ActionHandler {
         }
         setTarget(centerX, centerY, true);
         // Negative when the map is larger than the screen; limits dragging
-        minX = Config.screenWidth - screenWidth;
-        minY = Config.screenHeight - screenHeight;
+        minX = MainCanvas.screenWidth - screenWidth;
+        minY = MainCanvas.screenHeight - screenHeight;
     }
 
     public static void close() {
@@ -123,48 +123,48 @@ public final class WorldMap implements ActionHandler {
         // ---- Touch input ----
 
         // Touch down: record start position
-        int tx = Config.getTouchX(Config.touchDown);
-        int ty = Config.getTouchY(Config.touchDown);
+        int tx = MainCanvas.unpackX(MainCanvas.pressedPos);
+        int ty = MainCanvas.unpackY(MainCanvas.pressedPos);
         if (tx != -1 && ty != -1) {
             m.touchX = tx;
             m.touchY = ty;
             m.dragDistance = 0;
-            Config.touchDown = Integer.MIN_VALUE;
+            MainCanvas.pressedPos = Integer.MIN_VALUE;
         }
 
         // Touch move: drag the map
-        int mx = Config.getTouchX(Config.touchMove);
-        int my = Config.getTouchY(Config.touchMove);
+        int mx = MainCanvas.unpackX(MainCanvas.dragPos);
+        int my = MainCanvas.unpackY(MainCanvas.dragPos);
         if (mx != -1 && my != -1) {
             int deltaX = mx - m.touchX;
             int deltaY = my - m.touchY;
             m.dragDistance += Math.abs(deltaX) + Math.abs(deltaY);
 
             if (m.minX < 0) {
-                m.offsetX = StringUtil.clampOffset(m.offsetX, deltaX, m.minX, 0);
+                m.offsetX = Util.addClamped(m.offsetX, deltaX, m.minX, 0);
                 m.targetX = m.offsetX;
             }
             if (m.minY < 0) {
-                m.offsetY = StringUtil.clampOffset(m.offsetY, deltaY, m.minY, 0);
+                m.offsetY = Util.addClamped(m.offsetY, deltaY, m.minY, 0);
                 m.targetY = m.offsetY;
             }
 
             m.touchX = mx;
             m.touchY = my;
-            Config.touchMove = Integer.MIN_VALUE;
+            MainCanvas.dragPos = Integer.MIN_VALUE;
         }
 
         // Touch up: click (if not a drag)
-        int ux = Config.getTouchX(Config.touchUp);
-        int uy = Config.getTouchY(Config.touchUp);
+        int ux = MainCanvas.unpackX(MainCanvas.releasePos);
+        int uy = MainCanvas.unpackY(MainCanvas.releasePos);
         if (ux != -1 && uy != -1) {
             if (m.dragDistance < 30) {
                 boolean handled = false;
 
                 if (m.dialog != null) {
-                    Widget view = m.dialog.getView();
+                    LayoutGroup view = m.dialog.getView();
                     if (view != null) {
-                        Component hit = view.findClickTarget(ux, uy);
+                        Widget hit = view.findClickTarget(ux, uy);
                         if (hit != null) {
                             m.dialog.handleItemEvent(hit);
 
@@ -187,13 +187,13 @@ public final class WorldMap implements ActionHandler {
             }
         }
 
-        // ---- Network heartbeat ----
-        Network.heartbeat();
+        // ---- PacketBuilder heartbeat ----
+        PacketBuilder.heartbeat();
 
         // ---- Camera smoothing ----
         if (m.targetX != m.offsetX || m.targetY != m.offsetY) {
-            m.offsetX = StringUtil.clamp(m.offsetX, m.targetX, false);
-            m.offsetY = StringUtil.clamp(m.offsetY, m.targetY, false);
+            m.offsetX = Util.approach(m.offsetX, m.targetX, false);
+            m.offsetY = Util.approach(m.offsetY, m.targetY, false);
         }
     }
 
@@ -204,15 +204,15 @@ public final class WorldMap implements ActionHandler {
         }
 
         WorldMap m = map;
-        Resources2.clearScreen(g);
+        UiPainter.clearScreen(g);
 
         // Draw the map image anchored to the current offset
-        Formatter.drawAnchored(g, m.mapImage, m.offsetX, m.offsetY, 20);
+        GameUtil.drawAnchored(g, m.mapImage, m.offsetX, m.offsetY, 20);
 
         // Draw all map nodes
         Vector nodes = m.nodes;
         for (int i = 0; i < nodes.size(); i++) {
-            Command2 node = (Command2) nodes.elementAt(i);
+            Quest3 node = (Quest3) nodes.elementAt(i);
             if (node == null) {
                 continue;
             }
@@ -229,19 +229,19 @@ public final class WorldMap implements ActionHandler {
 
             // Selected node: highlight ring and label below
             if (node == m.selected) {
-                if (Config.labelMode == 1) {
+                if (MainCanvas.labelMode == 1) {
                     g.setColor(65488);
                     g.fillArc(dotLeft - 1, dotTop - 1, 10, 10, 0, 360);
                 }
-                Resources2.drawOutlinedText(g, 0, 0xFFFFFF, title, screenX, screenY + 8, 17);
+                UiPainter.drawOutlinedText(g, 0, 0xFFFFFF, title, screenX, screenY + 8, 17);
             }
 
             // Badge drawn above the marker
             switch (node.getFlags()) {
                 case 1: {
-                    IconSheet star = Resources2.sheet11;
+                    ByteTable star = UiPainter.sheet11;
                     if (star != null) {
-                        star.paint(g, m.kind, screenX, dotTop - 2 - Config.labelMode, false, 0, 33);
+                        star.paint(g, m.kind, screenX, dotTop - 2 - MainCanvas.labelMode, false, 0, 33);
                     }
                     break;
                 }
@@ -267,7 +267,7 @@ public final class WorldMap implements ActionHandler {
     // =========================================================
 
     /** Calls selectNearestWithin with isSelect=false (keyboard / navigation). */
-    private void selectNearest(int cursorX, int cursorY, Command2 exclude) {
+    private void selectNearest(int cursorX, int cursorY, Quest3 exclude) {
         selectNearestWithin(cursorX, cursorY, exclude, false);
     }
 
@@ -275,16 +275,16 @@ public final class WorldMap implements ActionHandler {
      * Find the nearest node to (cursorX, cursorY) in world space.
      * When isSelect is true, or the nearest node is already selected, its popup is opened.
      */
-    private void selectNearestWithin(int cursorX, int cursorY, Command2 exclude, boolean isSelect) {
-        if (!StringUtil.inRange(0, 0, screenWidth, screenHeight, cursorX, cursorY)) {
+    private void selectNearestWithin(int cursorX, int cursorY, Quest3 exclude, boolean isSelect) {
+        if (!Util.contains(0, 0, screenWidth, screenHeight, cursorX, cursorY)) {
             return;
         }
 
-        Command2 nearest = null;
+        Quest3 nearest = null;
         int nearestDist = 9999;
 
         for (int i = 0; i < nodes.size(); i++) {
-            Command2 node = (Command2) nodes.elementAt(i);
+            Quest3 node = (Quest3) nodes.elementAt(i);
             if (node != null && (exclude == null || node != exclude)) {
                 int nodeX = node.x;
                 int nodeY = node.y;
@@ -314,11 +314,11 @@ public final class WorldMap implements ActionHandler {
                 int targetId = map.selected.id;
                 String targetTitle = map.selected.title;
 
-                Packet request = Network.requestMapPacket(targetId);
-                if (Network.sendBlocking(request)) {
-                    Packet response = Network.getLastPacket();
+                PacketBuffer request = PacketBuilder.buildIntRequestF(targetId);
+                if (PacketBuilder.sendBlocking(request)) {
+                    PacketBuffer response = PacketBuilder.getLastPacket();
                     if (response != null) {
-                        Packet pkt = response;
+                        PacketBuffer pkt = response;
 
                         // Parse sub-node list for the popup
                         Vector subNodes = new Vector();
@@ -331,7 +331,7 @@ public final class WorldMap implements ActionHandler {
                             byte subCost = pkt.readByte();
                             byte subFlag = pkt.readByte();
 
-                            subNodes.addElement(Command2.createNamed(subId, subTitle, subDesc, subCost, subFlag));
+                            subNodes.addElement(Quest3.createNamed(subId, subTitle, subDesc, subCost, subFlag));
                         }
 
                         Dialog popup = Dialog.forId(109);
@@ -354,8 +354,8 @@ public final class WorldMap implements ActionHandler {
 
     /** Set scroll target, clamped to canvas limits. If snap is true, jump immediately. */
     private void setTarget(int targetX, int targetY, boolean snap) {
-        this.targetX = StringUtil.clamp(targetX, screenWidth, Config.screenWidth, Config.mapLimitX);
-        this.targetY = StringUtil.clamp(targetY, screenHeight, Config.screenHeight, Config.mapLimitY);
+        this.targetX = Util.clampCamera(targetX, screenWidth, MainCanvas.screenWidth, MainCanvas.mapLimitX);
+        this.targetY = Util.clampCamera(targetY, screenHeight, MainCanvas.screenHeight, MainCanvas.mapLimitY);
         if (snap) {
             offsetX = this.targetX;
             offsetY = this.targetY;
@@ -370,30 +370,30 @@ public final class WorldMap implements ActionHandler {
 
         try {
             // Header label
-            Label header = (Label) popup.getChildById(10906);
+            ScrollingTextWidget header = (ScrollingTextWidget) popup.getChildById(10906);
             if (header != null) {
                 header.setText(title);
             }
 
             // List container (ID 10902)
-            Property list = (Property) popup.getChildById(10902);
+            ScrollList list = (ScrollList) popup.getChildById(10902);
             if (list == null) {
                 return;
             }
 
             // Row template (ID 10903)
-            Widget template = (Widget) popup.getChildById(10903);
+            LayoutGroup template = (LayoutGroup) popup.getChildById(10903);
             if (template == null) {
                 return;
             }
 
             for (int i = 0; i < subNodes.size(); i++) {
-                Command2 node = (Command2) subNodes.elementAt(i);
+                Quest3 node = (Quest3) subNodes.elementAt(i);
                 if (node != null) {
                     String nodeTitle = node.title;
 
-                    Widget row = (Widget) template.copy();
-                    Label rowLabel = (Label) row.findChildByTag(10905);
+                    LayoutGroup row = (LayoutGroup) template.copy();
+                    ScrollingTextWidget rowLabel = (ScrollingTextWidget) row.findChildByTag(10905);
 
                     if (rowLabel != null) {
                         rowLabel.setText(nodeTitle);
@@ -422,7 +422,7 @@ public final class WorldMap implements ActionHandler {
     private void handleKey(int key) {
         // Back key exits the screen
         if (key == -7) {
-            GameState.setSceneDelay(20);
+            GameActions.requestState(20);
             return;
         }
 
@@ -466,7 +466,7 @@ public final class WorldMap implements ActionHandler {
     }
 
     // =========================================================
-    // ActionHandler implementation
+    // Renderer implementation
     // =========================================================
 
     public final void handleScreenEvent(Dialog dialog, int eventType) {
@@ -478,45 +478,45 @@ public final class WorldMap implements ActionHandler {
             // ---- Menu opened for a sub-node ----
             case 15: {
                 if (eventType == 0) {
-                    Property itemList = (Property) dialog.getChildById(2);
+                    ScrollList itemList = (ScrollList) dialog.getChildById(2);
                     if (itemList != null) {
-                        Label selectedItem = (Label) itemList.selected;
+                        ScrollingTextWidget selectedItem = (ScrollingTextWidget) itemList.selected;
                         if (selectedItem != null) {
                             String label = selectedItem.getText();
                             if (label != null) {
-                                Command2 cmd = (Command2) itemList.getTag();
+                                Quest3 cmd = (Quest3) itemList.getTag();
                                 if (cmd != null) {
                                     dialog.markActive();
 
-                                    if (label.equals(Strings.get(157))) {
-                                        if (GameState2.verifyLock() && cmd != null) {
+                                    if (label.equals(TextTable.getText(157))) {
+                                        if (SecurityQuestion.verifyLock() && cmd != null) {
                                             int pageId = cmd.id;
 
-                                            Packet req = Network.requestItemPacket(pageId);
-                                            if (Network.sendBlocking(req)) {
-                                                Packet resp = Network.getLastPacket();
+                                            PacketBuffer req = PacketBuilder.buildIntAnd64RequestB(pageId);
+                                            if (PacketBuilder.sendBlocking(req)) {
+                                                PacketBuffer resp = PacketBuilder.getLastPacket();
                                                 if (resp != null) {
-                                                    Packet pkt = resp;
+                                                    PacketBuffer pkt = resp;
                                                     boolean success = (pkt.readByte() == 1);
 
                                                     if (success) {
                                                         short slot = pkt.readShort();
                                                         int itemId = pkt.readInt();
 
-                                                        Player3 player = GameState.player;
+                                                        Hero player = GameActions.player;
                                                         if (player == null || player.board == null) {
                                                             return;
                                                         }
 
                                                         GameItem item = player.board.getItemById((int) slot);
                                                         if (item == null || item.itemId != itemId) {
-                                                            Network.defaultRole = Network.STATE_ERROR;
+                                                            PacketBuilder.defaultRole = PacketBuilder.STATE_ERROR;
                                                         }
 
                                                         player.board.reduceItem(slot, 1);
                                                     }
 
-                                                    Network.recyclePacket(pkt);
+                                                    PacketBuilder.handleEventReply(pkt);
                                                 }
                                             }
                                         }
@@ -532,21 +532,21 @@ public final class WorldMap implements ActionHandler {
             // ---- Sub-node detail popup ----
             case 109: {
                 if (eventType == 0) {
-                    Property list = (Property) dialog.getChildById(10902);
+                    ScrollList list = (ScrollList) dialog.getChildById(10902);
                     if (list != null) {
-                        Component selectedRow = list.selected;
+                        Widget selectedRow = list.selected;
                         if (selectedRow != null) {
-                            Command2 node = (Command2) selectedRow.getTag();
+                            Quest3 node = (Quest3) selectedRow.getTag();
                             if (node != null) {
-                                Component current = dialog.getCurrent();
+                                Widget current = dialog.getCurrent();
                                 if (current != null) {
                                     switch (current.getExtraValue()) {
                                         case 10903:
                                         case 10904: {
                                             if (node != null) {
                                                 Vector items = new Vector();
-                                                items.addElement(Strings.get(4));
-                                                items.addElement(Strings.get(157));
+                                                items.addElement(TextTable.getText(4));
+                                                items.addElement(TextTable.getText(157));
 
                                                 String body = node.description;
                                                 if (node.requirement == 1) {
@@ -555,7 +555,7 @@ public final class WorldMap implements ActionHandler {
 
                                                 Dialog.createTitledMenu(
                                                         body,
-                                                        StringUtil.joinStrings(items),
+                                                        Util.toStringArray(items),
                                                         node, this, (byte) -1, dialog);
                                             }
                                             break;

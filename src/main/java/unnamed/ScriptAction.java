@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public final class Action {
+public final class ScriptAction {
     public int type = 0;
     private int flags;
     public byte argX;
@@ -19,9 +19,9 @@ public final class Action {
     public int stepCount;
     public byte[] payload;
     private int childIndex;
-    public Action[] children;
+    public ScriptAction[] children;
     public int nextTarget = 0;
-    private Player2 target;
+    private Unit2 target;
 
     // The value argument is ignored; the flag is always set.
     private void setFlag(int flag, boolean value) {
@@ -33,11 +33,11 @@ public final class Action {
         return (this.flags & flag) != 0;
     }
 
-    public final void setChildren(Action[] actions) {
+    public final void setChildren(ScriptAction[] actions) {
         this.children = actions;
     }
 
-    private Action(int type) {
+    private ScriptAction(int type) {
         this.type = type;
     }
 
@@ -49,16 +49,16 @@ public final class Action {
         byte argY;
         switch (this.type) {
             case 1: {
-                Action action = this;
+                ScriptAction action = this;
                 targetId = this.targetId;
                 argX = action.argX;
                 argY = action.argY;
                 action.setFlag(2, true);
-                GameState.moveSpriteTo(targetId, argX, argY);
+                GameActions.moveSpriteTo(targetId, argX, argY);
                 return;
             }
             case 15: {
-                Action action = this;
+                ScriptAction action = this;
                 argX = this.argX;
                 argY = action.argY;
                 mode = action.mode;
@@ -76,7 +76,7 @@ public final class Action {
                     action.target.setGraphicActive(true);
                     action.setFlag(4, true);
                 }
-                Player2 player2 = action.target;
+                Unit2 player2 = action.target;
                 short step = (short) ((int) argY);
                 byte direction = argX;
                 switch (direction) {
@@ -113,7 +113,7 @@ public final class Action {
                 return;
             }
             case 14: {
-                Action action = this;
+                ScriptAction action = this;
                 argX = this.argX;
                 argY = action.argY;
                 targetId = action.targetId;
@@ -125,24 +125,24 @@ public final class Action {
                     if (action.target.isDisplaced()) {
                         action.setFlag(2, true);
                         return;
-                    } else if (Config.sceneType == 31) {
+                    } else if (MainCanvas.currentState == 31) {
                         action.target.setBits(true, 1);
                         action.target.setGridPos(argX, argY);
                         action.setFlag(2, true);
                         return;
                     } else {
                         Vector path;
-                        int size = (path = GameState.findPath(action.target.getColumn(), action.target.getRow(), argX, argY, false)).size();
+                        int size = (path = GameActions.findPath(action.target.getColumn(), action.target.getRow(), argX, argY, false)).size();
                         if (action.isDone()) {
                             --size;
                         }
-                        ActionTarget sprite;
+                        Quest2 sprite;
                         if (size <= 0) {
                             action.target.setBits(true, 1);
                             if (action.isDone()) {
-                                sprite = GameState.findSpriteAt(argX, argY);
+                                sprite = GameActions.findSpriteAt(argX, argY);
                                 if (sprite != null) {
-                                    ActionTarget.handleQuestClick(sprite);
+                                    Quest2.handleQuestClick(sprite);
                                 }
                             } else {
                                 action.target.setGridPos(argX, argY);
@@ -150,9 +150,9 @@ public final class Action {
                             action.setFlag(2, true);
                             return;
                         } else {
-                            action.children = new Action[size];
+                            action.children = new ScriptAction[size];
                             for (int i = 0; i < size; ++i) {
-                                Action step = createStepMove(targetId, ((Byte) path.elementAt(i)).byteValue(), (byte) 6, action.target.getType());
+                                ScriptAction step = createStepMove(targetId, ((Byte) path.elementAt(i)).byteValue(), (byte) 6, action.target.getType());
                                 action.children[i] = step;
                             }
                             action.stepCount = 1;
@@ -162,11 +162,11 @@ public final class Action {
                 int finished = action.children != null && action.childIndex >= 0 && action.childIndex < action.children.length ? 0 : 1;
                 if (finished == 1) {
                     action.setFlag(2, true);
-                    ActionTarget sprite;
+                    Quest2 sprite;
                     if (action.isDone()) {
-                        sprite = GameState.findSpriteAt(argX, argY);
+                        sprite = GameActions.findSpriteAt(argX, argY);
                         if (sprite != null) {
-                            ActionTarget.handleQuestClick(sprite);
+                            Quest2.handleQuestClick(sprite);
                             return;
                         }
                     }
@@ -184,7 +184,7 @@ public final class Action {
                 return;
             }
             case 80: {
-                Action action = this;
+                ScriptAction action = this;
                 argX = this.argX;
                 argY = action.argY;
                 mode = action.mode;
@@ -205,7 +205,7 @@ public final class Action {
                 return;
             }
             case 81: {
-                Action action = this;
+                ScriptAction action = this;
                 setFlag(2, true);
                 action.nextTarget = action.targetId;
                 break;
@@ -213,26 +213,26 @@ public final class Action {
         }
     }
 
-    private static Player2 resolveTarget(
+    private static Unit2 resolveTarget(
             int targetId, int extraData, byte modeHint) {
-        Player2 player2 = null;
+        Unit2 player2 = null;
         switch (modeHint) {
             case 1:
-                player2 = GameState.findSpriteById(targetId, false);
+                player2 = GameActions.findSpriteById(targetId, false);
                 break;
             case 3:
-                player2 = GameState.findPlayer(targetId);
+                player2 = GameActions.findUnit(targetId);
                 break;
             case 4: {
-                Player2 owner;
-                if ((owner = GameState.findPlayer(targetId)) != null) {
+                Unit2 owner;
+                if ((owner = GameActions.findUnit(targetId)) != null) {
                     player2 = owner.getAttached();
                 }
                 break;
             }
             case 5: {
-                Player2 owner;
-                if ((owner = GameState.findPlayer(targetId)) != null) {
+                Unit2 owner;
+                if ((owner = GameActions.findUnit(targetId)) != null) {
                     player2 = owner.findEquipment(extraData);
                 }
                 break;
@@ -241,36 +241,36 @@ public final class Action {
         return player2;
     }
 
-    public static Action createWait(int time) {
-        Action action;
-        (action = new Action(81)).targetId = time;
+    public static ScriptAction createWait(int time) {
+        ScriptAction action;
+        (action = new ScriptAction(81)).targetId = time;
         return action;
     }
 
-    public static Action createSpriteMove(int unitId, int x, int y) {
-        Action action;
-        (action = new Action(1)).targetId = unitId;
+    public static ScriptAction createSpriteMove(int unitId, int x, int y) {
+        ScriptAction action;
+        (action = new ScriptAction(1)).targetId = unitId;
         action.argX = (byte) x;
         action.argY = (byte) y;
         return action;
     }
 
-    public static Action createStepMove(int unitId, byte direction, byte speed, byte targetMode) {
-        Action action;
-        (action = new Action(15)).argY = speed;
+    public static ScriptAction createStepMove(int unitId, byte direction, byte speed, byte targetMode) {
+        ScriptAction action;
+        (action = new ScriptAction(15)).argY = speed;
         action.argX = direction;
         action.mode = targetMode;
         action.targetId = unitId;
         return action;
     }
 
-    public static Action createMoveTo(int id, int x, int y, byte direction) {
+    public static ScriptAction createMoveTo(int id, int x, int y, byte direction) {
         return createMoveWithDelay(id, x, y, direction, 0);
     }
 
-    public static Action createMoveWithDelay(int id, int x, int y, byte direction, int delay) {
-        Action action;
-        (action = new Action(80)).argX = (byte) x;
+    public static ScriptAction createMoveWithDelay(int id, int x, int y, byte direction, int delay) {
+        ScriptAction action;
+        (action = new ScriptAction(80)).argX = (byte) x;
         action.argY = (byte) y;
         action.mode = direction;
         action.targetId = id;
@@ -278,8 +278,8 @@ public final class Action {
         return action;
     }
 
-    public static Action createBranch(int targetId, int x, int y) {
-        Action action = new Action(14);
+    public static ScriptAction createBranch(int targetId, int x, int y) {
+        ScriptAction action = new ScriptAction(14);
         action.argX = (byte) x;
         action.argY = (byte) y;
         action.targetId = targetId;
@@ -294,34 +294,34 @@ public final class Action {
         return this.extra == 1;
     }
 
-    public static Action createEncoded(int argX, int opcode, byte subArg1, byte subArg2, int subArg3, int shortValue, int byteValue, String payload) {
-        Action action;
-        (action = new Action(31)).argX = (byte) argX;
+    public static ScriptAction createEncoded(int argX, int opcode, byte subArg1, byte subArg2, int subArg3, int shortValue, int byteValue, String payload) {
+        ScriptAction action;
+        (action = new ScriptAction(31)).argX = (byte) argX;
         ByteArrayOutputStream outputBuf = new ByteArrayOutputStream();
         DataOutputStream dataDos = new DataOutputStream(outputBuf);
         try {
             dataDos.writeByte(opcode);
             int mask = 0;
             if (subArg1 >= 0) {
-                mask = StringUtil.setBit(true, 1, 0);
+                mask = Util.setBit(true, 1, 0);
             }
             if (byteValue > 0) {
-                mask = StringUtil.setBit(true, 4, mask);
+                mask = Util.setBit(true, 4, mask);
             }
             if (payload != null) {
-                mask = StringUtil.setBit(true, 2, mask);
+                mask = Util.setBit(true, 2, mask);
             }
             dataDos.writeByte(mask);
-            if (StringUtil.hasBit(1, mask)) {
+            if (Util.hasBit(1, mask)) {
                 dataDos.writeByte(subArg1);
             }
             dataDos.writeByte(subArg2);
             dataDos.writeByte(subArg3);
             dataDos.writeShort(shortValue);
-            if (StringUtil.hasBit(4, mask)) {
+            if (Util.hasBit(4, mask)) {
                 dataDos.writeShort(byteValue);
             }
-            if (StringUtil.hasBit(2, mask)) {
+            if (Util.hasBit(2, mask)) {
                 dataDos.writeUTF(payload);
             }
             action.payload = outputBuf.toByteArray();
@@ -329,24 +329,24 @@ public final class Action {
         } catch (Exception e) {
             return null;
         } finally {
-            StringUtil.closeQuietly(outputBuf);
-            StringUtil.closeQuietly(dataDos);
+            Util.closeQuietly(outputBuf);
+            Util.closeQuietly(dataDos);
         }
     }
 
-    public static Action createMark(int flag, byte value) {
-        Action action;
-        (action = new Action(32)).argX = (byte) flag;
+    public static ScriptAction createMark(int flag, byte value) {
+        ScriptAction action;
+        (action = new ScriptAction(32)).argX = (byte) flag;
         action.argY = 1;
         return action;
     }
 
-    public static Action createFlagged(int type, int id, int flags, int extraParam) {
+    public static ScriptAction createFlagged(int type, int id, int flags, int extraParam) {
         return createTimed(false, type, id, flags, extraParam);
     }
 
-    public static Action createTimed(boolean global, int type, int id, int delay, int value) {
-        Action action = new Action(33);
+    public static ScriptAction createTimed(boolean global, int type, int id, int delay, int value) {
+        ScriptAction action = new ScriptAction(33);
         if (global) {
             action.type = 34;
         }
@@ -361,7 +361,7 @@ public final class Action {
         switch (this.type) {
             case 31: {
                 DataInputStream dis = input;
-                Action action = this;
+                ScriptAction action = this;
                 action.argX = dis.readByte();
                 int payloadLength;
                 if ((payloadLength = (int) dis.readShort()) > 0) {
@@ -370,10 +370,10 @@ public final class Action {
                 }
                 byte childCount;
                 if ((childCount = dis.readByte()) > 0) {
-                    action.children = new Action[childCount];
+                    action.children = new ScriptAction[childCount];
                     for (int i = 0; i < childCount; ++i) {
-                        Action child;
-                        (child = new Action(dis.readByte())).readFrom(dis);
+                        ScriptAction child;
+                        (child = new ScriptAction(dis.readByte())).readFrom(dis);
                         action.children[i] = child;
                     }
                 }
@@ -381,7 +381,7 @@ public final class Action {
             }
             case 32: {
                 DataInputStream dis = input;
-                Action action = this;
+                ScriptAction action = this;
                 action.argX = dis.readByte();
                 action.argY = dis.readByte();
                 return;
@@ -389,17 +389,17 @@ public final class Action {
             case 33:
             case 34: {
                 DataInputStream dis = input;
-                Action action = this;
+                ScriptAction action = this;
                 action.argX = dis.readByte();
                 action.stepCount = dis.readShort();
-                if (BattleContext.hasFlag(action.stepCount, 8192)) {
+                if (BattleController.hasFlag(action.stepCount, 8192)) {
                     action.targetId = dis.readInt();
-                } else if (BattleContext.hasFlag(action.stepCount, 4096)) {
+                } else if (BattleController.hasFlag(action.stepCount, 4096)) {
                     action.targetId = dis.readShort();
-                } else if (BattleContext.hasFlag(action.stepCount, 2048)) {
+                } else if (BattleController.hasFlag(action.stepCount, 2048)) {
                     action.targetId = dis.readByte();
                 }
-                if (BattleContext.hasFlag(action.stepCount, 1024)) {
+                if (BattleController.hasFlag(action.stepCount, 1024)) {
                     action.extra = dis.readShort() & 0xFFFF;
                     return;
                 }
@@ -408,19 +408,19 @@ public final class Action {
         }
     }
 
-    public static Action fromBytes(byte[] source) {
+    public static ScriptAction fromBytes(byte[] source) {
         ByteArrayInputStream bais = new ByteArrayInputStream(source);
         DataInputStream dataIn = new DataInputStream(bais);
         try {
-            Action action;
-            (action = new Action(dataIn.readByte())).readFrom(dataIn);
+            ScriptAction action;
+            (action = new ScriptAction(dataIn.readByte())).readFrom(dataIn);
             return action;
         } catch (Exception e) {
             // exception swallowed
             return null;
         } finally {
-            StringUtil.closeQuietly(bais);
-            StringUtil.closeQuietly(dataIn);
+            Util.closeQuietly(bais);
+            Util.closeQuietly(dataIn);
         }
     }
 
@@ -433,7 +433,7 @@ public final class Action {
             return;
         }
         for (int i = len - 1; i >= 0; i--) {
-            Action a = (Action) vector.elementAt(i);
+            ScriptAction a = (ScriptAction) vector.elementAt(i);
             if (a != null && a.type == type) {
                 vector.removeElement(a);
             }

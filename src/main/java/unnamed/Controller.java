@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class Action
+public class Controller
 {
 
 public BattleScreen scene;
@@ -23,9 +23,9 @@ int phase;
 private int tx;
 private int ty;
 private boolean finished;
-private Action[] children;
+private Controller[] children;
 
-public Action(BattleScreen sc, byte tp)
+public Controller(BattleScreen sc, byte tp)
 {
   childIndex = 0;
   type = 0;
@@ -90,7 +90,7 @@ public void update()
               Sprite sprite5 = Sprite.copyWithOverlay(sprite3, true);
               if(sprite5 != null)
               {
-                Action.addOverlay(sprite5, 1, effect.hero);
+                Controller.addOverlay(sprite5, 1, effect.hero);
                 sprite5.setOffset(sprite.offsetX, (sprite.offsetY - sprite.getHeight() / 2) + sprite5.getHeight() / 2 + 5);
               }
             }
@@ -159,7 +159,7 @@ public void update()
     if(phase > 0)
     {
       offX = (phase & 1) != 0 ? 2 : -2;
-      offY = Util.randRange(-1, 1);
+      offY = Util.randomInt(-1, 1);
     }
     actor.portrait.setOffset(tx + offX, ty + offY);
     if(phase <= 0)
@@ -183,8 +183,8 @@ public void update()
     }
     int gx = tx;
     int gy = ty;
-    actor.portrait.offsetX = (short)Util.stepToward(actor.portrait.offsetX, gx, true);
-    actor.portrait.offsetY = (short)Util.stepToward(actor.portrait.offsetY, gy, true);
+    actor.portrait.offsetX = (short)Util.approach(actor.portrait.offsetX, gx, true);
+    actor.portrait.offsetY = (short)Util.approach(actor.portrait.offsetY, gy, true);
     phase++;
     if(phase > 15)
       actor.portrait.setOffset(gx, gy);
@@ -262,7 +262,7 @@ public void update()
     entry.posX += entry.width;
     if(entry.font != null && entry.label != null && entry.width != 0)
     {
-      int sw = (entry.font.charWidth(entry.fontOffset) * entry.label.length()) >> 1;
+      int sw = (entry.font.isAltMode(entry.fontOffset) * entry.label.length()) >> 1;
       // bounce back from the screen edges
       if(entry.width > 0)
       {
@@ -324,13 +324,13 @@ public void update()
         Vector fx = new Vector();
         if(hold == 0)
         {
-          Action vanish = Action.createSequence(scene, ownerIndex, 8, 4, 20, 0, false);
+          Controller vanish = Controller.createSequence(scene, ownerIndex, 8, 4, 20, 0, false);
           scene.addEffect(vanish);
           finished = true;
           return;
         }
-        fx.addElement(Action.createShow(scene, ownerIndex));
-        fx.addElement(Action.createSequence(scene, ownerIndex, 8, -99, 1, 0, false));
+        fx.addElement(Controller.createShow(scene, ownerIndex));
+        fx.addElement(Controller.createSequence(scene, ownerIndex, 8, -99, 1, 0, false));
         int ty2 = 0;
         ty2 = scene.getSlotCoord(ownerIndex, 1);
         int tx2 = 0;
@@ -338,8 +338,8 @@ public void update()
           tx2 = -50;
         else
           tx2 = MainCanvas.canvasWidth + 50;
-        fx.addElement(Action.createMove(scene, ownerIndex, tx2, ty2));
-        fx.addElement(Action.createSequence(scene, ownerIndex, 4, -99, -1, 0, false));
+        fx.addElement(Controller.createMove(scene, ownerIndex, tx2, ty2));
+        fx.addElement(Controller.createSequence(scene, ownerIndex, 4, -99, -1, 0, false));
         setChildren(fx);
       }
       catch(Exception exe)
@@ -379,7 +379,7 @@ public void update()
         byte targetRaw = in.readByte();
         byte targetType = in.readByte();
         byte slot2 = -1;
-        if(Util.hasFlag(1, targetType))
+        if(Util.hasBit(1, targetType))
           slot2 = in.readByte();
         Hero explicitTargets[] = null;
         byte expanded[] = null;
@@ -398,10 +398,10 @@ public void update()
         byte kind = in.readByte();
         int value = in.readShort() & 0xffff;
         int value2 = 0;
-        if(Util.hasFlag(4, targetType))
+        if(Util.hasBit(4, targetType))
           value2 = in.readShort() & 0xffff;
         String line = null;
-        if(Util.hasFlag(2, targetType))
+        if(Util.hasBit(2, targetType))
           line = in.readUTF();
         actor = scene.getUnitAt(ownerIndex);
         if(actor == null || actor.portrait == null)
@@ -439,7 +439,7 @@ public void update()
         {
           for(int i = 0; i < pending.size(); i++)
           {
-            Action fx = (Action)pending.elementAt(i);
+            Controller fx = (Controller)pending.elementAt(i);
             scene.addEffect(fx);
           }
 
@@ -453,7 +453,7 @@ public void update()
         Vector steps2 = new Vector();
         if(steps == 1)
         {
-          Action attack = Action.createSequence(scene, ownerIndex, 5, 6, 1, 0, false);
+          Controller attack = Controller.createSequence(scene, ownerIndex, 5, 6, 1, 0, false);
           steps2.addElement(attack);
           int tx1 = 0;
           int ty1 = 0;
@@ -466,36 +466,36 @@ public void update()
           else
           if(curX < tx1)
             tx1 -= 50;
-          Action rush = Action.createMove(scene, ownerIndex, tx1, ty1);
+          Controller rush = Controller.createMove(scene, ownerIndex, tx1, ty1);
           steps2.addElement(rush);
         } else
         if(TokenUtil.parseFloatToken(kind) == 0)
         {
-          Action sound = Action.createSequence(scene, ownerIndex, 5, -99, 1, 0, false);
+          Controller sound = Controller.createSequence(scene, ownerIndex, 5, -99, 1, 0, false);
           steps2.addElement(sound);
         }
-        Action taskAction = new Action(scene, (byte)8);
+        Controller taskAction = new Controller(scene, (byte)8);
         taskAction.payload = new AttackTask(scene, actor, explicitTargets, steps, kind, value, value2, eff);
         steps2.addElement(taskAction);
         if(steps == 1)
         {
-          Action sound2 = Action.createSequence(scene, ownerIndex, 8, -99, 1, 0, false);
+          Controller sound2 = Controller.createSequence(scene, ownerIndex, 8, -99, 1, 0, false);
           steps2.addElement(sound2);
           int tx1 = 0;
           int ty1 = 0;
           tx1 = scene.getSlotCoord(ownerIndex, 0);
           ty1 = scene.getSlotCoord(ownerIndex, 1);
-          Action back = Action.createMove(scene, ownerIndex, tx1, ty1);
+          Controller back = Controller.createMove(scene, ownerIndex, tx1, ty1);
           steps2.addElement(back);
         }
-        Action flash = Action.createSequence(scene, ownerIndex, 4, -99, -1, 0, false);
+        Controller flash = Controller.createSequence(scene, ownerIndex, 4, -99, -1, 0, false);
         steps2.addElement(flash);
         setChildren(steps2);
       }
       catch(Exception ioe) { }
       finally
       {
-        Util.closeStream(in);
+        Util.closeQuietly(in);
       }
       return;
     }
@@ -524,7 +524,7 @@ public void paint(Graphics g)
     ItemEntry entry2 = entry;
     int height = GameUtil.fontHeight;
     if(entry2.font != null)
-      height = entry2.font.lineHeight(entry2.fontOffset);
+      height = entry2.font.getCountAt(entry2.fontOffset);
     int cx = offsetX + entry2.count + entry2.posX;
     int cy = offsetY + entry2.state + entry2.posY;
     if(entry2.label == null)
@@ -545,7 +545,7 @@ public void paint(Graphics g)
     {
       if(entry2.image != null)
       {
-        int estimatedWidth = entry2.font.charWidth(entry2.fontOffset) * entry2.label.length();
+        int estimatedWidth = entry2.font.isAltMode(entry2.fontOffset) * entry2.label.length();
         int left = cx - (estimatedWidth >> 1) + 3;
         int top = cy - height / 2;
         GameUtil.drawAnchored(g2, entry2.image, left, top, 3);
@@ -599,50 +599,50 @@ private boolean advanceChildren()
 
 private void setChildren(Vector list)
 {
-  children = new Action[list.size()];
+  children = new Controller[list.size()];
   for(int i = 0; i < list.size(); i++)
-    children[i] = (Action)list.elementAt(i);
+    children[i] = (Controller)list.elementAt(i);
 
 }
 
-private static Action createMove(BattleScreen scene, int unitIndex, int x, int y)
+private static Controller createMove(BattleScreen scene, int unitIndex, int x, int y)
 {
   if(scene == null)
     return null;
   Hero target = scene.getUnitAt(unitIndex);
   if(target == null)
     return null;
-  Action move = new Action(scene, (byte)7);
+  Controller move = new Controller(scene, (byte)7);
   move.actor = target;
   move.tx = x;
   move.ty = y;
   return move;
 }
 
-private static Action createShow(BattleScreen scene, int unitIndex)
+private static Controller createShow(BattleScreen scene, int unitIndex)
 {
   if(scene == null)
     return null;
   Hero target = scene.getUnitAt(unitIndex);
   if(target == null)
     return null;
-  Action show = new Action(scene, (byte)6);
+  Controller show = new Controller(scene, (byte)6);
   show.actor = target;
   return show;
 }
 
 // Type-34 steps are started before the attack; the others are handed to the attack task.
-public static Action createFromSpec(BattleScreen scene, ScriptAction spec)
+public static Controller createFromSpec(BattleScreen scene, ScriptAction spec)
 {
   if(scene == null)
     return null;
   if(spec == null)
     return null;
-  Action root = new Action(scene, (byte)1);
+  Controller root = new Controller(scene, (byte)1);
   root.spec = spec;
   ScriptAction res[] = spec.children;
   BattleScreen sc = scene;
-  Action rootRt = root;
+  Controller rootRt = root;
   if(sc != null)
   {
     ScriptAction children[] = res;
@@ -669,16 +669,16 @@ public static Action createFromSpec(BattleScreen scene, ScriptAction spec)
   return root;
 }
 
-private static final Action createLabel(BattleScreen scene, String label, Hero owner, int fontId, int startX, int speedX, int speedY, Image icon)
+private static final Controller createLabel(BattleScreen scene, String label, Hero owner, int fontId, int startX, int speedX, int speedY, Image icon)
 {
-  Action action = new Action(scene, (byte)3);
+  Controller action = new Controller(scene, (byte)3);
   ItemEntry entry = new ItemEntry(owner, fontId, 0, label, speedX, speedY);
   entry.image = icon;
   action.payload = entry;
   return action;
 }
 
-private static Action createValueLabel(BattleScreen scene, int value, int unitIndex, boolean isDamage, boolean critical)
+private static Controller createValueLabel(BattleScreen scene, int value, int unitIndex, boolean isDamage, boolean critical)
 {
   if(scene == null)
     return null;
@@ -708,19 +708,19 @@ private static Action createValueLabel(BattleScreen scene, int value, int unitIn
   return createLabel(scene, absValue + "", target, fontId, 0, direction, subId, icon);
 }
 
-private static Action createSequence(BattleScreen scene, int unitIndex, int animId, int stepValue, int loops, int clearFlag, boolean autoClear)
+private static Controller createSequence(BattleScreen scene, int unitIndex, int animId, int stepValue, int loops, int clearFlag, boolean autoClear)
 {
   return createSequence(scene, unitIndex, animId, stepValue, loops, clearFlag, false, false);
 }
 
-private static Action createSequence(BattleScreen scene, int unitIndex, int animId, int stepValue, int loops, int clearFlag, boolean autoClear, boolean flipped)
+private static Controller createSequence(BattleScreen scene, int unitIndex, int animId, int stepValue, int loops, int clearFlag, boolean autoClear, boolean flipped)
 {
   if(scene == null)
     return null;
   Hero target = scene.getUnitAt(unitIndex);
   if(target == null)
     return null;
-  Action action = new Action(scene, (byte)5);
+  Controller action = new Controller(scene, (byte)5);
   Sequence seq = new Sequence(scene, target, animId, stepValue, loops, clearFlag, autoClear);
   seq.flipped = flipped;
   action.payload = seq;
@@ -817,7 +817,7 @@ public static void buildSteps(BattleScreen scene, ScriptAction spec, byte hold[]
     }
     if(shouldRemove)
     {
-      Action action = null;
+      Controller action = null;
       if(scene == null)
       {
         action = null;
@@ -830,7 +830,7 @@ public static void buildSteps(BattleScreen scene, ScriptAction spec, byte hold[]
         } else
         {
           // shakes the unit around its current position
-          Action removeSeq = new Action(scene, (byte)4);
+          Controller removeSeq = new Controller(scene, (byte)4);
           removeSeq.actor = unit;
           removeSeq.phase = 6;
           removeSeq.tx = unit.portrait.offsetX;
@@ -846,8 +846,8 @@ public static void buildSteps(BattleScreen scene, ScriptAction spec, byte hold[]
     {
       if(missShow)
       {
-        Image missTemplate = UiPainter.missIcon;
-        Action labelAction = createLabel(scene, null, scene.getUnitAt(unitIndex), -1, 0, 0, -1, missTemplate);
+        Image missTemplate = UiPainter.missImage;
+        Controller labelAction = createLabel(scene, null, scene.getUnitAt(unitIndex), -1, 0, 0, -1, missTemplate);
         applyHold(labelAction, hold, unitIndex);
         fx.addElement(labelAction);
         return;
@@ -858,11 +858,11 @@ public static void buildSteps(BattleScreen scene, ScriptAction spec, byte hold[]
         int kind = isCritical ? 92 : 91;
         if(!isCritical || header < 0)
         {
-          Action labelAction = createValueLabel(scene, header, unitIndex, isDamage, isCritical);
+          Controller labelAction = createValueLabel(scene, header, unitIndex, isDamage, isCritical);
           applyHold(labelAction, hold, unitIndex);
           fx.insertElementAt(labelAction, 0);
         }
-        Action statAction = new Action(scene, (byte)10);
+        Controller statAction = new Controller(scene, (byte)10);
         int initBase[] = new int[2];
         initBase[0] = kind;
         initBase[1] = header;
@@ -872,7 +872,7 @@ public static void buildSteps(BattleScreen scene, ScriptAction spec, byte hold[]
       } else
       if(forceCharge)
       {
-        Action labelAction = createValueLabel(scene, value, unitIndex, isDamage, isCritical);
+        Controller labelAction = createValueLabel(scene, value, unitIndex, isDamage, isCritical);
         if(labelAction != null)
         {
           ItemEntry iteme = (ItemEntry)labelAction.payload;
@@ -891,7 +891,7 @@ public static void buildSteps(BattleScreen scene, ScriptAction spec, byte hold[]
       fx.addElement(createSequence(scene, unitIndex, 12, 4, 1, 0, true, false));
       return;
     }
-    Image taunt_eff = isRange ? UiPainter.rangeIcon : UiPainter.hitIcon;
+    Image taunt_eff = isRange ? UiPainter.offsetImage : UiPainter.blockImage;
     if(!isRange)
     {
       int range = 3;
@@ -899,7 +899,7 @@ public static void buildSteps(BattleScreen scene, ScriptAction spec, byte hold[]
         range = -3;
       fx.addElement(createSequence(scene, unitIndex, 8, 4, 10, range, false));
     }
-    Action statAction = createLabel(scene, null, scene.getUnitAt(unitIndex), -1, 0, 0, -1, taunt_eff);
+    Controller statAction = createLabel(scene, null, scene.getUnitAt(unitIndex), -1, 0, 0, -1, taunt_eff);
     applyHold(statAction, hold, unitIndex);
     fx.addElement(statAction);
   }
@@ -907,7 +907,7 @@ public static void buildSteps(BattleScreen scene, ScriptAction spec, byte hold[]
 }
 
 // Staggers labels stacked on the same unit: later ones start later and with a different lift.
-private static final void applyHold(Action action, byte hold[], int unitIndex)
+private static final void applyHold(Controller action, byte hold[], int unitIndex)
 {
   if(action == null)
     return;
@@ -918,7 +918,7 @@ private static final void applyHold(Action action, byte hold[], int unitIndex)
   byte step = hold[unitIndex];
   action.delay = step << 1;
   int offsetY = -step;
-  Action act = action;
+  Controller act = action;
   if(act.payload != null && act.payload instanceof ItemEntry)
   {
     ItemEntry entry = (ItemEntry)act.payload;

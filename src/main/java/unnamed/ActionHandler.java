@@ -1,0 +1,1252 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class ActionHandler implements Renderer {
+	private static ActionHandler instance;
+
+	private ActionHandler() {
+	}
+
+	public static ActionHandler getInstance() {
+		if (instance == null) {
+			instance = new ActionHandler();
+		}
+		return instance;
+	}
+
+	public static Renderer getRenderer() {
+		return getInstance();
+	}
+
+	// the right soft key closes the screen
+	public final void render(ScreenBuilder screen) {
+		screen.markActive();
+	}
+
+	public final void renderAt(ScreenBuilder screen, int keyCode) {
+		if (screen == null) {
+			return;
+		}
+		switch (screen.getSlot()) {
+		case 0xd: {
+			// the player entry menu (PlayerProfile.showMenu)
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			if (keyCode != 0x0) {
+				break;
+			}
+			Object tag = getSelectedTag(screen);
+			if (!(tag instanceof Integer)) {
+				break;
+			}
+			PageNavigator nav = screen.getRenderer();
+			Unit2 target = nav != null ? nav.getUnitHandler() : null;
+			screen.markActive();
+			dispatch(screen.getParent(), ((Integer) tag).intValue(), target);
+			break;
+		}
+		case 0xf:
+		case 0x10:
+		case 0x28: {
+			if (!isOwnMenu(screen)) {
+				// the sub-menus GameMenuHandler opens with this handler
+				GameMenuHandler.getInstance().renderAt(screen, keyCode);
+				break;
+			}
+			if (keyCode == 0x1 || keyCode == 0x2) {
+				screen.markActive();
+				break;
+			}
+			if (keyCode != 0x0) {
+				break;
+			}
+			Object tag = getSelectedTag(screen);
+			screen.markActive();
+			if (tag == null) {
+				break;
+			}
+			handleMenuChoice(screen, tag);
+			break;
+		}
+		case 0x57: {
+			// the system menu: its list carries the command codes
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			ScrollList list = screen.getListChild(0x21fe);
+			if (keyCode != 0x0 || list == null || !(list.getTag() instanceof int[])) {
+				break;
+			}
+			int[] codes = (int[]) list.getTag();
+			int sel = list.selectedIndex;
+			if (sel < 0 || sel >= codes.length) {
+				break;
+			}
+			screen.markActive();
+			dispatch(screen, codes[sel], (Unit2) null);
+			break;
+		}
+		case 0xca: {
+			// the ranking
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			PageNavigator nav = screen.getRenderer();
+			if (keyCode == 0x32 || keyCode == 0x2 || keyCode == 0x3) {
+				if (keyCode != 0x32 && nav != null) {
+					nav.navigate(keyCode);
+				}
+				refresh(screen);
+				break;
+			}
+			Widget cur;
+			if (keyCode != 0x0 || nav == null || (cur = screen.getCurrent()) == null) {
+				break;
+			}
+			switch (cur.getExtraValue()) {
+			case 0x4eeb:
+				RankEntry.showList(screen, nav.getRankEntry(), cur);
+				break;
+			case 0x4eed:
+				RankEntry.showSubList(screen, nav.getRankEntry(), cur);
+				break;
+			default:
+				handleTitleCommand(screen, cur.getExtraValue());
+				break;
+			}
+			break;
+		}
+		case 0xcc: {
+			// the roles on sale
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			PageNavigator nav = screen.getRenderer();
+			if (keyCode == 0x32 || keyCode == 0x2 || keyCode == 0x3) {
+				if (keyCode != 0x32 && nav != null) {
+					nav.navigate(keyCode);
+				}
+				refresh(screen);
+				break;
+			}
+			Widget cur;
+			if (keyCode == 0x0 && (cur = screen.getCurrent()) != null) {
+				handleRoleCommand(screen, cur.getExtraValue());
+			}
+			break;
+		}
+		case 0xd1: {
+			// the lottery: its tabs
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			ScrollList tabs = screen.getListChild(0x51a5);
+			if (keyCode == 0x0 && tabs != null && tabs.selected != null) {
+				handleLotteryCommand(screen, tabs.selected.getExtraValue());
+			}
+			break;
+		}
+		case 0xd8: {
+			// the role list
+			if (keyCode == 0x1) {
+				GameActions.requestState(5);
+				break;
+			}
+			if (keyCode == 0x2) {
+				MainCanvas.prevPage();
+				break;
+			}
+			if (keyCode == 0x3) {
+				MainCanvas.nextPage();
+				break;
+			}
+			if (keyCode != 0x0) {
+				break;
+			}
+			ScrollList list = screen.getListChild(1);
+			if (list != null && list.selectedIndex >= 0) {
+				sendRoleSelect(list.selectedIndex);
+			}
+			break;
+		}
+		default: {
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			if (keyCode == 0x32) {
+				refresh(screen);
+				break;
+			}
+			if (keyCode == 0x2 || keyCode == 0x3) {
+				// the previous / next page of the screen's list
+				PageNavigator nav = screen.getRenderer();
+				if (nav != null) {
+					nav.navigate(keyCode);
+					refresh(screen);
+				}
+				break;
+			}
+			if (keyCode != 0x0) {
+				break;
+			}
+			// a button runs the command it carries
+			Widget cur = screen.getCurrent();
+			if (cur == null) {
+				break;
+			}
+			PageNavigator nav = screen.getRenderer();
+			dispatch(screen, cur.getExtraValue(), nav != null ? nav.getHeroHandler() : null);
+			break;
+		}
+		}
+	}
+
+	// shows again what a screen lists, after its data or its page changed
+	private static void refresh(ScreenBuilder screen) {
+		switch (screen.getSlot()) {
+		case 0x49:
+			ScreenBuilder.refreshNearbyPlayers(screen);
+			break;
+		case 0x68:
+			ScreenBuilder.fillTitleList(screen);
+			break;
+		case 0xca:
+			ScreenBuilder.updateItemInfo(screen);
+			break;
+		case 0xcc:
+			ScreenBuilder.updateRoleInfo(screen, false);
+			break;
+		case 0xce:
+			ScreenBuilder.fillAchievements(screen);
+			break;
+		case 0xd6:
+			ScreenBuilder.fillServerList(screen, false);
+			break;
+		case 0xd7:
+			ScreenBuilder.fillLoginInfo(screen);
+			break;
+		default:
+			break;
+		}
+	}
+
+	// the menu kinds this handler opens; GameMenuHandler's pickers (0xd, 0xe, 0x29) are handled here too
+	private static boolean isOwnMenu(ScreenBuilder menu) {
+		switch (menu.getKind()) {
+		case 0x3c:
+		case 0x3d:
+		case 0x6a:
+		case 0x6b:
+		case 0x35:
+		case 0x36:
+			return menu.getSlot() != 0x10;
+		default:
+			return true;
+		}
+	}
+
+	// the tag that the selected line of a menu's list (id 2) carries
+	private static Object getSelectedTag(ScreenBuilder screen) {
+		ScrollList list = screen.getListChild(2);
+		if (list == null) {
+			return null;
+		}
+		Object data = list.getTag();
+		int sel = list.selectedIndex;
+		if (data instanceof Vector) {
+			Vector v = (Vector) data;
+			if (Util.isOutOfRange(sel, v)) {
+				return null;
+			}
+			return v.elementAt(sel);
+		}
+		if (data instanceof Object[]) {
+			return data;
+		}
+		return null;
+	}
+
+	// the index of the selected line of a menu
+	private static int getSelectedIndex(ScreenBuilder menu) {
+		ScrollList list = menu.getListChild(2);
+		return list != null ? list.selectedIndex : -1;
+	}
+
+	// a line chosen in a menu that has this handler, by the menu's kind
+	private static void handleMenuChoice(ScreenBuilder menu, Object tag) {
+		ScreenBuilder parent = menu.getParent();
+		PageNavigator nav = menu.getRenderer();
+		PageNavigator parentNav = parent != null ? parent.getRenderer() : null;
+		short kind = menu.getKind();
+		int sel = getSelectedIndex(menu);
+		if (menu.getSlot() == 0x10) {
+			switch (kind) {
+			case 0xd:
+			case 0xe:
+			case 0x29: {
+				// the quality / level / category filters of the market screens
+				if (!(tag instanceof Byte) || parent == null) {
+					return;
+				}
+				int fieldId = kind == 0xd ? 0x3a9b : kind == 0xe ? 0x3a9c : 0x3a9d;
+				Widget field;
+				if ((field = parent.getChildById(fieldId)) != null) {
+					field.setTag(tag);
+				}
+				refreshNameFields(parent);
+				ScreenBuilder.applyFilter(parent);
+				return;
+			}
+			case 0x16:
+			case 0x18: {
+				// the business card's background / style
+				CardScreen card;
+				if (parent == null || sel < 0 || (card = parent.getCardScreen()) == null
+						|| card.getCard() == null) {
+					return;
+				}
+				if (kind == 0x18) {
+					card.getCard().styleIndex = (byte) sel;
+				} else {
+					card.getCard().layout = (byte) sel;
+				}
+				parent.dispatchEvent(0x32);
+				return;
+			}
+			case 0x26:
+			case 0x27:
+			case 0x28:
+			case 0x2c:
+			case 0x2d: {
+				// the filters of the role market and of the master list
+				Object subject = parentNav != null ? parentNav.getUnitHandler() : null;
+				if (!(subject instanceof PlayerProfile) || sel < 0) {
+					return;
+				}
+				PlayerProfile filter = (PlayerProfile) subject;
+				if (kind == 0x26) {
+					filter.levelFilter = (byte) sel;
+				} else if (kind == 0x27) {
+					filter.priceFilter = (byte) sel;
+				} else if (kind == 0x28) {
+					filter.sortIndex = (byte) sel;
+				} else if (kind == 0x2c) {
+					filter.levelChoice = (byte) sel;
+				} else {
+					filter.onlineChoice = (byte) sel;
+				}
+				reloadList(parent);
+				return;
+			}
+			case 0x32: {
+				Listing listing = parentNav != null ? parentNav.getListing() : null;
+				if (listing == null || sel < 0) {
+					return;
+				}
+				listing.kind = (byte) sel;
+				reloadList(parent);
+				return;
+			}
+			case 0x33: {
+				LevelRange range = parentNav != null ? parentNav.getLevelRange() : null;
+				if (range == null || sel < 0) {
+					return;
+				}
+				range.levelIndex = (byte) sel;
+				reloadList(parent);
+				return;
+			}
+			case 0x34: {
+				PlayerInfo info = parentNav != null ? parentNav.getPlayerInfo() : null;
+				if (info == null || sel < 0) {
+					return;
+				}
+				info.slot = (byte) sel;
+				reloadList(parent);
+				return;
+			}
+			case 0x23: {
+				// the ranking's categories
+				RankEntry rank = parentNav != null ? parentNav.getRankEntry() : null;
+				if (rank == null || sel < 0) {
+					return;
+				}
+				rank.setSelected((byte) sel);
+				handleTitleCommand(parent, 0x4eee);
+				return;
+			}
+			case 0x2e: {
+				// the album's search options
+				if (tag instanceof Integer) {
+					PhotoItem.handleMenuAction(parentNav, parent, ((Integer) tag).intValue());
+				}
+				return;
+			}
+			case 0x31: {
+				// a server of the server list
+				if (!(tag instanceof TreeNode)) {
+					return;
+				}
+				TreeNode server = (TreeNode) tag;
+				if (!server.isLeaf()) {
+					server.showChildren();
+					return;
+				}
+				TreeNode.setSelected(server);
+				ScreenBuilder login;
+				if ((login = ScreenBuilder.findById(0xd7)) != null) {
+					ScreenBuilder.fillLoginInfo(login);
+				}
+				return;
+			}
+			case 0x38: {
+				// the enchant stall's two kinds
+				if (tag instanceof Integer && parent != null) {
+					EnchantOps.switchStallType(parent, ((Integer) tag).intValue());
+				}
+				return;
+			}
+			case 0x3a:
+				if (tag instanceof Integer) {
+					IdentityVerification.handleOption(((Integer) tag).intValue());
+				}
+				return;
+			default:
+				break;
+			}
+		}
+		switch (kind) {
+		case 0x24: {
+			// the lucky draw
+			if (!(tag instanceof Integer) || parentNav == null || parentNav.getLuckyDrawState() == null) {
+				return;
+			}
+			int choice = ((Integer) tag).intValue();
+			if (choice < 0) {
+				return;
+			}
+			LuckyDrawState draw = parentNav.getLuckyDrawState();
+			if (LuckyDrawState.handleDrawResponse(parent, draw, choice, 0) != null) {
+				draw.showDrawDialog(parent, false);
+			}
+			return;
+		}
+		case 0x2b: {
+			// the business card: see it, or make a new one
+			if (!(tag instanceof Object[])) {
+				return;
+			}
+			Object[] pair = (Object[]) tag;
+			if (sel == 0) {
+				ScreenBuilder.showInfo((Unit2) pair[0], (BusinessCard) pair[1]);
+			} else if (sel == 1 && ((BusinessCard) pair[1]).fetch() && parent != null) {
+				parent.dispatchEvent(0x32);
+			}
+			return;
+		}
+		case 0x2c: {
+			// a skill's actions
+			if (!(tag instanceof Object[]) || sel < 0) {
+				return;
+			}
+			Object[] pair = (Object[]) tag;
+			SkillItem.handleMenuChoice((Hero) pair[0], (SkillItem) pair[1], menu,
+					((ScrollingTextWidget) menu.getListChild(2).selected).getText());
+			return;
+		}
+		case 0x22:
+			if (tag instanceof Integer && ((Integer) tag).intValue() >= 0) {
+				PlayerProfile.answerQuiz(((Integer) tag).intValue());
+			}
+			return;
+		case 0x23:
+			if (tag instanceof Integer && ((Integer) tag).intValue() >= 0) {
+				PlayerProfile.handleDeclareAction(parent, ((Integer) tag).intValue());
+			}
+			return;
+		case 0x3d:
+			if (tag instanceof Integer && ((Integer) tag).intValue() == 0x2bbe) {
+				EnchantOps.absorbItems(parent, (byte) 0x2);
+			}
+			return;
+		case 0xa: {
+			// the orders the server offers to the escort / army team on the map
+			if (!(tag instanceof Integer) || ((Integer) tag).intValue() < 0) {
+				return;
+			}
+			TaskUnit task = MainCanvas.getActiveUnit();
+			if (task instanceof BattleTeam) {
+				BattleTeam.handleMenuCommand(((Integer) tag).intValue(), task);
+			} else {
+				TaskUnit.handleMenuCommand(((Integer) tag).intValue(), task);
+			}
+			return;
+		}
+		case 0x14:
+			// a declaration of war: pay the war funds (30101) or refuse (30102)
+			if (tag instanceof Integer && ((Integer) tag).intValue() > 0x7594) {
+				Kingdom.answerWarPayment(((Integer) tag).intValue() - 0x7594);
+			}
+			return;
+		case 0x16:
+			if (tag instanceof Integer && ((Integer) tag).intValue() == 0x759a && nav != null) {
+				Kingdom.executePunishment(nav.getKingdomHandler());
+			}
+			return;
+		default:
+			break;
+		}
+		if (!(tag instanceof Integer)) {
+			return;
+		}
+		int cmd = ((Integer) tag).intValue();
+		if (cmd < 0) {
+			return;
+		}
+		Unit2 target = null;
+		if (nav != null) {
+			target = nav.getUnitHandler();
+			if (target == null) {
+				target = nav.getHeroHandler();
+			}
+		}
+		dispatch(parent, cmd, target);
+	}
+
+	// the list of a screen is asked again for its new filter and shown from its first page
+	private static void reloadList(ScreenBuilder screen) {
+		PageNavigator nav;
+		if (screen == null || (nav = screen.getRenderer()) == null) {
+			return;
+		}
+		nav.reset();
+	}
+
+	public static void dispatch(Hero hero, ScreenBuilder screen, int cmd) {
+		dispatch(screen, cmd, hero);
+	}
+
+	// runs one command code of the menus: the main and system menus, the player menu, the team menu, the stall menu;
+	// subject is what the menu was opened on (a unit, mostly)
+	public static void dispatch(ScreenBuilder screen, int cmd, Object subject) {
+		Hero player = GameActions.player;
+		Unit2 target = subject instanceof Unit2 ? (Unit2) subject : null;
+		switch (cmd) {
+		case 0x386:
+		case 0x387: {
+			// previous / next page (902 / 903)
+			PageNavigator nav;
+			if (screen != null && (nav = screen.getRenderer()) != null) {
+				nav.movePage(cmd);
+			}
+			return;
+		}
+		case 0x2af8: // 私聊
+			if (target != null) {
+				PromptForm.createChatForm(target, false);
+			}
+			return;
+		case 0x2af9: // 加为好友
+			if (target != null) {
+				PlayerProfile.handleFriendAction((byte) 0, (byte) 0, new Integer(target.id));
+			}
+			return;
+		case 0x2afa: // 屏蔽
+			if (target != null) {
+				PlayerProfile.handleFriendAction((byte) 1, (byte) 0, new Integer(target.id));
+			}
+			return;
+		case 0x2afb: // 决斗
+		case 0x2afc: // 邀请入国
+			if (target != null) {
+				PacketBuilder.sendPacket(PacketBuilder.buildValueSend((byte) (cmd == 0x2afb ? 3 : 4), target.id));
+				ChatLog.addEventText(GameUtil.fillPlaceholder(cmd == 0x2afb ? "你已经向%U发出决斗邀请"
+						: "你已经邀请%U加入国家", target.getName()));
+			}
+			return;
+		case 0x2afd: // 参观城市
+		case 0x2c20: // 参观城市 (挂售的角色)
+			if (target != null) {
+				CityInfo.canEnter(target.id);
+			}
+			return;
+		case 0x2aff: // 查看摆摊
+			if (target != null) {
+				PacketBuilder.sendBlocking(PacketBuilder.buildStallView(target.id));
+			}
+			return;
+		case 0x2b00: // 邀请组队
+			PlayerProfile.inviteToTeam(player, target);
+			return;
+		case 0x2b01: // 申请入队
+			PlayerProfile.applyToTeam(player, target);
+			return;
+		case 0x2b02: // 查看资料 / 详细
+			if (target instanceof Hero) {
+				PlayerInfo.showDetails((Hero) target, screen);
+			}
+			return;
+		case 0x2b03: // 删除好友 / 取消屏蔽
+			if (target != null) {
+				PlayerProfile.handleBlockAction((byte) PlayerProfile.getListType(screen), target.id);
+			}
+			return;
+		case 0x2b04: // 解散
+			PlayerProfile.disbandTeam(player);
+			return;
+		case 0x2b05: // 离开队伍
+			PlayerProfile.leaveTeam(player);
+			return;
+		case 0x2b06: // 踢人
+			PlayerProfile.kickMember(player, target);
+			return;
+		case 0x2b07: // 提升队长
+			PlayerProfile.promoteLeader(player, target);
+			return;
+		case 0x2b0a: // 踢出国家
+			Kingdom.kickMember(screen, target);
+			return;
+		case 0x2b1c: // 查看名片
+		case 0x2bd7: // 名片
+			ScreenBuilder.openHeroInfo(target instanceof Hero ? (Hero) target : player, 34);
+			return;
+		case 0x2b1e: // 查看照片
+		case 0x2bd6: // 照片
+			ScreenBuilder.openAlbum(target != null ? target : player);
+			return;
+		case 0x2b99: // 任免职位
+			Kingdom.showAppointMenu(screen, target);
+			return;
+		case 0x2b9a: // 转让国王
+			Kingdom.abdicate(screen, target);
+			return;
+		case 0x2bc2: // 系统
+			ScreenBuilder.openSystemMenu();
+			return;
+		case 0x2bc3: // 宠物
+		case 0x2c1e: // 查看宠物
+			ScreenBuilder.build(target instanceof Hero ? (Hero) target : player, (byte) 4);
+			return;
+		case 0x2bc4: // 邮箱
+			ScreenBuilder.openMailScreen((byte) 0);
+			return;
+		case 0x2bc5: // 聊天
+			PromptForm.createChannelForm(-1, false);
+			return;
+		case 0x2bc8: // 装备
+		case 0x2c1d: // 查看背包
+			ScreenBuilder.openBag(target instanceof Hero ? (Hero) target : player, 0);
+			return;
+		case 0x2bc9: // 属性
+		case 0x2c1c: // 查看属性
+			ScreenBuilder.openHeroInfo(target instanceof Hero ? (Hero) target : player, -1);
+			return;
+		case 0x2bcb: { // 国家
+			Kingdom own = Kingdom.loadSelf();
+			if (own != null) {
+				ScreenBuilder.showNationMenu(screen, own);
+			}
+			return;
+		}
+		case 0x2c16: // 查看国家
+		case 0x2c21: { // 查看国家 (挂售的角色)
+			Kingdom kingdom;
+			if (target != null && (kingdom = Kingdom.loadKingdomBrief(target.getKingdomId())) != null) {
+				ScreenBuilder.showNationMenu(screen, kingdom);
+			}
+			return;
+		}
+		case 0x2bcc: // 城市
+			ScreenBuilder.openCityView();
+			return;
+		case 0x2bcd: // 佣兵
+			ScreenBuilder.build(player, (byte) 1);
+			return;
+		case 0x2bd0: { // 游戏活动
+			ActivityInfo activity = ActivityInfo.load();
+			if (activity != null) {
+				ActivityInfo.showDetail(activity, screen);
+			}
+			return;
+		}
+		case 0x2bd1: // 游戏攻略
+			ScreenBuilder.openGuide((byte) 0);
+			return;
+		case 0x2bd2: // 怪物图鉴
+			ScreenBuilder.openMonsterBook();
+			return;
+		case 0x2bd3: // 好友
+			PlayerProfile.openPlayerList();
+			return;
+		case 0x2bd4: // 成就
+		case 0x2c1a: // 查看成就
+		case 0x2c1b: // 查看成就 (挂售的角色)
+			ScreenBuilder.openAchievements(target != null ? target : player, target == null || target == player);
+			return;
+		case 0x2bd5: // 人气相册
+			ScreenBuilder.openPopularityRanking();
+			return;
+		case 0x2bd8: // 摆摊
+			ScreenBuilder.openBag(player, 1);
+			return;
+		case 0x2bd9: // 周围
+			ScreenBuilder.openNearbyPlayers(0);
+			return;
+		case 0x2bda: { // 队伍
+			Unit2 team;
+			if (player == null || !player.isInTeam() || (team = GameActions.findUnit(player.teamId)) == null
+					|| team.members == null) {
+				ScreenBuilder.showAlert("你还没有队伍!");
+				return;
+			}
+			ScreenBuilder teamScreen = ScreenBuilder.forId(0x9a);
+			PageNavigator.create(teamScreen).data = team.members;
+			teamScreen.setHandler(GameMenuHandler.getInstance());
+			teamScreen.layout();
+			ScreenBuilder.fillSelectedList(teamScreen, true);
+			ScreenBuilder.push(teamScreen);
+			return;
+		}
+		case 0x2bdb: // 游戏公告
+			PlayerProfile.showServerMessage();
+			return;
+		case 0x2bdc: // 角色列表
+			if (ScreenBuilder.showMessageBox(TextTable.getText(15), "确定返回角色列表吗？", 3) != 20) {
+				loadCharacters();
+			}
+			return;
+		case 0x2bde: // 脱离卡死
+			if (ScreenBuilder.showMessageBox(TextTable.getText(15), "脱离卡死将把你传送回城，是否继续？", 3) != 20) {
+				PacketBuilder.sendBlocking(PacketBuilder.buildWarp(GameActions.baseSceneId, -1, -1));
+			}
+			return;
+		case 0x2bdf: // 离开游戏
+			if (ScreenBuilder.showMessageBox(TextTable.getText(15), "确定离开游戏吗？", 3) != 20) {
+				GameActions.requestState(99);
+			}
+			return;
+		case 0x2be0: // 刷新
+			ScreenBuilder.refreshHud();
+			return;
+		case 0x2be2: { // 开始摆摊
+			PacketBuffer input;
+			if ((input = PromptForm.awaitData(PromptForm.createStallForm(player.getName()))) == null) {
+				return;
+			}
+			if (EquipItem.openStall(input.readString(), player, false) && screen != null) {
+				screen.dispatchEvent(0x96);
+			}
+			return;
+		}
+		case 0x2be3: // 结束摆摊
+			if (PacketBuilder.sendBlocking(PacketBuilder.buildCloseStall()) && screen != null) {
+				screen.dispatchEvent(0x96);
+			}
+			return;
+		case 0x2be4: // 销售记录
+			if (PacketBuilder.sendBlocking(PacketBuilder.buildStallRefresh())) {
+				ScreenBuilder.showNotice(TextTable.getText(98),
+						PacketBuilder.describeSales(PacketBuilder.getLastPacket()));
+			}
+			return;
+		case 0x2bec: // 充值
+			ScreenBuilder.openRechargeMenu();
+			return;
+		case 0x2bed: // 进入拍照
+			ScreenBuilder.clearStack();
+			PhotoItem.initCamera((byte) 0);
+			return;
+		case 0x2bee: // 发送邮件
+			if (target != null) {
+				PromptForm.createRecipientForm(target.getName(), 0);
+			}
+			return;
+		case 0x2bf1: // 请求列表
+			ScreenBuilder.openTitleList();
+			return;
+		case 0x2bf4: // 拜师
+			PlayerProfile.sendMasterRequest(target);
+			return;
+		case 0x2bf5: // 解除师徒
+			PlayerProfile.releaseApprentice(target);
+			return;
+		case 0x2bf8: // 游戏设置
+			ScreenBuilder.openGameSettings(null);
+			return;
+		case 0x2bfa: // 绑定手机
+		case 0x2c25: // 绑定邮箱
+			PromptForm.createBindForm("", cmd == 0x2bfa);
+			return;
+		case 0x2c15: // 分解
+			ScreenBuilder.openBag(player, 2);
+			return;
+		case 0x2c17: // 排行榜
+			ScreenBuilder.openItemSelect();
+			return;
+		case 0x2c18: { // 安全锁
+			String[] items = { TextTable.getText(161), TextTable.getText(162), TextTable.getText(163),
+					TextTable.getText(164), TextTable.getText(4) };
+			Vector codes = new Vector();
+			for (int i = 0; i < items.length; i++) {
+				codes.addElement(new Integer(i));
+			}
+			ScreenBuilder.createSimpleItem(items, codes, GameUtil.maxStringWidth(items) + 0x28,
+					getInstance(), (short) 0x30, screen);
+			return;
+		}
+		case 0x2c19: // 购买角色
+			if (target instanceof PlayerProfile && screen != null && screen.getRenderer() != null
+					&& screen.getRenderer().getUnitHandler() instanceof PlayerProfile) {
+				((PlayerProfile) screen.getRenderer().getUnitHandler()).buyShopItem(target.id);
+			}
+			return;
+		case 0x2c49: // 绑定身份证
+			PromptForm.createIdentityBindForm();
+			return;
+		case 0x2c4b: // 交易平台
+			ScreenBuilder.openSaleScreen();
+			return;
+		case 0x2c48: // 修改备注
+			PlayerProfile.editRemark(target);
+			return;
+		case 0x2c50: // 登录抽奖
+			ScreenBuilder.openSetup((byte) 0);
+			return;
+		case 0x2c52: // 表达好感
+			PhotoItem.handleCommand(screen, 0x2b19, null, target);
+			return;
+		case 0x2c59: // 充值活动
+			RewardEntry.fetchRewards();
+			return;
+		case 0x2c5a: // 附魔
+			ScreenBuilder.openBag(player, 3);
+			return;
+		case 0x2c5c: // 附魔摆摊
+			ScreenBuilder.openBag(player, 6);
+			return;
+		case 0x2c62: // 身份验证
+			IdentityVerification.showVerificationMenu();
+			return;
+		case 0x75fb: // 离开 (the team dungeon / the siege)
+			if (MainCanvas.teamDungeon != null) {
+				TeamDungeon.close(true);
+			} else if (MainCanvas.siegeBattle != null) {
+				SiegeBattle.endBattle(false);
+			}
+			return;
+		case 0x7598: // 踢出军队
+			Kingdom.removeFromArmy(target, screen);
+			return;
+		default:
+			break;
+		}
+	}
+
+	public static void dispatchForOwner(ScreenBuilder screen, int cmd, Unit2 owner) {
+		dispatch(screen, cmd, owner);
+	}
+
+	public static void dispatchAction(Unit2 owner, ScreenBuilder screen, int cmd) {
+		dispatch(screen, cmd, owner);
+	}
+
+	public static void dispatchWithContext(int cmd, ScreenBuilder screen) {
+		PageNavigator nav = screen.getRenderer();
+		dispatch(screen, cmd, nav != null ? nav.getHeroHandler() : null);
+	}
+
+	public static void dispatchSecondWithContext(int cmd, ScreenBuilder screen) {
+		PageNavigator nav = screen.getRenderer();
+		dispatch(screen, cmd, nav != null ? nav.getUnitHandler() : null);
+	}
+
+	// a command on what the menu was opened for: a unit, a kingdom, a city
+	public static void executeCommand(int cmd, ScreenBuilder screen, Object context) {
+		if (context instanceof CityInfo) {
+			handleCityOperation(cmd, screen, (CityInfo) context);
+			return;
+		}
+		if (context instanceof Unit2) {
+			dispatch(screen, cmd, (Unit2) context);
+			return;
+		}
+		dispatch(screen, cmd, (Unit2) null);
+	}
+
+	// switches the page of a tabbed screen (the kingdom lists), or turns its page
+	public static void executeMenuCommand(ScreenBuilder screen, int cmd) {
+		if (screen == null) {
+			return;
+		}
+		if (cmd == 0x386 || cmd == 0x387) {
+			dispatch(screen, cmd, (Unit2) null);
+			return;
+		}
+		PageNavigator nav = screen.getRenderer();
+		if (nav != null) {
+			nav.mode = cmd;
+		}
+		if (screen.getSlot() == 0x8c) {
+			ScreenBuilder.refreshSubList(screen, nav != null ? nav.getKingdomHandler() : null, true);
+		}
+		if (nav != null) {
+			nav.reset();
+		}
+	}
+
+	public static void executeStateCommand(ScreenBuilder screen, Integer tag) {
+		dispatchWithContext(tag.intValue(), screen);
+	}
+
+	public static void handleArmyCommand(ScreenBuilder screen, Integer tag) {
+		dispatchWithContext(tag.intValue(), screen);
+	}
+
+	public static void executeTacticCommand(ScreenBuilder screen, Integer tag) {
+		dispatchWithContext(tag.intValue(), screen);
+	}
+
+	public static void handleMenu91Choice(ScreenBuilder screen, Integer tag) {
+		dispatchWithContext(tag.intValue(), screen);
+	}
+
+	public static void handleMenu92Choice(ScreenBuilder screen, Integer tag) {
+		dispatchWithContext(tag.intValue(), screen);
+	}
+
+	public static void handleMenu98Choice(ScreenBuilder screen, Integer tag) {
+		dispatchWithContext(tag.intValue(), screen);
+	}
+
+	public static void handleMenu103Choice(ScreenBuilder screen, Integer tag) {
+		dispatchWithContext(tag.intValue(), screen);
+	}
+
+	public static void handleMenu112Choice(ScreenBuilder screen, Integer tag) {
+		dispatchWithContext(tag.intValue(), screen);
+	}
+
+	public static void handleMenu116Choice(ScreenBuilder screen, Integer tag) {
+		dispatchWithContext(tag.intValue(), screen);
+	}
+
+	public static void handleMenu118Choice(ScreenBuilder screen, Integer tag) {
+		dispatchWithContext(tag.intValue(), screen);
+	}
+
+	public static void handleMenu119Choice(ScreenBuilder screen, Integer tag) {
+		dispatchWithContext(tag.intValue(), screen);
+	}
+
+	public static void handleMenu121Choice(ScreenBuilder screen, Integer tag) {
+		dispatchWithContext(tag.intValue(), screen);
+	}
+
+	public static void handleMenu123Choice(ScreenBuilder screen, Integer tag) {
+		dispatchWithContext(tag.intValue(), screen);
+	}
+
+	public static void handleMenu124Choice(ScreenBuilder screen, Integer tag) {
+		dispatchWithContext(tag.intValue(), screen);
+	}
+
+	public static void handleMenu125Choice(ScreenBuilder screen, Integer tag) {
+		dispatchWithContext(tag.intValue(), screen);
+	}
+
+	public static void handleMenu126Choice(ScreenBuilder screen, Integer tag) {
+		dispatchWithContext(tag.intValue(), screen);
+	}
+
+	public static void handleMenu127Choice(ScreenBuilder screen, Integer tag) {
+		dispatchWithContext(tag.intValue(), screen);
+	}
+
+	public static void handleMenu128Choice(ScreenBuilder screen, Integer tag) {
+		dispatchWithContext(tag.intValue(), screen);
+	}
+
+	public static void handleMenu129Choice(ScreenBuilder screen, Integer tag) {
+		dispatchWithContext(tag.intValue(), screen);
+	}
+
+	public static void handleMenu130Choice(ScreenBuilder screen, Integer tag) {
+		dispatchWithContext(tag.intValue(), screen);
+	}
+
+	public static void handleMenu131Choice(ScreenBuilder screen, Integer tag) {
+		dispatchWithContext(tag.intValue(), screen);
+	}
+
+	public static void handleMenu132Choice(ScreenBuilder screen, Integer tag) {
+		dispatchWithContext(tag.intValue(), screen);
+	}
+
+	public static void handleMenu133Choice(ScreenBuilder screen, Integer tag) {
+		dispatchWithContext(tag.intValue(), screen);
+	}
+
+	public static void handleMenu134Choice(ScreenBuilder screen, Integer tag) {
+		dispatchWithContext(tag.intValue(), screen);
+	}
+
+	public static void handleMenu135Choice(ScreenBuilder screen, Integer tag) {
+		dispatchWithContext(tag.intValue(), screen);
+	}
+
+	public static void handleMenu136Choice(ScreenBuilder screen, Integer tag) {
+		dispatchWithContext(tag.intValue(), screen);
+	}
+
+	public static void handleMenu137Choice(ScreenBuilder screen, Integer tag) {
+		dispatchWithContext(tag.intValue(), screen);
+	}
+
+	// the ranking screen: 0x4eee asks the ranking of the chosen category again
+	public static void handleTitleCommand(ScreenBuilder screen, int cmd) {
+		if (screen == null) {
+			return;
+		}
+		if (cmd == 0x4eee) {
+			PageNavigator nav;
+			if ((nav = screen.getRenderer()) != null) {
+				nav.reset();
+			}
+			ScreenBuilder.updateItemInfo(screen);
+			return;
+		}
+		dispatch(screen, cmd, (Unit2) null);
+	}
+
+	// the lottery screen: its two tabs (the draw 0x51a6, the prizes 0x51a7); any other choice is a draw
+	public static void handleLotteryCommand(ScreenBuilder screen, int cmd) {
+		PageNavigator nav;
+		if (screen == null || (nav = screen.getRenderer()) == null) {
+			return;
+		}
+		LuckyDrawState draw = nav.getLuckyDrawState();
+		if (cmd != 0x51a6 && cmd != 0x51a7) {
+			if (draw != null) {
+				draw.showDrawDialog(screen, false);
+			}
+			return;
+		}
+		Widget wheel = screen.getListChild(0x519f);
+		Widget prizes = screen.getListChild(0x520d);
+		if (wheel != null) {
+			wheel.setVisible(cmd == 0x51a6);
+		}
+		if (prizes != null) {
+			prizes.setVisible(cmd == 0x51a7);
+		}
+		nav.mode = cmd;
+		nav.reset();
+		screen.layout();
+	}
+
+	// the roles on sale: 0x4fbd asks the list again with the chosen filters
+	public static void handleRoleCommand(ScreenBuilder screen, int cmd) {
+		if (screen == null) {
+			return;
+		}
+		if (cmd == 0x4fbd) {
+			PageNavigator nav;
+			if ((nav = screen.getRenderer()) != null) {
+				nav.reset();
+			}
+			ScreenBuilder.updateRoleInfo(screen, false);
+			return;
+		}
+		dispatch(screen, cmd, (Unit2) null);
+	}
+
+	// the achievements screen: shows the chosen category
+	public static void handleAchievementCommand(ScreenBuilder screen, int cmd) {
+		PageNavigator nav;
+		Achievement achievement;
+		if ((nav = screen.getRenderer()) == null || (achievement = nav.getAchievement()) == null) {
+			return;
+		}
+		achievement.setCategory((byte) cmd);
+		nav.reset();
+		ScreenBuilder.fillAchievements(screen);
+	}
+
+	// an item chosen in the bag screen's stall / decompose / enchant pages: it goes in or out of that page's list
+	public static void handleItemAction(ScreenBuilder screen, GameItem item, int listId, String label) {
+		if (screen == null || item == null) {
+			return;
+		}
+		short kind = screen.getKind();
+		if (kind == 0x3) {
+			EnchantOps.toggleAbsorbItem(screen, item, GameActions.pendingRequests == null
+					|| !GameActions.pendingRequests.contains(item));
+			return;
+		}
+		if (!SecurityQuestion.verifyLock()) {
+			return;
+		}
+		Vector chosen;
+		if (kind == 0x2) {
+			if (GameActions.decomposeSlots == null) {
+				GameActions.decomposeSlots = new Vector();
+			}
+			chosen = GameActions.decomposeSlots;
+		} else {
+			if (GameActions.sceneItems == null) {
+				GameActions.sceneItems = new Vector();
+			}
+			chosen = GameActions.sceneItems;
+		}
+		boolean add = !chosen.contains(item);
+		if (add) {
+			if (kind == 0x2 && chosen.size() >= GameActions.getDecomposeLimit(GameActions.player)) {
+				ScreenBuilder.showAlert(new StringBuffer().append(label).append("的物品已满！").toString());
+				return;
+			}
+			chosen.addElement(item);
+		} else {
+			chosen.removeElement(item);
+		}
+		item.setGuardedFlag(add);
+		screen.dispatchEvent(0x96);
+	}
+
+	// the item picker a chat form opened
+	public static void handleItemAction(ScreenBuilder screen, int keyCode, PromptForm form) {
+		if (keyCode == 0x1) {
+			screen.markActive();
+			form.display();
+			return;
+		}
+		if (keyCode != 0x0) {
+			return;
+		}
+		ScrollList bag = screen.getListChild(0x22);
+		if (bag == null || bag.selected == null) {
+			return;
+		}
+		screen.markActive();
+		form.onItemSelected((GameItem) bag.selected.getTag());
+	}
+
+	// the quest picker a chat form opened
+	public static void handleMenuAction(ScreenBuilder screen, int keyCode, PromptForm form) {
+		if (keyCode == 0x1) {
+			screen.markActive();
+			form.display();
+			return;
+		}
+		if (keyCode != 0x0) {
+			return;
+		}
+		ScrollList list = screen.getListChild(0xe);
+		if (list == null || list.selected == null) {
+			return;
+		}
+		screen.markActive();
+		form.onQuestSelected((Quest5) list.selected.getTag());
+	}
+
+	public static void handleCityOperation(int cmd, ScreenBuilder screen, CityInfo city) {
+		if (city == null) {
+			return;
+		}
+		CityInfo.handleAction(cmd, city, screen);
+	}
+
+	public static void showSubjectDetails(ScreenBuilder screen, Object subject) {
+		if (subject instanceof Hero) {
+			PlayerInfo.showDetails((Hero) subject, screen);
+		} else if (subject instanceof GameItem) {
+			ScreenBuilder.showNotice(((GameItem) subject).getDisplayName(true),
+					((GameItem) subject).describeFull(GameActions.player, -1, false));
+		}
+	}
+
+	// the supply / purchase page of the stall screen asks the server for its list
+	public static void requestPanel(ScreenBuilder screen, String panelType) {
+		if (screen == null) {
+			return;
+		}
+		Vector items = panelType.equals(TextTable.getText(115)) ? EquipItem.fetchOrderList()
+				: GameActions.loadShopItems();
+		if (items == null) {
+			return;
+		}
+		GameActions.sceneItems = items;
+		ScreenBuilder.fillItemInfo(screen, true);
+	}
+
+	// shows the names of the chosen filters in the market's filter fields
+	public static void refreshNameFields(ScreenBuilder screen) {
+		ScrollingTextWidget field;
+		Widget w;
+		if ((w = screen.getChildById(0x3a9b)) instanceof ScrollingTextWidget && w.getTag() instanceof Byte) {
+			field = (ScrollingTextWidget) w;
+			field.setText(GameTables.getQualityName(((Byte) w.getTag()).byteValue(), false));
+		}
+		if ((w = screen.getChildById(0x3a9c)) instanceof ScrollingTextWidget && w.getTag() instanceof Byte) {
+			field = (ScrollingTextWidget) w;
+			field.setText(GameTables.levelRangeNames[((Byte) w.getTag()).byteValue()]);
+		}
+		if ((w = screen.getChildById(0x3a9d)) instanceof ScrollingTextWidget && w.getTag() instanceof Byte) {
+			field = (ScrollingTextWidget) w;
+			field.setText(GameTables.itemCategoryNames[((Byte) w.getTag()).byteValue()]);
+		}
+	}
+
+	// a page change of a screen closes the pop-up menus and tips left open on it
+	public static void closeWindow(ScreenBuilder screen) {
+		if (screen == null) {
+			return;
+		}
+		ScreenBuilder.removeMatching(0x10, -1);
+		Tooltip.hideAll(screen.getView());
+	}
+
+	// the city view's tabs: the own faction (0x3716) with its members, the faction lists, the slots
+	public static void onTabSelected(ScreenBuilder screen, int tabId) {
+		PageNavigator nav;
+		Kingdom kingdom;
+		if (screen == null || (nav = screen.getRenderer()) == null || (kingdom = nav.getKingdomHandler()) == null) {
+			return;
+		}
+		if (tabId == 0x3716) {
+			Kingdom.loadPowerMembers(kingdom);
+		} else {
+			nav.mode = tabId;
+			nav.reset();
+		}
+		ScreenBuilder.bindFactionView(screen, kingdom, true);
+	}
+
+	// asks for the role list and goes back to it
+	public static boolean loadCharacters() {
+		if (!PacketBuilder.sendBlocking(PacketBuilder.buildRoleListPacket())) {
+			return false;
+		}
+		GameActions.requestState(6);
+		return true;
+	}
+
+	// enters the game with the role of that slot of the role list page, or creates one in an empty slot
+	public static void sendRoleSelect(int index) {
+		PlayerProfile role = MainCanvas.getPageItem(index);
+		if (role == null) {
+			ScreenBuilder.openRoleSelection();
+			return;
+		}
+		GameActions.selectedSlot = index;
+		GameActions.player = role;
+		GameActions.requestState(11);
+	}
+}
