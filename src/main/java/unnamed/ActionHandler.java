@@ -153,6 +153,101 @@ public final class ActionHandler implements Renderer {
 			}
 			break;
 		}
+		case 0x25: {
+			// the tabbed screen: a tab shows its page
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			if (keyCode == 0x32) {
+				ScreenBuilder.switchTab(screen, false);
+				break;
+			}
+			Widget cur;
+			if (keyCode != 0x0 || (cur = screen.getCurrent()) == null) {
+				break;
+			}
+			ScrollList owner = cur.getRootScreen();
+			if (owner != null && owner.getExtraValue() == 0xb) {
+				populate(screen, cur.getTag() instanceof Integer ? ((Integer) cur.getTag()).intValue() : 12, null);
+				break;
+			}
+			dispatch(screen, cur.getExtraValue(), (Unit2) null);
+			break;
+		}
+		case 0x6b: {
+			// the creation of a role: one of the default roles gets the name the player gives
+			if (keyCode == 0x1) {
+				GameActions.requestState(MainCanvas.allItems != null && MainCanvas.allItems.size() > 0 ? 6 : 5);
+				break;
+			}
+			if (keyCode == 0x0) {
+				createRole(screen);
+			}
+			break;
+		}
+		case 0xd6: {
+			// the server list: a region shows its servers, a server is entered
+			if (keyCode == 0x1) {
+				GameActions.requestState(5);
+				break;
+			}
+			Widget cur;
+			if (keyCode == 0x0 && (cur = screen.getCurrent()) != null && cur.getTag() instanceof TreeNode) {
+				chooseServer((TreeNode) cur.getTag());
+			}
+			break;
+		}
+		case 0xd7: {
+			// the login screen: account (1), password (3), auto login (2), server (6)
+			if (keyCode == 0x1) {
+				if (ScreenBuilder.showMessageBox(TextTable.getText(15), "确定退出游戏吗？", 3) == 10) {
+					GameActions.requestState(99);
+				}
+				break;
+			}
+			if (keyCode == 0x1e) {
+				ScreenBuilder.fillLoginInfo(screen);
+				break;
+			}
+			if (keyCode == 0x1f) {
+				// the login form was confirmed
+				ScreenBuilder.fillLoginInfo(screen);
+				login();
+				break;
+			}
+			Widget cur;
+			if (keyCode != 0x0 || (cur = screen.getCurrent()) == null) {
+				break;
+			}
+			switch (cur.getExtraValue()) {
+			case 1:
+			case 3:
+				PromptForm.createLoginForm(GameActions.savedUserName, GameActions.lastPassword).attachHost(screen);
+				break;
+			case 2:
+				GameActions.autoLogin = !GameActions.autoLogin;
+				ScreenBuilder.fillLoginInfo(screen);
+				break;
+			case 6: {
+				TreeNode server = TreeNode.findSelected();
+				if (server != null) {
+					server.getRoot().showChildren();
+				} else {
+					login();
+				}
+				break;
+			}
+			default:
+				if (Util.isEmpty(GameActions.savedUserName) || Util.isEmpty(GameActions.lastPassword)) {
+					PromptForm.createLoginForm(GameActions.savedUserName, GameActions.lastPassword).attachHost(screen);
+				} else {
+					login();
+				}
+				break;
+			}
+			break;
+		}
 		case 0xd8: {
 			// the role list
 			if (keyCode == 0x1) {
@@ -321,17 +416,32 @@ public final class ActionHandler implements Renderer {
 				parent.dispatchEvent(0x32);
 				return;
 			}
+			case 0x17:
+				// an office for a member of the kingdom (100 dismisses)
+				if (tag instanceof Integer && ((Integer) tag).intValue() > 0 && nav != null) {
+					Kingdom.appoint(parent, nav.getUnitHandler(), ((Integer) tag).intValue());
+				}
+				return;
+			case 0x30:
+				// the security lock: set, change, remove
+				if (sel == 0) {
+					SecurityQuestion.recoverPassword();
+				} else if (sel == 1) {
+					PromptForm.createChangeLockForm();
+				} else if (sel == 2) {
+					PromptForm.createRemoveLockForm();
+				}
+				return;
 			case 0x26:
 			case 0x27:
 			case 0x28:
 			case 0x2c:
 			case 0x2d: {
 				// the filters of the role market and of the master list
-				Object subject = parentNav != null ? parentNav.getUnitHandler() : null;
-				if (!(subject instanceof PlayerProfile) || sel < 0) {
+				PlayerProfile filter = parentNav != null ? parentNav.getProfileHandler() : null;
+				if (filter == null || sel < 0) {
 					return;
 				}
-				PlayerProfile filter = (PlayerProfile) subject;
 				if (kind == 0x26) {
 					filter.levelFilter = (byte) sel;
 				} else if (kind == 0x27) {
@@ -395,16 +505,7 @@ public final class ActionHandler implements Renderer {
 				if (!(tag instanceof TreeNode)) {
 					return;
 				}
-				TreeNode server = (TreeNode) tag;
-				if (!server.isLeaf()) {
-					server.showChildren();
-					return;
-				}
-				TreeNode.setSelected(server);
-				ScreenBuilder login;
-				if ((login = ScreenBuilder.findById(0xd7)) != null) {
-					ScreenBuilder.fillLoginInfo(login);
-				}
+				chooseServer((TreeNode) tag);
 				return;
 			}
 			case 0x38: {
@@ -462,6 +563,12 @@ public final class ActionHandler implements Renderer {
 					((ScrollingTextWidget) menu.getListChild(2).selected).getText());
 			return;
 		}
+		case 0x21:
+			// the VIP renewal: the chosen term is paid
+			if (tag instanceof int[]) {
+				PlayerProfile.payAndApply(parent, (int[]) tag);
+			}
+			return;
 		case 0x22:
 			if (tag instanceof Integer && ((Integer) tag).intValue() >= 0) {
 				PlayerProfile.answerQuiz(((Integer) tag).intValue());
@@ -670,13 +777,9 @@ public final class ActionHandler implements Renderer {
 		case 0x2bcd: // 佣兵
 			ScreenBuilder.build(player, (byte) 1);
 			return;
-		case 0x2bd0: { // 游戏活动
-			ActivityInfo activity = ActivityInfo.load();
-			if (activity != null) {
-				ActivityInfo.showDetail(activity, screen);
-			}
+		case 0x2bd0: // 游戏活动
+			ScreenBuilder.openTabbedScreen((byte) 0, 16);
 			return;
-		}
 		case 0x2bd1: // 游戏攻略
 			ScreenBuilder.openGuide((byte) 0);
 			return;
@@ -684,7 +787,7 @@ public final class ActionHandler implements Renderer {
 			ScreenBuilder.openMonsterBook();
 			return;
 		case 0x2bd3: // 好友
-			PlayerProfile.openPlayerList();
+			ScreenBuilder.openSubmenu((byte) 0, screen);
 			return;
 		case 0x2bd4: // 成就
 		case 0x2c1a: // 查看成就
@@ -702,7 +805,7 @@ public final class ActionHandler implements Renderer {
 			return;
 		case 0x2bda: { // 队伍
 			Unit2 team;
-			if (player == null || !player.isInTeam() || (team = GameActions.findUnit(player.teamId)) == null
+			if (player == null || !player.isActive() || (team = GameActions.findUnit(player.slot)) == null
 					|| team.members == null) {
 				ScreenBuilder.showAlert("你还没有队伍!");
 				return;
@@ -719,17 +822,17 @@ public final class ActionHandler implements Renderer {
 			PlayerProfile.showServerMessage();
 			return;
 		case 0x2bdc: // 角色列表
-			if (ScreenBuilder.showMessageBox(TextTable.getText(15), "确定返回角色列表吗？", 3) != 20) {
+			if (ScreenBuilder.showMessageBox(TextTable.getText(15), "确定返回角色列表吗？", 3) == 10) {
 				loadCharacters();
 			}
 			return;
 		case 0x2bde: // 脱离卡死
-			if (ScreenBuilder.showMessageBox(TextTable.getText(15), "脱离卡死将把你传送回城，是否继续？", 3) != 20) {
+			if (ScreenBuilder.showMessageBox(TextTable.getText(15), "脱离卡死将把你传送回城，是否继续？", 3) == 10) {
 				PacketBuilder.sendBlocking(PacketBuilder.buildWarp(GameActions.baseSceneId, -1, -1));
 			}
 			return;
 		case 0x2bdf: // 离开游戏
-			if (ScreenBuilder.showMessageBox(TextTable.getText(15), "确定离开游戏吗？", 3) != 20) {
+			if (ScreenBuilder.showMessageBox(TextTable.getText(15), "确定离开游戏吗？", 3) == 10) {
 				GameActions.requestState(99);
 			}
 			return;
@@ -793,7 +896,7 @@ public final class ActionHandler implements Renderer {
 			return;
 		case 0x2c18: { // 安全锁
 			String[] items = { TextTable.getText(161), TextTable.getText(162), TextTable.getText(163),
-					TextTable.getText(164), TextTable.getText(4) };
+					TextTable.getText(4) };
 			Vector codes = new Vector();
 			for (int i = 0; i < items.length; i++) {
 				codes.addElement(new Integer(i));
@@ -802,12 +905,17 @@ public final class ActionHandler implements Renderer {
 					getInstance(), (short) 0x30, screen);
 			return;
 		}
-		case 0x2c19: // 购买角色
-			if (target instanceof PlayerProfile && screen != null && screen.getRenderer() != null
-					&& screen.getRenderer().getUnitHandler() instanceof PlayerProfile) {
-				((PlayerProfile) screen.getRenderer().getUnitHandler()).buyShopItem(target.id);
+		case 0x2c19: { // 购买角色
+			PlayerProfile shop = screen != null && screen.getRenderer() != null
+					? screen.getRenderer().getProfileHandler() : null;
+			for (int i = 0; shop != null && shop.getShopItem(i) != null; i++) {
+				if (shop.getShopItem(i) == target) {
+					shop.buyShopItem(i);
+					break;
+				}
 			}
 			return;
+		}
 		case 0x2c49: // 绑定身份证
 			PromptForm.createIdentityBindForm();
 			return;
@@ -1213,6 +1321,35 @@ public final class ActionHandler implements Renderer {
 		Tooltip.hideAll(screen.getView());
 	}
 
+	// the tabbed screen (quests, guide, activities, tasks, chapters): shows the page of that tab with its data
+	public static void populate(ScreenBuilder screen, int category, Object data) {
+		if (screen == null) {
+			return;
+		}
+		PageNavigator nav = screen.getRenderer();
+		if (nav != null) {
+			switch (category) {
+			case 16:
+				nav.setActivityInfo(ActivityInfo.load());
+				break;
+			case 17:
+			case 18:
+				nav.setMapInfo(MapInfo.loadEntries((byte) (category - 16)));
+				break;
+			default:
+				if (data != null) {
+					nav.data = data;
+				}
+				break;
+			}
+		}
+		ScrollList tabs = screen.getListChild(0xb);
+		if (tabs != null && tabs.selected == null) {
+			tabs.setSelected(tabs.getChild(category));
+		}
+		ScreenBuilder.switchTab(screen, true);
+	}
+
 	// the city view's tabs: the own faction (0x3716) with its members, the faction lists, the slots
 	public static void onTabSelected(ScreenBuilder screen, int tabId) {
 		PageNavigator nav;
@@ -1227,6 +1364,83 @@ public final class ActionHandler implements Renderer {
 			nav.reset();
 		}
 		ScreenBuilder.bindFactionView(screen, kingdom, true);
+	}
+
+	// logs the account in on the login server and shows the server list
+	private static boolean login() {
+		if (!PacketBuilder.connectHttp()) {
+			ScreenBuilder.showAlert("连接服务器失败，请稍后再试！");
+			return false;
+		}
+		if (!PacketBuilder.sendBlocking(PacketBuilder.buildHandshakePacket((byte) 0x1))) {
+			return false;
+		}
+		if (!PacketBuilder.sendBlocking(PacketBuilder.buildAccountPacket(GameActions.savedUserName,
+				GameActions.lastPassword))) {
+			return false;
+		}
+		// the answer (5002) holds the account's id and key
+		GameActions.accountId = (int) GameActions.characterLevel;
+		GameActions.accountKey = GameActions.lastSyncTime;
+		Data.saveSettings();
+		if (!PacketBuilder.sendBlocking(PacketBuilder.buildAccountQueryPacket())) {
+			return false;
+		}
+		GameActions.requestState(8);
+		return true;
+	}
+
+	// a region of the server list offers its servers; a server is chosen and entered
+	private static void chooseServer(TreeNode node) {
+		Vector servers = node.getChildren();
+		if (servers != null) {
+			if (servers.size() > 1) {
+				node.showChildren();
+				return;
+			}
+			if (servers.size() <= 0) {
+				return;
+			}
+			node = (TreeNode) servers.elementAt(0);
+		}
+		TreeNode.setSelected(node);
+		ScreenBuilder login;
+		if ((login = ScreenBuilder.findById(0xd7)) != null) {
+			ScreenBuilder.fillLoginInfo(login);
+		}
+		if (ScreenBuilder.findById(0xd6) == null) {
+			return;
+		}
+		// entering it: the game server takes the account, then sends the role list
+		boolean connected = Util.isEmpty(node.description) ? PacketBuilder.connectHttp()
+				: PacketBuilder.connect(node.label, node.description);
+		if (!connected) {
+			ScreenBuilder.showAlert("连接服务器失败，请稍后再试！");
+			return;
+		}
+		Data.saveSettings();
+		if (PacketBuilder.sendBlocking(PacketBuilder.buildConnectPacket())) {
+			loadCharacters();
+		}
+	}
+
+	// the role creation screen: the chosen default role is named and created, then the role list comes back
+	private static void createRole(ScreenBuilder screen) {
+		PageNavigator nav = screen.getRenderer();
+		ScrollList list = screen.getListChild(0x29cd);
+		if (nav == null || !(nav.data instanceof Vector) || list == null
+				|| Util.isOutOfRange(list.selectedIndex, (Vector) nav.data)) {
+			return;
+		}
+		PlayerProfile role = (PlayerProfile) ((Vector) nav.data).elementAt(list.selectedIndex);
+		PacketBuffer input;
+		if ((input = PromptForm.awaitData(PromptForm.createCreateRoleForm(role.getName()))) == null) {
+			return;
+		}
+		role.setName(input.readString());
+		if (PacketBuilder.sendBlocking(PacketBuilder.buildCreateRolePacket(role))) {
+			loadCharacters();
+		}
 	}
 
 	// asks for the role list and goes back to it

@@ -47,7 +47,7 @@ public final class ActionSelector {
 		Hero hero;
 		int index;
 		index = 0;
-		if(board != null && (hero = board.getHero()) != null && layout != null)
+		if(board != null && (hero = board.currentUnit()) != null && layout != null)
 			index = layout.findDefaultTarget(hero, mode, false);
 
 		trySelect(index, mode, false);
@@ -170,7 +170,7 @@ public final class ActionSelector {
 	}
 
 	private int trySelect(int index, byte mode, boolean strict) {
-		Hero hero = board.getHero();
+		Hero hero = board.currentUnit();
 		if(hero == null) {
             return -1;
         }
@@ -183,7 +183,7 @@ public final class ActionSelector {
                     found = new byte[] { (byte)unitId };
                 }
 			} else {
-				found = layout.findTargets(hero.position, index, mode);
+				found = layout.findTargets(hero.rank2, index, mode);
 			}
 		}
 
@@ -191,7 +191,7 @@ public final class ActionSelector {
 		ActionSelector ca;
 		ca = this;
 		if(found != null) {
-			byte btype = ca.board.getActionType();
+			byte btype = ca.board.currentCommand();
 			int validCount;
 			validCount = 0;
 			int i0 = 0;
@@ -205,13 +205,13 @@ public final class ActionSelector {
                             validCount++;
                         }
 					} else if(ca.rules != null && btype == 2) {
-						if(SkillItem.canEquip(ca.board.getHero(), ca.rules, null)) if(!targetHero.hasState(1) && (!targetHero.isDead() || ca.rules.allowsDead())) {
+						if(SkillItem.canEquip(ca.board.currentUnit(), ca.rules, null)) if(!targetHero.hasState(1) && (!targetHero.isDead() || ca.rules.allowsDead())) {
                             validCount++;
                         }
 					} else if(btype == 1) {
 						if(BattleController.isActive(targetHero)) {
 							Hero dpoolHero;
-							if((dpoolHero = ca.board.getHero()) == null || targetHero.position != dpoolHero.position) {
+							if((dpoolHero = ca.board.currentUnit()) == null || targetHero.rank2 != dpoolHero.rank2) {
                                 validCount++;
                             }
 						}

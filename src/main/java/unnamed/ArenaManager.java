@@ -167,8 +167,8 @@ public final class ArenaManager
 		player.setId(packet.readInt());
 		player.setName(packet.readString());
 		player.setLevel(packet.readInt());
-		player.setSex(packet.readByte());
-		player.setJob(packet.readByte());
+		player.setSide(packet.readByte());
+		player.setRange(packet.readByte());
 		player.arenaPoints = packet.readInt();
 		player.arenaRank = packet.readInt();
 		player.flagByte = packet.readByte();

@@ -31,6 +31,18 @@ public final class AttributePanel implements Renderer {
     // hero snapshot before modification (for confirm dialog)
     private Hero _heroSnapshot;
 
+    // business card shown on the profile tab, and the photos listed beside it
+    private BusinessCard card;
+    Vector photos;
+
+    public final BusinessCard getCard() {
+        return card;
+    }
+
+    public final void setCard(BusinessCard card) {
+        this.card = card;
+    }
+
     // === Constructor ===
 
     public AttributePanel(Hero hero) {
@@ -584,7 +596,7 @@ public final class AttributePanel implements Renderer {
                                 break;
                             // tab 34: business card / user profile
                             case 34: {
-                                CardScreen ch = screen.getCardScreen();
+                                AttributePanel ch = screen.getCardScreen();
                                 if (ch != null) {
                                     BusinessCard bc = ch.getCard();
                                     if (action == 50) {
@@ -723,7 +735,7 @@ public final class AttributePanel implements Renderer {
                 ScrollList queryList = (ScrollList) screen.getChildById(12701);
                 if (queryList != null) {
                     if (queryList.selected == null)
-                        queryList.select(0);
+                        queryList.findChildById(0);
                     if (queryList.selected != null)
                         attrTab = queryList.selected.getExtraValue();
                     switch (attrTab) {
@@ -823,20 +835,20 @@ public final class AttributePanel implements Renderer {
             if (mode == 0)
                 settingsMode = true;
             if (settingsMode) {
-                ScrollingTextWidget txt = (ScrollingTextWidget) tmpl.duplicate();
+                ScrollingTextWidget txt = (ScrollingTextWidget) tmpl.copy();
                 txt.setText("\u96c7\u4f63");
                 txt.setExtraValue(11136);
                 list.addChild(txt);
             } else {
                 Unit2 groupUnit = GameActions.player;
                 if (groupUnit != null) {
-                    ScrollingTextWidget txt = (ScrollingTextWidget) tmpl.duplicate();
+                    ScrollingTextWidget txt = (ScrollingTextWidget) tmpl.copy();
                     boolean isDeployed = groupUnit.findHireling(hireling.hirelingId) != null;
                     txt.setText(isDeployed ? "\u4f11\u606f" : "\u51fa\u6218");
                     txt.setExtraValue(isDeployed ? 11132 : 11131);
                     list.addChild(txt);
                 }
-                ScrollingTextWidget txt = (ScrollingTextWidget) tmpl.duplicate();
+                ScrollingTextWidget txt = (ScrollingTextWidget) tmpl.copy();
                 txt.setText("\u89e3\u96c7");
                 txt.setExtraValue(11134);
                 list.addChild(txt);
@@ -866,7 +878,7 @@ public final class AttributePanel implements Renderer {
                     Widget cmd = (ScrollingTextWidget) panel.getChildById(11130);
                     if (cmd != null)
                         cmd.setEnabled(false);
-                    ScrollingTextWidget txt = (ScrollingTextWidget) tmpl.duplicate();
+                    ScrollingTextWidget txt = (ScrollingTextWidget) tmpl.copy();
                     txt.setText(TextTable.getText(4));
                     txt.setExtraValue(998);
                     list.addChild(txt);
@@ -874,33 +886,33 @@ public final class AttributePanel implements Renderer {
                     return;
                 }
                 if (pet == GameActions.player.getAttached()) {
-                    ScrollingTextWidget txt = (ScrollingTextWidget) tmpl.duplicate();
+                    ScrollingTextWidget txt = (ScrollingTextWidget) tmpl.copy();
                     txt.setText("\u4f11\u606f");
                     txt.setExtraValue(11132);
                     list.addChild(txt);
                 } else {
-                    ScrollingTextWidget txt = (ScrollingTextWidget) tmpl.duplicate();
+                    ScrollingTextWidget txt = (ScrollingTextWidget) tmpl.copy();
                     txt.setText("\u51fa\u6218");
                     txt.setExtraValue(11131);
                     list.addChild(txt);
                 }
-                ScrollingTextWidget txt = (ScrollingTextWidget) tmpl.duplicate();
+                ScrollingTextWidget txt = (ScrollingTextWidget) tmpl.copy();
                 txt.setText("\u653e\u751f");
                 txt.setExtraValue(11134);
                 list.addChild(txt);
-                txt = (ScrollingTextWidget) tmpl.duplicate();
+                txt = (ScrollingTextWidget) tmpl.copy();
                 txt.setText("\u9053\u5177");
                 txt.setExtraValue(11135);
                 list.addChild(txt);
-                txt = (ScrollingTextWidget) tmpl.duplicate();
+                txt = (ScrollingTextWidget) tmpl.copy();
                 txt.setText("\u91cd\u751f\u77f3");
                 txt.setExtraValue(11137);
                 list.addChild(txt);
-                txt = (ScrollingTextWidget) tmpl.duplicate();
+                txt = (ScrollingTextWidget) tmpl.copy();
                 txt.setText("\u6d17\u9ad3\u77f3");
                 txt.setExtraValue(11138);
                 list.addChild(txt);
-                txt = (ScrollingTextWidget) tmpl.duplicate();
+                txt = (ScrollingTextWidget) tmpl.copy();
                 txt.setText("\u6f5c\u80fd\u77f3");
                 txt.setExtraValue(11139);
                 list.addChild(txt);
@@ -909,22 +921,22 @@ public final class AttributePanel implements Renderer {
                 if (cmd != null)
                     cmd.setEnabled(false);
                 // view only
-                ScrollingTextWidget txt = (ScrollingTextWidget) tmpl.duplicate();
+                ScrollingTextWidget txt = (ScrollingTextWidget) tmpl.copy();
                 txt.setText(TextTable.getText(4));
                 txt.setExtraValue(998);
                 list.addChild(txt);
                 if (isAttrSlot) {
-                    txt = (ScrollingTextWidget) tmpl.duplicate();
+                    txt = (ScrollingTextWidget) tmpl.copy();
                     txt.setText("\u7acb\u5373\u5408\u6210");
                     txt.setExtraValue(11327);
                     list.addChild(txt);
-                    txt = (ScrollingTextWidget) tmpl.duplicate();
+                    txt = (ScrollingTextWidget) tmpl.copy();
                     txt.setText("\u9009\u62e9\u6750\u6599");
                     txt.setExtraValue(11328);
                     list.addChild(txt);
                 }
                 if (isSkillSlot) {
-                    txt = (ScrollingTextWidget) tmpl.duplicate();
+                    txt = (ScrollingTextWidget) tmpl.copy();
                     txt.setText("\u653b\u7565");
                     txt.setExtraValue(11329);
                     list.addChild(txt);
@@ -964,7 +976,7 @@ public final class AttributePanel implements Renderer {
 
             if (innerCmd == 34) {
                 // business card
-                CardScreen ch = (CardScreen) screen.getHandler();
+                AttributePanel ch = (AttributePanel) screen.getHandler();
                 if (hidePanels && ch.getCard() == null) {
                     BusinessCard card = BusinessCard.load(hero);
                     ch.setCard(card);
@@ -1022,7 +1034,7 @@ public final class AttributePanel implements Renderer {
                             recordList = (LayoutGroup) screen.getChildById(3301);
                         }
                         screen.getView().addChild(recordList);
-                        recordList.refreshLayout();
+                        recordList.updateAndLayout();
                     }
                     refreshRecordRows(screen);
                     break;
@@ -1041,7 +1053,7 @@ public final class AttributePanel implements Renderer {
                     screen.getView().addChild(factionIcon);
                 ScrollList cmdList = (ScrollList) screen.getChildById(2);
                 if (cmdList != null) {
-                    cmdList.selectChild(cmdList.findChild(innerCmd));
+                    cmdList.setSelected(cmdList.findChildByTag(innerCmd));
                     screen.getView().addChild(cmdList);
                 }
             }
@@ -1052,7 +1064,7 @@ public final class AttributePanel implements Renderer {
     // refreshes business card content lines
     private static void refreshRecordRows(ScreenBuilder screen) {
         try {
-            CardScreen card = (CardScreen) screen.getHandler();
+            AttributePanel card = (AttributePanel) screen.getHandler();
             BusinessCard bc = card.getCard();
             Vector pc = (Vector) card.photos;
 
@@ -1060,17 +1072,17 @@ public final class AttributePanel implements Renderer {
             ScrollList photoList = (ScrollList) screen.getChildById(3302);
             if (photoList != null) {
                 for (int i = 0; i < photoList.getChildCount(); ++i) {
-                    LayoutGroup row = (LayoutGroup) photoList.getChildAt(i);
+                    LayoutGroup row = (LayoutGroup) photoList.getChild(i);
                     if (row == null)
                         continue;
                     PhotoItem fm = null;
                     if (pc != null && i < pc.size())
                         fm = (PhotoItem) pc.elementAt(i);
                     row.setTag(fm);
-                    ScrollingTextWidget label = (ScrollingTextWidget) row.findChild(3305);
-                    Widget addBtn = (ScrollingTextWidget) row.findChild(3304);
-                    Widget editBtn = (ScrollingTextWidget) row.findChild(11030);
-                    Widget deleteBtn = (ScrollingTextWidget) row.findChild(11029);
+                    ScrollingTextWidget label = (ScrollingTextWidget) row.findChildByTag(3305);
+                    Widget addBtn = (ScrollingTextWidget) row.findChildByTag(3304);
+                    Widget editBtn = (ScrollingTextWidget) row.findChildByTag(11030);
+                    Widget deleteBtn = (ScrollingTextWidget) row.findChildByTag(11029);
                     if (fm != null) {
                         if (addBtn != null)
                             addBtn.setEnabled(false);
@@ -1095,7 +1107,7 @@ public final class AttributePanel implements Renderer {
                     }
                 }
                 if (photoList.selected == null)
-                    photoList.select(0);
+                    photoList.findChildById(0);
             }
 
             // signature editor
@@ -1107,9 +1119,9 @@ public final class AttributePanel implements Renderer {
             ScrollList fontList = (ScrollList) screen.getChildById(3311);
             if (fontList != null) {
                 if (bc.fontIndex > 0)
-                    fontList.select(bc.fontIndex - 1);
+                    fontList.findChildById(bc.fontIndex - 1);
                 else
-                    fontList.select(0);
+                    fontList.findChildById(0);
             }
 
             // background label
@@ -1175,7 +1187,7 @@ public final class AttributePanel implements Renderer {
         AttributePanel.addStatRow(statList, vessel, "\u79f0\u53f7", Util.isBlank(hero.getTitle()) ? "\u65e0" : hero.getTitle());
         AttributePanel.addStatRow(statList, vessel, "\u63f4\u519b", Util.isBlank(hero.allyName) ? "\u65e0" : hero.allyName);
         AttributePanel.addStatRow(statList, vessel, "\u6697\u604b", Util.isBlank(hero.crushName) ? "\u65e0" : hero.crushName);
-        statList.select(0);
+        statList.findChildById(0);
         screen.markActive();
     }
 
@@ -1208,8 +1220,8 @@ public final class AttributePanel implements Renderer {
             ScrollList slt = (ScrollList) panel.getChildById(38);
             int scrollY = slt.selectedIndex;
             int headerH = 0;
-            if (slt.getTopItem() != null)
-                headerH = slt.getTopItem().getSpan();
+            if (slt.getChild(0) != null)
+                headerH = slt.getChild(0).getTop();
             slt.relayout();
             if (hero == null)
                 return;
@@ -1237,11 +1249,11 @@ public final class AttributePanel implements Renderer {
             AttributePanel.addSkillEntries(labelTemplate, rowTemplate, slt, hero, "\u81ea\u52a8\u91ca\u653e", (byte) 2);
             AttributePanel.addSkillEntries(labelTemplate, rowTemplate, slt, hero, "\u9635\u578b", (byte) 4);
             panel.markActive();
-            if (preserve || hero.skills.size() == 1)
-                slt.select(0);
+            if (preserve || hero.items.size() == 1)
+                slt.findChildById(0);
             else {
-                slt.setSelectedIndex(scrollY);
-                slt.scrollBy(0, -headerH);
+                slt.selectNearest(scrollY);
+                slt.offsetChildren(0, -headerH);
             }
             // value of attribute 5
             ScrollingTextWidget pointsLabel = (ScrollingTextWidget) panel.getChildById(21);
@@ -1257,12 +1269,12 @@ public final class AttributePanel implements Renderer {
             return;
         boolean isPetWithOwner = self.getKind() == 4 && self != GameActions.player.getAttached();
         boolean isLearning = self.getKind() == 3 && self != GameActions.player;
-        Vector skills = Hero.filterSkills(self.skills, category);
+        Vector skills = Hero.filterItems(self.items, category);
         if (4 == category)
             skills = self.formations;
         if (skills != null && skills.size() > 0) {
             // category header
-            ScrollingTextWidget header = (ScrollingTextWidget) labelTpl.duplicate();
+            ScrollingTextWidget header = (ScrollingTextWidget) labelTpl.copy();
             header.setText(title);
             list.addChild(header);
             // individual skill rows
@@ -1270,10 +1282,10 @@ public final class AttributePanel implements Renderer {
                 SkillItem si = (SkillItem) skills.elementAt(i);
                 if (si == null)
                     continue;
-                LayoutGroup row = (LayoutGroup) rowTpl.duplicate();
+                LayoutGroup row = (LayoutGroup) rowTpl.copy();
                 row.setTag(si);
                 int lockCost = self.getAttrValue(si.skillId);
-                ScrollingTextWidget nameW = (ScrollingTextWidget) row.findChild(3102);
+                ScrollingTextWidget nameW = (ScrollingTextWidget) row.findChildByTag(3102);
                 if (nameW != null) {
                     if (self.activeSkillId == si.skillId) {
                         // label for the equipped skill; built but not shown
@@ -1284,16 +1296,16 @@ public final class AttributePanel implements Renderer {
                         nameStr = "\u2605" + nameStr;
                     nameW.setText(nameStr);
                 }
-                row.findChild(3103);
-                StackSlot lockSlot = (StackSlot) row.findChild(11022);
+                row.findChildByTag(3103);
+                StackSlot lockSlot = (StackSlot) row.findChildByTag(11022);
                 if (lockSlot != null) {
                     lockSlot.setEnabled(!isPetWithOwner && category == 2);
-                    lockSlot.setChecked(lockCost >= 0);
-                    lockSlot.setCount(lockCost + 1);
+                    lockSlot.setSelected2(lockCost >= 0);
+                    lockSlot.setCounter(lockCost + 1, 1);
                     if (isLearning)
                         lockSlot.setEnabled(false);
                 }
-                StackSlot boolSlot = (StackSlot) row.findChild(11039);
+                StackSlot boolSlot = (StackSlot) row.findChildByTag(11039);
                 if (boolSlot != null) {
                     if (category == 4) {
                         boolSlot.setEnabled(true);
@@ -1305,7 +1317,7 @@ public final class AttributePanel implements Renderer {
                     if (isLearning)
                         boolSlot.setEnabled(false);
                 }
-                ScrollingTextWidget deleteBtn = (ScrollingTextWidget) row.findChild(11020);
+                ScrollingTextWidget deleteBtn = (ScrollingTextWidget) row.findChildByTag(11020);
                 if (deleteBtn != null) {
                     deleteBtn.setEnabled(!isPetWithOwner);
                     if (isLearning)
@@ -1414,7 +1426,7 @@ public final class AttributePanel implements Renderer {
             AttributePanel.addIndexedRow(statList, vessel, new Integer(24), "\u81ea\u52a8\u6062\u590d\u6cd5\u529b", "" + val_61);
         int val_250 = hero.getAttribute(250);
         AttributePanel.addIndexedRow(statList, vessel, new Integer(31), "\u514d\u4f24\u62a4\u76fe", val_250 + "");
-        statList.select(0);
+        statList.findChildById(0);
         screen.markActive();
     }
 
@@ -1427,16 +1439,16 @@ public final class AttributePanel implements Renderer {
     private static final void addIndexedRow(ScrollList list, LayoutGroup rowTpl, Object tag, String label, String value) {
         if (rowTpl == null)
             return;
-        LayoutGroup row = (LayoutGroup) rowTpl.duplicate();
-        ScrollingTextWidget labelW = (ScrollingTextWidget) row.findChild(3102);
+        LayoutGroup row = (LayoutGroup) rowTpl.copy();
+        ScrollingTextWidget labelW = (ScrollingTextWidget) row.findChildByTag(3102);
         if (labelW != null) {
             labelW.setText(label);
             int iconIdx;
             if (tag != null && tag instanceof Integer && (iconIdx = (Integer) tag - 32) >= 0 && iconIdx <= 5) {
-                labelW.setIconIndex((byte) iconIdx, 4096);
+                labelW.setRating((byte) iconIdx, 4096);
             }
         }
-        ScrollingTextWidget valueW = (ScrollingTextWidget) row.findChild(3103);
+        ScrollingTextWidget valueW = (ScrollingTextWidget) row.findChildByTag(3103);
         if (valueW != null) {
             valueW.setText(value);
         }
@@ -1449,7 +1461,7 @@ public final class AttributePanel implements Renderer {
     // fills the hero/pet/hireling overview widgets of the screen
     public static final void renderEntity(ScreenBuilder screen, Hero hero, boolean full, boolean entityMode, boolean showPanels) {
         try {
-            Renderer renderer = screen.getRenderer();
+            Renderer renderer = screen.getHandler();
             int[] pending = null;
             short[] base = null;
             if (renderer != null && renderer instanceof AttributePanel) {
@@ -1491,7 +1503,7 @@ public final class AttributePanel implements Renderer {
                 ScrollingTextWidget levelJobLabel = (ScrollingTextWidget) screen.getChildById(91);
                 if (levelJobLabel != null)
                     levelJobLabel.setText(GameUtil.fillPlaceholder(TextTable.getText(177), hero.getLevel() + "")
-                            + GameTables.getJobName(hero.getJob()));
+                            + GameTables.getJobName(hero.getRange()));
                 ScrollingTextWidget legendLabel = (ScrollingTextWidget) screen.getChildById(92);
                 if (legendLabel != null)
                     legendLabel.setText(GameUtil.fillPlaceholder(TextTable.getText(177), hero.getLegendLevel() + ""));
@@ -1522,7 +1534,7 @@ public final class AttributePanel implements Renderer {
             if (full) {
                 ScrollingTextWidget jobLabel = (ScrollingTextWidget) screen.getChildById(15);
                 if (jobLabel != null)
-                    jobLabel.setText(GameTables.getJobName(hero.getJob()));
+                    jobLabel.setText(GameTables.getJobName(hero.getRange()));
                 if (entityMode) {
                     if (pet != null) {
                         boolean isAttrSlot = screen.getKind() == 4;
@@ -1545,13 +1557,13 @@ public final class AttributePanel implements Renderer {
                             bar6.setValue(10, pet.critChance);
                         GaugeBar qualityABar = (GaugeBar) screen.getChildById(80);
                         if (qualityABar != null)
-                            qualityABar.setValue(100, pet.qualityA);
+                            qualityABar.setValue(100, pet.growth);
                         GaugeBar qualityBBar = (GaugeBar) screen.getChildById(81);
                         if (qualityBBar != null)
-                            qualityBBar.setValue(100, pet.qualityB);
+                            qualityBBar.setValue(100, pet.insight);
                         ScrollingTextWidget randomA = (ScrollingTextWidget) screen.getChildById(83);
                         if (randomA != null) {
-                            if (pet.qualityA == -1 && isAttrSlot) {
+                            if (pet.growth == -1 && isAttrSlot) {
                                 randomA.setEnabled(true);
                                 randomA.setText("\u968f\u673a");
                             } else {
@@ -1560,7 +1572,7 @@ public final class AttributePanel implements Renderer {
                         }
                         ScrollingTextWidget randomB = (ScrollingTextWidget) screen.getChildById(84);
                         if (randomB != null) {
-                            if (pet.qualityB == -1 && isAttrSlot) {
+                            if (pet.insight == -1 && isAttrSlot) {
                                 randomB.setEnabled(true);
                                 randomB.setText("\u968f\u673a");
                             } else {
@@ -1572,7 +1584,7 @@ public final class AttributePanel implements Renderer {
                             if (pet.getVipLevel() > 0) {
                                 vipLabel.setBadge(pet.getVipLevel(), 16384);
                             } else {
-                                vipLabel.setStyleFlag(16384, false);
+                                vipLabel.setFlag2(16384, false);
                             }
                         }
                     }
@@ -1609,7 +1621,7 @@ public final class AttributePanel implements Renderer {
                 } else {
                     ScrollingTextWidget raceLabel = (ScrollingTextWidget) screen.getChildById(14);
                     if (raceLabel != null)
-                        raceLabel.setText(GameTables.getRaceName((int) hero.getRace()));
+                        raceLabel.setText(GameTables.getRaceName((int) hero.getLevel()));
                     ScrollingTextWidget factionLabel = (ScrollingTextWidget) screen.getChildById(16);
                     if (factionLabel != null)
                         factionLabel.setText(hero.getFactionName());
@@ -1629,7 +1641,7 @@ public final class AttributePanel implements Renderer {
                 LayoutGroup rows = (ScrollList) screen.getChildById(4);
                 int firstColor = -1;
                 for (int row = 0; row < rows.getChildCount(); row++) {
-                    Widget child = rows.getChildAt(row);
+                    Widget child = rows.getChild(row);
                     if (child != null && child instanceof IconWidget) {
                         IconWidget slot = (IconWidget) child;
                         String label;
@@ -1677,37 +1689,37 @@ public final class AttributePanel implements Renderer {
                                 continue;
                         }
                         if (full) {
-                            ScrollingTextWidget nameW = (ScrollingTextWidget) slot.findChild(43);
+                            ScrollingTextWidget nameW = (ScrollingTextWidget) slot.findChildByTag(43);
                             if (nameW != null)
                                 nameW.setText(label);
-                            ScrollingTextWidget statW = (ScrollingTextWidget) slot.findChild(41);
+                            ScrollingTextWidget statW = (ScrollingTextWidget) slot.findChildByTag(41);
                             if (statW != null)
-                                statW.setText(Hero.formatStat(baseValue, hero.getAttribute(attrId)));
+                                statW.setText(Hero.formatDelta(baseValue, hero.getAttribute(attrId)));
                             slot.setTag(new Integer(attrId));
                         }
                         ScrollingTextWidget statW;
-                        if (row == 0 && (statW = (ScrollingTextWidget) slot.findChild(41)) != null) {
+                        if (row == 0 && (statW = (ScrollingTextWidget) slot.findChildByTag(41)) != null) {
                             firstColor = statW.normalColor;
                         }
-                        setColoredValue((ScrollingTextWidget) slot.findChild(42), pendingValue, savedValue, firstColor);
+                        setColoredValue((ScrollingTextWidget) slot.findChildByTag(42), pendingValue, savedValue, firstColor);
                     }
                 }
             } else {
                 ScrollingTextWidget strengthLabel = (ScrollingTextWidget) screen.getChildById(24);
                 if (strengthLabel != null)
-                    strengthLabel.setText(Hero.formatStat(hero.strength, hero.getAttribute(6)));
+                    strengthLabel.setText(Hero.formatDelta(hero.strength, hero.getAttribute(6)));
                 ScrollingTextWidget constitutionLabel = (ScrollingTextWidget) screen.getChildById(25);
                 if (constitutionLabel != null)
-                    constitutionLabel.setText(Hero.formatStat(hero.constitution, hero.getAttribute(7)));
+                    constitutionLabel.setText(Hero.formatDelta(hero.constitution, hero.getAttribute(7)));
                 ScrollingTextWidget agilityLabel = (ScrollingTextWidget) screen.getChildById(26);
                 if (agilityLabel != null)
-                    agilityLabel.setText(Hero.formatStat(hero.agility, hero.getAttribute(8)));
+                    agilityLabel.setText(Hero.formatDelta(hero.agility, hero.getAttribute(8)));
                 ScrollingTextWidget intelligenceLabel = (ScrollingTextWidget) screen.getChildById(27);
                 if (intelligenceLabel != null)
-                    intelligenceLabel.setText(Hero.formatStat(hero.intelligence, hero.getAttribute(9)));
+                    intelligenceLabel.setText(Hero.formatDelta(hero.intelligence, hero.getAttribute(9)));
                 ScrollingTextWidget perceptionLabel = (ScrollingTextWidget) screen.getChildById(28);
                 if (perceptionLabel != null)
-                    perceptionLabel.setText(Hero.formatStat(hero.perception, hero.getAttribute(10)));
+                    perceptionLabel.setText(Hero.formatDelta(hero.perception, hero.getAttribute(10)));
             }
             AvatarView portraitW;
             if (full && (portraitW = (AvatarView) screen.getChildById(7)) != null && (hireling == null || !hireling.isHidden())) {
@@ -1743,8 +1755,8 @@ public final class AttributePanel implements Renderer {
                     try {
                         ScrollingTextWidget nameLabel = (ScrollingTextWidget) screen.getChildById(12707);
                         if (nameLabel != null)
-                            nameLabel.setText(hero != null ? hero.getName() + hero.getIdString(true) : "");
-                        Renderer renderer = screen.getRenderer();
+                            nameLabel.setText(hero != null ? hero.getName() + hero.getLabelText(true) : "");
+                        Renderer renderer = screen.getHandler();
                         int[] pending = null;
                         short[] base = null;
                         if (renderer != null && renderer instanceof AttributePanel) {
@@ -1757,7 +1769,7 @@ public final class AttributePanel implements Renderer {
                         LayoutGroup rows = (ScrollList) screen.getChildById(12706);
                         int firstColor = -1;
                         for (int row = 0; row < rows.getChildCount(); row++) {
-                            Widget child = rows.getChildAt(row);
+                            Widget child = rows.getChild(row);
                             if (child != null && child instanceof IconWidget) {
                                 IconWidget slot = (IconWidget) child;
                                 String label;
@@ -1805,26 +1817,26 @@ public final class AttributePanel implements Renderer {
                                         continue;
                                 }
                                 if (hidePanels) {
-                                    ScrollingTextWidget nameW = (ScrollingTextWidget) slot.findChild(43);
+                                    ScrollingTextWidget nameW = (ScrollingTextWidget) slot.findChildByTag(43);
                                     if (nameW != null)
                                         nameW.setText(label);
-                                    ScrollingTextWidget statW = (ScrollingTextWidget) slot.findChild(41);
+                                    ScrollingTextWidget statW = (ScrollingTextWidget) slot.findChildByTag(41);
                                     if (statW != null)
-                                        statW.setText(Hero.formatStat(baseValue, hero.getAttribute(attrId)));
+                                        statW.setText(Hero.formatDelta(baseValue, hero.getAttribute(attrId)));
                                     slot.setTag(new Integer(attrId));
                                 }
                                 ScrollingTextWidget statW;
-                                if (row == 0 && (statW = (ScrollingTextWidget) slot.findChild(41)) != null) {
+                                if (row == 0 && (statW = (ScrollingTextWidget) slot.findChildByTag(41)) != null) {
                                     firstColor = statW.normalColor;
                                 }
-                                setColoredValue((ScrollingTextWidget) slot.findChild(42), pendingValue, savedValue, firstColor);
+                                setColoredValue((ScrollingTextWidget) slot.findChildByTag(42), pendingValue, savedValue, firstColor);
                             }
                         }
                         // tooltip for the selected equipment item
                         ScrollList equipList;
                         Object first;
                         if ((equipList = screen.getListChild(30)) == null || hidePanels
-                                || !((first = screen.getView().getComponent(0)) instanceof Tooltip)) {
+                                || !((first = screen.getView().getListener(0)) instanceof Tooltip)) {
                             break;
                         }
                         Tooltip tooltip = (Tooltip) first;
@@ -1836,9 +1848,9 @@ public final class AttributePanel implements Renderer {
                         int index;
                         boolean comparable = (index = equipList.selectedIndex) != 3 && index != 8 && index != 9
                                 && index != 10 && index != 17;
-                        String text = item == null ? null : item.describe(hero, tooltip.getLineWidth(8), true);
-                        tooltip.show(text, selected, comparable, 2);
-                        tooltip.setHeight(Tooltip.measure(text));
+                        String text = item == null ? null : item.describe(hero, tooltip.getParam(8), true);
+                        tooltip.showNearSprite(text, selected, comparable, 2);
+                        tooltip.setCountdown(Tooltip.estimateHeight(text));
                         break;
                     } catch (Exception e) {
                         break;
@@ -1862,7 +1874,7 @@ public final class AttributePanel implements Renderer {
                 if (tabs == null)
                     return;
                 if (tabs.selected == null)
-                    tabs.select(0);
+                    tabs.findChildById(0);
                 LayoutGroup view = screen.getView();
                 switch (tabId) {
                     case 12702: {
@@ -1880,7 +1892,7 @@ public final class AttributePanel implements Renderer {
                 }
                 view.setChildVisible(tabs, false);
                 view.addChild(tabs);
-                view.refreshLayout();
+                view.updateAndLayout();
                 return;
             } catch (Exception e) {
             }

@@ -45,7 +45,7 @@ public final class BattleController2 implements Renderer {
          if (textId == 148 || textId == 149 || textId == 158) {
             textWidget.setHeightHint(item.getHeightHint());
             textWidget.setPosition(0, textWidget.getOffsetY());
-            textWidget.alignment = 3;
+            textWidget.textAlign = 3;
          }
 
          textWidget.setText(TextTable.getText(textId));
@@ -72,7 +72,7 @@ public final class BattleController2 implements Renderer {
       }
 
       list.relayout();
-      list.setColumnCount(0);
+      list.setItemCount(0);
       Vector commands;
       addCommand(commands = new Vector(), list, layout, 0, (byte)0, 89, 2);
       addCommand(commands, list, layout, 1, (byte)1, 90, 3);
@@ -107,7 +107,7 @@ public final class BattleController2 implements Renderer {
 
       list.setIndices(indices);
       list.setFocusable(true);
-      list.setSelection(0);
+      list.findChildById(0);
       this.popupPanel.layout();
       ScreenBuilder.clearStack();
       ScreenBuilder.push(this.popupPanel);
@@ -115,8 +115,8 @@ public final class BattleController2 implements Renderer {
       ScrollList hintList;
       Widget targetWidget;
       if (this.battleState != null && this.popupPanel != null && this.battleState.hasFlag(512) && (hintList = (ScrollList)this.popupPanel.getChildById(20)) != null && (targetWidget = hintList.findChildByTag(2)) != null) {
-         (GameActions.tooltip = new Tooltip(1)).show("点击这里选择攻击", targetWidget.getWidth() + targetWidget.getLeft() / 2, targetWidget.getHeight() + 5, 4);
-         GameActions.markRect(targetWidget.getWidth(), targetWidget.getHeight(), targetWidget.getLeft(), targetWidget.getTop());
+         (GameActions.tooltip = new Tooltip(1)).updateText("点击这里选择攻击", targetWidget.getWidth() + targetWidget.getLayoutWidth() / 2, targetWidget.getHeight() + 5, 4);
+         GameActions.markRect(targetWidget.getWidth(), targetWidget.getHeight(), targetWidget.getLayoutWidth(), targetWidget.getTop());
          GameActions.dispatchEffect(5);
       }
    }
@@ -238,7 +238,7 @@ public final class BattleController2 implements Renderer {
 
       ScrollList owner;
       if ((owner = button.getRootScreen()) != null) {
-         owner.removeChild(button);
+         owner.removeChild(button, false);
       }
 
    }
@@ -279,8 +279,8 @@ public final class BattleController2 implements Renderer {
 
          Widget attackButton;
          if (this.battleState != null && this.mainPanel != null && this.battleState.hasFlag(512) && (attackButton = this.mainPanel.getChildById(2)) != null) {
-            (GameActions.tooltip = new Tooltip(1)).show("点击这里选择攻击", attackButton.getWidth() + attackButton.getLeft() / 2, attackButton.getHeight() + 5, 4);
-            GameActions.markRect(attackButton.getWidth(), attackButton.getHeight(), attackButton.getLeft(), attackButton.getTop());
+            (GameActions.tooltip = new Tooltip(1)).updateText("点击这里选择攻击", attackButton.getWidth() + attackButton.getLayoutWidth() / 2, attackButton.getHeight() + 5, 4);
+            GameActions.markRect(attackButton.getWidth(), attackButton.getHeight(), attackButton.getLayoutWidth(), attackButton.getTop());
             GameActions.dispatchEffect(5);
          }
 
@@ -515,8 +515,8 @@ public final class BattleController2 implements Renderer {
       int labelX;
       int labelY;
       if (this.battleState.hasFlag(128)) {
-         labelX = MainCanvas.halfWidth;
-         labelY = MainCanvas.mainClipWidth;
+         labelX = MainCanvas.centerX;
+         labelY = MainCanvas.screenHeight;
       } else {
          int panelHeight = 60;
          Widget panel;
@@ -524,8 +524,8 @@ public final class BattleController2 implements Renderer {
             panelHeight = panel.getTop();
          }
 
-         labelX = MainCanvas.paintYOffset;
-         labelY = MainCanvas.mainClipWidth - panelHeight;
+         labelX = MainCanvas.centerX;
+         labelY = MainCanvas.screenHeight - panelHeight;
          fontSize = 40;
       }
 
@@ -614,8 +614,8 @@ public final class BattleController2 implements Renderer {
    }
 
    private void selectTarget() {
-      int col = MainCanvas.primaryCursor(MainCanvas.cursorKey);
-      int row = MainCanvas.secondaryCursor(MainCanvas.cursorKey);
+      int col = MainCanvas.unpackX(MainCanvas.releasePos);
+      int row = MainCanvas.unpackY(MainCanvas.releasePos);
       if (col == -1 || row == -1) {
          return;
       }
@@ -899,7 +899,7 @@ public final class BattleController2 implements Renderer {
 
                      int left = x - w / 2;
                      int top = y - hgt;
-                     (GameActions.tooltip = new Tooltip(1)).show(hint, x, top, 4);
+                     (GameActions.tooltip = new Tooltip(1)).updateText(hint, x, top, 4);
                      GameActions.markRect(left, top, w, hgt);
                      GameActions.dispatchEffect(6);
                      return;
@@ -1408,7 +1408,7 @@ public final class BattleController2 implements Renderer {
 
    }
 
-   public final void onScreenEvent(ScreenBuilder screen, int code) {
+   public final void renderAt(ScreenBuilder screen, int code) {
       if (screen == null) {
          return;
       }
@@ -1487,7 +1487,7 @@ public final class BattleController2 implements Renderer {
             if (code == 0 && (widget = screen.getCurrent()) != null) {
                ScrollList owner;
                if ((owner = widget.getRootScreen()) != null) {
-                  owner.removeChild(widget);
+                  owner.removeChild(widget, false);
                }
 
                int buttonId;

@@ -589,7 +589,7 @@ public final class BattleScreen {
             }
             GameActions.requestState(59);
         } else if (this.battlefield.getMode() != 0
-                && MainCanvas.getActiveDialog() == null) {
+                && MainCanvas.getActiveUnit() == null) {
             GameActions.requestState(13);
         } else {
             long shownAt = System.currentTimeMillis() + 1200L;
@@ -912,17 +912,17 @@ public final class BattleScreen {
         if (this.hasFlag(FLAG_WATCHING)) {
             if (!this.battlefield.hasOutcome()) {
                 UiPainter.drawOutlinedText(g, 0, 16777215,
-                        "观战中...", MainCanvas.centerX, MainCanvas.bottomY - 10, 17);
+                        "观战中...", MainCanvas.centerX, MainCanvas.screenHeight - 10, 17);
             }
         } else if (this.battlefield.getActed()) {
             UiPainter.drawOutlinedText(g, 0, 16777215,
-                    "等待中...", MainCanvas.centerX, MainCanvas.bottomY - 10, 17);
+                    "等待中...", MainCanvas.centerX, MainCanvas.screenHeight - 10, 17);
         } else if (this.hasFlag(0x2000)) {
             text = "等待下一场战斗...";
             long now = System.currentTimeMillis();
             int seconds = (int) ((now - this.timeoutAt) / 1000L);
             UiPainter.drawOutlinedText(g, 0, 16777215, text + "("
-                    + seconds + ")", MainCanvas.centerX, MainCanvas.bottomY - 10, 17);
+                    + seconds + ")", MainCanvas.centerX, MainCanvas.screenHeight - 10, 17);
             return;
         }
         if (this.turnTimer >= 0) {
@@ -941,7 +941,7 @@ public final class BattleScreen {
                 icon = this.lostIcon;
             }
             if (icon != null) {
-                int y = MainCanvas.bottomY - 20;
+                int y = MainCanvas.screenHeight - 20;
                 if (this.hasFlag(FLAG_WATCHING)) {
                     String msg = null;
                     if (outcome == 1) {
@@ -1013,7 +1013,7 @@ public final class BattleScreen {
             if (BattleController.isLeftSide(unit.rank2)) {
                 align |= 2;
             }
-            unit.layout.drawAt(layoutX, layoutY, align);
+            unit.layout.showAtPosition(layoutX, layoutY, align);
         }
         if (((this.battlefield.pendingCount & (1 << unit.rank2)) != 0) == true) {
             GameUtil.drawAnchored(g, this.okIcon, 0 + portrait.offsetX, 0

@@ -208,7 +208,7 @@ public final class BattleTeam extends TaskUnit {
         g.setColor(0);
         if (this.role == 2) {
             if (!this.isOpponentTurn()) {
-                UiPainter.drawShadowText(g, 0, 16777215, this.getStatusText(), MainCanvas.hintX, MainCanvas.hintY, 0x11);
+                UiPainter.drawShadowText(g, 0, 16777215, this.getStatusText(), MainCanvas.centerX, MainCanvas.centerY, 0x11);
                 return;
             }
         } else {
@@ -246,27 +246,27 @@ public final class BattleTeam extends TaskUnit {
     public final void tick() {
         int touchX;
         int touchY;
-        touchX = MainCanvas.pointX(MainCanvas.pressPoint);
-        touchY = MainCanvas.pointY(MainCanvas.pressPoint);
+        touchX = MainCanvas.unpackX(MainCanvas.pressedPos);
+        touchY = MainCanvas.unpackY(MainCanvas.pressedPos);
         if (touchX != -1 && touchY != -1) {
             this.lastTouchX = touchX;
             this.lastTouchY = touchY;
             this.dragDistance = 0;
-            MainCanvas.pressPoint = 0x80000000;
+            MainCanvas.pressedPos = 0x80000000;
         }
 
-        touchX = MainCanvas.pointX(MainCanvas.dragPoint);
-        touchY = MainCanvas.pointY(MainCanvas.dragPoint);
+        touchX = MainCanvas.unpackX(MainCanvas.dragPos);
+        touchY = MainCanvas.unpackY(MainCanvas.dragPos);
         if (touchX != -1 && touchY != -1) {
             int moveX = touchX - this.lastTouchX;
             int moveY = touchY - this.lastTouchY;
             this.dragDistance += Math.abs(moveX) + Math.abs(moveY);
             this.lastTouchX = touchX;
             this.lastTouchY = touchY;
-            MainCanvas.dragPoint = 0x80000000;
+            MainCanvas.dragPos = 0x80000000;
         }
-        touchX = MainCanvas.pointX(MainCanvas.releasePoint);
-        touchY = MainCanvas.pointY(MainCanvas.releasePoint);
+        touchX = MainCanvas.unpackX(MainCanvas.releasePos);
+        touchY = MainCanvas.unpackY(MainCanvas.releasePos);
         // 拖动距离不足 30 时视为点击, 选中点到的格子
         if (touchX != -1 && touchY != -1 && this.dragDistance < 30) {
             int mapX = touchX - this.offsetX;
@@ -471,7 +471,7 @@ public final class BattleTeam extends TaskUnit {
                     TaskUnit task = grid;
                     int allowed;
                     check: {
-                        if (GameActions.player.isTeamMember()) {
+                        if (GameActions.player.isActive()) {
                             ScreenBuilder.showAlert("\u961F\u5458\u4E0D\u80FD\u64CD\u4F5C\u79FB\u52A8\u6307\u4EE4!");
                             allowed = 0;
                         } else {

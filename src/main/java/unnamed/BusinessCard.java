@@ -109,7 +109,7 @@ public final class BusinessCard
         }
     }
 
-    public static void showOptions(Unit2 dialog, BusinessCard maxSize, Dialog business)
+    public static void showOptions(Unit2 dialog, BusinessCard maxSize, ScreenBuilder business)
     {
         if(dialog == null) {
             return;
@@ -129,7 +129,7 @@ public final class BusinessCard
         descMap.addElement("\u67e5\u770b\u5df2\u6709\u540d\u7247");
         descMap.addElement("\u91cd\u65b0\u751f\u6210\u540d\u7247");
         descMap.addElement(TextTable.getText(4));
-        Dialog.createTitledMenu(desc, Util.toStringArray(descMap), new Object[] {
+        ScreenBuilder.createTitledMenu(desc, Util.toStringArray(descMap), new Object[] {
             dialog, maxSize
         }, ActionHandler.getInstance(), (byte) 43, business);
     }
@@ -171,31 +171,31 @@ public final class BusinessCard
         }
     }
 
-    public static void chooseCardStyle(Dialog menu)
+    public static void chooseCardStyle(ScreenBuilder menu)
     {
         Vector indices = new Vector();
         for(int i = 0; i < BusinessCard.styleNames.length; i++) {
             indices.addElement(new Integer(i));
         }
 
-        Dialog.createSimpleItem(BusinessCard.styleNames, indices, -1, ActionHandler.getInstance(), (short) 24, menu);
+        ScreenBuilder.createSimpleItem(BusinessCard.styleNames, indices, -1, ActionHandler.getInstance(), (short) 24, menu);
     }
 
-    public static void editCard(Dialog card) {
+    public static void editCard(ScreenBuilder card) {
         Slot.submitAchievement(card, Slot.loadTitleList());
     }
 
-    public static void chooseBackground(Dialog card)
+    public static void chooseBackground(ScreenBuilder card)
     {
         Vector<Integer> indices = new Vector<Integer>();
         for(int i = 0; i < BusinessCard.backgroundNames.length; i++) {
             indices.addElement(new Integer(i));
         }
 
-        Dialog.createSimpleItem(BusinessCard.backgroundNames, indices, -1, ActionHandler.getInstance(), (short) 22, card);
+        ScreenBuilder.createSimpleItem(BusinessCard.backgroundNames, indices, -1, ActionHandler.getInstance(), (short) 22, card);
     }
 
-    public final void editSignature(Dialog card)
+    public final void editSignature(ScreenBuilder card)
     {
         PromptForm form;
         PacketBuffer pk;

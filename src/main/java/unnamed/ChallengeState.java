@@ -52,7 +52,7 @@ public final class ChallengeState {
     byte resultCode;
     if ((resultCode = packet.readByte()) < 0) {
 
-      ScreenBuilder.showMessage(packet.readString());
+      ScreenBuilder.showAlert(packet.readString());
       return;
     }
 
@@ -97,7 +97,7 @@ public final class ChallengeState {
       if (null != challangeState.player) {
 
         PageNavigator tabInfo;
-        tabInfo = challangeState.player.getContext();
+        tabInfo = challangeState.player.getRenderer();
         if (null != tabInfo) {
 
           tabInfo.setChallengeState(challangeState);
@@ -111,7 +111,7 @@ public final class ChallengeState {
 
       if (challangeState.hasMessage) {
 
-        ScreenBuilder.showMessage(challangeState.message);
+        ScreenBuilder.showAlert(challangeState.message);
 
         challangeState.hasMessage = false;
         challangeState.message = "";
@@ -127,12 +127,12 @@ public final class ChallengeState {
       tabInfo.mode = 1;
 
       ScrollList listWidget;
-      if ((listWidget = challangeState.player.findList(17307)) == null) return;
+      if ((listWidget = challangeState.player.getListChild(17307)) == null) return;
       tabInfo.setAllItems(challangeState.children);
 
       tabInfo.setPageSize(listWidget.getChildCount());
 
-      challangeState.player.layoutChildren();
+      challangeState.player.layout();
       tabInfo.setFlag(true, 2);
       tabInfo.setFlag(true, 4);
 
@@ -176,7 +176,7 @@ public final class ChallengeState {
     if (ch_m.refreshable && refreshCost > 0) {
 
       short resultCode;
-      if ((resultCode = ScreenBuilder.confirm("刷新列表",
+      if ((resultCode = ScreenBuilder.showMessageBox("刷新列表",
         GameUtil.fillPlaceholder("超前挑战需要消耗%U金叶，是否继续？",
         ColorText.wrapColor("" + refreshCost, hero.goldB >= refreshCost ? 0xFF00 : 0xFF0000)),
         0x02 | 0x01)) != 8 + 1 + 1) return;
@@ -198,7 +198,7 @@ public final class ChallengeState {
 
     byte resultCode;
     if ((resultCode = packet.readByte()) < 0) {
-      ScreenBuilder.showMessage(packet.readString());
+      ScreenBuilder.showAlert(packet.readString());
       return;
     }
 
@@ -220,7 +220,7 @@ public final class ChallengeState {
       Hero enemy;
       if ((enemy = PacketBuilder.readCharacter(packet)) != null) {
 
-        enemies[enemy.position] = enemy;
+        enemies[enemy.rank2] = enemy;
       }
     }
 
@@ -379,7 +379,7 @@ public final class ChallengeState {
   static public void clearCooldown(ScreenBuilder challengePanel) {
     if (null == challengePanel) return;
 
-    PageNavigator panelContext = challengePanel.getContext();
+    PageNavigator panelContext = challengePanel.getRenderer();
     if (null == panelContext) return;
 
     ChallengeState ch_m = panelContext.getChallengeState();
@@ -392,7 +392,7 @@ public final class ChallengeState {
       ColorText.wrapColor("" + ch_m.clearCooldownCost, hero.goldB >= ch_m.clearCooldownCost ? 65280 : 16711680));
 
     short resultCode;
-    if ((resultCode = ScreenBuilder.confirm(TextTable.getText(15), message, 0x02 + 0x01)) != 8 + 1 + 1) return;
+    if ((resultCode = ScreenBuilder.showMessageBox(TextTable.getText(15), message, 0x02 + 0x01)) != 8 + 1 + 1) return;
 
     if (!SecurityQuestion.verifyLock()) return;
 
@@ -406,7 +406,7 @@ public final class ChallengeState {
     byte domain = packet.readByte();
     if (domain < 0) {
 
-      ScreenBuilder.showMessage(packet.readString());
+      ScreenBuilder.showAlert(packet.readString());
       return;
     }
 
@@ -420,13 +420,13 @@ public final class ChallengeState {
 
     refresh(true);
 
-    ScreenBuilder.showMessage("清除冷却时间成功!");
+    ScreenBuilder.showAlert("清除冷却时间成功!");
   }
 
   static public void addAttempt(ScreenBuilder challengePanel) {
     if (null == challengePanel) return;
 
-    PageNavigator panelContext = challengePanel.getContext();
+    PageNavigator panelContext = challengePanel.getRenderer();
     if (null == panelContext) return;
 
     ChallengeState ch_m = panelContext.getChallengeState();
@@ -439,7 +439,7 @@ public final class ChallengeState {
       new String[] { ColorText.wrapColor("" + ch_m.addAttemptCost, hero.goldA >= ch_m.addAttemptCost ? 65280 : 16711680), "" + ch_m.dailyAddLimit });
 
     short resultCode;
-    if ((resultCode = ScreenBuilder.confirm("增加剩余次数", message, 0x02 + 0x01)) != 8 + 1 + 1) return;
+    if ((resultCode = ScreenBuilder.showMessageBox("增加剩余次数", message, 0x02 + 0x01)) != 8 + 1 + 1) return;
 
     if (!SecurityQuestion.verifyLock()) return;
 
@@ -453,7 +453,7 @@ public final class ChallengeState {
     byte domain = packet.readByte();
     if (domain < 0) {
 
-      ScreenBuilder.showMessage(packet.readString());
+      ScreenBuilder.showAlert(packet.readString());
       return;
     }
 
@@ -465,7 +465,7 @@ public final class ChallengeState {
 
     refresh(true);
 
-    ScreenBuilder.showMessage("增加次数成功!");
+    ScreenBuilder.showAlert("增加次数成功!");
   }
 
   static public void onRefreshReply(PacketBuffer packet) {

@@ -123,11 +123,11 @@ public final class ChatLog
             return;
         }
 
-        if(MainCanvas.blockingScreen != null) {
+        if(MainCanvas.tipPanel != null) {
             return;
         }
 
-        if(MainCanvas.overlayScreen != null) {
+        if(MainCanvas.tipPanel != null) {
             return;
         }
 
@@ -160,7 +160,7 @@ public final class ChatLog
         short x = ChatLog.panelX;
         int y;
         // below the threshold the text is aligned to the panel's bottom edge
-        if((y = ChatLog.panelY) > MainCanvas.topAreaHeight) {
+        if((y = ChatLog.panelY) > MainCanvas.centerY) {
             if((y = ChatLog.panelY + ChatLog.panelHeight - contentHeight) < ChatLog.panelY) {
                 y = ChatLog.panelY;
             }
@@ -189,7 +189,7 @@ public final class ChatLog
 
     public static void drawRecentEvents(Graphics graphics)
     {
-        if(MainCanvas.coverScreen != null) {
+        if(MainCanvas.tipPanel != null) {
             return;
         }
 

@@ -467,7 +467,7 @@ public final class ChatMessage {
 
     public final void showOptions(Unit2 contact) {
         if (this.replies == null) {
-            PacketBuffer request = PacketBuilder.buildItemQuery(contact.getId(), this.imageIds);
+            PacketBuffer request = PacketBuilder.buildIntShortArrayRequest(contact.getId(), this.imageIds);
             if (!PacketBuilder.sendBlocking(request)) {
                 return;
             }

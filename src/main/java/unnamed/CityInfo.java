@@ -90,7 +90,7 @@ public final class CityInfo {
 
         switch (actionCode) {
             case 11140:
-                if (SecurityQuestion.verify()) {
+                if (SecurityQuestion.verifyLock()) {
 
                     PromptForm modifyNameForm = PromptForm.createSingleFieldForm(11, "修改城市名称", "城市名", city.name, 20, 0);
 

@@ -267,7 +267,7 @@ public void update()
       if(entry.width > 0)
       {
         int eff = entry.count + entry.posX + sw;
-        if(eff >= MainCanvas.canvasWidth)
+        if(eff >= MainCanvas.screenWidth)
           entry.width = -(entry.width << 1);
       } else
       {
@@ -337,7 +337,7 @@ public void update()
         if(BattleController.isLeftSide(ownerIndex))
           tx2 = -50;
         else
-          tx2 = MainCanvas.canvasWidth + 50;
+          tx2 = MainCanvas.screenWidth + 50;
         fx.addElement(Controller.createMove(scene, ownerIndex, tx2, ty2));
         fx.addElement(Controller.createSequence(scene, ownerIndex, 4, -99, -1, 0, false));
         setChildren(fx);
@@ -411,8 +411,8 @@ public void update()
         }
         if(steps == 2)
         {
-          int ox = MainCanvas.originX;
-          int oy = MainCanvas.originY;
+          int ox = MainCanvas.centerX;
+          int oy = MainCanvas.centerY;
           actor.portrait.setOffset(ox, oy);
         }
         if(actor.getType() == 3 || actor.getType() == 6 || actor.getType() == 4 || actor.getType() == 7)
@@ -420,7 +420,7 @@ public void update()
           int life = 0;
           int layout = 1;
           int alignMask = 1;
-          int maxWidth = MainCanvas.canvasWidth / 3;
+          int maxWidth = MainCanvas.screenWidth / 3;
           Hero target = actor;
           String text = line;
           Hero xe = target;

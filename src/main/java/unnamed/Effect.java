@@ -46,7 +46,7 @@ public final class Effect {
     }
 
     private void updateLimit() {
-        this.limit = (short) (this.y + this.range + (MainCanvas.viewHeight >> 2));
+        this.limit = (short) (this.y + this.range + (MainCanvas.screenHeight >> 2));
     }
 
     private boolean update() {
@@ -234,7 +234,7 @@ public final class Effect {
                 spawnCounter--;
                 if (effects.size() < 15 && spawnCounter < 0) {
                     short x = (short) Util.randomInt(0, MainCanvas.screenWidth);
-                    short y = (short) Util.randomInt(0, MainCanvas.viewHeight);
+                    short y = (short) Util.randomInt(0, MainCanvas.screenHeight);
                     byte vX = (byte) Util.randomInt(-1, 1);
                     Effect fx = new Effect((byte) 6, (short) (x - TileMap.cameraX), (short) (y - TileMap.cameraY), vX, (byte) 2, y);
                     fx.phase = (byte) Util.randomInt(0, 2);
@@ -351,7 +351,7 @@ public final class Effect {
             delay = 0;
             duration = 0xfa0;
         }
-        panelHeight = MainCanvas.viewHeight + (MainCanvas.viewHeight / 2) + 0x1e;
+        panelHeight = MainCanvas.screenHeight + (MainCanvas.screenHeight / 2) + 0x1e;
         stepY = panelHeight / 4;
         stepX = MainCanvas.screenWidth / 4;
     }

@@ -23,7 +23,7 @@ public final class GameActions {
     public static int pageIndex;
     public static String realName = "";
     public static String idCardNumber = "";
-    public static String inviteCode = "";
+    public static int inviteCode;
     public static String announcement = "";
     public static String errorMessage = "";
     public static String errorText;
@@ -31,7 +31,6 @@ public final class GameActions {
     public static String lastMessage = "";
     public static String chatText;
     public static String defaultLabel = "";
-    public static int defaultKey;
     public static int serverId;
     public static String lastName;
     public static int clientCode;
@@ -66,7 +65,6 @@ public final class GameActions {
     public static int mapSecondaryValue;
     public static byte mapPrimaryMode;
     public static byte mapSecondaryMode;
-    public static Vector actionQueue = new Vector();
     public static long elapsedTime;
     public static Task currentTask;
     private static ShopPanel shop;
@@ -83,15 +81,13 @@ public final class GameActions {
     public static boolean showMarkers;
 
     // ---------------------------------------------------------------- item lists shared by screens
-    public static int craftType;
+    public static short craftType;
     public static Vector sceneItems;
     public static Vector decomposeSlots;
     public static Vector pendingRequests;
     public static Hashtable itemTable = new Hashtable();
     public static Hashtable objectTable = new Hashtable();
     public static Vector activeList = new Vector();
-    public static final int EQUIP_OPTION = 20705;
-    public static final int HIRELING_SEARCH = 13107;
 
     // ---------------------------------------------------------------- flags, guide and auto battle
     private static int flags;
@@ -126,7 +122,6 @@ public final class GameActions {
         sceneUnits = null;
         profiles = null;
         entities = null;
-        actionQueue.removeAllElements();
         activeList.removeAllElements();
         sceneItems = null;
         decomposeSlots = null;
@@ -285,7 +280,6 @@ public final class GameActions {
         sceneUnits = null;
         profiles = null;
         entities = null;
-        actionQueue.removeAllElements();
         Quest2.clearActiveSlots();
     }
 
@@ -363,7 +357,7 @@ public final class GameActions {
             if (entity == null) {
                 continue;
             }
-            int[][] cells = entity.getOccupiedCells(entity.getColumn(), entity.getRow());
+            int[][] cells = entity.getOccupiedCells(0, 0);
             if (cells == null) {
                 continue;
             }
@@ -402,28 +396,17 @@ public final class GameActions {
         target.setGridPos(col, row);
     }
 
-    /** The steps (Byte directions) from one cell to another on the current map. */
-    public static Vector findPath(int fromCol, int fromRow, int toCol, int toRow, boolean diagonal) {
-        Vector steps = new Vector();
-        if (currentScene == null) {
-            return steps;
+    /** The steps (Byte directions) from one cell to another on the current map; empty when there is no way. */
+    public static Vector findPath(int fromCol, int fromRow, int toCol, int toRow, boolean stopBefore) {
+        Vector steps = null;
+        if (currentScene != null) {
+            steps = currentScene.findPath(fromCol, fromRow, toCol, toRow, 24);
         }
-        Vector nodes = currentScene.findPath(fromCol, fromRow, toCol, toRow, 24);
-        if (nodes == null) {
-            return steps;
+        if (steps == null) {
+            return new Vector();
         }
-        int col = fromCol;
-        int row = fromRow;
-        for (int i = 0; i < nodes.size(); i++) {
-            int[] node = (int[]) nodes.elementAt(i);
-            int nextCol = node[0] / 24;
-            int nextRow = node[1] / 24;
-            if (nextCol == col && nextRow == row) {
-                continue;
-            }
-            steps.addElement(new Byte(PathFinder.directionOf(nextCol - col, nextRow - row, diagonal)));
-            col = nextCol;
-            row = nextRow;
+        if (stopBefore && steps.size() > 0) {
+            steps.removeElementAt(steps.size() - 1);
         }
         return steps;
     }
@@ -436,12 +419,16 @@ public final class GameActions {
         return 6;
     }
 
-    // ================================================================ action queue
+    // ================================================================ the player's queued actions
 
-    /** Whether an action of the type waits in the queue. */
+    /** Whether an action of the type waits in the player's queue. */
     public static boolean hasPending(int type) {
-        for (int i = 0; i < actionQueue.size(); i++) {
-            ScriptAction action = (ScriptAction) actionQueue.elementAt(i);
+        if (player == null) {
+            return false;
+        }
+        Vector actions = player.pendingActions;
+        for (int i = 0; i < actions.size(); i++) {
+            ScriptAction action = (ScriptAction) actions.elementAt(i);
             if (action != null && action.type == type) {
                 return true;
             }
@@ -449,42 +436,37 @@ public final class GameActions {
         return false;
     }
 
-    /** Empties the action queue; keepWaits keeps the pending waits, refresh reloads the scene's pictures. */
+    /** Drops the player's queued actions (keeping its waits when asked), and redraws its views when asked. */
     public static void resetActionQueue(boolean keepWaits, boolean refresh) {
-        if (keepWaits) {
-            for (int i = actionQueue.size() - 1; i >= 0; i--) {
-                ScriptAction action = (ScriptAction) actionQueue.elementAt(i);
-                if (action == null || action.type != 81) {
-                    actionQueue.removeElementAt(i);
+        if (player != null) {
+            Vector actions = player.pendingActions;
+            for (int i = actions.size() - 1; i >= 0; i--) {
+                ScriptAction action = (ScriptAction) actions.elementAt(i);
+                if (!keepWaits || action == null || action.type != 81) {
+                    actions.removeElementAt(i);
                 }
             }
-        } else {
-            actionQueue.removeAllElements();
         }
         if (refresh) {
-            refreshAll(false, true);
+            refreshHero();
         }
     }
 
-    /** Runs the first queued action and the queued actions of the units on the map. */
+    /** Moves the units and the entities of the map one frame on. */
     public static void updateAll() {
-        if (actionQueue.size() > 0) {
-            ScriptAction current = (ScriptAction) actionQueue.elementAt(0);
-            if (current == null) {
-                actionQueue.removeElementAt(0);
-            } else {
-                current.execute();
-                if (current.hasFlag(2)) {
-                    actionQueue.removeElement(current);
-                }
-            }
-        }
         if (activeActors != null) {
             Enumeration all = activeActors.elements();
             while (all.hasMoreElements()) {
                 Unit2 unit = (Unit2) all.nextElement();
                 if (unit != player) {
-                    unit.refresh();
+                    unit.refreshAll();
+                }
+            }
+        }
+        if (entities != null) {
+            for (int i = 0; i < entities.length; i++) {
+                if (entities[i] != null) {
+                    entities[i].refresh();
                 }
             }
         }
@@ -548,7 +530,7 @@ public final class GameActions {
 
     /** Opens the skill shop of the teacher. */
     public static void learnSkill(int shopId) {
-        craftType = shopId;
+        craftType = (short) shopId;
         Object[] shopData = loadSkillShop(shopId);
         if (shopData == null) {
             return;
@@ -657,14 +639,9 @@ public final class GameActions {
         }
     }
 
+    /** The reason that the server gave for refusing a request. */
     public static void showError(PacketBuffer packet, byte status) {
-        String text = packet.readString();
-        if (status == -13) {
-            requestState(127);
-            MainCanvas.pendingText = text;
-            return;
-        }
-        ScreenBuilder.showAlert(text);
+        ScreenBuilder.showAlert(packet.readString());
     }
 
     public static void clearMessages() {
@@ -710,13 +687,6 @@ public final class GameActions {
         refreshAll(blocking, false);
         if (PathFinder.game != null) {
             ScreenBuilder.updateMenuButtons(PathFinder.game);
-        }
-    }
-
-    public static void updateStatus(boolean blocking, boolean refreshHero) {
-        refreshAll(blocking, false);
-        if (refreshHero) {
-            refreshHero();
         }
     }
 
@@ -1115,9 +1085,8 @@ public final class GameActions {
         Data.saveSettings();
     }
 
-    /** The line chosen on the server list: joining uses it as its key; the role list comes next. */
+    /** The server took the chosen line: the role list comes next, or joining at once. */
     public static void selectLine(int line, boolean join) {
-        defaultKey = line;
         requestState(join ? 11 : 6);
     }
 

@@ -2086,7 +2086,7 @@ public class GameItem {
             PacketBuffer packet;
             if (!this.hasFlagBit(1024))
             {
-                if (!PacketBuilder.sendBlocking(packet = PacketBuilder.buildTargetType(mail.mailId, (byte)this.kind)))
+                if (!PacketBuilder.sendBlocking(packet = PacketBuilder.buildLongByteRequest(mail.mailId, (byte)this.kind)))
                 {
                     return false;
                 }

@@ -331,7 +331,7 @@ public final class GameMenuHandler implements Renderer {
 										codesArr,
 										idxArr,
 										selComp.getAbsoluteX()
-												+ selComp.getExtent(),
+												+ selComp.getLayoutWidth(),
 										selComp.getAbsoluteY(),
 										(byte) 0x36,
 										parent,
@@ -397,12 +397,12 @@ public final class GameMenuHandler implements Renderer {
 							PlayerProfile.showApprenticeRules(parent);
 							break;
 						case 2:
-							PlayerProfile.showRoleMenu(parent, parent
-									.getRenderer().getUnitHandler(), selComp);
+							PlayerProfile.showPriceMenuDuplicate(parent, parent
+									.getRenderer().getProfileHandler(), selComp);
 							break outer;
 						case 3:
-							PlayerProfile.showOnlineMenu(parent, parent
-									.getRenderer().getUnitHandler(), selComp);
+							PlayerProfile.showRoleMenu(parent, parent
+									.getRenderer().getProfileHandler(), selComp);
 							break outer;
 						default:
 							break;
@@ -418,15 +418,15 @@ public final class GameMenuHandler implements Renderer {
 						switch (subtype = selComp.getExtraValue()) {
 						case 1:
 							PlayerProfile.showLevelMenu(parent, parent
-									.getRenderer().getUnitHandler(), selComp);
+									.getRenderer().getProfileHandler(), selComp);
 							break outer;
 						case 2:
 							PlayerProfile.showPriceMenu(parent, parent
-									.getRenderer().getUnitHandler(), selComp);
+									.getRenderer().getProfileHandler(), selComp);
 							break outer;
 						case 3:
 							PlayerProfile.showSortMenu(parent, parent
-									.getRenderer().getUnitHandler(), selComp);
+									.getRenderer().getProfileHandler(), selComp);
 							break outer;
 						case 4:
 							ActionHandler.handleRoleCommand(parent, 0x4fbd);
@@ -463,11 +463,11 @@ public final class GameMenuHandler implements Renderer {
 						return;
 					}
 					if (kind == 0x64) {
-						if (!(tag instanceof Integer) || nav == null || nav.getUnitHandler() == null
+						if (!(tag instanceof Integer) || nav == null || nav.getProfileHandler() == null
 								|| parent == null) {
 							break;
 						}
-						((PlayerProfile) nav.getUnitHandler()).buyShopItem(((Integer) tag).intValue());
+						nav.getProfileHandler().buyShopItem(((Integer) tag).intValue());
 					} else if (kind == 0x66) {
 						if (parent == null) {
 							return;
@@ -1187,7 +1187,7 @@ public final class GameMenuHandler implements Renderer {
 			if (screen != null) {
 				if (keyCode == 0x74) {
 					ScreenBuilder.fillSelectedList(screen, true);
-					if (!GameActions.player.isInParty()) {
+					if (!GameActions.player.isActive()) {
 						screen.markActive();
 					}
 					break;
@@ -1203,7 +1203,7 @@ public final class GameMenuHandler implements Renderer {
 					}
 					Hero member = (Hero) scrollList.selected.getTag();
 					if (member != null) {
-						boolean isLeader = GameActions.player.isTeamLeader();
+						boolean isLeader = GameActions.player.isHostingUnit();
 						Vector commands = new Vector();
 						Vector goodsIds = new Vector();
 						Util.addOption(commands, "详细", goodsIds, 0x2b02);

@@ -411,43 +411,43 @@ public final class GameTables {
         }
         if (buffType != 0) {
             if (buffType != 25 && buffType != 26 && target.hasFlag(toFlagBit(21))) {
-                ChatLog.addEventText(getBuffName(buffType) + "\u65e0\u6548,(" + ColorText.wrapColor(target.tags(), 65280)
+                ChatLog.addEventText(getBuffName(buffType) + "\u65e0\u6548,(" + ColorText.wrapColor(target.getName(), 65280)
                         + ")\u65e0\u654c\u72b6\u6001!");
                 return;
             }
             int originalBuffType = buffType;
             if (computeAreaCode(buffType, false) == 26) {
                 if (target.hasFlag(toFlagBit(20))) {
-                    ChatLog.addEventText(getBuffName(buffType) + "\u65e0\u6548,(" + ColorText.wrapColor(target.tags(), 65280)
+                    ChatLog.addEventText(getBuffName(buffType) + "\u65e0\u6548,(" + ColorText.wrapColor(target.getName(), 65280)
                             + ")\u5168\u51cf\u76ca\u514d\u75ab!");
                     return;
                 }
                 if (buffType == 8 && target.hasFlag(toFlagBit(18))) {
-                    ChatLog.addEventText("(" + ColorText.wrapColor(target.tags(), 65280) + ")\u514d\u75ab\u5b9a\u8eab!");
+                    ChatLog.addEventText("(" + ColorText.wrapColor(target.getName(), 65280) + ")\u514d\u75ab\u5b9a\u8eab!");
                     return;
                 }
                 if (buffType == 7 && target.hasFlag(toFlagBit(17))) {
-                    ChatLog.addEventText("(" + ColorText.wrapColor(target.tags(), 65280) + ")\u514d\u75ab\u5c01\u9b54!");
+                    ChatLog.addEventText("(" + ColorText.wrapColor(target.getName(), 65280) + ")\u514d\u75ab\u5c01\u9b54!");
                     return;
                 }
                 if (buffType == 9 && target.hasFlag(toFlagBit(19))) {
-                    ChatLog.addEventText("(" + ColorText.wrapColor(target.tags(), 65280) + ")\u514d\u75ab\u6df7\u4e71!");
+                    ChatLog.addEventText("(" + ColorText.wrapColor(target.getName(), 65280) + ")\u514d\u75ab\u6df7\u4e71!");
                     return;
                 }
                 if (buffType == 5 && target.hasFlag(toFlagBit(22))) {
-                    ChatLog.addEventText("(" + ColorText.wrapColor(target.tags(), 65280) + ")\u514d\u75ab\u7981\u8a00!");
+                    ChatLog.addEventText("(" + ColorText.wrapColor(target.getName(), 65280) + ")\u514d\u75ab\u7981\u8a00!");
                     return;
                 }
                 if (buffType == 6 && target.hasFlag(toFlagBit(23))) {
-                    ChatLog.addEventText("(" + ColorText.wrapColor(target.tags(), 65280) + ")\u514d\u75ab\u5c01\u6280!");
+                    ChatLog.addEventText("(" + ColorText.wrapColor(target.getName(), 65280) + ")\u514d\u75ab\u5c01\u6280!");
                     return;
                 }
                 if (buffType == 10 && target.hasFlag(toFlagBit(24))) {
-                    ChatLog.addEventText("(" + ColorText.wrapColor(target.tags(), 65280) + ")\u514d\u75ab\u8870\u5f31!");
+                    ChatLog.addEventText("(" + ColorText.wrapColor(target.getName(), 65280) + ")\u514d\u75ab\u8870\u5f31!");
                     return;
                 }
                 if (battle.rollHitChance(target, source, skill)) {
-                    ChatLog.addEventText(getBuffName(buffType) + "\u65e0\u6548,(" + ColorText.wrapColor(target.tags(), 65280)
+                    ChatLog.addEventText(getBuffName(buffType) + "\u65e0\u6548,(" + ColorText.wrapColor(target.getName(), 65280)
                             + ")\u72b6\u6001\u62b5\u6297!");
                     return;
                 }

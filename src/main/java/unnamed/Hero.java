@@ -98,6 +98,78 @@ public class Hero extends Unit2 {
     private long stash;
     private Vector bonusList;
     public int lastChange;
+    public short constitution;
+    public short intelligence;
+    public short perception;
+    public int arenaPoints;
+    public int arenaRank;
+    public int skyPoints;
+    public int attrA;
+    public int attrB;
+    public byte extraRange;
+    public int contribution;
+    public int secondCurrency;
+    public int honorPoints;
+    public int extraLeaf;
+    public int prestigeBonus;
+    public int bunkerExtraExp;
+    public int legendExp;
+    public int legendExpMax;
+    public int maxMilitaryPower;
+    public int packSize;
+    public int partnerId;
+    public byte vipTier;
+    public int vipRank;
+    public byte warState;
+    public int warScore;
+    public int linkedId;
+    public int linkedState;
+    public int teamSlots;
+    public byte subLevel;
+    public int titleId;
+    public int titleLevel;
+    public int subTitleId;
+    public int subTitleLevel;
+    public short titleEffect1;
+    public short titleValue1;
+    public short titleEffect2;
+    public short titleValue2;
+    public int activeSkillId;
+    public String allyName;
+    public String crushName;
+    public String boundName;
+    public Vector formations;
+    public Vector quickList;
+    public SkillItem quickDetail;
+    public Inventory gearSet;
+    public Inventory stall;
+    public Hero source;
+
+    private int enchantValue;
+
+    public final int getVipLevel() {
+        return this.vipTier;
+    }
+
+    public final int getLastIndex() {
+        return this.lastIndex;
+    }
+
+    public final void setMarker(boolean on, int flag) {
+        if (on) {
+            this.addFlag(flag);
+        } else {
+            this.removeFlag(flag);
+        }
+    }
+
+    public final int getEnchantValue() {
+        return this.enchantValue;
+    }
+
+    public final void setEnchantValue(int value) {
+        this.enchantValue = value;
+    }
 
     public final boolean hasQueuedActions() {
         if (!this.queue.isEmpty()) {

@@ -685,7 +685,7 @@ public final class Inventory {
 
          for(int slot = 30; slot <= this.slotLimit; ++slot) {
             GameItem item;
-            if ((item = this.slots[slot]) != null && !item.isExpired() && !item.isFusionMaterial() && item.vipLevel <= this.owner.getRank() && 179 != item.effect1Id && 180 != item.effect1Id && 181 != item.effect1Id && 182 != item.effect1Id && 185 != item.effect1Id && !item.hasEffect184() && !item.isEffect40026() && (!item.isVipOnly() || this.owner.getRank() <= 0 || !GameActions.isCooldownOver(this.owner)) && item.matchesTarget(target)) {
+            if ((item = this.slots[slot]) != null && !item.isExpired() && !item.isFusionMaterial() && item.vipLevel <= this.owner.getVipLevel() && 179 != item.effect1Id && 180 != item.effect1Id && 181 != item.effect1Id && 182 != item.effect1Id && 185 != item.effect1Id && !item.hasEffect184() && !item.isEffect40026() && (!item.isVipOnly() || this.owner.getVipLevel() <= 0 || !GameActions.isCooldownOver(this.owner)) && item.matchesTarget(target)) {
                result.addElement(item);
             }
          }
@@ -847,7 +847,7 @@ public final class Inventory {
 
    public final void updateFlags() {
       byte vipActive = 0;
-      if (this.owner != null && this.owner.getRank() > 0 && GameActions.isCooldownOver(this.owner)) {
+      if (this.owner != null && this.owner.getVipLevel() > 0 && GameActions.isCooldownOver(this.owner)) {
          vipActive = 1;
       }
 

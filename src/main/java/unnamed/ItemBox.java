@@ -142,7 +142,7 @@ public final class ItemBox extends Hero
         }
 
         Unit2 building;
-        (building = new Unit2((byte) 4)).petId = petId;
+        (building = new Unit2((byte) 4)).id = petId;
         building.name = packet.readString();
         building.extraValue = packet.readInt();
         building.setGridPos(player.px / 24, player.py / 24);
@@ -738,7 +738,7 @@ public final class ItemBox extends Hero
                 vector.addElement(record.label);
                 vector1.addElement(record);
             }
-            ScreenBuilder.executeAndWait(s1, Util.toStringArray(vector), vector1, ActionHandler.getInstance(), (byte) 73, dialog);
+            ScreenBuilder.createTitledMenu(s1, Util.toStringArray(vector), vector1, ActionHandler.getInstance(), (byte) 73, dialog);
             return true;
         }
         return false;

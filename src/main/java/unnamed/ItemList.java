@@ -10,7 +10,7 @@ public final class ItemList
 
     public static void loadItems(GameItem targetItem)
     {
-        Dialog.clearStack();
+        ScreenBuilder.clearStack();
         if(null == targetItem) {
             return;
         }
@@ -29,7 +29,7 @@ public final class ItemList
 
         byte status;
         if((status = reply.readByte()) < 0) {
-            Dialog.openPopup(reply.readString());
+            ScreenBuilder.showAlert(reply.readString());
             return;
         }
 
@@ -50,6 +50,6 @@ public final class ItemList
             }
         }
 
-        Dialog.addList(content);
+        ScreenBuilder.addList(content);
     }
 }

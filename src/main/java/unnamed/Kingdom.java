@@ -849,7 +849,7 @@ public final class Kingdom {
             String detail = this.describeBuilding(index, true);
             if (ScreenBuilder.showMessageBox(buildingTitle(type, buildingLevel), detail, 6) == 20) {
                 return false;
-            } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildBuyRequest(type))) {
+            } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildShortRequestB(type))) {
                 return false;
             } else {
                 PacketBuffer response;
@@ -958,7 +958,7 @@ public final class Kingdom {
                     }
                 }
 
-                if (!PacketBuilder.sendBlocking(PacketBuilder.buildItemAction(bookType))) {
+                if (!PacketBuilder.sendBlocking(PacketBuilder.buildSubmitByte(bookType))) {
                     return false;
                 } else {
                     PacketBuffer response;
@@ -1055,9 +1055,9 @@ public final class Kingdom {
                         return false;
                     } else {
                         Hero player;
-                        (player = GameActions.player).gold = response.readInt();
+                        (player = GameActions.player).goldA = response.readInt();
                         player.copper = response.readInt();
-                        PacketBuilder.recordPosition(response);
+                        PacketBuilder.handleEventReply(response);
                         return true;
                     }
                 }
@@ -1074,7 +1074,7 @@ public final class Kingdom {
                 return false;
             } else if (ScreenBuilder.showMessageBox("离开国家", GameUtil.fillPlaceholder("您确定要离开国家%U吗?\n", kingdom.name), 3) == 20) {
                 return false;
-            } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildLogout())) {
+            } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildRoomLeave())) {
                 return false;
             } else {
                 player.reset();
@@ -1139,7 +1139,7 @@ public final class Kingdom {
                     reply = "同意";
                 }
 
-                ScreenBuilder.openPanel("申请处理", GameUtil.fillTemplate("您已经成功%U玩家%U的申请！", new String[] { reply, profile.getName() }));
+                ScreenBuilder.showNotice("申请处理", GameUtil.fillTemplate("您已经成功%U玩家%U的申请！", new String[] { reply, profile.getName() }));
                 profile.setBits(true, 64);
                 screen.dispatchEvent(50);
                 return true;
@@ -1163,7 +1163,7 @@ public final class Kingdom {
                 reply = "同意";
             }
 
-            ScreenBuilder.openPanel("申请全部处理", GameUtil.fillPlaceholder("您已经成功%U全部玩家的申请！", reply));
+            ScreenBuilder.showNotice("申请全部处理", GameUtil.fillPlaceholder("您已经成功%U全部玩家的申请！", reply));
             screen.getRenderer().reload();
             return true;
         }
@@ -1180,7 +1180,7 @@ public final class Kingdom {
             } else if (PacketBuilder.getLastPacket() == null) {
                 return false;
             } else {
-                ScreenBuilder.openPanel("踢除成员", GameUtil.fillPlaceholder("您已经成功把玩家%U踢出国家！", member.getName()));
+                ScreenBuilder.showNotice("踢除成员", GameUtil.fillPlaceholder("您已经成功把玩家%U踢出国家！", member.getName()));
                 member.setBits(true, 64);
                 if (screen != null) {
                     screen.dispatchEvent(50);
@@ -1297,7 +1297,7 @@ public final class Kingdom {
                 ScreenBuilder.showAlert("输入的数量大于物品的数量!");
                 return false;
             }
-            if (!PacketBuilder.sendBlocking(PacketBuilder.buildDonateItem(item.itemId, amount, item.position, price))) {
+            if (!PacketBuilder.sendBlocking(PacketBuilder.buildShortByteIntPair(item.itemId, amount, item.position, price))) {
                 return false;
             }
             PacketBuffer response;
@@ -1396,7 +1396,7 @@ public final class Kingdom {
             Util.addOption(labels, "罢免", values, 100);
         }
         Util.addOption(labels, TextTable.getText(4), values, -1);
-        PageNavigator.create(ScreenBuilder.createSimpleItem(Util.toStringArray(labels), values, -1, ActionHandler.getInstance(), (short) 23, screen)).setTarget(member);
+        PageNavigator.create(ScreenBuilder.createSimpleItem(Util.toStringArray(labels), values, -1, ActionHandler.getInstance(), (short) 23, screen)).setUnitHandler(member);
     }
 
     public static void appoint(ScreenBuilder screen, Unit2 member, int office) {
@@ -2901,7 +2901,7 @@ public final class Kingdom {
         Util.addOption(labels, TextTable.getText(10), values, 30100);
         Util.addOption(labels, drill ? "同意邀请" : "同意支付资金", values, 30101);
         Util.addOption(labels, drill ? "拒绝邀请" : "拒绝支付资金", values, 30102);
-        PageNavigator.create(ScreenBuilder.createTitledMenu(message, Util.toStringArray(labels), values, ActionHandler.getInstance(), (byte) 20, null)).contextId = warId;
+        PageNavigator.create(ScreenBuilder.createTitledMenu(message, Util.toStringArray(labels), values, ActionHandler.getInstance(), (byte) 20, null)).state = warId;
     }
 
     public static void answerWarPayment(int answer) {
@@ -2953,7 +2953,7 @@ public final class Kingdom {
         Util.addOption(labels, TextTable.getText(4), values, -1);
         Util.addOption(labels, "执行惩罚", values, 30106);
         String message = GameUtil.fillTemplate("你可以对 【%U】国 执行以下所有惩罚：\n1.降低对方建筑一个等级\n2.发送警告信息给对方所有国民，信息持续保留48小时\n3.减少敌军军力值50%，降低对方繁荣度上限的30%繁荣值\n4.掠夺对方国库15%的资金和材料\n请在国战结束后2小时内选择惩罚，否则视为放弃。\n(有效剩余时间%U)", new String[] { enemy.name, GameUtil.formatMinutes((int) enemy.bonus, true) });
-        PageNavigator.create(ScreenBuilder.createTitledMenu(message, Util.toStringArray(labels), values, ActionHandler.getInstance(), (byte) 22, null)).setKingdom(enemy);
+        PageNavigator.create(ScreenBuilder.createTitledMenu(message, Util.toStringArray(labels), values, ActionHandler.getInstance(), (byte) 22, null)).setKingdomHandler(enemy);
     }
 
     public static void executePunishment(Kingdom enemy) {
@@ -3172,7 +3172,7 @@ public final class Kingdom {
                     buffer.append(copperGain + Unit2.getCurrencyName(13));
                 }
 
-                buffer.append(PacketBuilder.describeSales(response, -1));
+                buffer.append(PacketBuilder.formatItemMessage(response, -1));
                 ScreenBuilder.showAlert(buffer.toString());
             }
         }
@@ -3195,7 +3195,7 @@ public final class Kingdom {
                 } else {
                     ItemBox pet = new ItemBox(null);
                     ItemBox.decodeInto(response, pet);
-                    pet.refreshDisplay();
+                    pet.refresh();
                     ScreenBuilder.showDialogPanelByType(pet, null, (byte) 6);
                 }
             }

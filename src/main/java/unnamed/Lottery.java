@@ -291,8 +291,8 @@ public final class Lottery {
 			if (lottery.scene != null) {
 				// 计算触屏的行和列
 				int row, col;
-				row = MainCanvas.rowOf(MainCanvas.cursorSlot);
-				col = MainCanvas.colOf(MainCanvas.cursorSlot);
+				row = MainCanvas.unpackX(MainCanvas.releasePos);
+				col = MainCanvas.unpackY(MainCanvas.releasePos);
 				if (row != -1 && col != -1) {
 					UiPainter.showPopupAt(row, col, 1);
 					// 在布局中找到对应的widget

@@ -48,7 +48,7 @@ public final class LuckyDrawState {
 
     private Vector altRewardList = new Vector();
 
-    public static Object[] handleDrawResponse(Dialog dialog, LuckyDrawState drawState, int requestType, int requestValue) {
+    public static Object[] handleDrawResponse(ScreenBuilder dialog, LuckyDrawState drawState, int requestType, int requestValue) {
         if (dialog == null) return null;
         ScrollList item;
         if ((item = dialog.getListChild(20901)) == null) return null;
@@ -69,7 +69,7 @@ public final class LuckyDrawState {
                 }
                 int status;
                 if ((status = (int) response.readShort()) < 0) {
-                    Dialog.openPopup(response.readString());
+                    ScreenBuilder.showAlert(response.readString());
                     return null;
                 }
                 int count;
@@ -121,7 +121,7 @@ public final class LuckyDrawState {
         }
         int status;
         if ((status = (int) response.readShort()) < 0) {
-            Dialog.openPopup(response.readString());
+            ScreenBuilder.showAlert(response.readString());
             return null;
         }
         int resultCount = response.readInt();
@@ -196,7 +196,7 @@ public final class LuckyDrawState {
         return (Unit2) this.rewardList.elementAt(index);
     }
 
-    public final void showDrawDialog(Dialog dialog, boolean refresh) {
+    public final void showDrawDialog(ScreenBuilder dialog, boolean refresh) {
         String extraText;
         Vector ids;
         Vector list;
@@ -235,10 +235,10 @@ public final class LuckyDrawState {
         }
         Util.addOption(list, TextTable.getText(4), ids, -1);
         if (refresh) {
-            Dialog.refreshList(dialog, message, Util.toStringArray(list), ids);
+            ScreenBuilder.refreshList(dialog, message, Util.toStringArray(list), ids);
             return;
         }
-        Dialog.createTitledMenu(message, Util.toStringArray(list), ids, ActionHandler.getInstance(), (byte) 36, dialog);
+        ScreenBuilder.createTitledMenu(message, Util.toStringArray(list), ids, ActionHandler.getInstance(), (byte) 36, dialog);
     }
 
     public final Unit2 getAltRewardEntry(int index) {

@@ -103,7 +103,7 @@ public final class MailItem {
     }
 
     public static void showMailbox(ScreenBuilder sd) {
-        PacketBuffer pb = PacketBuilder.buildMailList();
+        PacketBuffer pb = PacketBuilder.buildPlainRequestF();
         if (!PacketBuilder.sendBlocking(pb)) {
             return;
         } else {

@@ -40,7 +40,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     public static int blink = 0;
     private static boolean booting = true;
     private static String exitMessage;
-    private static ScreenBuilder tipPanel = null;
+    public static ScreenBuilder tipPanel = null;
     private Image splashImage = null;
     private static int pendingFlags;
     public static String unusedText = null;
@@ -59,6 +59,8 @@ public final class MainCanvas extends Canvas implements Runnable {
     public static TeamDungeon teamDungeon;
     public static ChannelRecord channelRecord;
     public static boolean sceneReady = false;
+    public static boolean channelRecordShown = false;
+    public static String statusMessage;
     public static Lottery lottery;
     public static SiegeBattle siegeBattle;
     public static WarBattle warBattle;
@@ -463,7 +465,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     case 2:
                         if (stepCounter == 0) {
                             PacketBuffer packet;
-                            PacketBuilder.sendWithTimeouts(packet = PacketBuilder.buildGameLoginPacket(GameActions.getPlayerId(), GameActions.defaultKey), 90, 180);
+                            PacketBuilder.sendWithTimeouts(packet = PacketBuilder.buildGameLoginPacket(GameActions.getPlayerId(), Data.token), 90, 180);
                             stepCounter++;
                         }
                         break;
@@ -789,7 +791,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             warBattle.update(arg);
                             if (pendingFlags > 0) {
                                 if (Util.hasBit(4, pendingFlags)) {
-                                    ScreenBuilder.updateStatsPanel(warBattle.panel, (byte) 0, true);
+                                    ScreenBuilder.updateStatsPanel(warBattle.view, (byte) 0, true);
                                 }
                                 pendingFlags = 0;
                             }
@@ -834,7 +836,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             teamDungeon.update(arg);
                             if (pendingFlags > 0) {
                                 if (Util.hasBit(4, pendingFlags)) {
-                                    ScreenBuilder.updateStatsPanel(teamDungeon.panel, (byte) 0, true);
+                                    ScreenBuilder.updateStatsPanel(teamDungeon.screen, (byte) 0, true);
                                 }
                                 pendingFlags = 0;
                             }
@@ -939,8 +941,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                         if (towerChallenge != null) {
                             TowerChallenge tower = towerChallenge;
                             Graphics g = screenGraphics;
-                            if (tower.panel != null) {
-                                tower.panel.paint(g);
+                            if (tower.view != null) {
+                                tower.view.paint(g);
                             }
                         }
                         break;
@@ -994,7 +996,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             siegeBattle.tick(arg);
                             if (pendingFlags > 0) {
                                 if (Util.hasBit(4, pendingFlags)) {
-                                    ScreenBuilder.updateStatsPanel(siegeBattle.panel, (byte) 0, true);
+                                    ScreenBuilder.updateStatsPanel(siegeBattle.scene, (byte) 0, true);
                                 }
                                 pendingFlags = 0;
                             }
@@ -1191,7 +1193,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     case 1:
                         ScreenBuilder.clearStack();
                         UiPainter.hideHighlight();
-                        ScreenBuilder.updateStatsPanel(quest4.panel, (byte) 0, true);
+                        ScreenBuilder.updateStatsPanel(quest4.scene, (byte) 0, true);
                         break;
                     case 2:
                         if (quest4 != null) {
@@ -1212,7 +1214,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     case 1:
                         ScreenBuilder.clearStack();
                         UiPainter.hideHighlight();
-                        ScreenBuilder.updateStatsPanel(boardCell.panel, (byte) 0, true);
+                        ScreenBuilder.updateStatsPanel(boardCell.dialog, (byte) 0, true);
                         break;
                     case 2:
                         if (boardCell != null) {
@@ -1220,24 +1222,24 @@ public final class MainCanvas extends Canvas implements Runnable {
                             int engineResult = arg;
                             BoardCell bc2 = bc;
                             BoardCell bc3 = bc;
-                            if (bc.panel != null) {
+                            if (bc.dialog != null) {
                                 int x = unpackX(releasePos);
                                 int y = unpackY(releasePos);
                                 if (x != -1 && y != -1) {
                                     UiPainter.showPopupAt(x, y, 1);
                                     LayoutGroup group;
                                     Widget item;
-                                    if ((group = bc3.panel.getView()) != null && (item = group.findClickTarget(x, y)) != null) {
-                                        bc3.panel.setCurrent(item);
+                                    if ((group = bc3.dialog.getView()) != null && (item = group.findClickTarget(x, y)) != null) {
+                                        bc3.dialog.setCurrent(item);
                                         ScreenBuilder.handleItemEvent(item);
-                                        bc3.panel.selectItem(0);
+                                        bc3.dialog.selectItem(0);
                                     }
                                 }
                             }
                             int engineResult2 = engineResult;
                             BoardCell bc4 = bc2;
-                            if (bc2.panel != null) {
-                                bc4.panel.handleKey(engineResult2);
+                            if (bc2.dialog != null) {
+                                bc4.dialog.handleKey(engineResult2);
                             }
                             if (!bc2.selected) {
                                 if (bc2.expireTime - System.currentTimeMillis() <= 0L) {
@@ -1258,8 +1260,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                             BoardCell bc = boardCell;
                             Graphics g = screenGraphics;
                             BoardCell bc2 = bc;
-                            if (bc.panel != null) {
-                                bc2.panel.paint(g);
+                            if (bc.dialog != null) {
+                                bc2.dialog.paint(g);
                             }
                             int x = 0;
                             int y = 0;
@@ -1309,6 +1311,19 @@ public final class MainCanvas extends Canvas implements Runnable {
         if (tipPanel != null) {
             ChannelRecord.setSizeKey(tipPanel.getView().getWidth(), tipPanel.getView().getHeight());
         }
+    }
+
+    /** Drops the waiting panel, so that the screen under it shows again. */
+    public static void hideWaiting() {
+        if (tipPanel != null) {
+            ScreenBuilder.pop(tipPanel);
+        }
+        tipPanel = null;
+    }
+
+    /** A drag moves the map instead of walking. */
+    public static boolean isScrollMode() {
+        return dragPos != Integer.MIN_VALUE;
     }
 
     public static void queueFlag(int f, boolean immediate) {
@@ -1413,7 +1428,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             }
                             battleScreen.prepareBattle();
                             if (challenge.stageType != 0) {
-                                GameActions.updateStatus(false, true);
+                                GameActions.resetActionQueue(false, true);
                                 ScreenBuilder.refreshHud();
                                 ScreenBuilder.showLoadingScreen();
                             }
@@ -1474,7 +1489,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         handleState(currentState, 4, 0);
         UiPainter.drawHighlight(screenGraphics);
         ChatLog.drawRecentEvents(screenGraphics);
-        ScreenBuilder.render(screenGraphics);
+        ScreenBuilder.paintAll(screenGraphics);
         ChatLog.drawTips(screenGraphics);
         if (PacketBuilder.connecting && tipPanel == null) {
             PacketBuilder.drawWaitDialog(screenGraphics);

@@ -65,7 +65,7 @@ public final class MapInfo {
         }
         if (requiredScrolls > 0 && needsReset) {
             String message2 = new StringBuffer().append(requiredScrolls).append("").toString();
-            short result = Dialog.executeWithCount(TextTable.getText(15), GameUtil.fillPlaceholder("传送到该地图需要消耗传送石/cFF0000%U/p个，是否确认?\n/c00ff00(注：VIP不消耗传送石。)/p", message2), 3);
+            short result = ScreenBuilder.showMessageBox(TextTable.getText(15), GameUtil.fillPlaceholder("传送到该地图需要消耗传送石/cFF0000%U/p个，是否确认?\n/c00ff00(注：VIP不消耗传送石。)/p", message2), 3);
             if (result != 10) {
                 return;
             }
@@ -82,7 +82,7 @@ public final class MapInfo {
         }
         byte resultCode;
         if ((resultCode = packet.readByte()) != 0) {
-            Dialog.openPopup(packet.readString());
+            ScreenBuilder.showAlert(packet.readString());
             return;
         }
         byte itemCount;

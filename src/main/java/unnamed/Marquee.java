@@ -72,7 +72,7 @@ public final class Marquee {
 
 			case 2:
 				singleLine = ColorText.parse(text, GameUtil.font);
-				endTime = startTime + ((singleLine.getWidth() + MainCanvas.screenSpan) / 2 + 1) * 65;
+				endTime = startTime + ((singleLine.getWidth() + MainCanvas.screenWidth) / 2 + 1) * 65;
 				break;
 
 			case 3:

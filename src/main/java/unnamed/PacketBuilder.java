@@ -374,7 +374,7 @@ public final class PacketBuilder {
                 ConnectTask.startConnect(nodeRef);
             }
             // 处理事件并等待
-            MainCanvas.instance.refresh();
+            MainCanvas.instance.repaintCanvas();
             Util.sleep(50L);  // 50ms 轮询间隔
         }
 
@@ -590,7 +590,7 @@ public final class PacketBuilder {
             }
 
             // 驱动 UI 继续渲染
-            MainCanvas.instance.refresh();
+            MainCanvas.instance.repaintCanvas();
             Util.sleep(50L);
         }
 
@@ -1804,11 +1804,11 @@ public final class PacketBuilder {
                       Profession profession = null;
                       Unit2 partner;
                       if (player.hasPartner() && (partner = GameActions.findUnit(player.getPartnerId())) != null) {
-                         profession = Profession.of(partner.getProfessionId());
+                         profession = Profession.of(partner.getRange());
                       }
 
                       if (profession == null) {
-                         profession = Profession.of(player.getProfessionId());
+                         profession = Profession.of(player.getRange());
                       }
 
                       ShopPanel panel = null;
@@ -2161,7 +2161,7 @@ public final class PacketBuilder {
             String title2 = packet.readString();
             short choice;
             if ((choice = ScreenBuilder.showMessageBox(TextTable.getText(15), title, 3)) == 10) {
-                MainCanvas.setText(title2);
+                MainCanvas.exitWith(title2);
             }
             return;
         } else if (panType == 2) {
@@ -2175,7 +2175,7 @@ public final class PacketBuilder {
                 String text = packet.readString();
                 String clientSignature = packet.readString();
                 short choice;
-                if ((choice = ScreenBuilder.showMessageBox(caption, text, 3)) == 10) MainCanvas.setText(clientSignature);
+                if ((choice = ScreenBuilder.showMessageBox(caption, text, 3)) == 10) MainCanvas.exitWith(clientSignature);
             } else
                 ScreenBuilder.showAlert(packet.readString());
         }
@@ -2239,12 +2239,12 @@ public final class PacketBuilder {
     private static final void handleItemList(PacketBuffer packet) {
         byte panType;
         panType = packet.readByte();
-        MainCanvas.unitProfiles = new Vector();
+        MainCanvas.allItems = new Vector();
 
-        Unit2 unit;
+        RoleProfile unit;
         for (byte i = 0; i < panType; i++) {
             unit = readPlayerProfile(packet);
-            MainCanvas.unitProfiles.addElement(unit);
+            MainCanvas.allItems.addElement(unit);
         }
         setLastPacket(10001, packet);
     }
@@ -2963,17 +2963,17 @@ public final class PacketBuilder {
 						readHeroState(packet, hero);
 						break;
 					case 4:
-						hero.statusData = packet.readBytes();
+						hero.rawData = packet.readBytes();
 						break;
 					case 8:
 					{
 						if (hero != null)
 						{
-							hero.slots = new ScriptAction[10];
+							hero.creatures = new Quest5[10];
 							byte slotCount = packet.readByte();
 							for (int i = 0; i < slotCount; i++)
 							{
-								hero.addSlot(ScriptAction.fromBytes(packet.readBytes()));
+								hero.addCreature(Quest5.fromBytes(packet.readBytes()));
 							}
 						}
 						break;
@@ -2996,7 +2996,7 @@ public final class PacketBuilder {
 						break;
 					}
 					case 32:
-						hero.skills = readSkillList(packet, true);
+						hero.items = readSkillList(packet, true);
 						break;
 					case 64:
 					{
@@ -3022,11 +3022,11 @@ public final class PacketBuilder {
 									// keep what was already loaded for an actor that stays on the map
 									actor.setGraphic(previous.getGraphic());
 									Sprite look;
-									if (previous.getPet() != null && actor.getPet() != null && (look = previous.getPet().getGraphic()) != null
-											&& previous.getPet().getTypeId() == actor.getPet().getTypeId())
+									if (previous.getAttached() != null && actor.getAttached() != null && (look = previous.getAttached().getGraphic()) != null
+											&& previous.getAttached().getTypeId() == actor.getAttached().getTypeId())
 									{
-										actor.getPet().setGraphic(look);
-										actor.getPet().refreshLook();
+										actor.getAttached().setGraphic(look);
+										actor.getAttached().refreshLook();
 									}
 								}
 								table.put(new Integer(actor.getId()), actor);
@@ -3038,7 +3038,7 @@ public final class PacketBuilder {
 							Unit2 actor;
 							if ((actor = actors[i]) != null)
 							{
-								if (actor.getPet() != null && actor.getPet().getGraphic() == null)
+								if (actor.getAttached() != null && actor.getAttached().getGraphic() == null)
 								{
 									RefreshWorker.post(64, actor);
 								}
@@ -3151,8 +3151,8 @@ public final class PacketBuilder {
 						break;
 					}
 					case 65536:
-						MainCanvas.noticeText = packet.readString();
-						MainCanvas.showNotice("\u6e38\u620f\u516c\u544a", MainCanvas.noticeText); // 游戏公告
+						GameActions.announcement = packet.readString();
+						MainCanvas.queuePrompt("\u6e38\u620f\u516c\u544a", GameActions.announcement); // 游戏公告
 						break;
 					case 1048576:
 					{
@@ -3248,7 +3248,7 @@ public final class PacketBuilder {
 		if (active && size >= 28000)
 		{
 			active = false;
-			MainCanvas.showNotice(null, "跳图加载资源过大，建议在/cffff00'系统'/p->/cffff00'游戏设置'/p->/cffff00'画面设置'/p里"
+			MainCanvas.queuePrompt(null, "跳图加载资源过大，建议在/cffff00'系统'/p->/cffff00'游戏设置'/p->/cffff00'画面设置'/p里"
 					+ "将/cffff00<地图资源>/p设置为/cffff00简单/关闭/p，既省流量又流畅！");
 		}
 	}
@@ -3320,7 +3320,7 @@ public final class PacketBuilder {
 		{
 			hero.setFlagBits(true, 8192);
 		}
-		hero.notifyChange();
+		hero.refresh();
 		ScreenBuilder.refreshHeroPanel();
 		GameActions.refreshHero();
 	}
@@ -3741,7 +3741,7 @@ public final class PacketBuilder {
         PacketBuffer pkt = new PacketBuffer(12001);
         pkt.writeByte(kind);
         pkt.writeByte(sub);
-        pkt.writeByte(item.kind);
+        pkt.writeByte((byte) item.kind);
         if (sub == 1)
         {
             pkt.writeByte((byte) index);
@@ -4108,7 +4108,7 @@ public final class PacketBuilder {
         Quest5 task;
         if ((task = hero.findCreature(taskId)) != null)
         {
-            int charCount = MainCanvas.viewWidth / GameUtil.cjkCharWidth;
+            int charCount = MainCanvas.screenWidth / GameUtil.cjkCharWidth;
             String msg = GameUtil.fillTemplate("【完成任务/c00ff00%U/p】%U", new String[]
                     {
                         task.name, task.hint
@@ -4152,7 +4152,7 @@ public final class PacketBuilder {
             byte[] raw = pkt.readBytes();
             Quest5 task = Quest5.fromBytes(raw);
             hero.addCreature(task);
-            int charCount = MainCanvas.viewWidth / GameUtil.cjkCharWidth;
+            int charCount = MainCanvas.screenWidth / GameUtil.cjkCharWidth;
             String msg = GameUtil.fillTemplate("【接取任务/c00ff00%U/p】%U", new String[]
                     {
                         task.name, task.title
@@ -4253,8 +4253,8 @@ public final class PacketBuilder {
                 }
                 return;
             }
-            MainCanvas.applyFlag(1, true);
-            if (hero.getCareer() == 3 || hero.getCareer() == 5)
+            MainCanvas.queueFlag(1, true);
+            if (hero.getRange() == 3 || hero.getRange() == 5)
             {
                 ScreenBuilder.openConfig(PathFinder.game);
             }
@@ -4277,7 +4277,7 @@ public final class PacketBuilder {
         {
             // set this id's bit in the hero's bit array
             short cardId = (short) itemArg;
-            byte[] bits = hero.taskBits;
+            byte[] bits = hero.rawData;
             if (cardId >= 0 && bits != null)
             {
                 int byteIndex = cardId / 8;
@@ -5972,9 +5972,9 @@ public final class PacketBuilder {
             return null;
         }
         PacketBuffer packet;
-        (packet = new PacketBuffer(1)).writeInt(unit.getUnitId());
-        packet.writeString(unit.getUnitName());
-        packet.writeByte(unit.getUnitType());
+        (packet = new PacketBuffer(1)).writeInt(unit.getId());
+        packet.writeString(unit.getName());
+        packet.writeByte(unit.getType());
         packet.writeByte(b);
         packet.writeInt(i);
         packet.writeByte(TreeNode.mode);

@@ -105,7 +105,7 @@ public final class PageNavigator {
     public PageNavigator(ScreenBuilder source) {
         this.source = source;
         if (source != null) {
-            source.bindNavigator(this);
+            source.setUserData(this);
         }
     }
 
@@ -342,12 +342,12 @@ public final class PageNavigator {
                 short subType = this.source.getKind();
                 int page = this.pageIndex + 1;
                 if(screenType == 44) {
-                    result = Mail.loadPage(this.mode, this.pageSize, page);
+                    result = Mail.fetchMailList(this.mode, this.pageSize, page);
                 } else if(screenType == 61) {
                     int size = this.pageSize;
                     PacketBuffer request;
                     Object[] hirelings;
-                    if(!PacketBuilder.sendBlocking(request = PacketBuilder.buildHireOption(GameActions.HIRELING_SEARCH, (byte)size, (short)page))) {
+                    if(!PacketBuilder.sendBlocking(request = PacketBuilder.buildHireOption(GameActions.craftType, (byte)size, (short)page))) {
                         hirelings = null;
                     } else {
                         PacketBuffer response;
@@ -359,7 +359,7 @@ public final class PageNavigator {
                             if((total = response.readShort()) > 0) {
                                 byte count = response.readByte();
                                 for(int index = 0; index < count; ++index) {
-                                    list.addElement(Hireling.read(response, true));
+                                    list.addElement(Hireling.readFull(response, true));
                                 }
                             }
 
@@ -369,73 +369,73 @@ public final class PageNavigator {
 
                     result = hirelings;
                 } else if(screenType == 60) {
-                    result = PlayerProfile.loadPage60(this.source, this.pageSize, page);
+                    result = PlayerProfile.loadScreenList(this.source, this.pageSize, page);
                 } else if(screenType != 68 && screenType != 151 || this.subMode != 62) {
                     if(screenType == 207 && this.subMode != 114) {
-                        result = EquipItem.loadPage((Object[])((Object[])this.data), this.pageSize, page);
+                        result = EquipItem.searchMarket((Object[])((Object[])this.data), this.pageSize, page);
                     } else if(screenType != 68 && screenType != 151 && screenType != 207 || this.subMode != 114) {
                         if(screenType == 82) {
-                            result = PlayerProfile.loadPage82(this, this.mode, this.pageSize, page);
+                            result = PlayerProfile.loadRelationList(this, this.mode, this.pageSize, page);
                         } else if(screenType == 79) {
                             if(subType == 0) {
-                                result = Kingdom.loadPage79Type0(this.kingdomHandler, this.pageSize, page);
+                                result = Kingdom.loadMembers(this.kingdomHandler, this.pageSize, page);
                             } else if(subType == 1) {
-                                result = Kingdom.loadPage79Type1(this.kingdomHandler, this.pageSize, page);
+                                result = Kingdom.loadAlliance(this.kingdomHandler, this.pageSize, page);
                             } else if(subType == 3) {
-                                result = Kingdom.loadPage79Type3(this.kingdomHandler, this.pageSize, page);
+                                result = Kingdom.loadBuildingSet(this.kingdomHandler, this.pageSize, page);
                             }
                         } else if(screenType == 74) {
-                            result = Kingdom.loadPage74(this.kingdomHandler, this.pageSize, page);
+                            result = Kingdom.loadBuildings(this.kingdomHandler, this.pageSize, page);
                         } else if(screenType == 89) {
-                            result = TaskUnit.loadPage(this.pageSize, page);
+                            result = TaskUnit.loadTaskList(this.pageSize, page);
                         } else if(screenType == 112) {
-                            result = BattleTeam.loadPage(this.pageSize, page);
+                            result = BattleTeam.loadTaskList(this.pageSize, page);
                         } else if(screenType == 92) {
-                            result = Achievement.loadPage92(this.achievement, this.mode, this.pageSize, page);
+                            result = Achievement.fetchList(this.achievement, this.mode, this.pageSize, page);
                         } else if(screenType == 206) {
-                            result = Achievement.loadPage206(this.achievement, this.pageSize, page);
+                            result = Achievement.updateState(this.achievement, this.pageSize, page);
                         } else if(screenType == 83) {
-                            result = PhotoItem.loadPage83(this.unitHandler, this.pageSize, page);
+                            result = PhotoItem.loadComments(this.unitHandler, this.pageSize, page);
                         } else if(screenType == 84) {
-                            result = PhotoItem.loadPage84(this.mode, (String)this.data, this.pageSize, page, (byte)this.subMode);
+                            result = PhotoItem.searchPhotos(this.mode, (String)this.data, this.pageSize, page, (byte)this.subMode);
                         } else if(screenType == 98) {
-                            result = Kingdom.loadPage98(this.pageSize, page, this.mode, this.kingdomHandler);
+                            result = Kingdom.loadAssignableMembers(this.pageSize, page, this.mode, this.kingdomHandler);
                         } else if(screenType == 131) {
-                            result = WarBattle.loadPage(this.warBattle, this.mode, this.pageSize, page);
+                            result = WarBattle.requestRoster(this.warBattle, this.mode, this.pageSize, page);
                         } else if(screenType == 136) {
-                            result = Kingdom.loadPage136(this.kingdomHandler, this.pageSize, page);
+                            result = Kingdom.loadApplicants(this.kingdomHandler, this.pageSize, page);
                         } else if(screenType == 141) {
-                            result = Kingdom.loadPage141(this.source, this.kingdomHandler, this.pageSize, page);
+                            result = Kingdom.loadPowerPanel(this.source, this.kingdomHandler, this.pageSize, page);
                         } else if(screenType == 140) {
-                            result = Kingdom.loadPage140(this.source, this.kingdomHandler, this.pageSize, page);
+                            result = Kingdom.loadPanel(this.source, this.kingdomHandler, this.pageSize, page);
                         } else if(screenType == 202) {
-                            result = RankEntry.loadPage(this.rankEntry, this.pageSize, page);
+                            result = RankEntry.requestSubList(this.rankEntry, this.pageSize, page);
                         } else if(screenType == 204) {
-                            result = PlayerProfile.loadPage204(this.profileHandler, this.pageSize, page);
+                            result = PlayerProfile.loadShop(this.profileHandler, this.pageSize, page);
                         } else if(screenType == 208) {
-                            result = PlayerProfile.loadPage208(this.profileHandler, this.pageSize, page);
+                            result = PlayerProfile.loadApprentices(this.profileHandler, this.pageSize, page);
                         } else if(screenType == 209) {
-                            result = LuckyDrawState.loadPage(this.source, this.luckyDrawState, this.pageSize, page);
+                            result = LuckyDrawState.handleDrawResponse(this.source, this.luckyDrawState, this.pageSize, page);
                         } else if(screenType == 205) {
-                            result = ArenaManager.loadPage(this.source, this.arenaManager, this.mode, this.pageSize, page);
+                            result = ArenaManager.fetchOpponents(this.source, this.arenaManager, this.mode, this.pageSize, page);
                         } else if(screenType == 115) {
-                            result = Achievement.loadPage115(this.achievement, this.pageSize, page);
+                            result = Achievement.fetchOthers(this.achievement, this.pageSize, page);
                         } else if(screenType == 123) {
-                            result = Listing.loadPage(this.listing, this.pageSize, page);
+                            result = Listing.fetchEntries(this.listing, this.pageSize, page);
                         } else if(screenType == 124) {
-                            result = LevelRange.loadPage(this.levelRange, this.pageSize, page);
+                            result = LevelRange.requestList(this.levelRange, this.pageSize, page);
                         } else if(screenType == 125) {
-                            result = PlayerInfo.loadPage(this.playerInfo, this.pageSize, page);
+                            result = PlayerInfo.loadChildren(this.playerInfo, this.pageSize, page);
                         } else if(screenType == 126) {
-                            result = ServerEntry.loadPage(this.serverEntry, this.pageSize, page);
+                            result = ServerEntry.requestItems(this.serverEntry, this.pageSize, page);
                         } else if(screenType == 175) {
                             result = ViewData3.loadPage(this.source, this.viewData3, this.mode, this.pageSize, page);
                         }
                     } else {
-                        result = EquipItem.loadItemPage(this.mode, this.item2Handler, this.pageSize, page);
+                        result = EquipItem.fetchShopItems(this.mode, this.item2Handler, this.pageSize, page);
                     }
                 } else {
-                    result = EquipItem.loadPage((Object[])((Object[])this.data), this.pageSize, page);
+                    result = EquipItem.searchMarket((Object[])((Object[])this.data), this.pageSize, page);
                 }
 
                 if(result == null) {
@@ -504,125 +504,125 @@ public final class PageNavigator {
         try {
             switch(screenType) {
                 case 41:
-                    ScreenBuilder.showPage41(this.source, this.pageItems);
+                    ScreenBuilder.refreshSlots(this.source, this.pageItems);
                     break;
                 case 42:
-                    ScreenBuilder.showPage42(this.source, this.pageItems);
+                    ScreenBuilder.refreshSlots(this.source, this.pageItems, false);
                     break;
                 case 44:
-                    ScreenBuilder.showPage44(this.source, this.pageItems);
+                    ScreenBuilder.fillMailBoxList(this.source, this.pageItems);
                     break;
                 case 60:
-                    ScreenBuilder.showPage60(this.source, this.pageItems);
+                    ScreenBuilder.refreshList(this.source, this.pageItems);
                     break;
                 case 61:{
-                    ScreenBuilder.showPage61(this.source, this.pageItems);
+                    ScreenBuilder.validateSilently(this.source, this.pageItems);
                     break;
                 }
                 case 68:
                 case 207:
-                    ScreenBuilder.showPage42(this.source, this.pageItems);
-                    ScreenBuilder.setWidgetEnabled(this.source, GameActions.EQUIP_OPTION, true);
+                    ScreenBuilder.refreshSlots(this.source, this.pageItems, false);
+                    ScreenBuilder.setWidgetEnabled(this.source, GameActions.sceneItems, true);
                     break;
                 case 73:
-                    ScreenBuilder.showPage73(this.source, this.pageItems);
+                    ScreenBuilder.updateNearbyPlayers(this.source, this.pageItems);
                     break;
                 case 74:
-                    ScreenBuilder.showPage74(this.source, this.kingdomHandler, true);
+                    ScreenBuilder.applyUnitStats(this.source, this.kingdomHandler, true);
                     break;
                 case 79:
-                    ScreenBuilder.showPage79(this.source, this.kingdomHandler, false);
+                    ScreenBuilder.refreshCounterFor(this.source, this.kingdomHandler, false);
                     break;
                 case 82:
-                    ScreenBuilder.showPage82(this.source, this.pageItems);
+                    ScreenBuilder.updateWithItems(this.source, this.pageItems);
                     break;
                 case 83:{
-                    ScreenBuilder.showPage83(this.source, this.pageItems, false);
+                    ScreenBuilder.buildCommentRows(this.source, this.pageItems, false);
                     break;
                 }
                 case 84:
-                    ScreenBuilder.showPage84(this.source, this.pageItems);
+                    ScreenBuilder.showRankRows(this.source, this.pageItems);
                     break;
                 case 89:
-                    ScreenBuilder.showPage89(this.source, this.pageItems);
+                    ScreenBuilder.fillTeamMissions(this.source, this.pageItems);
                     break;
                 case 92:
-                    ScreenBuilder.showPage92(this.source, this.pageItems, false);
+                    ScreenBuilder.fillDetailList(this.source, this.pageItems, false);
                     break;
                 case 98:
-                    ScreenBuilder.showPage98(this.source, this.pageItems);
+                    ScreenBuilder.refreshMemberList(this.source, this.pageItems);
                     break;
                 case 112:
-                    ScreenBuilder.showPage112(this.source, this.pageItems);
+                    ScreenBuilder.fillTeamTasks(this.source, this.pageItems);
                     break;
                 case 115:
-                    ScreenBuilder.showPage115(this.source);
+                    ScreenBuilder.refreshSlotList(this.source);
                     break;
                 case 121:
                     this.data = this.pageItems;
-                    ScreenBuilder.showPage121(this.source);
+                    ScreenBuilder.refreshComposeRows(this.source);
                     break;
                 case 123:
-                    ScreenBuilder.showPage123(this.source);
+                    ScreenBuilder.refreshSelectRows(this.source);
                     break;
                 case 124:
-                    ScreenBuilder.showPage124(this.source);
+                    ScreenBuilder.refreshLevelRangeRows(this.source);
                     break;
                 case 125:
-                    ScreenBuilder.showPage125(this.source);
+                    ScreenBuilder.refreshPlayerInfoRows(this.source);
                     break;
                 case 126:
-                    ScreenBuilder.showPage126(this.source);
+                    ScreenBuilder.refreshEntryRows(this.source);
                     break;
                 case 131:{
-                    ScreenBuilder.showPage131(this.source, false);
+                    ScreenBuilder.refreshMemberList(this.source, false);
                     break;
                 }
                 case 136:
-                    ScreenBuilder.showPage136(this.source, this.kingdomHandler);
+                    ScreenBuilder.fillOfficerStats(this.source, this.kingdomHandler);
                     break;
                 case 140:
-                    ScreenBuilder.showPage140(this.source, this.kingdomHandler, false);
+                    ScreenBuilder.refreshSubList(this.source, this.kingdomHandler, false);
                     break;
                 case 141:
-                    ScreenBuilder.showPage141(this.source, this.kingdomHandler, false);
+                    ScreenBuilder.bindFactionView(this.source, this.kingdomHandler, false);
                     break;
                 case 151:
-                    ScreenBuilder.showPage151(this.source, this.pageItems);
+                    ScreenBuilder.refreshSectionAlt(this.source, this.pageItems);
                     break;
                 case 153:
-                    ScreenBuilder.showPage153(this.source, this.pageItems);
+                    ScreenBuilder.refreshSection(this.source, this.pageItems);
                     break;
                 case 168:
                     this.data = this.pageItems;
-                    ScreenBuilder.showPage168(this.source);
+                    ScreenBuilder.refreshItemSlots(this.source);
                     break;
                 case 173:
-                    ScreenBuilder.showPage173(this.source, this.pageItems);
+                    ScreenBuilder.fillChallengeList(this.source, this.pageItems);
                     break;
                 case 175:
-                    ScreenBuilder.showPage175(this.source);
+                    ScreenBuilder.fillRankList(this.source);
                     break;
                 case 201:
                     this.data = this.pageItems;
-                    ScreenBuilder.showPage201(this.source, false);
+                    ScreenBuilder.refreshShops(this.source, false);
                     break;
                 case 202:
-                    ScreenBuilder.showPage202(this.source);
+                    ScreenBuilder.updateItemInfo(this.source);
                     break;
                 case 204:
-                    ScreenBuilder.showPage204(this.source, false);
+                    ScreenBuilder.updateRoleInfo(this.source, false);
                     break;
                 case 209:
-                    ScreenBuilder.showPage209(this.source, false);
+                    ScreenBuilder.fillPlayerInfo(this.source);
                 case 205:
-                    ScreenBuilder.showPage205(this.source, false);
+                    ScreenBuilder.refreshArena(this.source, false);
                     break;
                 case 206:
-                    ScreenBuilder.showPage206(this.source);
+                    ScreenBuilder.fillAchievements(this.source);
                     break;
                 case 208:
-                    ScreenBuilder.showPage208(this.source, false);
+                    ScreenBuilder.fillPlayerDetail(this.source, false);
                     break;
                 default:
                     break;
@@ -639,7 +639,7 @@ public final class PageNavigator {
                 altPageLabelWidget.setText(this.pageLabel());
             }
 
-            Tooltip.update(this.source.getWidgets());
+            Tooltip.hideAll(this.source.getView());
         } catch (Exception e) {
             ;
         }

@@ -34,8 +34,8 @@ public final class PathFinder {
         }
         byte limit = GameActions.getDecomposeLimit((Unit2) hero);
         if (!ScreenBuilder.hasCurrent()) {
-            int tileX = MainCanvas.getTouchX(MainCanvas.lastTouch);
-            int tileY = MainCanvas.getTouchY(MainCanvas.lastTouch);
+            int tileX = MainCanvas.unpackX(MainCanvas.releasePos);
+            int tileY = MainCanvas.unpackY(MainCanvas.releasePos);
             byte limitCopy = limit;
             int tileYCopy = tileY;
             int tileXCopy = tileX;
@@ -53,7 +53,7 @@ public final class PathFinder {
                         if ((view = game.getView()) == null) { handled = 0; }
                         else {
                             Widget target;
-                            if ((target = view.findWidgetAt(touchX, touchY)) == null) { handled = 0; }
+                            if ((target = view.hitTest(touchX, touchY)) == null) { handled = 0; }
                             else {
                                 UiPainter.showPopupAt(touchX, touchY, 1);
                                 game.setCurrent(target);

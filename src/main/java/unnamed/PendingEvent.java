@@ -11,7 +11,7 @@ public final class PendingEvent {
   private short amount;
   private short kindCode;
 
-  public Popup item_ked;
+  public ScreenBuilder item_ked;
 
   public static void enqueue(PendingEvent event) {
     if (null == queue_ky) {
@@ -32,7 +32,7 @@ public final class PendingEvent {
     byte kind;
     switch (kind = packet.readByte()) {
       case 5:
-        Popup.parse(packet, true);
+        ScreenBuilder.parse(packet, true);
         break;
       case 8:
         short amount = packet.readShort();
@@ -80,19 +80,19 @@ public final class PendingEvent {
 
   public static void dispatch() {
     if (null != current_ke) {
-      Panel dialog;
+      ScreenBuilder dialog;
 
       switch (current_ke.kind) {
         case 5:
-          dialog = Panel.find(165);
+          dialog = ScreenBuilder.findById(165);
           if (null == dialog) {
             current_ke = null;
             break;
           }
           return;
         case 8:
-          dialog = Panel.find(2);
-          Panel inventory = Panel.open(4);
+          dialog = ScreenBuilder.findById(2);
+          ScreenBuilder inventory = ScreenBuilder.open(4);
 
           if (null == dialog && null == inventory) {
             current_ke = null;
@@ -119,9 +119,9 @@ public final class PendingEvent {
 
           ActionHandler.dispatch((ScreenBuilder) null, 11232, (Hero) null);
 
-          Panel.clearStack();
+          ScreenBuilder.clearStack();
           if (null != current_ke && null != current_ke.item_ked) {
-            Panel.setCurrent(current_ke.item_ked);
+            ScreenBuilder.setCurrent(current_ke.item_ked);
           }
           break;
         case 8:
@@ -139,15 +139,15 @@ public final class PendingEvent {
   }
 
   private static void applyEquip(short amount, short kindCode) {
-    Panel.clearStack();
+    ScreenBuilder.clearStack();
 
     // Validate
     Hero player;
     if (null == (player = GameActions.player)) return;
-    Panel.createInventoryPanel(GameActions.player, 0);
+    ScreenBuilder.createInventoryPanel(GameActions.player, 0);
 
-    Panel dialog;
-    if ((dialog = Panel.find(2)) == null) return;
+    ScreenBuilder dialog;
+    if ((dialog = ScreenBuilder.findById(2)) == null) return;
 
     if (179 == kindCode) {
       dialog.setFlag(true, 65536);
@@ -166,7 +166,7 @@ public final class PendingEvent {
       if ((tabParent = (ScrollList) dialog.getChildById(32)) != null) {
 
         tabParent.findChildById(1);
-        Panel.applyListEntries(dialog, player);
+        ScreenBuilder.applyListEntries(dialog, player);
         amount -= 30;
       }
     }
@@ -194,14 +194,14 @@ public final class PendingEvent {
       dialog.getView().addListener(tip);
       tabParent.setSelected(slot);
 
-      Panel.focusSlot(dialog, slot);
+      ScreenBuilder.focusSlot(dialog, slot);
     }
   }
 
   public static boolean savedCanA = false;
   public static boolean savedCanB = false;
 
-  public static void restoreFlags(Panel dialog) {
+  public static void restoreFlags(ScreenBuilder dialog) {
     if (dialog != null) {
 
       boolean currentCanA;

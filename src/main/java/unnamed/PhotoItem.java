@@ -106,7 +106,7 @@ public final class PhotoItem {
             PacketBuilder.sendPeriodic();
             PacketBuilder.heartbeat();
             if (request.hasFlag(4)) break;
-            MainCanvas.app.pumpEvents();
+            MainCanvas.instance.repaintCanvas();
             Util.sleep(50L);
         }
 

@@ -24,6 +24,25 @@ public final class PlayerProfile extends Hero {
     public short stars;
     public String label;
     public byte kind2 = 1;
+    public String alias;
+    public String titleName;
+    public String profileText;
+    public String offlineTask;
+    public String progressText;
+    public int count3;
+    public int count4;
+    public int count5;
+    public int honor;
+    public int rating;
+    public int locationId;
+    public int statusValue;
+    public short starLevel;
+    public byte side;
+    public byte typeCode;
+    public byte relationBase;
+    public byte expireTier;
+    public Vector equipList;
+    public Vector skillItems;
     private String text;
     private int number;
     public byte levelFilter;
@@ -258,7 +277,7 @@ public final class PlayerProfile extends Hero {
         if (navigator != null) {
             context = navigator.getChatMessage();
         }
-        final boolean notLeaderFlag = unit2.isNotLeaderFlag();
+        final boolean notLeaderFlag = unit2.isDisplaced();
         int n2 = 0;
         if (unit2.category == 51 || unit2.category == 52) {
             n2 = 1;
@@ -284,13 +303,13 @@ public final class PlayerProfile extends Hero {
                     addOption(vector, TextTable.getText(137), vector2, 11007);
                 }
                 if (!notLeaderFlag) {
-                    if (!player.isNotLeader() && !unit2.isInTeam() && !player.containsUnit(unit2.id)) {
+                    if (!player.isDisplaced() && !unit2.isActive() && !player.containsUnit(unit2.id)) {
                         addOption(vector, TextTable.getText(184), vector2, 11008);
                     }
-                    if (!player.isInTeam()) {
+                    if (!player.isActive()) {
                         addOption(vector, TextTable.getText(16), vector2, 11009);
                     }
-                    if (!Unit2.sameSlot(player, unit2) && !unit2.isNotLeader()) {
+                    if (!Unit2.sameSlot(player, unit2) && !unit2.isDisplaced()) {
                         addOption(vector, TextTable.getText(22), vector2, 11003);
                     }
                 }
@@ -626,7 +645,7 @@ public final class PlayerProfile extends Hero {
         if (ScreenBuilder.showMessageBox(TextTable.getText(196), GameUtil.fillPlaceholder("您确定和%U解除师徒关系吗？", ColorText.wrapColor(((PlayerProfile) unit2).getDisplayName(false), 65280)), 3) == 20) {
             return false;
         }
-        final PacketBuffer buildReleaseApprentice = PacketBuilder.buildReleaseApprentice(unit2.id);
+        final PacketBuffer buildReleaseApprentice = PacketBuilder.buildIntAnd64Request(unit2.id);
         final PacketBuffer packetBuffer;
         if (!PacketBuilder.sendBlocking(packetBuffer = buildReleaseApprentice)) {
             return false;
@@ -758,7 +777,7 @@ public final class PlayerProfile extends Hero {
                 playerProfile.remark = remarkText;
             }
             playerProfile.category = unit2.category;
-            playerProfile.teamId = unit2.teamId;
+            playerProfile.slot = unit2.slot;
             playerProfile.memberList = unit2.memberList;
             playerProfile.graphic = playerProfile.createGraphic(false);
             GameActions.loadItemList(playerProfile.getSpecialItems());
@@ -771,11 +790,11 @@ public final class PlayerProfile extends Hero {
 
     public static boolean inviteToTeam(final Hero hero, final Unit2 unit2) {
         if (hero != null && unit2 != null) {
-            if (unit2.isInTeam()) {
+            if (unit2.isActive()) {
                 ScreenBuilder.showAlert("对方已经有队伍了!");
                 return false;
             }
-            if (hero.isNotLeader()) {
+            if (hero.isDisplaced()) {
                 ScreenBuilder.showAlert("你不是队长不能邀请别人入队!");
                 return false;
             }
@@ -790,7 +809,7 @@ public final class PlayerProfile extends Hero {
 
     public static boolean applyToTeam(final Hero hero, final Unit2 unit2) {
         if (hero != null && unit2 != null) {
-            if (hero.isInTeam()) {
+            if (hero.isActive()) {
                 ScreenBuilder.showAlert("你已经在队伍中!");
                 return false;
             }
@@ -807,14 +826,14 @@ public final class PlayerProfile extends Hero {
         if (hero == null) {
             return false;
         }
-        if (!hero.isCaptain()) {
+        if (!hero.isHostingUnit()) {
             ScreenBuilder.showAlert("你不是队长不能解散队伍!");
             return false;
         }
         if (!PacketBuilder.sendBlocking(PacketBuilder.buildTypedValue((byte)3, 0))) {
             return false;
         }
-        GameActions.clearTeam(hero.teamId);
+        GameActions.clearTeam(hero.slot);
         ScreenBuilder.showAlert("成功解散队伍!");
         return true;
     }
@@ -823,7 +842,7 @@ public final class PlayerProfile extends Hero {
         if (hero == null) {
             return false;
         }
-        if (!hero.isInTeam()) {
+        if (!hero.isActive()) {
             ScreenBuilder.showAlert("你不在队伍中无需离开!");
             return false;
         }
@@ -831,8 +850,8 @@ public final class PlayerProfile extends Hero {
             return false;
         }
         final Unit2 team;
-        if ((team = GameActions.findUnit(hero.teamId)) != null) {
-            team.removeMember(hero.id);
+        if ((team = GameActions.findUnit(hero.slot)) != null) {
+            team.removeUnitById(hero.id);
         }
         ScreenBuilder.showAlert("成功离开队伍!");
         return true;
@@ -840,14 +859,14 @@ public final class PlayerProfile extends Hero {
 
     public static boolean kickMember(final Hero hero, final Unit2 unit2) {
         if (hero != null && unit2 != null) {
-            if (!hero.isLeader()) {
+            if (!hero.isHostingUnit()) {
                 ScreenBuilder.showAlert("你不是队长不能踢人!");
                 return false;
             }
             if (!PacketBuilder.sendBlocking(PacketBuilder.buildTypedValue((byte)4, unit2.id))) {
                 return false;
             }
-            hero.removeMember(unit2.id);
+            hero.removeUnitById(unit2.id);
             ScreenBuilder.showAlert("成功踢除队员");
             return true;
         }
@@ -858,7 +877,7 @@ public final class PlayerProfile extends Hero {
 
     public static boolean promoteLeader(final Hero hero, final Unit2 unit2) {
         if (hero != null && unit2 != null) {
-            if (!hero.isLeader()) {
+            if (!hero.isHostingUnit()) {
                 ScreenBuilder.showAlert("你不是队长不能提升别人做队长!");
                 return false;
             }
@@ -923,7 +942,7 @@ public final class PlayerProfile extends Hero {
         if (playerProfile.hasBits(128)) {
             return true;
         }
-        if (!PacketBuilder.sendBlocking(PacketBuilder.buildHeartbeat((short)playerProfile.id))) {
+        if (!PacketBuilder.sendBlocking(PacketBuilder.buildShortRequestC((short)playerProfile.id))) {
             return false;
         }
         final PacketBuffer lastPacket;
@@ -933,7 +952,7 @@ public final class PlayerProfile extends Hero {
         playerProfile.offlineTask = lastPacket.readString();
         playerProfile.remark = lastPacket.readString();
         playerProfile.image = GameUtil.createRecoloredImage(lastPacket.readBytes(), null);
-        playerProfile.setStatusValue(true, 128);
+        playerProfile.setBits(true, 128);
         return true;
     }
 
@@ -946,9 +965,9 @@ public final class PlayerProfile extends Hero {
             return "";
         }
         final StringBuffer sb = new StringBuffer();
-        sb.append(playerProfile.name).append("(").append(GameTables.getSexName(playerProfile.getSex())).append(")").append(" ");
+        sb.append(playerProfile.name).append("(").append(GameTables.getSexName(playerProfile.getSide())).append(")").append(" ");
         sb.append(GameUtil.fillPlaceholder(TextTable.getText(177), "" + playerProfile.level)).append("\n");
-        sb.append(GameTables.getRaceName((int)playerProfile.getRace())).append(" ").append(GameTables.getJobName(playerProfile.getJob())).append("\n");
+        sb.append(GameTables.getRaceName((int)playerProfile.getLevel())).append(" ").append(GameTables.getJobName(playerProfile.getRange())).append("\n");
         sb.append(GameUtil.fillPlaceholder("地图:%U\n", playerProfile.mapName));
         String s = "";
         final String remainingText;
@@ -1103,7 +1122,7 @@ public final class PlayerProfile extends Hero {
                         final PacketBuffer request;
                         (request = new PacketBuffer(11041)).writeInt(unit2.id);
                         if (PacketBuilder.sendBlocking(request)) {
-                            unit2.removeStatus(16);
+                            unit2.removeState(16);
                             done = 1;
                         }
                     }
@@ -1451,15 +1470,15 @@ public final class PlayerProfile extends Hero {
                     }
                     playerProfile.equipList = PacketBuilder.readSkillList(lastPacket, true);
                     playerProfile.skillItems = SkillItem.readItemList(lastPacket);
-                    playerProfile.setStatusValue(true, 131072);
+                    playerProfile.setBits(true, 131072);
                     break;
                 }
                 case 5: {
                     if (!pet.hasBits(32)) {
-                        pet.setStatusValue(true, 32);
+                        pet.setBits(true, 32);
                         ItemBox.decodeInto(lastPacket, pet);
                         if (pet != null) {
-                            pet.notifyChanged();
+                            pet.refresh();
                         }
                     }
                     ScreenBuilder.showDialogPanelByType(pet, null, (byte)3);
@@ -1472,7 +1491,7 @@ public final class PlayerProfile extends Hero {
                         playerProfile.board = new Inventory(playerProfile);
                     }
                     playerProfile.board.placeAll(itemVector2);
-                    playerProfile.setStatusValue(true, 262144);
+                    playerProfile.setBits(true, 262144);
                     break;
                 }
                 case 7: {
@@ -1498,7 +1517,7 @@ public final class PlayerProfile extends Hero {
                         playerProfile.board = new Inventory(playerProfile);
                     }
                     playerProfile.board.placeAll(itemVector3);
-                    playerProfile.setStatusValue(true, 2097152);
+                    playerProfile.setBits(true, 2097152);
                     break;
                 }
             }
@@ -1680,7 +1699,7 @@ public final class PlayerProfile extends Hero {
         if (long1 > 0L) {
             player.addFlag(1024);
         }
-        player.notifyChanged();
+        player.refresh();
         final ScreenBuilder parent;
         if ((parent = screenBuilder.getParent()) != null) {
             parent.markActive();

@@ -55,7 +55,7 @@ public final class Quest {
         return false;
     }
 
-    public static void showInfo(Quest obj, Dialog dialog) {
+    public static void showInfo(Quest obj, ScreenBuilder dialog) {
         if (dialog == null || obj == null) {
             return;
         }
@@ -78,6 +78,6 @@ public final class Quest {
             values.addElement(new Integer(obj.optionCodes[j]));
         }
         Util.addOption(labels, TextTable.getText(4), values, -1);
-        Dialog.createTitledMenu(text, Util.toStringArray(labels), values, ActionHandler.getInstance(), (byte) 41, dialog);
+        ScreenBuilder.createTitledMenu(text, Util.toStringArray(labels), values, ActionHandler.getInstance(), (byte) 41, dialog);
     }
 }

@@ -497,7 +497,7 @@ public final class Quest2 extends Unit2 {
 				if (quest.animation != null) {
 					quest.animation.setLooping(quest.isActive2());
 				}
-				quest.setGraphicActive(false);
+				quest.setMoving(false);
 			}
 
 			quest.registerActive();
@@ -532,7 +532,7 @@ public final class Quest2 extends Unit2 {
 
 			// 创建头顶文字 (Tooltip)
 			if (!Util.isBlank(task.title3) && task.taskType != 1) {
-				int limit = MainCanvas.panelWidth / 3;
+				int limit = MainCanvas.screenWidth / 3;
 				task.sprite = new Tooltip(task.title3, limit, 1, 1, true);
 				task.setBits(true, 8);
 			}
@@ -566,7 +566,7 @@ public final class Quest2 extends Unit2 {
 		if (player == null) {
 			return false;
 		}
-		player.setGraphicActive(false);
+		player.setMoving(false);
 
 		// 0. 点击时二次验证
 		// 如果该任务尚未请求过服务器验证 (Flag 4096 未置位)

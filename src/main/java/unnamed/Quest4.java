@@ -319,13 +319,13 @@ public final class Quest4 {
 		byte ret = p.readByte();
 		if (ret < 0) { // 服务端返回错误
 			String errmsg = p.readString();
-			ScreenBuilder.executeAndWait(TextTable.getText(15), errmsg,3, (byte) 107,true);
+			ScreenBuilder.showNotice(TextTable.getText(15), errmsg,3, (byte) 107,true);
 			return;
 		}
 		StringBuffer ssMsg = new StringBuffer();
 		boolean flag = p.readBoolean();
 		if (flag) {
-			String infoRes = PacketBuilder.describeSales(p, 2);
+			String infoRes = PacketBuilder.formatItemMessage(p, 2);
 			ssMsg.append(infoRes).append("\n");
 		}
 		int auQuant = p.readInt();
@@ -344,7 +344,7 @@ public final class Quest4 {
 		player.goldB = feQuant;
 		player.copper = cuQuant;
 		String msg = GameUtil.fillPlaceholder("恭喜获得：\n%U", ssMsg.toString());
-		ScreenBuilder.executeAndWait(TextTable.getText(15), msg,3, (byte) 107,true);
+		ScreenBuilder.showNotice(TextTable.getText(15), msg,3, (byte) 107,true);
 	}
 
 	public final void update(int i) {
@@ -433,7 +433,7 @@ public final class Quest4 {
 			}
 		}
 		String tip = GameUtil.fillPlaceholder("本局:%U", new StringBuffer().append(winCount).append("/").append(total).toString());
-		ScreenBuilder.executeAndWait(title, tip, 3, (byte) 108, true);
+		ScreenBuilder.showNotice(title, tip, 3, (byte) 108, true);
 	}
 
 	public final void advance(boolean flag, boolean inc) {

@@ -616,7 +616,7 @@ public class Quest5 {
 	public static boolean acceptQuest(int id) {
 		PacketBuffer packet;
 		if (!PacketBuilder
-				.sendBlocking(packet = PacketBuilder.buildAuctionList(id))) {
+				.sendBlocking(packet = PacketBuilder.buildIntRequestE(id))) {
 			return false;
 		}
 		PacketBuffer reply;
@@ -780,7 +780,7 @@ public class Quest5 {
 						Quest5 questCopy2 = questCopy;
 						PacketBuffer packet;
 						if (!PacketBuilder
-								.sendBlocking(packet = PacketBuilder.buildQuestStart(taskId, questCopy.questId))) {
+								.sendBlocking(packet = PacketBuilder.buildSwapItems(taskId, questCopy.questId))) {
 							z2 = false;
 						} else {
 							PacketBuffer reply;
@@ -971,7 +971,7 @@ public class Quest5 {
 						PacketBuffer packet;
 						if (!PacketBuilder
 								.sendBlocking(packet = PacketBuilder
-										.buildSkillCast((short) taskCopy
+										.buildMoveItem((short) taskCopy
 												.getId(), questCopy3.questId,
 												itemCopy != null ? itemCopy.itemId
 														: -1))) {

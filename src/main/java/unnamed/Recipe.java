@@ -167,9 +167,9 @@ public final class Recipe {
         int goldA = packet.readInt();
         int goldB = packet.readInt();
         int copperB = packet.readInt();
-        player3.goldAmount = goldA;
-        player3.goldLeafAmount = goldB;
-        player3.copperAmount = copperB;
+        player3.goldA = goldA;
+        player3.goldB = goldB;
+        player3.copper = copperB;
         int removedCount = packet.readInt();
         for (int i = 0; i < removedCount; i++) {
             itemsBag.removeAt(packet.readShort());

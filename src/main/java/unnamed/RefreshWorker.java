@@ -76,7 +76,7 @@ public final class RefreshWorker implements Runnable {
 						self.actorQueue.removeAllElements();
 						BattleController battle;
 						Hero[] units;
-						if ((battle = MainCanvas.battle) != null && (units = battle.units) != null) {
+						if ((battle = MainCanvas.battleController) != null && (units = battle.units) != null) {
 							for (int i=0;i<units.length;i++) {
 								Hero hero;
 								if ((hero = units[i]) == null) {

@@ -190,9 +190,9 @@ public final class ResourceCache {
         }
         RefreshWorker.post(16, null);
         RefreshWorker.post(4, null);
-        if (MainCanvas.settings != null && !MainCanvas.settings.isFlagSet(256)) {
+        if (MainCanvas.battleScreen != null && !MainCanvas.battleScreen.hasFlag(256)) {
             RefreshWorker.post(8, null);
-            MainCanvas.settings.setFlag(256, true);
+            MainCanvas.battleScreen.setFlag(256, true);
         }
     }
 
@@ -220,9 +220,9 @@ public final class ResourceCache {
         }
         RefreshWorker.post(16, null);
         RefreshWorker.post(4, null);
-        if (MainCanvas.settings != null && !MainCanvas.settings.isFlagSet(256)) {
+        if (MainCanvas.battleScreen != null && !MainCanvas.battleScreen.hasFlag(256)) {
             RefreshWorker.post(8, null);
-            MainCanvas.settings.setFlag(256, true);
+            MainCanvas.battleScreen.setFlag(256, true);
         }
     }
 

@@ -20,7 +20,7 @@ public final class Roster {
             hero.setId(packet.readInt());
             hero.setName(packet.readString());
             hero.setLevel(packet.readByte());
-            hero.setJob(packet.readByte());
+            hero.setRange(packet.readByte());
             hero.setHp(packet.readInt());
             hero.setMp(packet.readInt());
             hero.setExp(packet.readInt());

@@ -124,7 +124,7 @@ public final class ScreenBuilder {
 						chosen.setAnimation((Sprite) null);
 						chosen.setAnimation(Sprite.fromImage(GameUtil.loadImage("/common/300.png")));
 					}else{
-						Sprite p = role.getPortrait(false);
+						Sprite p = role.createGraphic(false);
 
 						chosen.setAnimation(p);
 						chosen.setAutoPlay(true);
@@ -217,7 +217,7 @@ public final class ScreenBuilder {
 			AvatarView gi = (AvatarView) screen.getChildById(1);
 			if(gi != null) {
 				Sprite p = role.getAvatar();
-				gi.setPortrait(Sprite.create(p,true));
+				gi.setAnimation(Sprite.copyWithOverlay(p,true));
 			}
 			
 			// 初始化说明
@@ -304,9 +304,9 @@ public final class ScreenBuilder {
 				
 				String param = null;
 				if(showIcon) {
-					if(content.inventory != null) {
+					if(content.board != null) {
 						byte better = (byte)0;
-						param = GameItem.getCompareText(suite, Inventory.find(content.inventory, suite.templateId), better);
+						param = GameItem.getCompareText(suite, Inventory.find(content.board, suite.templateId), better);
 						
 						AvatarView mi = (AvatarView) screen.getChildById(9);
 						if(mi != null) {
@@ -315,8 +315,8 @@ public final class ScreenBuilder {
 						}
 					}
 				}else{
-					String h = suite.getName(true);
-					if(suite.type != 17) {
+					String h = suite.getDisplayName(true);
+					if(suite.typeId != 17) {
 						h += TextTable.getText(64) + (suite.count) + "  " + ColorText.imageTagAt(2, 2) + suite.bonus;
 					}
 					
@@ -350,7 +350,7 @@ public final class ScreenBuilder {
 	/** @说明	打开邮箱系统主页面
 	 */
 	public static void openMailScreen(byte mailKind) {
-		ScreenBuilder screen = ScreenBuilder.create(43);
+		ScreenBuilder screen = ScreenBuilder.forId(43);
 		
 		// 各分类的未读邮件数
 		Mail mails = new Mail();
@@ -358,11 +358,11 @@ public final class ScreenBuilder {
 		if (PacketBuilder.isValid(packet)) {
 			PacketBuffer data = PacketBuilder.readPacket();
 			if (data != null) {
-				mails.unreadCounts[0] = Util.parseInt(data.readString());
-				mails.unreadCounts[1] = Util.parseInt(data.readString());
-				mails.unreadCounts[2] = Util.parseInt(data.readString());
-				mails.unreadCounts[3] = Util.parseInt(data.readString());
-				mails.unreadCounts[4] = Util.parseInt(data.readString());
+				mails.counters[0] = Util.parseInt(data.readString());
+				mails.counters[1] = Util.parseInt(data.readString());
+				mails.counters[2] = Util.parseInt(data.readString());
+				mails.counters[3] = Util.parseInt(data.readString());
+				mails.counters[4] = Util.parseInt(data.readString());
 			}
 		}
 			
@@ -378,7 +378,7 @@ public final class ScreenBuilder {
 		
 		screen.layout();
 
-		ScreenBuilder.show(screen);
+		ScreenBuilder.push(screen);
 		
 		GameActions.sendRequest(GameActions.client, 8192, false);
 	}
@@ -420,14 +420,14 @@ public final class ScreenBuilder {
 				addMailRow(pt, ir, -1, 56, "写信", 11272);
 				
 				addMailHeader(pt, source, 43);
-				addMailRow(pt, ir, view.unreadCounts[0], 48, "查看", 11273);
-				addMailRow(pt, ir, view.unreadCounts[1], 46, "查看", 11274);
-				addMailRow(pt, ir, view.unreadCounts[2], 45, "查看", 11275);
-				addMailRow(pt, ir, view.unreadCounts[3], 47, "查看", 11276);
+				addMailRow(pt, ir, view.counters[0], 48, "查看", 11273);
+				addMailRow(pt, ir, view.counters[1], 46, "查看", 11274);
+				addMailRow(pt, ir, view.counters[2], 45, "查看", 11275);
+				addMailRow(pt, ir, view.counters[3], 47, "查看", 11276);
 				
 				addMailHeader(pt, source, 70);
 				addMailRow(pt, ir, -1, 53, "查看", 11277);
-				addMailRow(pt, ir, view.unreadCounts[4], 49, "查看", 11278);
+				addMailRow(pt, ir, view.counters[4], 49, "查看", 11278);
 			}
 			
 			pt.updateAndLayout();
@@ -467,7 +467,7 @@ public final class ScreenBuilder {
 	/** @说明	打开信箱中的邮件列表
 	 */
 	public static void openMailBox(byte box, int type, String title, ScreenBuilder from) {
-		ScreenBuilder ctrl = ScreenBuilder.create(44);
+		ScreenBuilder ctrl = ScreenBuilder.forId(44);
 		ctrl.kind = 0;
 		ctrl.parent = from;
 		
@@ -490,7 +490,7 @@ public final class ScreenBuilder {
 		Widget firstOption = ctrl.getChildById(9);
 		Widget sentOption = ctrl.getChildById(15);
 		Widget lastOption = ctrl.getChildById(16);
-		if(Mail.isSent(type)) {
+		if(Mail.isSendableFlag(type)) {
 			if(firstOption != null)
 				firstOption.setVisible(false);
 			if(lastOption != null)
@@ -520,7 +520,7 @@ public final class ScreenBuilder {
 			return;
 		}
 		
-		ScreenBuilder.show(ctrl);
+		ScreenBuilder.push(ctrl);
 	}
 
 	
@@ -561,12 +561,12 @@ public final class ScreenBuilder {
 	 * @param	邮件类型
 	 */
 	public static void openMailDetail(String command, byte tab) {
-		ScreenBuilder ctrl = ScreenBuilder.create(54);
+		ScreenBuilder ctrl = ScreenBuilder.forId(54);
 		ctrl.context = ActionHandler.getInstance();
 		ctrl.layout();
 		
 		Mail mail = new Mail();
-		mail.type = tab;
+		mail.sendType = tab;
 		mail.load(command);
 		PageNavigator b = PageNavigator.create(ctrl);
 		b.setMail(mail);
@@ -574,7 +574,7 @@ public final class ScreenBuilder {
 		fillContentObject(ctrl);
 		
 		// 显示屏幕
-		ScreenBuilder.show(ctrl);
+		ScreenBuilder.push(ctrl);
 	}
 
 	
@@ -597,19 +597,19 @@ public final class ScreenBuilder {
 			
 			ScrollingTextWidget source = (ScrollingTextWidget) ctrl.getChildById(5);
 			if(source != null)
-				source.setText(con.getTitle(true));
+				source.setText(con.getRecipientDisplay(true));
 			
 			ScrollingTextWidget gold = (ScrollingTextWidget) ctrl.getChildById(7);
 			if(gold != null)
-				gold.setText(con.gold + "");
+				gold.setText(con.goldGift + "");
 			
 			ScrollingTextWidget honor = (ScrollingTextWidget) ctrl.getChildById(8);
 			if(honor != null)
-				honor.setText(con.honor + "");
+				honor.setText(con.goldLeafGift + "");
 			
 			ScrollingTextWidget credit = (ScrollingTextWidget) ctrl.getChildById(2);
 			if(credit != null)
-				credit.setText(con.credit + "");
+				credit.setText(con.copperGift + "");
 			
 			ScrollingTextWidget reputation = (ScrollingTextWidget) ctrl.getChildById(3);
 			if(reputation != null)
@@ -618,7 +618,7 @@ public final class ScreenBuilder {
 			// 正文
 			ScrollTextPanel body = (ScrollTextPanel) ctrl.getChildById(9);
 			if(body != null)
-				body.setText(con.getBody(true));
+				body.setText(con.getContentDisplay(true));
 			
 			// 附件
 			ScrollList pt = ctrl.getListChild(1);
@@ -664,7 +664,7 @@ public final class ScreenBuilder {
 					if(tl != null) {
 						String text = "<添加道具>";
 						if(ti != null) {
-							text = ti.name;
+							text = ti.itemName;
 							if(ti.advanced) {
 								String go = "(进阶)";
 								text += ColorText.wrapColor(go, 16776960);
@@ -692,12 +692,12 @@ public final class ScreenBuilder {
 		if(b == null)
 			return;
 		
-		ScreenBuilder screen = ScreenBuilder.create(63);
+		ScreenBuilder screen = ScreenBuilder.forId(63);
 		PageNavigator.create(screen).setBattle(b);
 		screen.context = ActionHandler.getInstance();
 		screen.layout();
 		
-		ScreenBuilder.show(screen);
+		ScreenBuilder.push(screen);
 		
 		fillBattleResult(screen, b, true);
 	}
@@ -710,13 +710,13 @@ public final class ScreenBuilder {
 	 * @param	kind	0 - 建设, 1 - 兑换
 	 */
 	public static void openRequirements(ScreenBuilder builder, Kingdom country, byte kind) {
-		if(!GameState2.isOnline())
+		if(!SecurityQuestion.verifyLock())
 			return;
 		
 		if(country == null)
 			return;
 		
-		ScreenBuilder b = ScreenBuilder.create(103);
+		ScreenBuilder b = ScreenBuilder.forId(103);
 		PageNavigator.create(b).setKingdomHandler(country);
 		
 		b.kind = kind;
@@ -733,7 +733,7 @@ public final class ScreenBuilder {
 		
 		setRequirementList(b, true);
 		
-		ScreenBuilder.show(b);
+		ScreenBuilder.push(b);
 	}
 
 	
@@ -851,7 +851,7 @@ public final class ScreenBuilder {
 			openPopup("国家对象不存在!");
 			return;
 		}
-		ScreenBuilder ctrl = ScreenBuilder.create(76);
+		ScreenBuilder ctrl = ScreenBuilder.forId(76);
 
 		PageNavigator binder = PageNavigator.create(ctrl);
 		binder.setKingdomHandler(country);
@@ -880,9 +880,9 @@ public final class ScreenBuilder {
 			 }
 		}
 		
-		fillMissionList(ctrl, country);
+		applyUnitList(ctrl, country);
 
-		ScreenBuilder.show(ctrl);
+		ScreenBuilder.push(ctrl);
 	}
 
 	
@@ -894,7 +894,7 @@ public final class ScreenBuilder {
 	 * @param locate
 	 */
 	public static void openUnionMembers(Kingdom country, ScreenBuilder parent, int method, int locate) {
-		if(!GameState2.isOnline())
+		if(!SecurityQuestion.verifyLock())
 			return;
 		
 		if(country == null)
@@ -902,7 +902,7 @@ public final class ScreenBuilder {
 		
  		country.requestMembers();
 		
-		ScreenBuilder ctrl = ScreenBuilder.create(98);
+		ScreenBuilder ctrl = ScreenBuilder.forId(98);
 		ctrl.parent = parent;
 
 		
@@ -915,7 +915,7 @@ public final class ScreenBuilder {
 		binder.setKingdomHandler(country);
 		binder.mode = method;
 		binder.position = locate;
-		binder.setGroup(false, 4);
+		binder.setFlag(false, 4);
 		binder.setPageSize(group.getChildCount());
 		
 		if(!binder.hasData()) {
@@ -926,7 +926,7 @@ public final class ScreenBuilder {
 		ctrl.context = ActionHandler.getInstance();
 		ctrl.layout();
 		
-		ScreenBuilder.show(ctrl);
+		ScreenBuilder.push(ctrl);
 	}
 
 	
@@ -946,7 +946,7 @@ public final class ScreenBuilder {
 			}
 			
 			Kingdom slot;
-			if ((slot = renderer.getN()) == null) {
+			if ((slot = renderer.getKingdomHandler()) == null) {
 				return;
 			}
 			
@@ -966,20 +966,20 @@ public final class ScreenBuilder {
 				}
 				
 				LayoutGroup entry;
-				(entry = (LayoutGroup) listBox.getChild(i)).bind(entity);
-				fillEntityEntry(entry, entity, -1);
+				(entry = (LayoutGroup) listBox.getChild(i)).setTag(entity);
+				fillDetail(entry, entity, -1);
 				
 				// 选中标记
-				AvatarView label;
-				if ((label = (AvatarView) entry.findChildByTag(9807)) != null) {
+				ScrollingTextWidget label;
+				if ((label = (ScrollingTextWidget) entry.findChildByTag(9807)) != null) {
 					label.setEnabled(entity != null);
 					label.setSelected(slot.isSelected((Unit2) entity));
 				}
 			}
 			
 			// 已选数量/上限
-			AvatarView label;
-			if ((label = (AvatarView) screen.getChildById(9801)) != null) {
+			ScrollingTextWidget label;
+			if ((label = (ScrollingTextWidget) screen.getChildById(9801)) != null) {
 				label.setText(GameUtil.fillPlaceholder("\u5df2\u9009%U",
 						slot.selectedUnits.size() + "/" + renderer.subMode));
 			}
@@ -1019,7 +1019,7 @@ public final class ScreenBuilder {
 		
 		// 获取控制器:
 		PageNavigator renderer = PageNavigator.create(child);
-		renderer.setN(slot);
+		renderer.setKingdomHandler(slot);
 		renderer.mode = slot.spyLevel;
 		renderer.subMode = op;
 		
@@ -1041,7 +1041,7 @@ public final class ScreenBuilder {
 			if (renderer == null)
 				return;
 			
-			Kingdom slot = renderer.getN();
+			Kingdom slot = renderer.getKingdomHandler();
 			if (slot == null)
 				return;
 			
@@ -1056,14 +1056,14 @@ public final class ScreenBuilder {
 				return;
 			}
 			
-			AvatarView label;
-			AvatarView label2;
+			ScrollingTextWidget label;
+			ScrollingTextWidget label2;
 			Widget label3 = null;
 
 			LayoutGroup entry = null;
-			label = (AvatarView) screen.getChildById(9706);
-			label2 = (AvatarView) screen.getChildById(9718);
-			label3 = (AvatarView) screen.getChildById(9709);
+			label = (ScrollingTextWidget) screen.getChildById(9706);
+			label2 = (ScrollingTextWidget) screen.getChildById(9718);
+			label3 = (ScrollingTextWidget) screen.getChildById(9709);
 			
 			if (range == 0) {
 				// 设置进度:
@@ -1103,10 +1103,10 @@ public final class ScreenBuilder {
 			}
 			int selIx = 0;
 
-			if (listBox.getSelectedItem() != null)
-				selIx = listBox.getSelectedItem().getIndex();
+			if (listBox.selected != null)
+				selIx = listBox.selected.getIndex();
 			
-			listBox.clearItems();
+			listBox.removeAllChildren();
 			
 			// 取得任务列表
 			Vector cacheList = slot.routeList;
@@ -1115,22 +1115,22 @@ public final class ScreenBuilder {
 			for (int i = 0; cacheList != null && i < cacheList.size(); i++) {
 				if ((quest = (Quest3) cacheList.elementAt(i)) != null) {
 					taskEntry = (LayoutGroup) entry.copy();
-					taskEntry.bind(quest);
+					taskEntry.setTag(quest);
 					
 					// 任务ID
-					if ((label = (AvatarView) taskEntry.findChildByTag(9712)) != null) {
+					if ((label = (ScrollingTextWidget) taskEntry.findChildByTag(9712)) != null) {
 						label.setText(quest.getOwner().kind + "(" + quest.kind + ")");
 					}
 					
 					// 限量:
-					if ((label = (AvatarView) taskEntry.findChildByTag(9713)) != null) {
+					if ((label = (ScrollingTextWidget) taskEntry.findChildByTag(9713)) != null) {
 						int t = quest.maxValue;
 						
 						label.setText(t == -1 ? "无上限" : GameUtil.fillPlaceholder("%U次", t + ""));
 					}
 					
 					// 范围:
-					if ((label = (AvatarView) taskEntry.findChildByTag(9717)) != null) {
+					if ((label = (ScrollingTextWidget) taskEntry.findChildByTag(9717)) != null) {
 						label.setText(quest.getRangeText());
 					}
 					
@@ -1139,7 +1139,7 @@ public final class ScreenBuilder {
 						slot2.setSelected(quest.hasFlag(1));
 					}
 					
-					listBox.addRow(taskEntry);
+					listBox.addChild(taskEntry);
 				}
 			}
 			listBox.updateAndLayout();
@@ -1168,7 +1168,7 @@ public final class ScreenBuilder {
 		child.kind = act;
 		child.parent = screen;
 		PageNavigator rd = PageNavigator.create(child);
-		rd.setN(slot);
+		rd.setKingdomHandler(slot);
 		
 		child.context = ActionHandler.getInstance();
 		child.layout();
@@ -1220,7 +1220,7 @@ public final class ScreenBuilder {
 		ScreenBuilder child = forId(79);
 		child.kind = act;
 		PageNavigator renderer = PageNavigator.create(child);
-		renderer.setN(slot);
+		renderer.setKingdomHandler(slot);
 		child.context = ActionHandler.getInstance();
 		child.layout();
 		CityInfo structure = null;
@@ -1229,11 +1229,11 @@ public final class ScreenBuilder {
 				ScrollList listBox = child.getListChild(7442);
 				Widget selChild = child.getChildById(7449);
 				if (listBox != null) {
-					listBox.selectWidget(selChild);
+					listBox.setSelected(selChild);
 				}
 			}
 			
-			renderer.setR(structure);
+			renderer.setCityInfo(structure);
 			
 			refreshCounterFor(child, slot, true);
 		} else if (act == 2) {
@@ -1246,7 +1246,7 @@ public final class ScreenBuilder {
 				}
 				
 				child3.setEnabled(true);
-				listBox2.selectWidget(child3);
+				listBox2.setSelected(child3);
 			}
 			
 			refreshCounterFor(child, slot, true);
@@ -1264,12 +1264,12 @@ public final class ScreenBuilder {
 				}
 				
 				child3.setEnabled(true);
-				listBox2.selectWidget(child3);
+				listBox2.setSelected(child3);
 			}
 			
 			refreshCounterFor(child, slot, true);
 			
-			if (!renderer.reload() && renderer.getItemsPage() == null) {
+			if (!renderer.reload() && renderer.getPageItems() == null) {
 				return;
 			}
 		} 
@@ -1284,7 +1284,7 @@ public final class ScreenBuilder {
 		ScreenBuilder screen = forId(114);
 		PageNavigator ns;
 		ns = new PageNavigator(screen);
-		ns.setR(msg);
+		ns.setCityInfo(msg);
 		screen.context = ActionHandler.getInstance();
 		screen.layout();
 		
@@ -1322,7 +1322,7 @@ public final class ScreenBuilder {
 		ScreenBuilder screen = forId(55);
 		PageNavigator ns;
 		ns = new PageNavigator(screen);
-		ns.setR(msg);
+		ns.setCityInfo(msg);
 		screen.context = ActionHandler.getInstance();
 		screen.layout();
 		
@@ -1332,20 +1332,20 @@ public final class ScreenBuilder {
 		if (screen2 != null) {
 			try {
 				// 联系人
-				AvatarView label;
-				if ((label = (AvatarView) screen2.getChildById(5503)) != null) {
+				ScrollingTextWidget label;
+				if ((label = (ScrollingTextWidget) screen2.getChildById(5503)) != null) {
 					label.setText(msg2.getRecipient());
 				}
 				
 				Widget label2;
-				if ((label2 = (AvatarView) screen2.getChildById(11298)) != null) {
+				if ((label2 = (ScrollingTextWidget) screen2.getChildById(11298)) != null) {
 					if (!msg2.hasFlag(32)) {
 						label2.setEnabled(false);
 					}
 				}
 				
 				// 邮件标题
-				if ((label = (AvatarView) screen2.getChildById(5509)) != null) {
+				if ((label = (ScrollingTextWidget) screen2.getChildById(5509)) != null) {
 					if (msg2.hasFlag(1)) {
 						label.setText("取回邮件");
 					} else if (msg2.hasFlag(64)) {
@@ -1357,13 +1357,13 @@ public final class ScreenBuilder {
 					}
 				}
 				
-				if ((label = (AvatarView) screen2.getChildById(5502)) != null) {
+				if ((label = (ScrollingTextWidget) screen2.getChildById(5502)) != null) {
 					if (msg2.hasFlag(1)) {
 						label.setExtraValue(11082); // 设置图标
 					}
 				}
 				
-				if ((label = (AvatarView) screen2.getChildById(5510)) != null) {
+				if ((label = (ScrollingTextWidget) screen2.getChildById(5510)) != null) {
 					if (msg2.hasFlag(1)) {
 						label.setText("收件人:");
 					} else {
@@ -1403,7 +1403,7 @@ public final class ScreenBuilder {
 						}
 						
 						// 其名称
-						if ((label = (AvatarView) item.findChildByTag(5507)) != null) {
+						if ((label = (ScrollingTextWidget) item.findChildByTag(5507)) != null) {
 							String renderer = equip.itemName;
 							if (equip.advanced) {
 								renderer = renderer + ColorText.wrapColor("(进阶)", 0xffff00);
@@ -1413,7 +1413,7 @@ public final class ScreenBuilder {
 						}
 					}
 					
-					fillRange(new int[]{msg2.gold, msg2.goldLeaf, msg2.copper}, 
+					fillRange(new int[]{msg2.goldGift, msg2.goldLeaf, msg2.copper}, 
 							(LayoutGroup) screen2.getChildById(5512), true);
 					
 					fillRange(new int[]{msg2.goldGift, msg2.goldLeafFee, msg2.copperFee},
@@ -1463,7 +1463,7 @@ public final class ScreenBuilder {
 							int count3 = 0;
 							// 激活按钮:(反向)
 							for (int i = listBox.getChildCount() - 1; i >= 0; i--) {
-								if ((label = (AvatarView) listBox.getChild(i)) != null) {
+								if ((label = (ScrollingTextWidget) listBox.getChild(i)) != null) {
 									if (Util.isOutOfRange(count3, socialTypes)) {
 										label.setEnabled(false);
 									} else {
@@ -1570,8 +1570,8 @@ public final class ScreenBuilder {
 			IconWidget tabDetails = (IconWidget) screen.getChildById(42);
 			faceWidget.removeChild(tabDetails, false);
 			
-			AvatarView label0;					
-			AvatarView label;
+			ScrollingTextWidget label0;					
+			ScrollingTextWidget label;
 			
 			// 当前标签
 			String tag = null;
@@ -1579,18 +1579,18 @@ public final class ScreenBuilder {
 			if ((listBox = (ScrollList) screen.getChildById(
 					240)) != null) {
 				listBox.findChildById(listBox.selectedIndex);
-				tag = ((AvatarView) listBox.selected).getText();
+				tag = ((ScrollingTextWidget) listBox.selected).getText();
 			}
 			
 			if (tag == null) {
 				tag = TextTable.getText(0);
 			}
 			
-			if ((label0 = (AvatarView) screen.getChildById(38)) != null) {
+			if ((label0 = (ScrollingTextWidget) screen.getChildById(38)) != null) {
 				label0.setEnabled(true);
 			}
 			
-			if ((label = (AvatarView) screen.getChildById(43)) != null) {
+			if ((label = (ScrollingTextWidget) screen.getChildById(43)) != null) {
 				label.setEnabled(true);
 			}
 			
@@ -1692,13 +1692,13 @@ public final class ScreenBuilder {
 			}
 			
 			Widget nextPageButton;
-			if ((nextPageButton = (AvatarView) screen
+			if ((nextPageButton = (ScrollingTextWidget) screen
 					.getChildById(11316)) != null) {
 				if (screen.hasFlag(8192)) {
-					((AvatarView) nextPageButton)
+					((ScrollingTextWidget) nextPageButton)
 							.setText("关闭查询");
 				} else { 
-					((AvatarView) nextPageButton)
+					((ScrollingTextWidget) nextPageButton)
 							.setText("查询");
 				}
 			}
@@ -1721,9 +1721,9 @@ public final class ScreenBuilder {
 					optionWidget.setEnabled(false);
 				}
 				
-				AvatarView optionLabel;
+				ScrollingTextWidget optionLabel;
 				
-				if (null != (optionLabel = (AvatarView) optionWidget.findChildByTag(11357))) {
+				if (null != (optionLabel = (ScrollingTextWidget) optionWidget.findChildByTag(11357))) {
 					optionLabel.setEnabled(true);
 					if (screen.hasFlag(262144)) {
 						optionLabel.setText("附魔摆摊");
@@ -2087,10 +2087,10 @@ public final class ScreenBuilder {
             return;
         try
         {
-            if(newCity && GameActions.hasFlag(0x20000) && !SaveData.hasSessionFlag(1) && cityinfo.cityId == GameActions.getPlayerId())
+            if(newCity && GameActions.hasFlag(0x20000) && !Data.hasSessionFlag(1) && cityinfo.cityId == GameActions.getPlayerId())
             {
-                SaveData.setSessionFlag(true, 1);
-                SaveData.saveSettings();
+                Data.setSessionFlag(true, 1);
+                Data.saveSettings();
                 Widget adsbar = null;
                 if((adsbar = s.getChildById(0x2b87)) != null)
                 {
@@ -2173,11 +2173,11 @@ public final class ScreenBuilder {
             LayoutGroup view = s.container;
             if(setupOnly)
             {
-                view.addChild(s.getChildById(7401), false);
-                view.addChild(s.getChildById(7901), false);
-                view.addChild(s.getChildById(7501), false);
-                view.addChild(s.getChildById(7701), false);
-                view.addChild(s.getChildById(10509), false);
+                view.removeChild(s.getChildById(7401), false);
+                view.removeChild(s.getChildById(7901), false);
+                view.removeChild(s.getChildById(7501), false);
+                view.removeChild(s.getChildById(7701), false);
+                view.removeChild(s.getChildById(10509), false);
             }
             ScrollList leftList = s.getListChild(7402);
             int kindId = 7403;
@@ -2189,19 +2189,19 @@ public final class ScreenBuilder {
                 switch(kindId)
                 {
                 case 7403: 
-                    view.removeChild(s.getChildById(7401));
+                    view.addChild(s.getChildById(7401));
                     break;
 
                 case 7404: 
                     if((w = s.getChildById(7501)) == null)
                         s.copyChildren(forId(75));
-                    view.removeChild(s.getChildById(7501));
+                    view.addChild(s.getChildById(7501));
                     break;
 
                 case 7405: 
                     if((w = s.getChildById(7701)) == null)
                         s.copyChildren(forId(77));
-                    view.removeChild(s.getChildById(7701));
+                    view.addChild(s.getChildById(7701));
                     break;
 
                 case 7406: 
@@ -2210,13 +2210,13 @@ public final class ScreenBuilder {
                         s.copyChildren(forId(105));
                         w = s.getChildById(10509);
                     }
-                    view.removeChild(w);
+                    view.addChild(w);
                     break;
 
                 case 7407: 
                     if((w = s.getChildById(7901)) == null)
                         s.copyChildren(forId(78));
-                    view.removeChild(s.getChildById(7901));
+                    view.addChild(s.getChildById(7901));
                     break;
                 }
                 view.updateAndLayout();
@@ -2317,11 +2317,11 @@ public final class ScreenBuilder {
                 break;
 
             case 7405: 
-                applyBattleStep(s, kingdom, setupOnly);
+                fillMemberList(s, kingdom, setupOnly);
                 break;
 
             case 7407: 
-                applyWarStep(s, kingdom, setupOnly);
+                fillActionPanel(s, kingdom, setupOnly);
                 break;
             }
             if(leftList != null)
@@ -2385,9 +2385,9 @@ public final class ScreenBuilder {
         if(xlist != null && iconwidget != null)
         {
             int k = 0;
-            if(xlist.getSelectedItem() != null)
-                k = xlist.getSelectedItem().getItemCount();
-            xlist.clearItems();
+            if(xlist.selected != null)
+                k = xlist.selected.getItemCount();
+            xlist.removeAllChildren();
             for(int l = 0; l < kingdom.getBuildingCount(); l++)
             {
                 int i1 = kingdom.getBuildingValue(l, 0);
@@ -2445,8 +2445,8 @@ public final class ScreenBuilder {
             if((row = (LayoutGroup)s.getChildById(7605)) == null)
                 return;
             int i = 0;
-            if(xlist.getSelectedItem() != null)
-                i = xlist.getSelectedItem().getItemCount();
+            if(xlist.selected != null)
+                i = xlist.selected.getItemCount();
             xlist.beginUpdate();
             xlist.addChild(titleBar);
             fillOperationRows(s, xlist, row, kingdom.titles, kingdom);
@@ -2534,7 +2534,7 @@ public final class ScreenBuilder {
             return;
         }
         navigator.setPageSize(list.getChildCount());
-        navigator.setOption(false, 4);
+        navigator.setFlag(false, 4);
         Vector members = kingdom.members;
         if (members == null) {
             return;
@@ -2548,7 +2548,7 @@ public final class ScreenBuilder {
             LayoutGroup row = (LayoutGroup) list.getChild(i);
             if (row != null) {
                 row.setTag(member);
-                fillMemberRow(row, member, -1);
+                fillDetail(row, member, -1);
             }
         }
         if (list.selected == null) {
@@ -2694,7 +2694,7 @@ public final class ScreenBuilder {
                         break;
                     case 7444:
                         if (screen.getChildById(8001) == null) {
-                            screen.addSubScreen(forId(80));
+                            screen.copyChildren(forId(80));
                         }
                         container.addChild(screen.getChildById(8001));
                         break;
@@ -2702,7 +2702,7 @@ public final class ScreenBuilder {
                         {
                             Widget warPanel;
                             if ((warPanel = screen.getChildById(19)) == null) {
-                                screen.addSubScreen(forId(63));
+                                screen.copyChildren(forId(63));
                                 warPanel = screen.getChildById(19);
                             }
                             if (warInfo != null) {
@@ -2892,7 +2892,7 @@ public final class ScreenBuilder {
             }
         } catch (Exception e) {
         }
-        screen.init();
+        screen.initHandler();
         push(screen);
         return screen;
     }
@@ -3012,7 +3012,7 @@ public final class ScreenBuilder {
                 return;
             }
             boolean show938 = hero.isEntry938Shown();
-            Inventory inventory = hero.inventory;
+            Inventory inventory = hero.board;
             boolean show937 = inventory.hasUsableItems(false, null);
             boolean show936 = hero.hasFlag(8192);
             boolean show935 = hero.hasFlag(16384);
@@ -3187,7 +3187,7 @@ public final class ScreenBuilder {
         }
         PageNavigator pageNavigator = PageNavigator.create(dialog);
         pageNavigator.setItem(targetItem);
-        pageNavigator.setHero(hero);
+        pageNavigator.setHeroHandler(hero);
         pageNavigator.mode = dialogMode;
         Vector vector = new Vector();
         vector.addElement(TextTable.getText(4));
@@ -3246,7 +3246,7 @@ public final class ScreenBuilder {
                 LayoutGroup row = (LayoutGroup) li.getChild(i);
                 LayoutGroup playerPanel;
                 if (row != null && (playerPanel = (LayoutGroup) row.findChildByTag(20507)) != null) {
-                    Hero h = arena.getPlayer(i);
+                    Hero h = arena.getOpponent(i);
                     row.setTag(h);
                     label = (ScrollingTextWidget) row.findChildByTag(20513);
                     if (label != null) {
@@ -3316,7 +3316,7 @@ public final class ScreenBuilder {
                 row.setTag(card);
                 final ScrollingTextWidget name = (ScrollingTextWidget)row.findChildByTag(13503);
                 if (name != null) {
-                    name.setLabel(card.getLabel());
+                    name.setRenderer(card.getTitle());
                 }
                 list.addChild(row);
             }
@@ -3343,7 +3343,7 @@ public final class ScreenBuilder {
             return;
         }
         try {
-            final PageNavigator pager = screen.getPager();
+            final PageNavigator pager = screen.getRenderer();
             if (pager == null) {
                 return;
             }
@@ -3381,9 +3381,9 @@ public final class ScreenBuilder {
                 if (template == null) {
                     return;
                 }
-                for (int j = 0; j < war.units.length; ++j) {
+                for (int j = 0; j < war.fortresses.length; ++j) {
                     final LayoutGroup row = (LayoutGroup)template.copy();
-                    final UnitStats en = war.units[j];
+                    final UnitStats en = war.fortresses[j];
                     if (en == null) {
                         continue;
                     }
@@ -3416,11 +3416,11 @@ public final class ScreenBuilder {
                 if (template2 == null) {
                     return;
                 }
-                if (war.roundLog == null) {
+                if (war.logLines == null) {
                     return;
                 }
-                for (int k = 0; k < war.roundLog.size(); ++k) {
-                    final String line = (String)war.roundLog.elementAt(k);
+                for (int k = 0; k < war.logLines.size(); ++k) {
+                    final String line = (String)war.logLines.elementAt(k);
                     if (!Util.isEmpty(line)) {
                         final ScrollTextPanel item = (ScrollTextPanel)template2.copy();
                         item.setText(line);
@@ -3455,7 +3455,7 @@ public final class ScreenBuilder {
                     final ScrollingTextWidget t4 = (ScrollingTextWidget)row.findChildByTag(14313);
                     if (t4 != null) {
                         final String sidePrefix = "\u3010" + WarBattle.sideName(roster.side, true) + "\u3011";
-                        final String name = GameUtil.format("\u3010%U\u4eba\u3011%U", new String[] { roster.memberCount + "", (roster.leader != null) ? roster.leader.getName() : "\u672a\u77e5" });
+                        final String name = GameUtil.fillTemplate("\u3010%U\u4eba\u3011%U", new String[] { roster.memberCount + "", (roster.leader != null) ? roster.leader.getName() : "\u672a\u77e5" });
                         t4.setText(sidePrefix + " " + name);
                     }
                     list.addChild(row);
@@ -3513,7 +3513,7 @@ public final class ScreenBuilder {
                     if (page == null) {
                         // the page is built on first use
                         final ScreenBuilder builder = forId(138);
-                        screen.attach(builder);
+                        screen.copyChildren(builder);
                         page = screen.getChildById(13809);
                     }
                     groupHost.addChild(page);
@@ -3523,7 +3523,7 @@ public final class ScreenBuilder {
                     page = screen.getChildById(13906);
                     if (page == null) {
                         final ScreenBuilder builder = forId(139);
-                        screen.attach(builder);
+                        screen.copyChildren(builder);
                         page = screen.getChildById(13906);
                     }
                     groupHost.addChild(page);
@@ -3555,7 +3555,7 @@ public final class ScreenBuilder {
             return;
         }
         try {
-            final PageNavigator pager = screen.getPager();
+            final PageNavigator pager = screen.getRenderer();
             if (pager == null) {
                 return;
             }
@@ -3774,7 +3774,7 @@ public final class ScreenBuilder {
         Util.addOption(labels, GameTables.typeName((byte)7), ids, 7);
         Util.addOption(labels, GameTables.typeName((byte)9), ids, 9);
         Util.addOption(labels, TextTable.getText(4), ids, -1);
-        openChoiceMenu(Util.toStringArray(labels), ids, -1, ActionHandler.getRenderer(), (short)29, anchor);
+        createSimpleItem(Util.toStringArray(labels), ids, -1, ActionHandler.getRenderer(), (short)29, anchor);
     }
 
 
@@ -3789,7 +3789,7 @@ public final class ScreenBuilder {
         pager.setData(kingdom);
         screen.context = ActionHandler.getRenderer();
         screen.layout();
-        screen.attach(forId(142));
+        screen.copyChildren(forId(142));
         final ScrollList command = screen.getListChild(14101);
         if (command == null) {
             return;
@@ -3919,7 +3919,7 @@ public final class ScreenBuilder {
                         else {
                             final ScrollTextPanel hint = (ScrollTextPanel)screen.getChildById(14208);
                             if (hint != null) {
-                                hint.setText(GameUtil.format("\u60a8\u7684\u56fd\u5bb6\u5e76\u4e0d\u5c5e\u4e8e\u4efb\u4f55\u52bf\u529b\u3002\u60a8\u53ef\u4ee5\u521b\u5efa\u81ea\u5df1\u7684\u52bf\u529b\uff0c\u6216\u8005\u901a\u8fc7\u201c\u5176\u5b83\u52bf\u529b\u201d\u9009\u62e9\u4e00\u4e2a\u9002\u5408\u81ea\u5df1\u7684\u52bf\u529b\u52a0\u5165\u3002\uff08\u52a0\u5165\u52bf\u529b\u9700\u8981\u56fd\u5bb6\u7b49\u7ea7\u8fbe\u52305\u7ea7\u6216\u4ee5\u4e0a\uff09\n\n\u521b\u5efa\u52bf\u529b\u9700\u56fd\u5bb6\u56fd\u5e93\u652f\u4ed8\uff1a\uff08\u56fd\u5bb6\u7b49\u7ea78\u7ea7\u6216\u4ee5\u4e0a\uff09\n%U\u6307\u4ee4\u4e66%U",
+                                hint.setText(GameUtil.fillTemplate("\u60a8\u7684\u56fd\u5bb6\u5e76\u4e0d\u5c5e\u4e8e\u4efb\u4f55\u52bf\u529b\u3002\u60a8\u53ef\u4ee5\u521b\u5efa\u81ea\u5df1\u7684\u52bf\u529b\uff0c\u6216\u8005\u901a\u8fc7\u201c\u5176\u5b83\u52bf\u529b\u201d\u9009\u62e9\u4e00\u4e2a\u9002\u5408\u81ea\u5df1\u7684\u52bf\u529b\u52a0\u5165\u3002\uff08\u52a0\u5165\u52bf\u529b\u9700\u8981\u56fd\u5bb6\u7b49\u7ea7\u8fbe\u52305\u7ea7\u6216\u4ee5\u4e0a\uff09\n\n\u521b\u5efa\u52bf\u529b\u9700\u56fd\u5bb6\u56fd\u5e93\u652f\u4ed8\uff1a\uff08\u56fd\u5bb6\u7b49\u7ea78\u7ea7\u6216\u4ee5\u4e0a\uff09\n%U\u6307\u4ee4\u4e66%U",
                                         new String[] {
                                             ColorText.wrapColor("\u9ec4\u91d1" + 100, 16776960) + "  "
                                                     + ColorText.wrapColor("\u94dc\u5e01" + 1000000, 12867346) + "  ",
@@ -4124,7 +4124,7 @@ public final class ScreenBuilder {
         Util.addOption(labels, TextTable.getText(4), values, -1);
         ScreenBuilder output = ScreenBuilder.createSimpleItem(Util.toStringArray(labels), values, -1, ActionHandler.getInstance(), (short) 33, parentMenu);
         PageNavigator pager = PageNavigator.create(output);
-        pager.setN(entry);
+        pager.setKingdomHandler(entry);
     }
 
 
@@ -4132,7 +4132,7 @@ public final class ScreenBuilder {
         ScreenBuilder presenter = ScreenBuilder.forId(140);
         PageNavigator pager = PageNavigator.create(presenter);
         presenter.kind = pageType;
-        pager.setN(new Kingdom(-1));
+        pager.setKingdomHandler(new Kingdom(-1));
         LayoutGroup slots = presenter.getListChild(14007);
         if (slots == null) {
             return;
@@ -4149,7 +4149,7 @@ public final class ScreenBuilder {
             if ((tip = tabs.findChildByTag(14004)) != null) {
                 tip.setVisible(false);
             }
-            tabs.selectChild(tabs.findChildByTag(14002));
+            tabs.setSelected(tabs.findChildByTag(14002));
         }
         int capacity = slots.getChildCount();
         for (int idx = 0; idx < tabs.getChildCount(); ++idx) {
@@ -4182,7 +4182,7 @@ public final class ScreenBuilder {
                 selectedTab = tabs.selected.getExtraValue();
             }
             if (tabs != null) {
-                tabs.selectChild(tabs.findChildByTag(selectedTab));
+                tabs.setSelected(tabs.findChildByTag(selectedTab));
             }
             if (dirty) {
                 switch (selectedTab) {
@@ -4308,7 +4308,7 @@ public final class ScreenBuilder {
         }
         PageNavigator pager = PageNavigator.create(presenter);
         pager.setK(entry);
-        Tooltip tip = new Tooltip(MainCanvas.width / 3 << 1, 2, true);
+        Tooltip tip = new Tooltip(MainCanvas.screenWidth / 3 << 1, 2, true);
         presenter.container.setTag(tip);
         ScreenBuilder.refreshDetail(presenter, 0, false);
         presenter.context = ActionHandler.getInstance();
@@ -4715,7 +4715,7 @@ public final class ScreenBuilder {
 						avatar.setImage(g);
 					}
 					else
-						avatar.setImage(Sprite.create(hero.getGraphic(), true));
+						avatar.setImage(Sprite.copyWithOverlay(hero.getGraphic(), true));
 				}
 				avatar.setEnabled(challenge.unit != null);
 			}
@@ -4781,10 +4781,10 @@ public final class ScreenBuilder {
                         if (item != null) {
                             row.setTag(item);
                         }
-                        StackSlot slot = (StackSlot) row.getChildById(11803);
+                        StackSlot slot = (StackSlot) row.findChildByTag(11803);
                         if (slot != null)
                             slot.setIndexAndScroll(item != null ? (int) item.colorIndex : -1, item != null ? (int) item.quality : -1);
-                        txt = (ScrollingTextWidget) row.getChildById(11804);
+                        txt = (ScrollingTextWidget) row.findChildByTag(11804);
                         if (txt != null)
                             txt.setText(item != null ? item.itemName : "");
                     }
@@ -4880,13 +4880,13 @@ public final class ScreenBuilder {
 
 				row.setTag(i2);
 
-				slot = (StackSlot) row.getChildById(12103);
+				slot = (StackSlot) row.findChildByTag(12103);
 				if (slot != null) {
 					boolean selected = i2 != null ? i2.owned : false;
 					slot.setChecked(selected);
 					slot.setEnabled(i2 != null);
 				}
-				c = (ScrollingTextWidget) row.getChildById(12104);
+				c = (ScrollingTextWidget) row.findChildByTag(12104);
 				if (c != null) {
 					String content = "";
 					if (i2 != null) {
@@ -4895,7 +4895,7 @@ public final class ScreenBuilder {
 					}
 					c.setRenderer(content);
 				}
-				button = (ScrollingTextWidget) row.getChildById(12105);
+				button = (ScrollingTextWidget) row.findChildByTag(12105);
 				if (button != null) {
 					button.setEnabled(i2 != null);
 				}
@@ -4949,14 +4949,14 @@ public final class ScreenBuilder {
 						? (Util.isOutOfRange(i, listing.entries) ? null : (Listing) listing.entries.elementAt(i))
 						: null;
 				row.setTag(rowListing);
-				c = (ScrollingTextWidget) row.getChildById(12303);
+				c = (ScrollingTextWidget) row.findChildByTag(12303);
 				if (c != null) {
 					String content = "";
 					if (rowListing != null && rowListing.unit != null)
 						content = rowListing.unit.getName();
 					c.setText(content);
 				}
-				c = (ScrollingTextWidget) row.getChildById(12304);
+				c = (ScrollingTextWidget) row.findChildByTag(12304);
 				if (c != null) {
 					String content = "";
 					if (rowListing != null && rowListing.unit != null)
@@ -5033,14 +5033,14 @@ public final class ScreenBuilder {
 				LevelRange r = null;
 				r = range.getEntry(i);
 				row.setTag(r);
-				c = (ScrollingTextWidget) row.getChildById(12403);
+				c = (ScrollingTextWidget) row.findChildByTag(12403);
 				if (c != null) {
 					String content = "";
 					if (r != null && r.item != null)
 						content = r.item.itemName;
 					c.setText(content);
 				}
-				c = (ScrollingTextWidget) row.getChildById(12404);
+				c = (ScrollingTextWidget) row.findChildByTag(12404);
 				if (c != null) {
 					String content = "";
 					if (r != null && r.item != null)
@@ -5201,51 +5201,51 @@ public final class ScreenBuilder {
 				PlayerInfo r = null;
 				r = taicang.entries == null || taicang.entries.isEmpty() ? null : (Util.isOutOfRange(i, taicang.entries) ? null : (PlayerInfo) taicang.entries.elementAt(i));
 				row.setTag(r);
-				slot = (StackSlot) row.getChildById(12509);
+				slot = (StackSlot) row.findChildByTag(12509);
 				if(slot != null) {
 					slot.setEnabled(r != null);
 					if(r != null)
 						slot.setLevel(r.level);
 				}
-				c = (ScrollingTextWidget) row.getChildById(12510);
+				c = (ScrollingTextWidget) row.findChildByTag(12510);
 				if(c != null) {
 					c.setEnabled(r != null);
 				}
-				g = (LayoutGroup) row.getChildById(12513);
+				g = (LayoutGroup) row.findChildByTag(12513);
 				if((g != null)) {
 					g.setEnabled(r != null);
-					c = (ScrollingTextWidget) g.getChildById(12503);
+					c = (ScrollingTextWidget) g.findChildByTag(12503);
 					if(c != null) {
 						String name = "";
 						if(r != null)
 							name = r.name;
 						c.setText(name);
 					}
-					c = (ScrollingTextWidget) g.getChildById(12506);
+					c = (ScrollingTextWidget) g.findChildByTag(12506);
 					if(c != null) {
 						String name = "";
 						if(r != null)
 							name = GameTables.formatRank(r.rank);
 						c.setText(name);
 					}
-					c = (ScrollingTextWidget) g.getChildById(12507);
+					c = (ScrollingTextWidget) g.findChildByTag(12507);
 					if(c != null) {
 						String name = "";
 						if(r != null)
 							name = r.title;
 						c.setText(name);
 					}
-					b = (LabelWidget) g.getChildById(12505);
+					b = (LabelWidget) g.findChildByTag(12505);
 					if(b != null) {
 						b.setText(String.valueOf(r != null ? (int) r.power : 0));
 						b.setEnabled((r != null));
 					}
-					b = (LabelWidget) g.getChildById(12511);
+					b = (LabelWidget) g.findChildByTag(12511);
 					if(b != null) {
 						b.setText(String.valueOf(r != null ? (int) r.grade : 0));
 						b.setEnabled((r != null));
 					}
-					avatar = (AvatarView) g.getChildById(12504);
+					avatar = (AvatarView) g.findChildByTag(12504);
 					if(avatar != null) {
 						sprite = null;
 						if(r != null) {
@@ -5255,7 +5255,7 @@ public final class ScreenBuilder {
 						}
 						avatar.setEnabled(sprite != null);
 					}
-					slot = (StackSlot) g.getChildById(12512);
+					slot = (StackSlot) g.findChildByTag(12512);
 					if(slot != null) {
 						if(r != null) {
 							int oc2 = GameActions.gradeIconIndex(true, r.grade);
@@ -5350,7 +5350,7 @@ public final class ScreenBuilder {
   public static ScreenBuilder createPage(Hero ti, int index) {
    
     ScreenBuilder renderer = forId(127);
-    PageNavigator.create(renderer).setHero(ti);
+    PageNavigator.create(renderer).setHeroHandler(ti);
     AttributePanel as = new AttributePanel(ti);
     renderer.context = as;
     renderer.layout();
@@ -5435,15 +5435,15 @@ public final class ScreenBuilder {
                     scrollList.reset();
                     Widget w = null;
                     ItemUse info2 = null;
-                    if (info.items > 0) {
+                    if (info.speed > 0) {
                         w = (ScrollingTextWidget) lv.copy();
                         name = (ScrollingTextWidget) w;
                         name.setText(new StringBuffer()
-                            .append(info.items).
+                            .append(info.speed).
                             append("铜币").toString());
                         info2 = new ItemUse();
                         info2.selected = 2;
-                        info2.amount = info.items;
+                        info2.amount = info.speed;
                         w.setTag(info2);
                         scrollList.addChild(w);
                     }
@@ -5474,7 +5474,7 @@ public final class ScreenBuilder {
                     if (null == scrollList.selected) {
                         scrollList.findChildById(0);
                     }
-                    scrollList.commit();
+                    scrollList.updateAndLayout();
                 }
             }
             IconWidget iw = (IconWidget) layout.getChildById(12814);
@@ -5484,14 +5484,14 @@ public final class ScreenBuilder {
                     sl.reset();
                     CertificateInfo ac = null;
                     IconWidget w = null;
-                    if (null != info.certificates &&  info.certificates.size() > 0) {
-                        for (int n = 0; n < info.certificates.size(); n++) {
+                    if (null != info.items &&  info.items.size() > 0) {
+                        for (int n = 0; n < info.items.size(); n++) {
                             w = (IconWidget) iw.copy();
-                            ac = (CertificateInfo) (info.certificates.elementAt(n));
+                            ac = (CertificateInfo) (info.items.elementAt(n));
                             if (null != ac) {
                                 // A slot icon shows the state; otherwise a check mark is appended to the label
                                 boolean flag = false;
-                                StackSlot slot = (StackSlot) w.findChildById(12815);
+                                StackSlot slot = (StackSlot) w.findChildByTag(12815);
                                 if (null != slot) {
                                     flag = true;
                                     slot.setData(
@@ -5501,7 +5501,7 @@ public final class ScreenBuilder {
                                     slot.clipEnabled = true;
                                     slot.setSelected2(!ac.approved);
                                 }
-                                lv = (ScrollingTextWidget) w.findChildById(12816);
+                                lv = (ScrollingTextWidget) w.findChildByTag(12816);
                                 if (null != lv) {
                                     String approved = "";
                                     if (!flag && ac.approved) {
@@ -5517,7 +5517,7 @@ public final class ScreenBuilder {
                             }
                         }
                     }
-                    sl.commit();
+                    sl.updateAndLayout();
                     if (null == sl.selected) {
                         if (-1 != sl.selectedIndex) {
                             sl.findChildById(sl.selectedIndex);
@@ -5542,7 +5542,7 @@ public final class ScreenBuilder {
             return;
         }
         ScreenBuilder temp = forId(129);
-        PageNavigator renderer = PageNavigator.bind(temp);
+        PageNavigator renderer = PageNavigator.create(temp);
         renderer.data = equipList;
         temp.context = ActionHandler.getInstance();
         temp.layout();
@@ -5566,11 +5566,11 @@ public final class ScreenBuilder {
                                     if (null == file) {
                                         break;
                                     }
-                                    fname = (ScrollingTextWidget) file.findChildById(12903);
+                                    fname = (ScrollingTextWidget) file.findChildByTag(12903);
                                     if (null != fname) {
                                         fname.setText(GameUtil.fillPlaceholder("%U档", new StringBuffer().append(b.stage).append("").toString()));
                                     }
-                                    StackSlot slot = (StackSlot) file.findChildById(12904);
+                                    StackSlot slot = (StackSlot) file.findChildByTag(12904);
                                     if (null != slot) {
                                         GameItem gi = null;
                                         if (null != b.slots) {
@@ -5584,7 +5584,7 @@ public final class ScreenBuilder {
                                         slot.clipEnabled = true;
                                     }
 
-                                    slot = (StackSlot) file.findChildById(12905);
+                                    slot = (StackSlot) file.findChildByTag(12905);
                                     if (null != slot) {
                                         GameItem gi = null;
                                         if (null != b.slots) {
@@ -5598,7 +5598,7 @@ public final class ScreenBuilder {
                                         slot.clipEnabled = true;
                                     }
 
-                                    slot = (StackSlot) file.findChildById(12906);
+                                    slot = (StackSlot) file.findChildByTag(12906);
                                     if (null != slot) {
                                         GameItem gi = null;
                                         if (null != b.slots) {
@@ -5612,7 +5612,7 @@ public final class ScreenBuilder {
                                         slot.clipEnabled = true;
                                     }
 
-                                    slot = (StackSlot) file.findChildById(12907);
+                                    slot = (StackSlot) file.findChildByTag(12907);
                                     if (null != slot) {
                                         GameItem gi = null;
                                         if (null != b.slots) {
@@ -5629,7 +5629,7 @@ public final class ScreenBuilder {
                                 }
                             }
 
-                            sdCardList.commit();
+                            sdCardList.updateAndLayout();
                             if (null == sdCardList.selected) {
                                 sdCardList.findChildById(0);
                             }
@@ -5730,12 +5730,12 @@ public final class ScreenBuilder {
         boolean created = false;
         int n = 161;
         // Reuse the screen when findScreen returns one, else create it and push it at the end
-        ScreenBuilder temp = findScreen(161, -1);
+        ScreenBuilder temp = findByIdAndType(161, -1);
         if (null == temp) {
             temp = forId(161);
             created = true;
         }
-        PageNavigator renderer = PageNavigator.bind(temp);
+        PageNavigator renderer = PageNavigator.create(temp);
         renderer.data = back_vetor;
         temp.context = ActionHandler.getInstance();
 
@@ -5760,16 +5760,16 @@ public final class ScreenBuilder {
                                     if (null == file) {
                                         break;
                                     }
-                                    StackSlot slot = (StackSlot) file.findChildById(16103);
+                                    StackSlot slot = (StackSlot) file.findChildByTag(16103);
                                     if (null != slot) {
                                         slot.setVisible(msgEntry.valid);
                                         slot.clipEnabled = true;
                                     }
-                                    slot = (StackSlot) file.findChildById(16105);
+                                    slot = (StackSlot) file.findChildByTag(16105);
                                     if (null != slot) {
                                         slot.clipEnabled = true;
                                     }
-                                    textWidget = (ScrollingTextWidget) file.findChildById(16104);
+                                    textWidget = (ScrollingTextWidget) file.findChildByTag(16104);
                                     if (null != textWidget) {
                                         String n2 = "";
                                         if (null != msgEntry.info) {
@@ -5783,7 +5783,7 @@ public final class ScreenBuilder {
                                 }
                             }
 
-                            list2.commit();
+                            list2.updateAndLayout();
                             if (null == list2.selected) {
                                 list2.findChildById(0);
                             }
@@ -5805,7 +5805,7 @@ public final class ScreenBuilder {
             return;
         }
         ScreenBuilder board = forId(162);
-        PageNavigator renderer = PageNavigator.bind(board);
+        PageNavigator renderer = PageNavigator.create(board);
         renderer.data = TimedBonus.instance;
         board.context = ActionHandler.getInstance();
         board.layout();
@@ -5841,7 +5841,7 @@ public final class ScreenBuilder {
             ScrollingTextWidget reasonText = (ScrollingTextWidget) layout.getChildById(16202);
             if (null != reasonText) {
                 reasonText.setRenderer(null != pack.info
-                  ? ColorText.wrapColor(pack.info.name, GameTables.getQualityColor((int) pack.info.quality)) : "");
+                  ? ColorText.wrapColor(pack.info.itemName, GameTables.getQualityColor((int) pack.info.quality)) : "");
             }
             Widget opWidget_ = null;
             ScrollingTextWidget reasonText_ = null;
@@ -5851,7 +5851,7 @@ public final class ScreenBuilder {
             }
             if (null != reasonText_) {
                 if (null != pack.info) {
-                    reasonText_.setText(pack.info.name);
+                    reasonText_.setText(pack.info.itemName);
                 } else {
                     reasonText_.setText("");
                 }
@@ -5875,7 +5875,7 @@ public final class ScreenBuilder {
             return;
         }
         ScreenBuilder temp = forId(163);
-        PageNavigator renderer = PageNavigator.bind(temp);
+        PageNavigator renderer = PageNavigator.create(temp);
         renderer.data = squad;
         temp.context = ActionHandler.getInstance();
         temp.layout();
@@ -5959,7 +5959,7 @@ public final class ScreenBuilder {
             return;
         }
         ScreenBuilder temp = forId(164);
-        PageNavigator renderer = PageNavigator.bind(temp);
+        PageNavigator renderer = PageNavigator.create(temp);
         renderer.data = invList_;
         temp.context = ActionHandler.getInstance();
         temp.layout();
@@ -6020,7 +6020,7 @@ public final class ScreenBuilder {
                 textWidget = (ScrollingTextWidget) layout.getChildById(16404);
                 if (null != textWidget) {
                     textWidget.setRenderer(null != item
-                      ? ColorText.wrapColor(item.name,
+                      ? ColorText.wrapColor(item.itemName,
                       GameTables.getQualityColor((int) item.quality)) : "");
                 }
                 ScrollTextPanel scroolText = (ScrollTextPanel) layout.getChildById(16405);
@@ -6038,7 +6038,7 @@ public final class ScreenBuilder {
             return;
         }
         ScreenBuilder temp = forId(165);
-        PageNavigator renderer = PageNavigator.bind(temp);
+        PageNavigator renderer = PageNavigator.create(temp);
         renderer.data = (Object) photo;
         temp.context = ActionHandler.getInstance();
         temp.layout();
@@ -6105,7 +6105,7 @@ public final class ScreenBuilder {
             return;
         }
         ScreenBuilder temp = forId(166);
-        PageNavigator renderer = PageNavigator.bind(temp);
+        PageNavigator renderer = PageNavigator.create(temp);
         renderer.data = (Object) result;
         temp.context = ActionHandler.getInstance();
 
@@ -6165,7 +6165,7 @@ public final class ScreenBuilder {
                 iw = (IconWidget) template.copy();
                 item = (GameItem) (result.items.elementAt(n));
                 if (null != item) {
-                    stwAvatar = (ScrollingTextWidget) iw.findChildById(16603);
+                    stwAvatar = (ScrollingTextWidget) iw.findChildByTag(16603);
                     if (null != stwAvatar) {
                         stwAvatar.setRenderer(
                           new StringBuffer()
@@ -6173,7 +6173,7 @@ public final class ScreenBuilder {
                           .append("X")
                           .append(item.count).toString());
                     }
-                    StackSlot slot = (StackSlot) iw.findChildById(16604);
+                    StackSlot slot = (StackSlot) iw.findChildByTag(16604);
                     if (null != slot) {
                         slot.clipEnabled = true;
                     }
@@ -6181,7 +6181,7 @@ public final class ScreenBuilder {
                     scrollList.addChild(iw);
                 }
             }
-            scrollList.commit();
+            scrollList.updateAndLayout();
 
             if (null == scrollList.selected) {
                 scrollList.findChildById(0);
@@ -6197,7 +6197,7 @@ public final class ScreenBuilder {
             return;
         }
         ScreenBuilder temp = forId(167);
-        PageNavigator renderer = PageNavigator.bind(temp);
+        PageNavigator renderer = PageNavigator.create(temp);
         renderer.data = (Object) rg;
         temp.context = ActionHandler.getInstance();
         temp.layout();
@@ -6253,10 +6253,10 @@ public final class ScreenBuilder {
 
                     if (null != (itemImage = (StackSlot)listItem.findChildByTag(16703)))
                     {
-                        if (null != goodsItem && null != goodsItem.reward)
+                        if (null != goodsItem && null != goodsItem.item)
                         {
-                            itemImage.setIcon(goodsItem.reward.iconId, goodsItem.reward.quality);
-                            itemImage.setCount(goodsItem.reward.count);
+                            itemImage.setIcon(goodsItem.item.iconId, goodsItem.item.quality);
+                            itemImage.setCount(goodsItem.item.count);
                             itemImage.setSelected2(!(goodsItem.status == 1));
                         }
                         else
@@ -6345,7 +6345,7 @@ public final class ScreenBuilder {
 
         binder.setPageSize(vidget.getChildCount());
         binder.setAllItems(acquisition.items);
-        binder.setOption(true, 2);
+        binder.setFlag(true, 2);
         view.container.addChild(new Tooltip(MainCanvas.screenWidth/3 << 1, 2, true));
         refreshItemSlots(view);
         binder.reload();
@@ -6390,7 +6390,7 @@ public final class ScreenBuilder {
                         record = (GameItem)attributes.elementAt(i);
                     }
                     tab.setTag(record);
-                    updateSlotState(tab, record);
+                    fillRow(tab, record);
                 }
             }
 
@@ -6399,9 +6399,9 @@ public final class ScreenBuilder {
                 vidget.findChildById(0);
             }
 
-            record = (GameItem)vidget.selected.getData();
-            updateSlotState((LayoutGroup)view.getChildById(20107), record);
-            refreshSelection(view, vidget);
+            record = (GameItem)vidget.selected.getTag();
+            fillRow((LayoutGroup)view.getChildById(20107), record);
+            updateTitle(view, vidget);
 
             // 根据当前选中的条目来刷新按钮状态
             boolean flag = (record != null && record.isUsable() == true);
@@ -6488,7 +6488,7 @@ public final class ScreenBuilder {
                                         GameItem item = (GameItem)lastDate.rewards.elementAt(0);
                                         if (null != item)
                                         {
-                                            awardName = ColorText.wrapColor(item.name, GameTables.getQualityColor((int)item.quality));
+                                            awardName = ColorText.wrapColor(item.itemName, GameTables.getQualityColor((int)item.quality));
                                         }
                                     }
                                 }
@@ -6573,10 +6573,10 @@ public final class ScreenBuilder {
                                                 {
                                                     labelColor = 0xb0a67a;
                                                 }
-                                                dateLabel.setFormattedText(ColorText.wrapColor(GameUtil.fillPlaceholder("第%U天", date.day + ""), labelColor));
+                                                dateLabel.setRenderer(ColorText.wrapColor(GameUtil.fillPlaceholder("第%U天", date.day + ""), labelColor));
                                             }
 
-                                            dateItem.setData(date);
+                                            dateItem.setTag(date);
                                             dateList.addChild(dateItem);
                                         }
                                     }
@@ -6655,8 +6655,8 @@ public final class ScreenBuilder {
             Widget selfAnchor = (ScrollingTextWidget)view.getChildById(17302);
             if (null != selfAnchor)
             {
-                challenge.positions[0][0] = selfAnchor.getWidth();
-                challenge.positions[0][1] = selfAnchor.getHeight();
+                challenge.grid[0][0] = selfAnchor.getWidth();
+                challenge.grid[0][1] = selfAnchor.getHeight();
             }
 
             ScrollingTextWidget powerLabel = (ScrollingTextWidget)view.getChildById(17303);
@@ -6680,8 +6680,8 @@ public final class ScreenBuilder {
             Widget targetAnchor = (ScrollingTextWidget)view.getChildById(17317);
             if (null != targetAnchor)
             {
-                challenge.positions[1][0] = targetAnchor.getWidth();
-                challenge.positions[1][1] = targetAnchor.getHeight();
+                challenge.grid[1][0] = targetAnchor.getWidth();
+                challenge.grid[1][1] = targetAnchor.getHeight();
             }
 
             LayoutGroup opponentList = view.getListChild(17307);
@@ -6822,7 +6822,7 @@ public final class ScreenBuilder {
                 String titleString = "身份验证";
                 if (akeyRealData.verified)
                 {
-                    if (akeyRealData.reuploadRequired)
+                    if (akeyRealData.pendingReview)
                     {
                         titleString = "上传新的身份验证";
                     }
@@ -6836,13 +6836,13 @@ public final class ScreenBuilder {
 
             if (null != (statusLabel = (ScrollingTextWidget)view.getChildById(17406)))
             {
-                if (statusLabel.getData() == null)
+                if (statusLabel.getTag() == null)
                 {
                     statusLabel.setTag(new Byte((byte)0));
                 }
 
                 statusLabel.normalColor = 0xe5e5e5;
-                statusLabel.setText(IdentityVerification.getStatusText((short)akeyRealData.status, true));
+                statusLabel.setText(IdentityVerification.getCertTypeText((short)akeyRealData.certType, true));
             }
 
             if (null != (label = (ScrollingTextWidget)view.getChildById(17403)))
@@ -6854,14 +6854,14 @@ public final class ScreenBuilder {
             if (null != (label = (ScrollingTextWidget)view.getChildById(17404)))
             {
                 label.normalColor = 0xe5e5e5;
-                label.setText(akeyRealData.idNumber);
+                label.setText(akeyRealData.certNumber);
             }
 
             // 说明
             if (null != (explainLabel = (ScrollTextPanel)view.getChildById(17405)))
             {
                 String explainString = "";
-                explainString = IdentityVerification.getStatusText((short)akeyRealData.status, false);
+                explainString = IdentityVerification.getCertTypeText((short)akeyRealData.certType, false);
                 if (akeyRealData.verified)
                 {
                     explainString += "\n注意：修改流程是先填写当前已通过审核的信息并将照片上传，成功后再进行修改。";
@@ -6958,7 +6958,7 @@ public final class ScreenBuilder {
                                         ScoreReward entry = (ScoreReward)rewardData.rewards.elementAt(i);
                                         if (null != entry)
                                         {
-                                            listItem.setData(entry);
+                                            listItem.setTag(entry);
                                             boolean hasItem = entry.items != null && entry.items.size() > 0;
 
                                             ScrollingTextWidget itemLabel = (ScrollingTextWidget)listItem.findChildByTag(17607);
@@ -6969,7 +6969,7 @@ public final class ScreenBuilder {
                                                 {
                                                     if ((item = (GameItem)entry.items.firstElement()) != null)
                                                     {
-                                                        itemLabel.setRenderer(item != null ? item.getColoredName() : "");
+                                                        itemLabel.setRenderer(item != null ? item.getDisplayName() : "");
                                                         itemLabel.setVisible(true);
                                                     }
                                                 }
@@ -7168,7 +7168,7 @@ public final class ScreenBuilder {
                                     ? null
                                     : (Util.isOutOfRange(i, awardDataList.pageEntries) ? null : (ViewData3)awardDataList.pageEntries.elementAt(i)));
 
-                    awardItem.setData(awardData);
+                    awardItem.setTag(awardData);
 
                     if ((text = (ScrollingTextWidget)awardItem.findChildByTag(17504)) != null)
                     {
@@ -7176,7 +7176,7 @@ public final class ScreenBuilder {
                         text.setFlag2(8 << 11, false);
                         if(null != awardData)
                         {
-                            text.applyStyle(awardData.nameStyle, 8 << 11);
+                            text.setRating(awardData.nameStyle, 8 << 11);
                         }
                     }
 
@@ -8178,7 +8178,7 @@ public final class ScreenBuilder {
 				AvatarView listItem = null;
 				if((listItem = (AvatarView)dialog.getChildById(33)) != null)
 				{
-					Sprite portrait = unit2.getPortrait();
+					Sprite portrait = unit2.createGraphic();
 					portrait = Sprite.copyWithOverlay(portrait, true);
 					listItem.setAnimation(portrait);
 				}
@@ -8319,13 +8319,13 @@ public final class ScreenBuilder {
 					if(!Util.isOutOfRange(j, vector))
 						unit2 = (Unit2)vector.elementAt(j);
 					(widget = (LayoutGroup)property.getChild(j)).setTag(unit2);
-					fillRange(widget, unit2, -1);
+					fillDetail(widget, unit2, -1);
 				}
 
 			}
 			widget = (LayoutGroup)dialog.getChildById(15403);
 			unit2 = (Unit2)property.selected.getTag();
-			fillRange(widget, unit2, -1);
+			fillDetail(widget, unit2, -1);
 		}
 		catch(Exception exception) { }
 	}
@@ -8392,36 +8392,36 @@ public final class ScreenBuilder {
 
             if (update && monster != null) {
                 if (monster.selected == null) monster.findChildById(0);
-                wnd.slotRects = new int[monster.getChildCount()][4];
+                wnd.teamRects = new int[monster.getChildCount()][4];
                 for (int i = 0; i < monster.getChildCount(); i++) {
                     Widget mview = monster.getChild(i);
                     if (mview != null) {
-                        wnd.slotRects[i][0] = mview.getWidth();
-                        wnd.slotRects[i][1] = mview.getHeight();
-                        wnd.slotRects[i][2] = mview.getWidth();
-                        wnd.slotRects[i][3] = mview.getHeight();
+                        wnd.teamRects[i][0] = mview.getWidth();
+                        wnd.teamRects[i][1] = mview.getHeight();
+                        wnd.teamRects[i][2] = mview.getWidth();
+                        wnd.teamRects[i][3] = mview.getHeight();
                     }
                 }
 
                 Widget comp;
                 if ((comp = (ScrollingTextWidget) dlg.getChildById(20004)) != null) {
-                    wnd.labelPositions[0][0] = comp.getWidth();
-                    wnd.labelPositions[0][1] = comp.getHeight();
+                    wnd.textRects[0][0] = comp.getWidth();
+                    wnd.textRects[0][1] = comp.getHeight();
                 }
                 if ((comp = (ScrollingTextWidget) dlg.getChildById(20005)) != null) {
-                    wnd.labelPositions[1][0] = comp.getWidth();
-                    wnd.labelPositions[1][1] = comp.getHeight();
+                    wnd.textRects[1][0] = comp.getWidth();
+                    wnd.textRects[1][1] = comp.getHeight();
                 }
                 if ((comp = (ScrollingTextWidget) dlg.getChildById(20006)) != null) {
-                    wnd.labelPositions[2][0] = comp.getWidth();
-                    wnd.labelPositions[2][1] = comp.getHeight();
+                    wnd.textRects[2][0] = comp.getWidth();
+                    wnd.textRects[2][1] = comp.getHeight();
                 }
 
                 for (int i = 0; i < monster.getChildCount(); i++) {
                     if ((comp = (StackSlot)monster.getChild(i)) != null) {
-                        MonsterGroup mg = wnd.getGroup(i);
+                        Stats mg = wnd.getArmy(i);
                         if (mg != null) {
-                            mg.slot = (byte)i;
+                            mg.variant = (byte)i;
                             comp.setTag(mg);
                             comp.setVisible(true);
                         } else {
@@ -8436,13 +8436,13 @@ public final class ScreenBuilder {
                     if (indicator == null) {
                         continue;
                     }
-                    MonsterGroup mg = (MonsterGroup) indicator.getTag();
+                    Stats mg = (Stats) indicator.getTag();
 
-                    indicator.setImage(wnd.images,
+                    indicator.setData(wnd.resources,
                                 mg == null ? 4 :
-                                (mg.strength > 0 ? (mg.morale <= 30 ? 3
-                                                         : (mg.morale <= 40 ? 2
-                            : (mg.morale <= 50 ? 1 : 0))) : 4), 0, 3);
+                                (mg.health > 0 ? (mg.flags <= 30 ? 3
+                                                         : (mg.flags <= 40 ? 2
+                            : (mg.flags <= 50 ? 1 : 0))) : 4), 0, 3);
                 }
             }
         } catch (Exception e) {
@@ -8459,7 +8459,7 @@ public final class ScreenBuilder {
             if (renderer == null) {
                 return;
             }
-            BattleStats fortress = renderer.getBattleStats();
+            SiegeBattle fortress = renderer.getSiegeBattle();
             if (fortress == null) {
                 return;
             }
@@ -8493,14 +8493,14 @@ public final class ScreenBuilder {
             if (update && monsters != null) {
                 if (monsters.selected == null) 
                 	monsters.findChildById(0);
-                fortress.slotRects = new int[monsters.getChildCount()][4];
+                fortress.zones = new int[monsters.getChildCount()][4];
                 for (int i = 0; i < monsters.getChildCount(); i++) {
                     Widget cmp = monsters.getChild(i);
                     if (cmp != null) {
-                        fortress.slotRects[i][0] = cmp.getWidth();
-                        fortress.slotRects[i][1] = cmp.getHeight();
-                        fortress.slotRects[i][2] = cmp.getWidth();
-                        fortress.slotRects[i][3] = cmp.getHeight();
+                        fortress.zones[i][0] = cmp.getWidth();
+                        fortress.zones[i][1] = cmp.getHeight();
+                        fortress.zones[i][2] = cmp.getWidth();
+                        fortress.zones[i][3] = cmp.getHeight();
                     }
                 }
 
@@ -8516,7 +8516,7 @@ public final class ScreenBuilder {
                     if (pos == null) {
                         continue;
                     }
-                    MonsterGroup mg = fortress.getGroup(i);
+                    Stats mg = fortress.getEnemy(i);
                     if (mg != null) {
                         pos.setTag(mg);
                         pos.setVisible(true);
@@ -8529,13 +8529,13 @@ public final class ScreenBuilder {
                     if (cmp == null) {
                         continue;
                     }
-                    MonsterGroup mg = (MonsterGroup) ( (StackSlot) cmp).
+                    Stats mg = (Stats) ( (StackSlot) cmp).
                             getTag();
 
-                    if (mg == null || mg.strength <= 0) {
-                        ( (StackSlot) cmp).setImage(fortress.images, 4, 0, 3);
+                    if (mg == null || mg.health <= 0) {
+                        ( (StackSlot) cmp).setData(fortress.assets, 4, 0, 3);
                     } else {
-                        ( (StackSlot) cmp).setImage(fortress.images, mg.iconFrame, 0, 3);
+                        ( (StackSlot) cmp).setData(fortress.assets, mg.flags, 0, 3);
                     }
                 }
             }
@@ -8572,24 +8572,24 @@ public final class ScreenBuilder {
                     if (pos < 0 || pos >= 12) {
                         continue;
                     }
-                    wnd.images[pos][0] = mview.getWidth();
-                    wnd.images[pos][1] = mview.getHeight();
-                    wnd.images[pos][2] = mview.getWidth();
-                    wnd.images[pos][3] = mview.getHeight();
+                    wnd.fortressRects[pos][0] = mview.getWidth();
+                    wnd.fortressRects[pos][1] = mview.getHeight();
+                    wnd.fortressRects[pos][2] = mview.getWidth();
+                    wnd.fortressRects[pos][3] = mview.getHeight();
                 }
 
                 Widget htd;
                 if ((htd = (ScrollingTextWidget) dlg.getChildById(13005)) != null) {
-                    wnd.statPos[0][0] = htd.getWidth() + 2;
-                    wnd.statPos[0][1] = htd.getHeight() + 2;
+                    wnd.textPositions[0][0] = htd.getWidth() + 2;
+                    wnd.textPositions[0][1] = htd.getHeight() + 2;
                 }
                 if ((htd = (ScrollingTextWidget) dlg.getChildById(13006)) != null) {
-                    wnd.statPos[1][0] = htd.getWidth();
-                    wnd.statPos[1][1] = htd.getHeight();
+                    wnd.textPositions[1][0] = htd.getWidth();
+                    wnd.textPositions[1][1] = htd.getHeight();
                 }
                 if ((htd = (ScrollingTextWidget) dlg.getChildById(13007)) != null) {
-                    wnd.statPos[2][0] = htd.getWidth();
-                    wnd.statPos[2][1] = htd.getHeight();
+                    wnd.textPositions[2][0] = htd.getWidth();
+                    wnd.textPositions[2][1] = htd.getHeight();
                 }
             }
 
@@ -8603,7 +8603,7 @@ public final class ScreenBuilder {
                     int pos = icon.getExtraValue() - 1;
 
                     int angle;
-                    Fortress fortr = wnd.getFortress(pos);
+                    UnitStats fortr = wnd.findFortress(pos);
                     if (fortr == null || fortr.isDestroyed()) {
                         angle = 4;
                     } else if (pos == 0) {
@@ -8642,7 +8642,7 @@ public final class ScreenBuilder {
                             }
                         }
                     }
-                    icon.setImage(wnd.images2, angle, 0, 3);
+                    icon.setData(wnd.images, angle, 0, 3);
                 }
             }
         } catch (Exception e) {
@@ -8725,7 +8725,7 @@ public final class ScreenBuilder {
                                         getChildById(13103);
                 if (offenseMode == 13111) {
                     if (battleType == 0) {
-                        Fortress fortr = wnd.getFortress(
+                        UnitStats fortr = wnd.findFortress(
                                 renderer.subMode);
                         if (stanceLabel != null) {
                             if (fortr != null) {
@@ -8734,7 +8734,7 @@ public final class ScreenBuilder {
                                         fillTemplate("%U  耐久度:%U",
                                                      new String[] {
                                              fortr.name,
-                                             fortr.durability + ""}));
+                                             fortr.hp + ""}));
                             }
                         }
                         if (stanceBtn != null) {
@@ -8891,7 +8891,7 @@ public final class ScreenBuilder {
         if (registry == null) {
             return;
         }
-        Fortress fortress = registry.getFortress(position);
+        UnitStats fortress = registry.findFortress(position);
         if (fortress == null) {
             return;
         }
@@ -8900,7 +8900,7 @@ public final class ScreenBuilder {
         Vector actions = new Vector();
 
         // stance info
-        boolean isInEnemySide = registry.isEnemySide(position);
+        boolean isInEnemySide = registry.isOpposingSide(position);
         String describ = isInEnemySide ? "进攻" : "驻守";
         Util.addOption(labels, describ + WarBattle.getPositionName(position, false),
                             actions, 30050);
@@ -8914,17 +8914,17 @@ public final class ScreenBuilder {
         Util.addOption(labels, TextTable.getText(4), actions,
                                  -1);
 
-        Fortress fortr = fortress;
+        UnitStats fortr = fortress;
         StringBuffer sb = new StringBuffer();
 
         sb.append(GameUtil.
                   fillTemplate("(%U级)\n耐久度：%U\n军队：%U\n士兵：%U\n",
                                new String[] {fortr.level + "",
-                               fortr.durability +
+                               fortr.hp +
                                "",
                                fortr.rank +
                                "",
-                               fortr.soldiers +
+                               fortr.kind +
                                ""}));
 
         // 要塞效果说明
@@ -8934,20 +8934,20 @@ public final class ScreenBuilder {
             effectText = "";
         } else {
             StringBuffer effects = new StringBuffer();
-            if (fortr.effectType1 != 0 && fortr.effectValue1 != 0) {
-                effects.append(ColorText.wrapColor(EffectText.describe(fortr.effectType1, fortr.effectValue1),
-                        fortr.effectValue1 > 0 ? 0x00FF00 : 0xFF0000) + "  ");
+            if (fortr.selfEffectId != 0 && fortr.selfEffectValue != 0) {
+                effects.append(ColorText.wrapColor(GameTables.describeEffect(fortr.selfEffectId, fortr.selfEffectValue),
+                        fortr.selfEffectValue > 0 ? 0x00FF00 : 0xFF0000) + "  ");
             }
-            if (fortr.effectType2 != 0 && fortr.effectValue2 != 0) {
-                effects.append(ColorText.wrapColor(EffectText.describe(fortr.effectType2, fortr.effectValue2),
-                        fortr.effectValue2 > 0 ? 0x00FF00 : 0xFF0000) + "  ");
+            if (fortr.selfEffect2Id != 0 && fortr.selfEffect2Value != 0) {
+                effects.append(ColorText.wrapColor(GameTables.describeEffect(fortr.selfEffect2Id, fortr.selfEffect2Value),
+                        fortr.selfEffect2Value > 0 ? 0x00FF00 : 0xFF0000) + "  ");
             }
             if (Util.isEmpty(effects.toString())) {
                 effectText = "";
             } else {
-                String side = battle.isEnemySide(fortr.position) ? "敌方" : "我方";
+                String side = battle.isOpposingSide(fortr.type) ? "敌方" : "我方";
                 effectText = GameUtil.fillTemplate("在%U的%U下，你的%U",
-                        new String[] {side, WarBattle.getPositionName(fortr.position, false), effects.toString()});
+                        new String[] {side, WarBattle.getPositionName(fortr.type, false), effects.toString()});
             }
         }
         sb.append(effectText);
@@ -8986,7 +8986,7 @@ public final class ScreenBuilder {
 
         String content = Util.toStringArray(labels);
 
-        ScreenBuilder.showSimpleMenu(content, actions, -1
+        ScreenBuilder.createSimpleItem(content, actions, -1
                                    , ActionHandler.getInstance(),
                                    (short) 27,
                                    parent);
@@ -9004,7 +9004,7 @@ public final class ScreenBuilder {
         Util.addOption(labels, "国家信息", actions, 30070);
         Util.addOption(labels, TextTable.getText(4), actions, -1);
         String content = Util.toStringArray(labels);
-        ScreenBuilder.showSimpleMenu(content, actions, -1, ActionHandler.getInstance(),
+        ScreenBuilder.createSimpleItem(content, actions, -1, ActionHandler.getInstance(),
                                            (short) 26,
                                            dlg);
     }
@@ -9025,7 +9025,7 @@ public final class ScreenBuilder {
         labels.addElement(TextTable.getText(4));
         actions.addElement(null);
         String content = Util.toStringArray(labels);
-        ScreenBuilder.showSimpleMenu(content, actions, -1, ActionHandler.getInstance(),
+        ScreenBuilder.createSimpleItem(content, actions, -1, ActionHandler.getInstance(),
                                            (short) 28,
                                            dlg);
     }
@@ -9134,18 +9134,18 @@ public final class ScreenBuilder {
                 packet.readByte();
                 packet.readShort();
                 packet.readShort();
-                registry.serial = packet.readShort() ;
+                registry.selection = packet.readShort() ;
                 short eh;
                 eh = (short) packet.readByte();
-                registry.flags = new Vector();
+                registry.entryList = new Vector();
                 for (short l = 0; l < eh; l++) {
-                    registry.flags.addElement(StrategyEntry.read(packet));
+                    registry.entryList.addElement(UnitCard.parse(packet));
                 }
 
                 eh = (short) packet.readByte();
-                registry.flags2 = new Vector();
+                registry.recordList = new Vector();
                 for (short l = 0; l < eh; l++) {
-                    registry.flags2.addElement(StrategyEntry.read(packet));
+                    registry.recordList.addElement(UnitCard.parse(packet));
                 }
                 valid = true;
             }
@@ -9179,11 +9179,11 @@ public final class ScreenBuilder {
                     ScrollingTextWidget lbl_number;
                     if ( (wnd2 = (LayoutGroup) dlg.getChildById(13502)) != null
                             && (lbl_number = (ScrollingTextWidget) dlg.getChildById(13506)) != null) {
-                        ScreenBuilder.fillList(wnd.flags,
+                        ScreenBuilder.fillList(wnd.entryList,
                                        container, wnd2,
                                        lbl_number,
                                        GameUtil.fillPlaceholder("指令%U", "1"));
-                        ScreenBuilder.fillList(wnd.flags2,
+                        ScreenBuilder.fillList(wnd.recordList,
                                        container, wnd2,
                                        lbl_number,
                                        GameUtil.fillPlaceholder("指令%U", "2"));

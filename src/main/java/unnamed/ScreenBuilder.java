@@ -714,7 +714,7 @@ public final class ScreenBuilder {
                     if (Sync.image != null) {
                         // 居中
                         slotX = (Sync.image.getWidth() - portrait
-                                .getWidth()) / 2 - 10;
+                                .getLayoutWidth()) / 2 - 10;
                         if (slotX < 0)
                             slotX = 0;
                     }
@@ -781,7 +781,7 @@ public final class ScreenBuilder {
                 total += descGroup.getAreaHeight();
             }
             if (descPanel != null) {
-                total += descPanel.getHeight();
+                total += descPanel.getTop();
             }
             if (detailList != null) {
                 total += detailList.getAreaHeight();
@@ -882,8 +882,8 @@ public final class ScreenBuilder {
         this.container.layout();
 
         LayoutGroup root;
-        int width = (root = this.container).getWidth();
-        int height = root.getHeight();
+        int width = (root = this.container).getLayoutWidth();
+        int height = root.getTop();
         // Default coordinates (top-left).
         int x = 0;
         int y = 0;
@@ -1105,7 +1105,7 @@ public final class ScreenBuilder {
                 int initCode = 0;
                 switch (this.counter) {
                 case 3:
-                    initCode = MainCanvas.heldKey;
+                    initCode = MainCanvas.keyState;
                     break;
                 }
                 keyCode = initCode;
@@ -1236,7 +1236,7 @@ public final class ScreenBuilder {
                             break;
                         case 240:
                             if (this.container.getExtraValue() == 500 && getListChild(32) != null) {
-                                refreshSlots(this, this.container.getTag(), false);
+                                refreshQueryPanel(this, this.container.getTag(), false);
                             }
                             return;
                         default:
@@ -1253,7 +1253,7 @@ public final class ScreenBuilder {
             case 504:
             case 508:
                 if (null != ti && null != (ScrollList) ti) {
-                    Object ad = this.container.getData(0);
+                    Object ad = this.container.getListener(0);
                     if (ad != null && ad instanceof SelectionFrame) {
                         ScrollList sel = this.getListChild(11);
                         if (null != sel && null != sel.selected
@@ -1396,8 +1396,8 @@ public final class ScreenBuilder {
             int lockX, lockY;
             // Pointer pressed: find the scrollable under it and reset the drag state.
             if (me.container != null) {
-                lockX = MainCanvas.pointerX(MainCanvas.pressPointer);
-                lockY = MainCanvas.pointerY(MainCanvas.pressPointer);
+                lockX = MainCanvas.unpackX(MainCanvas.pressedPos);
+                lockY = MainCanvas.unpackY(MainCanvas.pressedPos);
                 if (lockX != -1 && lockY != -1) {
                     me.listView = null;
                     me.setFlag(false, 4);
@@ -1416,14 +1416,14 @@ public final class ScreenBuilder {
                     counter2 = 0;
                     me.setFlag(false, 32);
                     focus = null;
-                    MainCanvas.pressPointer = Integer.MIN_VALUE;
+                    MainCanvas.pressedPos = Integer.MIN_VALUE;
                 }
             }
 
             // Pointer dragged: scroll the list under the pointer.
             if (me.container != null) {
-                lockX = MainCanvas.pointerX(MainCanvas.dragPointer);
-                lockY = MainCanvas.pointerY(MainCanvas.dragPointer);
+                lockX = MainCanvas.unpackX(MainCanvas.dragPos);
+                lockY = MainCanvas.unpackY(MainCanvas.dragPos);
                 if (lockX != -1 && lockY != -1) {
                     int slideDistance;
                     int dx = Math.abs(slideDistance = lockY - me.mode)
@@ -1433,7 +1433,7 @@ public final class ScreenBuilder {
                     }
                     // A long enough drag is no longer a hold.
                     if ((counter2 += dx) >= 30) {
-                        MainCanvas.cancelHold();
+                        MainCanvas.clearPress();
                     }
                     me.flags2 = lockX;
                     me.mode = lockY;
@@ -1441,7 +1441,7 @@ public final class ScreenBuilder {
                         Plot scrollBar;
                         int single;
                         if ((scrollBar = me.listView.getFrame()) != null
-                                && (single = scrollBar.getHeight() - 30) > 0) {
+                                && (single = scrollBar.getTop() - 30) > 0) {
                             slideDistance = slideDistance * scrollBar.getScrollRange()
                                     / single;
                         }
@@ -1450,14 +1450,14 @@ public final class ScreenBuilder {
                         }
                         me.listView.offsetChildren(0, slideDistance);
                     }
-                    MainCanvas.dragPointer = Integer.MIN_VALUE;
+                    MainCanvas.dragPos = Integer.MIN_VALUE;
                 }
             }
 
             // Pointer released: click.
             if (me.container != null) {
-                lockX = MainCanvas.pointerX(MainCanvas.releasePointer);
-                lockY = MainCanvas.pointerY(MainCanvas.releasePointer);
+                lockX = MainCanvas.unpackX(MainCanvas.releasePos);
+                lockY = MainCanvas.unpackY(MainCanvas.releasePos);
 
                 if (lockX != -1 && lockY != -1) {
                     UiPainter.showPopupAt(lockX, lockY, 1);
@@ -1471,22 +1471,22 @@ public final class ScreenBuilder {
                             && hit != null
                             && hit.getExtraValue() == 8
                             && (host = me.getChildById(4)) != null
-                            && Util.contains(host.getX(), host.getY(), host
-                                    .getWidth(), host.getHeight(), lockX, lockY)) {
+                            && Util.contains(host.getWidth(), host.getHeight(), host
+                                    .getLayoutWidth(), host.getTop(), lockX, lockY)) {
                         hit = host;
                     }
                     if (me.counter == 37 || me.counter == 119) {
                         if (hit != null && hit.getExtraValue() == 11902
                                 && (host = me.getChildById(11912)) != null
-                                && Util.contains(host.getX(), host.getY(), host
-                                        .getWidth(), host.getHeight(), lockX, lockY)) {
+                                && Util.contains(host.getWidth(), host.getHeight(), host
+                                        .getLayoutWidth(), host.getTop(), lockX, lockY)) {
                             hit = host;
                         }
                     }
                     if (me.counter == 171 && hit != null && hit.getExtraValue() == 17104
                             && (host = me.getChildById(17109)) != null
-                            && Util.contains(host.getX(), host.getY(), host
-                                    .getWidth(), host.getHeight(), lockX, lockY)) {
+                            && Util.contains(host.getWidth(), host.getHeight(), host
+                                    .getLayoutWidth(), host.getTop(), lockX, lockY)) {
                         hit = host;
                     }
                     me.setCurrent(hit);
@@ -1516,10 +1516,10 @@ public final class ScreenBuilder {
                         if (behind == null
                                 && me.dragDistance < 30
                                 && me.hasFlag(16)
-                                && !Util.contains(me.container.getX(),
-                                        me.container.getY(),
-                                        me.container.getWidth(),
-                                        me.container.getHeight(), lockX, lockY)
+                                && !Util.contains(me.container.getWidth(),
+                                        me.container.getHeight(),
+                                        me.container.getLayoutWidth(),
+                                        me.container.getTop(), lockX, lockY)
                                 && me.getViewHeight() != 1) {
                             me.handleKey(-7);
                         }
@@ -1546,9 +1546,9 @@ public final class ScreenBuilder {
             }
 
             // Pointer held: pick the widget under it once.
-            if (MainCanvas.isHolding()) {
-                lockX = MainCanvas.pointerX(MainCanvas.holdPointer);
-                lockY = MainCanvas.pointerY(MainCanvas.holdPointer);
+            if (MainCanvas.isPressing()) {
+                lockX = MainCanvas.unpackX(MainCanvas.pressedPos);
+                lockY = MainCanvas.unpackY(MainCanvas.pressedPos);
                 if (lockX != -1 && lockY != -1) {
                     if (!me.hasFlag(32)) {
                         focus = me.container.findClickTarget(lockX, lockY);
@@ -1563,12 +1563,12 @@ public final class ScreenBuilder {
                 }
             }
 
-            me.handleKey(MainCanvas.lastKey);
+            me.handleKey(MainCanvas.pendingKey);
 
             // Input Flush.
-            MainCanvas.lastKey = 0;
-            if (MainCanvas.releasePointer != Integer.MIN_VALUE) {
-                MainCanvas.clearRelease();
+            MainCanvas.pendingKey = 0;
+            if (MainCanvas.releasePos != Integer.MIN_VALUE) {
+                MainCanvas.resetInput();
             }
         }
 
@@ -1596,12 +1596,12 @@ public final class ScreenBuilder {
                 gems = new Vector<>();
             }
             gems.insertElementAt(null, 0);
-            if (equipment.level >= 20 && GameItem.isInlayable(equipment.type)) {
+            if (equipment.requiredLevel >= 20 && GameItem.isInlayable(equipment.typeId)) {
                 gems.insertElementAt(null, 1);
             }
             String[] options = GameActions.buildItemNames(gems, false);
             String text = GameUtil.fillPlaceholder("\u60a8\u5f53\u524d\u9576\u5d4c\u7684\u88c5\u5907\uff1a%U",
-                    "\n" + equipment.getName(true) + "\n"
+                    "\n" + equipment.getDisplayName(true) + "\n"
                             + ColorText.wrapColor(equipment.getDescription(true), 65280));
             if (choosingGem) {
                 if (equipment.isInlayFailed()) {
@@ -1642,15 +1642,15 @@ public final class ScreenBuilder {
             return 20;
         }
         screen.kind = (short) 1;
-        MainCanvas.prepareModal();
-        MainCanvas.clearInput();
+        MainCanvas.resetInput();
+        MainCanvas.clearKeys();
         // 循环刷新画面，直到对话框设置关闭标志
         while (true) {
             MainCanvas.instance.tick();
             if (screen.hasFlag(2)) {
                 break;
             }
-            MainCanvas.instance.drawFrame();
+            MainCanvas.instance.repaintCanvas();
             Util.sleep(50L);
         }
         if (screen.kind == 1) {
@@ -1702,7 +1702,7 @@ public final class ScreenBuilder {
     }
 
     public static void setBusyHint() {
-        MainCanvas.busyText = TextTable.getText(24);
+        MainCanvas.pendingText = TextTable.getText(24);
         GameActions.requestState(127);
     }
 
@@ -1791,7 +1791,7 @@ public final class ScreenBuilder {
         navigator.setAllItems(skills);
         navigator.data = levels;
         navigator.setHeroHandler(hero);
-        screen.container.addListener(new Tooltip((MainCanvas.width / 3 << 1) - 20, 2, true));
+        screen.container.addListener(new Tooltip((MainCanvas.screenWidth / 3 << 1) - 20, 2, true));
         refreshSkillPanel(screen, true);
         push(screen);
     }
@@ -1898,7 +1898,7 @@ public final class ScreenBuilder {
     private static void fillSkillSection(PageNavigator navigator, ScrollList list, IconWidget headerTemplate,
             IconWidget rowTemplate, IconWidget maxedRowTemplate, Hero hero, byte skillType, String sectionTitle) {
         Vector skills;
-        if ((skills = Hero.filterSkills(navigator.getAllItems(), skillType)) != null && skills.size() > 0) {
+        if ((skills = Hero.filterItems(navigator.getAllItems(), skillType)) != null && skills.size() > 0) {
             IconWidget header;
             ScrollingTextWidget headerText;
             if ((headerText = (ScrollingTextWidget) (header = (IconWidget) headerTemplate.copy()).getChild(3604)) != null) {
@@ -1921,7 +1921,7 @@ public final class ScreenBuilder {
                     row.setTag(skill);
                     ScrollingTextWidget nameText;
                     if ((nameText = (ScrollingTextWidget) row.getChild(3606)) != null) {
-                        nameText.setText(skill.name + (hero.getJobId() != skill.jobId ? "(\u8de8\u804c)" : ""));
+                        nameText.setText(skill.name + (hero.getRange() != skill.jobId ? "(\u8de8\u804c)" : ""));
                         if (!SkillItem.isAllowed(limitA, limitB, skill)) {
                             nameText.normalColor = 16711680;
                         }
@@ -1980,7 +1980,7 @@ public final class ScreenBuilder {
             selected = category;
             ScrollList tabs;
             if ((tabs = screen.getListChild(11)) != null) {
-                tabs.setSelected(tabs.getChild(category));
+                tabs.setSelected(tabs.findChildByTag(category));
             }
         }
         ActionHandler.populate(screen, selected, null);
@@ -2010,10 +2010,10 @@ public final class ScreenBuilder {
             int category = 12;
             ScrollList tabs;
             if ((tabs = screen.getListChild(11)) != null && tabs.selected != null) {
-                category = tabs.selected.getTag();
+                category = tabs.selected.getExtraValue();
             }
             if (tabs != null) {
-                tabs.setSelected(tabs.getChild(category));
+                tabs.setSelected(tabs.findChildByTag(category));
             }
             Widget page;
             switch (category) {
@@ -2179,7 +2179,7 @@ public final class ScreenBuilder {
                             if (null == chapterRow) {
                                 break;
                             }
-                            chapterRow.setData(chapter);
+                            chapterRow.setTag(chapter);
                             String chapterLabel = GameUtil.fillPlaceholder("\u7b2c%U\u7ae0", GameUtil.toChineseNumber(chapter.number));
                             chapterRow.setText(chapterLabel + "." + chapter.title);
                             list.addChild(chapterRow);
@@ -2231,9 +2231,9 @@ public final class ScreenBuilder {
                                                 rewardText.setVisible(chapter.rewardCount > 0);
                                             }
                                             chapter.selectable = true;
-                                            sectionRow.setData(chapter);
+                                            sectionRow.setTag(chapter);
                                         } else {
-                                            sectionRow.setData(section);
+                                            sectionRow.setTag(section);
                                         }
                                         list.addChild(sectionRow);
                                         if (summaryOnly) {
@@ -2573,7 +2573,7 @@ public final class ScreenBuilder {
             if(txt_title != null)
             {
                 txt_title.setRenderer(null == conLogin ? "" :
-                                      GameUtil.fillPlaceholder("已连续登录/c00FF00%U/p天", "" + conLogin.days));
+                                      GameUtil.fillPlaceholder("已连续登录/c00FF00%U/p天", "" + conLogin.loginDays));
             }
 
             Vector menuList = conLogin.rewards;
@@ -2588,7 +2588,7 @@ public final class ScreenBuilder {
                     menuInfo = (LoginReward)menuList.elementAt(i);
                     listItem = (IconWidget)menuItem.copy();
 
-                    listItem.bindData(menuInfo);
+                    listItem.setTag(menuInfo);
                     text = (ScrollingTextWidget)listItem.findChildByTag(11305);
                     if (null != text && null != menuInfo)
                     {
@@ -2638,7 +2638,7 @@ public final class ScreenBuilder {
                         if (null != menuInfo)
                         {
                             text.setRenderer(GameUtil.fillPlaceholder( TextTable.getText(211),
-                                ColorText.wrapColor(menuInfo.vipLevel + "", menuInfo.vipLevel > conLogin.days ? 0xFF0000 : 0x00FF00)));
+                                ColorText.wrapColor(menuInfo.vipLevel + "", menuInfo.vipLevel > conLogin.loginDays ? 0xFF0000 : 0x00FF00)));
 
                             if (menuInfo.claimed)
                                 text.setVisible(false);
@@ -3460,7 +3460,7 @@ public final class ScreenBuilder {
                 // 设置名称
                 ScrollingTextWidget nameLabel = (ScrollingTextWidget)button.findChildByTag(6809);
                 if (nameLabel != null) {
-                    nameLabel.setText(GameTables.getSkillTypeName(index));
+                    nameLabel.setText(GameTables.getSkillTypeName((byte) index));
                 }
                 
                 StackSlot slot = (StackSlot)button.findChildByTag(6810);
@@ -3853,7 +3853,7 @@ public final class ScreenBuilder {
             ScrollTextPanel description = (ScrollTextPanel)cg.getChildById(9602);
             if (description == null) return;
             
-            description.setText(item != null ? (item.describeFull(GameActions.player, description.getWidth() - 14, true)) : (""));
+            description.setText(item != null ? (item.describeFull(GameActions.player, description.getLayoutWidth() - 14, true)) : (""));
             
             Widget marker = (IconWidget)cg.getChildById(11356);
             if (marker != null) {
@@ -5227,7 +5227,7 @@ public final class ScreenBuilder {
 
     public static void refreshGrid(boolean rebuild) {
         try {
-            ScreenBuilder screen = GameActions.currentScene.getCurrentScreen();
+            ScreenBuilder screen = GameActions.getCurrentScene();
             if(screen == null) {
                 return;
             }
@@ -5293,7 +5293,7 @@ public final class ScreenBuilder {
 
     public static void refreshLayout(boolean reposition) {
         try {
-            ScreenBuilder screen = GameActions.currentScene.getCurrentScreen();
+            ScreenBuilder screen = GameActions.getCurrentScene();
             if(screen == null) {
                 return;
             }
@@ -5373,12 +5373,12 @@ public final class ScreenBuilder {
 
             AvatarView avatar = (AvatarView)screen.getChildById(9403);
             if(avatar != null) {
-                avatar.setImage(info.getBounds());
+                avatar.setAnimation(info.getBounds());
             }
 
             avatar = (AvatarView)screen.getChildById(9404);
             if(avatar != null) {
-                avatar.setImage(info.getPreview());
+                avatar.setAnimation(info.getPreview());
             }
 
             ScrollTextPanel panel = (ScrollTextPanel)screen.getChildById(9411);
@@ -5541,7 +5541,7 @@ public final class ScreenBuilder {
                                 if (!Util.isEmpty(row.getLabel())) {
                                     playerName = row.getLabel();
                                 }
-                                nameText = new StringBuffer().append(playerName).append("(").append(GameUtil.fillTemplate(TextTable.getText(177), new StringBuffer().append(row.getPower()).append("").toString())).append(GameTables.getJobName(row.getRange())).append(")").toString();
+                                nameText = new StringBuffer().append(playerName).append("(").append(GameUtil.fillPlaceholder(TextTable.getText(177), new StringBuffer().append(row.getPower()).append("").toString())).append(GameTables.getJobName(row.getRange())).append(")").toString();
                             }
                         }
                         nameLabel.setText(nameText);
@@ -5553,7 +5553,7 @@ public final class ScreenBuilder {
                         if (row.isActive()) {
                             if (row.isOwnSlot()) {
                                 names.append("(\u961f\u957f)");
-                            } else if (row.isTeamMember()) {
+                            } else if (row.isActive()) {
                                 names.append("(\u961f\u5458)");
                             }
                         }
@@ -5593,7 +5593,7 @@ public final class ScreenBuilder {
                         onlineMark.setEnabled(row != null);
                     }
                 } else if (modeToggle.equals(TextTable.getText(105))) {
-                    bindMemberRow(rowView, row, 1);
+                    fillDetail(rowView, row, 1);
                 }
                 ++i;
             }
@@ -5626,7 +5626,7 @@ public final class ScreenBuilder {
                 avatarImg.setEnabled(false);
                 return;
             }
-            avatarImg.setImage(avatar.createGraphic(false));
+            avatarImg.setAnimation(avatar.createGraphic(false));
             avatarImg.setEnabled(true);
         }
         catch (Exception e) {
@@ -5990,7 +5990,7 @@ public final class ScreenBuilder {
             detail.setFlag(true, 2048);
             ScrollingTextWidget title = (ScrollingTextWidget) detail.getChildById(8301);
             if (title != null) {
-                String titleText = GameUtil.fillTemplate("%U\u7684\u8bc4\u8bba", owner.getName());
+                String titleText = GameUtil.fillPlaceholder("%U\u7684\u8bc4\u8bba", owner.getName());
                 if (owner.getId() == GameActions.getPlayerId()) {
                     titleText = "\u6211\u7684\u8bc4\u8bba";
                 }
@@ -6104,7 +6104,7 @@ public final class ScreenBuilder {
                 Unit2 owner = pageNav.getUnitHandler();
                 ScrollingTextWidget title = (ScrollingTextWidget) screen.getChildById(8601);
                 if (title != null) {
-                    String titleText = GameUtil.fillTemplate("%U\u7684\u7167\u7247", owner.getName());
+                    String titleText = GameUtil.fillPlaceholder("%U\u7684\u7167\u7247", owner.getName());
                     if (owner.getId() == GameActions.getPlayerId()) {
                         titleText = "\u6211\u7684\u76f8\u518c";
                     }
@@ -6139,7 +6139,7 @@ public final class ScreenBuilder {
             }
             AvatarView img = (AvatarView) screen.getChildById(8608);
             if (img != null) {
-                img.setImage(GameUtil.scaleImage(photo, img.getWidth(), img.getHeight(), true));
+                img.setImage(GameUtil.scaleImage(photo, img.getLayoutWidth(), img.getTop(), true));
             }
             ScreenBuilder.refreshPhotoStats(screen);
         }
@@ -6426,7 +6426,7 @@ public final class ScreenBuilder {
                 } else {
                     present = true;
                     sn = TextTable.getText(177);
-                    sn = GameUtil.fillPlaceholder(sn, r1.getRank() + "");
+                    sn = GameUtil.fillPlaceholder(sn, r1.getVipLevel() + "");
                     vn = GameTables.formatQuality(r1.getQuality());
                 }
                 label = (ScrollingTextWidget)row.findChildByTag(20410);
@@ -6776,7 +6776,7 @@ public final class ScreenBuilder {
             }
             list.insertChild(ui, 0);
             int count = list.getChildCount();
-            if(count > 20) list.removeItem(list.getChild(count - 1), false);
+            if(count > 20) list.removeChild(list.getChild(count - 1), false);
             list.selected.setSelectedIndex(0);
             list.updateAndLayout();
             if(count > 1) {
@@ -7030,7 +7030,7 @@ public final class ScreenBuilder {
         }
 
         if (needTip) {
-            screen.container.addListener(new Tooltip((MainCanvas.cellSize / 3)<<1 , 2, true));
+            screen.container.addListener(new Tooltip((MainCanvas.screenWidth / 3)<<1 , 2, true));
         }
         refreshShops(screen, true);
         nav.reload();
@@ -7322,7 +7322,7 @@ public final class ScreenBuilder {
             tab.setText(name);
         }
 
-        int height = ((MainCanvas.cellSize / 3) << 1);
+        int height = ((MainCanvas.screenWidth / 3) << 1);
         screen.container.addListener(new Tooltip(height, 2, true));
 
         validateInternal(screen, null, true);
@@ -7502,7 +7502,7 @@ public final class ScreenBuilder {
                         ta.setIconIndex(item2 == null || item2.getPrice() <= 0 ? -1 : item2.getStackLimit());
                 }
 
-                ScrollingTextWidget av = (AvatarView) icon.findChildByTag(4217);
+                ScrollingTextWidget av = (ScrollingTextWidget) icon.findChildByTag(4217);
 
                 if (av != null) {
 
@@ -7521,7 +7521,7 @@ public final class ScreenBuilder {
                     if (ta != null) {
                         ta.setIconIndex(item2 == null || ((EquipItem) item2).copperCoins <= 0 ? -1 : 2);
                     }
-                    av = (AvatarView) icon.findChildByTag(4226);
+                    av = (ScrollingTextWidget) icon.findChildByTag(4226);
 
                     if (av != null) {
                         av.setText(item2 == null || ((EquipItem) item2).copperCoins <= 0 ? ""
@@ -7541,7 +7541,7 @@ public final class ScreenBuilder {
                 }
 
             }
-            fillItemInfo(sb, text, (GameItem) vc2.selected.getData());
+            fillItemInfo(sb, text, (GameItem) vc2.selected.getTag());
             Hero role = GameActions.player;
             applyLabelsMode(sb, role, false);
 
@@ -7616,10 +7616,10 @@ public final class ScreenBuilder {
         }
         IconWidget frame = (IconWidget) sb.getChildById(4229);
         if (frame != null) {
-            frame.setPosition((cmp != null && cond) ? cmp.getX() + cmp.getWidth() : 3, frame.getY());
+            frame.setPosition((cmp != null && cond) ? cmp.getWidth() + cmp.getLayoutWidth() : 3, frame.getHeight());
         }
 
-        ScrollingTextWidget av = (AvatarView) sb.getChildById(4206);
+        ScrollingTextWidget av = (ScrollingTextWidget) sb.getChildById(4206);
         if (av != null) {
             String str = "";
             if (item != null) {
@@ -7647,9 +7647,9 @@ public final class ScreenBuilder {
         }
 
         LayoutGroup vc = sb.getListChild(4225);
-        av = (AvatarView) sb.getChildById(4208);
-        ScrollingTextWidget av2 = (AvatarView) sb.getChildById(4210);
-        ScrollingTextWidget av3 = (AvatarView) sb.getChildById(4211);
+        av = (ScrollingTextWidget) sb.getChildById(4208);
+        ScrollingTextWidget av2 = (ScrollingTextWidget) sb.getChildById(4210);
+        ScrollingTextWidget av3 = (ScrollingTextWidget) sb.getChildById(4211);
         if (vc != null) {
             vc.removeAllChildren();
             if (item != null) {
@@ -7793,7 +7793,7 @@ public final class ScreenBuilder {
             sb.context = ActionHandler.getInstance();
             sb.layout();
             sb.parent = parentSb;
-            openWindow(sb);
+            push(sb);
             refreshItemPicker(sb, player);
         } catch (Exception ex) {
         }
@@ -7867,7 +7867,7 @@ public final class ScreenBuilder {
                 if (item == null) {
                     continue;
                 }
-                LayoutGroup icon2 = (IconWidget) icon.duplicate();
+                LayoutGroup icon2 = (IconWidget) icon.copy();
                 icon2.setIcon(item);
                 ScrollingTextWidget ttw = (ScrollingTextWidget) icon2.findChildByTag(6);
                 if (ttw != null) {
@@ -7893,7 +7893,7 @@ public final class ScreenBuilder {
             GameItem item = null;
             Widget selected = (IconWidget) vc.selected;
             if (selected != null) {
-                item = (GameItem) selected.getData();
+                item = (GameItem) selected.getTag();
             }
 
             applyItemInfo(sb, item, null);
@@ -7917,9 +7917,9 @@ public final class ScreenBuilder {
                     tip.setText(new StringBuffer().append(tooltipW).append("\n").append(s).toString());
                     return;
                 }
-                tip.setContent(s);
+                tip.setText(s);
             } else {
-                tip.setContent("");
+                tip.setText("");
             }
         }
         StackSlot sl = (StackSlot) sb.getChildById(1);
@@ -7943,7 +7943,7 @@ public final class ScreenBuilder {
         sb.context = panel;
         sb.layout();
         AttributePanel.showEntity(sb, hero, selectedTabIdx, true);
-        openWindow(sb);
+        push(sb);
         GameActions.updateFlags(hero, 0x4000, false);
 
         if (GameActions.hasFlag(32768)) {
@@ -7981,7 +7981,7 @@ public final class ScreenBuilder {
         AttributePanel.showPet(sb, pet);
         AttributePanel.showPetDetail(sb, pet, -1, true);
         sb.layout();
-        openWindow(sb);
+        push(sb);
     }
 
     public static void refreshTradeSlots(ScreenBuilder sb, boolean sortMode) {
@@ -8058,7 +8058,7 @@ public final class ScreenBuilder {
         ScreenBuilder sb = forId(2);
         sb.context = ActionHandler.getInstance();
         sb.layout();
-        openWindow(sb);
+        push(sb);
 
         sb.setFlag(false, 1024);
 

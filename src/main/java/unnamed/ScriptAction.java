@@ -73,7 +73,7 @@ public final class ScriptAction {
                     if (action.target.getMode() != argX) {
                         action.target.setMode(argX);
                     }
-                    action.target.setGraphicActive(true);
+                    action.target.setMoving(true);
                     action.setFlag(4, true);
                 }
                 Unit2 player2 = action.target;
@@ -197,7 +197,7 @@ public final class ScriptAction {
                     if (action.target.getMode() != facing) {
                         action.target.setMode(facing);
                     }
-                    action.target.setGraphicActive(true);
+                    action.target.setMoving(true);
                     action.target.moveBy(argX, argY);
                     action.target.setBits(true, 1);
                     return;

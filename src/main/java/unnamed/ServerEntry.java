@@ -29,7 +29,7 @@ public final class ServerEntry {
         }
         int count = response.readInt();
         if (count < 0) {
-            Dialog.openPopup(response.readString());
+            ScreenBuilder.showAlert(response.readString());
             return null;
         }
         entry.message = response.readString();

@@ -93,11 +93,11 @@ public final class SiegeBattle {
                 inst.cityMarker = new Unit2((byte) 3);
                 inst.cityMarker.setMode((byte) 1);
                 inst.cityMarker.setGraphic(Sprite.copyWithOverlay(sourceG, true));
-                inst.cityMarker.setGraphicActive(false);
+                inst.cityMarker.setMoving(false);
             }
         } catch (Exception ignored) {}
 
-        MainCanvas.currentBattle = inst;
+        MainCanvas.siegeBattle = inst;
         GameActions.requestState(61);
     }
 
@@ -154,16 +154,16 @@ public final class SiegeBattle {
     public static void applyReward(PacketBuffer resp112) {
         if (resp112 == null) return;
         int contrib = resp112.readInt();
-        if (MainCanvas.currentBattle != null) {
-            MainCanvas.currentBattle.pendingReward = contrib;
-            MainCanvas.currentBattle.setFlag(true, 16);
+        if (MainCanvas.siegeBattle != null) {
+            MainCanvas.siegeBattle.pendingReward = contrib;
+            MainCanvas.siegeBattle.setFlag(true, 16);
 
-            if (MainCanvas.currentBattle.readState(resp112)
-                && MainCanvas.currentBattle.scene != null) {
-                PageNavigator rend = MainCanvas.currentBattle.scene.getRenderer();
+            if (MainCanvas.siegeBattle.readState(resp112)
+                && MainCanvas.siegeBattle.scene != null) {
+                PageNavigator rend = MainCanvas.siegeBattle.scene.getRenderer();
                 if (rend != null) {
-                    rend.setD(MainCanvas.currentBattle);
-                    ScreenBuilder.applyStatBars(MainCanvas.currentBattle.scene, false);
+                    rend.setSiegeBattle(MainCanvas.siegeBattle);
+                    ScreenBuilder.applyStatBars(MainCanvas.siegeBattle.scene, false);
                 }
             }
         }
@@ -186,11 +186,11 @@ public final class SiegeBattle {
 
     /** Leaves the siege instance. */
     public static void endBattle(boolean victory) {
-        MainCanvas.currentBattle = null;
+        MainCanvas.siegeBattle = null;
         Effect.start((byte) 0);
         UiPainter.clearSheets();
 
-        if (victory && MainCanvas.screenCode == 31) {
+        if (victory && MainCanvas.currentState == 31) {
             ChatLog.addTip("国家攻城已经结束,您的上一场战斗未能获得贡献度，请尽快离开副本！");
         } else {
             GameActions.requestState(13);
@@ -281,7 +281,7 @@ public final class SiegeBattle {
 
         if (bs.hasFlag(2) && bs.hasFlag(4)) {
             if (!bs.hasFlag(8)) {
-                SiegeBattle b = MainCanvas.currentBattle;
+                SiegeBattle b = MainCanvas.siegeBattle;
                 if (b != null) {
                     Stats target = b.getEnemy(b.stage - 1);
                     if (target != null) {
@@ -340,8 +340,8 @@ public final class SiegeBattle {
         }
 
         if (scene != null) {
-            int keyRow = MainCanvas.keyRow(MainCanvas.slotKey);
-            int keyCol = MainCanvas.keyCol(MainCanvas.slotKey);
+            int keyRow = MainCanvas.unpackX(MainCanvas.releasePos);
+            int keyCol = MainCanvas.unpackY(MainCanvas.releasePos);
             if (keyRow != -1 && keyCol != -1) {
                 UiPainter.showPopupAt(keyRow, keyCol, 1);
 

@@ -116,7 +116,7 @@ public final class StackSlot extends StyledItem {
     }
 
     public final void paint() {
-        if (hasFlag(256) && MainCanvas.displayMode == 1) {
+        if (hasFlag(256) && MainCanvas.blink == 1) {
             return;
         }
         final Graphics g = MainCanvas.screenGraphics;

@@ -111,7 +111,7 @@ public final class TaskCondition {
 
                     case 11: 
                         byte race = dis.readByte();
-                        int heroRace = hero.getRace();
+                        int heroRace = hero.getLevel();
                         match = race == heroRace;
                         break;
 
@@ -214,7 +214,7 @@ public final class TaskCondition {
 
                     case 32: 
                         byte requiredClass = dis.readByte();
-                        int heroClass = hero.getJob();
+                        int heroClass = hero.getRange();
                         match = heroClass == requiredClass;
                         break;
 

@@ -97,7 +97,7 @@ public class TaskUnit {
 				cgUnit.enemyUnit.setMode((byte) 1);
 				cgUnit.enemyUnit
 						.setGraphic(Sprite.copyWithOverlay(spritePlayer, true));
-				cgUnit.enemyUnit.setGraphicActive(false);
+				cgUnit.enemyUnit.setMoving(false);
 				cgUnit.enemyUnit.setPosition((int) enemyY, (int) enemyX);
 				markY = enemyY;
 				markX = enemyY;
@@ -109,7 +109,7 @@ public class TaskUnit {
 			cgUnit.myUnit.setMode((byte) 0);
 			cgUnit.myUnit.setPosition((int) myY, (int) myX);
 			cgUnit.myUnit.setGraphic(Sprite.copyWithOverlay(spritePlayer, true));
-			cgUnit.myUnit.setGraphicActive(false);
+			cgUnit.myUnit.setMoving(false);
 			cgUnit.reachable = rc_reachable;
 			cgUnit.reachable[markX][markY] = true;
 
@@ -300,10 +300,10 @@ public class TaskUnit {
 		PlayerProfile player = myUnit;
 		if (player == null)
 			return;
-		player.setGraphicActive(false);
+		player.setMoving(false);
 		this.resetMove();
 		int idx = indexOf(player);
-		ScreenBuilder currentCG = GameActions.currentScene.getScreen();
+		ScreenBuilder currentCG = GameActions.getCurrentScene();
 		ScrollList squadList = currentCG.getListChild(9001);
 		if ((idx >= 0) && (idx < squadList.getChildCount())) {
 			Widget rootChild = squadList.getChild(idx);
@@ -384,10 +384,10 @@ public class TaskUnit {
 				if (myUnit.getMode() != direction) {
 					myUnit.setMode(direction);
 				}
-				myUnit.setGraphicActive(true);
+				myUnit.setMoving(true);
 				myUnit.moveBy(dirX, dirY);
 				if (moveStep == moveSteps) {
-					myUnit.setGraphicActive(false);
+					myUnit.setMoving(false);
 					onArrived();
 				}
 			}
@@ -622,7 +622,7 @@ public class TaskUnit {
 		} else if (!Util.isEmpty(failReason)) {
 			failText = failReason;
 		}
-		MainCanvas.showMessage("任务结束", success ? successText : failText);
+		MainCanvas.queuePrompt("任务结束", success ? successText : failText);
 	}
 
 	public static void applyRemoteMove(PacketBuffer pb, TaskUnit keepTask) {
@@ -663,7 +663,7 @@ public class TaskUnit {
 		}
 		keepTask.mapId = taskID;
 		keepTask.setDeadlines(moveCD, operationCD);
-		ScreenBuilder currentCG = GameActions.currentScene.getScreen();
+		ScreenBuilder currentCG = GameActions.getCurrentScene();
 		ScrollList squadList = currentCG.getListChild(9001);
 
 		int target_index = playerTop;
@@ -691,7 +691,7 @@ public class TaskUnit {
 		MainCanvas.hideWaiting();
 		PacketBuilder.handlePackInfo(response);
 		ScreenBuilder.leaveTask();
-		MainCanvas.showMessage("退出任务", "成功退出任务，押金不退还。");
+		MainCanvas.queuePrompt("退出任务", "成功退出任务，押金不退还。");
 		return true;
 	}
 
@@ -825,7 +825,7 @@ public class TaskUnit {
 			if (taskUnit == null) {
 				return;
 			}
-			if ((canMove = (!GameActions.player.isTeamMember()))) {
+			if ((canMove = (!GameActions.player.isActive()))) {
 				if (taskUnit.enemyUnit != null) {
 					if ((canMove = (taskUnit).hasFlag(2))) {
 					} else {

@@ -159,8 +159,8 @@ public final class TeamDungeon {
             setFlag(false, FLAG_BATTLE_ACTIVE);
         }
         if (screen != null) {
-            int x = MainCanvas.getTeamX(MainCanvas.selectedTeam);
-            int y = MainCanvas.getTeamY(MainCanvas.selectedTeam);
+            int x = MainCanvas.unpackX(MainCanvas.releasePos);
+            int y = MainCanvas.unpackY(MainCanvas.releasePos);
             if (!(x == -1 || y == -1)) {
                 UiPainter.showPopupAt(x, y, 1);
                 LayoutGroup group = screen.getView();
@@ -224,8 +224,8 @@ public final class TeamDungeon {
                     0,
                     0xFFFF00,
                     "\u8bf7\u9009\u62e9\u653b\u6253\u602a\u7269\u519b\u56e2",
-                    MainCanvas.labelX,
-                    MainCanvas.labelY,
+                    MainCanvas.centerX,
+                    MainCanvas.centerY,
                     Graphics.HCENTER | Graphics.TOP
             );
         }
@@ -353,7 +353,7 @@ public final class TeamDungeon {
                 target.panel.setMode((byte) 1);
                 Sprite procedural = Sprite.copyWithOverlay(avatar, true);
                 target.panel.setGraphic(procedural);
-                target.panel.setGraphicActive(false);
+                target.panel.setMoving(false);
             }
         } catch (Exception e) {
         }

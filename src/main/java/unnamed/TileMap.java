@@ -357,7 +357,7 @@ public final class TileMap {
         } else {
             Widget widget = rootGroup.getChildById(939);
             if (widget != null) {
-                hudSize = widget.getSize();
+                hudSize = widget.getLayoutWidth();
                 hudX = widget.getAbsoluteX();
                 hudY = widget.getAbsoluteY();
             }
@@ -803,7 +803,7 @@ public final class TileMap {
                     if (Quest5.pendingId == this.layer) {
                         int dotX = baseX + (Quest5.categoryCode << 1);
                         int dotY = baseY + (Quest5.subCategoryCode << 1);
-                        if (MainCanvas.mode == 1) {
+                        if (MainCanvas.blink == 1) {
                             mapIconSheet.drawScaled(gfx, 7, dotX, dotY, 0, 3);
                         }
                     }

@@ -196,7 +196,7 @@ public final class Tooltip implements Refreshable2 {
                     break;
                 case 3:
                     if (this.icon != null) {
-                        if (MainCanvas.scaleMode == 1) {
+                        if (MainCanvas.blink == 1) {
                             GameUtil.drawTransformed(g, this.icon, cx, boxY + 2, 33, 2);
                         } else {
                             GameUtil.drawTransformed(g, this.icon, cx, boxY + 4, 33, 2);
@@ -205,7 +205,7 @@ public final class Tooltip implements Refreshable2 {
                     break;
                 case 4:
                     if (this.icon != null) {
-                        if (MainCanvas.scaleMode == 1) {
+                        if (MainCanvas.blink == 1) {
                             g.drawImage(this.icon, cx, boxY + boxH - 2, 17);
                         } else {
                             g.drawImage(this.icon, cx, boxY + boxH - 4, 17);

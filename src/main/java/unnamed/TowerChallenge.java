@@ -70,14 +70,14 @@ public final class TowerChallenge {
       }
 
       challenge.view = challenge.createView();
-      MainCanvas.challenge = challenge;
+      MainCanvas.towerChallenge = challenge;
       GameActions.requestState(58);
       ScreenBuilder.updateDetailPanel(challenge.view, true);
       if(request) {
          showIntro = true;
       }
 
-      MainCanvas.challenge.pendingRefresh = true;
+      MainCanvas.towerChallenge.pendingRefresh = true;
    }
 
    private void readState(PacketBuffer buffer) {
@@ -130,10 +130,10 @@ public final class TowerChallenge {
 
       if(showIntro) {
          String message;
-         if(MainCanvas.challenge == null) {
+         if(MainCanvas.towerChallenge == null) {
             message = "";
          } else {
-            message = GameUtil.fillPlaceholder("欢迎你来到天空竞技场，你正在竞技场中的/cFFFF00第 %U 层/p，只有打败本层的守护者，你才能获得挑战下一层的资格继续前进。\n\n天空竞技场中每获得每一场胜利可获得/cFFFF001点挑战积分/p，使用挑战积分可换取丰富奖励。", new StringBuffer().append(MainCanvas.challenge.rank).append("").toString());
+            message = GameUtil.fillPlaceholder("欢迎你来到天空竞技场，你正在竞技场中的/cFFFF00第 %U 层/p，只有打败本层的守护者，你才能获得挑战下一层的资格继续前进。\n\n天空竞技场中每获得每一场胜利可获得/cFFFF001点挑战积分/p，使用挑战积分可换取丰富奖励。", new StringBuffer().append(MainCanvas.towerChallenge.rank).append("").toString());
          }
 
          ScreenBuilder.showAlert(message);
@@ -141,8 +141,8 @@ public final class TowerChallenge {
       }
 
       if(this.view != null) {
-         int column = MainCanvas.toColumn(MainCanvas.lastTouch);
-         int row = MainCanvas.toRow(MainCanvas.lastTouch);
+         int column = MainCanvas.unpackX(MainCanvas.releasePos);
+         int row = MainCanvas.unpackY(MainCanvas.releasePos);
          if(column != -1 && row != -1) {
             UiPainter.showPopupAt(column, row, 1);
             LayoutGroup group;
@@ -177,7 +177,7 @@ public final class TowerChallenge {
       }
 
       TowerChallenge challenge;
-      if((challenge = MainCanvas.challenge) == null) {
+      if((challenge = MainCanvas.towerChallenge) == null) {
          return;
       }
 
@@ -199,11 +199,11 @@ public final class TowerChallenge {
             challenge.readState(buffer);
             if(challenge.hasFlag(2)) {
                String message = "";
-               if(MainCanvas.challenge != null) {
-                  if(MainCanvas.challenge.finished) {
+               if(MainCanvas.towerChallenge != null) {
+                  if(MainCanvas.towerChallenge.finished) {
                      message = "恭喜你成功打败了天空竞技场的所有挑战者！今天的天空竞技场已经结束请明天再来。";
                   } else {
-                     message = GameUtil.fillTemplate("恭喜你成功打败了守护者，现在你进入了天空竞技场的/cFFFF00第%U层/p，/cFFFF00%U/p挡在了你的面前，只有击倒他才能够继续前进！", new String[]{new StringBuffer().append(MainCanvas.challenge.rank).append("").toString(), MainCanvas.challenge.name});
+                     message = GameUtil.fillTemplate("恭喜你成功打败了守护者，现在你进入了天空竞技场的/cFFFF00第%U层/p，/cFFFF00%U/p挡在了你的面前，只有击倒他才能够继续前进！", new String[]{new StringBuffer().append(MainCanvas.towerChallenge.rank).append("").toString(), MainCanvas.towerChallenge.name});
                   }
                }
 
@@ -211,7 +211,7 @@ public final class TowerChallenge {
                challenge.setFlag(false, 2);
             }
 
-            boolean changed = previousRank != MainCanvas.challenge.rank || wasPending;
+            boolean changed = previousRank != MainCanvas.towerChallenge.rank || wasPending;
             if(wasPending) {
                challenge.pendingRefresh = false;
             }
@@ -232,13 +232,13 @@ public final class TowerChallenge {
    }
 
    public static void sendAction(byte action) {
-      if(MainCanvas.challenge == null) {
+      if(MainCanvas.towerChallenge == null) {
          return;
       }
 
       PacketBuffer request;
       (request = new PacketBuffer(12513)).writeByte(action);
-      request.writeShort(MainCanvas.challenge.rank);
+      request.writeShort(MainCanvas.towerChallenge.rank);
       if(!PacketBuilder.sendBlocking(request)) {
          return;
       } else {
@@ -252,11 +252,11 @@ public final class TowerChallenge {
                String message = response.readString();
                int newScore = response.readInt();
                ScreenBuilder.showAlert(message);
-               MainCanvas.challenge.score = newScore;
+               MainCanvas.towerChallenge.score = newScore;
                PageNavigator binder;
-               if(MainCanvas.challenge.view != null && (binder = MainCanvas.challenge.view.getRenderer()) != null) {
-                  binder.setTowerChallenge(MainCanvas.challenge);
-                  ScreenBuilder.updateDetailPanel(MainCanvas.challenge.view, true);
+               if(MainCanvas.towerChallenge.view != null && (binder = MainCanvas.towerChallenge.view.getRenderer()) != null) {
+                  binder.setTowerChallenge(MainCanvas.towerChallenge);
+                  ScreenBuilder.updateDetailPanel(MainCanvas.towerChallenge.view, true);
                }
 
             }
@@ -265,7 +265,7 @@ public final class TowerChallenge {
    }
 
    public static void exit(boolean unused) {
-      MainCanvas.challenge = null;
+      MainCanvas.towerChallenge = null;
       GameActions.requestState(13);
    }
 }

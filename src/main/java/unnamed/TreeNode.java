@@ -207,6 +207,6 @@ public final class TreeNode {
             }
         }
         final String[] items = Util.toStringArray(vector);
-        ScreenBuilder.showList(items, vector2, GameUtil.maxStringWidth(items) + 20, ActionHandler.getInstance(), (short) 49, null);
+        ScreenBuilder.createSimpleItem(items, vector2, GameUtil.maxStringWidth(items) + 20, ActionHandler.getInstance(), (short) 49, null);
     }
 }

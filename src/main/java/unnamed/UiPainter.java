@@ -849,7 +849,7 @@ public final class UiPainter {
 		if ((frameNo = quest.resetHistory()) == 0) {
 			return;
 		}
-		iconSheet.paint(graphics, frameNo - 1, x, y - 8 - MainCanvas.overlayOffsetY, false, 0, 1 + 32);
+		iconSheet.paint(graphics, frameNo - 1, x, y - 8 - MainCanvas.blink, false, 0, 1 + 32);
 	}
 
 	public static void drawPanels(Graphics graphics, Hero hero) {

@@ -9,6 +9,10 @@ public class Unit extends Hero {
 	public int flags5;
 	public byte rank3;
 	public byte category2;
+	public int serial;
+	public int baseValue;
+	public int trait;
+	public int extraTrait;
 
 	ScriptBranch owner2 = null;
 

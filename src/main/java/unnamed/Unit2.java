@@ -52,6 +52,10 @@ public class Unit2 {
 
     int px;
     int py;
+    public byte rankLevel;
+    public String remark;
+    public Vector memberList;
+    public int extraValue;
 
     Unit2[] equipment;
     private Unit2 attached;
@@ -503,7 +507,7 @@ public class Unit2 {
             return false;
         }
         if ((isDisplaced())
-                || (MainCanvas.isBusy())) {
+                || (MainCanvas.hasActiveUnit())) {
             return false;
         }
         return true;

@@ -100,7 +100,7 @@ public final class UnitCard {
             if (militaryPower > 0) {
                 itemText += GameUtil.fillPlaceholder("军力值%U  ", militaryPower + "  ");
             } else if (militaryPowerCapRatio > 0) {
-             int capValue = (MainCanvas.player == null) ? 0 : (MainCanvas.player.maxMilitaryPower * militaryPowerCapRatio / 100);
+             int capValue = (GameActions.player == null) ? 0 : (GameActions.player.maxMilitaryPower * militaryPowerCapRatio / 100);
                 String capPart = GameUtil.fillTemplate("军力值%U(军力值上限%U%)", new String[] { capValue + "", militaryPowerCapRatio + "" });
                 itemText += capPart + "  ";
             }

@@ -149,21 +149,14 @@ public final class Util {
         return result;
     }
 
-    /** The Integer (or other Number-like) elements of v as ints. */
+    /** The Integer elements of v (menu values) as ints. */
     public static int[] toIntArray(Vector v) {
         if (v == null) {
             return new int[0];
         }
         int[] result = new int[v.size()];
         for (int i = 0; i < result.length; i++) {
-            Object o = v.elementAt(i);
-            if (o instanceof Integer) {
-                result[i] = ((Integer) o).intValue();
-            } else if (o instanceof Short) {
-                result[i] = ((Short) o).shortValue();
-            } else if (o instanceof Byte) {
-                result[i] = ((Byte) o).byteValue();
-            }
+            result[i] = ((Integer) v.elementAt(i)).intValue();
         }
         return result;
     }

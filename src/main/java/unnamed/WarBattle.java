@@ -97,7 +97,7 @@ public final class WarBattle {
 			avatar.setMode((byte) 0);
 			if( !hasFlag(2) ) avatar.setMode((byte) 1);
 			avatar.setGraphic(Sprite.copyWithOverlay(graphic, true));
-			avatar.setGraphicActive(false);
+			avatar.setMoving(false);
 		} catch( Exception exception ) {
 			return;
 		}
@@ -228,18 +228,18 @@ public final class WarBattle {
 			setFlag(16, false);
 		}
 		if( this.view != null ) {
-			int j = MainCanvas.pointerX(MainCanvas.pointerEvent);
-			int k = MainCanvas.pointerY(MainCanvas.pointerEvent);
+			int j = MainCanvas.unpackX(MainCanvas.releasePos);
+			int k = MainCanvas.unpackY(MainCanvas.releasePos);
 			if( j != -1 && k != -1 ) {
 				UiPainter.showPopupAt(j, k, 1);
 				LayoutGroup scrollcomp;
 				if( (scrollcomp = this.view.getView()) != null ) {
 					Widget component;
-					if( (component = scrollcomp.findAt(j, k)) != null ) {
+					if( (component = scrollcomp.hitTest(j, k)) != null ) {
 						this.view.setCurrent(component);
-						ScreenBuilder.activate(component);
+						ScreenBuilder.handleItemEvent(component);
 						int l = 0;
-						this.view.setState(l);
+						this.view.dispatchEvent(l);
 					}
 				}
 			}
@@ -279,7 +279,7 @@ public final class WarBattle {
 		l = textPositions[2][1];
 		UiPainter.drawOutlinedText(graphics, 0, 0xffffff, defenderStrength + "", k, l, 20);
 		paintUnits(graphics);
-		if( !atWar ) UiPainter.drawOutlinedText(graphics, 0, 0xffff00, "观看模式中", MainCanvas.centerX, MainCanvas.noticeY, 17);
+		if( !atWar ) UiPainter.drawOutlinedText(graphics, 0, 0xffff00, "观看模式中", MainCanvas.centerX, MainCanvas.centerY, 17);
 	}
 
 	private void paintUnits(Graphics graphics) {
@@ -343,7 +343,7 @@ public final class WarBattle {
 			return;
 		}
 		WarBattle war;
-		if( (war = MainCanvas.currentWar) == null ) return;
+		if( (war = MainCanvas.warBattle) == null ) return;
 		if( byte0 == 1 ) {
 			war.retryCount++;
 			if( war.retryCount > 3 ) {
@@ -376,7 +376,7 @@ public final class WarBattle {
 		}
 		if( byte0 == 0 ) {
 			WarBattle war;
-			if( (war = MainCanvas.currentWar) == null ) return;
+			if( (war = MainCanvas.warBattle) == null ) return;
 			byte byte1 = packetBuffer.readByte();
 			for( int i = 0; i < byte1; i++ ) {
 				byte type = packetBuffer.readByte();
@@ -431,7 +431,7 @@ public final class WarBattle {
 	public static void joinArmy(ScreenBuilder scene, WarBattle war, int pos) {
 		if( !PacketBuilder.sendBlocking(PacketBuilder.placeRequest(pos, GameActions.getPlayerId())) ) return;
 		if( scene != null ) {
-			scene.setState(121);
+			scene.dispatchEvent(121);
 		}
 		if( war != null ) {
 			war.campIndex = (byte)pos;
@@ -445,7 +445,7 @@ public final class WarBattle {
 
 	public static void leaveWar(WarBattle war) {
 		if( war == null ) return;
-		if( ScreenBuilder.confirm("离开战场", war.atWar ? "您确定要离开国战战场吗？" : "您确定要离开观看模式吗？", 3) == 20 ) return;
+		if( ScreenBuilder.showMessageBox("离开战场", war.atWar ? "您确定要离开国战战场吗？" : "您确定要离开观看模式吗？", 3) == 20 ) return;
 		if( !PacketBuilder.sendBlocking(PacketBuilder.placeRequest(-2, GameActions.getPlayerId())) ) return;
 		endWar(false);
 	}
@@ -460,7 +460,7 @@ public final class WarBattle {
 		if( !PacketBuilder.sendBlocking(PacketBuilder.placeRequest(pos, army.firstEntryId())) ) return;
 		army.updateState(1, true);
 		army.type = (byte) pos;
-		if( scene != null ) scene.setState(122);
+		if( scene != null ) scene.dispatchEvent(122);
 		ScreenBuilder.showAlert("成功插入军队");
 	}
 
@@ -578,9 +578,9 @@ public final class WarBattle {
 	}
 
 	private static void endWar(boolean flag) {
-		MainCanvas.currentWar = null;
+		MainCanvas.warBattle = null;
 		UiPainter.clearSheets();
-		if( flag && MainCanvas.gameState == 31 ) {
+		if( flag && MainCanvas.currentState == 31 ) {
 			ChatLog.addTip("国战已经结束！");
 			return;
 		} else {
@@ -591,7 +591,7 @@ public final class WarBattle {
 
 	public static boolean isOfficerRank(Hero hero) {
 		byte byte0;
-		if( hero != null && (byte0 = hero.getRank()) >= 1 && byte0 <= 4 ) return true;
+		if( hero != null && (byte0 = hero.getVipLevel()) >= 1 && byte0 <= 4 ) return true;
 		return false;
 	}
 

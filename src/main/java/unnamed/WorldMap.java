@@ -13,7 +13,7 @@ public final class WorldMap implements Renderer {
 
     private static WorldMap instance = null;
 
-    private Dialog dialog;
+    private ScreenBuilder dialog;
 
     // ---- Map image ----
 
@@ -93,7 +93,7 @@ public final class WorldMap implements Renderer {
     protected WorldMap() {
         mapImage = GameUtil.loadImage("/common/wm.png");
         kind = 2;
-        dialog = Dialog.forId(110);
+        dialog = ScreenBuilder.forId(110);
         if (dialog != null) {
             dialog.setUserData(this);
             dialog.layout();
@@ -229,7 +229,7 @@ public final class WorldMap implements Renderer {
 
             // Selected node: highlight ring and label below
             if (node == m.selected) {
-                if (MainCanvas.labelMode == 1) {
+                if (MainCanvas.blink == 1) {
                     g.setColor(65488);
                     g.fillArc(dotLeft - 1, dotTop - 1, 10, 10, 0, 360);
                 }
@@ -241,7 +241,7 @@ public final class WorldMap implements Renderer {
                 case 1: {
                     ByteTable star = UiPainter.sheet11;
                     if (star != null) {
-                        star.paint(g, m.kind, screenX, dotTop - 2 - MainCanvas.labelMode, false, 0, 33);
+                        star.paint(g, m.kind, screenX, dotTop - 2 - MainCanvas.blink, false, 0, 33);
                     }
                     break;
                 }
@@ -334,11 +334,11 @@ public final class WorldMap implements Renderer {
                             subNodes.addElement(Quest3.createNamed(subId, subTitle, subDesc, subCost, subFlag));
                         }
 
-                        Dialog popup = Dialog.forId(109);
+                        ScreenBuilder popup = ScreenBuilder.forId(109);
                         popup.setUserData(map);
                         map.populateNodeDetails(popup, targetTitle, subNodes);
                         popup.layout();
-                        Dialog.push(popup);
+                        ScreenBuilder.push(popup);
                     }
                 }
             }
@@ -354,8 +354,8 @@ public final class WorldMap implements Renderer {
 
     /** Set scroll target, clamped to canvas limits. If snap is true, jump immediately. */
     private void setTarget(int targetX, int targetY, boolean snap) {
-        this.targetX = Util.clampCamera(targetX, screenWidth, MainCanvas.screenWidth, MainCanvas.mapLimitX);
-        this.targetY = Util.clampCamera(targetY, screenHeight, MainCanvas.screenHeight, MainCanvas.mapLimitY);
+        this.targetX = Util.clampCamera(targetX, screenWidth, MainCanvas.screenWidth, MainCanvas.centerX);
+        this.targetY = Util.clampCamera(targetY, screenHeight, MainCanvas.screenHeight, MainCanvas.centerY);
         if (snap) {
             offsetX = this.targetX;
             offsetY = this.targetY;
@@ -363,7 +363,7 @@ public final class WorldMap implements Renderer {
     }
 
     /** Populate a sub-node popup dialog with a list of entries. */
-    private void populateNodeDetails(Dialog popup, String title, Vector subNodes) {
+    private void populateNodeDetails(ScreenBuilder popup, String title, Vector subNodes) {
         if (popup == null) {
             return;
         }
@@ -469,7 +469,7 @@ public final class WorldMap implements Renderer {
     // Renderer implementation
     // =========================================================
 
-    public final void handleScreenEvent(Dialog dialog, int eventType) {
+    public final void renderAt(ScreenBuilder dialog, int eventType) {
         if (dialog == null) {
             return;
         }
@@ -553,7 +553,7 @@ public final class WorldMap implements Renderer {
                                                     body = body + "\n/cFFFF00(需要传送石头)/p";
                                                 }
 
-                                                Dialog.createTitledMenu(
+                                                ScreenBuilder.createTitledMenu(
                                                         body,
                                                         Util.toStringArray(items),
                                                         node, this, (byte) -1, dialog);
@@ -581,7 +581,7 @@ public final class WorldMap implements Renderer {
         }
     }
 
-    public final void onScreenShown(Dialog dialog) {
+    public final void render(ScreenBuilder dialog) {
         dialog.markActive();
     }
 }
