@@ -249,24 +249,43 @@ public final class ActionHandler implements Renderer {
 			break;
 		}
 		case 0xd8: {
-			// the role list
+			// the role list: three roles a page; 5 deletes the chosen role
 			if (keyCode == 0x1) {
 				GameActions.requestState(5);
 				break;
 			}
-			if (keyCode == 0x2) {
-				MainCanvas.prevPage();
+			if (keyCode == 0x32) {
+				refresh(screen);
 				break;
 			}
-			if (keyCode == 0x3) {
-				MainCanvas.nextPage();
-				break;
-			}
-			if (keyCode != 0x0) {
+			if (keyCode == 0x2 || keyCode == 0x3) {
+				if (keyCode == 0x2 ? MainCanvas.prevPage() : MainCanvas.nextPage()) {
+					refresh(screen);
+				}
 				break;
 			}
 			ScrollList list = screen.getListChild(1);
-			if (list != null && list.selectedIndex >= 0) {
+			if (list == null) {
+				break;
+			}
+			if (keyCode == 0x4 || keyCode == 0x5) {
+				ScreenBuilder.refreshRoleDeleteStatus(screen, MainCanvas.getPageItem(list.selectedIndex));
+				break;
+			}
+			Widget cur;
+			if (keyCode != 0x0 || (cur = screen.getCurrent()) == null) {
+				break;
+			}
+			if (cur.getExtraValue() == 5) {
+				PlayerProfile role = MainCanvas.getPageItem(list.selectedIndex);
+				if (role != null && ScreenBuilder.showMessageBox(TextTable.getText(15),
+						GameUtil.fillPlaceholder("确定删除角色%U吗？", role.getName()), 3) == 10
+						&& PacketBuilder.sendBlocking(PacketBuilder.buildDeleteRolePacket(role.getId()))) {
+					loadCharacters();
+				}
+				break;
+			}
+			if (list.selectedIndex >= 0) {
 				sendRoleSelect(list.selectedIndex);
 			}
 			break;
@@ -327,6 +346,9 @@ public final class ActionHandler implements Renderer {
 			break;
 		case 0xd7:
 			ScreenBuilder.fillLoginInfo(screen);
+			break;
+		case 0xd8:
+			ScreenBuilder.fillGridItems(screen);
 			break;
 		default:
 			break;
@@ -416,6 +438,12 @@ public final class ActionHandler implements Renderer {
 				parent.dispatchEvent(0x32);
 				return;
 			}
+			case 0x15:
+				// a title of the player's, or none
+				if (tag instanceof Object[]) {
+					Achievement.useTitle((Object[]) tag);
+				}
+				return;
 			case 0x17:
 				// an office for a member of the kingdom (100 dismisses)
 				if (tag instanceof Integer && ((Integer) tag).intValue() > 0 && nav != null) {
@@ -553,6 +581,19 @@ public final class ActionHandler implements Renderer {
 			}
 			return;
 		}
+		case 0x2a:
+			// a comment of the album: 2 deletes it
+			if (tag instanceof Object[] && sel == 2) {
+				Object[] pair = (Object[]) tag;
+				PhotoItem.deleteComment((Unit2) pair[0], (PhotoItem) pair[1], parent);
+			}
+			return;
+		case 0x43:
+			// the traffic reward: 1 takes it
+			if (sel == 1) {
+				RewardActions.claimTrafficReward((byte) 1);
+			}
+			return;
 		case 0x2c: {
 			// a skill's actions
 			if (!(tag instanceof Object[]) || sel < 0) {
@@ -656,6 +697,9 @@ public final class ActionHandler implements Renderer {
 			}
 			return;
 		}
+		case 0x3a9: // the map screen's item button: the items usable in the world
+			ScreenBuilder.openItemPicker(player, (byte) 1, null, null, screen);
+			return;
 		case 0x2af8: // 私聊
 			if (target != null) {
 				PromptForm.createChatForm(target, false);
@@ -873,6 +917,7 @@ public final class ActionHandler implements Renderer {
 			}
 			return;
 		case 0x2bf1: // 请求列表
+		case 0x2c14: // the map screen's request button
 			ScreenBuilder.openTitleList();
 			return;
 		case 0x2bf4: // 拜师
@@ -1448,7 +1493,22 @@ public final class ActionHandler implements Renderer {
 		if (!PacketBuilder.sendBlocking(PacketBuilder.buildRoleListPacket())) {
 			return false;
 		}
-		GameActions.requestState(6);
+		if (MainCanvas.currentState != 6) {
+			GameActions.requestState(6);
+			return true;
+		}
+		// the role list is shown already (a role was created or deleted): it shows its first page again
+		Vector roles = MainCanvas.allItems;
+		MainCanvas.pageCount = (byte) (roles == null ? 0 : (roles.size() + 2) / 3);
+		MainCanvas.pageItems = new PlayerProfile[3];
+		for (int i = 0; roles != null && i < 3 && i < roles.size(); i++) {
+			MainCanvas.pageItems[i] = (PlayerProfile) roles.elementAt(i);
+		}
+		ScreenBuilder.removeMatching(0x6b, -1);
+		ScreenBuilder list;
+		if ((list = ScreenBuilder.findById(0xd8)) != null) {
+			ScreenBuilder.fillGridItems(list);
+		}
 		return true;
 	}
 

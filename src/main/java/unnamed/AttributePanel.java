@@ -679,7 +679,7 @@ public final class AttributePanel implements Renderer {
                 if (action == 1) {
                     // back
                     if (screen.getParent() != null)
-                        screen.getParent().postAction(107);
+                        screen.getParent().dispatchEvent(107);
                     screen.markActive();
                 } else {
                     ScrollList main = (ScrollList) screen.getChildById(2);
@@ -706,8 +706,8 @@ public final class AttributePanel implements Renderer {
                                 } else if (action == 112) {
                                     // close
                                     if (screen.getParent() != null)
-                                        screen.getParent().postAction(112);
-                                    screen.postAction(1);
+                                        screen.getParent().dispatchEvent(112);
+                                    screen.dispatchEvent(1);
                                 } else if (action == 0) {
                                     Widget cur = screen.getCurrent();
                                     if (cur != null) {
@@ -825,7 +825,7 @@ public final class AttributePanel implements Renderer {
         if (list == null)
             return;
         list.relayout();
-        Widget tmpl = panel.getTemplate(1);
+        Widget tmpl = panel.getChild(1);
         if (tmpl == null)
             return;
 
@@ -870,7 +870,7 @@ public final class AttributePanel implements Renderer {
             if (list == null)
                 return;
             list.relayout();
-            Widget tmpl = (ScrollingTextWidget) panel.getTemplate(4);
+            Widget tmpl = (ScrollingTextWidget) panel.getChild(4);
             if (tmpl == null)
                 return;
             if (pet.owner != null && pet.owner == GameActions.player) {
@@ -1494,12 +1494,12 @@ public final class AttributePanel implements Renderer {
                     levelLabel.setText("" + hero.getLevel());
                 ScrollingTextWidget idLabel = (ScrollingTextWidget) screen.getChildById(51);
                 if (idLabel != null)
-                    idLabel.setText(hero.getIdString(false));
+                    idLabel.setText(hero.getLabelText(false));
                 ScrollingTextWidget headerLabel = (ScrollingTextWidget) screen.getChildById(1);
                 if (headerLabel != null)
                     headerLabel.setText(hero.getName() + " "
                             + GameUtil.fillPlaceholder(TextTable.getText(177), hero.getLevel() + "")
-                            + "(ID:" + hero.getIdString(false) + ")");
+                            + "(ID:" + hero.getLabelText(false) + ")");
                 ScrollingTextWidget levelJobLabel = (ScrollingTextWidget) screen.getChildById(91);
                 if (levelJobLabel != null)
                     levelJobLabel.setText(GameUtil.fillPlaceholder(TextTable.getText(177), hero.getLevel() + "")
@@ -1582,7 +1582,7 @@ public final class AttributePanel implements Renderer {
                         ScrollingTextWidget vipLabel = (ScrollingTextWidget) screen.getChildById(82);
                         if (vipLabel != null) {
                             if (pet.getVipLevel() > 0) {
-                                vipLabel.setBadge(pet.getVipLevel(), 16384);
+                                vipLabel.setRating((byte) pet.getVipLevel(), 16384);
                             } else {
                                 vipLabel.setFlag2(16384, false);
                             }
@@ -1723,7 +1723,7 @@ public final class AttributePanel implements Renderer {
             }
             AvatarView portraitW;
             if (full && (portraitW = (AvatarView) screen.getChildById(7)) != null && (hireling == null || !hireling.isHidden())) {
-                portraitW.setImage(Sprite.toImage(hero.getPortrait(), true));
+                portraitW.setImage(Sprite.toImage(hero.portrait, true));
             }
         } catch (Exception e) {
         }
@@ -1750,7 +1750,7 @@ public final class AttributePanel implements Renderer {
                 case 12702: {
                     AvatarView portraitW = (AvatarView) screen.getChildById(33);
                     if (portraitW != null)
-                        portraitW.setImage(Sprite.toImage(hero.getPortrait(), true));
+                        portraitW.setImage(Sprite.toImage(hero.portrait, true));
                     ScreenBuilder.showEquipment(screen, hero.equipment);
                     try {
                         ScrollingTextWidget nameLabel = (ScrollingTextWidget) screen.getChildById(12707);

@@ -736,7 +736,7 @@ public final class BattleScreen {
                 return;
             }
             if (GameActions.player == null
-                    || !GameActions.player.isPendingAction()) {
+                    || !GameActions.player.hasQueuedActions()) {
                 PacketBuffer req = PacketBuilder.buildSetFlag2(this.getRound());
                 PacketBuilder.sendBlocking(req);
                 this.timeoutAt = System.currentTimeMillis();

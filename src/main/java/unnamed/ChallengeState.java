@@ -118,7 +118,7 @@ public final class ChallengeState {
       }
     } else {
 
-      challangeState.player = ScreenBuilder.open(173);
+      challangeState.player = ScreenBuilder.forId(173);
 
       PageNavigator tabInfo;
       tabInfo = PageNavigator.create(challangeState.player);
@@ -140,7 +140,7 @@ public final class ChallengeState {
 
       GameActions.requestState(68);
 
-      challangeState.player.show();
+      ScreenBuilder.push(challangeState.player);
       tabInfo.refresh();
     }
   }

@@ -852,6 +852,8 @@ public final class EquipItem extends GameItem {
         return item;
     }
     public short usedCount;
+    public int contributionCost;
+    public String description = "";
     public long saleId;
 
     private static EquipItem readListing(PacketBuffer buf, boolean hasUsedCount) {

@@ -26,7 +26,6 @@ public final class GameActions {
     public static int inviteCode;
     public static String announcement = "";
     public static String errorMessage = "";
-    public static String errorText;
     public static String lastText = "";
     public static String lastMessage = "";
     public static String chatText;
@@ -68,7 +67,6 @@ public final class GameActions {
     public static long elapsedTime;
     public static Task currentTask;
     private static ShopPanel shop;
-    private static byte shopMode;
 
     // ---------------------------------------------------------------- kingdom values read by task conditions
     public static int byteFlagA;
@@ -191,41 +189,35 @@ public final class GameActions {
         activeActors.put(new Integer(unit.getId()), unit);
     }
 
-    /** Takes a unit off the map, and out of the team of whoever led it. */
+    /** Takes a unit off the map. */
     public static void removeUnit(int id) {
         if (activeActors == null) {
             return;
         }
-        Unit2 unit = (Unit2) activeActors.remove(new Integer(id));
-        if (unit == null) {
-            return;
-        }
-        Enumeration others = activeActors.elements();
-        while (others.hasMoreElements()) {
-            Unit2 other = (Unit2) others.nextElement();
-            if (other.containsUnit(id)) {
-                other.removeUnitById(id);
-            }
-        }
-        if (player != null && player.containsUnit(id)) {
-            player.removeUnitById(id);
-        }
+        activeActors.remove(new Integer(id));
     }
 
-    /** Units near the player: mode 7 is the player's own team, any other mode the players on the map in that mode. */
+    /** The players around: mode 7 lists the player's team (leader first), any other mode everyone on the map. */
     public static Vector getPlayers(int mode) {
         Vector result = new Vector();
         if (player == null) {
             return result;
         }
         if (mode == 7) {
-            Vector members = player.getMembers();
+            Unit2 leader;
+            if (!player.isPlaced() || (leader = findUnit(player.getSlot())) == null) {
+                return result;
+            }
+            result.addElement(leader);
+            Vector members = leader.getMembers();
             if (members != null) {
                 for (int i = 0; i < members.size(); i++) {
-                    Unit2 member = findUnit(((Unit2) members.elementAt(i)).getId());
-                    if (member != null) {
-                        result.addElement(member);
+                    Unit2 member = (Unit2) members.elementAt(i);
+                    if (member == null) {
+                        continue;
                     }
+                    Unit2 known = findUnit(member.getId());
+                    result.addElement(known != null ? known : member);
                 }
             }
             return result;
@@ -236,10 +228,7 @@ public final class GameActions {
         Enumeration all = activeActors.elements();
         while (all.hasMoreElements()) {
             Unit2 unit = (Unit2) all.nextElement();
-            if (unit == player) {
-                continue;
-            }
-            if (mode == 0 || unit.getMode() == mode) {
+            if (unit != player) {
                 result.addElement(unit);
             }
         }
@@ -663,7 +652,6 @@ public final class GameActions {
 
     public static void showShop(ShopPanel panel, byte mode) {
         shop = panel;
-        shopMode = mode;
         if (panel != null) {
             panel.open(mode);
         }
@@ -692,7 +680,7 @@ public final class GameActions {
 
     // ================================================================ tutorial guide
 
-    /** Shows the guide step once per session. */
+    /** Starts the guide step, once per session; its screen puts up the tooltip and the rectangle. */
     public static void showGuide(int id) {
         if (id <= 0 || id > 31 || Util.hasBit(1 << id, guideDone)) {
             return;
@@ -707,8 +695,9 @@ public final class GameActions {
         guideDone = Util.setBit(true, 1 << id, guideDone);
     }
 
+    /** Whether a guide step shows its tooltip. */
     public static boolean isGuiding() {
-        return guideId != 0;
+        return guideId != 0 && tooltip != null;
     }
 
     public static void markRect(int x, int y, int w, int h) {
@@ -1097,9 +1086,6 @@ public final class GameActions {
         Unit2 leader = findUnit(leaderId);
         if (leader != null) {
             leader.clearMembers();
-        }
-        if (player != null && player != leader && player.containsUnit(leaderId)) {
-            player.clearMembers();
         }
     }
 

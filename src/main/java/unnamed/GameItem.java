@@ -49,7 +49,7 @@ public class GameItem {
    public byte typeId;
    public byte quality;
    public byte requiredLevel;
-   private String extraText = "";
+   public String extraText = "";
    private short requiredStrength;
    private short requiredBody;
    private short requiredAgility;

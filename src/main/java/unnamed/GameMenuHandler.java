@@ -130,7 +130,7 @@ public final class GameMenuHandler implements Renderer {
 								}
 								int mode = nav.mode;
 								if (selVal > 0) {
-									int newMode = ScreenBuilder.getChildMapping(mode, selVal);
+									int newMode = ScreenBuilder.applyOptionMask(mode, selVal);
 									parent.getRenderer().mode = newMode;
 									parent.dispatchEvent(0x77);
 								}
@@ -709,7 +709,7 @@ public final class GameMenuHandler implements Renderer {
 						int selVal = ((Integer) tag).intValue();
 						int mode = nav.mode;
 						if (selVal > 0) {
-							int newMode = ScreenBuilder.getChildMapping(mode, selVal);
+							int newMode = ScreenBuilder.applyOptionMask(mode, selVal);
 							parent.getRenderer().mode = newMode;
 							parent.dispatchEvent(0x77);
 						}

@@ -271,7 +271,7 @@ public final class Kingdom {
         for (int index = 0; index < this.roleEntries.size(); ++index) {
             Quest3 entry;
             if ((entry = (Quest3) this.roleEntries.elementAt(index)) != null && entry.hasFlag(1)) {
-                ids.addElement(new Integer(entry.getOwner().getId()));
+                ids.addElement(new Integer(entry.getOwner().getQuestId()));
             }
         }
 
@@ -470,16 +470,16 @@ public final class Kingdom {
         for (int index = 0; index < count; ++index) {
             PlayerProfile profile = new PlayerProfile();
             if (!compact) {
-                profile.setRoleId(packet.readInt());
-                profile.setNickname(packet.readString());
+                profile.setId(packet.readInt());
+                profile.setName(packet.readString());
                 profile.setStatus(packet.readByte());
                 profile.setRange(packet.readByte());
                 profile.setSide(packet.readByte());
-                profile.setTier(packet.readByte());
+                profile.setKind(packet.readByte());
                 profile.contribution = packet.readInt();
                 profile.rank2 = packet.readShort();
                 if (packet.readBoolean()) {
-                    profile.setType(1);
+                    profile.setType((byte) 1);
                 } else {
                     profile.statusValue = packet.readInt();
                 }
@@ -489,8 +489,8 @@ public final class Kingdom {
                     profile.getApprentice(packet.readByte());
                 }
             } else {
-                profile.setRoleId(packet.readInt());
-                profile.setNickname(packet.readString());
+                profile.setId(packet.readInt());
+                profile.setName(packet.readString());
                 profile.setStatus(packet.readByte());
                 profile.setRange(packet.readByte());
                 profile.setSide(packet.readByte());
@@ -624,7 +624,7 @@ public final class Kingdom {
             int first = stats[0];
             int second = stats[1];
             int third = stats[2];
-            if (!Unit2.checkStep(first, second, third, false)) {
+            if (!Unit2.canAfford(first, second, third, false)) {
                 return false;
             } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildIdQuery(id))) {
                 return false;
@@ -667,9 +667,9 @@ public final class Kingdom {
                     int id = response.readInt();
                     short statType = response.readShort();
                     int value = response.readInt();
-                    player.setTargetId(id);
+                    player.setCount(id);
                     player.setTitle(kingdomName);
-                    player.setTier((byte) 1);
+                    player.setKind((byte) 1);
                     player.appendGainText(statType, value, null);
                     return id;
                 }
@@ -1277,7 +1277,7 @@ public final class Kingdom {
         this.items = new Vector();
         short count = response.readShort();
         for (int index = 0; index < count; ++index) {
-            this.items.addElement(EquipItem.read(response));
+            this.items.addElement(EquipItem.readFrom(response));
         }
         return true;
     }
@@ -1288,16 +1288,16 @@ public final class Kingdom {
         }
         if (kingdom != null && player != null && player.board != null && item != null) {
             PacketBuffer input;
-            if ((input = PromptForm.awaitData(PromptForm.createAmountForm(item.count))) == null) {
+            if ((input = PromptForm.awaitData(PromptForm.createAmountForm(item.category))) == null) {
                 return false;
             }
             int amount = input.readInt();
             int price = input.readInt();
-            if (amount > item.count) {
+            if (amount > item.category) {
                 ScreenBuilder.showAlert("输入的数量大于物品的数量!");
                 return false;
             }
-            if (!PacketBuilder.sendBlocking(PacketBuilder.buildShortByteIntPair(item.itemId, amount, item.position, price))) {
+            if (!PacketBuilder.sendBlocking(PacketBuilder.buildShortByteIntPair(item.itemId, amount, item.kind, price))) {
                 return false;
             }
             PacketBuffer response;
@@ -1309,8 +1309,8 @@ public final class Kingdom {
             player.board.reduceStack(item.itemId, amount);
             EquipItem donated = new EquipItem();
             item.copyTo(donated);
-            donated.detail = item.detail;
-            donated.count = (short) amount;
+            donated.extraText = item.extraText;
+            donated.category = (short) amount;
             donated.createTime = createTime;
             donated.contributionCost = price;
             if (!Util.isEmpty(note)) {
@@ -1419,7 +1419,7 @@ public final class Kingdom {
         if ((response = PacketBuilder.getLastPacket()) == null) {
             return;
         }
-        member.setTier(response.readByte());
+        member.setKind(response.readByte());
         if (screen != null) {
             screen.dispatchEvent(50);
         }
@@ -1449,11 +1449,11 @@ public final class Kingdom {
         if ((response = PacketBuilder.getLastPacket()) == null) {
             return;
         }
-        member.setTier((byte) 1);
+        member.setKind((byte) 1);
         Unit2 player = GameActions.player;
         byte newKind = response.readByte();
         if (player != null) {
-            player.setTier(newKind);
+            player.setKind(newKind);
         }
         byte newStatus = response.readByte();
         if (screen != null) {
@@ -1482,10 +1482,10 @@ public final class Kingdom {
         byte count = response.readByte();
         for (int index = 0; index < count; ++index) {
             Quest3 entry = new Quest3();
-            entry.setFlag(response.readBoolean(), 1);
-            entry.state = response.readByte();
-            entry.count = response.readByte();
-            entry.setOwner(Quest.get(response.readValue()));
+            entry.setFlags(response.readBoolean(), 1);
+            entry.kind = response.readByte();
+            entry.minValue = response.readByte();
+            entry.setOwner(Quest5.fromBytes(response.readBytes()));
             this.roleEntries.addElement(entry);
         }
         this.spyLevel = response.readByte();
@@ -1548,14 +1548,14 @@ public final class Kingdom {
         short count = response.readShort();
         Vector list = new Vector();
         for (int index = 0; index < count; ++index) {
-            list.addElement(PlayerProfile.read(response));
+            list.addElement(PlayerProfile.readProfile(response));
         }
         if (response.readBoolean()) {
             byte assignedCount = response.readByte();
             kingdom.memberMap = new Hashtable();
             for (int index = 0; index < assignedCount; ++index) {
                 Unit2 member;
-                if ((member = PlayerProfile.read(response)) != null) {
+                if ((member = PlayerProfile.readProfile(response)) != null) {
                     kingdom.memberMap.put(new Integer(member.getId()), member);
                 }
             }
@@ -1678,10 +1678,10 @@ public final class Kingdom {
         }
     }
 
-    public static int checkPunishment(Quest quest, ScreenBuilder screen) {
+    public static int checkPunishment(Quest5 quest, ScreenBuilder screen) {
         Hero player;
         if ((player = GameActions.player) != null && quest != null) {
-            if (player.findCreature(quest.getId()) != null) {
+            if (player.findCreature(quest.getQuestId()) != null) {
                 if (quest.meetsGoals(player)) {
                     Quest2.showPromptDetails(player, quest, new Quest2(), (byte) 10, screen);
                     return 0;
@@ -1978,8 +1978,8 @@ public final class Kingdom {
 
                             for (int index = 0; index < count; ++index) {
                                 PlayerProfile profile;
-                                (profile = new PlayerProfile()).setRoleId(response.readInt());
-                                profile.setNickname(response.readString());
+                                (profile = new PlayerProfile()).setId(response.readInt());
+                                profile.setName(response.readString());
                                 profile.setStatus(response.readByte());
                                 profile.setRange(response.readByte());
                                 short maximum = response.readShort();
@@ -2022,8 +2022,8 @@ public final class Kingdom {
 
                     for (int index = 0; index < count; ++index) {
                         PlayerProfile profile;
-                        (profile = new PlayerProfile()).setRoleId(response.readInt());
-                        profile.setNickname(response.readString());
+                        (profile = new PlayerProfile()).setId(response.readInt());
+                        profile.setName(response.readString());
                         profile.setStatus(response.readByte());
                         profile.setRange(response.readByte());
                         int maximum = response.readInt();
@@ -2543,15 +2543,15 @@ public final class Kingdom {
 
                 for (int index = 0; index < count; ++index) {
                     PlayerProfile profile;
-                    (profile = new PlayerProfile()).setRoleId(response.readInt());
-                    profile.setNickname(response.readString());
+                    (profile = new PlayerProfile()).setId(response.readInt());
+                    profile.setName(response.readString());
                     profile.setStatus(response.readByte());
                     profile.setRange(response.readByte());
                     profile.setSide(response.readByte());
-                    profile.setTier(response.readByte());
+                    profile.setKind(response.readByte());
                     profile.setLevel2(response.readString());
                     if (response.readBoolean()) {
-                        profile.setType(1);
+                        profile.setType((byte) 1);
                     } else {
                         profile.statusValue = response.readInt();
                     }
@@ -2696,7 +2696,7 @@ public final class Kingdom {
                         screen.dispatchEvent(131);
                     }
 
-                    ScreenBuilder.openPopup(GameUtil.fillPlaceholder("%U升级成功！", stats.name));
+                    ScreenBuilder.showAlert(GameUtil.fillPlaceholder("%U升级成功！", stats.name));
                 }
             }
         }

@@ -1050,6 +1050,14 @@ public class LayoutGroup extends Widget {
         frame.setPosition(j3, 0);
     }
 
+    // scrolls the children so that the content shows from pos pixels below its top
+    public final void setScrollPosition(int pos) {
+        if (frame == null) {
+            return;
+        }
+        offsetChildren(0, frame.level - pos);
+    }
+
     public final void scrollToChild(Widget w) {
         if ((frame != null) && (frame.progress > 0)) {
             frame.level = 0;

@@ -122,7 +122,7 @@ public final class MailItem {
                     ScreenBuilder.refreshDetail(sd, 0, false);
                 }
             } else {
-                ScreenBuilder.openRechargeDialog();
+                ScreenBuilder.openRechargeMenu();
             }
         }
     }

@@ -207,7 +207,7 @@ public final class MapReader {
                                 // 0 means the player's own look, a positive id loads a stored sprite
                                 if (spriteId == 0) {
                                     if (GameActions.player != null) {
-                                        sprite = Sprite.copyWithOverlay(GameActions.player.getSprite(), true);
+                                        sprite = Sprite.copyWithOverlay(GameActions.player.sprite, true);
                                     }
                                 } else if (spriteId > 0) {
                                     sprite = Sprite.loadWithFlag(spriteId, false);

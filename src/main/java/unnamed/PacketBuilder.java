@@ -678,7 +678,7 @@ public final class PacketBuilder {
                    PacketBuffer pkt = packet;
                    byte status;
                    if ((status = packet.readByte()) != 0) {
-                      GameActions.errorText = pkt.readString();
+                      MainCanvas.pendingText = pkt.readString();
                       if (status == -13) {
                          GameActions.requestState(65);
                          GameActions.showLoginNotice(pkt.readBytes(), (byte) 1);
@@ -2693,7 +2693,7 @@ public final class PacketBuilder {
                 if (!usesVariantTemplate && (companion = (Hero) companion.copy()) == null) {
                     return null;
                 }
-                Hero clone = (Hero) companion.cloneUnit();
+                Hero clone = (Hero) companion.copy();
                 clone.source = companion;
                 clone.slot = slot;
                 clone.energy = energy;
@@ -3051,7 +3051,7 @@ public final class PacketBuilder {
 						hero.onActorsLoaded();
 						refreshTeamLinks(packet);
 						int targetId;
-						if ((targetId = hero.getTargetId()) > 0)
+						if ((targetId = hero.targetId) > 0)
 						{
 							Unit2 target;
 							if ((target = GameActions.findUnit(targetId)) != null && target.needsRefresh())
@@ -3304,7 +3304,7 @@ public final class PacketBuilder {
 		}
 		hero.clearState();
 		Hero.decodeInto(packet, hero);
-		hero.setPet(ItemBox.readPet(packet, hero));
+		hero.attach(ItemBox.readPet(packet, hero));
 		byte hirelingCount = packet.readByte();
 		for (int i=0; i<hirelingCount; ++i)
 		{

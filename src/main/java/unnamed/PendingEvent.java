@@ -92,7 +92,7 @@ public final class PendingEvent {
           return;
         case 8:
           dialog = ScreenBuilder.findById(2);
-          ScreenBuilder inventory = ScreenBuilder.open(4);
+          ScreenBuilder inventory = ScreenBuilder.findById(4);
 
           if (null == dialog && null == inventory) {
             current_ke = null;

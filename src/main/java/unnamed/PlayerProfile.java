@@ -1038,7 +1038,7 @@ public final class PlayerProfile extends Hero {
         if (!ItemBox.fetchPetWith(pet, 4, new Object[] { new Integer(hero.id) })) {
             return;
         }
-        hero.attachPet(pet);
+        hero.attach(pet);
         ScreenBuilder.showDialogPanelByType(pet, screenBuilder, (byte)1);
     }
 

@@ -272,7 +272,7 @@ public final class ScreenBuilder {
 			Widget pr1 = screen.getChildById(7);
 			int reserve = 0;
 			if(pr1 != null)
-				reserve = pr1.getHeight();
+				reserve = pr1.getTop();
 			w.removeChild(pr1, false);
 			if(showIcon) {
 				w.insertChild(pr1, 0);
@@ -296,9 +296,9 @@ public final class ScreenBuilder {
 			if(sign != null) {
 				if(pValue != null && pValue.layoutConfig[0] == 2) {
 					if(showIcon)
-						sign.setHeight(sign.getHeight());
+						sign.setTop(sign.getTop());
 					else
-						sign.setHeight(sign.getHeight() + reserve);
+						sign.setTop(sign.getTop() + reserve);
 				}
 				sign.setContentHeight(sign.getContentHeight());
 				
@@ -320,7 +320,7 @@ public final class ScreenBuilder {
 						h += TextTable.getText(64) + (suite.count) + "  " + ColorText.imageTagAt(2, 2) + suite.bonus;
 					}
 					
-					param = h + "\n" + suite.getDescription(content, sign.getWidth() - 14);
+					param = h + "\n" + suite.getDescription(content, sign.getLayoutWidth() - 14);
 				}
 				
 				sign.setText(param);
@@ -335,10 +335,10 @@ public final class ScreenBuilder {
 			if(pr2 != null) {
 				w.addChild(pr2);
 
-				int locateX = w.getWidth() - pr2.getWidth();
+				int locateX = w.getLayoutWidth() - pr2.getLayoutWidth();
 				
 				if(!showIcon && sign != null && sign.overflowing && sign.getFrame() != null) 
-					locateX -= sign.getFrame().getWidth();
+					locateX -= sign.getFrame().getLayoutWidth();
 				
 				pr2.setPosition(locateX, 0);
 			}
@@ -516,7 +516,7 @@ public final class ScreenBuilder {
 		list.fillRows(row);
 		binder.setPageSize(list.getChildCount());
 		if(!binder.hasData()) {
-			openMessage(title, "信箱中没有邮件！", true);
+			showNotice(title, "信箱中没有邮件！", true);
 			return;
 		}
 		
@@ -652,11 +652,11 @@ public final class ScreenBuilder {
 					// imager
 					StackSlot gi = (StackSlot) iw.findChildByTag(12);
 					if(gi != null) {
-						int hor = ti != null? ti.iconSet : -1;
-						int ver = ti != null? ti.iconIndex : -1;
+						int hor = ti != null? ti.colorIndex : -1;
+						int ver = ti != null? ti.quality : -1;
 						int count = ti != null && ti.count > 1? ti.count: 0;
-						gi.setIcon(hor, ver);
-						gi.setCount(count);
+						gi.setIndexAndScroll(hor, ver);
+						gi.setCounter(count, 1);
 					}
 					
 					// text
@@ -1235,7 +1235,7 @@ public final class ScreenBuilder {
 			
 			renderer.setCityInfo(structure);
 			
-			refreshCounterFor(child, slot, true);
+			refreshKingdomTabs(child, slot, true);
 		} else if (act == 2) {
 			ScrollList listBox2 = child.getListChild(7442);
 			Widget child3 = child.getChildById(7443);
@@ -1249,7 +1249,7 @@ public final class ScreenBuilder {
 				listBox2.setSelected(child3);
 			}
 			
-			refreshCounterFor(child, slot, true);
+			refreshKingdomTabs(child, slot, true);
 		} else if (act == 1 || act == 3) {	
 			// 解锁
 			if (!SecurityQuestion.verifyLock()) {
@@ -1267,7 +1267,7 @@ public final class ScreenBuilder {
 				listBox2.setSelected(child3);
 			}
 			
-			refreshCounterFor(child, slot, true);
+			refreshKingdomTabs(child, slot, true);
 			
 			if (!renderer.reload() && renderer.getPageItems() == null) {
 				return;
@@ -1284,7 +1284,7 @@ public final class ScreenBuilder {
 		ScreenBuilder screen = forId(114);
 		PageNavigator ns;
 		ns = new PageNavigator(screen);
-		ns.setCityInfo(msg);
+		ns.setMail(msg);
 		screen.context = ActionHandler.getInstance();
 		screen.layout();
 		
@@ -1322,7 +1322,7 @@ public final class ScreenBuilder {
 		ScreenBuilder screen = forId(55);
 		PageNavigator ns;
 		ns = new PageNavigator(screen);
-		ns.setCityInfo(msg);
+		ns.setMail(msg);
 		screen.context = ActionHandler.getInstance();
 		screen.layout();
 		
@@ -1437,7 +1437,7 @@ public final class ScreenBuilder {
 								ids.addElement(new Integer(11080));
 							}
 							
-							if (message.hasFlag(256) && PayInfo.verbose) {
+							if (message.hasFlag(256) && Navigator.verbose) {
 								socialTypes.addElement("继续充值");
 								ids.addElement(new Integer(11364));
 							}
@@ -2127,7 +2127,7 @@ public final class ScreenBuilder {
                 w.setText("" + cityinfo.rank);
             AvatarView avatarview = (AvatarView)s.getChildById(9);
             if(avatarview != null)
-                avatarview.setImage(cityinfo.getTile());
+                avatarview.setAnimation(cityinfo.getTile());
             ScrollTextPanel scrolltextpanel = (ScrollTextPanel)s.getChildById(10);
             if(scrolltextpanel != null)
                 scrolltextpanel.setText(cityinfo.signature);
@@ -2675,7 +2675,7 @@ public final class ScreenBuilder {
             if (navigator == null) {
                 return;
             }
-            WarBattle warInfo = navigator.getWarInfo();
+            WarBattle warInfo = navigator.getWarBattle();
             LayoutGroup container = screen.container;
             if (rebuild) {
                 container.removeChild(screen.getChildById(19), false);
@@ -3211,7 +3211,7 @@ public final class ScreenBuilder {
             if (navigator == null) {
                 return;
             }
-            ArenaManager arena = navigator.getArena();
+            ArenaManager arena = navigator.getArenaManager();
             if (arena == null) {
                 return;
             }
@@ -3330,7 +3330,7 @@ public final class ScreenBuilder {
         }
         war.prepare();
         final ScreenBuilder screen = forId(143);
-        PageNavigator.create(screen).setData(war);
+        PageNavigator.create(screen).setWarBattle(war);
         screen.context = ActionHandler.getRenderer();
         screen.layout();
         fillDetailView(screen);
@@ -3347,7 +3347,7 @@ public final class ScreenBuilder {
             if (pager == null) {
                 return;
             }
-            final WarBattle war = pager.getBattle();
+            final WarBattle war = pager.getWarBattle();
             if (war == null) {
                 return;
             }
@@ -3476,7 +3476,7 @@ public final class ScreenBuilder {
             return;
         }
         final ScreenBuilder screen = forId(136);
-        PageNavigator.create(screen).setData(kingdom);
+        PageNavigator.create(screen).setKingdomHandler(kingdom);
         screen.context = ActionHandler.getRenderer();
         screen.layout();
         bindOfficerDetail(screen, kingdom, true);
@@ -3786,7 +3786,7 @@ public final class ScreenBuilder {
         final ScreenBuilder screen = forId(141);
         final PageNavigator pager = PageNavigator.create(screen);
         final Kingdom kingdom = new Kingdom(player.getKingdomId());
-        pager.setData(kingdom);
+        pager.setKingdomHandler(kingdom);
         screen.context = ActionHandler.getRenderer();
         screen.layout();
         screen.copyChildren(forId(142));
@@ -4307,7 +4307,7 @@ public final class ScreenBuilder {
             return;
         }
         PageNavigator pager = PageNavigator.create(presenter);
-        pager.setK(entry);
+        pager.setMailItem(entry);
         Tooltip tip = new Tooltip(MainCanvas.screenWidth / 3 << 1, 2, true);
         presenter.container.setTag(tip);
         ScreenBuilder.refreshDetail(presenter, 0, false);
@@ -4330,7 +4330,7 @@ public final class ScreenBuilder {
             if (player == null) {
                 return;
             }
-            MailItem mission = pager.getK();
+            MailItem mission = pager.getMailItem();
             Vector missionList = mission.entries;
             MailItem firstMission = null;
             if (!missionList.isEmpty()) {
@@ -4536,7 +4536,7 @@ public final class ScreenBuilder {
         ScreenBuilder presenter = ScreenBuilder.forId(115);
         PageNavigator pager = PageNavigator.create(presenter);
         Achievement data = new Achievement();
-        pager.setX(data);
+        pager.setAchievement(data);
         LayoutGroup slots = presenter.getListChild(11501);
         if (slots == null) {
             return;
@@ -4558,7 +4558,7 @@ public final class ScreenBuilder {
             if (pager == null) {
                 return;
             }
-            Achievement model = pager.getX();
+            Achievement model = pager.getAchievement();
             if (model == null) {
                 return;
             }
@@ -4712,10 +4712,10 @@ public final class ScreenBuilder {
 				if (flag) {
 					if (hero.canMove()){
 						Sprite g = challenge.unit != null ? Sprite.create(challenge.unit.getAppearance(false), true) : null;
-						avatar.setImage(g);
+						avatar.setAnimation(g);
 					}
 					else
-						avatar.setImage(Sprite.copyWithOverlay(hero.getGraphic(), true));
+						avatar.setAnimation(Sprite.copyWithOverlay(hero.getGraphic(), true));
 				}
 				avatar.setEnabled(challenge.unit != null);
 			}
@@ -4736,11 +4736,11 @@ public final class ScreenBuilder {
 				hero2.setCount(challenge.count);
 				hero2.setCode(challenge.code);
 				Sprite g = Sprite.create(hero2.getAppearance(false), true);
-				avatar.setImage(g);
+				avatar.setAnimation(g);
 			}
 			txt = (ScrollingTextWidget) renderer.getChildById(11712);
 			if (txt != null)
-				txt.setText(GameUtil.fillTemplate("第%U层守护者", challenge.floor + ""));
+				txt.setText(GameUtil.fillPlaceholder("第%U层守护者", challenge.floor + ""));
 		} catch (Exception e) {
 			return;
 		}
@@ -4816,7 +4816,7 @@ public final class ScreenBuilder {
 			return;
 		nav.setAllItems(materials);
 		nav.setFlag(true, 2);
-		nav.setCraftItem(item2);
+		nav.setItem2(item2);
 		nav.mode = item2.requiredCount;
 		nav.reload();
 		renderer.context = ActionHandler.getInstance();
@@ -4832,7 +4832,7 @@ public final class ScreenBuilder {
 			PageNavigator nav = renderer.getRenderer();
 			if (nav == null)
 				return;
-			Recipe item2 = nav.getCraftItem();
+			Recipe item2 = nav.getItem2();
 			Vector allItems2 = (Vector) nav.data;
             ScrollList list = renderer.getListChild(12101);
 			if (list == null)
@@ -4861,7 +4861,7 @@ public final class ScreenBuilder {
 							cs2 += " (" + ColorText.wrapColor(haveCount + "", color) + ")";
 						}
 					}
-					header = GameUtil.fillTemplate("选择合成材料 %U", cs2);
+					header = GameUtil.fillPlaceholder("选择合成材料 %U", cs2);
 				}
 				c.setRenderer(header);
 			}
@@ -4890,8 +4890,8 @@ public final class ScreenBuilder {
 				if (c != null) {
 					String content = "";
 					if (i2 != null) {
-						content = GameUtil.fillTemplate(TextTable.getText(177), i2.kind + "");
-						content += "  " + ColorText.wrapColor(i2.amount, GameTables.getGrade((int) i2.gold));
+						content = GameUtil.fillPlaceholder(TextTable.getText(177), i2.kind + "");
+						content += "  " + ColorText.wrapColor(i2.amount + "", GameTables.getGrade((int) i2.gold));
 					}
 					c.setRenderer(content);
 				}
@@ -4971,7 +4971,7 @@ public final class ScreenBuilder {
 					if (selected.unit != null) {
 						Unit2 hero2 = selected.unit;
 						Sprite g = Sprite.fromDetail(hero2.getDetail(), false);
-						avatar.setImage(g);
+						avatar.setAnimation(g);
 					}
 				}
 				avatar.setEnabled(selected != null);
@@ -5044,7 +5044,7 @@ public final class ScreenBuilder {
 				if (c != null) {
 					String content = "";
 					if (r != null && r.item != null)
-						content = GameUtil.fillTemplate(TextTable.getText(177), r.item.requiredLevel + "");
+						content = GameUtil.fillPlaceholder(TextTable.getText(177), r.item.requiredLevel + "");
 					c.setText(content);
 				}
 			}
@@ -5055,7 +5055,7 @@ public final class ScreenBuilder {
 				if (list.selected != null && (selected = (LevelRange) list.selected.getSelected()) != null && selected.item != null) {
 					Unit2 player = GameActions.player;
 					Sprite g = Hero.previewWith(player, selected.item);
-					avatar.setImage(g);
+					avatar.setAnimation(g);
 					avatar.setEnabled(true);
 				}
 			}
@@ -5126,7 +5126,7 @@ public final class ScreenBuilder {
 				if(taicang != null && taicang.parent != null) {
 					sprite = Sprite.load(taicang.parent.spriteId);
 					sprite.setLooping(true);
-					avatar.setImage(sprite);
+					avatar.setAnimation(sprite);
 				}
 				avatar.setEnabled(sprite != null);
 			}
@@ -5251,7 +5251,7 @@ public final class ScreenBuilder {
 						if(r != null) {
 							sprite = Sprite.load(r.spriteId);
 							sprite.setLooping(true);
-							avatar.setImage(sprite);
+							avatar.setAnimation(sprite);
 						}
 						avatar.setEnabled(sprite != null);
 					}
@@ -5423,7 +5423,7 @@ public final class ScreenBuilder {
               boolean flag = null != info.equip;
               slotIcon.setVisible(flag);
               slotIcon.setIndexAndScroll(
-                flag ? info.equip.iconId : 0xFFFFFFFF, 
+                flag ? info.equip.colorIndex : 0xFFFFFFFF, 
                 flag ? info.equip.quality : 0xFFFFFFFF);
             }
 
@@ -5579,7 +5579,7 @@ public final class ScreenBuilder {
                                         slot.setVisible(null != gi);
                                         slot.setTag(gi);
                                         slot.setIndexAndScroll(null != gi
-                                                ? gi.iconId : 0xFFFFFFFF,
+                                                ? gi.colorIndex : 0xFFFFFFFF,
                                                 null != gi ? gi.quality : 0xFFFFFFFF);
                                         slot.clipEnabled = true;
                                     }
@@ -5593,7 +5593,7 @@ public final class ScreenBuilder {
                                         slot.setVisible(null != gi);
                                         slot.setTag(gi);
                                         slot.setIndexAndScroll(null != gi
-                                                ? gi.iconId : 0xFFFFFFFF,
+                                                ? gi.colorIndex : 0xFFFFFFFF,
                                                 null != gi ? gi.quality : 0xFFFFFFFF);
                                         slot.clipEnabled = true;
                                     }
@@ -5607,7 +5607,7 @@ public final class ScreenBuilder {
                                         slot.setVisible(null != gi);
                                         slot.setTag(gi);
                                         slot.setIndexAndScroll(null != gi
-                                                ? gi.iconId : 0xFFFFFFFF,
+                                                ? gi.colorIndex : 0xFFFFFFFF,
                                                 null != gi ? gi.quality : 0xFFFFFFFF);
                                         slot.clipEnabled = true;
                                     }
@@ -5621,7 +5621,7 @@ public final class ScreenBuilder {
                                         slot.setVisible(null != gi);
                                         slot.setTag(gi);
                                         slot.setIndexAndScroll(null != gi
-                                                ? gi.iconId : 0xFFFFFFFF,
+                                                ? gi.colorIndex : 0xFFFFFFFF,
                                                 null != gi ? gi.quality : 0xFFFFFFFF);
                                         slot.clipEnabled = true;
                                     }
@@ -5690,7 +5690,7 @@ public final class ScreenBuilder {
                                 if (cell.won) {
                                     if (null != cell.reward) {
                                         slot.setIndexAndScroll(
-                                                cell.reward.iconId,
+                                                cell.reward.colorIndex,
                                                 cell.reward.quality);
                                         slot.setLevel(cell.reward.count);
                                     }
@@ -5831,7 +5831,7 @@ public final class ScreenBuilder {
             StackSlot iconSlot = (StackSlot) layout.getChildById(16201);
             if (null != iconSlot) {
                 if (null != pack.info) {
-                    iconSlot.setIndexAndScroll(pack.info.iconId, pack.info.quality);
+                    iconSlot.setIndexAndScroll(pack.info.colorIndex, pack.info.quality);
                     iconSlot.setLevel(pack.info.count);
                 } else {
                     iconSlot.setIndexAndScroll(0xFFFFFFFF, 0xFFFFFFFF);
@@ -6255,14 +6255,14 @@ public final class ScreenBuilder {
                     {
                         if (null != goodsItem && null != goodsItem.item)
                         {
-                            itemImage.setIcon(goodsItem.item.iconId, goodsItem.item.quality);
-                            itemImage.setCount(goodsItem.item.count);
+                            itemImage.setIcon(goodsItem.item.colorIndex, goodsItem.item.quality);
+                            itemImage.setCounter(goodsItem.item.count, 1);
                             itemImage.setSelected2(!(goodsItem.status == 1));
                         }
                         else
                         {
-                            itemImage.setIcon(-1, -1);
-                            itemImage.setCount(0);
+                            itemImage.setIndexAndScroll(-1, -1);
+                            itemImage.setCounter(0, 1);
                             itemImage.setSelected2(true);
                         }
                     }
@@ -6335,7 +6335,7 @@ public final class ScreenBuilder {
         ScreenBuilder view = forId(168);
         PageNavigator binder = PageNavigator.create(view);
         binder.data = new Vector();
-        binder.setSource(acquisition);
+        binder.setEnchantOps(acquisition);
 
         LayoutGroup vidget;
         if ((vidget = view.getListChild(20102)) == null)
@@ -6346,7 +6346,7 @@ public final class ScreenBuilder {
         binder.setPageSize(vidget.getChildCount());
         binder.setAllItems(acquisition.items);
         binder.setFlag(true, 2);
-        view.container.addChild(new Tooltip(MainCanvas.screenWidth/3 << 1, 2, true));
+        view.container.addListener(new Tooltip(MainCanvas.screenWidth/3 << 1, 2, true));
         refreshItemSlots(view);
         binder.reload();
 
@@ -6426,7 +6426,7 @@ public final class ScreenBuilder {
 
     public static void showTaskScreen()
     {
-        MapInfo data = MapInfo.fetch((byte)1);
+        MapInfo data = MapInfo.loadEntries((byte)1);
 
         if (null == data)
         {
@@ -6436,7 +6436,7 @@ public final class ScreenBuilder {
         ScreenBuilder view = forId(119);
 
         PageNavigator binder = PageNavigator.create(view);
-        binder.setSource(data);
+        binder.setMapInfo(data);
         updateTaskList(view);
 
         view.context = ActionHandler.getInstance();
@@ -6543,11 +6543,11 @@ public final class ScreenBuilder {
                                                 itemImage.showBackground = true;
                                                 if (null != item)
                                                 {
-                                                    itemImage.setIcon(item.iconId, item.quality);
+                                                    itemImage.setIndexAndScroll(item.colorIndex, item.quality);
                                                 }
                                                 else
                                                 {
-                                                    itemImage.setIcon(-1, -1);
+                                                    itemImage.setIndexAndScroll(-1, -1);
                                                 }
 
                                                 if (!date.claimed)
@@ -6646,7 +6646,7 @@ public final class ScreenBuilder {
                 return;
             }
 
-            ChallengeState challenge = binder.getChallengeData();
+            ChallengeState challenge = binder.getChallengeState();
             if (null == challenge)
             {
                 return;
@@ -6734,7 +6734,7 @@ public final class ScreenBuilder {
                                 {
                                     Sprite portrait;
                                     (portrait = Sprite.load(opponent.portraitId)).setScaled(true);
-                                    portraitButton.setImage(portrait);
+                                    portraitButton.setAnimation(portrait);
                                 }
 
                                 LabelWidget levelLabel;
@@ -6897,7 +6897,7 @@ public final class ScreenBuilder {
         }
 
         binder.setPageSize(tab.getChildCount());
-        binder.setSource(rankData);
+        binder.setViewData3(rankData);
         binder.mode = type;
 
         view.context = ActionHandler.getInstance();
@@ -7106,7 +7106,7 @@ public final class ScreenBuilder {
             }
 
             ViewData3 awardDataList;
-            if ((awardDataList = binder.getRankData()) == null)
+            if ((awardDataList = binder.getViewData3()) == null)
             {
                 return;
             }
@@ -7323,7 +7323,7 @@ public final class ScreenBuilder {
         if (null == pageNav) {
             return;
         }
-        Quest4 quest = pageNav.getQuest();
+        Quest4 quest = pageNav.getQuest4();
         if (null == quest) {
             return;
         }
@@ -7379,9 +7379,9 @@ public final class ScreenBuilder {
                             }
                             slot2.setTag(item);
                             if (quest.active) {
-                                slot2.setData(item.targetX, item.targetY);
+                                slot2.setIndexAndScroll(item.targetX, item.targetY);
                             } else {
-                                slot2.setData(35, -1);
+                                slot2.setIndexAndScroll(35, -1);
                             }
                             list1.addChild(slot2);
                         }
@@ -7409,7 +7409,7 @@ public final class ScreenBuilder {
                                 break;
                             }
                             slot4.setTag(item);
-                            slot4.setData(item.currentX, item.currentY);
+                            slot4.setIndexAndScroll(item.currentX, item.currentY);
                             list2.addChild(slot4);
                         }
                     }
@@ -7434,7 +7434,7 @@ public final class ScreenBuilder {
                             break;
                         }
                         slot6.setTag(reward);
-                        slot6.setData(reward.targetX, reward.targetY);
+                        slot6.setIndexAndScroll(reward.targetX, reward.targetY);
                         list3.addChild(slot6);
                     }
                 }
@@ -7999,7 +7999,7 @@ public final class ScreenBuilder {
 				if(s1.equals(TextTable.getText(145)))
 				{
 					binder.setFlag(true, 2);
-					binder.setAction(Action2.DEFAULT);
+					binder.setChatMessage(ChatMessage.DEFAULT);
 				} else
 				{
 					binder.setFlag(false, 2);
@@ -8398,8 +8398,8 @@ public final class ScreenBuilder {
                     if (mview != null) {
                         wnd.teamRects[i][0] = mview.getWidth();
                         wnd.teamRects[i][1] = mview.getHeight();
-                        wnd.teamRects[i][2] = mview.getWidth();
-                        wnd.teamRects[i][3] = mview.getHeight();
+                        wnd.teamRects[i][2] = mview.getLayoutWidth();
+                        wnd.teamRects[i][3] = mview.getTop();
                     }
                 }
 
@@ -8499,8 +8499,8 @@ public final class ScreenBuilder {
                     if (cmp != null) {
                         fortress.zones[i][0] = cmp.getWidth();
                         fortress.zones[i][1] = cmp.getHeight();
-                        fortress.zones[i][2] = cmp.getWidth();
-                        fortress.zones[i][3] = cmp.getHeight();
+                        fortress.zones[i][2] = cmp.getLayoutWidth();
+                        fortress.zones[i][3] = cmp.getTop();
                     }
                 }
 
@@ -8574,8 +8574,8 @@ public final class ScreenBuilder {
                     }
                     wnd.fortressRects[pos][0] = mview.getWidth();
                     wnd.fortressRects[pos][1] = mview.getHeight();
-                    wnd.fortressRects[pos][2] = mview.getWidth();
-                    wnd.fortressRects[pos][3] = mview.getHeight();
+                    wnd.fortressRects[pos][2] = mview.getLayoutWidth();
+                    wnd.fortressRects[pos][3] = mview.getTop();
                 }
 
                 Widget htd;
@@ -8984,7 +8984,7 @@ public final class ScreenBuilder {
         Util.addOption(labels, TextTable.getText(4), actions,
                                  -1);
 
-        String content = Util.toStringArray(labels);
+        String[] content = Util.toStringArray(labels);
 
         ScreenBuilder.createSimpleItem(content, actions, -1
                                    , ActionHandler.getInstance(),
@@ -9003,7 +9003,7 @@ public final class ScreenBuilder {
         Util.addOption(labels, "战场排行", actions, 30054);
         Util.addOption(labels, "国家信息", actions, 30070);
         Util.addOption(labels, TextTable.getText(4), actions, -1);
-        String content = Util.toStringArray(labels);
+        String[] content = Util.toStringArray(labels);
         ScreenBuilder.createSimpleItem(content, actions, -1, ActionHandler.getInstance(),
                                            (short) 26,
                                            dlg);
@@ -9024,7 +9024,7 @@ public final class ScreenBuilder {
 
         labels.addElement(TextTable.getText(4));
         actions.addElement(null);
-        String content = Util.toStringArray(labels);
+        String[] content = Util.toStringArray(labels);
         ScreenBuilder.createSimpleItem(content, actions, -1, ActionHandler.getInstance(),
                                            (short) 28,
                                            dlg);
@@ -9079,7 +9079,7 @@ public final class ScreenBuilder {
 
 
     public static void sendCommanderOrder(WarBattle registry, Roster general, ScreenBuilder dlg) {
-        if (!GameState2.isReady()) {
+        if (!SecurityQuestion.verifyLock()) {
             return;
         }
         if (registry == null || general == null) {

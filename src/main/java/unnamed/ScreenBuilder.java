@@ -308,7 +308,7 @@ public final class ScreenBuilder {
                     if ((titlePanel = (ScrollTextPanel) panel.getChildById(1)) != null) {
                         // With one or two entries the title grows to take up the list's unused height
                         if (items != null && items.length <= 2 && text != null && scrollList != null) {
-                            int i = scrollList.getMinHeight() - items.length * text.getLineHeight();
+                            int i = scrollList.getMinHeight() - items.length * text.getContentHeight();
                             if (i > 0) {
                                 titlePanel.setMinHeight(titlePanel.getMinHeight() + i);
                                 titlePanel.setMinWidth(titlePanel.getMinHeight());
@@ -337,9 +337,9 @@ public final class ScreenBuilder {
             scrollList.setTag(userData);
             id = scrollList.selectedIndex;
             if (scrollList.getFrame() != null) {
-                i = scrollList.getFrame().getOffset();
+                i = scrollList.getFrame().getLevel();
             }
-            scrollList.clearSelection();
+            scrollList.setSelected((Widget) null);
             scrollList.setScrollPosition(0);
             scrollList.populateItems(text, items, -1);
         }
@@ -352,7 +352,7 @@ public final class ScreenBuilder {
         if (scrollList != null) {
             if (id >= scrollList.getChildCount()) {
                 scrollList.findChildById(0);
-                scrollList.focusItem(scrollList.selected);
+                scrollList.scrollToChild(scrollList.selected);
                 return;
             }
             scrollList.findChildById(id);
@@ -720,7 +720,7 @@ public final class ScreenBuilder {
                     }
                     portrait.setAnimation(Sprite.fromImage(
                             Sync.image), true);
-                    portrait.setImageOffset(slotX, 0);
+                    portrait.setOffset(slotX, 0);
                     portrait.setMirrored(false);
                 }
             }
@@ -730,13 +730,13 @@ public final class ScreenBuilder {
                 if ((itemData == null || itemData.length <= 0)
                         && nodes.size() <= 2 && sourceRend != null
                         && topInfoPanel != null) {
-                    int available = topInfoPanel.getAreaHeight()
-                            - (nodes.size() * sourceRend.getRowHeight());
+                    int available = topInfoPanel.getTop()
+                            - (nodes.size() * sourceRend.getContentHeight());
                     // Give the spare height to the description.
                     if (available > 0) {
-                        descPanel.setAreaHeight(descPanel.getAreaHeight()
+                        descPanel.setTop(descPanel.getTop()
                                 + available);
-                        descPanel.setClipHeight(descPanel.getAreaHeight());
+                        descPanel.setMinHeight(descPanel.getTop());
                     }
                 }
                 // 描述
@@ -745,8 +745,8 @@ public final class ScreenBuilder {
 
             // Remove the description block when there is no description.
             if (Util.isEmpty(detail)) {
-                descPanel.setAreaHeight(0);
-                descPanel.setClipHeight(0);
+                descPanel.setTop(0);
+                descPanel.setMinHeight(0);
                 l.removeChild(descPanel, false);
             }
             ScrollList detailList;
@@ -772,25 +772,25 @@ public final class ScreenBuilder {
                 detailList.findChildById(0);
             } else {
                 // No items: hide the whole block.
-                detailList.setAreaHeight(0);
-                detailList.setClipHeight(0);
+                detailList.setTop(0);
+                detailList.setMinHeight(0);
                 l.removeChild(detailList, false);
             }
             int total = 0;
             if (descGroup != null) {
-                total += descGroup.getAreaHeight();
+                total += descGroup.getTop();
             }
             if (descPanel != null) {
                 total += descPanel.getTop();
             }
             if (detailList != null) {
-                total += detailList.getAreaHeight();
+                total += detailList.getTop();
             }
 
             // With many rows the list takes the rest of the screen height.
             if (nodes.size() > 2 && sourceRend != null && topInfoPanel != null) {
                 total = MainCanvas.screenHeight - total - 30;
-                topInfoPanel.setAreaHeight(total);
+                topInfoPanel.setTop(total);
 
             }
 
@@ -1072,7 +1072,7 @@ public final class ScreenBuilder {
         }
         if (!container.isVisible())
             return;
-        container.render();
+        container.dispatchChange();
         if (hasFlag(64) && next != null) {
             next.paint(g);
         }
@@ -1163,7 +1163,7 @@ public final class ScreenBuilder {
         case -7:
             if (context != null) {
                 try {
-                    context.onBack(this);
+                    context.render(this);
                 } catch (Exception e) {
                 }
             }
@@ -1180,28 +1180,28 @@ public final class ScreenBuilder {
         case 55:
         case 57:
             if ((ti = container.findNestedTarget(true, 0)) != null) {
-                ti.onKey(keyCode);
+                ti.onViewportChanged(keyCode);
                 dispatchEvent(0);
             }
             break;
         case 50:
             if ((ti = container.findNestedTarget(false, 256)) != null) {
-                ti.moveUp();
+                ti.onAttached();
             }
             break;
         case 52:
             if ((ti = container.findNestedTarget(false, 1024)) != null) {
-                ti.moveLeft();
+                ti.onFocusGained();
             }
             break;
         case 54:
             if ((ti = container.findNestedTarget(false, 2048)) != null) {
-                ti.moveRight();
+                ti.onFocusLost();
             }
             break;
         case 56:
             if ((ti = container.findNestedTarget(false, 512)) != null) {
-                ti.moveDown();
+                ti.onDetached();
             }
             break;
         }
@@ -1390,7 +1390,7 @@ public final class ScreenBuilder {
             // Nothing to show: close the screen.
             me.setFlag(true, 2);
         } else if (me.container.isVisible()) {
-            me.container.update();
+            me.container.layoutFinished();
         }
         if (!me.hasFlag(2) && me.hasFlag(1)) {
             int lockX, lockY;
@@ -1442,7 +1442,7 @@ public final class ScreenBuilder {
                         int single;
                         if ((scrollBar = me.listView.getFrame()) != null
                                 && (single = scrollBar.getTop() - 30) > 0) {
-                            slideDistance = slideDistance * scrollBar.getScrollRange()
+                            slideDistance = slideDistance * scrollBar.getTotal()
                                     / single;
                         }
                         if (me.hasFlag(4)) {
@@ -1528,10 +1528,10 @@ public final class ScreenBuilder {
                         LayoutGroup list;
                         if (me.dragDistance <= 10
                                 && (list = (scroller = (Plot) hit).getParent()) != null) {
-                            if (scroller.isUpperHit(lockX, lockY)) {
-                                list.pageUp();
+                            if (scroller.contains(lockX, lockY)) {
+                                list.scrollBackward();
                             } else {
-                                list.pageDown();
+                                list.scrollForward();
                             }
                         }
                     } else if (me.dragDistance < 30) {
@@ -1783,7 +1783,7 @@ public final class ScreenBuilder {
         byte kind = GameTables.getZoneType(sourceId);
         Hero hero = GameActions.player;
         if (kind == 1) {
-            hero = (Hero) hero.duplicate();
+            hero = (Hero) hero.copy();
         }
         if (skills == null) {
             skills = new Vector<>();
@@ -1835,7 +1835,7 @@ public final class ScreenBuilder {
             int changeGroup = listGroup.selectedIndex;
             int extraValue = 0;
             if (listGroup.selected != null) {
-                extraValue = listGroup.selected.getCount();
+                extraValue = listGroup.selected.getOffsetY();
             }
 
             listGroup.removeAllChildren();
@@ -1867,7 +1867,7 @@ public final class ScreenBuilder {
             } else {
                 // 恢复选中项
                 listGroup.selectNearest(changeGroup);
-                listGroup.scrollTo(0, -extraValue);
+                listGroup.offsetChildren(0, -extraValue);
             }
 
             // 更新技能栏槽位显示
@@ -2389,7 +2389,7 @@ public final class ScreenBuilder {
             text = (ScrollingTextWidget)win.getChildById(16909);
             if(null != text)
             {
-                text.setSelected(num > 0);
+                text.setVisible(num > 0);
             }
 
             text = (ScrollingTextWidget)win.getChildById(16907);
@@ -2713,7 +2713,7 @@ public final class ScreenBuilder {
             if (null != list.getFrame())
                 offsetY = list.getFrame().getOffsetY();
 
-            list.resetSelection();
+            list.setSelected((Widget) null);
 
             IconWidget menuItem = (IconWidget)win.getChildById(6);
             if (menuItem == null)
@@ -2761,14 +2761,14 @@ public final class ScreenBuilder {
                             case 2: {
                                 valueBuf.append("挑战任务(冷却中)");
                                 text.setText(TextTable.getText(10));
-                                text.setIconId(11029);
+                                text.setExtraValue(11029);
                                 break;
                             }
 
                             case 3: {
                                 valueBuf.append("挑战任务(可接)");
                                 text.setText(TextTable.getText(172));
-                                text.setIconId(11023);
+                                text.setExtraValue(11023);
                                 break;
                             }
 
@@ -2776,7 +2776,7 @@ public final class ScreenBuilder {
                             {
                                 valueBuf.append("全部完成");
                                 text.setText(TextTable.getText(10));
-                                text.setIconId(11023);
+                                text.setExtraValue(11023);
                                 break;
                             }
 
@@ -3362,13 +3362,13 @@ public final class ScreenBuilder {
             // 设置物品数量
             ScrollingTextWidget countLabel = (ScrollingTextWidget)screen.getChildById(6821);
             if (countLabel != null) {
-                countLabel.setText(selectedItem != null ? (new StringBuffer().append(selectedItem.usedCount).append("/").append(selectedItem.totalCount).toString()) : (""));
+                countLabel.setText(selectedItem != null ? (new StringBuffer().append(selectedItem.usedCount).append("/").append(selectedItem.category).toString()) : (""));
             }
             
             // 设置剩余时间
             ScrollingTextWidget timeLabel = (ScrollingTextWidget)screen.getChildById(6822);
             if (timeLabel != null) {
-                timeLabel.setText(selectedItem != null ? (GameUtil.formatMinutes((int) (selectedItem.durationMinutes), true)) : (""));
+                timeLabel.setText(selectedItem != null ? (GameUtil.formatMinutes((int) (selectedItem.expireTime), true)) : (""));
             }
             
             // 设置金币
@@ -3612,7 +3612,7 @@ public final class ScreenBuilder {
 
             // 记录当前滚动位置
             int offset = 0;
-            if (titleList.selected != null) offset = titleList.selected.size();
+            if (titleList.selected != null) offset = titleList.selected.getOffsetY();
             
             // 清空列表
             titleList.removeAllChildren();
@@ -3718,7 +3718,7 @@ public final class ScreenBuilder {
             LayoutGroup template = (LayoutGroup)screen.getChildById(10202);
             if (template == null) return;
             
-            Vector options = payInfo.getOptions();
+            Vector options = payInfo.getOrders();
             if (options == null || options.size() <= 0) return;
             
             // 设置列表项数据
@@ -3733,13 +3733,13 @@ public final class ScreenBuilder {
                 ScrollingTextWidget nameLabel = 
                     (ScrollingTextWidget)row.findChildByTag(10203);
                 if (nameLabel != null) {
-                    nameLabel.setText(option.getName());
+                    nameLabel.setText(option.getTitle());
                 }
                 
                 // 设置价格
                 Widget priceWidget = row.findChildByTag(10204);
                 if (priceWidget != null) {
-                    String s = option.getPriceText();
+                    String s = option.getInfo();
                     if (priceWidget instanceof ScrollingTextWidget) {
                         ((ScrollingTextWidget)priceWidget).setText(s);
                     } else if (priceWidget instanceof ScrollTextPanel) {
@@ -4010,7 +4010,7 @@ public final class ScreenBuilder {
             }
             if (flag) {
                 slots.findChildById(0);
-                slots.setActive(true);
+                slots.setMarked(true);
                 slots.setAllHighlights(true);
                 refreshView(screen, slots.selected);
             }
@@ -4105,7 +4105,7 @@ public final class ScreenBuilder {
                 if (restList != null) {
                     int itemOffset = 0;
                     if (restList.selected != null) {
-                        itemOffset = restList.selected.getOffset();
+                        itemOffset = restList.selected.getOffsetY();
                     }
                     restList.removeAllChildren();
                     for (int i = 0; i < vector.size(); i++) {
@@ -4169,7 +4169,7 @@ public final class ScreenBuilder {
             int selectedOffset = 0;
 
             if (list.selected != null) {
-                selectedOffset = list.selected.getOffset();
+                selectedOffset = list.selected.getOffsetY();
             }
 
             list.removeAllChildren();
@@ -5752,7 +5752,7 @@ public final class ScreenBuilder {
                         } else {
                             selected = Util.hasBit(1 << currentId - 10050, mask);
                         }
-                        toggle.setSelected(selected);
+                        toggle.setVisible(selected);
                     }
                     if (ScreenBuilder.isToggleGroup(i)) break;
                     ++j;
@@ -5838,7 +5838,7 @@ public final class ScreenBuilder {
                 entryVec.addElement("\u9080\u8bf7\u7801");
                 actionVec.addElement(new Integer(11340));
             }
-            if (Lottery.isEnabled()) {
+            if (Lottery.isOpen()) {
                 entryVec.addElement("\u767b\u5f55\u62bd\u5956");
                 actionVec.addElement(new Integer(11344));
             }
@@ -6002,7 +6002,7 @@ public final class ScreenBuilder {
             }
             pageNav.setPageSize(list.getChildCount());
             pageNav.setFlag(true, 4);
-            pageNav.setOwner(owner);
+            pageNav.setUnitHandler(owner);
             pageNav.setPhotoItem(screen.getRenderer().getPhotoItem());
             if (!ScreenBuilder.buildCommentRows(detail, null, true)) {
                 ScreenBuilder.showAlert("\u6682\u65f6\u8fd8\u6ca1\u6709\u8be5\u73a9\u5bb6\u76f8\u518c\u7684\u8bc4\u8bba\uff01");
@@ -6198,7 +6198,7 @@ public final class ScreenBuilder {
                 PhotoItem shown;
                 if(current != null && (shown = current.getPhotoItem()) != null) {
                     AvatarView picture = (AvatarView)screen.getChildById(8501); // 怪物图片
-                    if(picture != null)    picture.setImage(GameUtil.scaleImage(shown.image, picture.getSlotWidth(), picture.getSlotHeight(), true));
+                    if(picture != null)    picture.setImage(GameUtil.scaleImage(shown.image, picture.getLayoutWidth(), picture.getTop(), true));
                     ScrollingTextWidget info = (ScrollingTextWidget)screen.getChildById(8503); // 怪物信息
                     if(info != null) {
                         info.setText(shown.getInfoText());
@@ -6215,7 +6215,7 @@ public final class ScreenBuilder {
         PageNavigator binder = new PageNavigator(screen);
         screen.context = ActionHandler.getInstance();
         screen.layout();
-        screen.container.setTag(new Tooltip(Tooltip.ACTION_QUIT, 2, true));
+        screen.container.addListener(new Tooltip(Tooltip.defaultWidth, 2, true));
         binder.mode = 1;
         LayoutGroup list = screen.getListChild(8201);
         if (list == null) {
@@ -6347,7 +6347,7 @@ public final class ScreenBuilder {
             int index = list.selectedIndex;
             int scrollDelta = 0;
             if(list.selected != null) {
-                scrollDelta = list.selected.getContentWidth();
+                scrollDelta = list.selected.getOffsetY();
             }  // 上一相对位移
             list.removeAllChildren();
             Object obj = null;
@@ -6360,7 +6360,7 @@ public final class ScreenBuilder {
                 list.addChild(row);
                 row.setTag(p);
                 AvatarView picture = (AvatarView)row.findChildByTag(30000);
-                if(picture != null)  picture.active = false;
+                if(picture != null)  picture.visible = false;
                 ScreenBuilder.fillDetail(row, p, 6);
             }
             list.updateAndLayout();
@@ -6448,7 +6448,7 @@ public final class ScreenBuilder {
                     if(r != null) {
                         picture.setImage(r.portrait);
                     }
-                    picture.setSelected(r != null);
+                    picture.setVisible(r != null);
                 }
             }
         } catch(Exception e) {
@@ -6602,24 +6602,24 @@ public final class ScreenBuilder {
                         if(quest != null) {
                             label.setRenderer(quest.name);
                         } else if(entry != null) {
-                            label.setSelected(false);
+                            label.setVisible(false);
                         }
                     }
                     label = (ScrollingTextWidget)row.findChildByTag(8105);
                     if(label != null) {
                         if(quest != null) {
                             if(quest.isCompleted() == false && quest.hasProgress() == false) {
-                                label.setSelected(true);
-                                label.setRichText(quest.description);
-                            } else label.setSelected(false);
+                                label.setVisible(true);
+                                label.setRenderer(quest.description);
+                            } else label.setVisible(false);
                         } else if(entry != null) {
-                            label.setSelected(false);
+                            label.setVisible(false);
                         }
                     }
                     label = (ScrollingTextWidget)row.findChildByTag(8108);
                     if(label != null) {
                         if(quest != null) {
-                            label.setSelected(false);
+                            label.setVisible(false);
                         } else if(entry != null) {
                             label.setRenderer(entry.title);
                         }
@@ -6627,9 +6627,9 @@ public final class ScreenBuilder {
                     ScrollingTextWidget marker = (ScrollingTextWidget)row.findChildByTag(8110);
                     if(marker != null) {
                         if(quest != null && (quest.isCompleted() || quest.hasProgress())) {
-                            marker.setSelected(true);
+                            marker.setVisible(true);
                         } else {
-                            marker.setSelected(false);
+                            marker.setVisible(false);
                         }
                     }
                     list.addChild(row);
@@ -6638,13 +6638,13 @@ public final class ScreenBuilder {
                     prototype = (LayoutGroup)prototype.copy();
                     prototype.setTag(new Integer(binder.mode));
                     label = (ScrollingTextWidget)prototype.findChildByTag(8104);
-                    label.setSelected(false);
+                    label.setVisible(false);
                     label = (ScrollingTextWidget)prototype.findChildByTag(8105);
-                    label.setSelected(false);
+                    label.setVisible(false);
                     label = (ScrollingTextWidget)prototype.findChildByTag(8108);
                     if(label != null)  label.setRenderer(binder.mode != -1 ? "返回上一页" : "离开");
                     ScrollingTextWidget marker = (ScrollingTextWidget)prototype.findChildByTag(8110);
-                    if(marker != null) marker.setSelected(false);
+                    if(marker != null) marker.setVisible(false);
                     list.addChild(prototype);
                 }
             }
@@ -6700,7 +6700,7 @@ public final class ScreenBuilder {
         screen.layout();
         ScrollList list = screen.getListChild(5);
         if(list == null) return ;
-        list.reset();
+        list.setSelected((Widget) null);
         populateFilteredList(screen, (ChatMessage)null, resIndex);
         ScreenBuilder.push(screen);
     }
@@ -6766,7 +6766,7 @@ public final class ScreenBuilder {
             }
             if(tag != 10 && tag != added.channel) return ;
             int gap = 0;
-            if(list.selected != null)  gap = list.selected.getContentWidth();
+            if(list.selected != null)  gap = list.selected.getOffsetY();
             Widget ui = prototype.copy();
             ui.setTag(added);
             if(ui instanceof ScrollingTextWidget) {
@@ -6962,7 +6962,7 @@ public final class ScreenBuilder {
                 listTemplate = screen.getChildById(6102);
             }
             if (listTemplate == null) return false;
-            rowList.setTemplate(listTemplate);
+            rowList.replaceChildren(listTemplate);
 
             if (state == 1) {
                 listData = nav.items;
@@ -7167,7 +7167,7 @@ public final class ScreenBuilder {
                                 String desc = null;
                                 if (shown != null) desc = shown.template.getDescription();
                                 tip.showNearSprite(desc, shownWidget, upperHalf, 2);
-                                tip.resize(Tooltip.measure(desc));
+                                tip.setCountdown(Tooltip.estimateHeight(desc));
                             }
                         }
         
@@ -7442,7 +7442,7 @@ public final class ScreenBuilder {
                     }
                 }
                 LayoutGroup icon = (IconWidget) vc2.getChild(i3);
-                icon.setIcon(item2);
+                icon.setTag(item2);
 
                 ScrollingTextWidget nameText = (ScrollingTextWidget) icon.findChildByTag(4218);
                 if (nameText != null) {
@@ -7823,7 +7823,7 @@ public final class ScreenBuilder {
                     item.itemId = -10000;
                     item.colorIndex = 0x11;
                     item.quality = 1;
-                    item.setDetail("自动使用背包回复药,回复生命。");
+                    item.setExtraText("自动使用背包回复药,回复生命。");
 
                     items.insertElementAt(item, 0);
                 }
@@ -7868,7 +7868,7 @@ public final class ScreenBuilder {
                     continue;
                 }
                 LayoutGroup icon2 = (IconWidget) icon.copy();
-                icon2.setIcon(item);
+                icon2.setTag(item);
                 ScrollingTextWidget ttw = (ScrollingTextWidget) icon2.findChildByTag(6);
                 if (ttw != null) {
                     String tname = item.itemName;
@@ -7884,10 +7884,10 @@ public final class ScreenBuilder {
             sb.layout();
             if (tempSelectedIndex >= vc.getChildCount()) {
                 vc.selectNearest(tempSelectedIndex);
-                vc.scrollTo(0, -theY);
+                vc.offsetChildren(0, -theY);
             } else {
                 vc.findChildById(tempSelectedIndex);
-                vc.scrollTo(0, -theY);
+                vc.offsetChildren(0, -theY);
             }
 
             GameItem item = null;
@@ -7909,9 +7909,9 @@ public final class ScreenBuilder {
         ScrollTextPanel tip = (ScrollTextPanel) sb.getChildById(2);
         if (tip != null) {
             if (item != null) {
-                String s = item.getDetail();
+                String s = item.getExtraText();
                 if (Util.isEmpty(s)) {
-                    s = item.getSummary();
+                    s = item.getShortDescription();
                 }
                 if (tooltipW != null) {
                     tip.setText(new StringBuffer().append(tooltipW).append("\n").append(s).toString());

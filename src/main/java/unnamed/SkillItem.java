@@ -897,7 +897,7 @@ public final class SkillItem {
             if (hero != null && screen != null && skill != null) {
                 boolean canAbandon = true;
                 if (screen.getSlot() == 52
-                        && GameActions.player.getOwner() != hero
+                        && GameActions.player.getAttached() != hero
                 ) {
                     canAbandon = false;
                 } else if (screen.getSlot() == 3
@@ -1344,7 +1344,7 @@ public final class SkillItem {
             return;
         }
 
-        Hero owner = (ItemBox) player.getOwner();
+        Hero owner = (ItemBox) player.getAttached();
         boolean hasFormation;
         if (hasFormation = buffer.readBoolean()) {
             player.gearA = readItemSimple(buffer);

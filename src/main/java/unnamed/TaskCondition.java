@@ -82,7 +82,7 @@ public final class TaskCondition {
                         int itemId = dis.readInt();
                         dis.readUTF();
                         byte itemQty = dis.readByte();
-                        int itemCount = hero.getItemCount(itemId);
+                        int itemCount = hero.getCountOf(itemId);
                         match = itemCount >= itemQty;
                         break;
 
@@ -281,7 +281,7 @@ public final class TaskCondition {
                     i = dis.readInt();
                     str = dis.readUTF();
                     n = dis.readByte();
-                    m = GameActions.player.getItemCount(i);
+                    m = GameActions.player.getCountOf(i);
                     sb.append("获得");
                     sb.append(ColorText.wrapColor(str, 0xffff00));
                     sb.append(ColorText.wrapColor(new StringBuffer().append(m > n ? n : m).append("/").append(n).toString(), 0xff0000));
@@ -481,7 +481,7 @@ public final class TaskCondition {
             int itemId = dis.readInt();
             dis.readUTF();
             byte requiredCount = dis.readByte();
-            int currentCount = player.getItemCount(targetItemId);
+            int currentCount = player.getCountOf(targetItemId);
             if (itemId != targetItemId) {
                 return;
             }

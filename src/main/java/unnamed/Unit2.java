@@ -1372,7 +1372,7 @@ public class Unit2 {
         }
         short trans;
         if (((trans = ScreenBuilder.showMessageBox("金钱不够", sb.toString() + "是否跳到充值？", 6)) == 10)) {
-            ScreenBuilder.openRechargeDialog();
+            ScreenBuilder.openRechargeMenu();
         }
         return false;
     }
