@@ -425,7 +425,7 @@ public final class ActionHandler implements Renderer {
 			case 0x16:
 			case 0x18: {
 				// the business card's background / style
-				CardScreen card;
+				AttributePanel card;
 				if (parent == null || sel < 0 || (card = parent.getCardScreen()) == null
 						|| card.getCard() == null) {
 					return;
@@ -604,6 +604,14 @@ public final class ActionHandler implements Renderer {
 					((ScrollingTextWidget) menu.getListChild(2).selected).getText());
 			return;
 		}
+		case 0x0:
+			// the price the server quoted for a supply: 0 supplies at that price
+			if (tag instanceof Object[] && sel == 0) {
+				Object[] pair = (Object[]) tag;
+				int[] quote = (int[]) pair[1];
+				EquipItem.supplyItem(parent, (GameItem) pair[0], quote[2], quote);
+			}
+			return;
 		case 0x21:
 			// the VIP renewal: the chosen term is paid
 			if (tag instanceof int[]) {
@@ -791,6 +799,9 @@ public final class ActionHandler implements Renderer {
 			return;
 		case 0x2bc5: // 聊天
 			PromptForm.createChannelForm(-1, false);
+			return;
+		case 0x2bc6: // 任务
+			ScreenBuilder.openTabbedScreen((byte) 0, 12);
 			return;
 		case 0x2bc8: // 装备
 		case 0x2c1d: // 查看背包

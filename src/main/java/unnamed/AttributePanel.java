@@ -843,7 +843,7 @@ public final class AttributePanel implements Renderer {
                 Unit2 groupUnit = GameActions.player;
                 if (groupUnit != null) {
                     ScrollingTextWidget txt = (ScrollingTextWidget) tmpl.copy();
-                    boolean isDeployed = groupUnit.findHireling(hireling.hirelingId) != null;
+                    boolean isDeployed = groupUnit.findHireling(hireling.itemId) != null;
                     txt.setText(isDeployed ? "\u4f11\u606f" : "\u51fa\u6218");
                     txt.setExtraValue(isDeployed ? 11132 : 11131);
                     list.addChild(txt);
@@ -1591,7 +1591,7 @@ public final class AttributePanel implements Renderer {
                     if (hireling != null) {
                         ScrollTextPanel descBox = (ScrollTextPanel) screen.getChildById(71);
                         if (descBox != null)
-                            descBox.setText(hireling.getDescription());
+                            descBox.setText(hireling.getTitle());
                         GaugeBar moraleBar = (GaugeBar) screen.getChildById(74);
                         if (moraleBar != null)
                             moraleBar.setValue(100, hireling.morale);
@@ -1600,17 +1600,17 @@ public final class AttributePanel implements Renderer {
                             typeLabel.setText(GameTables.getMercenaryFightName(hireling.type));
                         ScrollingTextWidget gradeLabel = (ScrollingTextWidget) screen.getChildById(65);
                         if (gradeLabel != null)
-                            gradeLabel.setText(GameTables.formatQuality(hireling.grade));
+                            gradeLabel.setText(GameTables.formatQuality(hireling.tier2));
                         ScrollingTextWidget costLabel = (ScrollingTextWidget) screen.getChildById(66);
                         if (costLabel != null && !hireling.isHidden()) {
                             short parentMode = -1;
                             if (screen.getParent() != null)
                                 parentMode = screen.getParent().getKind();
-                            costLabel.setText(hireling.describeCost(parentMode == 0));
+                            costLabel.setText(hireling.formatTimeLeft(parentMode == 0));
                         }
                         AvatarView ownerImage = (AvatarView) screen.getChildById(73);
                         if (ownerImage != null && !hireling.isHidden()) {
-                            Unit2 owner = hireling.getCompanion();
+                            Unit2 owner = hireling.getAttached();
                             ownerImage.setImage(owner != null ? owner.getPortraitImage(false) : null);
                         }
                         ScrollList ownerList;

@@ -321,7 +321,7 @@ public final class BattleController {
 
             if (h instanceof Unit) {
                 Unit ai = (Unit) h;
-                SkillItem card = ai.chooseSkill(this, true);
+                SkillItem card = ai.findSkill(this, true);
                 if (card != null) {
                     byte stage = card.stage;
                     applyEffect(h, card, pickTargetSlot(h, stage, false));
@@ -373,11 +373,11 @@ public final class BattleController {
                 Unit ai = (Unit) h;
                 if (!isActive(ai)) continue;
 
-                SkillItem card = ai.chooseSkill(this, false);
+                SkillItem card = ai.findSkill(this, false);
                 if (ai.getAttackRange() == 100) {
                     markSkipped(ai, true);
                 } else {
-                    byte target = ai.chooseTarget(this);
+                    byte target = ai.pickOwnerSlot(this);
                     if (isValidSlot(target)) {
                         if (card == null) {
                             queueSingleAction(ai, target);
@@ -858,15 +858,15 @@ public final class BattleController {
                 if (target2 != null && card != null) {
                     if (card.attrType1 > 0) {
                         GameTables.applySkillEffect(this, target2, actor, card, card.attrType1, card.attrValue1,
-                                card.attrExtra1, card.effectLevel, card.maxDamage, children);
+                                card.extraAttr1, card.level, card.maxDamage, children);
                     }
                     if (card.attrType2 > 0) {
                         GameTables.applySkillEffect(this, target2, actor, card, card.attrType2, card.attrValue2,
-                                card.attrExtra2, card.effectLevel, card.maxDamage, children);
+                                card.extraAttr2, card.level, card.maxDamage, children);
                     }
                     if (card.attrType3 > 0) {
                         GameTables.applySkillEffect(this, target2, actor, card, card.attrType3, card.attrValue3,
-                                card.attrExtra3, card.effectLevel, card.maxDamage, children);
+                                card.extraAttr3, card.level, card.maxDamage, children);
                     }
                 }
 
@@ -945,13 +945,13 @@ public final class BattleController {
             }
             if (target2 != null) target2.setMarker(false, 0x40000000);
             if (target2 != null && stack != null) {
-                if (stack.effectType1 > 0) {
-                    GameTables.applySkillEffect(this, target2, null, null, stack.effectType1, stack.effectValue1,
-                            0, stack.effectLevel, 0, children);
+                if (stack.effect1Id > 0) {
+                    GameTables.applySkillEffect(this, target2, null, null, stack.effect1Id, stack.effect1Value,
+                            0, stack.requiredLevel, 0, children);
                 }
-                if (stack.effectType2 > 0) {
-                    GameTables.applySkillEffect(this, target2, null, null, stack.effectType2, stack.effectValue2,
-                            0, stack.effectLevel, 0, children);
+                if (stack.effect2Id > 0) {
+                    GameTables.applySkillEffect(this, target2, null, null, stack.effect2Id, stack.effect2Value,
+                            0, stack.requiredLevel, 0, children);
                 }
             }
         }
@@ -1057,7 +1057,7 @@ public final class BattleController {
         dodgeChance = 0;
         actionCount = attacker.getAttribute(35);
         if (card != null) {
-            actionCount += card.extraHits;
+            actionCount += card.attackCountBonus;
         }
         actionCount = Util.addClamped(actionCount, 0, 1, 99);
         if (GameTables.isBasicAttack(attackKind)) {

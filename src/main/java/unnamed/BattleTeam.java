@@ -31,8 +31,8 @@ public final class BattleTeam extends TaskUnit {
             ScreenBuilder screen = ScreenBuilder.forId(111);
             boolean hasMainHero = false;
             boolean hasSubHero = false;
-            int screenW = screen.getView().getWidth();
-            int screenH = screen.getView().getHeight();
+            int screenW = screen.getView().getLayoutWidth();
+            int screenH = screen.getView().getTop();
             byte cellCount = packet.readByte();
             int moveDeadline = packet.readInt(); // 移动截止时间ms
             int actionDeadline = packet.readInt(); // 下次行动截止时间ms

@@ -77,7 +77,7 @@ public final class GameMenuHandler implements Renderer {
 			tmpScreen = ScreenBuilder.createTitledMenu("",
 					Util.toStringArray(labelsVec), codesVec, getInstance(),
 					(byte) 0x5, screen);
-			desc = skill.buildDescription(true, tmpScreen.getView().getWidth() - 0xe);
+			desc = skill.buildDescription(true, tmpScreen.getView().getLayoutWidth() - 0xe);
 			ScreenBuilder.pop(tmpScreen);
 			tmpScreen = ScreenBuilder.createTitledMenu(desc,
 					Util.toStringArray(labelsVec), codesVec, getInstance(),
@@ -87,7 +87,7 @@ public final class GameMenuHandler implements Renderer {
 			nav.setSkillItem(skill);
 			nav.setAllItems(screen.getRenderer().getAllItems());
 		} else {
-			desc = skill.buildDescription(true, screen.getView().getWidth() - 0xe);
+			desc = skill.buildDescription(true, screen.getView().getLayoutWidth() - 0xe);
 			ScreenBuilder.refreshList(screen, desc,
 					Util.toStringArray(labelsVec), codesVec);
 			PageNavigator nav = screen.getRenderer();
@@ -206,7 +206,7 @@ public final class GameMenuHandler implements Renderer {
 							break;
 						}
 						int subtype = selComp.getExtraValue();
-						int sw = screen.getView().getWidth();
+						int sw = screen.getView().getLayoutWidth();
 						int sy = selComp.getAbsoluteY();
 						switch (subtype) {
 						case 1:
@@ -646,13 +646,13 @@ public final class GameMenuHandler implements Renderer {
 						if (!(tag instanceof Integer) || nav == null || nav.getTaskUnit() == null) {
 							break;
 						}
-						TaskUnit.handleResult(((Integer) tag)
+						TaskUnit.handleMenuCommand(((Integer) tag)
 								.intValue(), nav.getTaskUnit());
 					} else if (kind == 0x39) {
 						if (!(tag instanceof Integer) || nav == null || nav.getTaskUnit() == null) {
 							break;
 						}
-						TaskUnit.handleResultWith(((Integer) tag)
+						TaskUnit.handleMoveCommand(((Integer) tag)
 								.intValue(), nav.getTaskUnit(), -0x1);
 					} else if (kind == 0x37) {
 						if (!(tag instanceof Integer)) {
@@ -738,7 +738,7 @@ public final class GameMenuHandler implements Renderer {
 								Object selTag = scrollList.selected.getTag();
 								switch (cmd) {
 								case 0xa:
-									if (Mail.hasContents((Mail) selTag) && mail != null) {
+									if (((Mail) selTag).hasContents() && mail != null) {
 										mail.decrementCounter(parentNav.mode);
 									}
 									break;
@@ -1053,7 +1053,7 @@ public final class GameMenuHandler implements Renderer {
 							ScreenBuilder tempScreen = ScreenBuilder.createTitledMenu(
 									null, Util.toStringArray(commands), goodsIds,
 									this, (byte) 0xc, screen);
-							int w = tempScreen.getView().getWidth() - 14;
+							int w = tempScreen.getView().getLayoutWidth() - 14;
 							String desc = new StringBuffer().append(item2.getDisplayName(true)).append("\n")
 									.append(item2.describe(GameActions.player, w - 14)).toString();
 							ScreenBuilder.pop(tempScreen);
@@ -1129,7 +1129,7 @@ public final class GameMenuHandler implements Renderer {
 				}
 				GameItem item = (GameItem) scrollList.selected.getTag();
 				if (keyCode == 0x13) {
-					EquipItem.publishOrder(item, screen);
+					EquipItem.placeOrder(item, screen);
 					break;
 				}
 				if (keyCode == 0x0) {

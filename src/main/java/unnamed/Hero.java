@@ -24,7 +24,7 @@ public class Hero extends Unit2 {
     public Vector effects;
     public short[] abilities;
     private short[] bonusTable;
-    private int morale;
+    public int morale;
     public int health;
     public int maxHealth;
     public int strength;

@@ -8,11 +8,16 @@ public final class Hireling extends Unit
     public byte tier2;
     public long expireTime;
     public Hireling pairedItem;
+    public int upkeepA;
+    public int upkeepB;
+    public int upkeepC;
+    public int stamp;
+    public int maxStamp;
     
     @Override
     public Unit resetHistory() {
         final Hireling hireling = new Hireling();
-        super.copyStateTo(hireling);
+        super.copyFieldsTo(hireling);
         hireling.itemId = this.itemId;
         hireling.tier2 = this.tier2;
         hireling.stamp = this.stamp;
@@ -31,8 +36,8 @@ public final class Hireling extends Unit
         final Hireling hireling = new Hireling();
         hireling.itemId = packetBuffer.readShort();
         if (b) {
-            hireling.gold = packetBuffer.readInt();
-            hireling.silver = packetBuffer.readInt();
+            hireling.goldA = packetBuffer.readInt();
+            hireling.goldB = packetBuffer.readInt();
             hireling.copper = packetBuffer.readInt();
         }
         hireling.category = packetBuffer.readByte();
@@ -69,7 +74,7 @@ public final class Hireling extends Unit
         if (hireling == null) {
             return null;
         }
-        if (readFrom(hireling, packetBuffer) == null) {
+        if (read(hireling, packetBuffer) == null) {
             return null;
         }
         hireling.title = packetBuffer.readString();
@@ -85,7 +90,7 @@ public final class Hireling extends Unit
             for (int i = 0; i < byte1; ++i) {
                 list.addElement(SkillItem.readItem(packetBuffer));
             }
-            hireling.script = ScriptBranch.read(packetBuffer, list);
+            hireling.setOwner(ScriptBranch.read(packetBuffer, list));
         }
         return hireling;
     }
@@ -147,14 +152,14 @@ public final class Hireling extends Unit
             return false;
         }
         // Only ask for confirmation when the hire has a cost
-        if (hireling.gold > 0 || hireling.silver > 0 || hireling.copper > 0) {
-            final short executeWithCount = ScreenBuilder.showMessageBox("雇佣佣兵", GameUtil.fillTemplate("雇佣%U佣兵需要花费\n%U是否确定？", new String[] { hireling.name, ColorText.wrapColor((hireling.gold > 0) ? ("黄金" + hireling.gold + "\n") : "", 16776960) + ColorText.wrapColor((hireling.silver > 0) ? ("金叶" + hireling.silver + "\n") : "", 10144511) + ColorText.wrapColor((hireling.copper > 0) ? ("铜币" + hireling.copper + "\n") : "", 12867346) }), 3);
+        if (hireling.goldA > 0 || hireling.goldB > 0 || hireling.copper > 0) {
+            final short executeWithCount = ScreenBuilder.showMessageBox("雇佣佣兵", GameUtil.fillTemplate("雇佣%U佣兵需要花费\n%U是否确定？", new String[] { hireling.name, ColorText.wrapColor((hireling.goldA > 0) ? ("黄金" + hireling.goldA + "\n") : "", 16776960) + ColorText.wrapColor((hireling.goldB > 0) ? ("金叶" + hireling.goldB + "\n") : "", 10144511) + ColorText.wrapColor((hireling.copper > 0) ? ("铜币" + hireling.copper + "\n") : "", 12867346) }), 3);
             if (executeWithCount == 20) {
                 return false;
             }
         }
-        final int gold = hireling.gold;
-        final int silver = hireling.silver;
+        final int gold = hireling.goldA;
+        final int silver = hireling.goldB;
         final int copper = hireling.copper;
         if (!Unit2.canAfford(gold, silver, copper, false)) {
             return false;
@@ -204,8 +209,8 @@ public final class Hireling extends Unit
             if (!hasBits) {
                 readUpdate(hireling, lastPacket).attach(readUpdate(new Hireling(), lastPacket));
             }
-            hireling.gold = 0;
-            hireling.silver = 0;
+            hireling.goldA = 0;
+            hireling.goldB = 0;
             hireling.copper = 0;
             player.addEquipment(hireling);
         }
@@ -225,7 +230,7 @@ public final class Hireling extends Unit
             return null;
         }
         final Vector<Unit2> vector = new Vector<Unit2>();
-        final Unit2[] members = hero.members;
+        final Unit2[] members = hero.equipment;
         if (members != null && members.length > 0) {
             for (int i = 0; i < members.length; ++i) {
                 if (members[i] != null) {

@@ -13,6 +13,8 @@ public final class ItemBox extends Hero
     private String heavenlySkill1;
     private String heavenlySkill2;
     public int statusFlags;
+    public byte petType;
+    public byte lockLevel;
     public Hero owner3;
     public short reserved;
     public byte extraByte;
@@ -150,23 +152,23 @@ public final class ItemBox extends Hero
         return building;
     }
 
-    public final boolean hasFlag(int i)
+    public final boolean sumBonus(int i)
     {
         return (this.statusFlags & i) != 0;
     }
 
     public final boolean addFlag(int i)
     {
-        if (i != 1 && hasFlag(i) && GameTables.computeAreaCode(i, true) == 26)
+        if (i != 1 && sumBonus(i) && GameTables.computeAreaCode(i, true) == 26)
         {
             return false;
         }
         return super.addFlag(i);
     }
 
-    public final boolean hasActiveEffect2(int i)
+    public final boolean hasFlag(int i)
     {
-        return i != 1 && hasFlag(i) && (GameTables.computeAreaCode(i, true) == 25 || i == GameTables.toFlagBit(30)) ? true : super.hasActiveEffect2(i);
+        return i != 1 && sumBonus(i) && (GameTables.computeAreaCode(i, true) == 25 || i == GameTables.toFlagBit(30)) ? true : super.hasFlag(i);
     }
 
     public final void setAttribute(int i, int i1)
@@ -266,8 +268,8 @@ public final class ItemBox extends Hero
         }
         if (this.owner3 != null && this.owner3.gearA != null)
         {
-            total += this.owner3.gearA.getBonus(statIndex);
-            percent += this.owner3.gearA.getBonus(bonusIndex);
+            total += this.owner3.gearA.getAttrValue(statIndex);
+            percent += this.owner3.gearA.getAttrValue(bonusIndex);
         }
         if (percent > 0)
         {
@@ -288,8 +290,8 @@ public final class ItemBox extends Hero
         }
         if (this.owner3 != null && this.owner3.gearA != null)
         {
-            total += this.owner3.gearA.getBonus(statIndex);
-            percent += this.owner3.gearA.getBonus(bonusIndex);
+            total += this.owner3.gearA.getAttrValue(statIndex);
+            percent += this.owner3.gearA.getAttrValue(bonusIndex);
         }
         if (percent > 0)
         {
@@ -353,7 +355,7 @@ public final class ItemBox extends Hero
             {
                 pet.flushEvents();
             }
-            pet.setFlag(true, 32);
+            pet.setBits(true, 32);
             return true;
         }
         return false;
@@ -388,7 +390,7 @@ public final class ItemBox extends Hero
         {
             pet.flushEvents();
         }
-        pet.setFlag(true, 32);
+        pet.setBits(true, 32);
         return true;
     }
 
@@ -433,9 +435,9 @@ public final class ItemBox extends Hero
             }
 
             ItemBox pet2 = pet;
-            BagManager bagManager;
+            PromptForm bagManager;
             PacketBuffer packet;
-            if ((packet = BagManager.awaitData(bagManager = BagManager.createPetRenameForm(pet.name))) == null)
+            if ((packet = PromptForm.awaitData(bagManager = PromptForm.createPetRenameForm(pet.name))) == null)
             {
                 return false;
             }
@@ -523,7 +525,7 @@ public final class ItemBox extends Hero
         ItemBox pet2;
         pet2 = pet;
         pet.name = item.itemName;
-        pet.level = item.levelValue;
+        pet.level = item.requiredLevel;
         pet.extraValue = item.extraCode;
         pet.quality = item.quality;
         Sprite sprite;
@@ -549,7 +551,7 @@ public final class ItemBox extends Hero
             for (i2 = 1; i2 <= 30; i2++)
             {
                 boolean c;
-                if ((c = this.hasFlag(GameTables.toFlagBit(i2))))
+                if ((c = this.sumBonus(GameTables.toFlagBit(i2))))
                 {
                     if (z1 && i > 0)
                     {
@@ -651,7 +653,7 @@ public final class ItemBox extends Hero
 
     public final boolean hasActiveEffect()
     {
-        return this.hasFlag(GameTables.toFlagBit(30)) ? true : super.hasActiveEffect();
+        return this.sumBonus(GameTables.toFlagBit(30)) ? true : super.hasActiveEffect();
     }
 
     public static ItemBox fetchPetById(int petId)

@@ -472,7 +472,7 @@ public final class Kingdom {
             if (!compact) {
                 profile.setId(packet.readInt());
                 profile.setName(packet.readString());
-                profile.setStatus(packet.readByte());
+                profile.setStance(packet.readByte());
                 profile.setRange(packet.readByte());
                 profile.setSide(packet.readByte());
                 profile.setKind(packet.readByte());
@@ -491,7 +491,7 @@ public final class Kingdom {
             } else {
                 profile.setId(packet.readInt());
                 profile.setName(packet.readString());
-                profile.setStatus(packet.readByte());
+                profile.setStance(packet.readByte());
                 profile.setRange(packet.readByte());
                 profile.setSide(packet.readByte());
                 profile.statusValue = packet.readInt();
@@ -1980,7 +1980,7 @@ public final class Kingdom {
                                 PlayerProfile profile;
                                 (profile = new PlayerProfile()).setId(response.readInt());
                                 profile.setName(response.readString());
-                                profile.setStatus(response.readByte());
+                                profile.setStance(response.readByte());
                                 profile.setRange(response.readByte());
                                 short maximum = response.readShort();
                                 short current = response.readShort();
@@ -2024,7 +2024,7 @@ public final class Kingdom {
                         PlayerProfile profile;
                         (profile = new PlayerProfile()).setId(response.readInt());
                         profile.setName(response.readString());
-                        profile.setStatus(response.readByte());
+                        profile.setStance(response.readByte());
                         profile.setRange(response.readByte());
                         int maximum = response.readInt();
                         int current = response.readInt();
@@ -2545,7 +2545,7 @@ public final class Kingdom {
                     PlayerProfile profile;
                     (profile = new PlayerProfile()).setId(response.readInt());
                     profile.setName(response.readString());
-                    profile.setStatus(response.readByte());
+                    profile.setStance(response.readByte());
                     profile.setRange(response.readByte());
                     profile.setSide(response.readByte());
                     profile.setKind(response.readByte());

@@ -753,6 +753,11 @@ public class LayoutGroup extends Widget {
         return (Widget) children.elementAt(i);
     }
 
+    // index of the child whose id (extra value) is j, or -1
+    public final int findIndex(int j) {
+        return indexOfChild(findChildByTag(j));
+    }
+
     public final Widget findChildByTag(int j) {
         if ((children == null) || (children.size() <= 0)) {
             return null;

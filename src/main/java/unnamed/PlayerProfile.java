@@ -150,7 +150,7 @@ public final class PlayerProfile extends Hero {
         final StringBuffer sb = new StringBuffer();
         sb.append(this.name).append(" (");
         sb.append(GameUtil.fillPlaceholder(TextTable.getText(177), "" + this.level));
-        sb.append(GameTables.getJobName(this.getJob())).append(")");
+        sb.append(GameTables.getJobName(this.getRange())).append(")");
         return sb.toString();
     }
 
@@ -222,7 +222,7 @@ public final class PlayerProfile extends Hero {
 
     public final void packFields() {
         // bit 0: sex, bits 1-2: race, bits 3-6: job
-        final int n = 0 | (this.getSex() & 0x1) | (this.getRace() & 0x3) << 1 | (this.getJob() & 0xF) << 3;
+        final int n = 0 | (this.getSide() & 0x1) | (this.getLevel() & 0x3) << 1 | (this.getRange() & 0xF) << 3;
         final int applyFlags = Unit2.applyFlags(n);
         int n4 = 1;
         int n5 = 1;

@@ -54,7 +54,7 @@ public final class Quest2 extends Unit2 {
 		if (!ResourceCache.isExtendedId(spriteId)) {
 			return false;
 		}
-		if (animation != null) {
+		if (graphic != null) {
 			return false;
 		}
 		if (requirements != null && !isActive2()) {
@@ -126,7 +126,7 @@ public final class Quest2 extends Unit2 {
 		// 无待执行动作时，定时在活动范围内随机走动一格
 		if (pendingActions.isEmpty()) {
 			if (System.currentTimeMillis() > nextCheckTime) {
-				if (Util.intersects(posX + TileMap.cameraX - 6, posY + TileMap.cameraY + 24 - 50, 36, 50, 0, 0, TileMap.viewWidth, TileMap.viewHeight)) {
+				if (Util.intersects(px + TileMap.cameraX - 6, py + TileMap.cameraY + 24 - 50, 36, 50, 0, 0, TileMap.viewWidth, TileMap.viewHeight)) {
 					if (isActive2() && isCompleted() && taskType != 8) {
 						if (this.rangeX > 0 && this.rangeY > 0) {
 							TileMap map = GameActions.currentScene;
@@ -137,8 +137,8 @@ public final class Quest2 extends Unit2 {
 
 								// 2. 起始方向随机
 								int randomDir = Util.randomInt(0, 7);
-								int myTileX = posX / 24;
-								int myTileY = posY / 24;
+								int myTileX = px / 24;
+								int myTileY = py / 24;
 
 								for (int i = 0; i < 7; i++) {
 									randomDir = (randomDir + 1) % 8;
@@ -152,7 +152,7 @@ public final class Quest2 extends Unit2 {
 									if (targetX2 >= 0 && targetX2 < map.cols && targetY2 >= 0 && targetY2 < map.rows) {
 										if (map.isWalkable(targetX2, targetY2)) {
 											if (Math.abs(targetX2 - tileX) <= rangeX && Math.abs(targetY2 - tileY) <= rangeY) {
-												ScriptAction action = ScriptAction.createMoveCommand(this.id, (byte) randomDir, (byte) 2, getType());
+												ScriptAction action = ScriptAction.createStepMove(this.id, (byte) randomDir, (byte) 2, getType());
 												pendingActions.addElement(action);
 												break;
 											}
@@ -402,8 +402,8 @@ public final class Quest2 extends Unit2 {
 			this.state = this.state & -2;
 		}
 		// 同步动作循环
-		if (animation != null) {
-			animation.setLooping(value);
+		if (graphic != null) {
+			graphic.setLooping(value);
 		}
 	}
 
@@ -492,10 +492,10 @@ public final class Quest2 extends Unit2 {
 				return;
 			// 1 加载任务图片 (如果有)
 			if (quest.code > 0 && !ResourceCache.isExtendedId(quest.code)) {
-				quest.animation = Sprite.loadWithFlag(quest.code, false);
+				quest.graphic = Sprite.loadWithFlag(quest.code, false);
 
-				if (quest.animation != null) {
-					quest.animation.setLooping(quest.isActive2());
+				if (quest.graphic != null) {
+					quest.graphic.setLooping(quest.isActive2());
 				}
 				quest.setMoving(false);
 			}
@@ -752,7 +752,7 @@ public final class Quest2 extends Unit2 {
 		Vector options = new Vector();
 		Vector meta = new Vector();
 		String ok = TextTable.getText(67);
-		if (t.hasBits(1)) {
+		if (t.hasFlag(1)) {
 			ok = TextTable.getText(4);
 		}
 		options.addElement(new Object[]{ok});
@@ -1108,8 +1108,8 @@ public final class Quest2 extends Unit2 {
 	// 需至少两个条件，且首个条件类型非 0 并被玩家满足
 	private static boolean checkAdditionalCondition(Hero player, Quest5 quest) {
 		TaskCondition first;
-		return player != null && quest.conditions != null && quest.conditions.length > 1
-				&& (first = quest.conditions[0]).getKind() != 0 && first.isMetBy(player);
+		return player != null && quest.preconditions != null && quest.preconditions.length > 1
+				&& (first = quest.preconditions[0]).getType() != 0 && first.check(player);
 	}
 
 	// 辅助方法：添加满足显示条件的自定义选项

@@ -6255,7 +6255,7 @@ public final class ScreenBuilder {
                     {
                         if (null != goodsItem && null != goodsItem.item)
                         {
-                            itemImage.setIcon(goodsItem.item.colorIndex, goodsItem.item.quality);
+                            itemImage.setIndexAndScroll(goodsItem.item.colorIndex, goodsItem.item.quality);
                             itemImage.setCounter(goodsItem.item.count, 1);
                             itemImage.setSelected2(!(goodsItem.status == 1));
                         }
@@ -6969,7 +6969,7 @@ public final class ScreenBuilder {
                                                 {
                                                     if ((item = (GameItem)entry.items.firstElement()) != null)
                                                     {
-                                                        itemLabel.setRenderer(item != null ? item.getDisplayName() : "");
+                                                        itemLabel.setRenderer(item != null ? item.getDisplayName(true) : "");
                                                         itemLabel.setVisible(true);
                                                     }
                                                 }
@@ -8178,7 +8178,7 @@ public final class ScreenBuilder {
 				AvatarView listItem = null;
 				if((listItem = (AvatarView)dialog.getChildById(33)) != null)
 				{
-					Sprite portrait = unit2.createGraphic();
+					Sprite portrait = unit2.getGraphic();
 					portrait = Sprite.copyWithOverlay(portrait, true);
 					listItem.setAnimation(portrait);
 				}

@@ -6700,7 +6700,7 @@ public final class ScreenBuilder {
         screen.layout();
         ScrollList list = screen.getListChild(5);
         if(list == null) return ;
-        list.setSelected((Widget) null);
+        list.setScrollPosition(0);
         populateFilteredList(screen, (ChatMessage)null, resIndex);
         ScreenBuilder.push(screen);
     }

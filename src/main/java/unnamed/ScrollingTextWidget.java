@@ -416,6 +416,10 @@ public class ScrollingTextWidget extends Widget implements Refreshable, Drawable
         }
     }
 
+    public final ByteTable getIcon() {
+        return this.icon;
+    }
+
     public final String getText() {
         return this.text;
     }

@@ -70,7 +70,7 @@ public class Unit2 {
     private byte mode = 2;
 
     private Unit2 owner;
-    private int flags;
+    int flags;
 
     public final Unit2[] getEquipment() {
         return this.equipment;
