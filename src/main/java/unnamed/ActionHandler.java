@@ -419,7 +419,7 @@ public final class ActionHandler implements Renderer {
 					field.setTag(tag);
 				}
 				refreshNameFields(parent);
-				ScreenBuilder.applyFilter(parent);
+				ScreenBuilder.updateFilterRows(parent);
 				return;
 			}
 			case 0x16:
@@ -821,7 +821,7 @@ public final class ActionHandler implements Renderer {
 		case 0x2c16: // 查看国家
 		case 0x2c21: { // 查看国家 (挂售的角色)
 			Kingdom kingdom;
-			if (target != null && (kingdom = Kingdom.loadKingdomBrief(target.getKingdomId())) != null) {
+			if (target != null && (kingdom = Kingdom.loadKingdomBrief(target.getCount())) != null) {
 				ScreenBuilder.showNationMenu(screen, kingdom);
 			}
 			return;

@@ -108,7 +108,7 @@ public final class ActivityInfo {
             for (int i = 0; i < itemCount; ++i) {
                 try {
                     GameItem item = new GameItem();
-                    GameItem.decodeItemDetail(item, bp);
+                    GameItem.decodeDetails(item, bp);
                     item.category = (short)bp.readByte();
 
                     item.durability = item.power;

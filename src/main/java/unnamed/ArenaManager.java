@@ -99,7 +99,7 @@ public final class ArenaManager
 		MainCanvas.arenaManager = manager;
 		GameActions.requestState(54);
 		manager.screen.layout();
-		ScreenBuilder.display(manager.screen, true);
+		ScreenBuilder.refreshArena(manager.screen, true);
 
 		if (isDirectEntry)
 			manager.finished = true;
@@ -166,7 +166,7 @@ public final class ArenaManager
 		Hero player = new Hero();
 		player.setId(packet.readInt());
 		player.setName(packet.readString());
-		player.setLevel(packet.readInt());
+		player.setLevel((byte) packet.readInt());
 		player.setSide(packet.readByte());
 		player.setRange(packet.readByte());
 		player.arenaPoints = packet.readInt();

@@ -873,7 +873,7 @@ public final class AttributePanel implements Renderer {
             Widget tmpl = (ScrollingTextWidget) panel.getChild(4);
             if (tmpl == null)
                 return;
-            if (pet.owner != null && pet.owner == GameActions.player) {
+            if (pet.owner3 != null && pet.owner3 == GameActions.player) {
                 if (isAttrSlot) {
                     Widget cmd = (ScrollingTextWidget) panel.getChildById(11130);
                     if (cmd != null)
@@ -1284,10 +1284,10 @@ public final class AttributePanel implements Renderer {
                     continue;
                 LayoutGroup row = (LayoutGroup) rowTpl.copy();
                 row.setTag(si);
-                int lockCost = self.getAttrValue(si.skillId);
+                int lockCost = self.getAttrValue(si.itemId);
                 ScrollingTextWidget nameW = (ScrollingTextWidget) row.findChildByTag(3102);
                 if (nameW != null) {
-                    if (self.activeSkillId == si.skillId) {
+                    if (self.activeSkillId == si.itemId) {
                         // label for the equipped skill; built but not shown
                         String extra = "(" + TextTable.getText(158) + ")";
                     }
@@ -1309,10 +1309,10 @@ public final class AttributePanel implements Renderer {
                 if (boolSlot != null) {
                     if (category == 4) {
                         boolSlot.setEnabled(true);
-                        boolSlot.setChecked(si.isActive);
+                        boolSlot.setSelected2(si.active);
                     } else {
                         boolSlot.setEnabled(!isPetWithOwner && category == 3);
-                        boolSlot.setChecked(self.activeSkillId == si.skillId);
+                        boolSlot.setSelected2(self.activeSkillId == si.itemId);
                     }
                     if (isLearning)
                         boolSlot.setEnabled(false);
@@ -1546,7 +1546,7 @@ public final class AttributePanel implements Renderer {
                             elementLabel.setText(GameTables.getQualityName((byte) pet.getAttribute(82), true));
                         ScrollingTextWidget growthLabel = (ScrollingTextWidget) screen.getChildById(66);
                         if (growthLabel != null) {
-                            if (isAttrSlot && (pet.owner == null || pet.owner != GameActions.player)) {
+                            if (isAttrSlot && (pet.owner3 == null || pet.owner3 != GameActions.player)) {
                                 growthLabel.setText(pet.presetGrowth + "");
                             } else {
                                 growthLabel.setText(pet.getGrowth() + "");

@@ -28,7 +28,7 @@ public final class AvatarView extends Widget implements Drawable {
 			g.setClip(this.data[6], this.data[7], this.data[4], this.data[5]);
 		}
 		boolean drawBg = false;
-		if (isVisible()) {
+		if (isSelected()) {
 			int x = this.data[6];
 			int y = this.data[7];
 			int w = this.data[4];

@@ -374,7 +374,7 @@ public final class BattleController {
                 if (!isActive(ai)) continue;
 
                 SkillItem card = ai.findSkill(this, false);
-                if (ai.getAttackRange() == 100) {
+                if (ai.propagatePosition() == 100) {
                     markSkipped(ai, true);
                 } else {
                     byte target = ai.pickOwnerSlot(this);
@@ -1739,7 +1739,7 @@ public final class BattleController {
         return count;
     }
 
-    private static int getUnitId(Hero h) {
+    public static int getUnitId(Hero h) {
         if (h == null) return -1;
         if (h instanceof ItemBox) {
             ItemBox p = (ItemBox) h;

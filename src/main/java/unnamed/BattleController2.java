@@ -106,7 +106,7 @@ public final class BattleController2 implements Renderer {
       }
 
       list.setIndices(indices);
-      list.setFocusable(true);
+      list.setVisible(true);
       list.findChildById(0);
       this.popupPanel.layout();
       ScreenBuilder.clearStack();

@@ -772,7 +772,7 @@ public final class BattleScreen {
             if (this.battlefield.hasOutcome()) {
                 if (this.battlefield.getMode() != 0
                         && !this.hasFlag(FLAG_TURN_SENT)) {
-                    this.battlefield.setAwaitingResult(true);
+                    this.battlefield.setActed(true);
                     return;
                 }
                 ScreenBuilder.clearStack();
@@ -783,7 +783,7 @@ public final class BattleScreen {
             if (this.hasFlag(FLAG_WATCHING)) {
                 this.actionPanel.onAction(time);
             } else {
-                this.actionPanel.onInput(time);
+                this.actionPanel.handleInput(time);
             }
         }
         if (this.battlefield.getMode() == 0) {
@@ -846,14 +846,14 @@ public final class BattleScreen {
         if (this.actionPanel != null) {
             BattleController2 panel = this.actionPanel;
             byte[] markedSlots;
-            if (panel.targetSelector != null
-                    && (markedSlots = panel.targetSelector.getMarkedSlots()) != null
-                    && panel.cursor != null) {
+            if (panel.actionSelector != null
+                    && (markedSlots = panel.actionSelector.getTargets()) != null
+                    && panel.overlay != null) {
                 for (int i = 0; i < markedSlots.length; i++) {
                     byte slot = markedSlots[i];
-                    short markX = panel.screen.getSlotCoord(slot, 0);
-                    short markY = panel.screen.getSlotCoord(slot, 1);
-                    panel.cursor.paint(g, markX, markY - 3);
+                    short markX = panel.battleState.getSlotCoord(slot, 0);
+                    short markY = panel.battleState.getSlotCoord(slot, 1);
+                    panel.overlay.paint(g, markX, markY - 3);
                 }
             }
         }
@@ -906,7 +906,7 @@ public final class BattleScreen {
         }
         if (showRound && this.hasFlag(0x2) && this.hasFlag(FLAG_READY)
                 && this.battlefield != null) {
-            GameUtil.drawAnchored(g, this.battlefield.deadline,
+            GameUtil.drawCountdown(g, this.battlefield.deadline,
                     MainCanvas.centerX, 0, 17);
         }
         if (this.hasFlag(FLAG_WATCHING)) {

@@ -198,10 +198,10 @@ public final class BattleTeam extends TaskUnit {
             }
         }
         if (this.myUnit != null && this.myUnit.getGraphic() != null) {
-            this.myUnit.getGraphic().draw(g, this.myUnit.getPixelX() + this.offsetX, this.myUnit.getPixelY() + this.offsetY);
+            this.myUnit.getGraphic().paint(g, this.myUnit.getPixelX() + this.offsetX, this.myUnit.getPixelY() + this.offsetY);
         }
         if (this.enemyUnit != null && this.enemyUnit.getGraphic() != null) {
-            this.enemyUnit.getGraphic().draw(g, this.enemyUnit.getPixelX() + this.offsetX, this.enemyUnit.getPixelY() + this.offsetY);
+            this.enemyUnit.getGraphic().paint(g, this.enemyUnit.getPixelX() + this.offsetX, this.enemyUnit.getPixelY() + this.offsetY);
         }
         int textX = this.cellX;
         int textY = this.cellY;

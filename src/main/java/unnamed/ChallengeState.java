@@ -14,10 +14,10 @@ public final class ChallengeState {
   public short price;
   private short clearCooldownCost;
   public short bonusPrice;
-  public int attack;
-  public int defense;
-  public int speed;
-  public int luck;
+  public int power;
+  public int portraitId;
+  public int profession;
+  public int vipLevel;
   public byte tier;
   public boolean refreshable;
   private byte dailyAddLimit;
@@ -73,7 +73,7 @@ public final class ChallengeState {
     }
     challangeState.cooldownEnd = cooldownRemaining;
     challangeState.rank = packet.readInt();
-    challangeState.attack = packet.readInt();
+    challangeState.power = packet.readInt();
     challangeState.maxLevel = packet.readInt();
     challangeState.addAttemptCost = packet.readShort();
     challangeState.price = packet.readShort();
@@ -105,7 +105,7 @@ public final class ChallengeState {
 
           tabInfo.refresh();
 
-          ScreenBuilder.updateList(challangeState.player, challangeState.children);
+          ScreenBuilder.fillChallengeList(challangeState.player, challangeState.children);
         }
       }
 
@@ -156,10 +156,10 @@ public final class ChallengeState {
     challangeState.name = packet.readString();
     challangeState.rank = packet.readInt();
     challangeState.maxLevel = packet.readInt();
-    challangeState.attack = packet.readInt();
-    challangeState.defense = packet.readInt();
-    challangeState.speed = packet.readInt();
-    challangeState.luck = packet.readInt();
+    challangeState.power = packet.readInt();
+    challangeState.portraitId = packet.readInt();
+    challangeState.profession = packet.readInt();
+    challangeState.vipLevel = packet.readInt();
     challangeState.tier = packet.readByte();
     challangeState.refreshable = packet.readBoolean();
 
@@ -225,7 +225,7 @@ public final class ChallengeState {
     }
 
     BattleController battleField;
-    battleField = BattleController.create(0, enemies, null);
+    battleField = BattleController.createBattle(0, enemies, null);
     
     battleField.setEnemyCount(enemyCount);
     battleField.setBorderIndex(borderIndex);

@@ -62,8 +62,8 @@ public final class ChannelRecord {
                         MainCanvas.channelRecord = targetObj;
                         if (targetObj.data != null && MainCanvas.channelRecord.data.length > 0) {
                             MainCanvas.channelRecordShown = true;
-                            ScreenBuilder.relayout(PathFinder.game);
-                            ScreenBuilder.bringToFront(PathFinder.game);
+                            ScreenBuilder.updateMenuButtons(PathFinder.game);
+                            ScreenBuilder.updatePhoto(PathFinder.game);
                         }
                     }
                 }
@@ -79,7 +79,7 @@ public final class ChannelRecord {
             ChannelRecord.frameCount = 0;
             MainCanvas.channelRecord = null;
             MainCanvas.channelRecordShown = false;
-            ScreenBuilder.relayout(PathFinder.game);
+            ScreenBuilder.updateMenuButtons(PathFinder.game);
         }
     }
 }

@@ -573,7 +573,7 @@ public final class ChatMessage {
             ItemBox pet = new ItemBox(null);
             pet.item = item;
             if (ItemBox.fetchPetWith(pet, 5, new Object[]{new Integer(ownerId), new Short(item.kind)})) {
-                ScreenBuilder.showDialogPanelByType(pet, null, ((byte) 2));
+                ScreenBuilder.openPetInfo(pet, null, ((byte) 2));
             }
         }
     }

@@ -356,7 +356,7 @@ public void update()
         actor.portrait.setLooping(false);
       }
       finished = true;
-      BattleController battle = scene.getBattle();
+      BattleController battle = scene.getBattlefield();
       if(battle != null && battle.getMode() == 0 && actor != null && actor == GameActions.player)
         scene.endBattle();
     }
@@ -385,7 +385,7 @@ public void update()
         byte expanded[] = null;
         if(slot2 >= 0)
         {
-          expanded = scene.getBattle().countAlive(ownerIndex, targetRaw, slot2);
+          expanded = scene.getBattlefield().findTargets(ownerIndex, targetRaw, slot2);
           if(expanded != null)
           {
             explicitTargets = new Hero[expanded.length];
@@ -794,7 +794,7 @@ public static void buildSteps(BattleScreen scene, ScriptAction spec, byte hold[]
   try
   {
     byte unitIndex = spec.argX;
-    int phase = spec.phase;
+    int phase = spec.stepCount;
     int value = spec.targetId;
     int templateId = spec.extra;
     boolean isDamage = BattleController.hasFlag(phase, 4);
@@ -812,7 +812,7 @@ public static void buildSteps(BattleScreen scene, ScriptAction spec, byte hold[]
     {
       Sprite template = findOverlay(scene, templateId);
       if(template == null)
-        template = Sprite.create(templateId, true);
+        template = Sprite.loadWithFlag(templateId, true);
       addOverlay(template, 1, scene.getUnitAt(unitIndex));
     }
     if(shouldRemove)

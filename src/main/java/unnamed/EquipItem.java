@@ -211,7 +211,7 @@ public final class EquipItem extends GameItem {
         if (0 == unit.getFlag()) {
             dis = PacketBuilder.buildStallRemoveItem(unit.getId());
         } else if (1 == unit.getFlag()) {
-            dis = PacketBuilder.buildStallSignal(unit.getId());
+            dis = PacketBuilder.buildStallView(unit.getId());
         }
         if (null == dis) {
             return false;
@@ -631,7 +631,7 @@ public final class EquipItem extends GameItem {
         if (item == null) {
             return false;
         }
-        PacketBuffer dos = PacketBuilder.buildCancelSaleRequest(item.saleId);
+        PacketBuffer dos = PacketBuilder.buildItemSend(item.saleId);
         boolean success = PacketBuilder.sendBlocking(dos);
         if (!success) {
             return false;
@@ -930,7 +930,7 @@ public final class EquipItem extends GameItem {
             }
         }
 
-        PacketBuffer dos = PacketBuilder.buildListingForm(GameActions.craftType, item.itemId, item.kind, (byte) location);
+        PacketBuffer dos = PacketBuilder.buildFriendOp(GameActions.craftType, item.itemId, item.kind, (byte) location);
         boolean success = PacketBuilder.sendBlocking(dos);
         if (!success) {
             return false;

@@ -1037,7 +1037,7 @@ public final class GameActions {
         if (!Util.isEmpty(userName)) {
             return false;
         }
-        ScreenBuilder.openRegister();
+        ScreenBuilder.openSelectPanel();
         return true;
     }
 
@@ -1119,9 +1119,9 @@ public final class GameActions {
         if (player.gearSet == null) {
             player.gearSet = new Inventory(player);
         } else {
-            player.gearSet.clear();
+            player.gearSet.clearAll();
         }
-        player.gearSet.setItems(gears);
+        player.gearSet.placeAll(gears);
         refreshHero();
     }
 

@@ -756,7 +756,7 @@ public final class GameMenuHandler implements Renderer {
 							break;
 						}
 						parent.getChildById(0x3a9d).setTag(tag);
-						ScreenBuilder.applyFilter(parent);
+						ScreenBuilder.updateFilterRows(parent);
 					} else if (kind == 0x62) {
 						if (!(tag instanceof Integer) || parent == null) {
 							break;

@@ -163,6 +163,22 @@ public class Hero extends Unit2 {
         }
     }
 
+    /** The text that compares an item with what the hero wears in the same place, or null. */
+    public static String getCompareInfo(Hero hero, GameItem item) {
+        if (hero == null || item == null || hero.board == null) {
+            return null;
+        }
+        byte[] slots = Inventory.getSlotsForType(item.typeId);
+        if (slots == null) {
+            return null;
+        }
+        GameItem worn = null;
+        for (int i = 0; i < slots.length && worn == null; i++) {
+            worn = hero.board.getItemAt(slots[i]);
+        }
+        return GameItem.buildCompareText(item, worn, (byte) 0);
+    }
+
     public final int getEnchantValue() {
         return this.enchantValue;
     }

@@ -25,7 +25,7 @@ public class IconWidget extends LayoutGroup implements Drawable {
             g.setClip(data[6], data[7], data[4], data[5]);
         }
 
-        if (isVisible()) {
+        if (isSelected()) {
             // draw panel
             int rectX = data[17] + data[6];
             int rectY = data[18] + data[7];

@@ -35,7 +35,7 @@ public final class IdentityVerification {
                 v.verified = (option == 2);
                 v.pendingReview = false;
                 v.certType = 0;
-                ScreenBuilder.showIdentityPage(v);
+                ScreenBuilder.showIdentityScreen(v);
                 break;
             case 3: // 查询验证状态
                 if (null == GameActions.player) {

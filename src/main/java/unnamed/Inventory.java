@@ -77,7 +77,7 @@ public final class Inventory {
             GameItem original;
             if ((original = this.getItemAt(slot)) != null) {
                GameItem clone = original.copy();
-               original.copyStateTo(clone);
+               original.copyTo(clone);
                result.putItem(clone);
             }
          }

@@ -32,6 +32,11 @@ public final class ItemBox extends Hero
         this.owner3 = owner;
     }
 
+    public final byte getStage()
+    {
+        return this.stage;
+    }
+
     public final byte getAttackType()
     {
         return this.attackType == 0 || this.attackType == 2 ? (byte) 1 : (byte) 0;

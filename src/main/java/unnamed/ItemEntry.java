@@ -16,7 +16,8 @@ public final class ItemEntry
 	int fontOffset;
 	int count;
 	int index;
-	byte state = 0;
+	int state = 0;
+	int bounce;
 
 	public ItemEntry(Hero owner, int fontId, int fontOffset, String label, int width, int height)
 	{

@@ -529,7 +529,7 @@ public final class Kingdom {
             return false;
         } else {
             PacketBuffer input;
-            if ((input = PromptForm.awaitData(PromptForm.createDepositForm(this.capital))) == null) {
+            if ((input = PromptForm.awaitData(PromptForm.createTaxRateForm(this.capital))) == null) {
                 return false;
             } else {
                 short newCapital = (short) Util.parseInt(input.readString(), this.capital);
@@ -575,7 +575,7 @@ public final class Kingdom {
             return false;
         } else {
             PacketBuffer input;
-            if ((input = PromptForm.awaitData(PromptForm.createCountryForm(GameTables.getCountryBookName(bookType), this.name))) == null) {
+            if ((input = PromptForm.awaitData(PromptForm.createRegisterExtraForm(GameTables.getCountryBookName(bookType), this.name))) == null) {
                 return false;
             } else {
                 String newName;
@@ -708,7 +708,7 @@ public final class Kingdom {
         if (!(kingdom = new Kingdom(id)).isInvalid()) {
             loadKingdomWith(kingdom, (byte) 0);
         }
-        ScreenBuilder.fillDetail(kingdom, (byte) 0);
+        ScreenBuilder.sendMailOperation(kingdom, (byte) 0);
         return kingdom;
     }
 
@@ -717,7 +717,7 @@ public final class Kingdom {
         if (!loadKingdomWith(kingdom, (byte) 0)) {
             return null;
         } else {
-            ScreenBuilder.fillDetailView(kingdom, null, (byte) 0);
+            ScreenBuilder.sendMailAction(kingdom, null, (byte) 0);
             return kingdom;
         }
     }
@@ -727,7 +727,7 @@ public final class Kingdom {
         if (!loadKingdomWith(kingdom, (byte) 0)) {
             return null;
         } else {
-            ScreenBuilder.fillDetailView(kingdom, null, (byte) 1);
+            ScreenBuilder.sendMailAction(kingdom, null, (byte) 1);
             return kingdom;
         }
     }
@@ -950,7 +950,7 @@ public final class Kingdom {
             } else {
                 if (bookType == 7) {
                     PromptForm form;
-                    PromptForm.setHint(form = PromptForm.createSingleFieldForm(62, TextTable.getText(15), "请输入ok确认:", "", 6, 0), "正确输入后，消耗50%土地数，增加等额军力值。超上限则浪费。");
+                    PromptForm.appendHint(form = PromptForm.createSingleFieldForm(62, TextTable.getText(15), "请输入ok确认:", "", 6, 0), "正确输入后，消耗50%土地数，增加等额军力值。超上限则浪费。");
                     PacketBuffer input;
                     boolean confirmed = (input = PromptForm.awaitData(form)) == null ? false : input.readString().trim().toLowerCase().equals("ok");
                     if (!confirmed) {
@@ -1288,7 +1288,7 @@ public final class Kingdom {
         }
         if (kingdom != null && player != null && player.board != null && item != null) {
             PacketBuffer input;
-            if ((input = PromptForm.awaitData(PromptForm.createAmountForm(item.category))) == null) {
+            if ((input = PromptForm.awaitData(PromptForm.createDepositForm(item.category))) == null) {
                 return false;
             }
             int amount = input.readInt();
@@ -1306,7 +1306,7 @@ public final class Kingdom {
             }
             long createTime = response.readLong();
             String note = response.readString();
-            player.board.reduceStack(item.itemId, amount);
+            player.board.reduceStack((short) item.itemId, amount);
             EquipItem donated = new EquipItem();
             item.copyTo(donated);
             donated.extraText = item.extraText;
@@ -1436,7 +1436,7 @@ public final class Kingdom {
             return;
         }
         PromptForm form;
-        PromptForm.setHint(form = PromptForm.createSingleFieldForm(61, TextTable.getText(15), "请输入ok确认:", "", 6, 0), "正确输入后，将转让国王。");
+        PromptForm.appendHint(form = PromptForm.createSingleFieldForm(61, TextTable.getText(15), "请输入ok确认:", "", 6, 0), "正确输入后，将转让国王。");
         PacketBuffer input;
         boolean confirmed = (input = PromptForm.awaitData(form)) == null ? false : input.readString().trim().toLowerCase().equals("ok");
         if (!confirmed) {
@@ -1828,7 +1828,7 @@ public final class Kingdom {
 
     public static boolean exchangeResources(Kingdom kingdom, int[] values) {
         if (values != null && values.length == 5) {
-            if (!PacketBuilder.sendBlocking(PacketBuilder.buildByteIntRequestB((byte) 3, values[0]))) {
+            if (!PacketBuilder.sendBlocking(PacketBuilder.buildCommandArg((byte) 3, values[0]))) {
                 return false;
             } else {
                 PacketBuffer response;
@@ -2696,7 +2696,7 @@ public final class Kingdom {
                         screen.dispatchEvent(131);
                     }
 
-                    ScreenBuilder.showAlert(GameUtil.fillPlaceholder("%U升级成功！", stats.name));
+                    ScreenBuilder.showAlert(GameUtil.fillPlaceholder("%U升级成功！", stats.typeName));
                 }
             }
         }
@@ -2863,7 +2863,7 @@ public final class Kingdom {
                 shown.useCounts[9][0] = new Boolean(true);
                 shown.useCounts[9][1] = new Integer(((Integer) shown.useCounts[9][1]).intValue() - 1);
             }
-            ScreenBuilder.refreshKingdomView(screen, shown, true);
+            ScreenBuilder.refreshKingdomTabs(screen, shown, true);
             ScreenBuilder.showAlert("正式宣战成功");
             return true;
         }
@@ -3027,7 +3027,7 @@ public final class Kingdom {
             return false;
         } else {
             PacketBuffer input;
-            if ((input = PromptForm.awaitData(PromptForm.createCaptchaForm())) == null) {
+            if ((input = PromptForm.awaitData(PromptForm.createCommandBookForm())) == null) {
                 return false;
             } else {
                 int bookCount;
@@ -3075,7 +3075,7 @@ public final class Kingdom {
             if (!(detail = new Kingdom(this.kingdomId)).isInvalid()) {
                 loadKingdomWith(detail, (byte) 0);
             }
-            ScreenBuilder.fillDetail(detail, (byte) 3);
+            ScreenBuilder.sendMailOperation(detail, (byte) 3);
             ScreenBuilder screen;
             PageNavigator navigator;
             Kingdom shown;
@@ -3196,7 +3196,7 @@ public final class Kingdom {
                     ItemBox pet = new ItemBox(null);
                     ItemBox.decodeInto(response, pet);
                     pet.refresh();
-                    ScreenBuilder.showDialogPanelByType(pet, null, (byte) 6);
+                    ScreenBuilder.openPetInfo(pet, null, (byte) 6);
                 }
             }
         }

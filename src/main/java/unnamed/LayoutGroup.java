@@ -186,7 +186,7 @@ public class LayoutGroup extends Widget {
             for (int i19 = i8 * i7; i19 < i18; i19++) {
                 Widget w;
                 (w = (Widget) children.elementAt(i19))
-                        .setEnabled(true);
+                        .setHidden(true);
             }
         } else {
             overflowing = false;
@@ -198,7 +198,7 @@ public class LayoutGroup extends Widget {
             for (int i19 = 0; i19 < i18; i19++) {
                 Widget w;
                 (w = (Widget) children.elementAt(i19))
-                        .setEnabled(false);
+                        .setHidden(false);
             }
         }
     }
@@ -273,7 +273,7 @@ public class LayoutGroup extends Widget {
                 for (int j3 = 0; j3 < i; j3++) {
                     Widget w;
                     (w = (Widget) children.elementAt(j3))
-                            .setEnabled(false);
+                            .setHidden(false);
                     if (!w.isSelectable()) {
                         if (w instanceof LayoutGroup) {
                             ((LayoutGroup) w).layoutChildren();
@@ -291,7 +291,7 @@ public class LayoutGroup extends Widget {
                             }
                         }
                         if (b2) {
-                            w.setEnabled(true);
+                            w.setHidden(true);
                         }
                         if (b2 && (l == 0)) {
                             if (firstIndex == 65535) {
@@ -304,7 +304,7 @@ public class LayoutGroup extends Widget {
                             if ((getMinWidth() == getMinHeight())
                                     && (j < getMinWidth()
                                     - data[11])) {
-                                w.setEnabled(false);
+                                w.setHidden(false);
                                 l = getMinWidth() - data[11];
                             }
                         }
@@ -665,8 +665,8 @@ public class LayoutGroup extends Widget {
         int shortIndex = children.size();
         for (int j = 0; j < shortIndex; j++) {
             Widget w;
-            if (!(w = (Widget) children.elementAt(j)).isEnabled()) {
-                if (w.isFocusable()) {
+            if (!(w = (Widget) children.elementAt(j)).isHidden()) {
+                if (w.isVisible()) {
                     if (w instanceof Refreshable) {
                         ((Refreshable) w).refresh();
                     }
@@ -704,8 +704,8 @@ public class LayoutGroup extends Widget {
         int i = children.size();
         for (int j = 0; j < i; j++) {
             Widget w;
-            if ((!(w = (Widget) children.elementAt(j)).isEnabled())
-                    && (w.isFocusable())) {
+            if ((!(w = (Widget) children.elementAt(j)).isHidden())
+                    && (w.isVisible())) {
                 if (w instanceof Drawable) {
                     ((Drawable) w).paint();
                 }
@@ -731,7 +731,7 @@ public class LayoutGroup extends Widget {
         if (w == null) {
             return;
         }
-        w.setFocusable(visible);
+        w.setVisible(visible);
         w.setDrawable(visible);
     }
 
@@ -861,10 +861,10 @@ public class LayoutGroup extends Widget {
     }
 
     public final Widget hitTest(int j, int j2) {
-        if (!isFocusable()) {
+        if (!isVisible()) {
             return null;
         }
-        if (isEnabled()) {
+        if (isHidden()) {
             return null;
         }
         if (isInFrame(64, j, j2)) {
@@ -888,8 +888,8 @@ public class LayoutGroup extends Widget {
                         return w2;
                     }
                 } else if ((w.hasFlag(64))
-                        && (w.isFocusable())
-                        && (!w.isEnabled())
+                        && (w.isVisible())
+                        && (!w.isHidden())
                         && (Util.contains(w.data[6], w.data[7],
                         w.data[4], w.data[5], j,
                         j2))) {
@@ -909,10 +909,10 @@ public class LayoutGroup extends Widget {
     }
 
     private Widget findChildAtFlags(int j, int j2, int j3) {
-        if (!isFocusable()) {
+        if (!isVisible()) {
             return null;
         }
-        if (isEnabled()) {
+        if (isHidden()) {
             return null;
         }
         if (isInFrame(j3, j, j2)) {
@@ -931,8 +931,8 @@ public class LayoutGroup extends Widget {
                     }
                 } else if ((w.isPressed())
                         && (w.hasFlag(j3))
-                        && (w.isFocusable())
-                        && (!w.isEnabled())
+                        && (w.isVisible())
+                        && (!w.isHidden())
                         && (Util.contains(w.data[6], w.data[7],
                         w.data[4], w.data[5], j,
                         j2))) {
@@ -982,7 +982,7 @@ public class LayoutGroup extends Widget {
                         w.data[4],
                         w.data[5]);
                 if (b) {
-                    w.setEnabled(false);
+                    w.setHidden(false);
                     if (firstIndex == -1) {
                         firstIndex = j4;
                     }
@@ -990,7 +990,7 @@ public class LayoutGroup extends Widget {
                         lastIndex = j4;
                     }
                 } else {
-                    w.setEnabled(true);
+                    w.setHidden(true);
                     if ((lastIndex == -1) && (firstIndex != -1)) {
                         lastIndex = j4 - 1;
                     }
@@ -1092,7 +1092,7 @@ public class LayoutGroup extends Widget {
                     && (w2.data[3] + w2.data[5] > j)) {
                 b = true;
             }
-            if ((!w2.isEnabled()) && (!b)) {
+            if ((!w2.isHidden()) && (!b)) {
                 return;
             }
             int i2 = 0;
@@ -1106,7 +1106,7 @@ public class LayoutGroup extends Widget {
                                     + w4.data[5], j)
                             - (w2.data[3] + w2.data[5]);
                 } else if (w2.data[3] < w.data[3]) {
-                    if (!w.isEnabled()) {
+                    if (!w.isHidden()) {
                         if (b) {
                             i2 = i - w2.data[3];
                         } else {
@@ -1119,7 +1119,7 @@ public class LayoutGroup extends Widget {
                                 + w3.data[5]
                                 - w2.data[3];
                     }
-                } else if (!w.isEnabled()) {
+                } else if (!w.isHidden()) {
                     if (b) {
                         i2 = j - (w2.data[3]
                                 + w2.data[5]);
@@ -1192,7 +1192,7 @@ public class LayoutGroup extends Widget {
         for (int n2 = 0; n2 < n1; n2++) {
             Widget w;
             if (((w = (Widget) children.elementAt(n2)) != null)
-                    && (w.isFocusable())
+                    && (w.isVisible())
                     && ((w instanceof LayoutGroup))) {
                 LayoutGroup o;
                 LayoutGroup n;

@@ -531,7 +531,7 @@ public final class Mail {
 									new Long(item.mailId),
 									new Short(
 											gameItem.kind) })) {
-						ScreenBuilder.showDialogPanel(
+						ScreenBuilder.openPetInfo(
 								pet, owner);
 					}
 				} else {
@@ -578,7 +578,7 @@ public final class Mail {
 					flag = false;
 				} else if (Util.isEmpty(mail2.recipient))
 				 {
-					ScreenBuilder.openFromMenu("收件人不能为空!");
+					ScreenBuilder.showAlert("收件人不能为空!");
 					flag = false;
 				} else {
 					PacketBuffer buffer2 = null;

@@ -160,7 +160,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         if (GameActions.player != null) {
             GameActions.player.clearBonuses();
         }
-        ScreenBuilder.showLoadingScreen();
+        ScreenBuilder.showStateFour();
     }
 
     public static void setActiveUnit(TaskUnit target, byte type) {
@@ -174,7 +174,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 GameActions.currentScene.attachScene(target);
                 break;
         }
-        ScreenBuilder.showLoadingScreen();
+        ScreenBuilder.showStateFour();
     }
 
     public static TaskUnit getActiveUnit() {
@@ -240,7 +240,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         PacketBuilder.sendPeriodic();
         GameActions.advanceGuide();
         if (UiPainter.loadingPanel != null) {
-            UiPainter.loadingPanel.update();
+            UiPainter.loadingPanel.updateAnimation();
         }
         ChannelRecord.tickTimer();
         ChatLog.expireTips();
@@ -389,9 +389,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                         ScreenBuilder.clearStack();
                         loadLogo();
                         if (GameActions.isNameEmpty()) {
-                            ScreenBuilder.openRegister();
+                            ScreenBuilder.openSelectPanel();
                         } else {
-                            ScreenBuilder.openLogin();
+                            ScreenBuilder.openLoginPanel();
                         }
                         break;
                     case 3:
@@ -595,11 +595,11 @@ public final class MainCanvas extends Canvas implements Runnable {
                         if (PathFinder.game == null) {
                             (PathFinder.game = ScreenBuilder.forId(211)).initHandler();
                             PathFinder.game.layout();
-                            ScreenBuilder.setBase(PathFinder.game);
+                            ScreenBuilder.updateMenuButtons(PathFinder.game);
                             ChatLog.updateLayout(PathFinder.game, true);
                         }
-                        ScreenBuilder.showLoadingScreen();
-                        ScreenBuilder.refreshHud();
+                        ScreenBuilder.showStateFour();
+                        ScreenBuilder.showStateTwo();
                         TileMap.initHud(PathFinder.game);
                         if (hasActiveUnit()) {
                             ChatLog.updateLayout(GameActions.getCurrentScene(), false);
@@ -619,7 +619,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             }
                             PacketBuilder.defaultRole = 0;
                             PacketBuilder.sendBlocking(packet);
-                            ScreenBuilder.refreshHud();
+                            ScreenBuilder.showStateTwo();
                             break;
                         }
                         if (pendingTip != null) {
@@ -653,7 +653,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 ScreenBuilder.updateStatsPanel(target, (byte) 0, true);
                             }
                             if (Util.hasBit(2, pendingFlags)) {
-                                ScreenBuilder.setBase(PathFinder.game);
+                                ScreenBuilder.updateMenuButtons(PathFinder.game);
                             }
                             pendingFlags = 0;
                         }
@@ -784,7 +784,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             case 51: {
                 switch (event) {
                     case 1:
-                        ScreenBuilder.showLoadingScreen();
+                        ScreenBuilder.showStateFour();
                         break;
                     case 2:
                         if (warBattle != null) {
@@ -829,7 +829,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             case 53: {
                 switch (event) {
                     case 1:
-                        ScreenBuilder.showLoadingScreen();
+                        ScreenBuilder.showStateFour();
                         break;
                     case 2:
                         if (teamDungeon != null) {
@@ -849,7 +849,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     case 4:
                         UiPainter.clearScreen(screenGraphics);
                         if (teamDungeon != null) {
-                            teamDungeon.paint(screenGraphics);
+                            teamDungeon.draw(screenGraphics);
                             Effect.renderAll(screenGraphics);
                         }
                         break;
@@ -929,7 +929,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 switch (event) {
                     case 2:
                         if (towerChallenge != null) {
-                            towerChallenge.update(arg);
+                            towerChallenge.onTick(arg);
                             if (pendingTip != null) {
                                 ChatLog.addTopTip(pendingTip, 0);
                                 pendingTip = null;
@@ -989,7 +989,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             case 62: {
                 switch (event) {
                     case 1:
-                        ScreenBuilder.showLoadingScreen();
+                        ScreenBuilder.showStateFour();
                         break;
                     case 2:
                         if (siegeBattle != null) {
@@ -1121,7 +1121,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                     if ((group = challenge3.player.getView()) != null && (item = group.findClickTarget(x, y)) != null) {
                                         challenge3.player.setCurrent(item);
                                         ScreenBuilder.handleItemEvent(item);
-                                        challenge3.player.selectItem(0);
+                                        challenge3.player.dispatchEvent(0);
                                     }
                                 }
                             }
@@ -1232,7 +1232,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                     if ((group = bc3.dialog.getView()) != null && (item = group.findClickTarget(x, y)) != null) {
                                         bc3.dialog.setCurrent(item);
                                         ScreenBuilder.handleItemEvent(item);
-                                        bc3.dialog.selectItem(0);
+                                        bc3.dialog.dispatchEvent(0);
                                     }
                                 }
                             }
@@ -1265,11 +1265,11 @@ public final class MainCanvas extends Canvas implements Runnable {
                             }
                             int x = 0;
                             int y = 0;
-                            int x2 = bc2.textPos[0][0];
-                            int y2 = bc2.textPos[0][1];
-                            UiPainter.drawOutlinedText(g, 0, 0x00FF0000, GameUtil.fillPlaceholder("通关：%U", bc2.clearedCount + "/" + bc2.stageCount), x2, y2, 4 | 16);
-                            int x3 = bc2.textPos[1][0];
-                            int y3 = bc2.textPos[1][1];
+                            int x2 = bc2.counts[0][0];
+                            int y2 = bc2.counts[0][1];
+                            UiPainter.drawOutlinedText(g, 0, 0x00FF0000, GameUtil.fillPlaceholder("通关：%U", bc2.count + "/" + bc2.type), x2, y2, 4 | 16);
+                            int x3 = bc2.counts[1][0];
+                            int y3 = bc2.counts[1][1];
                             GameUtil.drawCountdownMinutes(g, bc2.expireTime, x3, y3, 4 | 16, false);
                         }
                         break;
@@ -1429,8 +1429,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                             battleScreen.prepareBattle();
                             if (challenge.stageType != 0) {
                                 GameActions.resetActionQueue(false, true);
-                                ScreenBuilder.refreshHud();
-                                ScreenBuilder.showLoadingScreen();
+                                ScreenBuilder.showStateTwo();
+                                ScreenBuilder.showStateFour();
                             }
                             challengeQueue.removeElement(challenge);
                         }

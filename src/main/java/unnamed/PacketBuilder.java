@@ -428,7 +428,7 @@ public final class PacketBuilder {
             }
             boolean isSuccess = socketSession.sendPacket(pb);
             if (!isSuccess) {
-                ScreenBuilder.initResources();
+                ScreenBuilder.setBusyHint();
                 return null;
             }
             return null;
@@ -606,7 +606,7 @@ public final class PacketBuilder {
         } else {
             closeHttp();
             closeSocket();
-            ScreenBuilder.initResources();
+            ScreenBuilder.setBusyHint();
             needReset = true;
         }
 
@@ -922,6 +922,7 @@ public final class PacketBuilder {
                 case 16017:
                 case 17001:
                 case 17002:
+                case 17003:
                 case 17006:
                 case 17007:
                 case 17501:
@@ -1585,7 +1586,7 @@ public final class PacketBuilder {
                       int spent = player.copper - copper;
                       player.copper = copper;
                       player.setAttribute(13, copper);
-                      EquipView.refresh(player, (short) -1, false);
+                      Inventory.sumRepairCost(player, (short) -1, false);
                       ScreenBuilder.refreshAll();
                       String message = "\u8eab\u4e0a\u88c5\u5907\u5168\u90e8\u4fee\u7406\u6210\u529f!";
                       if (spent >= 0) {
@@ -1800,25 +1801,25 @@ public final class PacketBuilder {
                       player.setAttribute(12, pkt.readInt());
                       player.setAttribute(13, pkt.readInt());
                       byte mode;
-                      ShopPanel.mode = mode = pkt.readByte();
-                      Profession profession = null;
+                      TaskUnit.resultCode = mode = pkt.readByte();
+                      Sprite profession = null;
                       Unit2 partner;
                       if (player.hasPartner() && (partner = GameActions.findUnit(player.getPartnerId())) != null) {
-                         profession = Profession.of(partner.getRange());
+                         profession = partner.createGraphic(false);
                       }
 
                       if (profession == null) {
-                         profession = Profession.of(player.getRange());
+                         profession = player.createGraphic(false);
                       }
 
-                      ShopPanel panel = null;
+                      TaskUnit panel = null;
                       if (mode == 0) {
-                         panel = ShopPanel.create(pkt, profession);
+                         panel = TaskUnit.load(pkt, profession);
                       } else if (mode == 1) {
-                         panel = ExchangePanel.create(pkt, profession);
+                         panel = BattleTeam.load(pkt, profession);
                       }
 
-                      GameActions.showShop(panel, mode);
+                      MainCanvas.setActiveUnit(panel, mode);
                    }
                    break;
                 }
@@ -1849,8 +1850,8 @@ public final class PacketBuilder {
                    PacketBuffer pkt = packet;
                    setLastPacket(14511, pkt);
 
-                   ShopPanel shop = GameActions.getShop();
-                   ShopPanel.update(pkt, shop);
+                   TaskUnit shop = MainCanvas.getActiveUnit();
+                   TaskUnit.handleResult(pkt, shop);
                    break;
                 }
                 case 14512:
@@ -1949,15 +1950,15 @@ public final class PacketBuilder {
                 case 14542: {
                    PacketBuffer pkt = packet;
                    if (packet != null && MainCanvas.siegeBattle != null) {
-                      if (MainCanvas.siegeBattle.read(pkt)) {
-                         PanelHost host;
-                         if (MainCanvas.siegeBattle.view != null && (host = MainCanvas.siegeBattle.view.getHost()) != null) {
-                            host.attach(MainCanvas.siegeBattle);
-                            ScreenBuilder.setShown(MainCanvas.siegeBattle.view, false);
+                      if (MainCanvas.siegeBattle.readState(pkt)) {
+                         PageNavigator host;
+                         if (MainCanvas.siegeBattle.scene != null && (host = MainCanvas.siegeBattle.scene.getRenderer()) != null) {
+                            host.setSiegeBattle(MainCanvas.siegeBattle);
+                            ScreenBuilder.applyStatBars(MainCanvas.siegeBattle.scene, false);
                          }
                       } else {
 
-                         SiegeBattle.setActive(false);
+                         SiegeBattle.endBattle(false);
                       }
                    }
                    break;
@@ -1969,7 +1970,7 @@ public final class PacketBuilder {
                       boolean started = pkt.readBoolean();
                       player.warState = pkt.readByte();
                       if (started) {
-                         SiegeBattle.setActive(true);
+                         SiegeBattle.endBattle(true);
                          ScreenBuilder.open(Screens.war);
                       }
                    }
@@ -2241,7 +2242,7 @@ public final class PacketBuilder {
         panType = packet.readByte();
         MainCanvas.allItems = new Vector();
 
-        RoleProfile unit;
+        PlayerProfile unit;
         for (byte i = 0; i < panType; i++) {
             unit = readPlayerProfile(packet);
             MainCanvas.allItems.addElement(unit);
@@ -2989,9 +2990,9 @@ public final class PacketBuilder {
 						}
 						else
 						{
-							gearSet.clear();
+							gearSet.clearAll();
 						}
-						gearSet.setItems(gears);
+						gearSet.placeAll(gears);
 						GameActions.refreshHero();
 						break;
 					}
@@ -3076,10 +3077,10 @@ public final class PacketBuilder {
 					case 512:
 					{
 						TileMap map = loadMapData(packet.readBytes(), packet.readString(), packet.readString(), id);
-						MapStyle.apply(packet.readByte());
+						Effect.start(packet.readByte());
 						if (map != null)
 						{
-							map.inherit(GameActions.currentScene);
+							map.copyTilesFrom(GameActions.currentScene);
 						}
 						GameActions.currentScene = map;
 						if (hasHeroState)
@@ -3312,13 +3313,13 @@ public final class PacketBuilder {
 			hireling.itemId = packet.readShort();
 			hireling.expireTime = System.currentTimeMillis() + packet.readInt();
 			Hireling.readDetails(packet, hireling);
-			hireling.setPairedItem(Hireling.readDetails(packet, new Hireling()));
+			hireling.pairedItem = Hireling.readDetails(packet, new Hireling());
 			hero.addEquipment(hireling);
 		}
 		boolean hasDragon = packet.readBoolean();
 		if (hasDragon)
 		{
-			hero.setFlagBits(true, 8192);
+			hero.setBits(true, 8192);
 		}
 		hero.refresh();
 		ScreenBuilder.refreshHeroPanel();
@@ -3328,14 +3329,14 @@ public final class PacketBuilder {
 	private static Unit2 readUnitState(PacketBuffer packet, Unit2 unit)
 	{
 		Unit2.readFrom(packet, unit);
-		unit.setPet(ItemBox.readPet(packet, unit));
+		unit.attach(ItemBox.readBuilding(packet, unit));
 		byte equipCount = packet.readByte();
 		for (int i = 0; i < equipCount; ++i)
 		{
 			Hireling equip = new Hireling();
 			equip.itemId = packet.readShort();
 			Hireling.readUpdate(equip, packet);
-			equip.setPairedItem(Hireling.readUpdate(new Hireling(), packet));
+			equip.pairedItem = Hireling.readUpdate(new Hireling(), packet);
 			unit.addEquipment(equip);
 		}
 		unit.setCaption(packet.readString());
@@ -3401,14 +3402,14 @@ public final class PacketBuilder {
 		return skills;
 	}
 
-	private static RoleProfile readPlayerProfile(PacketBuffer packet)
+	private static PlayerProfile readPlayerProfile(PacketBuffer packet)
 	{
-		RoleProfile profile = new RoleProfile();
+		PlayerProfile profile = new PlayerProfile();
 		profile.setId(packet.readInt());
 		profile.setName(packet.readString());
-		profile.setSex(packet.readByte());
-		profile.setJob(packet.readByte());
-		profile.setRace(packet.readByte());
+		profile.setSide(packet.readByte());
+		profile.setRange(packet.readByte());
+		profile.setLevel(packet.readByte());
 		profile.setLevel(packet.readByte());
 		profile.setTitle(packet.readString());
 		profile.setHeadId(packet.readInt());
@@ -3495,15 +3496,15 @@ public final class PacketBuilder {
 		return (packet = new PacketBuffer(10001));
 	}
 
-	public static PacketBuffer buildCreateRolePacket(RoleProfile profile)
+	public static PacketBuffer buildCreateRolePacket(PlayerProfile profile)
 	{
 		if (profile == null)
 		{
 			return null;
 		}
-		byte sex = profile.getSex();
-		byte job = profile.getJob();
-		byte race = profile.getRace();
+		byte sex = profile.getSide();
+		byte job = profile.getRange();
+		byte race = profile.getLevel();
 		int headId = profile.getHeadId();
 		int bodyId = profile.getBodyId();
 		int weaponId = profile.getWeaponId();
@@ -4738,12 +4739,12 @@ public final class PacketBuilder {
         }
         final PacketBuffer packetBuffer = new PacketBuffer(11009);
         packetBuffer.writeString(mail.getContent());
-        packetBuffer.writeInt(mail.gold);
-        packetBuffer.writeInt(mail.copper);
-        packetBuffer.writeInt(mail.enchant);
-        packetBuffer.writeInt(mail.requestGold);
-        packetBuffer.writeInt(mail.requestCopper);
-        packetBuffer.writeInt(mail.requestEnchant);
+        packetBuffer.writeInt(mail.goldGift);
+        packetBuffer.writeInt(mail.goldLeafGift);
+        packetBuffer.writeInt(mail.copperGift);
+        packetBuffer.writeInt(mail.goldFee);
+        packetBuffer.writeInt(mail.goldLeafFee);
+        packetBuffer.writeInt(mail.copperFee);
         byte b = 0;
         final GameItem[] items;
         if ((items = mail.attachments) != null && items.length > 0) {
@@ -5794,6 +5795,15 @@ public final class PacketBuilder {
         return packet;
     }
 
+    // One page of the relation list (screen 82): list mode, page size, page number.
+    public static PacketBuffer buildRelationPage(int mode, int pageSize, int page) {
+        PacketBuffer packet;
+        (packet = new PacketBuffer(15005)).writeByte((byte)mode);
+        packet.writeShort((short)page);
+        packet.writeInt(pageSize);
+        return packet;
+    }
+
     public static PacketBuffer buildTextCommand(String s) {
         PacketBuffer packet;
         (packet = buildCommand((byte)1)).writeString(s);
@@ -6075,6 +6085,13 @@ public final class PacketBuilder {
         return packet;
     }
     
+    // Pay channel 2: asks the server for the instructions of one pay item (defineId); the answer is one text.
+    public static PacketBuffer buildDefineQuery(int defineId) {
+        PacketBuffer packet;
+        (packet = new PacketBuffer(17003)).writeInt(defineId);
+        return packet;
+    }
+
     public static PacketBuffer buildRawBytes(byte[] data) {
         PacketBuffer packet = new PacketBuffer(11501);
         packet.writeByte((byte)data.length);
@@ -6603,6 +6620,18 @@ public final class PacketBuilder {
         PacketBuffer buffer = new PacketBuffer(10007);
         buffer.writeString(str);
         return buffer;
+    }
+
+    // Pushed by the server (nothing in the client sends 11036 or 11074, and no reader of these packets is left):
+    // both are handed on as the last answer, like the other packets of this range.
+    private static void onPacket11037(PacketBuffer packet)
+    {
+        setLastPacket(11037, packet);
+    }
+
+    private static void onPacket11075(PacketBuffer packet)
+    {
+        setLastPacket(11075, packet);
     }
 
     public static PacketBuffer buildNamedShortRequest(String str, int shortVal)

@@ -63,7 +63,7 @@ public final class PacketReader implements Runnable {
 			if (running) {
 				handler.closeStreams();
 				if (!handler.hasFlag((byte) 4))
-					ScreenBuilder.initResources();
+					ScreenBuilder.setBusyHint();
 			}
 		}
 		try {

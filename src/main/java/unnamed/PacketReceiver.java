@@ -7,6 +7,9 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
+import javax.microedition.midlet.MIDlet;
+
+import com.hz.GameMIDlet;
 
 /**
  * HTTP 通道的轮询线程（Socket 连接失败时使用，地址为 8079 端口）。
@@ -20,8 +23,8 @@ public final class PacketReceiver implements Runnable {
     public static boolean useProxy = false;
     // 已确认当前方式可用，不再切换
     public static boolean proxyLocked = false;
-    // 代理网关地址
-    private static final String PROXY_HOST = "10.0.0.172:80";
+    // 代理网关地址（host:port）取自 JAD 属性 "proxy"；未设置时即使 useProxy 为真也直连
+    private static final String PROXY_PROPERTY = "proxy";
 
     public boolean running = true;
     // 待发送的请求（ResourceEntry）
@@ -72,13 +75,14 @@ public final class PacketReceiver implements Runnable {
         entry.data = null;
         String url = entry.name;
         String host = null;
-        if (useProxy && url.startsWith("http://")) {
+        String gateway;
+        if (useProxy && url.startsWith("http://") && (gateway = proxyGateway()) != null) {
             int slash = url.indexOf('/', 7);
             if (slash < 0) {
                 slash = url.length();
             }
             host = url.substring(7, slash);
-            url = "http://" + PROXY_HOST + url.substring(slash);
+            url = "http://" + gateway + url.substring(slash);
         }
         HttpConnection conn = null;
         InputStream in = null;
@@ -133,6 +137,16 @@ public final class PacketReceiver implements Runnable {
             if (owner != null) {
                 owner.connection = null;
             }
+        }
+    }
+
+    /** 配置的代理网关地址，没有配置时返回 null */
+    private static String proxyGateway() {
+        try {
+            String gateway = ((MIDlet) GameMIDlet.instance).getAppProperty(PROXY_PROPERTY);
+            return Util.isEmpty(gateway) ? null : gateway;
+        } catch (Exception e) {
+            return null;
         }
     }
 

@@ -168,7 +168,7 @@ public final class PlayerInfo {
         ItemBox pet = new ItemBox(hero);
         ItemBox.decodeInto(response, pet);
         pet.refresh();
-        ScreenBuilder.showDialogPanelByType(pet, owner, (byte) 6);
+        ScreenBuilder.openPetInfo(pet, owner, (byte) 6);
     }
 
     public PlayerInfo() {

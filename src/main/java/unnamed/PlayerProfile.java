@@ -890,7 +890,7 @@ public final class PlayerProfile extends Hero {
 
     public static Object[] loadRelationList(final PageNavigator navigator, final int n, final int n2, final int n3) {
         final PacketBuffer packetBuffer;
-        if (!PacketBuilder.sendBlocking(packetBuffer = PacketBuilder.buildRoomEnter(n, n2, n3))) {
+        if (!PacketBuilder.sendBlocking(packetBuffer = PacketBuilder.buildRelationPage(n, n2, n3))) {
             return null;
         }
         final PacketBuffer lastPacket;
@@ -1039,7 +1039,7 @@ public final class PlayerProfile extends Hero {
             return;
         }
         hero.attach(pet);
-        ScreenBuilder.showDialogPanelByType(pet, screenBuilder, (byte)1);
+        ScreenBuilder.openPetInfo(pet, screenBuilder, (byte)1);
     }
 
     public static void openRoleMarket() {
@@ -1481,7 +1481,7 @@ public final class PlayerProfile extends Hero {
                             pet.refresh();
                         }
                     }
-                    ScreenBuilder.showDialogPanelByType(pet, null, (byte)3);
+                    ScreenBuilder.openPetInfo(pet, null, (byte)3);
                     break;
                 }
                 case 6: {
@@ -1506,7 +1506,7 @@ public final class PlayerProfile extends Hero {
                     playerProfile.locationId = lastPacket.readInt();
                     final Kingdom kingdom;
                     Kingdom.readFrom(kingdom = new Kingdom(-1), lastPacket);
-                    kingdom.player = playerProfile;
+                    kingdom.hero = playerProfile;
                     ScreenBuilder.sendMailOperation(kingdom, (byte)2);
                     break;
                 }
@@ -1545,7 +1545,7 @@ public final class PlayerProfile extends Hero {
             }
             case 6: {
                 final ScreenBuilder warehouse;
-                if ((warehouse = ScreenBuilder.createWarehouse((byte)3, playerProfile)) != null) {
+                if ((warehouse = ScreenBuilder.build((byte)3, playerProfile)) != null) {
                     final Widget child2;
                     if ((child2 = warehouse.getChildById(38)) != null) {
                         child2.setVisible(false);
@@ -1560,7 +1560,7 @@ public final class PlayerProfile extends Hero {
             }
             case 9: {
                 final ScreenBuilder warehouse2;
-                if ((warehouse2 = ScreenBuilder.createWarehouse((byte)5, playerProfile)) != null) {
+                if ((warehouse2 = ScreenBuilder.build((byte)5, playerProfile)) != null) {
                     final Widget child4;
                     if ((child4 = warehouse2.getChildById(38)) != null) {
                         child4.setVisible(false);

@@ -166,7 +166,7 @@ public final class Quest4 {
 			dialog = ScreenBuilder.forId(185);
 			PageNavigator b = PageNavigator.create(dialog);
 			b.setBoardCell(board);
-			dialog.init();
+			dialog.initHandler();
 			dialog.layout();
 			board.dialog = dialog;
 			MainCanvas.boardCell = board;
@@ -263,7 +263,7 @@ public final class Quest4 {
 		ScreenBuilder dialog = ScreenBuilder.forId(183);
 		PageNavigator b = PageNavigator.create(dialog);
 		b.setQuest4(quest);
-		dialog.init();
+		dialog.initHandler();
 		dialog.layout();
 		quest.scene = dialog;
 		MainCanvas.quest4 = quest;

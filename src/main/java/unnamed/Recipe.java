@@ -42,7 +42,7 @@ public final class Recipe {
                 Recipe recipe;
                 (recipe = new Recipe()).recipe = new Recipe();
                 recipe.template = ItemBox.decode(packet, GameActions.player);
-                recipe.template.setDetail(packet.readString());
+                recipe.template.detail = packet.readString();
                 recipe.amount = packet.readByte();
                 int materialCount = packet.readInt();
                 recipe.recipe.materials = new Vector();

@@ -81,8 +81,8 @@ public final class ResourceCache {
         if ((player = currentScene.getPlayer()) == null) {
             return;
         }
-        final short[] ids = player.portraitIds;
-        final Sprite[] portraits = player.portraits;
+        final short[] ids = player.pendingIds;
+        final Sprite[] portraits = player.sprites;
         if (ids == null || ids.length <= 0) {
             return;
         }

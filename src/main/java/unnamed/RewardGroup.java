@@ -27,17 +27,17 @@ public final class RewardGroup {
         }
         // 取得数据
         RewardGroup info = new RewardGroup();
-        info.groupId = bp.readInt();
-        info.count = bp.readInt();
+        info.totalRecharge = bp.readInt();
+        info.targetRecharge = bp.readInt();
         // 读取子项目
         info.subItems = new Vector();
         byte subItemCount = bp.readByte();
         for (int i = 0; i < subItemCount; ++i) {
             RewardGroup rg= new RewardGroup();
-            rg.index = bp.readInt();
+            rg.price = bp.readInt();
             rg.item = new GameItem();
             try {
-                GameItem.decodeItemDetail(rg.item, bp);
+                GameItem.decodeDetails(rg.item, bp);
                 rg.item.category = (short) bp.readInt();
                 rg.item.durability = rg.item.power;
             } catch (Exception e) {
@@ -49,13 +49,13 @@ public final class RewardGroup {
         // 最后读取文本描述
         info.description = bp.readString();
         // 显示界面
-        ScreenBuilder.showRewardGroup(info);
+        ScreenBuilder.showRoster(info);
     }
 
-    public int groupId;
-    public int count;
+    public int totalRecharge;
+    public int targetRecharge;
     private Vector subItems;
-    public int index;
+    public int price;
     public GameItem item;
     public byte status;
 
@@ -118,6 +118,13 @@ public final class RewardGroup {
         }
         // 获取选项
         return (RewardGroup) this.subItems.elementAt(index);
+    }
+
+    /**
+     * 获得奖励物品名称
+     */
+    public final String getName() {
+        return this.item != null ? this.item.itemName : "";
     }
 
     /**

@@ -193,7 +193,7 @@ public final class ScriptAction {
                 action.setFlag(2, true);
                 action.target = resolveTarget(targetId, extra, mode);
                 if (action.target != null) {
-                    byte facing = ConfigState.directionTo(argX, argY, false);
+                    byte facing = PathFinder.directionOf(argX, argY, false);
                     if (action.target.getMode() != facing) {
                         action.target.setMode(facing);
                     }

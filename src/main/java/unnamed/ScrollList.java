@@ -277,7 +277,7 @@ public final class ScrollList extends IconWidget {
 			if ((i2 = (i + i1) % size) >= 0) {
 				if (i2 < size) {
 					if ((w = (Widget) vector.elementAt(i2)) != null) {
-						if (w.isPressed() && w.isFocusable()) {
+						if (w.isPressed() && w.isVisible()) {
 							setSelected(w);
 							return;
 						}
@@ -301,7 +301,7 @@ public final class ScrollList extends IconWidget {
 			if ((w = (Widget) vector.elementAt(0)) == null) {
 				return;
 			}
-			if (w.isPressed() && w.isFocusable()) {
+			if (w.isPressed() && w.isVisible()) {
 				setSelected(w);
 				return;
 			}
@@ -311,7 +311,7 @@ public final class ScrollList extends IconWidget {
 				int i2;
 				Widget w;
 				if ((i2 = (i - i1 + size) % size) >= 0 && i2 < size && (w = (Widget) vector.elementAt(i2)) != null) {
-					if (w.isPressed() && w.isFocusable()) {
+					if (w.isPressed() && w.isVisible()) {
 						setSelected(w);
 						return;
 					}
@@ -327,7 +327,7 @@ public final class ScrollList extends IconWidget {
 		for (int i1 = 0; i1 < list.children.size(); i1++) {
 			Widget w;
 			if ((w = (Widget) list.children.elementAt(i1)) != null) {
-				if (w.isPressed() && w.isFocusable()) {
+				if (w.isPressed() && w.isVisible()) {
 					vector.addElement(w);
 				}
 			}
@@ -372,7 +372,7 @@ public final class ScrollList extends IconWidget {
 		if (widget == null) {
 			return;
 		}
-		widget.setVisible(on);
+		widget.setSelected(on);
 	}
 
 	public final void populateItems(ScrollingTextWidget template, String[] texts, int offset) {

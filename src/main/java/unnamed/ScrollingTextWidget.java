@@ -155,7 +155,7 @@ public class ScrollingTextWidget extends Widget implements Refreshable, Drawable
             g.setClip(data[6], data[7], data[4], data[5]);
         }
 
-        if (isVisible()) {
+        if (isSelected()) {
             // paint panel normally when selected
             int rectX = data[6];
             int rectY = data[7];
@@ -224,7 +224,7 @@ public class ScrollingTextWidget extends Widget implements Refreshable, Drawable
             }
 
             // determine overlay frame according to selection state
-            int frame = isVisible() ? overlayFocusFrame : overlayFrame;
+            int frame = isSelected() ? overlayFocusFrame : overlayFrame;
             this.overlay.drawScaled(g, frame, backoverlay_x, backoverlay_y, 0, this.overlayFlags);
         }
 
@@ -290,7 +290,7 @@ public class ScrollingTextWidget extends Widget implements Refreshable, Drawable
             paintText(g, textX, textY, align);
 
             if (hasFlag3(FLAG_UNDERLINE)) {
-                int color = isVisible() ? this.focusColor : this.normalColor;
+                int color = isSelected() ? this.focusColor : this.normalColor;
                 int lineY = y + h - 1;
                 int lineStart = x + 1;
                 int lineEnd = lineStart + w - 2;
@@ -348,7 +348,7 @@ public class ScrollingTextWidget extends Widget implements Refreshable, Drawable
     }
 
     protected void paintText(Graphics g, int x, int y, int align) {
-        int textColor = isVisible() ? this.focusColor
+        int textColor = isSelected() ? this.focusColor
                 : this.normalColor;
 
         if (this.customRenderer != null) {
@@ -357,7 +357,7 @@ public class ScrollingTextWidget extends Widget implements Refreshable, Drawable
             return;
         }
 
-        int fontStyle = isVisible() ? this.fontStyle
+        int fontStyle = isSelected() ? this.fontStyle
                 : this.fontSize;
         //set font
         g.setFont(this.font);
@@ -379,9 +379,9 @@ public class ScrollingTextWidget extends Widget implements Refreshable, Drawable
             return;
         }
         //scroll wird nicht gezeichnet
-        if (hasFlag3(16) && !isVisible()) {
+        if (hasFlag3(16) && !isSelected()) {
             Widget parent = getParent();
-            if (parent == null || !parent.isVisible()) {
+            if (parent == null || !parent.isSelected()) {
                 scrollOffset = 0;
                 return;
             }
@@ -473,8 +473,8 @@ public class ScrollingTextWidget extends Widget implements Refreshable, Drawable
         this.fontStyle = selectedFont;
     }
 
-    public final void setVisible(boolean selected) {
-        super.setVisible(selected);
+    public final void setSelected(boolean selected) {
+        super.setSelected(selected);
         if (!selected) {
             this.scrollOffset = 0;
         }

@@ -1557,7 +1557,7 @@ public final class SkillItem {
     public byte subType;
     public int mpCost;
     public int durationRounds;
-    private short levelReq;
+    public short levelReq;
     public byte attackRange;
     public byte range;
     public short minDamage;

@@ -330,9 +330,9 @@ public final class Sprite {
         try {
             if (flipped) {
                 Sprite found = null;
-                if ((MainCanvas.battleController != null) && (MainCanvas.battleController.heroes != null)) {
-                    for (int i = 0; i < MainCanvas.battleController.heroes.length; i++) {
-                        Hero h = MainCanvas.battleController.heroes[i];
+                if ((MainCanvas.battleController != null) && (MainCanvas.battleController.units != null)) {
+                    for (int i = 0; i < MainCanvas.battleController.units.length; i++) {
+                        Hero h = MainCanvas.battleController.units[i];
                         if ((h != null) && (h.portrait != null) && (h.portrait.id == spriteId)) {
                             found = copyWithOverlay(h.portrait, false);
                             break;
@@ -1247,9 +1247,9 @@ public final class Sprite {
     private static Frame findFrameById(short spriteId, boolean hq) {
         Frame found = null;
         if (hq) {
-            if (MainCanvas.battleController != null && MainCanvas.battleController.heroes != null) {
-                for (int i = 0; i < MainCanvas.battleController.heroes.length; i++) {
-                    Hero hero = MainCanvas.battleController.heroes[i];
+            if (MainCanvas.battleController != null && MainCanvas.battleController.units != null) {
+                for (int i = 0; i < MainCanvas.battleController.units.length; i++) {
+                    Hero hero = MainCanvas.battleController.units[i];
                     if (hero != null && hero.portrait != null) {
                         Frame frame = hero.portrait.findFrame(spriteId);
                         if (frame != null) {

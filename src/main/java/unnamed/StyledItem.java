@@ -26,7 +26,7 @@ public class StyledItem extends ScrollingTextWidget {
 		int col = this.normalColor;
 		int f = this.fontSize;
 		int[] pal = this.palette;
-		if (isVisible()) {
+		if (isSelected()) {
 			col = this.focusColor;
 			f = this.fontStyle;
 			if (this.altPalette != null) {

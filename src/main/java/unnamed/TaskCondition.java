@@ -105,7 +105,7 @@ public final class TaskCondition {
                     case 10: 
                         short nextQuest = dis.readShort();
                         dis.readUTF();
-                        Quest5 nextQuestObj = hero.getQuest(nextQuest);
+                        Quest5 nextQuestObj = hero.findCreature(nextQuest);
                         match = nextQuestObj != null;
                         break;
 

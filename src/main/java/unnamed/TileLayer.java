@@ -18,12 +18,12 @@ public final class TileLayer extends ViewElement {
 		if (tiles == null)
 			return;
 		ImageSlot[] imgs;
-		if ((imgs = map.cells) == null)
+		if ((imgs = owner.cells) == null)
 			return;
-		int minCol = map.minCol;
-		int minRow = map.minRow;
-		int maxCol = map.maxCol;
-		int maxRow = map.maxRow;
+		int minCol = owner.minCol;
+		int minRow = owner.minRow;
+		int maxCol = owner.maxCol;
+		int maxRow = owner.maxRow;
 
 		// negative offsets are reduced to within one 24-pixel tile
 		int iBeginX = param1 < 0 ? (param1 % 24) : param1;
@@ -41,10 +41,10 @@ public final class TileLayer extends ViewElement {
 
 				int imgId;
 				if ((imgId = tiles[iRow][iCol] & 0xff) >= 0 && imgId != 0xff) {
-					Image img = imgs[map.tileIds[imgId]].getImage();
+					Image img = imgs[owner.tileIds[imgId]].getImage();
 					if (img != null) {
-						GameUtil.drawImageRegion(gfx, img, map.tileOffsetX[imgId],
-								map.tileOffsetY[imgId], 24, 24, map.tileKinds[imgId],
+						GameUtil.drawImageRegion(gfx, img, owner.tileOffsetX[imgId],
+								owner.tileOffsetY[imgId], 24, 24, owner.tileKinds[imgId],
 								iBeginX, iStartY, 0x14);
 					}
 				}
@@ -54,31 +54,31 @@ public final class TileLayer extends ViewElement {
 		}
 	}
 
-	public final void drawRegion(Graphics g, int row, int col, int p4, int p5, boolean flag) {
+	public final void paint(Graphics g, int row, int col, int p4, int p5, boolean flag) {
 	}
 
 	public final boolean drawTile(Graphics g, int row, int col, int p4, int p5) {
-		if (row < 0 || row >= map.cols || col < 0 || col >= map.rows)
+		if (row < 0 || row >= owner.cols || col < 0 || col >= owner.rows)
 			return false;
 		int imgId;
 		if ((imgId = tiles[col][row] & 0xff) >= 0 && imgId != 0xff) {
-			short ii = map.tileIds[imgId];
+			short ii = owner.tileIds[imgId];
 
-			Image img = map.cells[ii].getImage();
+			Image img = owner.cells[ii].getImage();
 			if (img == null)
 				return false;
-			GameUtil.drawImageRegion(g, img, map.tileOffsetX[imgId], map.tileOffsetY[imgId],
-					24, 24, map.tileKinds[imgId], p4, p5, 0x14);
+			GameUtil.drawImageRegion(g, img, owner.tileOffsetX[imgId], owner.tileOffsetY[imgId],
+					24, 24, owner.tileKinds[imgId], p4, p5, 0x14);
 			return true;
 		}
 		return false;
 	}
 
 	public final void readFrom(DataInputStream reader) throws IOException {
-		tiles = new byte[map.rows][map.cols];
+		tiles = new byte[owner.rows][owner.cols];
 
-		for (int row = 0; row < map.rows; ++row)
-			for (int col = 0; col < map.cols; ++col)
+		for (int row = 0; row < owner.rows; ++row)
+			for (int col = 0; col < owner.cols; ++col)
 				tiles[row][col] = reader.readByte();
 
 	}

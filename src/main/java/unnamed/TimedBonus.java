@@ -21,7 +21,7 @@ public final class TimedBonus {
 			return;
 		}
 
-		ScreenBuilder.updateOptionToggles(PathFinder.game);
+		ScreenBuilder.updateMenuButtons(PathFinder.game);
 	}
 
 	public final String getRemainingText() {
@@ -52,7 +52,7 @@ public final class TimedBonus {
 		
 		TimedBonus.active = buffer.readBoolean();
         if (false == TimedBonus.active) { 
-            ScreenBuilder.updateOptionToggles(PathFinder.game); 
+            ScreenBuilder.updateMenuButtons(PathFinder.game); 
             return; 
         }
 
@@ -85,7 +85,7 @@ public final class TimedBonus {
 			}
 		}
 
-        ScreenBuilder.updateOptionToggles(PathFinder.game);
+        ScreenBuilder.updateMenuButtons(PathFinder.game);
     }
     
     /**
@@ -150,7 +150,7 @@ public final class TimedBonus {
             }
         }
 
-        ScreenBuilder.updateOptionToggles(PathFinder.game);
+        ScreenBuilder.updateMenuButtons(PathFinder.game);
         ScreenBuilder.showAlert(message);
 
 		ScreenBuilder screen = ScreenBuilder.findById(162);

@@ -47,7 +47,7 @@ public class Unit2 {
 
     String label;
     int score;
-    private byte flag;
+    byte flag;
     int imageId;
 
     int px;
@@ -1191,6 +1191,10 @@ public class Unit2 {
             label = "(ID:" + label + ")";
         }
         return label;
+    }
+
+    public final String getDetail() {
+        return this.detail;
     }
 
     public final void setName(String name) {

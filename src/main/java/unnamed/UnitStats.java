@@ -35,7 +35,7 @@ public final class UnitStats {
 
     public UnitStats(byte unitType, short hp, short maxHp) {
         this.type = unitType;
-        this.typeName = WarBattle.describeType(unitType, true);
+        this.typeName = WarBattle.getPositionName(unitType, true);
         this.hp = hp;
         this.maxHp = maxHp;
     }
@@ -47,7 +47,7 @@ public final class UnitStats {
         byte typeId = buffer.readByte();
         byte hpValue = buffer.readByte();
         UnitStats stats = new UnitStats(typeId, (short) hpValue);
-        stats.typeName = WarBattle.describeType(typeId, false);
+        stats.typeName = WarBattle.getPositionName(typeId, false);
         stats.level = buffer.readByte();
         stats.description = buffer.readString();
         stats.selfEffectId = (short) buffer.readByte();

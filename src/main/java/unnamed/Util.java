@@ -7,6 +7,8 @@ import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.rms.RecordStore;
+
 import com.hz.GameMIDlet;
 
 /**
@@ -467,6 +469,38 @@ public final class Util {
         try {
             GameMIDlet.instance.platformRequest(url);
         } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Hands the channel's page (the quitUrl property of a channel build, kept in GameActions.chatText) to the
+     * phone; true when the phone needs the MIDlet to exit before it can show it (MIDlet.platformRequest).
+     */
+    public static boolean isExitRequested() {
+        if (isEmpty(GameActions.chatText) || GameMIDlet.instance == null) {
+            return false;
+        }
+        try {
+            return GameMIDlet.instance.platformRequest(GameActions.chatText);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Whether the settings were saved before (record store "sjol" holds a record): their flags then stand. */
+    public static boolean hasFlagOverride() {
+        RecordStore rs = null;
+        try {
+            return (rs = RecordStore.openRecordStore("sjol", false)).getNumRecords() > 0;
+        } catch (Exception e) {
+            return false;
+        } finally {
+            try {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
         }
     }
 

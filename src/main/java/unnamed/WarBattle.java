@@ -156,11 +156,11 @@ public final class WarBattle {
 			this.view = ScreenBuilder.forId(130);
 			PageNavigator.create(view).setWarBattle(this);
 			view.layout();
-			view.reload();
+			view.initHandler();
 			images = ByteTable.load("/common/", (short) 12);
-			ScreenBuilder.prepareStats();
+			ScreenBuilder.showLoadingScreen();
 			ChatLog.updateLayout(view, false);
-			return ScreenBuilder.refreshStats(view, true);
+			return ScreenBuilder.applyFormationLayout(view, true);
 		} catch( Exception exception ) {
 			return false;
 		}
@@ -243,7 +243,7 @@ public final class WarBattle {
 					}
 				}
 			}
-			this.view.tick(i);
+			this.view.handleKey(i);
 		}
 		if( PacketBuilder.dialog != null && PacketBuilder.dialog.isBusy() ) return;
 		if( System.currentTimeMillis() < this.nextStatusTime ) return;
@@ -259,7 +259,7 @@ public final class WarBattle {
 			byte0 = (byte) (hasFlag(2) ? 0 : 6);
 			int k = fortressRects[byte0][0] + fortressRects[byte0][2] / 2;
 			int i = fortressRects[byte0][1] + fortressRects[byte0][3];
-			avatar.getGraphic().draw(graphics, k, i);
+			avatar.getGraphic().paint(graphics, k, i);
 		}
 		int k = textPositions[0][0];
 		int l = textPositions[0][1];
@@ -411,8 +411,8 @@ public final class WarBattle {
 				}
 			}
 
-			ScreenBuilder.prepareStats();
-			ScreenBuilder.refreshStats(war.view, false);
+			ScreenBuilder.showLoadingScreen();
+			ScreenBuilder.applyFormationLayout(war.view, false);
 			return;
 		}
 	}
@@ -429,7 +429,7 @@ public final class WarBattle {
 	}
 
 	public static void joinArmy(ScreenBuilder scene, WarBattle war, int pos) {
-		if( !PacketBuilder.sendBlocking(PacketBuilder.placeRequest(pos, GameActions.getPlayerId())) ) return;
+		if( !PacketBuilder.sendBlocking(PacketBuilder.buildByteIntRequestB(pos, GameActions.getPlayerId())) ) return;
 		if( scene != null ) {
 			scene.dispatchEvent(121);
 		}
@@ -446,7 +446,7 @@ public final class WarBattle {
 	public static void leaveWar(WarBattle war) {
 		if( war == null ) return;
 		if( ScreenBuilder.showMessageBox("离开战场", war.atWar ? "您确定要离开国战战场吗？" : "您确定要离开观看模式吗？", 3) == 20 ) return;
-		if( !PacketBuilder.sendBlocking(PacketBuilder.placeRequest(-2, GameActions.getPlayerId())) ) return;
+		if( !PacketBuilder.sendBlocking(PacketBuilder.buildByteIntRequestB(-2, GameActions.getPlayerId())) ) return;
 		endWar(false);
 	}
 
@@ -457,7 +457,7 @@ public final class WarBattle {
 			ScreenBuilder.showAlert("只有将军或将军以上阶层才能操作军队");
 			return;
 		}
-		if( !PacketBuilder.sendBlocking(PacketBuilder.placeRequest(pos, army.firstEntryId())) ) return;
+		if( !PacketBuilder.sendBlocking(PacketBuilder.buildByteIntRequestB(pos, army.firstEntryId())) ) return;
 		army.updateState(1, true);
 		army.type = (byte) pos;
 		if( scene != null ) scene.dispatchEvent(122);
@@ -520,6 +520,13 @@ public final class WarBattle {
 		setFlag(2048, false);
 		this.logLines = null;
 		setFlag(4096, false);
+	}
+
+	// 打开战况界面前重新取军队列表和回合战报
+	public final void prepare() {
+		clearLists();
+		loadArmies(this);
+		loadTurnLog(this);
 	}
 
 	private long nextStatusTime;
@@ -591,7 +598,7 @@ public final class WarBattle {
 
 	public static boolean isOfficerRank(Hero hero) {
 		byte byte0;
-		if( hero != null && (byte0 = hero.getVipLevel()) >= 1 && byte0 <= 4 ) return true;
+		if( hero != null && (byte0 = (byte) hero.getVipLevel()) >= 1 && byte0 <= 4 ) return true;
 		return false;
 	}
 

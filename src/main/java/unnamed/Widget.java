@@ -207,7 +207,7 @@ public class Widget
 		return hasFlag(16);
 	}
 
-	public final boolean isFocusable()
+	public final boolean isVisible()
 	{
 		return hasFlag(8);
 	}
@@ -272,14 +272,25 @@ public class Widget
 		return parent;
 	}
 
-	public final boolean isVisible()
+	public final boolean isSelected()
 	{
 		return hasFlag(1);
 	}
 
 	public final boolean isEnabled()
 	{
+		return !hasFlag(2);
+	}
+
+	// flag 2: left out of painting and hit tests (a disabled widget, or a row scrolled out of view)
+	public final boolean isHidden()
+	{
 		return hasFlag(2);
+	}
+
+	public final void setHidden(boolean hidden)
+	{
+		setFlag(2, hidden);
 	}
 
 	public final boolean hasUpdatedChild()
@@ -346,7 +357,7 @@ public class Widget
 
 	public final void setEnabled(boolean enabled)
 	{
-		setFlag(2, enabled);
+		setFlag(2, !enabled);
 	}
 
 	public final void setOffset(int offsetX, int offsetY)
@@ -360,7 +371,7 @@ public class Widget
 		setFlag(4, true);
 	}
 
-	public final void setFocusable(boolean focusable)
+	public final void setVisible(boolean focusable)
 	{
 		setFlag(8, focusable);
 	}
@@ -425,7 +436,7 @@ public class Widget
 		data[1] = state;
 	}
 
-	public void setVisible(boolean visible)
+	public void setSelected(boolean visible)
 	{
 		setFlag(1, visible);
 	}

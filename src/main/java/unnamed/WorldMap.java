@@ -217,9 +217,9 @@ public final class WorldMap implements Renderer {
                 continue;
             }
 
-            int screenX = node.x + m.offsetX;
-            int screenY = node.y + m.offsetY;
-            String title = node.title;
+            int screenX = node.maxValue + m.offsetX;
+            int screenY = node.step + m.offsetY;
+            String title = node.members;
 
             int dotLeft = screenX - 4;
             int dotTop = screenY - 4;
@@ -286,8 +286,8 @@ public final class WorldMap implements Renderer {
         for (int i = 0; i < nodes.size(); i++) {
             Quest3 node = (Quest3) nodes.elementAt(i);
             if (node != null && (exclude == null || node != exclude)) {
-                int nodeX = node.x;
-                int nodeY = node.y;
+                int nodeX = node.maxValue;
+                int nodeY = node.step;
                 int dist = Math.abs(nodeX - cursorX) + Math.abs(nodeY - cursorY);
 
                 // In select mode, only consider nodes within a distance of 80
@@ -311,8 +311,8 @@ public final class WorldMap implements Renderer {
             // Selecting the already-selected node opens it
             WorldMap map = this;
             if (map.selected != null) {
-                int targetId = map.selected.id;
-                String targetTitle = map.selected.title;
+                int targetId = map.selected.minValue;
+                String targetTitle = map.selected.members;
 
                 PacketBuffer request = PacketBuilder.buildIntRequestF(targetId);
                 if (PacketBuilder.sendBlocking(request)) {
@@ -348,7 +348,7 @@ public final class WorldMap implements Renderer {
 
         // Scroll towards the selected node
         if (selected != null) {
-            setTarget(selected.x, selected.y, isSelect);
+            setTarget(selected.maxValue, selected.step, isSelect);
         }
     }
 
@@ -390,7 +390,7 @@ public final class WorldMap implements Renderer {
             for (int i = 0; i < subNodes.size(); i++) {
                 Quest3 node = (Quest3) subNodes.elementAt(i);
                 if (node != null) {
-                    String nodeTitle = node.title;
+                    String nodeTitle = node.members;
 
                     LayoutGroup row = (LayoutGroup) template.copy();
                     ScrollingTextWidget rowLabel = (ScrollingTextWidget) row.findChildByTag(10905);
@@ -430,8 +430,8 @@ public final class WorldMap implements Renderer {
         int cursorX = centerX;
         int cursorY = centerY;
         if (selected != null) {
-            cursorX = selected.x;
-            cursorY = selected.y;
+            cursorX = selected.maxValue;
+            cursorY = selected.step;
         }
 
         switch (key) {
@@ -490,7 +490,7 @@ public final class WorldMap implements Renderer {
 
                                     if (label.equals(TextTable.getText(157))) {
                                         if (SecurityQuestion.verifyLock() && cmd != null) {
-                                            int pageId = cmd.id;
+                                            int pageId = cmd.minValue;
 
                                             PacketBuffer req = PacketBuilder.buildIntAnd64RequestB(pageId);
                                             if (PacketBuilder.sendBlocking(req)) {
@@ -508,12 +508,12 @@ public final class WorldMap implements Renderer {
                                                             return;
                                                         }
 
-                                                        GameItem item = player.board.getItemById((int) slot);
+                                                        GameItem item = player.board.getItemAt((int) slot);
                                                         if (item == null || item.itemId != itemId) {
                                                             PacketBuilder.defaultRole = PacketBuilder.STATE_ERROR;
                                                         }
 
-                                                        player.board.reduceItem(slot, 1);
+                                                        player.board.reduceStack(slot, 1);
                                                     }
 
                                                     PacketBuilder.handleEventReply(pkt);
@@ -548,8 +548,8 @@ public final class WorldMap implements Renderer {
                                                 items.addElement(TextTable.getText(4));
                                                 items.addElement(TextTable.getText(157));
 
-                                                String body = node.description;
-                                                if (node.requirement == 1) {
+                                                String body = node.title;
+                                                if (node.getFlags() == 1) {
                                                     body = body + "\n/cFFFF00(需要传送石头)/p";
                                                 }
 
