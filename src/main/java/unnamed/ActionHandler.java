@@ -892,7 +892,7 @@ public final class ActionHandler implements Renderer {
 			}
 			return;
 		case 0x2be0: // 刷新
-			ScreenBuilder.refreshHud();
+			ScreenBuilder.showStateTwo();
 			return;
 		case 0x2be2: { // 开始摆摊
 			PacketBuffer input;

@@ -48,7 +48,7 @@ public final class ActionSelector {
 		int index;
 		index = 0;
 		if(board != null && (hero = board.currentUnit()) != null && layout != null)
-			index = layout.findDefaultTarget(hero, mode, false);
+			index = layout.pickTargetSlot(hero, mode, false);
 
 		trySelect(index, mode, false);
 	}
@@ -199,7 +199,7 @@ public final class ActionSelector {
 				byte target;
 				Hero targetHero;
 				target = found[i0];
-				if((targetHero = ca.layout.getHero(target)) != null)
+				if((targetHero = ca.layout.unitAt(target)) != null)
 					if(ca.handler != null && btype == 3) {
 						if(!targetHero.isDead() || ca.handler.canTargetDead()) {
                             validCount++;

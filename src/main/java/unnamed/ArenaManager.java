@@ -90,7 +90,7 @@ public final class ArenaManager
 
 		try
 		{
-			ScreenBuilder.showLoadingScreen();
+			ScreenBuilder.showStateFour();
 		}
 		catch (Exception e)
 		{

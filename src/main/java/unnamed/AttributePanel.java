@@ -58,11 +58,11 @@ public final class AttributePanel implements Renderer {
         _pendingVals = new int[5];
         if (_hero == null)
             return;
-        _baseVals[0] = _hero.strength;
-        _baseVals[1] = _hero.constitution;
-        _baseVals[2] = _hero.agility;
-        _baseVals[3] = _hero.intelligence;
-        _baseVals[4] = _hero.perception;
+        _baseVals[0] = _hero.bonusC;
+        _baseVals[1] = _hero.bonusD;
+        _baseVals[2] = _hero.bonusE;
+        _baseVals[3] = _hero.bonusF;
+        _baseVals[4] = _hero.bonusG;
         for (int i = 0; i < 5; ++i)
             _pendingVals[i] = (int) _baseVals[i];
         _freePoints = _hero.getAttribute(4);
@@ -154,11 +154,11 @@ public final class AttributePanel implements Renderer {
 
     // restores the hero's stats from the saved values
     private void applyToHero() {
-        _hero.strength = _baseVals[0];
-        _hero.constitution = _baseVals[1];
-        _hero.agility = _baseVals[2];
-        _hero.intelligence = _baseVals[3];
-        _hero.perception = _baseVals[4];
+        _hero.bonusC = _baseVals[0];
+        _hero.bonusD = _baseVals[1];
+        _hero.bonusE = _baseVals[2];
+        _hero.bonusF = _baseVals[3];
+        _hero.bonusG = _baseVals[4];
         _hero.critChance = (short) _freePoints;
         _hero.attack = _savedStatA;
         _hero.defense = _savedStatB;
@@ -374,7 +374,7 @@ public final class AttributePanel implements Renderer {
         String mpDrain = Util.formatDecimal(h.getAttribute(58), 1) + "";
         String shield = combat.calcStat(22, h, defaultTarget, null) + "";
         String dmgBoost = h.getAttribute(250) + "";
-        GameUtil.fillPlaceholder(TextTable.getText(177), h.getLegendLevel() + "");
+        GameUtil.fillPlaceholder(TextTable.getText(177), h.getArmor() + "");
 
         int hpBase = h.getAttribute(29);
         int hpBonus = h.getCombatStat(29);
@@ -471,8 +471,8 @@ public final class AttributePanel implements Renderer {
             if (h == GameActions.player) {
                 long expire = 0L;
                 if (GameActions.canBeTargeted(h)) {
-                    if (h.equipment != null) {
-                        GameItem gi = h.equipment.getItemAt(17);
+                    if (h.board != null) {
+                        GameItem gi = h.board.getItemAt(17);
                         if (gi != null)
                             expire = gi.expireTime - System.currentTimeMillis();
                     }
@@ -596,7 +596,7 @@ public final class AttributePanel implements Renderer {
                                 break;
                             // tab 34: business card / user profile
                             case 34: {
-                                AttributePanel ch = screen.getCardScreen();
+                                AttributePanel ch = (AttributePanel) screen.getHandler();
                                 if (ch != null) {
                                     BusinessCard bc = ch.getCard();
                                     if (action == 50) {
@@ -697,10 +697,10 @@ public final class AttributePanel implements Renderer {
                                     // refresh entity data
                                     renderEntity(screen, _hero, true, true, false);
                                     if (screen.getSlot() == 62) {
-                                        Hireling hireling = (Hireling) screen.getHandler();
+                                        Hireling hireling = (Hireling) screen.getUserData();
                                         handleWorkerAction(screen, hireling);
                                     } else {
-                                        ItemBox pet = (ItemBox) screen.getHandler();
+                                        ItemBox pet = (ItemBox) screen.getUserData();
                                         handlePetAction(screen, pet);
                                     }
                                 } else if (action == 112) {
@@ -843,7 +843,7 @@ public final class AttributePanel implements Renderer {
                 Unit2 groupUnit = GameActions.player;
                 if (groupUnit != null) {
                     ScrollingTextWidget txt = (ScrollingTextWidget) tmpl.copy();
-                    boolean isDeployed = groupUnit.findHireling(hireling.itemId) != null;
+                    boolean isDeployed = groupUnit.findEquipment(hireling.itemId) != null;
                     txt.setText(isDeployed ? "\u4f11\u606f" : "\u51fa\u6218");
                     txt.setExtraValue(isDeployed ? 11132 : 11131);
                     list.addChild(txt);
@@ -980,7 +980,7 @@ public final class AttributePanel implements Renderer {
                 if (hidePanels && ch.getCard() == null) {
                     BusinessCard card = BusinessCard.load(hero);
                     ch.setCard(card);
-                    ch.photos = PhotoItem.fetch();
+                    ch.photos = PhotoItem.loadPhotos();
                 }
             }
 
@@ -1087,10 +1087,10 @@ public final class AttributePanel implements Renderer {
                         if (addBtn != null)
                             addBtn.setEnabled(false);
                         if (label != null) {
-                            label.setText((i + 1) + "  " + PhotoItem.describe(fm));
+                            label.setText((i + 1) + "  " + PhotoItem.getReviewText(fm));
                             label.setEnabled(true);
                         }
-                        boolean hasRecord = fm.isLocked();
+                        boolean hasRecord = fm.isApproved();
                         if (editBtn != null)
                             editBtn.setEnabled(!hasRecord);
                         if (deleteBtn != null)
@@ -1112,8 +1112,8 @@ public final class AttributePanel implements Renderer {
 
             // signature editor
             ScrollTextPanel sigEdit = (ScrollTextPanel) screen.getChildById(3310);
-            if (sigEdit != null && !Util.isBlank(bc.signature))
-                sigEdit.setText(bc.signature);
+            if (sigEdit != null && !Util.isBlank(bc.name))
+                sigEdit.setText(bc.name);
 
             // font selector
             ScrollList fontList = (ScrollList) screen.getChildById(3311);
@@ -1127,12 +1127,12 @@ public final class AttributePanel implements Renderer {
             // background label
             ScrollingTextWidget bgLabel = (ScrollingTextWidget) screen.getChildById(3306);
             if (bgLabel != null)
-                bgLabel.setText(bc.backgroundName);
+                bgLabel.setText(BusinessCard.getBackgroundName(bc.cardId));
 
             // visibility status
             ScrollingTextWidget visStatus = (ScrollingTextWidget) screen.getChildById(3308);
             if (visStatus != null)
-                visStatus.setText(BusinessCard.describeVisibility(bc.visibility));
+                visStatus.setText(bc.title);
         } catch (Exception e) {
         }
     }
@@ -1284,14 +1284,14 @@ public final class AttributePanel implements Renderer {
                     continue;
                 LayoutGroup row = (LayoutGroup) rowTpl.copy();
                 row.setTag(si);
-                int lockCost = self.getAttrValue(si.itemId);
+                int lockCost = self.indexOfAbility(si.itemId);
                 ScrollingTextWidget nameW = (ScrollingTextWidget) row.findChildByTag(3102);
                 if (nameW != null) {
                     if (self.activeSkillId == si.itemId) {
                         // label for the equipped skill; built but not shown
                         String extra = "(" + TextTable.getText(158) + ")";
                     }
-                    String nameStr = si.name + "(" + si.getLevelText() + ")";
+                    String nameStr = si.name + "(" + si.getCostText() + ")";
                     if (si.isRare)
                         nameStr = "\u2605" + nameStr;
                     nameW.setText(nameStr);
@@ -1506,7 +1506,7 @@ public final class AttributePanel implements Renderer {
                             + GameTables.getJobName(hero.getRange()));
                 ScrollingTextWidget legendLabel = (ScrollingTextWidget) screen.getChildById(92);
                 if (legendLabel != null)
-                    legendLabel.setText(GameUtil.fillPlaceholder(TextTable.getText(177), hero.getLegendLevel() + ""));
+                    legendLabel.setText(GameUtil.fillPlaceholder(TextTable.getText(177), hero.getArmor() + ""));
             }
             ScrollingTextWidget nameLabel = (ScrollingTextWidget) screen.getChildById(52);
             if (nameLabel != null)
@@ -1652,35 +1652,35 @@ public final class AttributePanel implements Renderer {
                         switch (child.getExtraValue()) {
                             case 24:
                                 label = "\u529b\u91cf";
-                                baseValue = hero.strength;
+                                baseValue = hero.bonusC;
                                 attrId = 6;
                                 savedValue = base[0];
                                 pendingValue = pending[0];
                                 break;
                             case 25:
                                 label = "\u4f53\u8d28";
-                                baseValue = hero.constitution;
+                                baseValue = hero.bonusD;
                                 attrId = 7;
                                 savedValue = base[1];
                                 pendingValue = pending[1];
                                 break;
                             case 26:
                                 label = "\u654f\u6377";
-                                baseValue = hero.agility;
+                                baseValue = hero.bonusE;
                                 attrId = 8;
                                 savedValue = base[2];
                                 pendingValue = pending[2];
                                 break;
                             case 27:
                                 label = "\u667a\u529b";
-                                baseValue = hero.intelligence;
+                                baseValue = hero.bonusF;
                                 attrId = 9;
                                 savedValue = base[3];
                                 pendingValue = pending[3];
                                 break;
                             case 28:
                                 label = "\u611f\u77e5";
-                                baseValue = hero.perception;
+                                baseValue = hero.bonusG;
                                 attrId = 10;
                                 savedValue = base[4];
                                 pendingValue = pending[4];
@@ -1707,19 +1707,19 @@ public final class AttributePanel implements Renderer {
             } else {
                 ScrollingTextWidget strengthLabel = (ScrollingTextWidget) screen.getChildById(24);
                 if (strengthLabel != null)
-                    strengthLabel.setText(Hero.formatDelta(hero.strength, hero.getAttribute(6)));
+                    strengthLabel.setText(Hero.formatDelta(hero.bonusC, hero.getAttribute(6)));
                 ScrollingTextWidget constitutionLabel = (ScrollingTextWidget) screen.getChildById(25);
                 if (constitutionLabel != null)
-                    constitutionLabel.setText(Hero.formatDelta(hero.constitution, hero.getAttribute(7)));
+                    constitutionLabel.setText(Hero.formatDelta(hero.bonusD, hero.getAttribute(7)));
                 ScrollingTextWidget agilityLabel = (ScrollingTextWidget) screen.getChildById(26);
                 if (agilityLabel != null)
-                    agilityLabel.setText(Hero.formatDelta(hero.agility, hero.getAttribute(8)));
+                    agilityLabel.setText(Hero.formatDelta(hero.bonusE, hero.getAttribute(8)));
                 ScrollingTextWidget intelligenceLabel = (ScrollingTextWidget) screen.getChildById(27);
                 if (intelligenceLabel != null)
-                    intelligenceLabel.setText(Hero.formatDelta(hero.intelligence, hero.getAttribute(9)));
+                    intelligenceLabel.setText(Hero.formatDelta(hero.bonusF, hero.getAttribute(9)));
                 ScrollingTextWidget perceptionLabel = (ScrollingTextWidget) screen.getChildById(28);
                 if (perceptionLabel != null)
-                    perceptionLabel.setText(Hero.formatDelta(hero.perception, hero.getAttribute(10)));
+                    perceptionLabel.setText(Hero.formatDelta(hero.bonusG, hero.getAttribute(10)));
             }
             AvatarView portraitW;
             if (full && (portraitW = (AvatarView) screen.getChildById(7)) != null && (hireling == null || !hireling.isHidden())) {
@@ -1780,35 +1780,35 @@ public final class AttributePanel implements Renderer {
                                 switch (child.getExtraValue()) {
                                     case 24:
                                         label = "\u529b\u91cf";
-                                        baseValue = hero.strength;
+                                        baseValue = hero.bonusC;
                                         attrId = 6;
                                         savedValue = base[0];
                                         pendingValue = pending[0];
                                         break;
                                     case 25:
                                         label = "\u4f53\u8d28";
-                                        baseValue = hero.constitution;
+                                        baseValue = hero.bonusD;
                                         attrId = 7;
                                         savedValue = base[1];
                                         pendingValue = pending[1];
                                         break;
                                     case 26:
                                         label = "\u654f\u6377";
-                                        baseValue = hero.agility;
+                                        baseValue = hero.bonusE;
                                         attrId = 8;
                                         savedValue = base[2];
                                         pendingValue = pending[2];
                                         break;
                                     case 27:
                                         label = "\u667a\u529b";
-                                        baseValue = hero.intelligence;
+                                        baseValue = hero.bonusF;
                                         attrId = 9;
                                         savedValue = base[3];
                                         pendingValue = pending[3];
                                         break;
                                     case 28:
                                         label = "\u611f\u77e5";
-                                        baseValue = hero.perception;
+                                        baseValue = hero.bonusG;
                                         attrId = 10;
                                         savedValue = base[4];
                                         pendingValue = pending[4];

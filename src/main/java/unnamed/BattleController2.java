@@ -857,7 +857,7 @@ public final class BattleController2 implements Renderer {
                buffer.append(new StringBuffer().append("免伤护盾:").append(hero.trainingPoints).append("\n").toString());
                buffer.append(describeStatus(hero));
                if (hero.gearA != null) {
-                  buffer.append(hero.gearA.describe());
+                  buffer.append(hero.gearA.getFormationDesc());
                }
 
                ScreenBuilder.showNotice("人物信息", buffer.toString(), 6, (byte)0, false);

@@ -832,13 +832,13 @@ public final class BattleScreen {
         Hero leader = GameActions.player;
         if (null != leader) {
             if (!this.hasFlag(FLAG_WATCHING) && null != leader.gearA) {
-                int frame = leader.gearA.frameIndex;
+                int frame = leader.gearA.sequenceId;
                 if (frame > 6) {
                     if (null != UiPainter.sheet313) {
-                        UiPainter.sheet313.paint(g, leader.gearA.frameIndex - 1 - 6, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, false, 0, 3);
+                        UiPainter.sheet313.paint(g, leader.gearA.sequenceId - 1 - 6, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, false, 0, 3);
                     }
                 } else if (null != UiPainter.sheet312) {
-                    UiPainter.sheet312.paint(g, leader.gearA.frameIndex - 1, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, false, 0, 3);
+                    UiPainter.sheet312.paint(g, leader.gearA.sequenceId - 1, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, false, 0, 3);
                 }
             }
         }

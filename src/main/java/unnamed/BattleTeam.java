@@ -76,12 +76,12 @@ public final class BattleTeam extends TaskUnit {
                 turn = packet.readByte();
                 subIndex = packet.readByte();
             } else {
-                GameActions.player.clearWaypoints();
+                GameActions.player.clearPath();
                 byte waypointCount = packet.readByte();
                 for (int i = 0; i < waypointCount; ++i) {
-                    GameActions.player.addWaypoint(packet.readShort(), packet.readShort());
+                    GameActions.player.addPathPoint(packet.readShort(), packet.readShort());
                 }
-                GameActions.player.finishWaypoints();
+                GameActions.player.finishPath();
             }
             BattleTeam grid;
             (grid = new BattleTeam()).cells = cells;
@@ -90,17 +90,17 @@ public final class BattleTeam extends TaskUnit {
             grid.role = role;
             grid.mapId = mapId;
             if (role == 2) {
-                grid.setTurn(turn);
+                grid.setState(turn);
                 grid.enemyUnit = new PlayerProfile();
                 grid.enemyUnit.setMode((byte) 1);
-                grid.enemyUnit.setSprite(Sprite.copyWithOverlay(heroSprite, true));
+                grid.enemyUnit.setGraphic(Sprite.copyWithOverlay(heroSprite, true));
                 grid.enemyUnit.setMoving(false);
                 grid.enemyUnit.setPosition(grid.subPosition(true), grid.subPosition(false));
                 heroSprite = Sprite.loadFromCode(code, arg1, arg2, false);
             }
             grid.myUnit = new PlayerProfile();
             grid.myUnit.setMode((byte) 0);
-            grid.myUnit.setSprite(heroSprite);
+            grid.myUnit.setGraphic(heroSprite);
             grid.myUnit.setMoving(false);
             grid.sprite = ByteTable.load("/common/", (short) 5);
             grid.moveDeadline = System.currentTimeMillis() + moveDeadline;
@@ -295,7 +295,7 @@ public final class BattleTeam extends TaskUnit {
             this.notice = null;
         }
         if (this.myUnit != null) {
-            this.myUnit.animate();
+            this.myUnit.refresh();
             if (this.moveStep < this.moveSteps && this.moveStart + this.moveStep * this.stepDelay < System.currentTimeMillis()) {
                 ++this.moveStep;
                 byte direction = PathFinder.direction(this.dirX, this.dirY, false);
@@ -327,7 +327,7 @@ public final class BattleTeam extends TaskUnit {
         }
 
         if (this.enemyUnit != null) {
-            this.enemyUnit.animate();
+            this.enemyUnit.refresh();
         }
         if (PacketBuilder.dialog != null && PacketBuilder.dialog.isBusy()) {
             return;
@@ -350,7 +350,7 @@ public final class BattleTeam extends TaskUnit {
             byte actionState = packet.readByte();
             if (grid != null) {
                 grid.actionState = actionState;
-                grid.setTurn(turn);
+                grid.setState(turn);
                 grid.subIndex = subIndex;
             }
         }
@@ -402,7 +402,7 @@ public final class BattleTeam extends TaskUnit {
         }
         grid.mapId = mapId;
         grid.setDeadlines(moveDeadline, actionDeadline);
-        Unit2 enemy;
+        PlayerProfile enemy;
         if ((enemy = grid.enemyUnit) != null) {
             enemy.setPosition(grid.subPosition(true), grid.subPosition(false));
         }

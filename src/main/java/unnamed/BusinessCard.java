@@ -182,7 +182,7 @@ public final class BusinessCard
     }
 
     public static void editCard(ScreenBuilder card) {
-        Slot.submitAchievement(card, Slot.loadTitleList());
+        Achievement.showTitleList(card, Achievement.loadTitleList());
     }
 
     public static void chooseBackground(ScreenBuilder card)

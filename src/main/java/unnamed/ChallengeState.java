@@ -370,8 +370,8 @@ public final class ChallengeState {
     }
 
     refresh(true);
-    ScreenBuilder.showLoadingScreen();
-    ScreenBuilder.showMessageScreen();
+    ScreenBuilder.showStateFour();
+    ScreenBuilder.showStateTwo();
 
     GameActions.requestState(70);
   }

@@ -122,7 +122,7 @@ public final class ChatMessage {
         ChatMessage.channelMask = ChatMessage.channelMask | 1 << message.channel;
         ScreenBuilder screen = ScreenBuilder.findById(64);
         if (screen != null) {
-            ScreenBuilder.appendMessage(screen, message, -1);
+            ScreenBuilder.populateFilteredList(screen, message, -1);
         }
         if (message.channel == 3) {
             ChatMessage.addLimited(ChatMessage.countryMessages, (int) 10, message);

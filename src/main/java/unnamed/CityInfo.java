@@ -166,7 +166,7 @@ public final class CityInfo {
         }
 
         if (successful && (menu != null)) {
-            ScreenBuilder.refreshCity(menu, city, false);
+            ScreenBuilder.applyRecordDetails(menu, city, false);
         }
     }
 }

@@ -244,7 +244,7 @@ public final class EnchantOps {
                 String prompt =  GameUtil.fillPlaceholder("售价：%U\n二次点击确认购买！该操作不会消耗您的附魔值", ((EquipItem)item).isAutoBound());
                 ScreenBuilder.createTitledMenu(prompt, Util.toStringArray(items), actions, ActionHandler.getInstance(), (byte) 63, screen);
             } else {
-                ScreenBuilder.buildNoticeView(instance);
+                ScreenBuilder.showSlotScreen(instance);
             }
         }
     }
@@ -487,7 +487,7 @@ public final class EnchantOps {
         if(null == hero) {
             return;
         }
-        if(hero.isStalling()) {
+        if(hero.isCategoryOne()) {
             if((1 == type && false == screen.hasFlag(0x40000))
                 || (2 == type && screen.hasFlag(0x40000))) {
             } else {

@@ -179,8 +179,8 @@ public final class EquipItem extends GameItem {
         if (!ok) {
             return false;
         }
-        hero.setBindMode(true);
-        hero.boundName = boundName;
+        hero.setSpecial(true);
+        hero.detail = boundName;
         for (int i = 0; i < items.size(); i++) {
             GameItem buf = (GameItem) items.elementAt(i);
             if (buf == null) {
@@ -193,10 +193,10 @@ public final class EquipItem extends GameItem {
             item.setFlagBit(true, 4);
         }
         if (unbound) {
-            hero.setBindMode((byte) 1);
+            hero.setFlag((byte) 1);
             ScreenBuilder.showAlert("附魔摆摊成功！别人可以通过你的摊位进行附魔操作。");
         } else {
-            hero.setBindMode((byte) 0);
+            hero.setFlag((byte) 0);
             ScreenBuilder.showNotice(TextTable.getText(83), "摆摊已经开始，别人可以从您的摊位购买到您上架的商品！");
         }
         ScreenBuilder.openMessageScreen();
@@ -740,11 +740,11 @@ public final class EquipItem extends GameItem {
         if (result <= 0) {
             if (owner.getSlot() != 68 && owner.getSlot() != 207) {
                 if (owner.getSlot() == 96) {
-                    ScreenBuilder.refreshSellList(owner, GameActions.player);
+                    ScreenBuilder.applyListEntries(owner, GameActions.player);
                 }
                 return;
             }
-            ScreenBuilder.refreshScreen(owner, (Object) GameActions.player, false);
+            ScreenBuilder.refreshQueryPanel(owner, (Object) GameActions.player, false);
             return;
         }
         String prompt = GameUtil.fillTemplate("\u552e\u51fa:%U \u4ef7\u683c: %U",
@@ -1120,7 +1120,7 @@ public final class EquipItem extends GameItem {
                 }
             }
             if (placed) {
-                ScreenBuilder.refreshScreen(owner, GameActions.player, true);
+                ScreenBuilder.refreshQueryPanel(owner, GameActions.player, true);
                 ScreenBuilder.showAlert("\u53d1\u5e03\u8ba2\u5355\u6210\u529f!");
             }
             return placed;

@@ -39,7 +39,7 @@ public final class GameActions {
     public static String deviceName = "";
     public static long characterLevel;
     public static int lastSyncTime;
-    public static int count2;
+    /** Feature bits of the server-info reply (5002): 64 trade platform, 128 invite code, 256 gifts and favour. */
     public static int features;
     public static Vector pendingItems;
     public static RoleProfile[] slotRoles = new RoleProfile[3];
@@ -909,7 +909,7 @@ public final class GameActions {
 
     // ================================================================ menu entries
 
-    /** Whether the server turned the feature bit on (login reply). */
+    /** Whether the server turned the feature bit on (server-info reply). */
     private static boolean hasFeature(int bit) {
         return Util.hasBit(bit, features);
     }
@@ -943,9 +943,9 @@ public final class GameActions {
         return hasFeature(32);
     }
 
-    /** The recharge-activity entry. */
+    /** The recharge-activity entry: RewardEntry.fetchRewards works only once it is initialized. */
     public static boolean isEntry11353Shown() {
-        return hasFeature(256);
+        return RewardEntry.initialized;
     }
 
     public static boolean isEntry11355Shown() {

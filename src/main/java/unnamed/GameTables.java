@@ -630,7 +630,7 @@ public final class GameTables {
                     break;
                 }
                 if (amount < 0) {
-                    int dodge = BattleController.getDodgeValue(target);
+                    int dodge = BattleController.getDamageReduction(target);
                     if (source != null && target != source) {
                         dodge -= source.getAttribute(205);
                     }
@@ -965,7 +965,7 @@ public final class GameTables {
         if (!hero.hasFlag(0x40000000)) {
             mode = 16386;
         }
-        hero.setFlag(true, 0x40000000);
+        hero.setMarker(true, 0x40000000);
         ScriptAction scriptAction = ScriptAction.createTimed(false, hero.rank2, 0, mode, 0);
         if (actions != null) {
             actions.addElement(scriptAction);

@@ -98,9 +98,6 @@ public class Hero extends Unit2 {
     private long stash;
     private Vector bonusList;
     public int lastChange;
-    public short constitution;
-    public short intelligence;
-    public short perception;
     public int arenaPoints;
     public int arenaRank;
     public int skyPoints;
@@ -137,7 +134,6 @@ public class Hero extends Unit2 {
     public int activeSkillId;
     public String allyName;
     public String crushName;
-    public String boundName;
     public Vector formations;
     public Vector quickList;
     public SkillItem quickDetail;
@@ -145,10 +141,22 @@ public class Hero extends Unit2 {
     public Inventory stall;
     public Hero source;
 
-    private int enchantValue;
-
-    public final int getVipLevel() {
+    public final byte getVipLevel() {
         return this.vipTier;
+    }
+
+    public final boolean hasPartner() {
+        return this.partnerId > 0;
+    }
+
+    public final int getPartnerId() {
+        return this.partnerId;
+    }
+
+    /** The level of the hero's skill with that id, 0 when the hero lacks it. */
+    public final int getSkillLevel(int skillId) {
+        SkillItem skill = this.findItem(skillId);
+        return skill == null ? 0 : skill.level;
     }
 
     public final int getLastIndex() {
@@ -179,19 +187,30 @@ public class Hero extends Unit2 {
         return GameItem.buildCompareText(item, worn, (byte) 0);
     }
 
-    public final int getEnchantValue() {
-        return this.enchantValue;
-    }
-
-    public final void setEnchantValue(int value) {
-        this.enchantValue = value;
-    }
-
     public final boolean hasQueuedActions() {
         if (!this.queue.isEmpty()) {
             return true;
         }
         return false;
+    }
+
+    /** Drops the path the hero was walking, before a new one is given point by point. */
+    public final void clearPath() {
+        PathFinder.clearPath();
+        this.pendingActions.removeAllElements();
+        this.queue.removeAllElements();
+    }
+
+    /** Adds one point of a path the server gives; the hero walks to the points in order. */
+    public final void addPathPoint(short x, short y) {
+        this.queue.addElement(ScriptAction.createBranch(this.id, x, y));
+    }
+
+    /** Closes a path given point by point: its last step is marked as the end. */
+    public final void finishPath() {
+        if (!this.queue.isEmpty()) {
+            ((ScriptAction) this.queue.lastElement()).markDone();
+        }
     }
 
     public final boolean readActions(PacketBuffer packet) {
@@ -2195,7 +2214,7 @@ public class Hero extends Unit2 {
         GameItem item15;
         if ((item15 = this.board.getItemAt(15)) != null && item15.extraCode > 0) {
             int flag = 0;
-            if (item15.isLocked() && item15.isHidden()) {
+            if (item15.isLocked() && item15.hasFlag8()) {
                 flag = 1;
             }
             int offset14;
@@ -2213,7 +2232,7 @@ public class Hero extends Unit2 {
         Hero self = this;
         GameItem item3;
         if (this.board != null && (item3 = self.board.getItemAt(3)) != null) {
-            if (item3.isLocked() && item3.isHidden()) {
+            if (item3.isLocked() && item3.hasFlag8()) {
                 return;
             }
             int bonusA = item3.bonusA;

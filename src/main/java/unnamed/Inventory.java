@@ -854,7 +854,7 @@ public final class Inventory {
       for(byte slot = 0; slot < 30; ++slot) {
          GameItem item;
          if ((item = this.getItemAt(slot)) != null) {
-            if (item.isUnusable()) {
+            if (!GameItem.checkRequirements(this.owner, item, null)) {
                item.flags |= 8;
             } else {
                item.flags &= ~8;

@@ -50,7 +50,7 @@ public final class ItemBatch {
         }
 
         if (batch.items.size() > 0) {
-            ScreenBuilder.showItemBatch(batch);
+            ScreenBuilder.showTotal(batch);
         }
     }
 }

@@ -358,7 +358,7 @@ public final class ItemBox extends Hero
             ItemBox.decodeInto(packet2, pet);
             if (pet != null)
             {
-                pet.flushEvents();
+                pet.refresh();
             }
             pet.setBits(true, 32);
             return true;
@@ -393,7 +393,7 @@ public final class ItemBox extends Hero
         ItemBox.decodeInto(packet2, pet);
         if (pet != null)
         {
-            pet.flushEvents();
+            pet.refresh();
         }
         pet.setBits(true, 32);
         return true;

@@ -50,6 +50,6 @@ public final class ItemList
             }
         }
 
-        ScreenBuilder.addList(content);
+        ScreenBuilder.showSummary(content);
     }
 }

@@ -91,7 +91,7 @@ public final class ItemUse
 
         iu.mode = reply.readByte();
         iu.defaultName = reply.readString();
-        ScreenBuilder.setupItemUsePage(iu);
+        ScreenBuilder.setupRefinePage(iu);
     }
 
     private static CertificateInfo readItem(PacketBuffer packet)
@@ -166,7 +166,7 @@ public final class ItemUse
         player3.goldA = reply.readInt();
         ScreenBuilder.showAlert(reply.readString());
         pageNavigator.setRefineInfo(iu);
-        ScreenBuilder.showLoadingScreen();
+        ScreenBuilder.showStateFour();
         ScreenBuilder.fillRecord(dialog, false);
     }
 
@@ -225,7 +225,7 @@ public final class ItemUse
                                     current.desc = reply.readString();
                                     player4.goldA = reply.readInt();
                                     String addiMessage = reply.readString();
-                                    ScreenBuilder.showLoadingScreen();
+                                    ScreenBuilder.showStateFour();
                                     navigator.setRefineInfo(current);
                                     ScreenBuilder.fillRecord(dialog, false);
                                     ScreenBuilder.showAlert(addiMessage);
@@ -346,7 +346,7 @@ public final class ItemUse
         }
 
         pageNavigator.setRefineInfo(porb);
-        ScreenBuilder.showLoadingScreen();
+        ScreenBuilder.showStateFour();
         ScreenBuilder.fillRecord(dialog, false);
         ScreenBuilder.showAlert(additionalMsg);
     }

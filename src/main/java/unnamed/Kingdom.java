@@ -2103,6 +2103,11 @@ public final class Kingdom {
         return this.hasFlag(4194304);
     }
 
+    /** 国家处于申请中(未激活)状态: warState 4, 见 getStatusText; activate 之后为 1 */
+    public final boolean isPending() {
+        return this.warState == 4;
+    }
+
     public static void requestReinforcement(Kingdom kingdom) {
         if (kingdom == null) {
             return;

@@ -55,7 +55,7 @@ public final class MailItem {
             try {
                 item.attachment = new GameItem();
                 GameItem.decodeDetails(item.attachment, pb);
-                item.attachment.currentPower = item.attachment.power;
+                item.attachment.durability = item.attachment.power;
             } catch (Exception ex) {
             }
         }
@@ -63,7 +63,7 @@ public final class MailItem {
             try {
                 item.returnAttachment = new GameItem();
                 GameItem.decodeDetails(item.returnAttachment, pb);
-                item.returnAttachment.currentPower = item.returnAttachment.power;
+                item.returnAttachment.durability = item.returnAttachment.power;
             } catch (Exception ex) {
             }
         }
@@ -93,7 +93,7 @@ public final class MailItem {
                 mi2.extra.category = pb.readShort();
                 try {
                     GameItem.decodeDetails(mi2.extra, pb);
-                    mi2.extra.currentPower = mi2.extra.power;
+                    mi2.extra.durability = mi2.extra.power;
                 } catch (Exception ex) {
                 }
             }

@@ -662,7 +662,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 && GameMIDlet.display.getCurrent() == this && hasActiveUnit()) {
                         }
                         GameActions.updateAll();
-                        GameActions.player.update();
+                        GameActions.player.refresh();
                         boolean canMove;
                         if (canMove = GameActions.tryAutoAttack()) {
                             PathFinder.path.removeAllElements();
@@ -698,7 +698,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             if (PathFinder.game != null) {
                                 PathFinder.game.paint(screenGraphics);
                             }
-                            if (GameActions.player.isAutoPathing()) {
+                            if (GameActions.player.hasQueuedActions()) {
                                 screenGraphics.setColor(0x00FFFF00);
                                 screenGraphics.drawString("自动寻路中...", screenWidth / 2, screenHeight / 2, 1 | 16);
                             }

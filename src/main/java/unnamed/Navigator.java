@@ -337,7 +337,7 @@ public final class Navigator {
 
 			return true;
 		} else {
-			ScreenBuilder.openRechargeForm( this );
+			ScreenBuilder.openPayment( this );
 		}
 		return true;
 	}

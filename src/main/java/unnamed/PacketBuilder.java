@@ -1132,7 +1132,7 @@ public final class PacketBuilder {
                    Unit2 unit = readUnitState(pkt, created);
 
                    GameActions.addUnit(unit);
-                   if (unit.getMaster() != null) {
+                   if (unit.getAttached() != null) {
                       RefreshWorker.post(64, unit);
                    }
 
@@ -1649,9 +1649,9 @@ public final class PacketBuilder {
                 }
                 case 12509: {
                    PacketBuffer pkt = packet;
-                   Task task;
-                   if (packet != null && (task = GameActions.currentTask) != null) {
-                      task.finish();
+                   BattleScreen task;
+                   if (packet != null && (task = MainCanvas.battleScreen) != null) {
+                      task.startTurn();
                    }
                    break;
                 }
@@ -2030,9 +2030,9 @@ public final class PacketBuilder {
                    String countryName = pkt.readString();
                    byte rank = pkt.readByte();
                    Unit2 self;
-                   (self = GameActions.player).setCountryId(countryId);
-                   self.setCountryName(countryName);
-                   self.setCountryRank(rank);
+                   (self = GameActions.player).setCount(countryId);
+                   self.setTitle(countryName);
+                   self.setKind(rank);
                    Object unused = null;
                    String message;
                    if (countryId > 0) {
@@ -2211,7 +2211,7 @@ public final class PacketBuilder {
             GameActions.lastSyncTime = packet.readInt();
             statusText = packet.readString();
             try {
-                GameActions.count2 = packet.readInt();
+                GameActions.features = packet.readInt();
             } catch (Exception e) {
             }
             setLastPacket(5002, packet);
@@ -2325,8 +2325,8 @@ public final class PacketBuilder {
             }
 
             localPlayer.critChance = packet.readShort();
-            localPlayer.hp = packet.readInt();
-            localPlayer.mp = packet.readInt();
+            localPlayer.attack = packet.readInt();
+            localPlayer.defense = packet.readInt();
             localPlayer.bonusC = packet.readShort();
             localPlayer.bonusD = packet.readShort();
             localPlayer.bonusE = packet.readShort();
@@ -2581,8 +2581,8 @@ public final class PacketBuilder {
 
         int hp = packet.readInt();
         int mp = packet.readInt();
-        hero.hp = hp;
-        hero.mp = mp;
+        hero.attack = hp;
+        hero.defense = mp;
 
         int copperChange = packet.readInt();
         hero.appendGainText(11, copperChange, (StringBuffer) null);
@@ -2629,8 +2629,8 @@ public final class PacketBuilder {
         if (flag == 0 && GameActions.player != null) GameActions.player.linkedState = 0;
 
         GameActions.resetActionQueue(false, false);
-        ScreenBuilder.refreshMenus();
-        ScreenBuilder.refreshPanels();
+        ScreenBuilder.showStateTwo();
+        ScreenBuilder.showStateFour();
     }
 
 
@@ -2682,13 +2682,13 @@ public final class PacketBuilder {
                 }
                 copy.slot = slot;
                 copy.energy = energy;
-                copy.hp = hp;
-                copy.mp = mp;
+                copy.attack = hp;
+                copy.defense = mp;
                 return copy;
             }
             if (replacementFlag == 5) {
                 Hero companion;
-                if ((companion = (Hero) hero.getEquipment(squadSlot)) == null) {
+                if ((companion = (Hero) hero.findEquipment(squadSlot)) == null) {
                     return null;
                 }
                 if (!usesVariantTemplate && (companion = (Hero) companion.copy()) == null) {
@@ -2698,14 +2698,14 @@ public final class PacketBuilder {
                 clone.source = companion;
                 clone.slot = slot;
                 clone.energy = energy;
-                clone.hp = hp;
-                clone.mp = mp;
+                clone.attack = hp;
+                clone.defense = mp;
                 return clone;
             }
             hero.slot = slot;
             hero.energy = energy;
-            hero.hp = hp;
-            hero.mp = mp;
+            hero.attack = hp;
+            hero.defense = mp;
             return hero;
         }
 
@@ -2714,10 +2714,10 @@ public final class PacketBuilder {
         pet.setId(characterId);
         pet.setName(characterName);
         pet.slot = slot;
-        pet.hp = hp;
-        pet.maxHp = maxHp;
-        pet.mp = mp;
-        pet.maxMp = maxMp;
+        pet.attack = hp;
+        pet.cacheA = maxHp;
+        pet.defense = mp;
+        pet.cacheB = maxMp;
         pet.energy = energy;
         pet.setGrade(grade);
         pet.setBonusValue(bonusValue);
@@ -2806,8 +2806,8 @@ public final class PacketBuilder {
 
             Hero unit = (Hero) bcontext.unitAt(key);
             if (unit != null) {
-                unit.hp = hp;
-                unit.mp = mp;
+                unit.attack = hp;
+                unit.defense = mp;
                 unit.energy = energy;
                 unit.setHealth(health);
                 unit.trainingPoints = points;
@@ -2853,8 +2853,8 @@ public final class PacketBuilder {
 
             removeExpiredHirelings(packet);
             GameActions.resetActionQueue(false, true);
-            ScreenBuilder.refreshMenus();
-            ScreenBuilder.refreshPanels();
+            ScreenBuilder.showStateTwo();
+            ScreenBuilder.showStateFour();
         }
     }
 
@@ -2870,7 +2870,7 @@ public final class PacketBuilder {
 		if ((sameTeam = djMember.addMember(djSelf)) && Unit2.sameSlot(GameActions.player, djMember))
 		{
 			int num2 = GameActions.getPlayerId();
-			ScreenBuilder.showMessageScreen();
+			ScreenBuilder.showStateTwo();
 			String team1 = (djSelf != null) ? ((num1 == num2) ? TextTable.getText(214) : ColorText.wrapColor(djSelf.getName(), 65280)) : "\u961f\u5458"; // 队员
 			String team2 = (djMember != null) ? ((id == num2) ? TextTable.getText(214) : ColorText.wrapColor(djMember.getName(), 65280)) : "\u961f\u957f"; // 队长
 			String msg = GameUtil.fillTemplate("%U\u5df2\u7ecf\u52a0\u5165%U\u7684\u961f\u4f0d", new String[] { team1, team2 });
@@ -2892,7 +2892,7 @@ public final class PacketBuilder {
 		if (sameTeam)
 		{
 			int num = GameActions.getPlayerId();
-			ScreenBuilder.showMessageScreen();
+			ScreenBuilder.showStateTwo();
 			String team1 = (djLeader != null) ? ((id2 == num) ? TextTable.getText(214) : ColorText.wrapColor(djLeader.getName(), 65280)) : "\u961f\u5458"; // 队员
 			String team2 = (djMember != null) ? ((id1 == num) ? TextTable.getText(214) : ColorText.wrapColor(djMember.getName(), 65280)) : "\u961f\u957f"; // 队长
 			String msg = GameUtil.fillTemplate("%U\u5df2\u7ecf\u79bb\u5f00%U\u7684\u961f\u4f0d", new String[] { team1, team2 });
@@ -3024,10 +3024,10 @@ public final class PacketBuilder {
 									actor.setGraphic(previous.getGraphic());
 									Sprite look;
 									if (previous.getAttached() != null && actor.getAttached() != null && (look = previous.getAttached().getGraphic()) != null
-											&& previous.getAttached().getTypeId() == actor.getAttached().getTypeId())
+											&& previous.getAttached().getCode() == actor.getAttached().getCode())
 									{
 										actor.getAttached().setGraphic(look);
-										actor.getAttached().refreshLook();
+										actor.getAttached().syncGraphic();
 									}
 								}
 								table.put(new Integer(actor.getId()), actor);
@@ -3162,7 +3162,7 @@ public final class PacketBuilder {
 						Hero pet = (ItemBox) hero.getAttached();
 						if (hasDetail)
 						{
-							hero.quickDetail = SkillItem.readDetail(packet);
+							hero.quickDetail = SkillItem.readItemFull(packet);
 							if (null != pet)
 							{
 								pet.quickDetail = hero.quickDetail;
@@ -3322,7 +3322,7 @@ public final class PacketBuilder {
 			hero.setBits(true, 8192);
 		}
 		hero.refresh();
-		ScreenBuilder.refreshHeroPanel();
+		ScreenBuilder.showStateFour();
 		GameActions.refreshHero();
 	}
 
@@ -3371,7 +3371,7 @@ public final class PacketBuilder {
 		}
 		if (containsSelf)
 		{
-			ScreenBuilder.showMessageScreen();
+			ScreenBuilder.showStateTwo();
 		}
 	}
 
@@ -3436,7 +3436,7 @@ public final class PacketBuilder {
 		}
 		if (profile.hasFlag(524288))
 		{
-			profile.setSpecial((byte)1);
+			profile.setSpecial(true);
 		}
 		return profile;
 	}
@@ -3598,7 +3598,7 @@ public final class PacketBuilder {
 		short[] arr = null;
 		if ((bitmask & 8192) != 0)
 		{
-			arr = ResourceLoader.getCachedIds();
+			arr = ResourceLoader.getCurrentMapData();
 		}
 		if (arr == null)
 		{
@@ -4219,7 +4219,7 @@ public final class PacketBuilder {
                 hero.setAttribute(4, aptPt);
                 String an = ColorText.wrapColor("属性点", 16776960);
                 msg.append(an + aptPt + "\n");
-                hero.setFlag(true, 16384);
+                hero.setBits(true, 16384);
             }
         }
         int antiBit;
@@ -4244,8 +4244,8 @@ public final class PacketBuilder {
         {
             UiPainter.initOverlay();
             hero.refillMoves();
-            ScreenBuilder.hideLoadingScreen();
-            ScreenBuilder.hideMessageScreen();
+            ScreenBuilder.showStateFour();
+            ScreenBuilder.showStateTwo();
             if (hero.getRoleType() == 3 && hero.getAttribute(106) == 2)
             {
                 if (GameActions.hasFlag(65536) && !GameActions.hasFlag(32))
@@ -4421,7 +4421,7 @@ public final class PacketBuilder {
         {
             ChatLog.addTopTip(text, 0);
         }
-        ScreenBuilder.hideLoadingScreen();
+        ScreenBuilder.showStateFour();
         return text;
     }
 
@@ -5146,7 +5146,7 @@ public final class PacketBuilder {
         if (n > 0) {
             sb.append(GameUtil.fillPlaceholder("消耗附魔值: %U", new StringBuffer().append(n).append("").toString()));
         }
-        player.setOnline(false);
+        player.setSpecial(false);
         Inventory.setMode(player, 2);
         Inventory.setMode(player, 0);
         GameActions.sceneItems = null;
@@ -5198,7 +5198,7 @@ public final class PacketBuilder {
         else {
             sb.append(describeSales);
         }
-        player.setOnline(false);
+        player.setSpecial(false);
         Inventory.setMode(player, 2);
         Inventory.setMode(player, 0);
         GameActions.sceneItems = null;
@@ -6257,7 +6257,7 @@ public final class PacketBuilder {
         formatItemMessage(buffer, 0);
         content.append(buffer.getFirstText());
         ScreenBuilder.showNotice("\u6210\u5c31\u5956\u52b1", content.toString());
-        ScreenBuilder.showLoadingScreen();
+        ScreenBuilder.showStateFour();
         setLastPacket(11025, buffer);
     }
 

@@ -531,7 +531,7 @@ public final class PageNavigator {
                     ScreenBuilder.applyUnitStats(this.source, this.kingdomHandler, true);
                     break;
                 case 79:
-                    ScreenBuilder.refreshCounterFor(this.source, this.kingdomHandler, false);
+                    ScreenBuilder.refreshKingdomTabs(this.source, this.kingdomHandler, false);
                     break;
                 case 82:
                     ScreenBuilder.updateWithItems(this.source, this.pageItems);

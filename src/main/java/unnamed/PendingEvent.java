@@ -144,7 +144,7 @@ public final class PendingEvent {
     // Validate
     Hero player;
     if (null == (player = GameActions.player)) return;
-    ScreenBuilder.createInventoryPanel(GameActions.player, 0);
+    ScreenBuilder.openBag(GameActions.player, 0);
 
     ScreenBuilder dialog;
     if ((dialog = ScreenBuilder.findById(2)) == null) return;

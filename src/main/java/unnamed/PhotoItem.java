@@ -472,7 +472,7 @@ public final class PhotoItem {
                 break;
 
             case 11035:
-                ScreenBuilder.openPlayerComments(pm, form);
+                ScreenBuilder.openComments(pm, form);
                 break;
 
             case 11300:

@@ -270,7 +270,7 @@ public final class PlayerProfile extends Hero {
             return null;
         }
         PageNavigator navigator = null;
-        ListContext context = null;
+        ChatMessage context = null;
         if (screenBuilder != null) {
             navigator = screenBuilder.getRenderer();
         }
@@ -321,7 +321,7 @@ public final class PlayerProfile extends Hero {
                 addOption(vector, TextTable.getText(135), vector2, 11005);
                 addTierOptions(vector, vector2, 1, unit2);
                 addTierOptions(vector, vector2, 0, unit2);
-                if (Util.hasBit(256, GameActions.count2)) {
+                if (Util.hasBit(256, GameActions.features)) {
                     addOption(vector, TextTable.getText(182), vector2, 11290);
                     addOption(vector, "表达好感", vector2, 11346);
                     break;
@@ -339,14 +339,14 @@ public final class PlayerProfile extends Hero {
                     if (context.hasTertiaryRight()) {
                         addOption(vector, TextTable.getText(187), vector2, 11286);
                     }
-                    if (Util.hasBit(32, context.rightFlags)) {
+                    if (Util.hasBit(32, context.flags)) {
                         addOption(vector, TextTable.getText(188), vector2, 11258);
                         addOption(vector, TextTable.getText(189), vector2, 11301);
                     }
-                    if (Util.hasBit(1, context.rightFlags)) {
+                    if (Util.hasBit(1, context.flags)) {
                         addOption(vector, TextTable.getText(190), vector2, 11038);
                     }
-                    if (Util.hasBit(512, context.rightFlags)) {
+                    if (Util.hasBit(512, context.flags)) {
                         addOption(vector, TextTable.getText(191), vector2, 11302);
                     }
                 }
@@ -760,7 +760,7 @@ public final class PlayerProfile extends Hero {
             playerProfile.titleName = lastPacket.readString();
             final String remarkText = lastPacket.readString();
             playerProfile.vipTier = lastPacket.readByte();
-            playerProfile.readPlayerFields(lastPacket);
+            playerProfile.readBonusTable(lastPacket);
             final byte n2;
             if ((n2 = lastPacket.readByte()) > 0) {
                 playerProfile.board = new Inventory(playerProfile);
@@ -1075,7 +1075,7 @@ public final class PlayerProfile extends Hero {
             role.graphic = role.createGraphic(false);
             vector.addElement(role);
         }
-        ScreenBuilder.showRoleList(vector, lastPacket.readInt(), lastPacket.readInt());
+        ScreenBuilder.openPagedList(vector, lastPacket.readInt(), lastPacket.readInt());
     }
 
     public static void handleSaleAction(final ScreenBuilder screenBuilder, final Hero hero, final int n) {
@@ -1526,7 +1526,7 @@ public final class PlayerProfile extends Hero {
             case 1:
             case 3: {
                 final ScreenBuilder profileDialog;
-                if ((profileDialog = ScreenBuilder.showProfileDialog(playerProfile, -1)) != null) {
+                if ((profileDialog = ScreenBuilder.openHeroInfo(playerProfile, -1)) != null) {
                     final Widget child;
                     if ((child = profileDialog.getChildById(34)) != null) {
                         child.setVisible(false);
@@ -1536,11 +1536,11 @@ public final class PlayerProfile extends Hero {
                 break;
             }
             case 2: {
-                ScreenBuilder.showProfileMenu(playerProfile, 0);
+                ScreenBuilder.openBag(playerProfile, 0);
                 return;
             }
             case 4: {
-                ScreenBuilder.showProfileTab(playerProfile, (byte)4);
+                ScreenBuilder.build(playerProfile, (byte)4);
                 return;
             }
             case 6: {
@@ -1691,7 +1691,7 @@ public final class PlayerProfile extends Hero {
             formatMinutes(long1);
         }
         final GameItem full = GameItem.decodeFull(lastPacket);
-        player.readPlayerFields(lastPacket);
+        player.readBonusTable(lastPacket);
         player.readItems(lastPacket);
         player.board.putItemAt(full, (short)17);
         player.appendGainText(byte1, int1, null);

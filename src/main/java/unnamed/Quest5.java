@@ -716,7 +716,7 @@ public class Quest5 {
 		if ((pages = screen.getRenderer()) != null) {
 			hero = pages.getHeroHandler();
 			if (quest == null) {
-				quest = pages.getQuest();
+				quest = pages.getMailInfoHandler();
 			}
 		}
 		if (actionId == -1) {
@@ -792,7 +792,7 @@ public class Quest5 {
 									heroCopy.addCreature(questCopy);
 									int zero = 0;
 									if (!Util.isEmpty(questCopy.description)) {
-										Notifier.addTip(
+										ChatLog.addTip(
 												GameUtil.fillPlaceholder(
 														"简报:%U",
 														questCopy.description));
@@ -1003,7 +1003,7 @@ public class Quest5 {
 		if (result) {
 			ScreenBuilder screen2;
 			if ((screen2 = screen.getParent()) != null) {
-				screen2.openFromMenu(110);
+				screen2.dispatchEvent(110);
 			}
 			if (actionId == 11030) {
 				ActionHandler.dispatch(screen2, 9, (Unit2) null);

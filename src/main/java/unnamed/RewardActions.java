@@ -38,7 +38,7 @@ public final class RewardActions {
             } else {
                 ScreenBuilder.showAlert(PacketBuilder.formatItemMessage(response, 2));
                 rewardPending = false;
-                ScreenBuilder.showRewardMessage(PathFinder.game);
+                ScreenBuilder.updateMenuButtons(PathFinder.game);
             }
             int trafficValue = response.readInt();
             response.readBoolean();

@@ -1803,6 +1803,18 @@ public final class ScreenBuilder {
     }
 
     /**
+     * 刷新所有已打开的技能面板（界面 36）。
+     */
+    public static void refreshSkillPanels() {
+        for (int i = 0; i < pending.size(); i++) {
+            ScreenBuilder screen = (ScreenBuilder) pending.elementAt(i);
+            if (screen != null && screen.counter == 36) {
+                refreshSkillPanel(screen, false);
+            }
+        }
+    }
+
+    /**
      * 刷新技能面板内容。
      *
      * @param flag true 时选中第一项，false 时恢复原选中项和滚动位置
@@ -3577,12 +3589,12 @@ public final class ScreenBuilder {
                 // 绑定数据
                 row.setTag(profile);
                 profile.packFields();
-                profile.refreshDisplay();
+                profile.refresh();
                 
                 // 设置头像
                 AvatarView avatar = (AvatarView)row.findChildByTag(10703);
                 if (avatar != null) {
-                    Sprite portrait = profile.getPortrait();
+                    Sprite portrait = profile.portrait;
                     avatar.setAnimation(Sprite.copyWithOverlay(portrait, true));
                 }
                 
@@ -7372,7 +7384,7 @@ public final class ScreenBuilder {
         validateInternal(screen, data, false);
     }
 
-    private static void refreshSlots(ScreenBuilder sb, Vector src, boolean isUrl) {
+    public static void refreshSlots(ScreenBuilder sb, Vector src, boolean isUrl) {
 
         if (sb == null) {
             return;
@@ -8489,7 +8501,7 @@ public final class ScreenBuilder {
 
         ScreenBuilder.push(screen);
         
-        GameActions.sendRequest(GameActions.client, 8192, false);
+        GameActions.updateFlags(GameActions.player, 8192, false);
     }
 
     /** @说明	填充当前邮件列表
@@ -8922,7 +8934,7 @@ public final class ScreenBuilder {
             
             ScrollingTextWidget honor = (ScrollingTextWidget) screen.getChildById(10312);
             if(honor != null)
-                honor.setText(Util.formatNumber(country.copper, 1));
+                honor.setText(Util.formatValue(country.copper, 1));
             
             ScrollingTextWidget wood = (ScrollingTextWidget) screen.getChildById(10313);
             if(wood != null)
@@ -10634,7 +10646,7 @@ public final class ScreenBuilder {
         if (filterLabel != null) {
             String filterText = "\u7b5b\u9009";
             if (kingdom.subMode > 0) {
-                filterText = GameTables.filterNames[kingdom.subMode];
+                filterText = GameTables.serverFilters[kingdom.subMode];
             }
             filterLabel.setText(filterText);
         }
@@ -10643,7 +10655,7 @@ public final class ScreenBuilder {
             tabs.findChildById(kingdom.mode);
         }
         Widget manageButton;
-        if (!kingdom.isKing((Unit2) GameActions.currentHero) && tabs != null && (manageButton = tabs.findChildByTag(7721)) != null) {
+        if (!kingdom.isKing((Unit2) GameActions.player) && tabs != null && (manageButton = tabs.findChildByTag(7721)) != null) {
             manageButton.setVisible(false);
         }
     }
@@ -10665,7 +10677,7 @@ public final class ScreenBuilder {
                     IconWidget row = (IconWidget) template.copy();
                     ScrollingTextWidget nameLabel = (ScrollingTextWidget) row.findChildByTag(7909);
                     if (nameLabel != null) {
-                        nameLabel.setText(GameTables.actionName(actions[i]));
+                        nameLabel.setText(GameTables.getCountryBookName(actions[i]));
                     }
                     // each cooldown entry holds the cooling flag and the remaining time
                     Object[] cooldown = null;
@@ -10688,7 +10700,7 @@ public final class ScreenBuilder {
                     row.setTag(new Boolean(coolingDown));
                     list.addChild(row);
                 }
-                list.layoutChildren();
+                list.updateAndLayout();
                 if (list.selected == null) {
                     list.findChildById(0);
                 }
@@ -10783,7 +10795,7 @@ public final class ScreenBuilder {
                     default:
                         break;
                 }
-                container.layoutChildren();
+                container.updateAndLayout();
             }
             switch (tabId) {
                 case 7443:
@@ -10794,19 +10806,19 @@ public final class ScreenBuilder {
                                 LayoutGroup infoPage;
                                 if ((infoPage = (LayoutGroup) screen.getChildById(7445)) != null && infoPage.findChildByTag(7438) == null) {
                                     infoPage.addChild(pendingPanel);
-                                    infoPage.layoutChildren();
+                                    infoPage.updateAndLayout();
                                 }
-                                pendingPanel.setVisible(kingdom.isApplyingWar());
+                                pendingPanel.setVisible(kingdom.isPending());
                             }
                             Widget detailsPanel;
                             if ((detailsPanel = screen.getChildById(7436)) != null) {
-                                detailsPanel.setVisible(!kingdom.isApplyingWar());
+                                detailsPanel.setVisible(!kingdom.isPending());
                             }
                             Widget actionsPanel;
                             if ((actionsPanel = screen.getChildById(7437)) != null) {
-                                actionsPanel.setVisible(!kingdom.isApplyingWar());
+                                actionsPanel.setVisible(!kingdom.isPending());
                             }
-                            if (kingdom.isApplyingWar()) {
+                            if (kingdom.isPending()) {
                                 ScrollingTextWidget pendingName;
                                 if ((pendingName = (ScrollingTextWidget) screen.getChildById(7446)) != null && kingdom.name != null) {
                                     pendingName.setText(kingdom.name);
@@ -10824,7 +10836,7 @@ public final class ScreenBuilder {
                                         new StringBuffer().append(kingdom.level + 1).append("").toString())).append(")")
                                         .toString());
                             }
-                            Hero leader = GameActions.currentHero;
+                            Hero leader = GameActions.player;
                             if (kingdom.hero != null) {
                                 leader = kingdom.hero;
                             }
@@ -10893,7 +10905,7 @@ public final class ScreenBuilder {
         }
         ScrollingTextWidget scrollingTextWidget = (ScrollingTextWidget) screen.getChildById(8003);
         if (scrollingTextWidget != null) {
-            scrollingTextWidget.setText(GameTables.titleOf((int) kingdom.category));
+            scrollingTextWidget.setText(GameTables.getBuildingLevelName((int) kingdom.category));
         }
         int size = scrollList.getChildCount();
         for (int i = 0; i < size; i++) {
@@ -10976,7 +10988,7 @@ public final class ScreenBuilder {
         if (screen == null) {
             return;
         }
-        Hero hero = GameActions.currentHero;
+        Hero hero = GameActions.player;
         if (hero == null) {
             return;
         }
@@ -11005,7 +11017,7 @@ public final class ScreenBuilder {
             if (layout == 0) {
                 GaugeBar mainGauge = (GaugeBar) screen.getChildById(957);
                 if (mainGauge != null) {
-                    mainGauge.setValues(hero.getAttribute(1), hero.getAttribute(0));
+                    mainGauge.setValue(hero.getAttribute(1), hero.getAttribute(0));
                 }
                 primaryValue = hero.getAttribute(2);
                 secondaryValue = hero.getAttribute(3);
@@ -11015,11 +11027,11 @@ public final class ScreenBuilder {
             }
             GaugeBar primaryGauge = (GaugeBar) screen.getChildById(924);
             if (primaryGauge != null) {
-                primaryGauge.setValues(hero.getAttribute(29), primaryValue);
+                primaryGauge.setValue(hero.getAttribute(29), primaryValue);
             }
             GaugeBar secondaryGauge = (GaugeBar) screen.getChildById(925);
             if (secondaryGauge != null) {
-                secondaryGauge.setValues(hero.getAttribute(30), secondaryValue);
+                secondaryGauge.setValue(hero.getAttribute(30), secondaryValue);
             }
             Widget partnerPanel = screen.getChildById(931);
             if (partnerPanel == null) {
@@ -11039,7 +11051,7 @@ public final class ScreenBuilder {
             if (layout == 0) {
                 GaugeBar partnerMainGauge = (GaugeBar) screen.getChildById(958);
                 if (partnerMainGauge != null) {
-                    partnerMainGauge.setValues(partner.getAttribute(1), partner.getAttribute(0));
+                    partnerMainGauge.setValue(partner.getAttribute(1), partner.getAttribute(0));
                 }
                 partnerPrimary = partner.getAttribute(2);
                 partnerSecondary = partner.getAttribute(3);
@@ -11049,11 +11061,11 @@ public final class ScreenBuilder {
             }
             GaugeBar partnerPrimaryGauge = (GaugeBar) screen.getChildById(928);
             if (partnerPrimaryGauge != null) {
-                partnerPrimaryGauge.setValues(partner.getAttribute(29), partnerPrimary);
+                partnerPrimaryGauge.setValue(partner.getAttribute(29), partnerPrimary);
             }
             GaugeBar partnerSecondaryGauge = (GaugeBar) screen.getChildById(929);
             if (partnerSecondaryGauge != null) {
-                partnerSecondaryGauge.setValues(partner.getAttribute(30), partnerSecondary);
+                partnerSecondaryGauge.setValue(partner.getAttribute(30), partnerSecondary);
             }
         } catch (Exception e) {
         }
@@ -11071,7 +11083,7 @@ public final class ScreenBuilder {
             return;
         }
         try {
-            Hero hero = GameActions.currentHero;
+            Hero hero = GameActions.player;
             if (hero == null) {
                 return;
             }
@@ -11134,7 +11146,7 @@ public final class ScreenBuilder {
             }
             w = screen.getChildById(11319);
             if (w != null) {
-                w.setVisible(GameActions.entry11319Shown);
+                w.setVisible(GameActions.busy);
             }
             w = screen.getChildById(11318);
             if (w != null) {
@@ -11521,7 +11533,7 @@ public final class ScreenBuilder {
             if (list.selected == null) {
                 list.findChildById(0);
             }
-            list.refresh();
+            list.updateAndLayout();
         }
         catch (Exception ex) {}
     }
@@ -11630,7 +11642,7 @@ public final class ScreenBuilder {
             if (filterText != null) {
                 String filterDesc = "\u7b5b\u9009";
                 if (kingdom.subMode >= 0) {
-                    filterDesc = GameTables.typeName(kingdom.subMode);
+                    filterDesc = GameTables.getRankName(kingdom.subMode);
                 }
                 filterText.setText(filterDesc);
             }
@@ -11697,7 +11709,7 @@ public final class ScreenBuilder {
         catch (Exception ex) {}
     }
 
-    private static void fillOfficerStats(final ScreenBuilder screen, final Kingdom kingdom) {
+    public static void fillOfficerStats(final ScreenBuilder screen, final Kingdom kingdom) {
         if (screen == null) {
             return;
         }
@@ -11716,7 +11728,7 @@ public final class ScreenBuilder {
             }
             w = screen.getChildById(13603);
             if (w != null) {
-                ((ScrollingTextWidget)w).setText(GameUtil.formatSingle(TextTable.getText(177), kingdom.age + ""));
+                ((ScrollingTextWidget)w).setText(GameUtil.fillPlaceholder(TextTable.getText(177), kingdom.age + ""));
             }
             w = screen.getChildById(13604);
             if (w != null) {
@@ -11809,7 +11821,7 @@ public final class ScreenBuilder {
         final Vector ids = new Vector();
         Util.addOption(labels, TextTable.getText(140), ids, 30103);
         Util.addOption(labels, TextTable.getText(4), ids, -1);
-        openPopupMenu(en.successor.describe(true), Util.toStringArray(labels), ids, ActionHandler.getRenderer(), (byte)21, anchor);
+        createTitledMenu(en.successor.describe(true), Util.toStringArray(labels), ids, ActionHandler.getRenderer(), (byte)21, anchor);
     }
 
     public static void fillFilterOptions(final ScreenBuilder anchor) {
@@ -11817,12 +11829,12 @@ public final class ScreenBuilder {
         final Vector ids = new Vector();
         labels.addElement("\u5168\u90e8");
         ids.addElement(new Integer(-1));
-        Util.addOption(labels, GameTables.typeName((byte)10), ids, 10);
-        Util.addOption(labels, GameTables.typeName((byte)11), ids, 11);
-        Util.addOption(labels, GameTables.typeName((byte)5), ids, 5);
-        Util.addOption(labels, GameTables.typeName((byte)6), ids, 6);
-        Util.addOption(labels, GameTables.typeName((byte)7), ids, 7);
-        Util.addOption(labels, GameTables.typeName((byte)9), ids, 9);
+        Util.addOption(labels, GameTables.getRankName((byte)10), ids, 10);
+        Util.addOption(labels, GameTables.getRankName((byte)11), ids, 11);
+        Util.addOption(labels, GameTables.getRankName((byte)5), ids, 5);
+        Util.addOption(labels, GameTables.getRankName((byte)6), ids, 6);
+        Util.addOption(labels, GameTables.getRankName((byte)7), ids, 7);
+        Util.addOption(labels, GameTables.getRankName((byte)9), ids, 9);
         Util.addOption(labels, TextTable.getText(4), ids, -1);
         createSimpleItem(Util.toStringArray(labels), ids, -1, ActionHandler.getRenderer(), (short)29, anchor);
     }
@@ -11958,7 +11970,7 @@ public final class ScreenBuilder {
                                     }
                                     memberList.addChild(row);
                                 }
-                                memberList.refresh();
+                                memberList.updateAndLayout();
                                 if (memberList.selected == null) {
                                     memberList.findChildById(0);
                                 }
@@ -13380,7 +13392,7 @@ public final class ScreenBuilder {
     group.addListener(new Tooltip(MainCanvas.screenWidth / 3 << 1, 2, true));
     AttributePanel.refresh(renderer, ti, -1, true);
     push(renderer);
-    GameActions.setHeroFlag(ti, 16384, false);
+    GameActions.updateFlags(ti, 16384, false);
     return renderer;
   }
 
@@ -14582,7 +14594,7 @@ public final class ScreenBuilder {
                                         }
                                     }
                                 }
-                                dateList.layoutChildren();
+                                dateList.updateAndLayout();
                             }
 
                             // 开宝箱
@@ -14613,7 +14625,7 @@ public final class ScreenBuilder {
                                         dateButtonList.addChild(buttonText);
                                     }
                                 }
-                                dateButtonList.layoutChildren();
+                                dateButtonList.updateAndLayout();
                             }
                         }
                     }
@@ -15067,7 +15079,7 @@ public final class ScreenBuilder {
                                             listView.addChild(listItem);
                                         }
                                     }
-                                    listView.layoutChildren();
+                                    listView.updateAndLayout();
                                     if (null == listView.selected)
                                     {
                                         listView.findChildById(0);
@@ -16437,25 +16449,25 @@ public final class ScreenBuilder {
             }
             Widget comp;
             if ((comp = (GaugeBar) dlg.getChildById(12005)) != null) {
-                ((GaugeBar) comp).setValues(fortress.max1, fortress.value1);
+                ((GaugeBar) comp).setValue(fortress.max1, fortress.value1);
             }
             if ((comp = (ScrollingTextWidget) dlg.getChildById(12006)) != null) {
                 ((ScrollingTextWidget) comp).setText((fortress.max1 - fortress.value1) + "");
             }
             if ((comp = (GaugeBar) dlg.getChildById(12007)) != null) {
-                ((GaugeBar) comp).setValues(fortress.max2, fortress.value2);
+                ((GaugeBar) comp).setValue(fortress.max2, fortress.value2);
             }
             if ((comp = (ScrollingTextWidget) dlg.getChildById(12008)) != null) {
                 ((ScrollingTextWidget) comp).setText((fortress.max2 - fortress.value2) + "");
             }
             if ((comp = (GaugeBar) dlg.getChildById(12009)) != null) {
-                ((GaugeBar) comp).setValues(fortress.max3, fortress.value3);
+                ((GaugeBar) comp).setValue(fortress.max3, fortress.value3);
             }
             if ((comp = (ScrollingTextWidget) dlg.getChildById(12010)) != null) {
                 ((ScrollingTextWidget) comp).setText((fortress.max3 - fortress.value3) + "");
             }
             if ((comp = (GaugeBar) dlg.getChildById(12011)) != null) {
-                ((GaugeBar) comp).setValues(fortress.max4, fortress.value4);
+                ((GaugeBar) comp).setValue(fortress.max4, fortress.value4);
             }
             if ((comp = (ScrollingTextWidget) dlg.getChildById(12012)) != null) {
                 ((ScrollingTextWidget) comp).setText((fortress.max4 - fortress.value4) + "");
@@ -16773,7 +16785,7 @@ public final class ScreenBuilder {
                                 i);
 
                         if (general != null
-                                && Util.hasFlag(1, general.state)) {
+                                && Util.hasBit(1, general.state)) {
                             general = null;
                         }
                     } else {
@@ -16874,7 +16886,7 @@ public final class ScreenBuilder {
                             actions, 30050);
 
         String btnLabel = (WarBattle.canManage(
-                GameActions.team)) ?
+                GameActions.player)) ?
                                 "管理军队" : "查看军队";
         Util.addOption(labels, btnLabel, actions, 30069);
 
@@ -16994,7 +17006,7 @@ public final class ScreenBuilder {
     }
 
     public static void sendTeamFormation(WarBattle registry) {
-        if (!GameActions.team.isActive()) {
+        if (!GameActions.player.isActive()) {
             ScreenBuilder.showAlert("你还没有开始组队呢，军队中只有你一人！");
             return;
         }
@@ -17152,7 +17164,7 @@ public final class ScreenBuilder {
                             // 默认选中第一个
                             container.findChildById(0);
                         }
-                        container.refresh();
+                        container.updateAndLayout();
                     }
                 }
             } catch (Exception e) {

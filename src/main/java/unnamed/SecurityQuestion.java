@@ -54,7 +54,7 @@ public final class SecurityQuestion {
             lockView.questions.addElement(vo);
         }
         if (stypes > 0 && lockView.questions.size() > 0) {
-            ScreenBuilder.showPage(lockView, (short) 0);
+            ScreenBuilder.showSecurityQuestion(lockView, (short) 0);
         }
     }
 

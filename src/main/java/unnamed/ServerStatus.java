@@ -50,8 +50,8 @@ public final class ServerStatus {
             hero.readItems(reader);
             hero.refreshAll2();
 
-            ScreenBuilder.resetScreens(PathFinder.game);
-            ScreenBuilder.openScreen(PathFinder.game, (byte) 0, true);
+            ScreenBuilder.updateMenuButtons(PathFinder.game);
+            ScreenBuilder.updateStatsPanel(PathFinder.game, (byte) 0, true);
         }
     }
 

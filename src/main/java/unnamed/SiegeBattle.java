@@ -78,7 +78,7 @@ public final class SiegeBattle {
             inst.scene.layout();
             inst.assets = ByteTable.load("/common/", (short) 12);
             UiPainter.getSheet(2001);
-            ScreenBuilder.showLoadingScreen();
+            ScreenBuilder.showStateFour();
             ChatLog.updateLayout(inst.scene, false);
             ScreenBuilder.applyStatBars(inst.scene, true);
         } catch (Exception ignored) {}

@@ -1398,7 +1398,7 @@ public final class SkillItem {
             Util.addOption(labels, "阵型设置", actions, 11237);
         }
 
-        ScreenBuilder.createTitledMenuWithIcons(
+        ScreenBuilder.createTitledMenu(
                 player.gearA.getFormationDesc(),
                 Util.toStringArray(labels),
                 actions,
@@ -1548,7 +1548,7 @@ public final class SkillItem {
     public static int[] costSpec;
     private String note;
     private byte weaponLimit;
-    private byte sequenceId;
+    byte sequenceId;
     private byte learnCode;
     private byte personCount;
     public static boolean enabled;

@@ -289,6 +289,46 @@ public final class Sprite {
     }
 
     /**
+     * Draws the sprite's current frame into an Image of the sprite's size.
+     *
+     * @param sprite      The sprite to draw.
+     * @param transparent Whether the pixels the sprite leaves empty stay see-through.
+     * @return The Image, or null when there is nothing to draw.
+     */
+    public static Image toImage(Sprite sprite, boolean transparent) {
+        if (sprite == null) {
+            return null;
+        }
+        if (sprite.image != null && sprite.currentAnim == null) {
+            return sprite.image;
+        }
+        int w = sprite.getWidth();
+        int h = sprite.getHeight();
+        if (w <= 0 || h <= 0) {
+            return null;
+        }
+        Image img = Image.createImage(w, h);
+        Graphics g = img.getGraphics();
+        int key = 0x00FF00FF;
+        if (transparent) {
+            g.setColor(key);
+            g.fillRect(0, 0, w, h);
+        }
+        sprite.paint(g, w / 2 - sprite.offsetX, h - sprite.offsetY);
+        if (!transparent) {
+            return img;
+        }
+        int[] rgb = new int[w * h];
+        img.getRGB(rgb, 0, w, 0, 0, w, h);
+        for (int i = 0; i < rgb.length; i++) {
+            if ((rgb[i] & 0x00FFFFFF) == key) {
+                rgb[i] = 0;
+            }
+        }
+        return Image.createRGBImage(rgb, w, h, true);
+    }
+
+    /**
      * Loads a sprite from the game data by ID.
      * 
      * @param spriteId The sprite ID to load.
@@ -1082,7 +1122,7 @@ public final class Sprite {
                     }
                 }
                 if (newId == -1) {
-                    frame.clear();
+                    frame.releaseImage();
                 } else {
                     if (newId != frameId) {
                         if (second && firstFrame != null && firstFrame.getId() == newId) {
@@ -1102,7 +1142,7 @@ public final class Sprite {
                         }
                         frame = replacement;
                         if (replacement == null) {
-                            frames[slot].clear();
+                            frames[slot].releaseImage();
                         } else {
                             frames[slot] = frame;
                         }

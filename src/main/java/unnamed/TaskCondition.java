@@ -89,8 +89,8 @@ public final class TaskCondition {
                     case 8: 
                         int equipId = dis.readInt();
                         dis.readUTF();
-                        if (hero.equipment != null) {
-                            match = hero.equipment.isEquipped(equipId);
+                        if (hero.board != null) {
+                            match = hero.board.containsItem(equipId);
                         } else {
                             match = false;
                         }

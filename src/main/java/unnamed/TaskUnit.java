@@ -813,7 +813,7 @@ public class TaskUnit {
 			ScreenBuilder.showAlert("任务队伍暂时还没有数据!");
 			return false;
 		}
-		ScreenBuilder.showHeroes(heroes, (byte) 0);
+		ScreenBuilder.showTeams(heroes, (byte) 0);
 		return true;
 	}
 

@@ -332,7 +332,7 @@ public final class TeamDungeon {
             target.screen.layout();
             target.resources = ByteTable.load("/common/", (short) 15);
             target.font = UiPainter.getSheet(2001);
-            ScreenBuilder.showLoadingScreen();
+            ScreenBuilder.showStateFour();
             ChatLog.updateLayout(target.screen, false);
             ScreenBuilder.applyBattleLayout(target.screen, true);
         } catch (Exception e) {

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 public class Unit2 {
-    private byte type = 0;
+    byte type = 0;
 
     public static Sprite sprite;
 
@@ -1191,6 +1191,16 @@ public class Unit2 {
             label = "(ID:" + label + ")";
         }
         return label;
+    }
+
+    private int enchantValue;
+
+    public final int getEnchantValue() {
+        return this.enchantValue;
+    }
+
+    public final void setEnchantValue(int value) {
+        this.enchantValue = value;
     }
 
     public final String getDetail() {

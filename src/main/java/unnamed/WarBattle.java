@@ -158,7 +158,7 @@ public final class WarBattle {
 			view.layout();
 			view.initHandler();
 			images = ByteTable.load("/common/", (short) 12);
-			ScreenBuilder.showLoadingScreen();
+			ScreenBuilder.showStateFour();
 			ChatLog.updateLayout(view, false);
 			return ScreenBuilder.applyFormationLayout(view, true);
 		} catch( Exception exception ) {
@@ -411,7 +411,7 @@ public final class WarBattle {
 				}
 			}
 
-			ScreenBuilder.showLoadingScreen();
+			ScreenBuilder.showStateFour();
 			ScreenBuilder.applyFormationLayout(war.view, false);
 			return;
 		}
