@@ -201,11 +201,11 @@ public final class ActionSelector {
 				target = found[i0];
 				if((targetHero = ca.layout.unitAt(target)) != null)
 					if(ca.handler != null && btype == 3) {
-						if(!targetHero.isDead() || ca.handler.canTargetDead()) {
+						if(!targetHero.isDead() || ca.handler.hasSpecialEffect80()) {
                             validCount++;
                         }
 					} else if(ca.rules != null && btype == 2) {
-						if(SkillItem.canEquip(ca.board.currentUnit(), ca.rules, null)) if(!targetHero.hasState(1) && (!targetHero.isDead() || ca.rules.allowsDead())) {
+						if(SkillItem.canEquip(ca.board.currentUnit(), ca.rules, null)) if(!targetHero.hasState(1) && (!targetHero.isDead() || ca.rules.hasSpecialAttr())) {
                             validCount++;
                         }
 					} else if(btype == 1) {

@@ -381,7 +381,7 @@ public final class BattleController2 implements Renderer {
       if (GameActions.busy) {
          this.battleState.setFlag(4096, true);
          this.setSkipAnimation();
-         ScreenBuilder.openConfigState(PathFinder.game);
+         ScreenBuilder.updateMenuButtons(PathFinder.game);
       }
 
       this.activeUnit = GameActions.player;
@@ -1090,7 +1090,7 @@ public final class BattleController2 implements Renderer {
                   Inventory board;
                   GameItem item;
                   if ((unit = this.activeUnit) != null && this.battleField.getMode() != 0 && (board = unit.board) != null && (item = this.currentItem()) != null) {
-                     board.adjustDurability(item.kind, 1);
+                     board.reduceStack(item.kind, 1);
                   }
                }
             }
@@ -1372,7 +1372,7 @@ public final class BattleController2 implements Renderer {
                this.battleState.setFlag(4096, false);
                GameActions.busy = false;
                this.setSkipAnimation();
-               ScreenBuilder.openConfigState(PathFinder.game);
+               ScreenBuilder.updateMenuButtons(PathFinder.game);
             }
             break;
          default:

@@ -112,7 +112,7 @@ public final class BattleTeam extends TaskUnit {
         }
     }
 
-    public final void update() {
+    public final void finishMove() {
         int posX = this.mainPosition(true);
         int posY = this.mainPosition(false);
         if (this.myUnit != null) {
@@ -243,7 +243,7 @@ public final class BattleTeam extends TaskUnit {
         return null;
     }
 
-    public final void tick() {
+    public final void update() {
         int touchX;
         int touchY;
         touchX = MainCanvas.unpackX(MainCanvas.pressedPos);
@@ -298,7 +298,7 @@ public final class BattleTeam extends TaskUnit {
             this.myUnit.refresh();
             if (this.moveStep < this.moveSteps && this.moveStart + this.moveStep * this.stepDelay < System.currentTimeMillis()) {
                 ++this.moveStep;
-                byte direction = PathFinder.direction(this.dirX, this.dirY, false);
+                byte direction = PathFinder.directionOf(this.dirX, this.dirY, false);
                 if (this.myUnit.getMode() != direction) {
                     this.myUnit.setMode(direction);
                 }
@@ -406,7 +406,7 @@ public final class BattleTeam extends TaskUnit {
         if ((enemy = grid.enemyUnit) != null) {
             enemy.setPosition(grid.subPosition(true), grid.subPosition(false));
         }
-        ScreenBuilder.setBusy(false);
+        ScreenBuilder.refreshLayout(false);
     }
 
     public static Object[] loadTaskList(int map, int page) {

@@ -227,15 +227,15 @@ public final class ChallengeState {
     BattleController battleField;
     battleField = BattleController.createBattle(0, enemies, null);
     
-    battleField.setEnemyCount(enemyCount);
-    battleField.setBorderIndex(borderIndex);
+    battleField.setOutcome(enemyCount);
+    battleField.turnCount = borderIndex;
     battleField.perspective = perspective;
     
-    battleField.startTime = System.currentTimeMillis() + showTurn;
+    battleField.deadline = System.currentTimeMillis() + showTurn;
 
     battleField.rapidTurn = rapidTurn;
-    battleField.rapidCount = rapidCount;
-    battleField.setPaused(false);
+    battleField.pendingCount = rapidCount;
+    battleField.setActed(false);
     MainCanvas.battleController = battleField;
 
     ChallengeState levelNode;

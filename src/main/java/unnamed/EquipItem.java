@@ -454,7 +454,7 @@ public final class EquipItem extends GameItem {
                             return false;
                         }
                         long v = vipItem.expireTime - System.currentTimeMillis();
-                        if (player.getMoney() > 0 && v <= 0) {
+                        if (player.getVipLevel() > 0 && v <= 0) {
                             prompt = GameUtil.fillTemplate("您的%U特权已过期，续期后可继续享受%U尊贵特权！是否进行%U续期？", new String[]{vip, vip, vip});
                         }
                         if (v <= 0) {

@@ -79,21 +79,21 @@ public final class LuckyDrawState {
                 drawState.altRewardList = new Vector();
                 for (int i = 0; i < count; i++) {
                     PacketBuffer reader = response;
-                    Unit2 entry;
+                    PlayerProfile entry;
                     if (response == null) {
                         entry = null;
                     } else {
-                        entry = new Unit2();
-                        entry.iconKey = reader.readString();
-                        entry.tag = reader.readString();
+                        entry = new PlayerProfile();
+                        entry.alias = reader.readString();
+                        entry.detail = reader.readString();
                         entry.setTitle(reader.readString());
                         entry.index = reader.readInt();
-                        entry.serial = reader.readInt();
-                        entry.vipEffect = new GameItem();
-                        entry.vipEffect.itemName = reader.readString();
+                        entry.value = reader.readInt();
+                        entry.gameItem = new GameItem();
+                        entry.gameItem.itemName = reader.readString();
                         byte color = reader.readByte();
-                        entry.vipEffect.colorIndex = (short) color;
-                        entry.vipEffect.quality = reader.readByte();
+                        entry.gameItem.colorIndex = (short) color;
+                        entry.gameItem.quality = reader.readByte();
                     }
                     Unit2 node = entry;
                     if (entry != null) {
@@ -167,15 +167,15 @@ public final class LuckyDrawState {
         drawState.rewardList = new Vector();
         for (int i = 0; i < count; i++) {
             PacketBuffer reader = response;
-            Unit2 entry;
+            PlayerProfile entry;
             if (response == null) {
                 entry = null;
             } else {
-                entry = new Unit2();
+                entry = new PlayerProfile();
                 entry.setId(reader.readInt());
                 entry.setTitle(reader.readString());
                 entry.flags4 = reader.readByte();
-                entry.setStars(reader.readByte());
+                entry.stars = reader.readByte();
                 entry.count3 = reader.readInt();
             }
             Unit2 node = entry;

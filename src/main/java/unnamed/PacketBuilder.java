@@ -4257,7 +4257,7 @@ public final class PacketBuilder {
             MainCanvas.queueFlag(1, true);
             if (hero.getRange() == 3 || hero.getRange() == 5)
             {
-                ScreenBuilder.openConfig(PathFinder.game);
+                ScreenBuilder.updateMenuButtons(PathFinder.game);
             }
         }
     }

@@ -13,6 +13,7 @@ public final class PhotoItem {
     private byte reviewStatus;
     private String reviewText;
     public static boolean enabled = true;
+    public static boolean encodingSupported = true;
     public byte type = 2;
     private byte[] imageData;
     public Image photo;

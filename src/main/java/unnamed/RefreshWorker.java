@@ -107,7 +107,7 @@ public final class RefreshWorker implements Runnable {
 								if ((quest = quests[i]) == null) {
 									continue;
 								}
-								if (!quest.tryAccept(quest.getCode())) {
+								if (!quest.tryUseExtendedSprite(quest.getCode())) {
 									continue;
 								}
 								worker.effectQueue.addElement(quest);
@@ -174,11 +174,11 @@ public final class RefreshWorker implements Runnable {
 								Sprite sprite;
 								boolean active;
 								sprite = Sprite.loadFromBundle(quest.getCode(), false);
-								quest.setSprite(sprite);
+								quest.setGraphic(sprite);
 								active = quest.isActive2();
 								quest.setActive(active);
 								quest.setHidden(false);
-								quest.setFlagBit(false, 65536);
+								quest.setBits(false, 65536);
 								if (worker.effectQueue.size() > 0) {
 								} else {
 									done = true;

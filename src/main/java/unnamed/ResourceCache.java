@@ -48,8 +48,8 @@ public final class ResourceCache {
             for (int i = 0; i < targets.length; ++i) {
                 final Quest2 actionTarget;
                 if ((actionTarget = targets[i]) != null) {
-                    final int portraitId = actionTarget.getPortraitId();
-                    if (actionTarget.tryAccept(portraitId)) {
+                    final int portraitId = actionTarget.getCode();
+                    if (actionTarget.tryUseExtendedSprite(portraitId)) {
                         found = true;
                         final Integer key = new Integer(portraitId);
                         if (entries == null

@@ -9700,7 +9700,7 @@ public final class ScreenBuilder {
                 AvatarView spriteView;
                 if ((spriteView = (AvatarView) screen
                         .getChildById(33)) != null) {
-                    spriteView.setAnimation(Sprite.copyWithOverlay(creature.getSprite(), true));
+                    spriteView.setAnimation(Sprite.copyWithOverlay(creature.sprite, true));
                 }
                 
                 refreshEquipSlots(screen, creature.board); // 装备
@@ -10570,7 +10570,7 @@ public final class ScreenBuilder {
                 label.setFlag(quest.isAvailableFor(h), 1024);
             ScrollingTextWidget status = (ScrollingTextWidget)row.findChildByTag(7607);
             if(status != null)
-                status.setText(entry.getStatusText());
+                status.setText(entry.getRangeText());
             ScrollingTextWidget action = (ScrollingTextWidget)row.findChildByTag(7608);
             if(action != null)
             {
@@ -11324,9 +11324,9 @@ public final class ScreenBuilder {
                     if (label != null) {
                         if (h != null) {
                             label.setVisible(true);
-                            if (h.arenaState == 0) {
+                            if (h.flagByte == 0) {
                                 label.setText(TextTable.getText(215));
-                            } else if (h.arenaState == ArenaManager.STATE_ACTIVE) {
+                            } else if (h.flagByte == ArenaManager.STATE_ACTIVE) {
                                 label.setText(TextTable.getText(181));
                             } else {
                                 label.setText("");
@@ -12852,7 +12852,7 @@ public final class ScreenBuilder {
         nav.setPageSize(group.getChildCount());
         Recipe item2 = null;
 
-        item2 = Recipe.fromPet(pet);
+        item2 = Recipe.loadDetail(pet);
         if (item2 == null)
             return;
         Vector materials = item2.materials;

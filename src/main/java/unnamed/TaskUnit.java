@@ -567,7 +567,7 @@ public class TaskUnit {
 		if (!Util.isEmpty(rewardBuffer.toString()))
 			ScreenBuilder.showNotice(TextTable.getText(32),
 					rewardBuffer.toString());
-		ScreenBuilder.refreshAll();
+		ScreenBuilder.showStateFour();
 
 		if (result == 0) {
 			if ((TaskUnit.resultCode = pb.readByte()) == 1) {
@@ -605,7 +605,7 @@ public class TaskUnit {
 		byte remaining = pb.readByte();
 		MainCanvas.hideWaiting();
 		PacketBuilder.handlePackInfo(pb);
-		ScreenBuilder.leaveTask();
+		MainCanvas.leaveScene();
 		String successText = (keepTask.role == 2 ? "抢劫成功" : "任务成功")
 				+ ",请留意任务邮箱的奖励邮件!\n";
 		if (keepTask.role == 1) {
@@ -690,7 +690,7 @@ public class TaskUnit {
 			return false;
 		MainCanvas.hideWaiting();
 		PacketBuilder.handlePackInfo(response);
-		ScreenBuilder.leaveTask();
+		MainCanvas.leaveScene();
 		MainCanvas.queuePrompt("退出任务", "成功退出任务，押金不退还。");
 		return true;
 	}

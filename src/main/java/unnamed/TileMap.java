@@ -1223,7 +1223,7 @@ public final class TileMap {
         ChatLog.updateLayout(this.scene, false);
         ScreenBuilder.refreshLayout(true);
         BattleTeam mapWarpObject = (BattleTeam) MapObj;
-        mapWarpObject.getCurRow();
+        mapWarpObject.finishMove();
         mapWarpObject.getCurCol();
 
     }
