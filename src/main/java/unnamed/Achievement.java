@@ -338,12 +338,12 @@ public final class Achievement {
 		short bs1 = buf.readShort();
 		short bs2 = buf.readShort();
 		short bs3 = buf.readShort();
-		hr.setTitleName(cur_t);
+		hr.setTitle(cur_t);
 		hr.titleEffect1 = bs0;
 		hr.titleValue1 = bs1;
 		hr.titleEffect2 = bs2;
 		hr.titleValue2 = bs3;
-		ScreenBuilder.refreshScreens();
+		ScreenBuilder.showStateFour();
 		return true;
 	}
 

@@ -39,18 +39,18 @@ public final class ActivityInfo {
         result.activeValue = bp.readShort();
         // 忽略字段
         bp.readShort();
-        // 任务列表
+        // 奖励列表
         short taskCount = bp.readShort();
-        result.tasks = new Vector();
+        result.rewards = new Vector();
         for (int i = 0; i < taskCount; ++i) {
             ActivityInfo entry = new ActivityInfo();
             entry.taskId = bp.readShort();
             entry.state = bp.readByte();
-            result.tasks.addElement(entry);
+            result.rewards.addElement(entry);
         }
-        // 奖励列表
+        // 任务列表
         short rewardCount = bp.readShort();
-        result.rewards = new Vector();
+        result.tasks = new Vector();
         for (int i = 0; i < rewardCount; ++i) {
             ActivityInfo entry = new ActivityInfo();
             entry.kind = bp.readByte();
@@ -66,7 +66,7 @@ public final class ActivityInfo {
                 entry.extraValueB = bp.readShort();
                 bp.readString();
             }
-            result.rewards.addElement(entry);
+            result.tasks.addElement(entry);
         }
         return result;
     }

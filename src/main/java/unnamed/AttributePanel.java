@@ -1597,7 +1597,7 @@ public final class AttributePanel implements Renderer {
                             moraleBar.setValue(100, hireling.morale);
                         ScrollingTextWidget typeLabel = (ScrollingTextWidget) screen.getChildById(70);
                         if (typeLabel != null)
-                            typeLabel.setText(GameTables.getMercenaryFightName(hireling.type));
+                            typeLabel.setText(GameTables.getMercenaryFightName(hireling.category2));
                         ScrollingTextWidget gradeLabel = (ScrollingTextWidget) screen.getChildById(65);
                         if (gradeLabel != null)
                             gradeLabel.setText(GameTables.formatQuality(hireling.tier2));
@@ -1751,7 +1751,7 @@ public final class AttributePanel implements Renderer {
                     AvatarView portraitW = (AvatarView) screen.getChildById(33);
                     if (portraitW != null)
                         portraitW.setImage(Sprite.toImage(hero.portrait, true));
-                    ScreenBuilder.showEquipment(screen, hero.equipment);
+                    ScreenBuilder.refreshEquipSlots(screen, hero.board);
                     try {
                         ScrollingTextWidget nameLabel = (ScrollingTextWidget) screen.getChildById(12707);
                         if (nameLabel != null)
@@ -1848,7 +1848,7 @@ public final class AttributePanel implements Renderer {
                         int index;
                         boolean comparable = (index = equipList.selectedIndex) != 3 && index != 8 && index != 9
                                 && index != 10 && index != 17;
-                        String text = item == null ? null : item.describe(hero, tooltip.getParam(8), true);
+                        String text = item == null ? null : item.describeFull(hero, tooltip.getParam(8), true);
                         tooltip.showNearSprite(text, selected, comparable, 2);
                         tooltip.setCountdown(Tooltip.estimateHeight(text));
                         break;

@@ -36,7 +36,7 @@ public final class Challenge extends Quest5 {
 			sb.append("\n");
 		}
 		String obj;
-		if (!Util.isEmpty(obj = Quest5.fillPlaceholders(goals))) {
+		if (!Util.isEmpty(obj = Quest5.joinDescriptions(goals))) {
 			sb.append(ColorText.wrapColor("目标：", 16776960) + obj);
 			sb.append("\n");
 		}

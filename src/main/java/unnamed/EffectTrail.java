@@ -79,9 +79,9 @@ public final class EffectTrail extends Controller {
                                     effect.setLocked(true);
                                 }
 
-                                effect.setOffset(Util.randomInt(30, this.scene.width - 60),
-                                        Util.randomInt(this.scene.topOf(0, 1),
-                                               this.scene.height - 40));
+                                effect.setOffset(Util.randomInt(30, MainCanvas.screenWidth - 60),
+                                        Util.randomInt(this.scene.getSlotCoord(0, 1),
+                                               MainCanvas.screenHeight - 40));
                                 this.effects2.addElement(effect);
                                 if (this.phase == 4 && this.firstEffect == null) {
                                     this.firstEffect = effect;
@@ -142,7 +142,7 @@ public final class EffectTrail extends Controller {
             return false;
         }
 
-        if (Fx.trigger(this.firstEffect)) {
+        if (AttackTask.isClear(this.firstEffect)) {
             this.firstEffect = null;
             return true;
         }

@@ -241,7 +241,7 @@ public final class EnchantOps {
                     }
                 }
                 
-                String prompt =  GameUtil.fillPlaceholder("售价：%U\n二次点击确认购买！该操作不会消耗您的附魔值", ((EquipItem)item).isAutoBound());
+                String prompt =  GameUtil.fillPlaceholder("售价：%U\n二次点击确认购买！该操作不会消耗您的附魔值", ((EquipItem)item).getSynthesisTextOrNone());
                 ScreenBuilder.createTitledMenu(prompt, Util.toStringArray(items), actions, ActionHandler.getInstance(), (byte) 63, screen);
             } else {
                 ScreenBuilder.showSlotScreen(instance);
@@ -356,7 +356,7 @@ public final class EnchantOps {
             return;
         }
 
-        String autoBoundText = ((EquipItem)(instance.owner)).isAutoBound();
+        String autoBoundText = ((EquipItem)(instance.owner)).getSynthesisTextOrNone();
         String consumePrompt = "";
         if(false == Util.isBlank(autoBoundText)) {
             consumePrompt = GameUtil.fillPlaceholder("消耗 %U。", autoBoundText);

@@ -482,11 +482,11 @@ public final class EquipItem extends GameItem {
                     return false;
                 } else if (status == 2) {
                     if (GameTables.isEvent40100(item.itemId)) {
-                        player.addEquipBonus(item);
-                        player.refreshStats();
+                        player.encodeSlotA(item);
+                        player.refreshAll2();
                     } else if (GameTables.isEvent40200(item.itemId)) {
-                        player.removeEquipBonus(item);
-                        player.refreshStats();
+                        player.encodeSlotB(item);
+                        player.refreshAll2();
                     }
                     StringBuffer paid = new StringBuffer();
                     Unit2.payCost(dis.readInt(), dis.readInt(), dis.readInt(), paid);
@@ -950,7 +950,7 @@ public final class EquipItem extends GameItem {
             }
             case 11092: {
                 if (item != null) {
-                    PromptForm.createSellForm(item.category).attachHost(owner).postPacket(item);
+                    PromptForm.createListingForm(item.category).attachHost(owner).postPacket(item);
                 }
                 break;
             }
@@ -975,7 +975,7 @@ public final class EquipItem extends GameItem {
             }
             case 11121: {
                 if (item != null) {
-                    PromptForm.createOrderForm().attachHost(owner);
+                    PromptForm.createSellForm().attachHost(owner);
                 }
                 break;
             }
@@ -1093,7 +1093,7 @@ public final class EquipItem extends GameItem {
     }
 
     public static boolean placeOrder(Object target, ScreenBuilder owner) {
-        PacketBuffer dis = PromptForm.awaitForm(20);
+        PacketBuffer dis = PromptForm.takeData(20);
         if (dis == null) {
             return false;
         }

@@ -115,7 +115,7 @@ public class Frame
                 }
                 frameData = EmptyHelper.loadBytes(updateIdx + ".fr");
                 if (null == frameData)
-                    frameData = ResourceLoader.findFrame(ResourceLoader.frameIndex, ResourceLoader.frameArchive, updateIdx);
+                    frameData = ResourceLoader.findFrame(ResourceLoader.frameData, ResourceLoader.mapIndex, updateIdx);
             }
 
             // Fall back to the unadjusted id.

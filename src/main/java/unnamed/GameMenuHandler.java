@@ -978,7 +978,7 @@ public final class GameMenuHandler implements Renderer {
 						if (screen != null) {
 							switch (subtype) {
 							case 0x3a9a:
-								EquipItem.getStallProps(screen, screen.hasFlag(0x400));
+								EquipItem.readSearchForm(screen, screen.hasFlag(0x400));
 								break outer;
 							case 0x3a9b:
 								showQualityMenu(screen);

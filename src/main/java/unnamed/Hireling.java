@@ -86,7 +86,7 @@ public final class Hireling extends Unit
         hireling.upkeepC = packetBuffer.readInt();
         if (packetBuffer.readBoolean()) {
             final byte byte1 = packetBuffer.readByte();
-            final Vector<SkillItem> list = new Vector<SkillItem>();
+            final Vector list = new Vector();
             for (int i = 0; i < byte1; ++i) {
                 list.addElement(SkillItem.readItem(packetBuffer));
             }

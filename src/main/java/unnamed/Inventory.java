@@ -1011,7 +1011,7 @@ public final class Inventory {
                            missing = 0;
                         }
 
-                        int rate = item.rateFactor / 10 + 1;
+                        int rate = item.requiredLevel / 10 + 1;
                         int cost = missing * (item.quality + 1) * rate;
                         if (cost < 0) {
                            cost = 0;

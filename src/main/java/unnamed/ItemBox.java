@@ -842,7 +842,7 @@ public final class ItemBox extends Hero
             {
                 binder.removeAllItem((Object) record.image);
                 binder.refreshIfNeeded();
-                player.board.removeAt(record.image.item.itemId);
+                player.board.removeAt(record.image.item.kind);
             }
             if (d)
             {

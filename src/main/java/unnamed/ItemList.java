@@ -16,7 +16,7 @@ public final class ItemList
         }
 
         PacketBuffer request;
-        (request = new PacketBuffer(12035)).writeByte(targetItem.kind);
+        (request = new PacketBuffer(12035)).writeByte((byte) targetItem.kind);
         request.writeInt(targetItem.itemId);
         if(false == PacketBuilder.sendBlocking(request)) {
             return;

@@ -2554,7 +2554,7 @@ public final class Kingdom {
                     profile.setRange(response.readByte());
                     profile.setSide(response.readByte());
                     profile.setKind(response.readByte());
-                    profile.setLevel2(response.readString());
+                    profile.setTitle(response.readString());
                     if (response.readBoolean()) {
                         profile.setType((byte) 1);
                     } else {

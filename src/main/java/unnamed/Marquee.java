@@ -205,7 +205,7 @@ public final class Marquee {
 		switch (position) {
 
 		case 0: // 战斗漂字
-			startY = ScreenBuilder.getSliderValue(ConfigState.screen) + 4;
+			startY = ScreenBuilder.getPanelHeight(PathFinder.game) + 4;
 			break;
 
 		}

@@ -111,6 +111,6 @@ public final class MessageEntry {
     private static void setRefreshed(boolean key) {
         MessageEntry.refreshed = key;
         // 为了刷新
-        ScreenBuilder.updateOptionToggles(GameInfo.game);
+        ScreenBuilder.updateMenuButtons(PathFinder.game);
     }
 }

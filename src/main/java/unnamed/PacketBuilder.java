@@ -1173,7 +1173,7 @@ public final class PacketBuilder {
                       ChatMessage.sendText(pkt.readString());
                       Hero player;
                       if ((player = GameActions.player) != null) {
-                         player.cancelPending();
+                         player.clearPath();
                       }
                       break;
                    }
@@ -2562,7 +2562,7 @@ public final class PacketBuilder {
         short itemId;
         if ((itemId = packet.readShort()) >= 0) {
             packet.readInt();
-            board.setItemCount(itemId, (int) packet.readByte());
+            board.reduceStack(itemId, (int) packet.readByte());
         }
 
         short buffKey;
@@ -2724,7 +2724,7 @@ public final class PacketBuilder {
         pet.setPenalty(penalty);
         pet.statusValue = statusValue;
         pet.trainingPoints = trainingPoints;
-        pet.bonusSkill = skill;
+        pet.gearA = skill;
         pet.setSpeed(speed);
         return pet;
     }
@@ -2821,9 +2821,9 @@ public final class PacketBuilder {
             bcontext.addAction(action);
         }
 
-        gamecontext.updateView();
+        gamecontext.prepareBattle();
         if (state != 0) {
-            gamecontext.enterBattle();
+            gamecontext.startTurn();
             boolean flag;
             Hero localPlayer;
 
@@ -3412,27 +3412,27 @@ public final class PacketBuilder {
 		profile.setLevel(packet.readByte());
 		profile.setLevel(packet.readByte());
 		profile.setTitle(packet.readString());
-		profile.setHeadId(packet.readInt());
-		profile.setBodyId(packet.readInt());
-		profile.setWeaponId(packet.readInt());
+		profile.setCode(packet.readInt());
+		profile.setSub(packet.readInt());
+		profile.setMeta(packet.readInt());
 		profile.setFlags(packet.readInt());
 		if (profile.hasFlag(4))
 		{
-			profile.setDeadline(System.currentTimeMillis() + packet.readShort() * 60000);
+			profile.setExpireTime(System.currentTimeMillis() + packet.readShort() * 60000);
 		}
 		if (profile.hasFlag(512))
 		{
 			boolean flag = packet.readBoolean();
 			if (!flag)
 			{
-				profile.setFlag(true, 512);
-				profile.setDeadline(System.currentTimeMillis() + packet.readShort() * 60000);
+				profile.setMarker(true, 512);
+				profile.setExpireTime(System.currentTimeMillis() + packet.readShort() * 60000);
 				profile.setNote(packet.readString());
 			}
 		}
 		if (profile.hasFlag(1024))
 		{
-			profile.setMarked((byte) 1);
+			profile.setReady((byte) 1);
 		}
 		if (profile.hasFlag(524288))
 		{
@@ -3505,9 +3505,9 @@ public final class PacketBuilder {
 		byte sex = profile.getSide();
 		byte job = profile.getRange();
 		byte race = profile.getLevel();
-		int headId = profile.getHeadId();
-		int bodyId = profile.getBodyId();
-		int weaponId = profile.getWeaponId();
+		int headId = profile.getCode();
+		int bodyId = profile.getSub();
+		int weaponId = profile.getMeta();
 		String name = profile.getName();
 		PacketBuffer packet;
 		(packet = new PacketBuffer(10002)).writeByte(sex);
@@ -4337,7 +4337,7 @@ public final class PacketBuilder {
             int itemId = pkt.readInt();
             byte biginfo = pkt.readByte();
             byte repeat = pkt.readByte();
-            board.reduceStack((short) Inventory.toIndex(biginfo), repeat);
+            board.reduceStack((short) Util.toUnsigned(biginfo), repeat);
         }
         formatItemMessage(pkt, 1);
         summary.append(pkt.getFirstText());
@@ -4947,9 +4947,9 @@ public final class PacketBuilder {
         packetBuffer.writeBoolean(b);
         packetBuffer.writeBoolean(initialized);
         if (initialized) {
-            packetBuffer.writeInt(hireling.bonusOne);
-            packetBuffer.writeInt(hireling.bonusTwo);
-            packetBuffer.writeInt(hireling.bonusThree);
+            packetBuffer.writeInt(hireling.goldA);
+            packetBuffer.writeInt(hireling.goldB);
+            packetBuffer.writeInt(hireling.copper);
         }
         return packetBuffer;
     }
@@ -4969,7 +4969,7 @@ public final class PacketBuilder {
             final Hireling hireling = new Hireling();
             hireling.itemId = (short)int2;
             Hireling.readUpdate(hireling, packetBuffer);
-            hireling.formatTimeLeft(hireling.checkExpired(false));
+            hireling.setGraphic(hireling.createGraphic(false));
             unit.addEquipment(hireling);
             return;
         }
@@ -5147,8 +5147,8 @@ public final class PacketBuilder {
             sb.append(GameUtil.fillPlaceholder("消耗附魔值: %U", new StringBuffer().append(n).append("").toString()));
         }
         player.setSpecial(false);
-        Inventory.setMode(player, 2);
-        Inventory.setMode(player, 0);
+        Inventory.applyToAll(player, 2);
+        Inventory.applyToAll(player, 0);
         GameActions.sceneItems = null;
         ScreenBuilder.showNotice("摆摊结束", sb.toString());
         ScreenBuilder.refreshScreen();
@@ -5199,8 +5199,8 @@ public final class PacketBuilder {
             sb.append(describeSales);
         }
         player.setSpecial(false);
-        Inventory.setMode(player, 2);
-        Inventory.setMode(player, 0);
+        Inventory.applyToAll(player, 2);
+        Inventory.applyToAll(player, 0);
         GameActions.sceneItems = null;
         ScreenBuilder.showNotice("摆摊结束", sb.toString());
         ScreenBuilder.refreshScreen();

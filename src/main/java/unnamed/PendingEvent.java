@@ -11,7 +11,7 @@ public final class PendingEvent {
   private short amount;
   private short kindCode;
 
-  public ScreenBuilder item_ked;
+  public PhotoInfo item_ked;
 
   public static void enqueue(PendingEvent event) {
     if (null == queue_ky) {
@@ -32,7 +32,7 @@ public final class PendingEvent {
     byte kind;
     switch (kind = packet.readByte()) {
       case 5:
-        ScreenBuilder.parse(packet, true);
+        PhotoInfo.parse(packet, true);
         break;
       case 8:
         short amount = packet.readShort();
@@ -121,7 +121,7 @@ public final class PendingEvent {
 
           ScreenBuilder.clearStack();
           if (null != current_ke && null != current_ke.item_ked) {
-            ScreenBuilder.setCurrent(current_ke.item_ked);
+            ScreenBuilder.showCoinInfo(current_ke.item_ked);
           }
           break;
         case 8:
@@ -194,7 +194,7 @@ public final class PendingEvent {
       dialog.getView().addListener(tip);
       tabParent.setSelected(slot);
 
-      ScreenBuilder.focusSlot(dialog, slot);
+      dialog.setCurrent(slot);
     }
   }
 

@@ -58,7 +58,7 @@ public final class PlayerProfile extends Hero {
     private static boolean quizHelped = false;
     public byte levelChoice;
     public byte onlineChoice;
-    private Vector apprentices = new Vector<>();
+    private Vector apprentices = new Vector();
     private byte[] onlineFilters = {1, 2, 3};
     private static String[] onlineNames = {TextTable.getText(174), "离线", "全部"};
 
@@ -178,6 +178,14 @@ public final class PlayerProfile extends Hero {
         this.expireTime = expireTime;
     }
 
+    public final void setFlags(final int flags) {
+        this.flags3 = flags;
+    }
+
+    public final void setNote(final String note) {
+        this.note = note;
+    }
+
     public final byte getRelation() {
         return this.relation;
     }
@@ -189,22 +197,22 @@ public final class PlayerProfile extends Hero {
     @Override
     public final void setSide(final byte b) {
         super.setSide(b);
-        this.flags &= 0xFFFFFFFE;
-        this.flags |= (b & 0x1);
+        this.code &= 0xFFFFFFFE;
+        this.code |= (b & 0x1);
     }
 
     @Override
     public final void setLevel(final byte b) {
         super.setLevel(b);
-        this.flags &= 0xFFFFFFF9;
-        this.flags |= (b & 0x3) << 1;
+        this.code &= 0xFFFFFFF9;
+        this.code |= (b & 0x3) << 1;
     }
 
     @Override
     public final void setRange(final byte b) {
         super.setRange(b);
-        this.flags &= 0xFFFFFF87;
-        this.flags |= (b & 0xF) << 3;
+        this.code &= 0xFFFFFF87;
+        this.code |= (b & 0xF) << 3;
     }
 
     public static PlayerProfile createDefault() {
@@ -243,7 +251,7 @@ public final class PlayerProfile extends Hero {
                 break;
             }
         }
-        this.flags = applyFlags | (n4 & 0xF) << 7 | (n5 & 0xF) << 13;
+        this.code = applyFlags | (n4 & 0xF) << 7 | (n5 & 0xF) << 13;
     }
 
     public static Vector buildMenuItems(final Unit2 unit2, final int n) {
@@ -1132,7 +1140,7 @@ public final class PlayerProfile extends Hero {
             }
         }
         if (result == 1 && screenBuilder != null) {
-            ScreenBuilder.reloadScreen(screenBuilder);
+            ScreenBuilder.populateItems(screenBuilder);
         }
     }
 
@@ -1298,7 +1306,7 @@ public final class PlayerProfile extends Hero {
         try {
             final PromptForm promptForm;
             final PacketBuffer buffer;
-            if ((buffer = PromptForm.awaitData(promptForm = PromptForm.getCurrent())) == null) {
+            if ((buffer = PromptForm.awaitData(promptForm = PromptForm.current)) == null) {
                 return false;
             }
             final byte byte1 = buffer.readByte();
@@ -2035,7 +2043,7 @@ public final class PlayerProfile extends Hero {
                     return;
                 }
                 renderer.reload();
-                ScreenBuilder.populateItems(screenBuilder, false);
+                ScreenBuilder.fillPlayerDetail(screenBuilder, false);
             }
         }
     }

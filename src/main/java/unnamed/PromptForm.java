@@ -1837,19 +1837,19 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
                     } else if (command == form.insertItemCommand) {
                         ScreenBuilder dialog = ScreenBuilder.openMailAttachments((byte) 2, (ScreenBuilder) null, (Object) null);
                         if (dialog != null) {
-                            dialog.setParent(form);
+                            dialog.setHandler(form);
                         }
                         form.closeAndGo(30);
                     } else if (command == form.insertTaskCommand) {
-                        ScreenBuilder dialog = ScreenBuilder.createEmptyWindow((byte) 1, 12);
+                        ScreenBuilder dialog = ScreenBuilder.openTabbedScreen((byte) 1, 12);
                         if (dialog != null) {
-                            dialog.setParent(form);
+                            dialog.setHandler(form);
                         }
                         form.closeAndGo(30);
                     } else if (command == form.insertEmojiCommand) {
-                        ScreenBuilder dialog = ScreenBuilder.openEmojiPicker();
+                        ScreenBuilder dialog = ScreenBuilder.createStartScreen();
                         if (dialog != null) {
-                            dialog.setParent(form);
+                            dialog.setHandler(form);
                         }
                         form.closeAndGo(30);
                     } else if (command == form.backCommand) {
@@ -1939,7 +1939,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
 
     private void notifyHost(int i) {
         if (this.host != null) {
-            this.host.notifyParent(i);
+            this.host.dispatchEvent(i);
         }
     }
 

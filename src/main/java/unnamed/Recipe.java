@@ -176,7 +176,7 @@ public final class Recipe {
         }
 
         ScreenBuilder.showAlert(message);
-        ScreenBuilder.refreshAll();
+        ScreenBuilder.showStateFour();
         ScreenBuilder targetDialog;
         if ((targetDialog = ScreenBuilder.findByIdAndType(201, 4)) != null) {
             ScreenBuilder.applyLabels(targetDialog, player3);
@@ -190,10 +190,10 @@ public final class Recipe {
             return null;
         }
         PacketBuffer requestPacket;
-        (requestPacket = new PacketBuffer(11510)).writeInt(preview.itemId);
+        (requestPacket = new PacketBuffer(11510)).writeInt(preview.id);
         requestPacket.writeInt(preview.quality);
         requestPacket.writeInt(GameActions.craftType);
-        requestPacket.writeInt(preview.craftId);
+        requestPacket.writeInt(preview.extraValue);
         if (!PacketBuilder.sendBlocking(requestPacket)) {
             return null;
         }
@@ -204,7 +204,7 @@ public final class Recipe {
         Recipe result = new Recipe();
         boolean isSuccess;
         if (isSuccess = response.readBoolean()) {
-            result.code = preview.craftId;
+            result.code = preview.extraValue;
             result.requiredCount = response.readByte();
             result.level = response.readShort();
             result.grade = response.readByte();

@@ -205,6 +205,11 @@ public final class ScreenBuilder {
         return context;
     }
 
+    // The business-card screens have an AttributePanel as their handler.
+    public final AttributePanel getCardScreen() {
+        return (AttributePanel) context;
+    }
+
     public final void dispatchEvent(int id) {
         if (context == null) {
             return;
@@ -1929,7 +1934,7 @@ public final class ScreenBuilder {
                 SkillItem skill;
                 if ((skill = (SkillItem) skills.elementAt(i)) != null) {
                     int skillLevel;
-                    boolean maxed = (skillLevel = hero.getSkillLevel(skill.itemId)) >= skill.maxLevel;
+                    boolean maxed = (skillLevel = hero.getSkillLevel(skill.itemId)) >= skill.level;
                     IconWidget row;
                     if (maxed) {
                         row = (IconWidget) maxedRowTemplate.copy();
@@ -1946,7 +1951,7 @@ public final class ScreenBuilder {
                     }
                     ScrollingTextWidget maxLevelText;
                     if ((maxLevelText = (ScrollingTextWidget) row.getChild(3612)) != null) {
-                        maxLevelText.setText(GameUtil.fillPlaceholder(TextTable.getText(177), skill.maxLevel + ""));
+                        maxLevelText.setText(GameUtil.fillPlaceholder(TextTable.getText(177), skill.level + ""));
                     }
                     ScrollingTextWidget levelText;
                     if ((levelText = (ScrollingTextWidget) row.getChild(3607)) != null) {
@@ -2330,7 +2335,7 @@ public final class ScreenBuilder {
                             if (null != text)
                             {
                                 if (0 == shouItem.state)
-                                    text.setRenderer(ColorText.wrapColor(shouItem.requiredActivity + "", 0xFF0000));
+                                    text.setRenderer(ColorText.wrapColor(shouItem.taskId + "", 0xFF0000));
                                 else if (1 == shouItem.state)
                                     text.setRenderer(ColorText.wrapColor("\u53ef\u9886\u53d6", 0xFF00) );
                                 else if (2 == shouItem.state)
@@ -2364,7 +2369,7 @@ public final class ScreenBuilder {
                                 break;
 
                             listItem.setTag(task);
-                            boolean done = task.progress == task.goal;
+                            boolean done = task.progress == task.target;
                             int color = 0xFADA89;
                             if(done)
                                 color = 0x00ff00;
@@ -2372,15 +2377,15 @@ public final class ScreenBuilder {
                             ScrollingTextWidget text;
                             text = (ScrollingTextWidget)listItem.findChildByTag(16912);
                             if (null != text)
-                                text.setRenderer(ColorText.wrapColor(task.name, color) );
+                                text.setRenderer(ColorText.wrapColor(task.title, color) );
                             text = (ScrollingTextWidget)listItem.findChildByTag(16913);
                             if (null != text)
                                 text.setRenderer(ColorText.wrapColor(new StringBuffer().append(task.progress).append("/").
-                                        append(task.goal).toString(), color) );
+                                        append(task.target).toString(), color) );
 
                             text = (ScrollingTextWidget)listItem.findChildByTag(16914);
                             if (null != text)
-                                text.setRenderer(ColorText.wrapColor(task.points + "", color) );
+                                text.setRenderer(ColorText.wrapColor(task.rewardCount + "", color) );
 
                             text = (ScrollingTextWidget)listItem.findChildByTag(16915);
                             if (null != text)
@@ -2401,7 +2406,7 @@ public final class ScreenBuilder {
             text = (ScrollingTextWidget)win.getChildById(16906);
             if(null != text)
             {
-                text.setText(null != info ? GameUtil.fillPlaceholder("\u6d3b\u8dc3\u5ea6\uff1a%U", info.activity + ""):"");
+                text.setText(null != info ? GameUtil.fillPlaceholder("\u6d3b\u8dc3\u5ea6\uff1a%U", info.activeValue + ""):"");
             }
 
             text = (ScrollingTextWidget)win.getChildById(16909);
@@ -2743,7 +2748,7 @@ public final class ScreenBuilder {
 
             boolean openChallenge = player.getPower() >= 30 && win.kind != 1;
             if (openChallenge) {
-                Challenge challenge = Challenge.getCurrent();
+                Challenge challenge = Challenge.isRoleLocked();
                 StringBuffer valueBuf = new StringBuffer();
 
                 if (challenge != null) {
@@ -2764,14 +2769,14 @@ public final class ScreenBuilder {
                         switch (challenge.type) {
 
                             case 0: {
-                                valueBuf.append(challenge.rewardText);
+                                valueBuf.append(Challenge.formatSummary(challenge));
                                 text.setText(TextTable.getText(79));
                                 break;
                             }
 
                             case 1:
                             {
-                                valueBuf.append(GameUtil.fillPlaceholder("%U(完成)", challenge.rewardText));
+                                valueBuf.append(GameUtil.fillPlaceholder("%U(完成)", Challenge.formatSummary(challenge)));
                                 text.setText(TextTable.getText(170));
                                 break;
                             }
@@ -3044,7 +3049,7 @@ public final class ScreenBuilder {
                 text.setText(text.getTag().toString());
             }
 
-            renderer.data = EquipItem.getStallProps(win, win.hasFlag(1024));
+            renderer.data = EquipItem.readSearchForm(win, win.hasFlag(1024));
             renderer.setFlag(false, 2);
             renderer.setFlag(false, 4);
 
@@ -3278,7 +3283,7 @@ public final class ScreenBuilder {
                 if (resultList == null) return;
                 
                 navigator.setPageSize(resultList.getChildCount());
-                navigator.data = EquipItem.getStallProps(screen, isSellMode);
+                navigator.data = EquipItem.readSearchForm(screen, isSellMode);
                 
                 // 设置摊位名称
                 String stallName = TextTable.getText(166);
@@ -3418,7 +3423,7 @@ public final class ScreenBuilder {
                 // 更新技能类型文本
                 skillLabel.setText(GameTables.getSkillTypeName(((Byte)skillLabel.getTag()).byteValue()));
                 
-                navigator.setAllItems((Vector) EquipItem.getListingVectors(((Byte) skillLabel.getTag()).byteValue())[0]);
+                navigator.setAllItems((Vector) EquipItem.fetchItemList(((Byte) skillLabel.getTag()).byteValue())[0]);
                 
                 // 配置显示选项
                 navigator.setFlag(true, 2);
@@ -4922,7 +4927,7 @@ public final class ScreenBuilder {
                 if(!(unit instanceof Hero) && !(unit instanceof PlayerProfile)) {
                     label.setText("");
                 } else {
-                    label.setText(((PlayerProfile)unit).title2 + "");
+                    label.setText(((PlayerProfile)unit).contribution + "");
                 }
             }
 
@@ -4947,7 +4952,7 @@ public final class ScreenBuilder {
             label = (ScrollingTextWidget)row.findChildByTag(30034);
             if(label != null) {
                 if(unit instanceof PlayerProfile) {
-                    label.setText(((PlayerProfile)unit).resetHistory());
+                    label.setText(((PlayerProfile)unit).getOnlineStatusText());
                 } else {
                     label.setText("");
                 }
@@ -4988,7 +4993,7 @@ public final class ScreenBuilder {
             label = (ScrollingTextWidget)row.findChildByTag(30023);
             if(label != null) {
                 if(unit instanceof Hireling) {
-                    label.setText(GameTables.getMercenaryFightName(((Hireling)unit).typeCode));
+                    label.setText(GameTables.getMercenaryFightName(((Hireling)unit).category2));
                 } else {
                     label.setText("");
                 }
@@ -7996,8 +8001,8 @@ public final class ScreenBuilder {
             }
         }
 
-        AttributePanel.showPet(sb, pet);
-        AttributePanel.showPetDetail(sb, pet, -1, true);
+        AttributePanel.handlePetAction(sb, pet);
+        AttributePanel.showEntityDetailed(sb, pet, -1, true);
         sb.layout();
         push(sb);
     }
@@ -8432,7 +8437,7 @@ public final class ScreenBuilder {
                         
                         AvatarView mi = (AvatarView) screen.getChildById(9);
                         if(mi != null) {
-                            Sprite prt = Hero.getItemPortrait(content, suite);
+                            Sprite prt = Hero.makeVariant(content, suite);
                             mi.setAnimation(prt);
                         }
                     }
@@ -10007,7 +10012,7 @@ public final class ScreenBuilder {
                     tooltip.reset();
                     return;
                 }
-                Sprite sprite = Hero.createPortrait(GameActions.player, gameitem1);
+                Sprite sprite = Hero.makeVariant(GameActions.player, gameitem1);
                 Widget first = shopList.getChild(0);
                 int i = first.getAbsoluteX();
                 int j = first.getAbsoluteY();
@@ -10229,7 +10234,7 @@ public final class ScreenBuilder {
                 w.setText(Util.isBlank(cityinfo.intro) ? "\u65E0" : cityinfo.intro);
             w = (ScrollingTextWidget)s.getChildById(15);
             if(w != null)
-                w.setText("" + cityinfo.silver);
+                w.setText("" + cityinfo.gold);
             w = (ScrollingTextWidget)s.getChildById(16);
             if(w != null)
                 w.setText("" + cityinfo.food);
@@ -11243,7 +11248,7 @@ public final class ScreenBuilder {
             if (photoView != null) {
                 Image img = null;
                 if (MainCanvas.channelRecord != null) {
-                    img = GameUtil.createImage(MainCanvas.channelRecord.data, null);
+                    img = GameUtil.createRecoloredImage(MainCanvas.channelRecord.data, null);
                 }
                 photoView.setImage(GameUtil.scaleImage(img, photoView.getWidth(), photoView.getHeight(), true));
             }
@@ -12275,11 +12280,11 @@ public final class ScreenBuilder {
                                 cell.setTag(info);
                                 ScrollingTextWidget primaryTag = (ScrollingTextWidget) cell.findChildByTag(14009);
                                 if (primaryTag != null) {
-                                    primaryTag.setText(info != null ? info.isDeployed() : "");
+                                    primaryTag.setText(info != null ? info.getName() : "");
                                 }
                                 ScrollingTextWidget subTag = (ScrollingTextWidget) cell.findChildByTag(14010);
                                 if (subTag != null) {
-                                    subTag.setText(info != null ? info.title2 : "");
+                                    subTag.setText(info != null ? info.progressText : "");
                                 }
                             }
                             if (slots.selected == null) {
@@ -12746,24 +12751,24 @@ public final class ScreenBuilder {
             Object spare = null;
             ScrollingTextWidget txt = (ScrollingTextWidget) renderer.getChildById(11701);
             if (txt != null)
-                txt.setText(challenge.unit != null ? challenge.unit.getName() : "");
+                txt.setText(challenge.mapData != null ? challenge.mapData.getName() : "");
             txt = (ScrollingTextWidget) renderer.getChildById(11702);
             if(txt != null)
-                txt.setText(challenge.unit != null ? GameTables.formatRank(challenge.unit.getRank()) : "");
+                txt.setText(challenge.mapData != null ? GameTables.formatRank(challenge.mapData.getRank()) : "");
             txt = (ScrollingTextWidget) renderer.getChildById(11703);
             if (txt != null)
-                txt.setText(challenge.unit != null ? challenge.unit.attributeTotal + "" : "");
+                txt.setText(challenge.mapData != null ? challenge.mapData.attributeTotal + "" : "");
             AvatarView avatar = (AvatarView) renderer.getChildById(11704);
             if (avatar != null) {
                 if (flag) {
                     if (hero.canMove()){
-                        Sprite g = challenge.unit != null ? Sprite.create(challenge.unit.getAppearance(false), true) : null;
+                        Sprite g = challenge.mapData != null ? Sprite.create(challenge.mapData.getAppearance(false), true) : null;
                         avatar.setAnimation(g);
                     }
                     else
                         avatar.setAnimation(Sprite.copyWithOverlay(hero.getGraphic(), true));
                 }
-                avatar.setEnabled(challenge.unit != null);
+                avatar.setEnabled(challenge.mapData != null);
             }
             txt = (ScrollingTextWidget) renderer.getChildById(11705);
             if (txt != null)
@@ -12786,7 +12791,7 @@ public final class ScreenBuilder {
             }
             txt = (ScrollingTextWidget) renderer.getChildById(11712);
             if (txt != null)
-                txt.setText(GameUtil.fillPlaceholder("第%U层守护者", challenge.floor + ""));
+                txt.setText(GameUtil.fillPlaceholder("第%U层守护者", challenge.currentFloor + ""));
         } catch (Exception e) {
             return;
         }
@@ -13390,7 +13395,7 @@ public final class ScreenBuilder {
     renderer.layout();
     LayoutGroup group = renderer.container;
     group.addListener(new Tooltip(MainCanvas.screenWidth / 3 << 1, 2, true));
-    AttributePanel.refresh(renderer, ti, -1, true);
+    AttributePanel.showEntityCard(renderer, ti, -1, true);
     push(renderer);
     GameActions.updateFlags(ti, 16384, false);
     return renderer;
@@ -14169,7 +14174,7 @@ public final class ScreenBuilder {
 
             scrollingText = (ScrollingTextWidget) layout.getChildById(16605);
             if (null != scrollingText) {
-                scrollingText.setText(GameUtil.fillPlaceholder("总价：%U铜币", new StringBuffer().append(result.price).append("").toString()));
+                scrollingText.setText(GameUtil.fillPlaceholder("总价：%U铜币", new StringBuffer().append(result.total).append("").toString()));
             }
 
             if (null == result.items || result.items.size() < 1) {

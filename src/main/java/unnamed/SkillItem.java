@@ -1358,7 +1358,7 @@ public final class SkillItem {
             }
         }
 
-        ScreenBuilder.refreshFormationPanel();
+        ScreenBuilder.refreshSkillPanels();
     }
 
     public final String getFormationDesc() {

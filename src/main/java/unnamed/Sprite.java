@@ -479,8 +479,8 @@ public final class Sprite {
         int code = sub == 0 ? 1213 : 1214;
         Sprite sprite = null;
 
-        if (Unit2.hovered != null && Unit2.hovered.id == code) {
-            sprite = Unit2.hovered;
+        if (Unit2.sprite != null && Unit2.sprite.id == code) {
+            sprite = Unit2.sprite;
         } else {
             sprite = load(code);
         }

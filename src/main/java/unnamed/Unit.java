@@ -13,6 +13,7 @@ public class Unit extends Hero {
 	public int baseValue;
 	public int trait;
 	public int extraTrait;
+	public int statusValue;
 
 	ScriptBranch owner2 = null;
 
@@ -29,6 +30,22 @@ public class Unit extends Hero {
 
 	public final void setOwner(ScriptBranch owner) {
 		owner2 = owner;
+	}
+
+	public final void setGrade(int grade) {
+		sequence = grade;
+	}
+
+	public final void setBonusValue(int value) {
+		tag = value;
+	}
+
+	public final void setPenalty(int penalty) {
+		extraFlags = penalty;
+	}
+
+	public final void setSpeed(short speed) {
+		stateFlags = speed;
 	}
 
 	public Unit() {
