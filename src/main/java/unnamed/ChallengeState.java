@@ -227,14 +227,14 @@ public final class ChallengeState {
     BattleController battleField;
     battleField = BattleController.createBattle(0, enemies, null);
     
-    battleField.setOutcome(enemyCount);
-    battleField.turnCount = borderIndex;
-    battleField.perspective = perspective;
+    battleField.setMode(enemyCount);
+    battleField.setOutcome(borderIndex);
+    battleField.turnCount = perspective;
     
     battleField.deadline = System.currentTimeMillis() + showTurn;
 
-    battleField.rapidTurn = rapidTurn;
-    battleField.pendingCount = rapidCount;
+    battleField.pendingCount = rapidTurn;
+    battleField.delayTicks = rapidCount;
     battleField.setActed(false);
     MainCanvas.battleController = battleField;
 

@@ -469,7 +469,7 @@ public void update()
           Controller rush = Controller.createMove(scene, ownerIndex, tx1, ty1);
           steps2.addElement(rush);
         } else
-        if(TokenUtil.parseFloatToken(kind) == 0)
+        if(GameTables.getLowBits(kind) == 0)
         {
           Controller sound = Controller.createSequence(scene, ownerIndex, 5, -99, 1, 0, false);
           steps2.addElement(sound);

@@ -199,7 +199,7 @@ public final class EquipItem extends GameItem {
             hero.setFlag((byte) 0);
             ScreenBuilder.showNotice(TextTable.getText(83), "摆摊已经开始，别人可以从您的摊位购买到您上架的商品！");
         }
-        ScreenBuilder.openMessageScreen();
+        ScreenBuilder.refreshScreen();
         return true;
     }
     
@@ -899,12 +899,12 @@ public final class EquipItem extends GameItem {
 
     }
 
-    public static final void loadList(short type) {
-        Vector vector = fetchList(type);
+    public static final void loadList(int type) {
+        Vector vector = fetchList((short) type);
         if (vector == null) {
             return;
         }
-        GameActions.craftType = type;
+        GameActions.craftType = (short) type;
         GameActions.submitItemIds(vector);
         ScreenBuilder.openRecruit(vector, null, 0);
         dataLoaded = true;

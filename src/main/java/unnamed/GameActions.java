@@ -65,7 +65,6 @@ public final class GameActions {
     public static byte mapPrimaryMode;
     public static byte mapSecondaryMode;
     public static long elapsedTime;
-    public static Task currentTask;
     private static ShopPanel shop;
 
     // ---------------------------------------------------------------- kingdom values read by task conditions
@@ -124,7 +123,6 @@ public final class GameActions {
         sceneItems = null;
         decomposeSlots = null;
         pendingRequests = null;
-        currentTask = null;
         shop = null;
         storeData = null;
         tooltip = null;
@@ -529,9 +527,7 @@ public final class GameActions {
 
     /** The skills that a teacher teaches: {Vector of SkillItem, Hashtable of skill id -> level}. */
     public static Object[] loadSkillShop(int shopId) {
-        PacketBuffer request = new PacketBuffer(14001);
-        request.writeShort((short) shopId);
-        if (!PacketBuilder.sendBlocking(request)) {
+        if (!PacketBuilder.sendBlocking(PacketBuilder.buildItemQuery((short) shopId))) {
             return null;
         }
         PacketBuffer reply = PacketBuilder.getLastPacket();
@@ -826,9 +822,9 @@ public final class GameActions {
         return hero != null && !canBeTargeted(hero);
     }
 
-    /** Whether the player holds the rank in its faction. */
+    /** Whether the player holds the office (Unit2.kind, GameTables.rankNames: 1 is the king). */
     public static boolean isPlayerBusy(byte rank) {
-        return player != null && player.getStance() == rank;
+        return player != null && player.getKind() == rank;
     }
 
     // ================================================================ account forms

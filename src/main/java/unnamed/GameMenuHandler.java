@@ -630,12 +630,12 @@ public final class GameMenuHandler implements Renderer {
 						if (!(tag instanceof Integer)) {
 							return;
 						}
-						EquipItem.isRatioEffect(((Integer) tag).intValue());
+						EquipItem.loadList(((Integer) tag).intValue());
 					} else if (kind == 0x6a) {
 						if (!(tag instanceof Integer) && parent != null) {
 							return;
 						}
-						EquipItem.isRatioEffect(((Integer) tag).intValue());
+						EquipItem.loadList(((Integer) tag).intValue());
 					} else if (kind == 0x3b) {
 						if (!(tag instanceof Integer) || parent == null || nav == null) {
 							break;
@@ -661,7 +661,7 @@ public final class GameMenuHandler implements Renderer {
 						int cmd = ((Integer) tag).intValue();
 						switch (cmd) {
 						case 0x2b13:
-							EquipItem.isRatioEffect(0x1);
+							EquipItem.loadList(0x1);
 							break;
 						case 0x2b4f:
 							ScreenBuilder.showMessageBox(EquipItem.getSynthesisTextOrNone(),
@@ -950,7 +950,7 @@ public final class GameMenuHandler implements Renderer {
 							}
 							break;
 						}
-						ScreenBuilder.populateKindSlots(screen, false);
+						ScreenBuilder.refreshTradeSlots(screen, false);
 						return;
 					}
 					Inventory.applyToAll(player, 0x0);

@@ -232,7 +232,7 @@ public class Hero extends Unit2 {
                 byte arg3 = packet.readByte();
                 first = ScriptAction.createBranch(this.id, kind, arg);
                 this.queue.addElement(first);
-                ScriptAction second = ScriptAction.createStepMove(value, arg2, arg3);
+                ScriptAction second = ScriptAction.createSpriteMove(value, arg2, arg3);
                 this.queue.addElement(second);
             }
             byte kind = packet.readByte();
@@ -405,6 +405,23 @@ public class Hero extends Unit2 {
             return true;
         }
         return false;
+    }
+
+    // A hero keeps its life in attack (2) and its mana in defense (3); cacheA holds the top it is shown against.
+    public final void setHp(int hp) {
+        this.attack = hp;
+    }
+
+    public final void setMp(int mp) {
+        this.defense = mp;
+    }
+
+    public final void setMaxHp(int maxHp) {
+        this.cacheA = maxHp;
+    }
+
+    public final void setHealth(int health) {
+        this.health = health;
     }
 
     public final boolean isReady() {

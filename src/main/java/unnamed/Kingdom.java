@@ -477,7 +477,7 @@ public final class Kingdom {
                 profile.setSide(packet.readByte());
                 profile.setKind(packet.readByte());
                 profile.contribution = packet.readInt();
-                profile.rank2 = packet.readShort();
+                profile.stars = packet.readShort();
                 if (packet.readBoolean()) {
                     profile.setType((byte) 1);
                 } else {

@@ -424,7 +424,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         (roleListPanel = ScreenBuilder.forId(216)).initHandler();
                         roleListPanel.layout();
                         ScreenBuilder.push(roleListPanel);
-                        ScreenBuilder.activate(roleListPanel);
+                        ScreenBuilder.fillGridItems(roleListPanel);
                         if (countPageItems() <= 0) {
                             ActionHandler.sendRoleSelect(0);
                         }
@@ -607,7 +607,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             ChatLog.updateLayout(PathFinder.game, false);
                         }
                         PacketBuilder.recordPosition();
-                        ScreenBuilder.attach(PathFinder.game);
+                        ScreenBuilder.updatePhoto(PathFinder.game);
                         break;
                     case 2: {
                         if (PacketBuilder.defaultRole != 0) {

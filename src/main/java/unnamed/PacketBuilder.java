@@ -1587,7 +1587,7 @@ public final class PacketBuilder {
                       player.copper = copper;
                       player.setAttribute(13, copper);
                       Inventory.sumRepairCost(player, (short) -1, false);
-                      ScreenBuilder.refreshAll();
+                      ScreenBuilder.showStateFour();
                       String message = "\u8eab\u4e0a\u88c5\u5907\u5168\u90e8\u4fee\u7406\u6210\u529f!";
                       if (spent >= 0) {
                          message = new StringBuffer().append(message)
@@ -2463,7 +2463,7 @@ public final class PacketBuilder {
                         owner.equipItem(skill);
                     }
                 }
-                owner.recalcStats();
+                owner.refillMoves();
             }
         }
     }
@@ -3049,7 +3049,7 @@ public final class PacketBuilder {
 								}
 							}
 						}
-						hero.onActorsLoaded();
+						hero.clearMembers();
 						refreshTeamLinks(packet);
 						int targetId;
 						if ((targetId = hero.targetId) > 0)
@@ -3303,7 +3303,7 @@ public final class PacketBuilder {
 		{
 			hero = new Hero();
 		}
-		hero.clearState();
+		hero.detachAll();
 		Hero.decodeInto(packet, hero);
 		hero.attach(ItemBox.readPet(packet, hero));
 		byte hirelingCount = packet.readByte();
@@ -4342,7 +4342,7 @@ public final class PacketBuilder {
         formatItemMessage(pkt, 1);
         summary.append(pkt.getFirstText());
         boolean gotItem = pkt.readBoolean();
-        if (gotItem && hero.getPositionIndex() == GameActions.lastSlot)
+        if (gotItem && hero.getId() == GameActions.lastSlot)
         {
             defaultRole = PacketBuilder.STATE_LOGGED_IN;
         }

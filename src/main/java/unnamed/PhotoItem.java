@@ -499,7 +499,7 @@ public final class PhotoItem {
                 .fillTemplate(
                         "\u4F60\u53EF\u4EE5\u9009\u62E9/cff0000\u5220\u9664/p\u6216/cff0000%U/p\u8BE5\u8BC4\u8BBA\uFF1A\n\u73A9\u5BB6\u540D\u5B57\uFF1A%U",
                         new String[]{actionText, pm.getName()});
-        Vector actions = Util.toStringArray(options);
+        String[] actions = Util.toStringArray(options);
         ScreenBuilder.createTitledMenu(desc, actions, new Object[]{pm, item},
                 ActionHandler.getInstance(), (byte) 42, form);
     }

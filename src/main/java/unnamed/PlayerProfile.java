@@ -338,13 +338,13 @@ public final class PlayerProfile extends Hero {
             }
             case 1: {
                 if (context != null) {
-                    if (context.hasPrimaryRight()) {
+                    if (context.hasImages()) {
                         addOption(vector, TextTable.getText(185), vector2, 11250);
                     }
-                    if (context.hasSecondaryRight()) {
+                    if (context.hasFaces()) {
                         addOption(vector, TextTable.getText(186), vector2, 11251);
                     }
-                    if (context.hasTertiaryRight()) {
+                    if (context.hasCount()) {
                         addOption(vector, TextTable.getText(187), vector2, 11286);
                     }
                     if (Util.hasBit(32, context.flags)) {

@@ -145,7 +145,7 @@ public final class Quest2 extends Unit2 {
 									if (randomDir == 8)
 										continue;
 
-									int packed2 = PathFinder.findFreeX(myTileX, myTileY, randomDir);
+									int packed2 = PathFinder.stepPosition(myTileX, myTileY, randomDir);
 									int targetX2 = Util.unpackX(packed2);
 									int targetY2 = Util.unpackY(packed2);
 
@@ -658,7 +658,7 @@ public final class Quest2 extends Unit2 {
 
 		// 2. 检查是否已满足前置条件
 		// 如果满足, 直接进入选项面板
-		if (Quest5.canAccept(player, quest)) {
+		if (Quest5.hasAvailableQuest(player, quest)) {
 			showOptions(player, quest);
 			return true;
 		} else {

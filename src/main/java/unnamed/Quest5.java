@@ -149,7 +149,7 @@ public class Quest5 {
 			return false;
 		}
 		if (isRoleLocked()) {
-			if (roleType != task.roleType) {
+			if (roleType != task.kind3) {
 				return false;
 			}
 		} else {
@@ -702,7 +702,7 @@ public class Quest5 {
 			Quest5 found;
 			if ((found = task.findOption(finishId)) != null) {
 				ScreenBuilder.clearStack();
-				Quest2.showQuestDetail(found, task);
+				Quest2.handleOption(found, task);
 			}
 			return;
 		}

@@ -21,9 +21,9 @@ public final class Roster {
             hero.setName(packet.readString());
             hero.setLevel(packet.readByte());
             hero.setRange(packet.readByte());
-            hero.setHp(packet.readInt());
-            hero.setMp(packet.readInt());
-            hero.setExp(packet.readInt());
+            hero.setCode(packet.readInt());
+            hero.setSub(packet.readInt());
+            hero.setMeta(packet.readInt());
             hero.attack = packet.readInt();
             hero.cacheA = packet.readInt();
             roster.items.addElement(hero);

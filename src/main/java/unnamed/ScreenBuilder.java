@@ -774,7 +774,7 @@ public final class ScreenBuilder {
                         } else {
                             item = itemData[i];
                             if (item != null) {
-                                itemText.setRenderer(item.getRenderer());
+                                itemText.setRenderer(item.getDisplayName(true));
                                 itemText.setTag(item);
                             }
                         }
@@ -1603,7 +1603,7 @@ public final class ScreenBuilder {
                 return;
             }
             Vector gems;
-            if ((gems = inventory.getGemsFor(equipment)) == null) {
+            if ((gems = inventory.getStackablesFor(equipment)) == null) {
                 gems = new Vector<>();
             }
             gems.insertElementAt(null, 0);
@@ -1613,21 +1613,21 @@ public final class ScreenBuilder {
             String[] options = GameActions.buildItemNames(gems, false);
             String text = GameUtil.fillPlaceholder("\u60a8\u5f53\u524d\u9576\u5d4c\u7684\u88c5\u5907\uff1a%U",
                     "\n" + equipment.getDisplayName(true) + "\n"
-                            + ColorText.wrapColor(equipment.getDescription(true), 65280));
+                            + ColorText.wrapColor(equipment.getEnhanceText(true), 65280));
             if (choosingGem) {
-                if (equipment.isInlayFailed()) {
+                if (equipment.isBroken()) {
                     text = text + "\n"
                             + ColorText.wrapColor("\u8be5\u88c5\u5907\u4e0a\u6b21\u9576\u5d4c\u5931\u8d25\uff0c\u5982\u679c\u7ee7\u7eed\u9576\u5d4c\uff0c\u539f\u9576\u5d4c\u5c5e\u6027\u5c06\u6e05\u7a7a\uff0c\u91cd\u65b0\u8ba1\u7b97\uff01",
                             16711680);
                 }
                 text = text + GameUtil.fillPlaceholder("\n\u8bf7\u9009\u62e9\u60a8\u8981\u9576\u5d4c\u7684\u5b9d\u77f3%U",
-                        equipment.describeInlay(choosingGem));
+                        equipment.getSuccessRateText(choosingGem));
             }
             if (note != null) {
                 text = text + "\n" + note;
             }
             if (!choosingGem) {
-                text = text + equipment.describeInlay(choosingGem);
+                text = text + equipment.getSuccessRateText(choosingGem);
             }
             refreshList(screen, text
                     + "\n\n/cffff00\u5f53\u88c5\u5907\u5b9d\u77f3\u57fa\u7840\u5c5e\u6027\u8d85\u8fc7/c00ff0020/p\u65f6\uff0c\u53ef\u7528\u5176\u4ed6\u5b9d\u77f3\u66ff\u6362\u3002/p",
@@ -1945,7 +1945,7 @@ public final class ScreenBuilder {
                     ScrollingTextWidget nameText;
                     if ((nameText = (ScrollingTextWidget) row.getChild(3606)) != null) {
                         nameText.setText(skill.name + (hero.getRange() != skill.professionReq ? "(\u8de8\u804c)" : ""));
-                        if (!SkillItem.isAllowed(limitA, limitB, skill)) {
+                        if (!SkillItem.isWeaponMatch(limitA, limitB, skill)) {
                             nameText.normalColor = 16711680;
                         }
                     }
@@ -3829,7 +3829,7 @@ public final class ScreenBuilder {
                 GameItem[] items = (GameItem[]) ((GameItem[])t);
                 for (int i = 0; items != null && i < items.length; i++) {
                     if (items[i] == null) continue;
-                    GameActions.player.board.getItemAt(items[i].kind).setSelected(true);
+                    GameActions.player.board.getItemAt(items[i].kind).setMarkedFlag(true);
                 }
             }
         } else if (mode == 1) {
@@ -4014,14 +4014,14 @@ public final class ScreenBuilder {
                     else if (type == 4 || type == 5) {
                         // VIP warehouse slots start at board index 150
                         int id = index + 150;
-                        unlocked = hero.board.isPlaced(id);
+                        unlocked = hero.board.isBankSlot(id);
                         item = hero.board.getItemAt(id);
                     }
                 }
                 else {
                     // personal warehouse slots start at board index 90
                     int id = index + 90;
-                    unlocked = hero.board.isReserved(id);
+                    unlocked = hero.board.isPackSlot(id);
                     item = hero.board.getItemAt(id);
                 }
                 if (!unlocked) {
@@ -6221,7 +6221,7 @@ public final class ScreenBuilder {
                 PhotoItem shown;
                 if(current != null && (shown = current.getPhotoItem()) != null) {
                     AvatarView picture = (AvatarView)screen.getChildById(8501); // 怪物图片
-                    if(picture != null)    picture.setImage(GameUtil.scaleImage(shown.image, picture.getLayoutWidth(), picture.getTop(), true));
+                    if(picture != null)    picture.setImage(GameUtil.scaleImage(shown.photo, picture.getLayoutWidth(), picture.getTop(), true));
                     ScrollingTextWidget info = (ScrollingTextWidget)screen.getChildById(8503); // 怪物信息
                     if(info != null) {
                         info.setText(shown.getInfoText());
@@ -6800,7 +6800,7 @@ public final class ScreenBuilder {
             list.insertChild(ui, 0);
             int count = list.getChildCount();
             if(count > 20) list.removeChild(list.getChild(count - 1), false);
-            list.selected.setSelectedIndex(0);
+            list.selected.setSelected(false);
             list.updateAndLayout();
             if(count > 1) {
                 list.findChildById(list.selectedIndex < 19 ? list.selectedIndex + 1 : 19);
@@ -7761,7 +7761,7 @@ public final class ScreenBuilder {
                 }
             }
             String s = ((item != null)
-                ? new StringBuffer().append(tooltipW).append(item.getTooltip(GameActions.player, tip.getParam(8)))
+                ? new StringBuffer().append(tooltipW).append(item.describe(GameActions.player, tip.getParam(8)))
                     .toString()
                 : null);
             if (sb.focused == null) {
@@ -8060,7 +8060,7 @@ public final class ScreenBuilder {
                     ttw.setText("吸收");
                 }
             }
-            refreshItemSlots(sb, nav.getUnitHandler());
+            applyListEntries(sb, (Hero) o);
 
         } catch (Exception ex) {
         }
@@ -8213,7 +8213,7 @@ public final class ScreenBuilder {
             // 服务器名
             lb = (ScrollingTextWidget) screen.getChildById(6);
             if(lb != null) {				
-                lb.setText(TreeNode.getServerName());
+                lb.setText(TreeNode.formatRootName());
             }
 
             
@@ -8433,7 +8433,7 @@ public final class ScreenBuilder {
                 if(showIcon) {
                     if(content.board != null) {
                         byte better = (byte)0;
-                        param = GameItem.getCompareText(suite, Inventory.find(content.board, suite.templateId), better);
+                        param = GameItem.buildCompareText(suite, Inventory.findItemOfType(content.board, suite.typeId), better);
                         
                         AvatarView mi = (AvatarView) screen.getChildById(9);
                         if(mi != null) {
@@ -8444,10 +8444,10 @@ public final class ScreenBuilder {
                 }else{
                     String h = suite.getDisplayName(true);
                     if(suite.typeId != 17) {
-                        h += TextTable.getText(64) + (suite.category) + "  " + ColorText.imageTagAt(2, 2) + suite.bonus;
+                        h += TextTable.getText(64) + (suite.category) + "  " + ColorText.imageTagAt(2, 2) + suite.price;
                     }
                     
-                    param = h + "\n" + suite.getDescription(content, sign.getLayoutWidth() - 14);
+                    param = h + "\n" + suite.describe(content, sign.getLayoutWidth() - 14);
                 }
                 
                 sign.setText(param);
@@ -8804,20 +8804,20 @@ public final class ScreenBuilder {
         }
     }
 
-    /** @说明   打开战果信息界面
+    /** @说明   打开城市信息界面
      */
-    public static void openBattleResult(BattleController b) {
+    public static void openInfoScreen(CityInfo b) {
         if(b == null)
             return;
         
         ScreenBuilder screen = ScreenBuilder.forId(63);
-        PageNavigator.create(screen).data = b;
+        PageNavigator.create(screen).setCityInfo(b);
         screen.context = ActionHandler.getInstance();
         screen.layout();
         
         ScreenBuilder.push(screen);
         
-        fillBattleResult(screen, b, true);
+        applyRecordDetails(screen, b, true);
     }
 
     /** @说明	打开国家物资需求界面
@@ -9230,7 +9230,7 @@ public final class ScreenBuilder {
                     
                     // 任务ID
                     if ((label = (ScrollingTextWidget) taskEntry.findChildByTag(9712)) != null) {
-                        label.setText(quest.getOwner().kind + "(" + quest.kind + ")");
+                        label.setText(quest.getOwner().getQuestId() + "(" + quest.kind + ")");
                     }
                     
                     // 限量:
@@ -9625,6 +9625,17 @@ public final class ScreenBuilder {
         } catch (Exception err) {
             
         }
+    }
+
+    /**
+     * 刷新已打开的背包界面(界面 2), 例如摆摊开始或结束之后
+     */
+    public static void refreshScreen() {
+        ScreenBuilder bag;
+        if ((bag = findById(2)) == null || bag.container == null) {
+            return;
+        }
+        refreshQueryPanel(bag, bag.container.getTag(), false);
     }
 
     public static final void refreshQueryPanel(ScreenBuilder screen, Object item, boolean idle) {
@@ -10570,9 +10581,9 @@ public final class ScreenBuilder {
             row.setTag(entry);
             ScrollingTextWidget label = (ScrollingTextWidget)row.findChildByTag(7606);
             if(label != null)
-                label.setText(quest.title + "(" + entry.level + ")");
+                label.setText(quest.title + "(" + entry.kind + ")");
             if(screen.counter == 76)
-                label.setFlag(quest.isAvailableFor(h), 1024);
+                label.setFlag(quest.isUnlockedFor(h), 1024);
             ScrollingTextWidget status = (ScrollingTextWidget)row.findChildByTag(7607);
             if(status != null)
                 status.setText(entry.getRangeText());
@@ -10762,7 +10773,7 @@ public final class ScreenBuilder {
             if (navigator == null) {
                 return;
             }
-            WarBattle warInfo = navigator.getWarBattle();
+            CityInfo warInfo = navigator.getCityInfo();
             LayoutGroup container = screen.container;
             if (rebuild) {
                 container.removeChild(screen.getChildById(19), false);
@@ -10872,7 +10883,7 @@ public final class ScreenBuilder {
                     fillSubRows(screen, kingdom);
                     break;
                 case 7449:
-                    fillWarTab(screen, warInfo, rebuild);
+                    applyRecordDetails(screen, warInfo, rebuild);
                     break;
                 default:
                     break;
@@ -11015,7 +11026,7 @@ public final class ScreenBuilder {
             }
             StackSlot badgeSlot = (StackSlot) screen.getChildById(11323);
             if (badgeSlot != null) {
-                badgeSlot.setBadge(UiPainter.badgeStyle, GameActions.buildBadge(false, (byte) 0), 0, 3);
+                badgeSlot.setData(UiPainter.badgeStyle, GameActions.buildBadge(false, (byte) 0), 0, 3);
             }
             int primaryValue;
             int secondaryValue;
@@ -11094,7 +11105,7 @@ public final class ScreenBuilder {
             }
             boolean show938 = hero.isEntry938Shown();
             Inventory inventory = hero.board;
-            boolean show937 = inventory.hasUsableItems(false, null);
+            boolean show937 = inventory.describeLowItems(false, null);
             boolean show936 = hero.hasFlag(8192);
             boolean show935 = hero.hasFlag(16384);
             boolean show942 = hero.hasFlag(32768);
@@ -11179,7 +11190,7 @@ public final class ScreenBuilder {
             }
             StackSlot ss = (StackSlot) screen.getChildById(11323);
             if (ss != null) {
-                ss.setBadge(UiPainter.badgeStyle, GameActions.buildBadge(false, (byte) 0), 0, 3);
+                ss.setData(UiPainter.badgeStyle, GameActions.buildBadge(false, (byte) 0), 0, 3);
             }
             w = screen.getChildById(11325);
             if (w != null) {
@@ -14514,12 +14525,12 @@ public final class ScreenBuilder {
                                 String sprite = null;
                                 if (null != loginData.item)
                                 {
-                                    String title = loginData.item.getTitle(true);
-                                    if (loginData.item.state != 17)
+                                    String title = loginData.item.getDisplayName(true);
+                                    if (loginData.item.typeId != 17)
                                     {
                                         title += TextTable.getText(64) + loginData.item.category + "  " + ColorText.imageTagAt(2, 2) + loginData.item.price;
                                     }
-                                    sprite = title + "\n" + loginData.item.getDescription(loginData.owner, toHelpButton.getWidth() - 14);
+                                    sprite = title + "\n" + loginData.item.describe(loginData.owner, toHelpButton.getWidth() - 14);
                                 }
                                 String btnText = GameUtil.fillTemplate("%U\n登录天数%U\n登录天数不同获得的奖励也不同，累积/cFFFF00%U天/p更能获得%U哦！",
                                         new String[]{
@@ -15517,7 +15528,7 @@ public final class ScreenBuilder {
                                 StackSlot slot1 = (StackSlot) row.findChildByTag(0x47e6);
                                 if (null != slot1) {
                                     if (entry.itemCount > 0 && null != entry.item) {
-                                        slot1.setData(entry.item.iconX, entry.item.iconY);
+                                        slot1.setIndexAndScroll(entry.item.colorIndex, entry.item.quality);
                                         slot1.setLevel(entry.item.category > 1 ? (int) entry.item.category : 0);
                                     } else {
                                         slot1.setData(UiPainter.sheet2, -entry.itemCount - 1, 0, 3);
@@ -15806,7 +15817,7 @@ public final class ScreenBuilder {
                 label.setText((new StringBuffer()).append(luckyDrawState.ticketNumber).append("").toString());
             if((label = (ScrollingTextWidget)dialog.getChildById(20905)) != null)
                 if(luckyDrawState.rewardItem != null)
-                    label.setRenderer(luckyDrawState.rewardItem.getDisplayText());
+                    label.setRenderer(luckyDrawState.rewardItem.getDisplayName(true));
                 else
                     label.setText("");
             if((label = (ScrollingTextWidget)dialog.getChildById(20906)) != null)

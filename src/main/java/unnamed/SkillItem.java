@@ -671,7 +671,7 @@ public final class SkillItem {
                 } else {
                     ScreenBuilder.openWindowOfKind(
                             "技能信息",
-                            (skill.buildDescription(false, Layout.textWidth)),
+                            (skill.buildDescription(false, Tooltip.defaultWidth)),
                             6,
                             true
                     );
@@ -920,7 +920,7 @@ public final class SkillItem {
 
                 if (!isFormation) {
                     ScreenBuilder.createTitledMenu(
-                            skill.buildDescription(false, Layout.textWidth),
+                            skill.buildDescription(false, Tooltip.defaultWidth),
                             Util.toStringArray(options),
                             new Object[]{hero, skill},
                             ActionHandler.getInstance(),
@@ -930,7 +930,7 @@ public final class SkillItem {
                 } else {
                     ScreenBuilder.openWindowByte(
                             screen,
-                            skill.buildDescription(false, Layout.textWidth),
+                            skill.buildDescription(false, Tooltip.defaultWidth),
                             Util.toStringArray(options),
                             new Object[]{hero, skill}
                     );
@@ -972,7 +972,7 @@ public final class SkillItem {
                                                             .append("\n")
                                                             .append(needText)
                                                             .append("\n")
-                                                            .append(skill.buildDescription(false, Layout.textWidth))
+                                                            .append(skill.buildDescription(false, Tooltip.defaultWidth))
                                                             .toString()
                                             }
                                     ),
@@ -1050,7 +1050,7 @@ public final class SkillItem {
                                                             .append("\n")
                                                             .append(needText)
                                                             .append("\n")
-                                                            .append(skill.buildDescription(false, Layout.textWidth))
+                                                            .append(skill.buildDescription(false, Tooltip.defaultWidth))
                                                             .toString()
                                             }
                                     ),

@@ -1193,6 +1193,32 @@ public class Unit2 {
         return label;
     }
 
+    // Life of a unit seen on the map, as the server sends it (packet 10507).
+    private int hp;
+    private int mp;
+    private int maxHp;
+
+    public boolean isDead() {
+        return this.hp <= 0;
+    }
+
+    public void setHp(int hp) {
+        this.hp = hp;
+    }
+
+    public void setMp(int mp) {
+        this.mp = mp;
+    }
+
+    public void setMaxHp(int maxHp) {
+        this.maxHp = maxHp;
+    }
+
+    /** The unit died or came back to life: its look is built again. */
+    public final void onLifeChanged() {
+        updateGraphic();
+    }
+
     private int enchantValue;
 
     public final int getEnchantValue() {
