@@ -169,7 +169,7 @@ public final class ActionHandler implements Renderer {
 			}
 			ScrollList owner = cur.getRootScreen();
 			if (owner != null && owner.getExtraValue() == 0xb) {
-				populate(screen, cur.getTag() instanceof Integer ? ((Integer) cur.getTag()).intValue() : 12, null);
+				populate(screen, cur.getExtraValue(), null);
 				break;
 			}
 			dispatch(screen, cur.getExtraValue(), (Unit2) null);
@@ -1400,8 +1400,8 @@ public final class ActionHandler implements Renderer {
 			}
 		}
 		ScrollList tabs = screen.getListChild(0xb);
-		if (tabs != null && tabs.selected == null) {
-			tabs.setSelected(tabs.getChild(category));
+		if (tabs != null) {
+			tabs.setSelected(tabs.findChildByTag(category));
 		}
 		ScreenBuilder.switchTab(screen, true);
 	}
@@ -1438,6 +1438,9 @@ public final class ActionHandler implements Renderer {
 		// the answer (5002) holds the account's id and key
 		GameActions.accountId = (int) GameActions.characterLevel;
 		GameActions.accountKey = GameActions.lastSyncTime;
+		// the account that logged in is the one kept in the settings
+		GameActions.userName = GameActions.savedUserName;
+		GameActions.password = GameActions.lastPassword;
 		Data.saveSettings();
 		if (!PacketBuilder.sendBlocking(PacketBuilder.buildAccountQueryPacket())) {
 			return false;
@@ -1526,11 +1529,12 @@ public final class ActionHandler implements Renderer {
 	// enters the game with the role of that slot of the role list page, or creates one in an empty slot
 	public static void sendRoleSelect(int index) {
 		PlayerProfile role = MainCanvas.getPageItem(index);
+		// the answer to a role creation (10002) goes to this slot
+		GameActions.selectedSlot = index;
 		if (role == null) {
 			ScreenBuilder.openRoleSelection();
 			return;
 		}
-		GameActions.selectedSlot = index;
 		GameActions.player = role;
 		GameActions.requestState(11);
 	}

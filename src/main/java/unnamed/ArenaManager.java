@@ -251,7 +251,7 @@ public final class ArenaManager
 		{
 			ScreenBuilder.showAlert(GameUtil.fillTemplate("你在竞技场中战斗失败\n本次竞技所获得的竞技场积分为/cff0000%U分/p\n你还有/c00FF00%U次/p挑战机会", new String[]
 							  {
-								  (new StringBuilder()).append(score).append("").toString(), (new StringBuilder()).append(chancesLeft - 1).append("").toString()
+								  (new StringBuffer()).append(score).append("").toString(), (new StringBuffer()).append(chancesLeft - 1).append("").toString()
 							  }));
 			setFlagValue(false, 1);
 		}
@@ -338,9 +338,9 @@ public final class ArenaManager
 
 		short itemType = manager.score;
 		String message =
-			(new StringBuilder()).append("").append(GameUtil.fillTemplate("本场竞技场获得积分为/cFFFF00%U分/p\n你还有/cFFFF00%U次/p挑战机会", new String[]
+			(new StringBuffer()).append("").append(GameUtil.fillTemplate("本场竞技场获得积分为/cFFFF00%U分/p\n你还有/cFFFF00%U次/p挑战机会", new String[]
 														  {
-															  (new StringBuilder()).append(itemType).append("").toString(), (new StringBuilder()).append(manager.chancesLeft).append("").toString()
+															  (new StringBuffer()).append(itemType).append("").toString(), (new StringBuffer()).append(manager.chancesLeft).append("").toString()
 														  })).toString();
 		ScreenBuilder.showAlert(message);
 	}
@@ -362,7 +362,7 @@ public final class ArenaManager
 		{
 			String message =
 				"今日竞技场开放时间已经结束；所有玩家可在明天同一时间继续参与竞技。\n竞技场获得的竞技积分可到商店兑换奖励。\n本次竞技场获得积分为/cFFFF00%U分！/p";
-			message = GameUtil.fillPlaceholder(message, (new StringBuilder()).append(currentScore).append("").toString());
+			message = GameUtil.fillPlaceholder(message, (new StringBuffer()).append(currentScore).append("").toString());
 			MainCanvas.queuePrompt(TextTable.getText(15), message);
 		}
 	}

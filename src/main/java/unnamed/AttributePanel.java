@@ -1292,7 +1292,7 @@ public final class AttributePanel implements Renderer {
                         String extra = "(" + TextTable.getText(158) + ")";
                     }
                     String nameStr = si.name + "(" + si.getCostText() + ")";
-                    if (si.isRare)
+                    if (si.canUpgrade)
                         nameStr = "\u2605" + nameStr;
                     nameW.setText(nameStr);
                 }

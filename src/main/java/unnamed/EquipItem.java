@@ -950,7 +950,7 @@ public final class EquipItem extends GameItem {
             }
             case 11092: {
                 if (item != null) {
-                    PromptForm.createListingForm(item.category).attachHost(owner).postPacket(item);
+                    PromptForm.createListingForm(item.category).attachHost(owner).setItem(item);
                 }
                 break;
             }

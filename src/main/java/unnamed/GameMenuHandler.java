@@ -510,29 +510,29 @@ public final class GameMenuHandler implements Renderer {
 						}
 						int cmd = ((Integer) tag).intValue();
 						PageNavigator parentNav;
-						RoleState state;
+						BusinessCard state;
 						if (parent != null && (parentNav = parent.getRenderer()) != null
-								&& (state = parentNav.getRoleState()) != null) {
+								&& (state = parentNav.getBusinessCard()) != null) {
 							switch (cmd) {
 							case 0x2b1c:
 								ActionHandler.dispatch(parent, cmd, parentNav.getHeroHandler());
 								break;
 							case 0x2b1d:
-								if (state.isActive()) {
-									ScreenBuilder.openRoleState(parentNav.getHeroHandler(), state);
+								if (state.fetch()) {
+									ScreenBuilder.showInfo(parentNav.getHeroHandler(), state);
 								}
 								break;
 							case 0x2ba2:
-								RoleState.showOverview(parent);
+								BusinessCard.chooseCardStyle(parent);
 								break;
 							case 0x2ba3:
-								RoleState.showDetails(parent);
+								BusinessCard.editCard(parent);
 								break;
 							case 0x2ba4:
-								RoleState.showHistory(parent);
+								BusinessCard.chooseBackground(parent);
 								break;
 							case 0x2ba5:
-								state.showMembers(parent);
+								state.editSignature(parent);
 								break;
 							default:
 								break;
@@ -889,7 +889,7 @@ public final class GameMenuHandler implements Renderer {
 						if (keyCode != 0x32 && keyCode != 0x96) {
 							if (keyCode == 0x6) {
 								if (kind == 0x1) {
-									if (player.isBusy()) {
+									if (player.isCategoryOne()) {
 										showStallMenu(screen);
 										break;
 									}
@@ -905,7 +905,7 @@ public final class GameMenuHandler implements Renderer {
 									break;
 								}
 								if (kind == 0x4) {
-									if (player.isBusy()) {
+									if (player.isCategoryOne()) {
 										showStallMenu(screen);
 										break;
 									}
@@ -955,7 +955,7 @@ public final class GameMenuHandler implements Renderer {
 					}
 					Inventory.applyToAll(player, 0x0);
 					Inventory.applyToAll(player, 0x3);
-					if (!player.isBusy()) {
+					if (!player.isCategoryOne()) {
 						GameActions.sceneItems = null;
 					}
 					GameActions.decomposeSlots = null;

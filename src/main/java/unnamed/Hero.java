@@ -420,6 +420,11 @@ public class Hero extends Unit2 {
         this.cacheA = maxHp;
     }
 
+    /** The slots of the extra pack that the hero's server status lends (bag slots 90 on); 0 once it ends. */
+    public final void setStatusLineCount(int count) {
+        this.packSize = count;
+    }
+
     public final void setHealth(int health) {
         this.health = health;
     }
@@ -1733,6 +1738,11 @@ public class Hero extends Unit2 {
             return value;
         }
         return value + value * pct / 100;
+    }
+
+    /** Whether a weapon is worn: its damage then stands for the attack power. */
+    public final boolean usesWeapon() {
+        return this.getWeaponType() != -401;
     }
 
     public final int getWeaponType() {

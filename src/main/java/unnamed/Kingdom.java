@@ -2450,8 +2450,8 @@ public final class Kingdom {
         }
     }
 
-    public final Unit2 getOfficial(int index) {
-        return this.roster != null && !this.roster.isEmpty() ? (Util.isOutOfRange(index, this.roster) ? null : (Unit2) this.roster.elementAt(index)) : null;
+    public final PlayerProfile getOfficial(int index) {
+        return this.roster != null && !this.roster.isEmpty() ? (Util.isOutOfRange(index, this.roster) ? null : (PlayerProfile) this.roster.elementAt(index)) : null;
     }
 
     public final UnitStats getHeroAt(int index) {

@@ -5987,7 +5987,7 @@ public final class PacketBuilder {
         packet.writeByte(unit.getType());
         packet.writeByte(b);
         packet.writeInt(i);
-        packet.writeByte(TreeNode.mode);
+        packet.writeByte(PhotoItem.mode);
         return packet;
     }
 

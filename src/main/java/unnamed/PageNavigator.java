@@ -56,7 +56,6 @@ public final class PageNavigator {
     private RankEntry rankEntry;
     private Quest quest;
     private Chapter chapterInfo;
-    private RoleState roleState;
     private MailItem mailItem;
     private TowerChallenge towerChallenge;
     private MapInfo mapInfo;
@@ -522,7 +521,7 @@ public final class PageNavigator {
                 case 68:
                 case 207:
                     ScreenBuilder.refreshSlots(this.source, this.pageItems, false);
-                    ScreenBuilder.setWidgetEnabled(this.source, GameActions.sceneItems, true);
+                    ScreenBuilder.applyLabelsMode(this.source, GameActions.player, true);
                     break;
                 case 73:
                     ScreenBuilder.updateNearbyPlayers(this.source, this.pageItems);
@@ -1251,24 +1250,6 @@ public final class PageNavigator {
      */
     public final void setChapterInfo(Chapter chapterInfo) {
         this.chapterInfo = chapterInfo;
-    }
-
-    /**
-     * 获取RoleState引用
-     * @return RoleState实例
-     * @post 返回roleState
-     */
-    public final RoleState getRoleState() {
-        return this.roleState;
-    }
-
-    /**
-     * 设置RoleState引用
-     * @param roleState RoleState实例
-     * @post roleState更新
-     */
-    public final void setRoleState(RoleState roleState) {
-        this.roleState = roleState;
     }
 
     /**

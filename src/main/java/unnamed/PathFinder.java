@@ -42,7 +42,7 @@ public final class PathFinder {
             Hero heroCopy = hero;
             if (tileXCopy != -1 && tileYCopy != -1) {
                 if (MainCanvas.isScrollMode()) {
-                    GameActions.currentScene.scrollTo(tileXCopy, tileYCopy);
+                    GameActions.currentScene.handleTouch(tileXCopy, tileYCopy);
                 } else {
                     int touchY = tileYCopy;
                     int touchX = tileXCopy;

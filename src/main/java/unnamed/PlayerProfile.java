@@ -48,7 +48,7 @@ public final class PlayerProfile extends Hero {
     public byte levelFilter;
     public byte priceFilter;
     public byte sortIndex;
-    private Vector shopItems = new Vector<>();
+    private Vector shopItems = new Vector();
     private byte[] levelFilters = {-1, 1, 2, 3, 4, 5, 6};
     private byte[] priceFilters = {-1, 0, 1};
     private static String[] sortNames = {"不限", "等级低到高", "等级高到低", "价格低到高", "价格高到低"};
@@ -123,9 +123,9 @@ public final class PlayerProfile extends Hero {
             ((Hireling)(hero = new Hireling())).itemId = packetBuffer.readShort();
         }
         hero.id = int1;
-        hero.flags = packetBuffer.readInt();
-        hero.attrA = packetBuffer.readInt();
-        hero.attrB = packetBuffer.readInt();
+        hero.code = packetBuffer.readInt();
+        hero.sub = packetBuffer.readInt();
+        hero.meta = packetBuffer.readInt();
         hero.name = packetBuffer.readString();
         hero.level = packetBuffer.readByte();
         hero.subLevel = packetBuffer.readByte();
@@ -757,9 +757,9 @@ public final class PlayerProfile extends Hero {
             playerProfile.level = lastPacket.readByte();
             playerProfile.side = lastPacket.readByte();
             playerProfile.setRange(lastPacket.readByte());
-            playerProfile.flags = lastPacket.readInt();
-            playerProfile.attrA = lastPacket.readInt();
-            playerProfile.attrB = lastPacket.readInt();
+            playerProfile.code = lastPacket.readInt();
+            playerProfile.sub = lastPacket.readInt();
+            playerProfile.meta = lastPacket.readInt();
             playerProfile.profileText = lastPacket.readString();
             playerProfile.extraText = lastPacket.readString();
             playerProfile.count3 = lastPacket.readInt();
@@ -1073,9 +1073,9 @@ public final class PlayerProfile extends Hero {
             role.relationBase = lastPacket.readByte();
             role.subLevel = lastPacket.readByte();
             role.level = lastPacket.readByte();
-            role.flags = lastPacket.readInt();
-            role.attrA = lastPacket.readInt();
-            role.attrB = lastPacket.readInt();
+            role.code = lastPacket.readInt();
+            role.sub = lastPacket.readInt();
+            role.meta = lastPacket.readInt();
             if (lastPacket.readBoolean()) {
                 role.addFlag(16);
                 role.price = lastPacket.readInt();
@@ -1280,9 +1280,9 @@ public final class PlayerProfile extends Hero {
             shopItem.relationBase = lastPacket.readByte();
             shopItem.subLevel = lastPacket.readByte();
             shopItem.level = lastPacket.readByte();
-            shopItem.flags = lastPacket.readInt();
-            shopItem.attrA = lastPacket.readInt();
-            shopItem.attrB = lastPacket.readInt();
+            shopItem.code = lastPacket.readInt();
+            shopItem.sub = lastPacket.readInt();
+            shopItem.meta = lastPacket.readInt();
             shopItem.price = lastPacket.readInt();
             shopItem.graphicLink = lastPacket.readInt();
             shopItem.graphic = shopItem.createGraphic(false);

@@ -177,7 +177,7 @@ public final class RefreshWorker implements Runnable {
 								quest.setGraphic(sprite);
 								active = quest.isActive2();
 								quest.setActive(active);
-								quest.setHidden(false);
+								quest.clearHidden();
 								quest.setBits(false, 65536);
 								if (worker.effectQueue.size() > 0) {
 								} else {

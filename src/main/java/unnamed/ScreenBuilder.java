@@ -716,7 +716,7 @@ public final class ScreenBuilder {
                     u = pg.getUnitHandler();
                 }
                 if (u != null) {
-                    Sprite sl = u.getCurrentFrame();
+                    Sprite sl = u.getGraphic();
                     portrait.setAnimation(Sprite.copyWithOverlay(sl, true));
                 }
 
@@ -5048,7 +5048,7 @@ public final class ScreenBuilder {
             // pets not owned by the player cannot be managed
             boolean foreignPet = false;
             if(unit != null && unit instanceof ItemBox) {
-                PlayerProfile owner = ((ItemBox)unit).owner3;
+                Hero owner = ((ItemBox)unit).owner3;
                 if(owner == null || owner != GameActions.player) {
                     foreignPet = true;
                 }
@@ -6284,9 +6284,9 @@ public final class ScreenBuilder {
             }
             if (reload) {
                 for (int i = 0; i < list.getChildCount(); i++) {
-                    Unit2 entry = null;
+                    PlayerProfile entry = null;
                     if (!Util.isOutOfRange(i, data)) {
-                        entry = (Unit2)data.elementAt(i);
+                        entry = (PlayerProfile)data.elementAt(i);
                     }
                     LayoutGroup row = (LayoutGroup)list.getChild(i);
                     if (row == null) {
@@ -6295,11 +6295,11 @@ public final class ScreenBuilder {
                     row.setTag(entry);
                     ScrollingTextWidget label = (ScrollingTextWidget) row.findChildByTag(8203);
                     if (label != null) {
-                        label.setText(((entry != null) ? (entry.serial + ".   ") + ((entry.getDiscoverCount() > 0) ? entry.getName() : "？？？") : ""));
+                        label.setText(((entry != null) ? (entry.partnerId + ".   ") + ((entry.isOnline()) ? entry.getName() : "？？？") : ""));
                     }
                     label = (ScrollingTextWidget) row.findChildByTag(8204);
                     if (label != null) {
-                        label.setText(entry != null ? (entry.getDiscoverCount() > 0 ? entry.code : "？？？") : "");
+                        label.setText(entry != null ? (entry.isOnline() ? entry.mapName : "？？？") : "");
                     }
                 }
                 ScrollingTextWidget label = (ScrollingTextWidget) renderer.getChildById(8206);
@@ -6322,16 +6322,16 @@ public final class ScreenBuilder {
             if (session == null) {
                 return;
             }
-            Unit2 entry = (Unit2) list.selected.getTag();
-            if (entry == null || !entry.hasDescription()) {
+            PlayerProfile entry = (PlayerProfile) list.selected.getTag();
+            if (entry == null || !PlayerProfile.fetchDetail(entry)) {
                 session.reset();
                 return;
             }
-            String content = GameUtil.fillTemplate("%U\n技能描述:%U", new String[]{entry.getDisplayName(), entry.getSkillDescription()});
+            String content = GameUtil.fillTemplate("%U\n技能描述:%U", new String[]{entry.offlineTask, entry.remark});
             boolean up = list.selectedIndex < list.getChildCount() / 2;
             session.showNearSprite(content, list.selected, up, 2);
-            session.setContent(entry.icon, up ? 0 : 1);
-            if (entry.icon != null) session.setArrowOffset(1, ((Image)entry.icon).getWidth());
+            session.setContent(entry.image, up ? 0 : 1);
+            if (entry.image != null) session.setArrowOffset(1, ((Image)entry.image).getWidth());
             session.setCountdown(60);
         } catch (Exception e) {
         }
@@ -6406,7 +6406,7 @@ public final class ScreenBuilder {
         LayoutGroup row = screen.getListChild(20408);
         if(row == null) return ;
         binder.setPageSize(row.getChildCount());
-        binder.setUnit(new Unit2());
+        binder.setProfileHandler(new PlayerProfile());
         boolean ret = binder.reload();
         if(ret == false) {
             ScreenBuilder.showAlert("暂无角色挂售");
@@ -6423,14 +6423,14 @@ public final class ScreenBuilder {
         try {
             PageNavigator binder = screen.getRenderer();
             if(binder == null)  return ;
-            Unit2 r = binder.getUnitHandler();
+            PlayerProfile r = binder.getProfileHandler();
             if(r == null) return ;
             ScrollingTextWidget label = (ScrollingTextWidget)screen.getChildById(20403);
-            if(label != null)  label.setText(update ? "职业" : r.getJobName());
+            if(label != null)  label.setText(update ? "职业" : r.getLevelFilterName());
             label = (ScrollingTextWidget)screen.getChildById(20405);
-            if(label != null)  label.setText(update ? "性别" : r.getGenderName());
+            if(label != null)  label.setText(update ? "性别" : r.getPriceFilterName());
             label = (ScrollingTextWidget)screen.getChildById(20407);
-            if(label != null)  label.setText(update ? "排序" : Unit2.getSortName((int) r.sortType));
+            if(label != null)  label.setText(update ? "排序" : PlayerProfile.getSortName((int) r.sortIndex));
 
             ScrollList list = screen.getListChild(20408);
             if(list == null)   return ;
@@ -6439,7 +6439,7 @@ public final class ScreenBuilder {
             for(int i = 0;i < list.getChildCount();i ++) {
                 LayoutGroup row = (LayoutGroup)list.getChild(i);
                 if(row == null) continue ;
-                Unit2 r1 = r.getEntry(i);
+                PlayerProfile r1 = r.getShopItem(i);
                 row.setTag(r1);
                 boolean present = false;
                 String sn = "";
@@ -6450,7 +6450,7 @@ public final class ScreenBuilder {
                     present = true;
                     sn = TextTable.getText(177);
                     sn = GameUtil.fillPlaceholder(sn, r1.getVipLevel() + "");
-                    vn = GameTables.formatQuality(r1.getQuality());
+                    vn = GameTables.formatQuality(r1.typeCode);
                 }
                 label = (ScrollingTextWidget)row.findChildByTag(20410);
                 if(label != null)  label.setText(present ? r1.getName() + "(" + sn + vn + ")" : "");
@@ -6464,12 +6464,12 @@ public final class ScreenBuilder {
             }
             Hero player = GameActions.player;
             applyLabelsMode(screen, player, false);
-            r = (Unit2)list.selected.getTag();
+            r = (PlayerProfile)list.selected.getTag();
             if(screen != null) {
                 AvatarView picture = (AvatarView)screen.getChildById(30000);
                 if(picture != null) {
                     if(r != null) {
-                        picture.setImage(r.portrait);
+                        picture.setImage(r.getPortraitImage(false));
                     }
                     picture.setVisible(r != null);
                 }
@@ -7435,7 +7435,7 @@ public final class ScreenBuilder {
                         }
                     }
                     if (EquipItem.dataLoaded) {
-                        ItemSync.refresh();
+                        ItemBatch.receiveItems();
                         EquipItem.dataLoaded = false;
                     }
                 }
@@ -8269,7 +8269,7 @@ public final class ScreenBuilder {
         }
     }
 
-    public static final void refreshRoleDeleteStatus(ScreenBuilder screen, Unit2 role) {
+    public static final void refreshRoleDeleteStatus(ScreenBuilder screen, PlayerProfile role) {
         try {
             ScrollTextPanel del = (ScrollTextPanel) screen.getChildById(5);
             if(del == null)
@@ -8278,14 +8278,14 @@ public final class ScreenBuilder {
             if(role == null) {
                 del.setText("");
             }else{
-                String buttonText = Unit2.getDeleteText(role);
+                String buttonText = PlayerProfile.buildDetailText(role);
                 del.setText(buttonText);
                 
                 ScrollingTextWidget label = (ScrollingTextWidget) screen.getChildById(4);
                 if(label == null)
                     return;
                 
-                if(role.hasFlag(4)) {
+                if(role.hasState(4)) {
                     label.setText("恢复删除");
                 }else{
                     label.setText("删除角色");
@@ -8372,7 +8372,7 @@ public final class ScreenBuilder {
 
                 AvatarView gi = (AvatarView) screen.getChildById(2);
                 if (gi != null)
-                    gi.setPortrait(Sprite.getDefault());
+                    gi.setAnimation(Sprite.loadLast());
             }
 
             ScrollingTextWidget lb = (ScrollingTextWidget) screen.getChildById(3);
@@ -9655,7 +9655,7 @@ public final class ScreenBuilder {
                 return;
             }
             
-            Unit2 player = GameActions.player;
+            Hero player = GameActions.player;
             if (null == player) {
                 return;
             }
@@ -10583,7 +10583,7 @@ public final class ScreenBuilder {
             if(label != null)
                 label.setText(quest.title + "(" + entry.kind + ")");
             if(screen.counter == 76)
-                label.setFlag(quest.isUnlockedFor(h), 1024);
+                label.setFlag2(1024, quest.isUnlockedFor(h));
             ScrollingTextWidget status = (ScrollingTextWidget)row.findChildByTag(7607);
             if(status != null)
                 status.setText(entry.getRangeText());
@@ -10862,7 +10862,7 @@ public final class ScreenBuilder {
                             }
                             ScrollingTextWidget leaderPoints;
                             if ((leaderPoints = (ScrollingTextWidget) screen.getChildById(7433)) != null) {
-                                leaderPoints.setText(new StringBuffer().append("").append(leader.points).toString());
+                                leaderPoints.setText(new StringBuffer().append("").append(leader.contribution).toString());
                             }
                             ScrollingTextWidget populationLabel;
                             if ((populationLabel = (ScrollingTextWidget) screen.getChildById(7435)) != null) {
@@ -11008,12 +11008,12 @@ public final class ScreenBuilder {
         if (hero == null) {
             return;
         }
-        Unit2 partner = hero.getPartner();
+        Unit2 partner = hero.getAttached();
         try {
             if (layout != 2) {
                 AvatarView portrait = (AvatarView) screen.getChildById(922);
                 if (portrait != null) {
-                    portrait.setPortrait(Unit2.defaultPortrait);
+                    portrait.setAnimation(Unit2.sprite);
                 }
                 LabelWidget statLabel = (LabelWidget) screen.getChildById(923);
                 if (statLabel != null) {
@@ -11367,7 +11367,7 @@ public final class ScreenBuilder {
                         }
                         label = (ScrollingTextWidget) playerPanel.findChildByTag(20510);
                         if (label != null) {
-                            label.setText(GameTables.classTypeName(h.getClassType()));
+                            label.setText(GameTables.classTypeName(h.getRange()));
                         }
                         label = (ScrollingTextWidget) playerPanel.findChildByTag(20511);
                         if (label != null) {
@@ -11668,7 +11668,7 @@ public final class ScreenBuilder {
                 officerList.replaceChildren(listTemplate);
                 pager.setPageSize(officerList.getChildCount());
                 for (int y = 0; y < officerList.getChildCount(); ++y) {
-                    Unit2 officer = kingdom.getOfficial(y);
+                    PlayerProfile officer = kingdom.getOfficial(y);
                     if (officer != null && officer.hasFlag(64)) {
                         officer = null;
                     }
@@ -12765,15 +12765,15 @@ public final class ScreenBuilder {
                 txt.setText(challenge.mapData != null ? challenge.mapData.getName() : "");
             txt = (ScrollingTextWidget) renderer.getChildById(11702);
             if(txt != null)
-                txt.setText(challenge.mapData != null ? GameTables.formatRank(challenge.mapData.getRank()) : "");
+                txt.setText(challenge.mapData != null ? GameTables.formatRank(challenge.mapData.getRange()) : "");
             txt = (ScrollingTextWidget) renderer.getChildById(11703);
             if (txt != null)
-                txt.setText(challenge.mapData != null ? challenge.mapData.attributeTotal + "" : "");
+                txt.setText(challenge.mapData != null ? challenge.mapData.bonusW + "" : "");
             AvatarView avatar = (AvatarView) renderer.getChildById(11704);
             if (avatar != null) {
                 if (flag) {
                     if (hero.canMove()){
-                        Sprite g = challenge.mapData != null ? Sprite.create(challenge.mapData.getAppearance(false), true) : null;
+                        Sprite g = challenge.mapData != null ? Sprite.copyWithOverlay(challenge.mapData.createGraphic(false), true) : null;
                         avatar.setAnimation(g);
                     }
                     else
@@ -12797,7 +12797,7 @@ public final class ScreenBuilder {
                 hero2.setLevel(challenge.level);
                 hero2.setCount(challenge.count);
                 hero2.setCode(challenge.code);
-                Sprite g = Sprite.create(hero2.getAppearance(false), true);
+                Sprite g = Sprite.copyWithOverlay(hero2.createGraphic(false), true);
                 avatar.setAnimation(g);
             }
             txt = (ScrollingTextWidget) renderer.getChildById(11712);
@@ -13135,7 +13135,7 @@ public final class ScreenBuilder {
             return;
         nav.setPageSize(group.getChildCount());
         PlayerInfo pi = new PlayerInfo();
-        pi.selfRank = hero.getRank();
+        pi.selfRank = hero.getRange();
         nav.setPlayerInfo(pi);
         renderer.context = ActionHandler.getInstance();
         renderer.layout();
@@ -15321,7 +15321,7 @@ public final class ScreenBuilder {
             }
             list.updateAndLayout();
             if (null == list.selected) {
-                list.setIndices(data.id);
+                list.findChildById(data.id);
             }
             return;
         } catch (Exception ex) {
@@ -15698,7 +15698,7 @@ public final class ScreenBuilder {
                 list2.updateAndLayout();
                 if (null == list2.selected) {
                     ScrollList list3 = list2;
-                    list2.setIndices(0);
+                    list2.findChildById(0);
                 }
             }
             return;
@@ -15851,7 +15851,7 @@ public final class ScreenBuilder {
         if((widget = dialog.getListChild(20809)) == null)
             return;
         binder.setPageSize(widget.getChildCount());
-        binder.setSubject(new Unit2());
+        binder.setProfileHandler(new PlayerProfile());
         binder.reload();
         dialog.layout();
         dialog.context = ActionHandler.getInstance();
@@ -15870,8 +15870,8 @@ public final class ScreenBuilder {
             binder = dialog.getRenderer();
             if(binder == null)
                 return;
-            Unit2 unit2 = null;
-            unit2 = binder.getUnitHandler();
+            PlayerProfile unit2 = null;
+            unit2 = binder.getProfileHandler();
             if(unit2 == null)
                 return;
             ScrollingTextWidget label = null;
@@ -15893,14 +15893,14 @@ public final class ScreenBuilder {
             {
                 if((widget = (LayoutGroup)property.getChild(i)) == null)
                     continue;
-                Unit2 unit2_1 = unit2.getApprentice(i);
+                PlayerProfile unit2_1 = unit2.getApprentice(i);
                 widget.setTag(unit2_1);
                 String s = "";
                 if(unit2_1 != null)
                 {
                     String s1 = TextTable.getText(177);
                     s1 = GameUtil.fillPlaceholder(s1, (new StringBuffer()).append(unit2_1.getLevel()).append("").toString());
-                    s1 = (new StringBuffer()).append(s1).append(GameTables.formatDuration(unit2_1.getDuration())).toString();
+                    s1 = (new StringBuffer()).append(s1).append(GameTables.formatDuration(unit2_1.subLevel)).toString();
                     s = s1;
                 }
                 ScrollingTextWidget label1 = (ScrollingTextWidget)widget.findChildByTag(20806);
@@ -16055,16 +16055,16 @@ public final class ScreenBuilder {
                     } else
                     if(unit2 != null)
                     {
-                        if(unit2 instanceof Unit2)
+                        if(unit2 instanceof PlayerProfile)
                         {
-                            if(((Unit2)unit2).hasFlag2(4))
+                            if(((PlayerProfile)unit2).hasFlag2(4))
                                 label1.setExtraIcon((byte)1, 32768);
                             else
-                            if(((Unit2)unit2).hasFlag2(2))
+                            if(((PlayerProfile)unit2).hasFlag2(2))
                                 label1.setExtraIcon((byte)0, 32768);
                             else
                                 label1.setRating(unit2.getStance(), 16384);
-                            s2 = ((Unit2)unit2).getDisplayName(true);
+                            s2 = ((PlayerProfile)unit2).getDisplayName(true);
                             if(!unit2.hasState(1))
                             {
                                 label1.setVisible(false);
@@ -16131,8 +16131,8 @@ public final class ScreenBuilder {
         {
             if(dialog == null)
                 return;
-            Unit2 unit2 = null;
-            unit2 = (Unit2)dialog.data;
+            Hero unit2 = null;
+            unit2 = (Hero)dialog.data;
             if(unit2 == null)
                 return;
             ScrollList property = null;
@@ -16146,7 +16146,7 @@ public final class ScreenBuilder {
                 if((label = (ScrollingTextWidget)dialog.getChildById(7203)) != null)
                     label.setText((new StringBuffer()).append(unit2.getLevel()).append("").toString());
                 if((label = (ScrollingTextWidget)dialog.getChildById(7204)) != null)
-                    label.setText(GameTables.formatDuration(unit2.getDuration()));
+                    label.setText(GameTables.formatDuration(unit2.subLevel));
                 if((label = (ScrollingTextWidget)dialog.getChildById(7205)) != null)
                     label.setText(Util.isEmpty(unit2.nickname) ? "\u65E0" : unit2.nickname);
                 if((label = (ScrollingTextWidget)dialog.getChildById(7206)) != null)
@@ -16173,12 +16173,12 @@ public final class ScreenBuilder {
                 {
                     String s5 = TextTable.getText(177);
                     s5 = GameUtil.fillPlaceholder(s5, (new StringBuffer()).append(unit2.getLevel()).append("").toString());
-                    s5 = (new StringBuffer()).append(s5).append(GameTables.formatDuration(unit2.getDuration())).toString();
+                    s5 = (new StringBuffer()).append(s5).append(GameTables.formatDuration(unit2.subLevel)).toString();
                     label.setText(s5);
                 }
                 if((label = (ScrollingTextWidget)dialog.getChildById(7213)) != null)
                 {
-                    String s6 = GameUtil.fillPlaceholder(TextTable.getText(177), (new StringBuffer()).append(unit2.getTotal()).append("").toString());
+                    String s6 = GameUtil.fillPlaceholder(TextTable.getText(177), (new StringBuffer()).append(unit2.getArmor()).append("").toString());
                     label.setText(s6);
                 }
                 AvatarView listItem = null;
@@ -16194,7 +16194,7 @@ public final class ScreenBuilder {
                 LayoutGroup widget1 = null;
                 if((widget1 = dialog.getListChild(7210)) != null)
                 {
-                    Vector vector = Unit2.listActions(unit2, i);
+                    Vector vector = PlayerProfile.buildMenuItems(unit2, i);
                     Widget button = null;
                     for(int j = 0; j < widget1.getChildCount(); j++)
                     {
@@ -16270,8 +16270,8 @@ public final class ScreenBuilder {
     {
         if(dialog == null)
             return;
-        Unit2 unit2 = null;
-        unit2 = (Unit2)dialog.data;
+        Hero unit2 = null;
+        unit2 = (Hero)dialog.data;
         if(unit2 == null)
             return;
         ScrollingTextWidget label = null;
@@ -16901,7 +16901,7 @@ public final class ScreenBuilder {
         Util.addOption(labels, describ + WarBattle.getPositionName(position, false),
                             actions, 30050);
 
-        String btnLabel = (WarBattle.canManage(
+        String btnLabel = (WarBattle.isOfficerRank(
                 GameActions.player)) ?
                                 "管理军队" : "查看军队";
         Util.addOption(labels, btnLabel, actions, 30069);

@@ -179,7 +179,7 @@ public final class SkillItem {
 
     public final String buildDescription(boolean withRequirements, int width) {
         StringBuffer text = new StringBuffer();
-        Vector lines = new Vector<>();
+        Vector lines = new Vector();
         String effect = null;
         String part;
         if (withRequirements) {
@@ -669,7 +669,7 @@ public final class SkillItem {
                 if (skill.type == 4) {
                     ScreenBuilder.showAlert(skill.getFormationDesc());
                 } else {
-                    ScreenBuilder.openWindowOfKind(
+                    ScreenBuilder.showNotice(
                             "技能信息",
                             (skill.buildDescription(false, Tooltip.defaultWidth)),
                             6,
@@ -928,7 +928,7 @@ public final class SkillItem {
                             screen
                     );
                 } else {
-                    ScreenBuilder.openWindowByte(
+                    ScreenBuilder.refreshList(
                             screen,
                             skill.buildDescription(false, Tooltip.defaultWidth),
                             Util.toStringArray(options),

@@ -196,8 +196,8 @@ public final class TreeNode {
     }
 
     public final void showChildren() {
-        final Vector<String> vector = new Vector<>();
-        final Vector<TreeNode> vector2 = new Vector<>();
+        final Vector vector = new Vector();
+        final Vector vector2 = new Vector();
         Util.addOption(vector, TextTable.getText(4), vector2, -1);
         for (int i = 0; i < children.size(); ++i) {
             final TreeNode treeNode = (TreeNode) children.elementAt(i);

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 public class Unit2 {
     byte type = 0;
 
@@ -1045,6 +1047,11 @@ public class Unit2 {
         }
 
         updateGraphicLink();
+    }
+
+    /** The unit's look drawn into an image, for the widgets that show an image. */
+    public final Image getPortraitImage(boolean preview) {
+        return Sprite.toImage(createGraphic(preview), true);
     }
 
     public final Sprite createGraphic(boolean preview) {
