@@ -385,10 +385,8 @@ public final class ActionHandler implements Renderer {
 			}
 			return v.elementAt(sel);
 		}
-		if (data instanceof Object[]) {
-			return data;
-		}
-		return null;
+		// a menu made for one object (an Object[] pair, an Achievement…) carries it whole
+		return data;
 	}
 
 	// the index of the selected line of a menu
@@ -521,6 +519,25 @@ public final class ActionHandler implements Renderer {
 				handleTitleCommand(parent, 0x4eee);
 				return;
 			}
+			case 0x24: {
+				// the sub-types of the chosen ranking (RankEntry.showSubList)
+				RankEntry rank = parentNav != null ? parentNav.getRankEntry() : null;
+				if (rank == null || sel < 0) {
+					return;
+				}
+				rank.subIndex = (byte) sel;
+				handleTitleCommand(parent, 0x4eee);
+				return;
+			}
+			case 0x21: {
+				// the declaration of war on a kingdom (ScreenBuilder.showWarDeclare): 30111 for real, 30112 a drill
+				Kingdom target = nav != null ? nav.getKingdomHandler() : null;
+				if (target != null && tag instanceof Integer
+						&& (((Integer) tag).intValue() == 0x759f || ((Integer) tag).intValue() == 0x75a0)) {
+					Kingdom.declareWar(target, ((Integer) tag).intValue() == 0x75a0);
+				}
+				return;
+			}
 			case 0x2e: {
 				// the album's search options
 				if (tag instanceof Integer) {
@@ -631,6 +648,46 @@ public final class ActionHandler implements Renderer {
 		case 0x3d:
 			if (tag instanceof Integer && ((Integer) tag).intValue() == 0x2bbe) {
 				EnchantOps.absorbItems(parent, (byte) 0x2);
+			}
+			return;
+		case 0xd:
+			// an item shown in a chat message: a pet's details are asked from the sender (the menu's state)
+			if (tag instanceof GameItem && nav != null) {
+				ChatMessage.openPlayerDialog((GameItem) tag, nav.state);
+			}
+			return;
+		case 0xe:
+			// a quest shown in a chat message: its description
+			if (tag instanceof Quest5) {
+				ScreenBuilder.showNotice(((Quest5) tag).name, ((Quest5) tag).describe(false));
+			}
+			return;
+		case 0x33:
+			// an achievement's details (Achievement.showDetail): take its reward, or go to the recharge
+			if (tag instanceof Achievement && sel == 1) {
+				if (((Achievement) tag).needRecharge) {
+					Achievement.submitAchievement(parent, (Achievement) tag);
+				} else {
+					ScreenBuilder.openRechargeMenu();
+				}
+			}
+			return;
+		case 0x49:
+			// the ways to seal a pet (ItemBox.requestSkillBook): the chosen one is paid and the pet sealed
+			if (tag instanceof ItemRecord) {
+				ItemBox.sealPet((ItemRecord) tag, menu, parent);
+			}
+			return;
+		case 0x3f:
+			// an enchant stall's offer (EnchantOps.showItemInfo): the item's description, or one of the stall's
+			// enchantments put on the item
+			if (tag instanceof EnchantOps) {
+				EnchantOps offer = (EnchantOps) tag;
+				if (offer.item == offer.owner) {
+					showSubjectDetails(parent, offer.item);
+				} else {
+					EnchantOps.applyTalisman(offer, menu);
+				}
 			}
 			return;
 		case 0xa: {
@@ -811,21 +868,15 @@ public final class ActionHandler implements Renderer {
 		case 0x2c1c: // 查看属性
 			ScreenBuilder.openHeroInfo(target instanceof Hero ? (Hero) target : player, -1);
 			return;
-		case 0x2bcb: { // 国家
-			Kingdom own = Kingdom.loadSelf();
-			if (own != null) {
-				ScreenBuilder.showNationMenu(screen, own);
-			}
+		case 0x2bcb: // 国家: the player's own kingdom (Kingdom.loadSelf)
+			ScreenBuilder.openOfficerView();
 			return;
-		}
 		case 0x2c16: // 查看国家
-		case 0x2c21: { // 查看国家 (挂售的角色)
-			Kingdom kingdom;
-			if (target != null && (kingdom = Kingdom.loadKingdomBrief(target.getCount())) != null) {
-				ScreenBuilder.showNationMenu(screen, kingdom);
+		case 0x2c21: // 查看国家 (挂售的角色): the kingdom of that player, read-only (screen 74, kind 1)
+			if (target != null) {
+				Kingdom.loadKingdomBrief(target.getCount());
 			}
 			return;
-		}
 		case 0x2bcc: // 城市
 			ScreenBuilder.openCityView();
 			return;

@@ -34,6 +34,13 @@ public final class ActivityInfo {
             ScreenBuilder.showAlert("活跃度功能未开放！");
             return null;
         }
+        return read(bp);
+    }
+
+    /**
+     * 读取活跃度与奖励、任务列表
+     */
+    public static ActivityInfo read(PacketBuffer bp) {
         // 活跃度
         ActivityInfo result = new ActivityInfo();
         result.activeValue = bp.readShort();

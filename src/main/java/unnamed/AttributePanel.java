@@ -807,7 +807,7 @@ public final class AttributePanel implements Renderer {
             default:
                 break;
         }
-        Sync.update(screen);
+        PendingEvent.restoreFlags(screen);
     }
 
     // closes the screen

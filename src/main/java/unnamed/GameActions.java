@@ -42,7 +42,7 @@ public final class GameActions {
     /** Feature bits of the server-info reply (5002): 64 trade platform, 128 invite code, 256 gifts and favour. */
     public static int features;
     public static Vector pendingItems;
-    public static RoleProfile[] slotRoles = new RoleProfile[3];
+    public static PlayerProfile[] slotRoles = new PlayerProfile[3];
     public static int selectedSlot = -1;
     public static int[] shopConfig;
     public static int[] mailConfig;
@@ -65,7 +65,6 @@ public final class GameActions {
     public static byte mapPrimaryMode;
     public static byte mapSecondaryMode;
     public static long elapsedTime;
-    private static ShopPanel shop;
 
     // ---------------------------------------------------------------- kingdom values read by task conditions
     public static int byteFlagA;
@@ -123,7 +122,6 @@ public final class GameActions {
         sceneItems = null;
         decomposeSlots = null;
         pendingRequests = null;
-        shop = null;
         storeData = null;
         tooltip = null;
         guideId = 0;
@@ -240,7 +238,7 @@ public final class GameActions {
         if (sceneUnits == null) {
             sceneUnits = new Hashtable();
         }
-        sceneUnits.put(new Integer(unit.getId()), unit);
+        sceneUnits.put(new Integer(unit.serial), unit);
     }
 
     /** A monster or NPC unit of the current map, by id. */
@@ -644,17 +642,6 @@ public final class GameActions {
                 MainCanvas.queuePrompt(notice[0], notice[1]);
             }
         }
-    }
-
-    public static void showShop(ShopPanel panel, byte mode) {
-        shop = panel;
-        if (panel != null) {
-            panel.open(mode);
-        }
-    }
-
-    public static ShopPanel getShop() {
-        return shop;
     }
 
     // ================================================================ refreshing

@@ -3341,7 +3341,7 @@ public final class PacketBuilder {
 		}
 		unit.setCaption(packet.readString());
 		unit.setSub(packet.readInt());
-		unit.setPower(packet.readShort());
+		unit.setPower((byte) packet.readShort());
 		return unit;
 	}
 

@@ -7299,7 +7299,7 @@ public final class ScreenBuilder {
         boolean hasHire = false;
         boolean hasRecruit = false;
         if (mode == 0) {
-            boolean needOwner = GameTables.getBuildingOwnerName(GameActions.craftType);
+            boolean needOwner = GameTables.isRange2000(GameActions.craftType);
             if (needOwner && (GameActions.player == null || GameActions.player.board == null)) return;
             if (needOwner) {
                 GameItem item = GameActions.player.board.getItemAt(17);
@@ -7307,7 +7307,7 @@ public final class ScreenBuilder {
                     if (GameActions.player.getPendingCount() <= 0 || (item.expireTime - System.currentTimeMillis()) <= 0L) hasHire = true;
                 }
             }
-            if (GameTables.toFlagBit(GameActions.craftType)) hasRecruit = true;
+            if (GameTables.isRange2021(GameActions.craftType)) hasRecruit = true;
         }
 
         ScreenBuilder screen = forId(42);
@@ -11367,7 +11367,7 @@ public final class ScreenBuilder {
                         }
                         label = (ScrollingTextWidget) playerPanel.findChildByTag(20510);
                         if (label != null) {
-                            label.setText(GameTables.classTypeName(h.getRange()));
+                            label.setText(GameTables.getJobName(h.getRange()));
                         }
                         label = (ScrollingTextWidget) playerPanel.findChildByTag(20511);
                         if (label != null) {
@@ -12765,7 +12765,7 @@ public final class ScreenBuilder {
                 txt.setText(challenge.mapData != null ? challenge.mapData.getName() : "");
             txt = (ScrollingTextWidget) renderer.getChildById(11702);
             if(txt != null)
-                txt.setText(challenge.mapData != null ? GameTables.formatRank(challenge.mapData.getRange()) : "");
+                txt.setText(challenge.mapData != null ? GameTables.getJobName(challenge.mapData.getRange()) : "");
             txt = (ScrollingTextWidget) renderer.getChildById(11703);
             if (txt != null)
                 txt.setText(challenge.mapData != null ? challenge.mapData.bonusW + "" : "");
@@ -12786,7 +12786,7 @@ public final class ScreenBuilder {
                 txt.setText(challenge.name);
             txt = (ScrollingTextWidget) renderer.getChildById(11706);
             if (txt != null)
-                txt.setText(GameTables.formatRank(challenge.rank));
+                txt.setText(GameTables.getJobName((byte) challenge.rank));
             txt = (ScrollingTextWidget) renderer.getChildById(11707);
             if (txt != null)
                 txt.setText(challenge.power + "");
@@ -13009,15 +13009,15 @@ public final class ScreenBuilder {
                 c = (ScrollingTextWidget) row.findChildByTag(12303);
                 if (c != null) {
                     String content = "";
-                    if (rowListing != null && rowListing.unit != null)
-                        content = rowListing.unit.getName();
+                    if (rowListing != null && rowListing.detail != null)
+                        content = rowListing.detail.getName();
                     c.setText(content);
                 }
                 c = (ScrollingTextWidget) row.findChildByTag(12304);
                 if (c != null) {
                     String content = "";
-                    if (rowListing != null && rowListing.unit != null)
-                        content = GameTables.formatRank(rowListing.unit.getRank());
+                    if (rowListing != null && rowListing.detail != null)
+                        content = GameTables.getJobName(rowListing.detail.getRank());
                     c.setText(content);
                 }
             }
@@ -13025,8 +13025,8 @@ public final class ScreenBuilder {
             if (avatar != null) {
                 Listing selected = null;
                 if (list.selected != null && (selected = (Listing) list.selected.getTag()) != null) {
-                    if (selected.unit != null) {
-                        Unit2 hero2 = selected.unit;
+                    if (selected.detail != null) {
+                        Unit2 hero2 = selected.detail;
                         Sprite g = Sprite.fromDetail(hero2.getDetail(), false);
                         avatar.setAnimation(g);
                     }
@@ -13039,7 +13039,7 @@ public final class ScreenBuilder {
                 if (listing != null) {
                     Vector v = listing.getSlotNames();
                     Listing selected = listing;
-                    content = Util.isOutOfRange(selected.slotIndex, v) ? "" : (String) v.elementAt(selected.slotIndex);
+                    content = Util.isOutOfRange(selected.kind, v) ? "" : (String) v.elementAt(selected.kind);
                 }
                 c.setText(content);
             }
@@ -13091,15 +13091,15 @@ public final class ScreenBuilder {
                 c = (ScrollingTextWidget) row.findChildByTag(12403);
                 if (c != null) {
                     String content = "";
-                    if (r != null && r.item != null)
-                        content = r.item.itemName;
+                    if (r != null && r.detail != null)
+                        content = r.detail.itemName;
                     c.setText(content);
                 }
                 c = (ScrollingTextWidget) row.findChildByTag(12404);
                 if (c != null) {
                     String content = "";
-                    if (r != null && r.item != null)
-                        content = GameUtil.fillPlaceholder(TextTable.getText(177), r.item.requiredLevel + "");
+                    if (r != null && r.detail != null)
+                        content = GameUtil.fillPlaceholder(TextTable.getText(177), r.detail.requiredLevel + "");
                     c.setText(content);
                 }
             }
@@ -13107,9 +13107,9 @@ public final class ScreenBuilder {
             if (avatar != null) {
                 avatar.setEnabled(false);
                 LevelRange selected = null;
-                if (list.selected != null && (selected = (LevelRange) list.selected.getTag()) != null && selected.item != null) {
+                if (list.selected != null && (selected = (LevelRange) list.selected.getTag()) != null && selected.detail != null) {
                     Unit2 player = GameActions.player;
-                    Sprite g = Hero.previewWith(player, selected.item);
+                    Sprite g = Hero.previewWith(player, selected.detail);
                     avatar.setAnimation(g);
                     avatar.setEnabled(true);
                 }
@@ -13187,7 +13187,7 @@ public final class ScreenBuilder {
             if(c != null) {
                 String name = "";
                 if(taicang != null && taicang.parent != null)
-                    name = GameTables.formatRank(taicang.parent.rank);
+                    name = GameTables.getJobName(taicang.parent.rank);
                 c.setText(name);
             }
             c = (ScrollingTextWidget) renderer.getChildById(12518);
@@ -13278,7 +13278,7 @@ public final class ScreenBuilder {
                     if(c != null) {
                         String name = "";
                         if(r != null)
-                            name = GameTables.formatRank(r.rank);
+                            name = GameTables.getJobName(r.rank);
                         c.setText(name);
                     }
                     c = (ScrollingTextWidget) g.findChildByTag(12507);

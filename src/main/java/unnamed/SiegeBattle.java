@@ -101,7 +101,7 @@ public final class SiegeBattle {
         GameActions.requestState(61);
     }
 
-    private boolean readState(PacketBuffer r) {
+    final boolean readState(PacketBuffer r) {
         byte tpb = r.readByte();
         if (tpb > 0) return false;
         if (tpb < 0) {
