@@ -169,8 +169,8 @@ public final class ArenaManager
 		player.setLevel((byte) packet.readInt());
 		player.setSide(packet.readByte());
 		player.setRange(packet.readByte());
-		player.arenaPoints = packet.readInt();
-		player.arenaRank = packet.readInt();
+		player.wins = packet.readInt();
+		player.winRate = packet.readInt();
 		player.flagByte = packet.readByte();
 		return player;
 	}

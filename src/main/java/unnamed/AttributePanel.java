@@ -760,7 +760,7 @@ public final class AttributePanel implements Renderer {
                                 }
                                 if (cur.getExtraValue() >= 0 && cur.getExtraValue() < 30) {
                                     Hero target = _hero;
-                                    if (fuzzy != null && fuzzy.hasDetails())
+                                    if (fuzzy != null && fuzzy.isSkillItem())
                                         PlayerInfo.showDetails(target, screen);
                                     else
                                         showEntityCard(screen, target, -1, false);
@@ -865,7 +865,7 @@ public final class AttributePanel implements Renderer {
         boolean isPaperSlot = panel.getKind() == 7;
         if (panel == null || pet == null)
             return;
-        if (pet.menuData != null || isAttrSlot || isSkillSlot || isInfoSlot || isPaperSlot) {
+        if (pet.item != null || isAttrSlot || isSkillSlot || isInfoSlot || isPaperSlot) {
             LayoutGroup list = (ScrollList) panel.getChildById(59);
             if (list == null)
                 return;
@@ -1624,7 +1624,7 @@ public final class AttributePanel implements Renderer {
                         raceLabel.setText(GameTables.getRaceName((int) hero.getLevel()));
                     ScrollingTextWidget factionLabel = (ScrollingTextWidget) screen.getChildById(16);
                     if (factionLabel != null)
-                        factionLabel.setText(hero.getFactionName());
+                        factionLabel.setText(hero.getTitle());
                     ScrollingTextWidget locationLabel = (ScrollingTextWidget) screen.getChildById(17);
                     if (locationLabel != null)
                         locationLabel.setText(hero.getLocationName());

@@ -484,7 +484,7 @@ public final class BattleScreen {
         }
     }
 
-    public final void startTurn() {
+    public final void endBattle() {
         this.turnTimer = 23;
         this.handleNextAction();
     }

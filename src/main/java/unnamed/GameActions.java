@@ -583,8 +583,8 @@ public final class GameActions {
         }
     }
 
-    /** The text of the notification badge: how many notifications wait, or nothing. */
-    public static String buildBadge(boolean withKind, byte kind) {
+    /** The frame of the notification badge: how many notifications wait. */
+    public static int buildBadge(boolean withKind, byte kind) {
         refreshNotifications();
         int count = 0;
         for (int i = 0; i < activeList.size(); i++) {
@@ -593,7 +593,7 @@ public final class GameActions {
                 count++;
             }
         }
-        return count > 0 ? String.valueOf(count) : "";
+        return count;
     }
 
     public static void showNotice(String title, String text) {

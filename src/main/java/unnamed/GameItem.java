@@ -1548,7 +1548,7 @@ public class GameItem {
                     {
                         if (hero.getOwnerId() == GameActions.player.getOwnerId())
                         {
-                            if ((GameActions.canBeTargeted(hero) || hero.getSpecialCharges() > 0) && wornCount >= required)
+                            if ((GameActions.canBeTargeted(hero) || hero.getVipLevel() > 0) && wornCount >= required)
                             {
                                 active = 1;
                             }

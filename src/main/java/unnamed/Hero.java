@@ -100,6 +100,8 @@ public class Hero extends Unit2 {
     public int lastChange;
     public int arenaPoints;
     public int arenaRank;
+    /** An arena opponent's win rate in percent, as the opponent list sends it. */
+    public int winRate;
     public int skyPoints;
     public int attrA;
     public int attrB;
@@ -140,6 +142,8 @@ public class Hero extends Unit2 {
     public Inventory gearSet;
     public Inventory stall;
     public Hero source;
+    /** The hero's country once its page is loaded (Kingdom.readFrom), with its titles and ranks. */
+    public Kingdom country;
 
     public final byte getVipLevel() {
         return this.vipTier;
@@ -161,6 +165,59 @@ public class Hero extends Unit2 {
 
     public final int getLastIndex() {
         return this.lastIndex;
+    }
+
+    /** The name of the hero's chosen skill (lastIndex holds its id), or "" without one. */
+    public final String getSkillName() {
+        SkillItem skill = this.findItem(this.lastIndex);
+        return skill == null ? "" : skill.name;
+    }
+
+    /** The name of the map the hero stands on, or "" before one is loaded. */
+    public final String getLocationName() {
+        TileMap map = GameActions.currentScene;
+        return map == null ? "" : map.name;
+    }
+
+    /** The hero may arrange its formation unless it follows another's team. */
+    public final boolean canSetFormation() {
+        return !this.isDisplaced();
+    }
+
+    /** Whether the hero's pack has no free slot left: task rewards then go to the task mailbox. */
+    public final boolean hasPendingMail() {
+        return this.board != null && this.board.countFreeSlots() <= 0;
+    }
+
+    /** The head-up mark 938: the pack is full. */
+    public final boolean isEntry938Shown() {
+        return this.hasPendingMail();
+    }
+
+    /** Whether a team invitation (notification kind 1) waits. */
+    public final boolean hasPendingInvite() {
+        return findNotice(1, 1) != null;
+    }
+
+    /** Whether a request to join the team (notification kind 2) waits. */
+    public final boolean hasPendingApply() {
+        return findNotice(2, 2) != null;
+    }
+
+    /** The first other request from a player that waits (kinds 3 to 99: duel, marriage, joining the country...), or null. */
+    public final Quest3 getPendingRequest() {
+        return findNotice(3, 99);
+    }
+
+    private static Quest3 findNotice(int minKind, int maxKind) {
+        Vector notices = GameActions.activeList;
+        for (int i = 0; i < notices.size(); i++) {
+            Quest3 notice;
+            if ((notice = (Quest3) notices.elementAt(i)) != null && notice.kind >= minKind && notice.kind <= maxKind) {
+                return notice;
+            }
+        }
+        return null;
     }
 
     public final void setMarker(boolean on, int flag) {

@@ -416,6 +416,11 @@ public final class Kingdom {
 
             kingdom.publicOpen = packet.readBoolean();
         }
+        // the player's own country is kept on the player, for the pages that show its titles and ranks
+        Hero player;
+        if ((player = GameActions.player) != null && player.getCount() == kingdom.kingdomId) {
+            player.country = kingdom;
+        }
     }
 
     private static void readBasic(Kingdom kingdom, PacketBuffer packet) {

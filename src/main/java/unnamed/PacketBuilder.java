@@ -1651,7 +1651,7 @@ public final class PacketBuilder {
                    PacketBuffer pkt = packet;
                    BattleScreen task;
                    if (packet != null && (task = MainCanvas.battleScreen) != null) {
-                      task.startTurn();
+                      task.endBattle();
                    }
                    break;
                 }
@@ -2823,7 +2823,7 @@ public final class PacketBuilder {
 
         gamecontext.prepareBattle();
         if (state != 0) {
-            gamecontext.startTurn();
+            gamecontext.endBattle();
             boolean flag;
             Hero localPlayer;
 
@@ -3341,7 +3341,7 @@ public final class PacketBuilder {
 		}
 		unit.setCaption(packet.readString());
 		unit.setSub(packet.readInt());
-		unit.setPower((byte) packet.readShort());
+		unit.setImageId(packet.readShort());
 		return unit;
 	}
 
@@ -3954,7 +3954,7 @@ public final class PacketBuilder {
             pkt.setType((short) 14005);
         }
         byte role = 0;
-        if (hero != null && hero.getRoleType() == 4)
+        if (hero != null && hero.getRange() == 4)
         {
             role = 1;
         }
@@ -4246,7 +4246,7 @@ public final class PacketBuilder {
             hero.refillMoves();
             ScreenBuilder.showStateFour();
             ScreenBuilder.showStateTwo();
-            if (hero.getRoleType() == 3 && hero.getAttribute(106) == 2)
+            if (hero.getRange() == 3 && hero.getAttribute(106) == 2)
             {
                 if (GameActions.hasFlag(65536) && !GameActions.hasFlag(32))
                 {

@@ -1081,7 +1081,7 @@ public class PromptForm extends Form implements Renderer, CommandListener, ItemS
                     if (GameActions.submitCode(respCode)) {
                         if (form.payload != null && form.payload instanceof TreeNode) {
                             TreeNode target = (TreeNode) form.payload;
-                            target.pending = false;
+                            target.enabled = true;
                         }
                         form.notifyHost(35);
                     }

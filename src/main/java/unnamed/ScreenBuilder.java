@@ -729,7 +729,7 @@ public final class ScreenBuilder {
                         if (slotX < 0)
                             slotX = 0;
                     }
-                    portrait.setAnimation(Sprite.fromImage(
+                    portrait.setAnimationLooped(Sprite.fromImage(
                             Sync.image), true);
                     portrait.setOffset(slotX, 0);
                     portrait.setMirrored(false);
@@ -1607,7 +1607,7 @@ public final class ScreenBuilder {
                 gems = new Vector<>();
             }
             gems.insertElementAt(null, 0);
-            if (equipment.requiredLevel >= 20 && GameItem.isInlayable(equipment.typeId)) {
+            if (equipment.requiredLevel >= 20 && GameItem.isOddLevel(equipment.typeId)) {
                 gems.insertElementAt(null, 1);
             }
             String[] options = GameActions.buildItemNames(gems, false);
@@ -2110,21 +2110,21 @@ public final class ScreenBuilder {
                             Vector entries = (Vector) navigator.data;
                             for (int i = 0; i < entries.size(); i++) {
                                 Object element;
-                                if ((element = entries.elementAt(i)) != null && element instanceof ListEntry) {
-                                    ListEntry entry = (ListEntry) element;
+                                if ((element = entries.elementAt(i)) != null && element instanceof Quest) {
+                                    Quest entry = (Quest) element;
                                     LayoutGroup row;
                                     (row = (IconWidget) rowTemplate.copy()).setTag(entry);
                                     ScrollingTextWidget titleText;
                                     if ((titleText = (ScrollingTextWidget) row.getChild(8104)) != null) {
-                                        titleText.setRenderer(entry != null ? entry.title : "");
+                                        titleText.setRenderer(entry != null ? entry.name : "");
                                     }
                                     ScrollingTextWidget statusText;
                                     if ((statusText = (ScrollingTextWidget) row.getChild(8105)) != null) {
-                                        if (entry != null && (entry.isCompleted() || entry.isExpired())) {
+                                        if (entry != null && (entry.isCompleted() || entry.hasProgress())) {
                                             statusText.setVisible(false);
                                         } else {
                                             statusText.setVisible(true);
-                                            statusText.setRenderer(entry != null ? entry.subtitle : "");
+                                            statusText.setRenderer(entry != null ? entry.title : "");
                                         }
                                     }
                                     Widget marker;
@@ -2133,7 +2133,7 @@ public final class ScreenBuilder {
                                     }
                                     Widget doneMark;
                                     if ((doneMark = (ScrollingTextWidget) row.getChild(8110)) != null && entry != null) {
-                                        if (!entry.isCompleted() && !entry.isExpired()) {
+                                        if (!entry.isCompleted() && !entry.hasProgress()) {
                                             doneMark.setVisible(false);
                                         } else {
                                             doneMark.setVisible(true);
@@ -3489,7 +3489,7 @@ public final class ScreenBuilder {
                 StackSlot slot = (StackSlot)button.findChildByTag(6810);
                 if (slot != null) {
                     slot.setIndexAndScroll(GameTables
-                        .getBuffName(i), 0);
+                        .getPetSkillId(i), 0);
                 }
             }
             ScrollingTextWidget actionLabel = 
@@ -6504,7 +6504,7 @@ public final class ScreenBuilder {
             if(entry == null) return ;
             ScrollingTextWidget label = (ScrollingTextWidget)screen.getChildById(20203);
             if(label != null) {
-                label.setText(entry.getLabel(entry.selectedIndex));
+                label.setText(entry.getEntryName(entry.selectedIndex));
             }
             label = (ScrollingTextWidget)screen.getChildById(20205);
             if(label != null) {
@@ -6633,7 +6633,7 @@ public final class ScreenBuilder {
                         if(quest != null) {
                             if(quest.isCompleted() == false && quest.hasProgress() == false) {
                                 label.setVisible(true);
-                                label.setRenderer(quest.description);
+                                label.setRenderer(quest.title);
                             } else label.setVisible(false);
                         } else if(entry != null) {
                             label.setVisible(false);
@@ -7304,7 +7304,7 @@ public final class ScreenBuilder {
             if (needOwner) {
                 GameItem item = GameActions.player.board.getItemAt(17);
                 if (item != null) {
-                    if (GameActions.player.getPendingCount() <= 0 || (item.expireTime - System.currentTimeMillis()) <= 0L) hasHire = true;
+                    if (GameActions.player.getVipLevel() <= 0 || (item.expireTime - System.currentTimeMillis()) <= 0L) hasHire = true;
                 }
             }
             if (GameTables.isRange2021(GameActions.craftType)) hasRecruit = true;
@@ -8308,11 +8308,11 @@ public final class ScreenBuilder {
             
             // 角色类型
             prop = (ScrollList) screen.getChildById(2);
-            if(prop != null)	prop.select(role.getRoleType());
+            if(prop != null)	prop.findChildById(role.getRange());
             
             // 所招募武将
             prop = (ScrollList) screen.getChildById(3);
-            if(prop != null)	prop.select(role.getGeneral());
+            if(prop != null)	prop.findChildById(role.getGeneral());
 
             // 所达到的等级
             prop = (ScrollList) screen.getChildById(4);
@@ -8331,7 +8331,7 @@ public final class ScreenBuilder {
             // 属性点
             prop = (ScrollList) screen.getChildById(5);
             if(prop != null) {
-                prop.select(role.getAttributePoints());
+                prop.findChildById(role.getAttribute(4));
             }
             
             // 达到等级对应的特技
@@ -8345,7 +8345,7 @@ public final class ScreenBuilder {
             role.loadCountry();
             AvatarView gi = (AvatarView) screen.getChildById(1);
             if(gi != null) {
-                Sprite p = role.getAvatar();
+                Sprite p = role.getGraphic();
                 gi.setAnimation(Sprite.copyWithOverlay(p,true));
             }
             
@@ -10218,7 +10218,7 @@ public final class ScreenBuilder {
                 w.setText(cityinfo.founder);
             w = (ScrollingTextWidget)s.getChildById(4);
             if(w != null)
-                w.setText(cityinfo.level);
+                w.setText("" + cityinfo.level);
             w = (ScrollingTextWidget)s.getChildById(5);
             if(w != null)
                 w.setText("" + cityinfo.population);
@@ -10732,16 +10732,16 @@ public final class ScreenBuilder {
         }
         ScrollingTextWidget stockLabel = (ScrollingTextWidget) screen.getChildById(7913);
         if (stockLabel != null) {
-            stockLabel.setText(new StringBuffer().append("").append(kingdom.stock).toString());
+            stockLabel.setText(new StringBuffer().append("").append(kingdom.grain).toString());
         }
         ScrollingTextWidget treasuryLabel = (ScrollingTextWidget) screen.getChildById(7914);
         if (treasuryLabel != null) {
-            treasuryLabel.setText(new StringBuffer().append("").append(kingdom.treasury).toString());
+            treasuryLabel.setText(new StringBuffer().append("").append(kingdom.gold).toString());
         }
         ScrollingTextWidget flagIcon = (ScrollingTextWidget) screen.getChildById(7903);
         if (flagIcon != null) {
             if (flagIcon.getIcon() != null) {
-                flagIcon.setIconIndex(kingdom.flagIconIndex);
+                flagIcon.setSelected(kingdom.recruitOpen);
             } else {
                 flagIcon.setText(GameActions.showMarkers ? "X" : "");
             }
@@ -10749,15 +10749,15 @@ public final class ScreenBuilder {
         ScrollingTextWidget emblemIcon = (ScrollingTextWidget) screen.getChildById(8012);
         if (emblemIcon != null) {
             if (emblemIcon.getIcon() != null) {
-                emblemIcon.setIconIndex(kingdom.emblemIconIndex);
+                emblemIcon.setSelected(kingdom.publicOpen);
             } else {
                 emblemIcon.setText(GameActions.showMarkers ? "X" : "");
             }
         }
         ScrollingTextWidget cooldownLabel = (ScrollingTextWidget) screen.getChildById(7902);
         if (cooldownLabel != null) {
-            cooldownLabel.setText(kingdom.cooldownDays <= 0 ? "\u53ef\u6267\u884c"
-                    : GameUtil.fillPlaceholder("%U\u5929\u51b7\u5374", new StringBuffer().append(kingdom.cooldownDays).append("").toString()));
+            cooldownLabel.setText(kingdom.status <= 0 ? "\u53ef\u6267\u884c"
+                    : GameUtil.fillPlaceholder("%U\u5929\u51b7\u5374", new StringBuffer().append(kingdom.status).append("").toString()));
         }
     }
 
@@ -11109,9 +11109,9 @@ public final class ScreenBuilder {
             boolean show936 = hero.hasFlag(8192);
             boolean show935 = hero.hasFlag(16384);
             boolean show942 = hero.hasFlag(32768);
-            boolean show11284 = hero.hasPendingInvite() || hero.hasPendingApply() || hero.pendingRequest != null;
+            boolean show11284 = hero.hasPendingInvite() || hero.hasPendingApply() || hero.getPendingRequest() != null;
             boolean show941 = GameActions.isEntry941Shown();
-            boolean show11224 = hero.isEntry11224Shown();
+            boolean show11224 = hero.isCategoryOne();
             boolean show11318 = GameActions.isEntry11318Shown();
             boolean show11347 = GameActions.isEntry11347Shown();
             boolean show11348 = GameActions.isEntry11348Shown();
@@ -11226,7 +11226,7 @@ public final class ScreenBuilder {
             }
             w = screen.getChildById(11367);
             if (w != null) {
-                w.setVisible(BattleController.running);
+                w.setVisible(MainCanvas.battleController != null);
             }
         } catch (Exception e) {
         }
@@ -11973,16 +11973,16 @@ public final class ScreenBuilder {
                                     }
                                     final ScrollingTextWidget lastSeen = (ScrollingTextWidget)row.findChildByTag(14217);
                                     if (lastSeen != null) {
-                                        lastSeen.setVisible(!member.isOnline());
-                                        lastSeen.setText(Kingdom.formatElapsed(member.getLastSeen()));
+                                        lastSeen.setVisible(!member.isApplyingWar());
+                                        lastSeen.setText(Kingdom.getStatusName(member.getWarState()));
                                     }
                                     final ScrollingTextWidget onlineMark = (ScrollingTextWidget)row.findChildByTag(14218);
                                     if (onlineMark != null) {
-                                        onlineMark.setVisible(member.isOnline());
+                                        onlineMark.setVisible(member.isApplyingWar());
                                     }
                                     final ScrollingTextWidget onlineText = (ScrollingTextWidget)row.findChildByTag(14219);
                                     if (onlineText != null) {
-                                        onlineText.setVisible(member.isOnline());
+                                        onlineText.setVisible(member.isApplyingWar());
                                     }
                                     memberList.addChild(row);
                                 }
@@ -12786,10 +12786,10 @@ public final class ScreenBuilder {
                 txt.setText(challenge.name);
             txt = (ScrollingTextWidget) renderer.getChildById(11706);
             if (txt != null)
-                txt.setText(GameTables.getJobName((byte) challenge.rank));
+                txt.setText(GameTables.getJobName(challenge.job));
             txt = (ScrollingTextWidget) renderer.getChildById(11707);
             if (txt != null)
-                txt.setText(challenge.power + "");
+                txt.setText(challenge.score + "");
             avatar = (AvatarView) renderer.getChildById(11708);
             if (avatar != null && flag) {
                 // Builds a temporary hero only to render its appearance
@@ -13017,7 +13017,7 @@ public final class ScreenBuilder {
                 if (c != null) {
                     String content = "";
                     if (rowListing != null && rowListing.detail != null)
-                        content = GameTables.getJobName(rowListing.detail.getRank());
+                        content = GameTables.getJobName(rowListing.detail.petType);
                     c.setText(content);
                 }
             }
@@ -13027,7 +13027,7 @@ public final class ScreenBuilder {
                 if (list.selected != null && (selected = (Listing) list.selected.getTag()) != null) {
                     if (selected.detail != null) {
                         Unit2 hero2 = selected.detail;
-                        Sprite g = Sprite.fromDetail(hero2.getDetail(), false);
+                        Sprite g = Sprite.copyWithOverlay(hero2.createGraphic(false), false);
                         avatar.setAnimation(g);
                     }
                 }
@@ -13108,8 +13108,8 @@ public final class ScreenBuilder {
                 avatar.setEnabled(false);
                 LevelRange selected = null;
                 if (list.selected != null && (selected = (LevelRange) list.selected.getTag()) != null && selected.detail != null) {
-                    Unit2 player = GameActions.player;
-                    Sprite g = Hero.previewWith(player, selected.detail);
+                    Hero player = GameActions.player;
+                    Sprite g = Hero.makeVariant(player, selected.detail);
                     avatar.setAnimation(g);
                     avatar.setEnabled(true);
                 }
@@ -13135,7 +13135,7 @@ public final class ScreenBuilder {
             return;
         nav.setPageSize(group.getChildCount());
         PlayerInfo pi = new PlayerInfo();
-        pi.selfRank = hero.getRange();
+        pi.slot = hero.getRange();
         nav.setPlayerInfo(pi);
         renderer.context = ActionHandler.getInstance();
         renderer.layout();
@@ -13165,19 +13165,19 @@ public final class ScreenBuilder {
             if(c != null) {
                 String name = "";
                 if(taicang != null && taicang.parent != null)
-                    name = taicang.parent.name;
+                    name = taicang.parent.ownerName;
                 c.setText(name);
             }
             slot = (StackSlot) renderer.getChildById(12521);
             if(slot != null && taicang != null && taicang.parent != null) {
-                int oc = GameActions.gradeIconIndex(true, taicang.parent.grade);
-                slot.setDisplay(UiPainter.iconSheet, oc, 0, 3);
+                int oc = GameActions.gradeIconIndex(true, taicang.parent.rank);
+                slot.setData(UiPainter.sheet2, oc, 0, 3);
             }
             avatar = (AvatarView) renderer.getChildById(12515);
             if(avatar != null) {
                 sprite = null;
                 if(taicang != null && taicang.parent != null) {
-                    sprite = Sprite.load(taicang.parent.spriteId);
+                    sprite = Sprite.load(taicang.parent.ownerId);
                     sprite.setLooping(true);
                     avatar.setAnimation(sprite);
                 }
@@ -13187,7 +13187,7 @@ public final class ScreenBuilder {
             if(c != null) {
                 String name = "";
                 if(taicang != null && taicang.parent != null)
-                    name = GameTables.getJobName(taicang.parent.rank);
+                    name = GameTables.getJobName(taicang.parent.kind);
                 c.setText(name);
             }
             c = (ScrollingTextWidget) renderer.getChildById(12518);
@@ -13201,14 +13201,14 @@ public final class ScreenBuilder {
             if(c != null) {
                 String name = "";
                 if(taicang != null && taicang.parent != null)
-                    name = taicang.parent.level + "";
+                    name = taicang.parent.flag + "";
                 c.setText(name);
             }
             b = (LabelWidget) renderer.getChildById(12516);
             if(b != null) {
                 b.setEnabled(false);
                 if(taicang != null && taicang.parent != null){
-                    b.setText(String.valueOf(taicang.parent.power));
+                    b.setText(String.valueOf(taicang.parent.count));
                     b.setEnabled(true);
                 }
             }
@@ -13216,7 +13216,7 @@ public final class ScreenBuilder {
             if(b != null) {
                 b.setEnabled(false);
                 if(taicang != null && taicang.parent != null){
-                    b.setText(String.valueOf(taicang.parent.grade));
+                    b.setText(String.valueOf(taicang.parent.rank));
                     b.setEnabled(true);
                 }
             }
@@ -13224,7 +13224,7 @@ public final class ScreenBuilder {
             if(slot != null) {
                 slot.setEnabled(taicang != null && taicang.parent != null);
                 if(taicang != null && taicang.parent != null)
-                    slot.setLevel(taicang.parent.level);
+                    slot.setLevel(taicang.parent.flag);
             }
             c = (ScrollingTextWidget) renderer.getChildById(12524);
             if(c != null)
@@ -13238,7 +13238,7 @@ public final class ScreenBuilder {
                 if(taicang != null) {
                     Vector v = taicang.getSlotNames();
                     PlayerInfo selected = taicang;
-                    content = Util.isOutOfRange(selected.selfRank, v) ? "" : (String) v.elementAt(selected.selfRank);
+                    content = Util.isOutOfRange(selected.slot, v) ? "" : (String) v.elementAt(selected.slot);
                 }
                 c.setText(content);
             }
@@ -13252,13 +13252,13 @@ public final class ScreenBuilder {
                 if (row == null)
                     continue;
                 PlayerInfo r = null;
-                r = taicang.entries == null || taicang.entries.isEmpty() ? null : (Util.isOutOfRange(i, taicang.entries) ? null : (PlayerInfo) taicang.entries.elementAt(i));
+                r = taicang.children == null || taicang.children.isEmpty() ? null : (Util.isOutOfRange(i, taicang.children) ? null : (PlayerInfo) taicang.children.elementAt(i));
                 row.setTag(r);
                 slot = (StackSlot) row.findChildByTag(12509);
                 if(slot != null) {
                     slot.setEnabled(r != null);
                     if(r != null)
-                        slot.setLevel(r.level);
+                        slot.setLevel(r.flag);
                 }
                 c = (ScrollingTextWidget) row.findChildByTag(12510);
                 if(c != null) {
@@ -13271,14 +13271,14 @@ public final class ScreenBuilder {
                     if(c != null) {
                         String name = "";
                         if(r != null)
-                            name = r.name;
+                            name = r.ownerName;
                         c.setText(name);
                     }
                     c = (ScrollingTextWidget) g.findChildByTag(12506);
                     if(c != null) {
                         String name = "";
                         if(r != null)
-                            name = GameTables.getJobName(r.rank);
+                            name = GameTables.getJobName(r.kind);
                         c.setText(name);
                     }
                     c = (ScrollingTextWidget) g.findChildByTag(12507);
@@ -13290,19 +13290,19 @@ public final class ScreenBuilder {
                     }
                     b = (LabelWidget) g.findChildByTag(12505);
                     if(b != null) {
-                        b.setText(String.valueOf(r != null ? (int) r.power : 0));
+                        b.setText(String.valueOf(r != null ? (int) r.count : 0));
                         b.setEnabled((r != null));
                     }
                     b = (LabelWidget) g.findChildByTag(12511);
                     if(b != null) {
-                        b.setText(String.valueOf(r != null ? (int) r.grade : 0));
+                        b.setText(String.valueOf(r != null ? (int) r.rank : 0));
                         b.setEnabled((r != null));
                     }
                     avatar = (AvatarView) g.findChildByTag(12504);
                     if(avatar != null) {
                         sprite = null;
                         if(r != null) {
-                            sprite = Sprite.load(r.spriteId);
+                            sprite = Sprite.load(r.ownerId);
                             sprite.setLooping(true);
                             avatar.setAnimation(sprite);
                         }
@@ -13311,8 +13311,8 @@ public final class ScreenBuilder {
                     slot = (StackSlot) g.findChildByTag(12512);
                     if(slot != null) {
                         if(r != null) {
-                            int oc2 = GameActions.gradeIconIndex(true, r.grade);
-                            slot.setDisplay(UiPainter.iconSheet, oc2, 0, 3);
+                            int oc2 = GameActions.gradeIconIndex(true, r.rank);
+                            slot.setData(UiPainter.sheet2, oc2, 0, 3);
                         }
                     }
                 }
@@ -13333,9 +13333,9 @@ public final class ScreenBuilder {
             return;
         nav.setPageSize(group.getChildCount());
         ServerEntry se = new ServerEntry();
-        se.id = ht.id;
-        se.type = ht.rank;
-        se.name = ht.name;
+        se.id = ht.index;
+        se.type = ht.kind;
+        se.name = ht.ownerName;
         nav.setServerEntry(se);
         r2.parent = renderer;
         r2.context = ActionHandler.getInstance();
@@ -13949,7 +13949,7 @@ public final class ScreenBuilder {
                     pv = (AvatarView) scrollList.getChild(n);
                     if (null != pv) {
                         pv.setAnimation((Sprite) null);
-                        Unit hero = null == squad.entries
+                        Hero hero = null == squad.entries
                           ? null
                           : Util.isOutOfRange(n, squad.entries)
                           ? null : (ItemBox) squad.entries.elementAt(n);
@@ -14435,14 +14435,14 @@ public final class ScreenBuilder {
             updateTitle(view, vidget);
 
             // 根据当前选中的条目来刷新按钮状态
-            boolean flag = (record != null && record.isUsable() == true);
+            boolean flag = (record != null && record.isEquipType() == true);
             AvatarView button;
             if ((button = (AvatarView)view.getChildById(20111)) != null)
             {
                 if (flag)
                 {
                     // 根据实际的道具属性来改变按钮文字
-                    button.setText(Hero.getActionLabel(GameActions.player, record));
+                    button.setAnimation(Hero.makeVariant(GameActions.player, record));
                 }
                 button.setVisible(flag);
             }
@@ -14761,7 +14761,7 @@ public final class ScreenBuilder {
                                 if ((portraitButton = (AvatarView)detail.findChildByTag(17309)) != null)
                                 {
                                     Sprite portrait;
-                                    (portrait = Sprite.load(opponent.portraitId)).setScaled(true);
+                                    (portrait = Sprite.load(opponent.portraitId)).setLooping(true);
                                     portraitButton.setAnimation(portrait);
                                 }
 
@@ -15610,13 +15610,13 @@ public final class ScreenBuilder {
             if (z1) {
                 Widget bs1;
                 if ((bs1 = (ScrollingTextWidget) cg1.getChildById(0x4850)) != null) {
-                    cell.grid[0][0] = bs1.getAbsoluteX();
-                    cell.grid[0][1] = bs1.getAbsoluteY();
+                    cell.counts[0][0] = bs1.getAbsoluteX();
+                    cell.counts[0][1] = bs1.getAbsoluteY();
                 }
                 Widget bs2;
                 if ((bs2 = (ScrollingTextWidget) cg1.getChildById(0x484a)) != null) {
-                    cell.grid[1][0] = bs2.getAbsoluteX();
-                    cell.grid[1][1] = bs2.getAbsoluteY();
+                    cell.counts[1][0] = bs2.getAbsoluteX();
+                    cell.counts[1][1] = bs2.getAbsoluteY();
                 }
             }
             StackSlot slot1 = (StackSlot) cg1.getChildById(0x4849);
@@ -15812,7 +15812,7 @@ public final class ScreenBuilder {
             if(luckyDrawState == null)
                 return;
             if((label = (ScrollingTextWidget)dialog.getChildById(20913)) != null)
-                label.setText(luckyDrawState.rewardList);
+                label.setText(luckyDrawState.lastResult);
             if((label = (ScrollingTextWidget)dialog.getChildById(20904)) != null)
                 label.setText((new StringBuffer()).append(luckyDrawState.ticketNumber).append("").toString());
             if((label = (ScrollingTextWidget)dialog.getChildById(20905)) != null)
@@ -15900,7 +15900,7 @@ public final class ScreenBuilder {
                 {
                     String s1 = TextTable.getText(177);
                     s1 = GameUtil.fillPlaceholder(s1, (new StringBuffer()).append(unit2_1.getLevel()).append("").toString());
-                    s1 = (new StringBuffer()).append(s1).append(GameTables.formatDuration(unit2_1.subLevel)).toString();
+                    s1 = (new StringBuffer()).append(s1).append(GameTables.getJobName(unit2_1.subLevel)).toString();
                     s = s1;
                 }
                 ScrollingTextWidget label1 = (ScrollingTextWidget)widget.findChildByTag(20806);
@@ -16146,7 +16146,7 @@ public final class ScreenBuilder {
                 if((label = (ScrollingTextWidget)dialog.getChildById(7203)) != null)
                     label.setText((new StringBuffer()).append(unit2.getLevel()).append("").toString());
                 if((label = (ScrollingTextWidget)dialog.getChildById(7204)) != null)
-                    label.setText(GameTables.formatDuration(unit2.subLevel));
+                    label.setText(GameTables.getJobName(unit2.subLevel));
                 if((label = (ScrollingTextWidget)dialog.getChildById(7205)) != null)
                     label.setText(Util.isEmpty(unit2.nickname) ? "\u65E0" : unit2.nickname);
                 if((label = (ScrollingTextWidget)dialog.getChildById(7206)) != null)
@@ -16173,7 +16173,7 @@ public final class ScreenBuilder {
                 {
                     String s5 = TextTable.getText(177);
                     s5 = GameUtil.fillPlaceholder(s5, (new StringBuffer()).append(unit2.getLevel()).append("").toString());
-                    s5 = (new StringBuffer()).append(s5).append(GameTables.formatDuration(unit2.subLevel)).toString();
+                    s5 = (new StringBuffer()).append(s5).append(GameTables.getJobName(unit2.subLevel)).toString();
                     label.setText(s5);
                 }
                 if((label = (ScrollingTextWidget)dialog.getChildById(7213)) != null)

@@ -179,8 +179,8 @@ public final class TaskCondition {
 
                     case 24: 
                         byte vipRequirement = dis.readByte();
-                        boolean isVip = GameActions.canBeTargeted(hero) || hero.getTempVipLevel() > 0;
-                        match = isVip && (hero.getVipLevel() >= vipRequirement || hero.getTempVipLevel() >= vipRequirement);
+                        boolean isVip = GameActions.canBeTargeted(hero) || hero.getVipLevel() > 0;
+                        match = isVip && (hero.getVipLevel() >= vipRequirement || hero.getVipLevel() >= vipRequirement);
                         break;
 
                     case 26: 

@@ -3,11 +3,14 @@ package unnamed;
 public final class TowerChallenge {
    public String name;
    public byte level;
+   public byte job;
    public short rank;
    public int score;
    public int currentFloor;
    public int targetCount;
    public int bonus;
+   public short count;
+   public short code;
    private boolean finished;
    private static boolean showIntro;
    private boolean pendingRefresh;
@@ -113,11 +116,11 @@ public final class TowerChallenge {
       this.bonus = buffer.readInt();
       this.name = buffer.readString();
       this.level = buffer.readByte();
-      buffer.readByte();
+      this.job = buffer.readByte();
       this.rank = buffer.readShort();
       this.score = buffer.readInt();
-      buffer.readShort();
-      buffer.readShort();
+      this.count = buffer.readShort();
+      this.code = buffer.readShort();
       this.finished = buffer.readBoolean();
       this.mapData.setImageId(buffer.readShort());
    }

@@ -964,6 +964,31 @@ public class Unit2 {
         return this.owner != null;
     }
 
+    /** The id of the unit this one belongs to (a pet's master), or its own id. */
+    public final int getOwnerId() {
+        return this.owner != null ? this.owner.id : this.id;
+    }
+
+    /** Whether the unit is drawn inside a partner's two-seat look (bit 524288, set by Sprite.createConnector). */
+    public final boolean needsRefresh() {
+        return hasBits(524288);
+    }
+
+    /** Drops the hero's hirelings whose hire time is over, before they are listed. */
+    public static void updateRoster(Hero hero) {
+        Unit2[] hired;
+        if ((hired = hero.equipment) == null) {
+            return;
+        }
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < hired.length; i++) {
+            Unit2 equip;
+            if ((equip = hired[i]) != null && equip.type == 5 && ((Hireling) equip).expireTime <= now) {
+                hero.removeEquipment(equip);
+            }
+        }
+    }
+
     public final void moveBy(int dx, int dy) {
         this.px += dx;
         this.py += dy;
