@@ -1547,9 +1547,9 @@ public final class AttributePanel implements Renderer {
                         ScrollingTextWidget growthLabel = (ScrollingTextWidget) screen.getChildById(66);
                         if (growthLabel != null) {
                             if (isAttrSlot && (pet.owner3 == null || pet.owner3 != GameActions.player)) {
-                                growthLabel.setText(pet.presetGrowth + "");
+                                growthLabel.setText(pet.count4 + "");
                             } else {
-                                growthLabel.setText(pet.getGrowth() + "");
+                                growthLabel.setText(pet.updateGraphicLink() + "");
                             }
                         }
                         GaugeBar bar6 = (GaugeBar) screen.getChildById(6);
@@ -1624,7 +1624,7 @@ public final class AttributePanel implements Renderer {
                         raceLabel.setText(GameTables.getRaceName((int) hero.getLevel()));
                     ScrollingTextWidget factionLabel = (ScrollingTextWidget) screen.getChildById(16);
                     if (factionLabel != null)
-                        factionLabel.setText(hero.getTitle());
+                        factionLabel.setText(hero.getSubtitle());
                     ScrollingTextWidget locationLabel = (ScrollingTextWidget) screen.getChildById(17);
                     if (locationLabel != null)
                         locationLabel.setText(hero.getLocationName());

@@ -664,7 +664,7 @@ public final class GameMenuHandler implements Renderer {
 							EquipItem.loadList(0x1);
 							break;
 						case 0x2b4f:
-							ScreenBuilder.showMessageBox(EquipItem.getSynthesisTextOrNone(),
+							ScreenBuilder.openRecruit(EquipItem.getSynthesisTextOrNoneList(),
 									null, 0x2);
 							break;
 						case 0x2b50:

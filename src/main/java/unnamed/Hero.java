@@ -189,11 +189,6 @@ public class Hero extends Unit2 {
         return this.board != null && this.board.countFreeSlots() <= 0;
     }
 
-    /** The head-up mark 938: the pack is full. */
-    public final boolean isEntry938Shown() {
-        return this.hasPendingMail();
-    }
-
     /** Whether a team invitation (notification kind 1) waits. */
     public final boolean hasPendingInvite() {
         return findNotice(1, 1) != null;

@@ -95,6 +95,11 @@ public final class Hireling extends Unit
         return hireling;
     }
     
+    // details (owner, time, picture) not loaded yet: readUpdate, as in hire/applyOperation, sets bit 16
+    public boolean isHidden() {
+        return !this.hasBits(16);
+    }
+    
     public String formatTimeLeft(final boolean b) {
         if (this.expireTime < 0L) {
             return "0分钟";

@@ -1971,7 +1971,7 @@ public final class PacketBuilder {
                       player.warState = pkt.readByte();
                       if (started) {
                          SiegeBattle.endBattle(true);
-                         ScreenBuilder.open(Screens.war);
+                         ScreenBuilder.openPage((byte) 0);
                       }
                    }
                    break;
@@ -3055,7 +3055,7 @@ public final class PacketBuilder {
 						if ((targetId = hero.targetId) > 0)
 						{
 							Unit2 target;
-							if ((target = GameActions.findUnit(targetId)) != null && target.needsRefresh())
+							if ((target = GameActions.findUnit(targetId)) != null && target.isLandmark())
 							{
 								if (target.getId() == GameActions.getPlayerId())
 								{
@@ -3067,7 +3067,7 @@ public final class PacketBuilder {
 								}
 							}
 						}
-						else if (hero.needsRefresh())
+						else if (hero.isLandmark())
 						{
 							hero.refresh();
 						}

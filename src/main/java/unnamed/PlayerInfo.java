@@ -42,6 +42,7 @@ public final class PlayerInfo {
         return result;
     }
 
+    // screen 125 shows: kind as the job, flag as the level, count as the power, rank as the grade icon, ownerId as the sprite
     private static PlayerInfo readNode(PacketBuffer packet) {
         if (null == packet) {
             return null;

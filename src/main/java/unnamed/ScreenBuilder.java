@@ -722,15 +722,15 @@ public final class ScreenBuilder {
 
                 if (isDrop) {
                     int slotX = 0;
-                    if (Sync.image != null) {
+                    if (UiPainter.pImage != null) {
                         // 居中
-                        slotX = (Sync.image.getWidth() - portrait
+                        slotX = (UiPainter.pImage.getWidth() - portrait
                                 .getLayoutWidth()) / 2 - 10;
                         if (slotX < 0)
                             slotX = 0;
                     }
                     portrait.setAnimationLooped(Sprite.fromImage(
-                            Sync.image), true);
+                            UiPainter.pImage), true);
                     portrait.setOffset(slotX, 0);
                     portrait.setMirrored(false);
                 }
@@ -769,7 +769,7 @@ public final class ScreenBuilder {
                             .getChild(i);
                     if (itemText != null && itemText.getExtraValue() == 9) {
                         if (i >= itemData.length) {
-                            itemText.setImageIndex(0);
+                            itemText.clearPressed(0);
                             itemText.setText("");
                         } else {
                             item = itemData[i];
@@ -1969,7 +1969,7 @@ public final class ScreenBuilder {
                     }
                     StackSlot icon;
                     if ((icon = (StackSlot) row.getChild(3609)) != null) {
-                        icon.setIcon(skill.getIcon());
+                        icon.setIconIndex(skill.getCostKind());
                     }
                     ScrollingTextWidget progressText;
                     if ((progressText = (ScrollingTextWidget) row.getChild(3610)) != null) {
@@ -6699,10 +6699,10 @@ public final class ScreenBuilder {
                 ScrollList item = (ScrollList)list.getChild(i);
                 if(item != null && item.getState() == 2) {
                     ScrollingTextWidget label = (ScrollingTextWidget)item.findChildByTag(3);
-                    if(label != null)  label.setText(TextTable.menuTitles[i]);
+                    if(label != null)  label.setText(TextTable.countries[i]);
                     label = (ScrollingTextWidget)item.findChildByTag(4);
                     if(label != null) {
-                        if(player.hasRecord(TextTable.menuKeys[i])) {
+                        if(player.hasFlag(TextTable.sizes[i])) {
                             label.setEnabled(false);
                         } else {
                             label.setEnabled(true);
@@ -7222,7 +7222,7 @@ public final class ScreenBuilder {
                 EquipItem item = null;
                 if (!Util.isOutOfRange(i1, data)) item = (EquipItem) data.elementAt(i1);
                 row.setTag(item);
-                fillSlot(row, item);
+                fillRow(row, item);
             }
 
             if (rowHost.selected == null) rowHost.findChildById(0);
@@ -7230,7 +7230,7 @@ public final class ScreenBuilder {
             Widget selected = rowHost.selected;
             GameItem item = (EquipItem) selected.getTag();
             LayoutGroup detailRow = (LayoutGroup) screen.getChildById(20107);
-            fillSlot(detailRow, item);
+            fillRow(detailRow, item);
 
             updateTitle(screen, rowHost);
 
@@ -8480,9 +8480,9 @@ public final class ScreenBuilder {
         
         // 各分类的未读邮件数
         Mail mails = new Mail();
-        PacketBuffer packet = PacketBuilder.getLastPacket();
-        if (PacketBuilder.isValid(packet)) {
-            PacketBuffer data = PacketBuilder.readPacket();
+        PacketBuffer packet = PacketBuilder.buildPlainRequestAJ();
+        if (PacketBuilder.sendBlocking(packet)) {
+            PacketBuffer data = PacketBuilder.getLastPacket();
             if (data != null) {
                 mails.counters[0] = Util.parseInt(data.readString());
                 mails.counters[1] = Util.parseInt(data.readString());
@@ -11103,7 +11103,7 @@ public final class ScreenBuilder {
             if (hero == null) {
                 return;
             }
-            boolean show938 = hero.isEntry938Shown();
+            boolean show938 = hero.hasSecondaryBonus();
             Inventory inventory = hero.board;
             boolean show937 = inventory.describeLowItems(false, null);
             boolean show936 = hero.hasFlag(8192);
@@ -16464,29 +16464,31 @@ public final class ScreenBuilder {
                 return;
             }
             Widget comp;
+            // readState's ten ints are five loot amounts (gold..stone) and then five limits (read as food..attack):
+            // each bar is a limit against its looted amount, the label what is left
             if ((comp = (GaugeBar) dlg.getChildById(12005)) != null) {
-                ((GaugeBar) comp).setValue(fortress.max1, fortress.value1);
+                ((GaugeBar) comp).setValue(fortress.food, fortress.gold);
             }
             if ((comp = (ScrollingTextWidget) dlg.getChildById(12006)) != null) {
-                ((ScrollingTextWidget) comp).setText((fortress.max1 - fortress.value1) + "");
+                ((ScrollingTextWidget) comp).setText((fortress.food - fortress.gold) + "");
             }
             if ((comp = (GaugeBar) dlg.getChildById(12007)) != null) {
-                ((GaugeBar) comp).setValue(fortress.max2, fortress.value2);
+                ((GaugeBar) comp).setValue(fortress.level, fortress.copper);
             }
             if ((comp = (ScrollingTextWidget) dlg.getChildById(12008)) != null) {
-                ((ScrollingTextWidget) comp).setText((fortress.max2 - fortress.value2) + "");
+                ((ScrollingTextWidget) comp).setText((fortress.level - fortress.copper) + "");
             }
             if ((comp = (GaugeBar) dlg.getChildById(12009)) != null) {
-                ((GaugeBar) comp).setValue(fortress.max3, fortress.value3);
+                ((GaugeBar) comp).setValue(fortress.speed, fortress.iron);
             }
             if ((comp = (ScrollingTextWidget) dlg.getChildById(12010)) != null) {
-                ((ScrollingTextWidget) comp).setText((fortress.max3 - fortress.value3) + "");
+                ((ScrollingTextWidget) comp).setText((fortress.speed - fortress.iron) + "");
             }
             if ((comp = (GaugeBar) dlg.getChildById(12011)) != null) {
-                ((GaugeBar) comp).setValue(fortress.max4, fortress.value4);
+                ((GaugeBar) comp).setValue(fortress.defense, fortress.wood);
             }
             if ((comp = (ScrollingTextWidget) dlg.getChildById(12012)) != null) {
-                ((ScrollingTextWidget) comp).setText((fortress.max4 - fortress.value4) + "");
+                ((ScrollingTextWidget) comp).setText((fortress.defense - fortress.wood) + "");
             }
 
             ScrollList monsters = dlg.getListChild(12001);

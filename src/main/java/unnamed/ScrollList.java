@@ -8,6 +8,7 @@ public final class ScrollList extends IconWidget {
 	public int lastIndex2;
 	private byte count;
 	private int[] indices;
+	private int[][] positions;
 
 	public final void detachChildren() {
 		if (children == null) {
@@ -175,6 +176,11 @@ public final class ScrollList extends IconWidget {
 
 	public final void setIndices(int[] indices) {
 		this.indices = indices;
+	}
+
+	// screen position (x, y) of each child, recorded by the screen after layout
+	public final void setPositions(int[][] positions) {
+		this.positions = positions;
 	}
 
 	public final void onViewportChanged(int position) {

@@ -969,11 +969,6 @@ public class Unit2 {
         return this.owner != null ? this.owner.id : this.id;
     }
 
-    /** Whether the unit is drawn inside a partner's two-seat look (bit 524288, set by Sprite.createConnector). */
-    public final boolean needsRefresh() {
-        return hasBits(524288);
-    }
-
     /** Drops the hero's hirelings whose hire time is over, before they are listed. */
     public static void updateRoster(Hero hero) {
         Unit2[] hired;
