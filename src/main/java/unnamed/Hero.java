@@ -41,6 +41,8 @@ public class Hero extends Unit2 {
     public int goldA;
     public int goldB;
     public int copper;
+    /** The most skills the hero may hold (attribute 14 of its state; the skill screen shows count/skillSlots). */
+    public byte skillSlots;
     public byte cooldown;
     public int rangeBonus;
     public int wins;
@@ -845,7 +847,7 @@ public class Hero extends Unit2 {
         hero.goldA = packet.readInt();
         hero.goldB = packet.readInt();
         hero.copper = packet.readInt();
-        packet.readByte();
+        hero.skillSlots = packet.readByte();
         hero.cooldown = packet.readByte();
         hero.rangeBonus = packet.readInt();
         hero.wins = packet.readInt();

@@ -1907,7 +1907,7 @@ public final class ScreenBuilder {
                         }
                     }
                 }
-                shortcutLabel.setText(count + "/" + MainCanvas.maxSlots);
+                shortcutLabel.setText(count + "/" + GameActions.player.skillSlots);
             }
 
         } catch (Exception e) {
@@ -8296,7 +8296,7 @@ public final class ScreenBuilder {
     }
 
     // 填充角色类型、所招募武将、等级、属性点、特技及头像
-    public static void fillRoleDetail(ScreenBuilder screen, Unit2 role) {
+    public static void fillRoleDetail(ScreenBuilder screen, PlayerProfile role) {
         if(screen == null)
             return;
         if(role == null)
@@ -8308,22 +8308,22 @@ public final class ScreenBuilder {
             
             // 角色类型
             prop = (ScrollList) screen.getChildById(2);
-            if(prop != null)	prop.findChildById(role.getRange());
+            if(prop != null)	prop.findChildById(role.getSide());
             
             // 所招募武将
             prop = (ScrollList) screen.getChildById(3);
-            if(prop != null)	prop.findChildById(role.getGeneral());
+            if(prop != null)	prop.findChildById(role.relationBase);
 
             // 所达到的等级
             prop = (ScrollList) screen.getChildById(4);
             if(prop != null) {
-                byte general = role.getGeneral();
+                byte general = role.relationBase;
                 for(int i = 0; i < prop.getChildCount(); i++) {
                     ScrollingTextWidget label = (ScrollingTextWidget) prop.getChild(i);
-                    byte value = GameTables.getLevelAt(general, i);
-                    label.setText(GameTables.getLevelName(value));
+                    byte value = GameTables.getRelation(general, i);
+                    label.setText(GameTables.getJobName(value));
 
-                    if(value == role.getLevel())
+                    if(value == role.getRange())
                         prop.setSelected(label);
                 }
             }
@@ -8331,18 +8331,18 @@ public final class ScreenBuilder {
             // 属性点
             prop = (ScrollList) screen.getChildById(5);
             if(prop != null) {
-                prop.findChildById(role.getAttribute(4));
+                prop.findChildById(role.getRelation());
             }
             
             // 达到等级对应的特技
             ScrollTextPanel b = (ScrollTextPanel) screen.getChildById(7);
             if(b != null) {
-                b.setText(GameTables.getSkillName(role.getLevel()));
+                b.setText(GameTables.getJobInfo(role.getRange()));
             }
             
             // 玩家名、国家、头像
-            role.loadName();
-            role.loadCountry();
+            role.packFields();
+            role.updateGraphic();
             AvatarView gi = (AvatarView) screen.getChildById(1);
             if(gi != null) {
                 Sprite p = role.getGraphic();
