@@ -13,22 +13,22 @@ public class GameMIDletStartTest {
 
     /**
      * Starts the MIDlet on MicroEmulator's headless host, as the phone would, and waits for MainCanvas's loop to
-     * leave the logo state for the loading state (2) or beyond. MicroEmulator loads the MIDlet through its own class
+     * go through the logo (1) and loading (2) states to the login or register screen (5). MicroEmulator loads the MIDlet through its own class
      * loader, so the state is read from that loader's MainCanvas. A loop that stopped on an exception would have put
      * its error form on the display in place of the canvas.
      */
     @Test
-    public void startsAndReachesLoading() throws Exception {
+    public void startsAndGetsPastLoading() throws Exception {
         System.setProperty("java.awt.headless", "true");
         Headless.main(new String[] { "com.hz.GameMIDlet" });
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         Class canvas = midlet.getClass().getClassLoader().loadClass("unnamed.MainCanvas");
         int state = 0;
-        for (int i = 0; i < 200 && (state < 2 || state == 99); i++) {
+        for (int i = 0; i < 300 && state != 5 && state != 99; i++) {
             Thread.sleep(50);
             state = canvas.getField("currentState").getInt(null);
         }
-        assertTrue("MainCanvas state " + state, state >= 2 && state != 99);
+        assertTrue("MainCanvas state " + state, state == 5);
         Thread.sleep(500);
         assertTrue(canvas.isInstance(Display.getDisplay(midlet).getCurrent()));
     }
