@@ -1,6 +1,9 @@
 package com.hz;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -15,7 +18,7 @@ public class GameMIDletStartTest {
      * Starts the MIDlet on MicroEmulator's headless host, as the phone would, and waits for MainCanvas's loop to
      * go through the logo (1) and loading (2) states to the login or register screen (5). MicroEmulator loads the MIDlet through its own class
      * loader, so the state is read from that loader's MainCanvas. A loop that stopped on an exception would have put
-     * its error form on the display in place of the canvas.
+     * its error form on the display in place of the canvas. The register screen is then open, as laid out by /ui/5.pd.
      */
     @Test
     public void startsAndGetsPastLoading() throws Exception {
@@ -31,5 +34,12 @@ public class GameMIDletStartTest {
         assertTrue("MainCanvas state " + state, state == 5);
         Thread.sleep(500);
         assertTrue(canvas.isInstance(Display.getDisplay(midlet).getCurrent()));
+        // the register screen (layout 213 of /ui/5.pd) is open, with its account field and its button
+        Class screens = midlet.getClass().getClassLoader().loadClass("unnamed.ScreenBuilder");
+        Object register = screens.getMethod("findById", new Class[] { int.class }).invoke(null, new Object[] { new Integer(213) });
+        assertNotNull(register);
+        Method child = screens.getMethod("getChildById", new Class[] { int.class });
+        assertNotNull(child.invoke(register, new Object[] { new Integer(1) }));
+        assertNotNull(child.invoke(register, new Object[] { new Integer(4) }));
     }
 }
