@@ -339,10 +339,10 @@ public final class Achievement {
 		short bs2 = buf.readShort();
 		short bs3 = buf.readShort();
 		hr.setTitle(cur_t);
-		hr.titleEffect1 = bs0;
-		hr.titleValue1 = bs1;
-		hr.titleEffect2 = bs2;
-		hr.titleValue2 = bs3;
+		hr.itemA = bs0;
+		hr.itemB = bs1;
+		hr.itemC = bs2;
+		hr.itemD = bs3;
 		ScreenBuilder.showStateFour();
 		return true;
 	}

@@ -178,7 +178,12 @@ public final class ActionHandler implements Renderer {
 		case 0x6b: {
 			// the creation of a role: one of the default roles gets the name the player gives
 			if (keyCode == 0x1) {
-				GameActions.requestState(MainCanvas.allItems != null && MainCanvas.allItems.size() > 0 ? 6 : 5);
+				// the role list (state 6) opened it: with roles it closes over them, else back to the login
+				if (MainCanvas.allItems != null && MainCanvas.allItems.size() > 0) {
+					screen.markActive();
+				} else {
+					GameActions.requestState(5);
+				}
 				break;
 			}
 			if (keyCode == 0x0) {
@@ -387,6 +392,12 @@ public final class ActionHandler implements Renderer {
 		}
 		// a menu made for one object (an Object[] pair, an Achievement…) carries it whole
 		return data;
+	}
+
+	// the chat message the player menu was opened on (PlayerProfile.buildMenuOptions reads it the same way)
+	private static ChatMessage getChatMessage(ScreenBuilder screen) {
+		PageNavigator nav = screen != null ? screen.getRenderer() : null;
+		return nav != null ? nav.getChatMessage() : null;
 	}
 
 	// the index of the selected line of a menu
@@ -871,11 +882,41 @@ public final class ActionHandler implements Renderer {
 		case 0x2bcb: // 国家: the player's own kingdom (Kingdom.loadSelf)
 			ScreenBuilder.openOfficerView();
 			return;
-		case 0x2c16: // 查看国家
+		case 0x2c16: { // 查看国家: the player menu of a chat message offers it when the message names a kingdom
+			ChatMessage message = getChatMessage(screen);
+			if (message != null && message.hasCount()) {
+				Kingdom.loadKingdomBrief(message.count);
+			}
+			return;
+		}
 		case 0x2c21: // 查看国家 (挂售的角色): the kingdom of that player, read-only (screen 74, kind 1)
 			if (target != null) {
 				Kingdom.loadKingdomBrief(target.getCount());
 			}
+			return;
+		case 0x2bf2: { // 查看物品: the items a chat message shows (menu kind 0xd)
+			ChatMessage message = getChatMessage(screen);
+			if (message != null && target != null) {
+				message.showOptions(target);
+			}
+			return;
+		}
+		case 0x2bf3: { // 查看任务: the quests a chat message shows (menu kind 0xe)
+			ChatMessage message = getChatMessage(screen);
+			if (message != null && target != null) {
+				message.showMembers(target);
+			}
+			return;
+		}
+		case 0x2be9: { // 同频道聊天: a message on the channel of that chat message
+			ChatMessage message = getChatMessage(screen);
+			if (message != null) {
+				PromptForm.createChannelForm(message.channel, false);
+			}
+			return;
+		}
+		case 0x2c26: // VIP续期: the terms offered (menu kind 0x21)
+			PlayerProfile.showVipRenewal(null, screen);
 			return;
 		case 0x2bcc: // 城市
 			ScreenBuilder.openCityView();
@@ -1502,8 +1543,9 @@ public final class ActionHandler implements Renderer {
 
 	// a region of the server list offers its servers; a server is chosen and entered
 	private static void chooseServer(TreeNode node) {
-		Vector servers = node.getChildren();
-		if (servers != null) {
+		// every node has a (maybe empty) child list: only a region (its own root) holds servers
+		if (node.getRoot() == node) {
+			Vector servers = node.getChildren();
 			if (servers.size() > 1) {
 				node.showChildren();
 				return;

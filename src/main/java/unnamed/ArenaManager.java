@@ -356,7 +356,7 @@ public final class ArenaManager
 
 		Hero player;
 		if ((player = GameActions.player) != null)
-			player.arenaPoints = unallocatedPoints;
+			player.bonusU = unallocatedPoints;
 
 		if (last)
 		{
@@ -387,7 +387,7 @@ public final class ArenaManager
 		Hero player;
 
 		if ((player = GameActions.player) != null)
-			player.arenaPoints = unallocatedPoints;
+			player.bonusU = unallocatedPoints;
 
 		exitArena(false);
 	}

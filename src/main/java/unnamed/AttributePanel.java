@@ -459,10 +459,10 @@ public final class AttributePanel implements Renderer {
             String loseStr = h.getAttribute(12) + "";
             String draw = h.getAttribute(13) + "";
             String titleStr = "";
-            if (h.titleId > 0)
-                titleStr = titleStr + GameTables.isIncompatiblePair(h.titleId, h.titleLevel);
-            if (h.subTitleId > 0)
-                titleStr = titleStr + GameTables.isIncompatiblePair(h.subTitleId, h.subTitleLevel);
+            if (h.itemA > 0)
+                titleStr = titleStr + GameTables.describeEffect(h.itemA, h.itemB);
+            if (h.itemC > 0)
+                titleStr = titleStr + GameTables.describeEffect(h.itemC, h.itemD);
             if (Util.isBlank(titleStr))
                 titleStr = "\u4f7f\u7528\u65b0\u7684\u79f0\u53f7\uff0c\u53ef\u8ba9\u89d2\u8272\u83b7\u5f97\u79f0\u53f7\u9644\u5e26\u7684\u6240\u6709\u5c5e\u6027\u3002";
             String header = "VIP";
@@ -489,8 +489,8 @@ public final class AttributePanel implements Renderer {
                 new String[0],
                 new String[0],
                 new String[0],
-                { h.getEnchantValue() + "" },
-                { h.legendExp + "", h.legendExpMax + "" },
+                { h.getScore() + "" },
+                { h.health + "", h.maxHealth + "" },
                 { freeStatus },
                 new String[0],
                 new String[0],
@@ -596,7 +596,7 @@ public final class AttributePanel implements Renderer {
                                 break;
                             // tab 34: business card / user profile
                             case 34: {
-                                AttributePanel ch = (AttributePanel) screen.getHandler();
+                                AttributePanel ch = screen.getCardScreen();
                                 if (ch != null) {
                                     BusinessCard bc = ch.getCard();
                                     if (action == 50) {
@@ -1161,11 +1161,11 @@ public final class AttributePanel implements Renderer {
         }
         // points
         AttributePanel.addIndexedRow(statList, vessel, new Integer(35), "\u8363\u8a89\u79ef\u5206", hero.getAttribute(68) + "");
-        AttributePanel.addIndexedRow(statList, vessel, new Integer(36), "\u7ade\u6280\u79ef\u5206", hero.arenaPoints + "");
-        AttributePanel.addIndexedRow(statList, vessel, new Integer(37), "\u5929\u7a7a\u6311\u6218\u79ef\u5206", hero.skyPoints + "");
+        AttributePanel.addIndexedRow(statList, vessel, new Integer(36), "\u7ade\u6280\u79ef\u5206", hero.bonusU + "");
+        AttributePanel.addIndexedRow(statList, vessel, new Integer(37), "\u5929\u7a7a\u6311\u6218\u79ef\u5206", hero.bonusW + "");
         // status info
-        AttributePanel.addStatRow(statList, vessel, "\u9644\u9b54\u503c", hero.getEnchantValue() + "/10000");
-        AttributePanel.addStatRow(statList, vessel, "\u4f20\u5947\u7ecf\u9a8c", Util.formatValue(hero.legendExp, 1) + "/" + Util.formatValue(hero.legendExpMax, 1));
+        AttributePanel.addStatRow(statList, vessel, "\u9644\u9b54\u503c", hero.getScore() + "/10000");
+        AttributePanel.addStatRow(statList, vessel, "\u4f20\u5947\u7ecf\u9a8c", Util.formatValue(hero.health, 1) + "/" + Util.formatValue(hero.maxHealth, 1));
         // status text
         String status = "\u666e\u901a";
         if (GameActions.canBeTargeted(hero)) {
@@ -1185,8 +1185,8 @@ public final class AttributePanel implements Renderer {
         AttributePanel.addStatRow(statList, vessel, "\u4f34\u4fa3", sweetie);
         AttributePanel.addStatRow(statList, vessel, "\u5e08\u5f92", (hero.tier == 1) ? "\u5e08\u7236" : ((hero.tier == 2) ? "\u5f92\u5f1f" : "\u65e0"));
         AttributePanel.addStatRow(statList, vessel, "\u79f0\u53f7", Util.isBlank(hero.getTitle()) ? "\u65e0" : hero.getTitle());
-        AttributePanel.addStatRow(statList, vessel, "\u63f4\u519b", Util.isBlank(hero.allyName) ? "\u65e0" : hero.allyName);
-        AttributePanel.addStatRow(statList, vessel, "\u6697\u604b", Util.isBlank(hero.crushName) ? "\u65e0" : hero.crushName);
+        AttributePanel.addStatRow(statList, vessel, "\u63f4\u519b", Util.isBlank(hero.nameA) ? "\u65e0" : hero.nameA);
+        AttributePanel.addStatRow(statList, vessel, "\u6697\u604b", Util.isBlank(hero.nameB) ? "\u65e0" : hero.nameB);
         statList.findChildById(0);
         screen.markActive();
     }
@@ -1271,7 +1271,7 @@ public final class AttributePanel implements Renderer {
         boolean isLearning = self.getKind() == 3 && self != GameActions.player;
         Vector skills = Hero.filterItems(self.items, category);
         if (4 == category)
-            skills = self.formations;
+            skills = self.events;
         if (skills != null && skills.size() > 0) {
             // category header
             ScrollingTextWidget header = (ScrollingTextWidget) labelTpl.copy();
@@ -1287,7 +1287,7 @@ public final class AttributePanel implements Renderer {
                 int lockCost = self.indexOfAbility(si.itemId);
                 ScrollingTextWidget nameW = (ScrollingTextWidget) row.findChildByTag(3102);
                 if (nameW != null) {
-                    if (self.activeSkillId == si.itemId) {
+                    if (self.lastIndex == si.itemId) {
                         // label for the equipped skill; built but not shown
                         String extra = "(" + TextTable.getText(158) + ")";
                     }
@@ -1312,7 +1312,7 @@ public final class AttributePanel implements Renderer {
                         boolSlot.setSelected2(si.active);
                     } else {
                         boolSlot.setEnabled(!isPetWithOwner && category == 3);
-                        boolSlot.setSelected2(self.activeSkillId == si.itemId);
+                        boolSlot.setSelected2(self.lastIndex == si.itemId);
                     }
                     if (isLearning)
                         boolSlot.setEnabled(false);

@@ -416,10 +416,10 @@ public final class BattleController {
         if (!unit.isDead()) return;
 
         Vector buf = new Vector();
-        if (!unit.hasFlag(0x08000000)) {
+        if (!unit.hasBits(0x08000000)) {
             if (unit.hasFlag(GameTables.toFlagBit(27))) {
                 if (!unit.hasActiveEffect()) {
-                    unit.setMarker(true, 0x08000000);
+                    unit.setBits(true, 0x08000000);
                     if (sink != null) {
                         GameTables.applyStatusEffect(unit, 1, 0, 0x04BF, sink);
                     } else {
@@ -444,14 +444,14 @@ public final class BattleController {
             boolean hasEffect = h.hasActiveEffect();
 
             if (h.isDead()) {
-                if (!h.hasFlag(0x10000000) && h.hasFlag(GameTables.toFlagBit(28))) {
+                if (!h.hasBits(0x10000000) && h.hasFlag(GameTables.toFlagBit(28))) {
                     if (!hasEffect) {
-                        h.setMarker(true, 0x10000000);
+                        h.setBits(true, 0x10000000);
                         GameTables.applyStatusEffect(h, h.getAttribute(0x1D), 0, 0x04BF, pending);
                         continue;
                     }
                 } else if (h.isReady()) {
-                    h.setMarker(true, 0x20000000);
+                    h.setBits(true, 0x20000000);
                     pending.addElement(ScriptAction.createFlagged(h.rank2, 0, 512, 0));
                     h.expireEffects(false);
                     if (hasEffect) h.collectEffects(false);
@@ -700,13 +700,13 @@ public final class BattleController {
         Vector sub = new Vector();
         if (targetHero.hasFlag(0x01)) return;
         if (targetHero.isIdle()) return;
-        if (targetHero != null) targetHero.setMarker(false, 0x40000000);
+        if (targetHero != null) targetHero.setBits(false, 0x40000000);
 
         resolveHit(actor, targetHero, null, sub, 1);
 
-        if (targetHero != null && targetHero.hasFlag(0x40000000)) {
+        if (targetHero != null && targetHero.hasBits(0x40000000)) {
             targetHero.tickEffects();
-            targetHero.setMarker(false, 0x40000000);
+            targetHero.setBits(false, 0x40000000);
         }
 
         ScriptAction[] childArray = new ScriptAction[sub.size()];
@@ -850,7 +850,7 @@ public final class BattleController {
                 }
             }
 
-            if (target2 != null) target2.setMarker(false, 0x40000000);
+            if (target2 != null) target2.setBits(false, 0x40000000);
 
             boolean ok = resolveHit(actor, target2, card, children, numTargets);
             if (ok) {
@@ -870,9 +870,9 @@ public final class BattleController {
                     }
                 }
 
-                if (target2 != null && target2.hasFlag(0x40000000)) {
+                if (target2 != null && target2.hasBits(0x40000000)) {
                     target2.tickEffects();
-                    target2.setMarker(false, 0x40000000);
+                    target2.setBits(false, 0x40000000);
                 }
             }
         }
@@ -943,7 +943,7 @@ public final class BattleController {
             if (target2.isDead()) {
                 if (target2.isReady() || !stack.hasSpecialEffect80()) continue;
             }
-            if (target2 != null) target2.setMarker(false, 0x40000000);
+            if (target2 != null) target2.setBits(false, 0x40000000);
             if (target2 != null && stack != null) {
                 if (stack.effect1Id > 0) {
                     GameTables.applySkillEffect(this, target2, null, null, stack.effect1Id, stack.effect1Value,
@@ -1101,10 +1101,10 @@ public final class BattleController {
             }
             if (hit) {
                 if (damage > 0 && defender.trainingPoints > 0) {
-                    if (!defender.hasFlag(0x40000000)) {
+                    if (!defender.hasBits(0x40000000)) {
                         strike[1] |= 0x4000;
                     }
-                    defender.setMarker(true, 0x40000000);
+                    defender.setBits(true, 0x40000000);
                     damage = 0;
                 }
 

@@ -106,7 +106,7 @@ public final class BattleController2 implements Renderer {
       }
 
       list.setIndices(indices);
-      list.setVisible(true);
+      list.setFocusTarget(true);
       list.findChildById(0);
       this.popupPanel.layout();
       ScreenBuilder.clearStack();

@@ -43,9 +43,6 @@ public final class ByteCodec {
 
     /** The inflated bytes of data (zlib, gzip or raw DEFLATE). */
     public static byte[] decode(byte[] data) throws Exception {
-        if (data == null) {
-            throw new IllegalArgumentException("no data");
-        }
         ByteCodec codec = new ByteCodec(data, headerLength(data));
         codec.inflate();
         byte[] result = new byte[codec.outLen];

@@ -10,9 +10,6 @@ final class DialogManager {
 	}
 
 	public static void attach(ScreenBuilder screen, boolean collapsed) {
-		if (screen == null) {
-			return;
-		}
 		Object owner = screen.getUserData();
 		if (owner instanceof Renderer) {
 			screen.setHandler((Renderer) owner);

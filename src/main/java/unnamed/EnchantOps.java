@@ -129,7 +129,7 @@ public final class EnchantOps {
             String message = GameUtil.fillPlaceholder("吸收成功！ 获得附魔值 /cc45712%U/p", "" + num);
             ScreenBuilder.showAlert(message);
             
-            hero.setEnchantValue(enchantValue);
+            hero.setScore(enchantValue);
             for(int i = 0; i < GameActions.pendingRequests.size(); i++) {
                 GameItem item = (GameItem) GameActions.pendingRequests.elementAt(i);
                 if(item != null) {
@@ -323,7 +323,7 @@ public final class EnchantOps {
         } catch(Exception e) {
         }
         int enchantValue = reply.readInt();
-        hero.setEnchantValue(enchantValue);
+        hero.setScore(enchantValue);
 
         ScreenBuilder screenById = ScreenBuilder.findById(2);
         if(null != screenById) {

@@ -290,7 +290,7 @@ public final class EquipItem extends GameItem {
         if (PacketBuilder.sendBlocking(dos) == false) {
             return false;
         }
-        ia.clearRange(item.kind, numCopies);
+        ia.reduceStack(item.kind, numCopies);
         ScreenBuilder.showAlert("挂售成功！");
         return true;
     }
@@ -719,7 +719,7 @@ public final class EquipItem extends GameItem {
                         if (ia == null) {
                             result = -1;
                         } else {
-                            ia.clearRange(item.kind, (int) sold);
+                            ia.reduceStack(item.kind, (int) sold);
                             player.setAttribute(11, gold);
                             player.setAttribute(13, copper);
                             String pay = new StringBuffer().append(gold > 0 ? new StringBuffer().append(Unit2.getCurrencyName(11)).append(gold).append(" ").toString() : "").append(copper > 0 ? new StringBuffer().append(Unit2.getCurrencyName(13)).append(copper).append(" ").toString() : "").toString();
@@ -935,7 +935,7 @@ public final class EquipItem extends GameItem {
         if (!success) {
             return false;
         }
-        ia.clearRange(item.kind, location);
+        ia.reduceStack(item.kind, location);
         ScreenBuilder.showAlert("成功卖出" + item.getDisplayName(true) + TextTable.getText(64) + location);
         return true;
     }

@@ -604,22 +604,9 @@ public final class GameActions {
         ScreenBuilder.showNotice(TextTable.getText(15), text, true);
     }
 
-    /** A login notice: kind 1 while entering the game, kind 2 for a role. */
+    /** Status -13 of the join (kind 1) or register (kind 2) reply carries a captcha picture: its form asks for the code. */
     public static void showLoginNotice(byte[] data, byte kind) {
-        if (data == null || data.length == 0) {
-            return;
-        }
-        String text;
-        try {
-            text = new String(data, "UTF-8");
-        } catch (Exception e) {
-            text = new String(data);
-        }
-        if (kind == 1) {
-            MainCanvas.pendingText = text;
-        } else {
-            ScreenBuilder.showNotice(TextTable.getText(15), text, true);
-        }
+        PromptForm.createCaptchaForm(data);
     }
 
     /** The reason that the server gave for refusing a request. */
@@ -1099,12 +1086,12 @@ public final class GameActions {
             return;
         }
         Vector gears = PacketBuilder.readGearList(packet);
-        if (player.gearSet == null) {
-            player.gearSet = new Inventory(player);
+        if (player.board == null) {
+            player.board = new Inventory(player);
         } else {
-            player.gearSet.clearAll();
+            player.board.clearAll();
         }
-        player.gearSet.placeAll(gears);
+        player.board.placeAll(gears);
         refreshHero();
     }
 

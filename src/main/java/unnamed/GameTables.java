@@ -400,13 +400,13 @@ public final class GameTables {
         if (powerType <= 0) {
             return;
         }
-        if (buffType == 27 && target.hasFlag(0x8000000)) {
+        if (buffType == 27 && target.hasBits(0x8000000)) {
             buffType = 0;
         }
-        if (buffType == 28 && target.hasFlag(0x10000000)) {
+        if (buffType == 28 && target.hasBits(0x10000000)) {
             buffType = 0;
         }
-        if (buffType == 29 && target.hasFlag(0x20000000)) {
+        if (buffType == 29 && target.hasBits(0x20000000)) {
             buffType = 0;
         }
         if (buffType != 0) {
@@ -894,7 +894,7 @@ public final class GameTables {
                 attribute = 250;
                 amount = value;
                 shieldBefore = target.trainingPoints;
-                if (amount < 0 && shieldBefore + amount <= 0 && target.hasFlag(0x40000000)) {
+                if (amount < 0 && shieldBefore + amount <= 0 && target.hasBits(0x40000000)) {
                     amount++;
                 }
                 target.setAttribute(250, amount);
@@ -909,7 +909,7 @@ public final class GameTables {
             }
             rounds--;
             int lastChange = target.lastChange;
-            if (powerType == 178 && amount < 0 && target.hasFlag(0x40000000)) {
+            if (powerType == 178 && amount < 0 && target.hasBits(0x40000000)) {
                 shieldBefore--;
                 lastChange = target.trainingPoints - shieldBefore;
             }
@@ -962,10 +962,10 @@ public final class GameTables {
             return false;
         }
         int mode = 2;
-        if (!hero.hasFlag(0x40000000)) {
+        if (!hero.hasBits(0x40000000)) {
             mode = 16386;
         }
-        hero.setMarker(true, 0x40000000);
+        hero.setBits(true, 0x40000000);
         ScriptAction scriptAction = ScriptAction.createTimed(false, hero.rank2, 0, mode, 0);
         if (actions != null) {
             actions.addElement(scriptAction);

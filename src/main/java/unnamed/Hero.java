@@ -100,22 +100,14 @@ public class Hero extends Unit2 {
     private long stash;
     private Vector bonusList;
     public int lastChange;
-    public int arenaPoints;
     public int arenaRank;
     /** An arena opponent's win rate in percent, as the opponent list sends it. */
     public int winRate;
-    public int skyPoints;
-    public int attrA;
-    public int attrB;
     public byte extraRange;
     public int contribution;
-    public int secondCurrency;
-    public int honorPoints;
     public int extraLeaf;
     public int prestigeBonus;
     public int bunkerExtraExp;
-    public int legendExp;
-    public int legendExpMax;
     public int maxMilitaryPower;
     public int packSize;
     public int partnerId;
@@ -127,22 +119,6 @@ public class Hero extends Unit2 {
     public int linkedState;
     public int teamSlots;
     public byte subLevel;
-    public int titleId;
-    public int titleLevel;
-    public int subTitleId;
-    public int subTitleLevel;
-    public short titleEffect1;
-    public short titleValue1;
-    public short titleEffect2;
-    public short titleValue2;
-    public int activeSkillId;
-    public String allyName;
-    public String crushName;
-    public Vector formations;
-    public Vector quickList;
-    public SkillItem quickDetail;
-    public Inventory gearSet;
-    public Inventory stall;
     public Hero source;
     /** The hero's country once its page is loaded (Kingdom.readFrom), with its titles and ranks. */
     public Kingdom country;
@@ -151,22 +127,19 @@ public class Hero extends Unit2 {
         return this.vipTier;
     }
 
+    /** Whether the hero has a partner (targetId holds the partner's id, nickname the name). */
     public final boolean hasPartner() {
-        return this.partnerId > 0;
+        return this.targetId > 0;
     }
 
     public final int getPartnerId() {
-        return this.partnerId;
+        return this.targetId;
     }
 
     /** The level of the hero's skill with that id, 0 when the hero lacks it. */
     public final int getSkillLevel(int skillId) {
         SkillItem skill = this.findItem(skillId);
         return skill == null ? 0 : skill.level;
-    }
-
-    public final int getLastIndex() {
-        return this.lastIndex;
     }
 
     /** The name of the hero's chosen skill (lastIndex holds its id), or "" without one. */
@@ -215,14 +188,6 @@ public class Hero extends Unit2 {
             }
         }
         return null;
-    }
-
-    public final void setMarker(boolean on, int flag) {
-        if (on) {
-            this.addFlag(flag);
-        } else {
-            this.removeFlag(flag);
-        }
     }
 
     /** The text that compares an item with what the hero wears in the same place, or null. */

@@ -63,7 +63,7 @@ public final class Inventory {
       this.clearRange(0, this.slotLimit);
    }
 
-   public void clearRange(int first, int last) {
+   private void clearRange(int first, int last) {
       for(int slot = first; slot <= last; ++slot) {
          this.slots[slot] = null;
       }

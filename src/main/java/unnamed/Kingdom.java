@@ -3173,7 +3173,7 @@ public final class Kingdom {
                 }
 
                 if (secondGain > 0) {
-                    player.secondCurrency += secondGain;
+                    player.goldB += secondGain;
                     buffer.append(secondGain + Unit2.getCurrencyName(12));
                 }
 

@@ -665,7 +665,7 @@ public class LayoutGroup extends Widget {
         int shortIndex = children.size();
         for (int j = 0; j < shortIndex; j++) {
             Widget w;
-            if (!(w = (Widget) children.elementAt(j)).isHidden()) {
+            if (!(w = (Widget) children.elementAt(j)).isEnabled()) {
                 if (w.isVisible()) {
                     if (w instanceof Refreshable) {
                         ((Refreshable) w).refresh();
@@ -704,7 +704,7 @@ public class LayoutGroup extends Widget {
         int i = children.size();
         for (int j = 0; j < i; j++) {
             Widget w;
-            if ((!(w = (Widget) children.elementAt(j)).isHidden())
+            if ((!(w = (Widget) children.elementAt(j)).isEnabled())
                     && (w.isVisible())) {
                 if (w instanceof Drawable) {
                     ((Drawable) w).paint();
@@ -864,7 +864,7 @@ public class LayoutGroup extends Widget {
         if (!isVisible()) {
             return null;
         }
-        if (isHidden()) {
+        if (isEnabled()) {
             return null;
         }
         if (isInFrame(64, j, j2)) {
@@ -889,7 +889,7 @@ public class LayoutGroup extends Widget {
                     }
                 } else if ((w.hasFlag(64))
                         && (w.isVisible())
-                        && (!w.isHidden())
+                        && (!w.isEnabled())
                         && (Util.contains(w.data[6], w.data[7],
                         w.data[4], w.data[5], j,
                         j2))) {
@@ -912,7 +912,7 @@ public class LayoutGroup extends Widget {
         if (!isVisible()) {
             return null;
         }
-        if (isHidden()) {
+        if (isEnabled()) {
             return null;
         }
         if (isInFrame(j3, j, j2)) {
@@ -932,7 +932,7 @@ public class LayoutGroup extends Widget {
                 } else if ((w.isPressed())
                         && (w.hasFlag(j3))
                         && (w.isVisible())
-                        && (!w.isHidden())
+                        && (!w.isEnabled())
                         && (Util.contains(w.data[6], w.data[7],
                         w.data[4], w.data[5], j,
                         j2))) {
@@ -1092,7 +1092,7 @@ public class LayoutGroup extends Widget {
                     && (w2.data[3] + w2.data[5] > j)) {
                 b = true;
             }
-            if ((!w2.isHidden()) && (!b)) {
+            if ((!w2.isEnabled()) && (!b)) {
                 return;
             }
             int i2 = 0;
@@ -1106,7 +1106,7 @@ public class LayoutGroup extends Widget {
                                     + w4.data[5], j)
                             - (w2.data[3] + w2.data[5]);
                 } else if (w2.data[3] < w.data[3]) {
-                    if (!w.isHidden()) {
+                    if (!w.isEnabled()) {
                         if (b) {
                             i2 = i - w2.data[3];
                         } else {
@@ -1119,7 +1119,7 @@ public class LayoutGroup extends Widget {
                                 + w3.data[5]
                                 - w2.data[3];
                     }
-                } else if (!w.isHidden()) {
+                } else if (!w.isEnabled()) {
                     if (b) {
                         i2 = j - (w2.data[3]
                                 + w2.data[5]);

@@ -242,7 +242,7 @@ public final class Mail {
 		for (int i = 0; i < items.length; i++) {
 			GameItem item = items[i];
 			if (item != null) {
-				inventory.clearRange(item.kind,
+				inventory.reduceStack(item.kind,
 						(int) item.category);
 			}
 		}

@@ -60,7 +60,6 @@ public final class MainCanvas extends Canvas implements Runnable {
     public static ChannelRecord channelRecord;
     public static boolean sceneReady = false;
     public static boolean channelRecordShown = false;
-    public static String statusMessage;
     public static Lottery lottery;
     public static SiegeBattle siegeBattle;
     public static WarBattle warBattle;

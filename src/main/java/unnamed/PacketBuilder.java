@@ -1760,7 +1760,7 @@ public final class PacketBuilder {
                    break;
                 case 14004:
                 case 14005:
-                   onPacket14004(packet);
+                   handleStatusResult(packet);
                    break;
                 case 14011:
                    SkillItem.readFormation(packet);
@@ -1917,7 +1917,7 @@ public final class PacketBuilder {
                       int honor = pkt.readInt();
                       Hero player;
                       if ((player = GameActions.player) != null) {
-                         player.honorPoints += honor;
+                         player.bonusT += honor;
                       }
 
                       Object unused = null;
@@ -2534,7 +2534,7 @@ public final class PacketBuilder {
         if ((currentHp = owner.getAttribute(2)) <= 0 || owner.getAttribute(29) / currentHp > 4) {
             buffer.append(ColorText.wrapColor("HP低于25%", 16711680 & 0xFFFFFF) + "\n");
         }
-        MainCanvas.statusMessage = buffer.toString();
+        MainCanvas.pendingTip = buffer.toString();
     }
 
     public static final void handleAttributeUpdate(PacketBuffer packet) {
@@ -2834,7 +2834,7 @@ public final class PacketBuilder {
                     int arenaPoints = packet.readInt();
                     int arenaRank = packet.readInt();
                     if ((localPlayer = GameActions.player) != null) {
-                        localPlayer.arenaPoints = arenaPoints;
+                        localPlayer.bonusU = arenaPoints;
                         localPlayer.arenaRank = arenaRank;
                     }
                 } else {
@@ -2983,10 +2983,10 @@ public final class PacketBuilder {
 					{
 						Vector gears = readGearList(packet);
 						Inventory gearSet;
-						if ((gearSet = hero.gearSet) == null)
+						if ((gearSet = hero.board) == null)
 						{
 							gearSet = new Inventory(hero);
-							hero.gearSet = gearSet;
+							hero.board = gearSet;
 						}
 						else
 						{
@@ -3162,21 +3162,21 @@ public final class PacketBuilder {
 						Hero pet = (ItemBox) hero.getAttached();
 						if (hasDetail)
 						{
-							hero.quickDetail = SkillItem.readItemFull(packet);
+							hero.gearA = SkillItem.readItemFull(packet);
 							if (null != pet)
 							{
-								pet.quickDetail = hero.quickDetail;
+								pet.gearA = hero.gearA;
 							}
 						}
 						else
 						{
-							hero.quickDetail = null;
+							hero.gearA = null;
 							if (null != pet)
 							{
-								pet.quickDetail = null;
+								pet.gearA = null;
 							}
 						}
-						hero.quickList = quickList;
+						hero.events = quickList;
 						break;
 					}
 					case 4194304:
@@ -3425,7 +3425,7 @@ public final class PacketBuilder {
 			boolean flag = packet.readBoolean();
 			if (!flag)
 			{
-				profile.setMarker(true, 512);
+				profile.addFlag(512);
 				profile.setExpireTime(System.currentTimeMillis() + packet.readShort() * 60000);
 				profile.setNote(packet.readString());
 			}
@@ -3961,20 +3961,6 @@ public final class PacketBuilder {
         pkt.writeByte(role);
         pkt.writeInt(value);
         return pkt;
-    }
-
-    private static final void onPacket14004(PacketBuffer pkt)
-    {
-        byte result = pkt.readByte();
-        if (result < 0)
-        {
-            String msg = pkt.readString();
-            ScreenBuilder.showNotice(TextTable.getText(14), msg, true);
-        }
-        else
-        {
-            setLastPacket(pkt.getType(), pkt);
-        }
     }
 
     public static PacketBuffer buildPlayerInfo(short key, SkillItem skillItem)
@@ -5063,13 +5049,13 @@ public final class PacketBuilder {
                 n5 += equipItem.effect1Value * equipItem.category;
             }
         }
-        if (n5 > player.getEnchantValue()) {
+        if (n5 > player.getScore()) {
             ScreenBuilder.showAlert("摆摊失败！身上附魔值不够。");
             return null;
         }
         final PacketBuffer packetBuffer;
         (packetBuffer = new PacketBuffer(11522)).writeString(s);
-        packetBuffer.writeInt(player.getEnchantValue() - n5);
+        packetBuffer.writeInt(player.getScore() - n5);
         final byte b;
         packetBuffer.writeByte(b = (byte)vector.size());
         for (int j = 0; j < b; ++j) {
@@ -5270,7 +5256,7 @@ public final class PacketBuilder {
             return;
         }
         final Inventory stall;
-        if ((stall = player.stall) == null) {
+        if ((stall = player.board) == null) {
             return;
         }
         stall.reduceStack(short1, (int)byte1);
@@ -5278,7 +5264,7 @@ public final class PacketBuilder {
         player.setAttribute(11, int2);
         player.setAttribute(13, int3);
         if (boolean1) {
-            player.setEnchantValue(player.getEnchantValue() - receiveEnchant);
+            player.setScore(player.getScore() - receiveEnchant);
         }
         ChatLog.addEventText("摊位物品被购买!");
     }

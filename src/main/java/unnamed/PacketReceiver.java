@@ -69,9 +69,6 @@ public final class PacketReceiver implements Runnable {
      * 经代理时把主机名放进 X-Online-Host，请求发往网关。
      */
     private static void request(ResourceEntry entry, byte[] body, PacketReceiver owner) {
-        if (entry == null || entry.name == null) {
-            return;
-        }
         entry.data = null;
         String url = entry.name;
         String host = null;
@@ -152,9 +149,6 @@ public final class PacketReceiver implements Runnable {
 
     /** 排入一个请求 */
     public void addRequest(ResourceEntry entry) {
-        if (entry == null) {
-            return;
-        }
         synchronized (this) {
             requests.addElement(entry);
             notifyAll();

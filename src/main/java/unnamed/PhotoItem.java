@@ -443,7 +443,7 @@ public final class PhotoItem {
                     if (PacketBuilder.sendBlocking(pkRequest)) {
                         Hero hero;
                         if ((hero = GameActions.player) != null)
-                            hero.crushName = subPm.getName();
+                            hero.nameB = subPm.getName();
                         if (subItem != null)
                             subItem.shareCount++;
                         if (subForm != null)

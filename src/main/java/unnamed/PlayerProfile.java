@@ -37,12 +37,9 @@ public final class PlayerProfile extends Hero {
     public int locationId;
     public int statusValue;
     public short starLevel;
-    public byte side;
     public byte typeCode;
     public byte relationBase;
     public byte expireTier;
-    public Vector equipList;
-    public Vector skillItems;
     private String text;
     private int number;
     public byte levelFilter;
@@ -755,7 +752,7 @@ public final class PlayerProfile extends Hero {
             playerProfile.id = lastPacket.readInt();
             playerProfile.name = lastPacket.readString();
             playerProfile.level = lastPacket.readByte();
-            playerProfile.side = lastPacket.readByte();
+            playerProfile.setSide(lastPacket.readByte());
             playerProfile.setRange(lastPacket.readByte());
             playerProfile.code = lastPacket.readInt();
             playerProfile.sub = lastPacket.readInt();
@@ -1024,7 +1021,7 @@ public final class PlayerProfile extends Hero {
         else {
             sb.append(" 离线");
         }
-        if (GameActions.player != null && GameActions.player.partnerId == this.id) {
+        if (GameActions.player != null && GameActions.player.targetId == this.id) {
             sb.append(" 伴侣");
         }
         if (this.relation == 3) {
@@ -1476,8 +1473,8 @@ public final class PlayerProfile extends Hero {
                         playerProfile.board = new Inventory(playerProfile);
                         playerProfile.board.placeAll(itemVector);
                     }
-                    playerProfile.equipList = PacketBuilder.readSkillList(lastPacket, true);
-                    playerProfile.skillItems = SkillItem.readItemList(lastPacket);
+                    playerProfile.items = PacketBuilder.readSkillList(lastPacket, true);
+                    playerProfile.events = SkillItem.readItemList(lastPacket);
                     playerProfile.setBits(true, 131072);
                     break;
                 }

@@ -2412,7 +2412,7 @@ public final class ScreenBuilder {
             text = (ScrollingTextWidget)win.getChildById(16909);
             if(null != text)
             {
-                text.setVisible(num > 0);
+                text.setSelected(num > 0);
             }
 
             text = (ScrollingTextWidget)win.getChildById(16907);
@@ -5775,7 +5775,7 @@ public final class ScreenBuilder {
                         } else {
                             selected = Util.hasBit(1 << currentId - 10050, mask);
                         }
-                        toggle.setVisible(selected);
+                        toggle.setSelected(selected);
                     }
                     if (ScreenBuilder.isToggleGroup(i)) break;
                     ++j;
@@ -6305,8 +6305,8 @@ public final class ScreenBuilder {
                 ScrollingTextWidget label = (ScrollingTextWidget) renderer.getChildById(8206);
                 if (label != null) {
                     int per = 0;
-                    if (binder.subMode != 0) {
-                        per = binder.mode * 100 / binder.subMode;
+                    if (binder.maxValue != 0) {
+                        per = binder.extraValue * 100 / binder.maxValue;
                     }
                     label.setText(per + "%");
                 }

@@ -8,9 +8,6 @@ public final class Sync {
     public byte type;
 
     public static void send(byte mode, ScreenBuilder screen, Sync sync) {
-        if (sync == null) {
-            return;
-        }
         GameActions.trigger(sync.type);
     }
 }

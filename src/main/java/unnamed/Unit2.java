@@ -1246,16 +1246,6 @@ public class Unit2 {
         updateGraphic();
     }
 
-    private int enchantValue;
-
-    public final int getEnchantValue() {
-        return this.enchantValue;
-    }
-
-    public final void setEnchantValue(int value) {
-        this.enchantValue = value;
-    }
-
     public final String getDetail() {
         return this.detail;
     }

@@ -40,9 +40,6 @@ public final class Util {
 
     /** Decimal value of s, or def when s is not a number. */
     public static int parseInt(String s, int def) {
-        if (s == null) {
-            return def;
-        }
         try {
             return Integer.parseInt(s);
         } catch (NumberFormatException e) {
@@ -52,9 +49,6 @@ public final class Util {
 
     /** Hexadecimal value of s, or def when s is not a hex number (colour tags). */
     public static int parseHexOr(String s, int def) {
-        if (s == null) {
-            return def;
-        }
         try {
             return Integer.parseInt(s, 16);
         } catch (NumberFormatException e) {
@@ -65,15 +59,8 @@ public final class Util {
     /** The strings parts[from] .. parts[to - 1] put end to end. */
     public static String joinFrom(String[] parts, int from, int to) {
         StringBuffer sb = new StringBuffer();
-        if (parts != null) {
-            if (to > parts.length) {
-                to = parts.length;
-            }
-            for (int i = from < 0 ? 0 : from; i < to; i++) {
-                if (parts[i] != null) {
-                    sb.append(parts[i]);
-                }
-            }
+        for (int i = from; i < to; i++) {
+            sb.append(parts[i]);
         }
         return sb.toString();
     }
@@ -81,9 +68,7 @@ public final class Util {
     /** A mobile number: 11 digits starting with 1. Writes the reason into err when it is not. */
     public static boolean validatePhone(String phone, StringBuffer err) {
         if (isBlank(phone)) {
-            if (err != null) {
-                err.append("请输入手机号码");
-            }
+            err.append("请输入手机号码");
             return false;
         }
         phone = phone.trim();
@@ -96,9 +81,7 @@ public final class Util {
             }
         }
         if (!digits || phone.length() != 11 || phone.charAt(0) != '1') {
-            if (err != null) {
-                err.append("请输入正确的11位手机号码");
-            }
+            err.append("请输入正确的11位手机号码");
             return false;
         }
         return true;
@@ -108,9 +91,6 @@ public final class Util {
 
     /** Hex text of the bytes, two characters per byte (safe in a URL). */
     public static String encodeBytes(byte[] data) {
-        if (data == null) {
-            return null;
-        }
         StringBuffer sb = new StringBuffer(data.length * 2);
         for (int i = 0; i < data.length; i++) {
             sb.append(HEX[(data[i] >> 4) & 0xF]);
@@ -399,11 +379,8 @@ public final class Util {
         return min + randomBelow(max - min + 1);
     }
 
-    /** A random int in [0, n); 0 when n <= 0. */
+    /** A random int in [0, n). */
     public static int randomBelow(int n) {
-        if (n <= 0) {
-            return 0;
-        }
         return (random.nextInt() & 0x7FFFFFFF) % n;
     }
 
@@ -463,9 +440,6 @@ public final class Util {
 
     /** Hands the URL to the phone (browser, call, SMS) through the MIDlet. */
     public static void openUrl(String url) {
-        if (isEmpty(url) || GameMIDlet.instance == null) {
-            return;
-        }
         try {
             GameMIDlet.instance.platformRequest(url);
         } catch (Exception e) {
@@ -477,7 +451,7 @@ public final class Util {
      * phone; true when the phone needs the MIDlet to exit before it can show it (MIDlet.platformRequest).
      */
     public static boolean isExitRequested() {
-        if (isEmpty(GameActions.chatText) || GameMIDlet.instance == null) {
+        if (isEmpty(GameActions.chatText)) {
             return false;
         }
         try {

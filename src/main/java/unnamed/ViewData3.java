@@ -37,15 +37,13 @@ public final class ViewData3 {
 	 * @param page 1-based page number
 	 */
 	public static Object[] loadPage(ScreenBuilder screen, ViewData3 data, int mode, int pageSize, int page) {
-		if (data == null || data.rankList == null || pageSize <= 0) {
+		if (data == null || data.rankList == null) {
 			return null;
 		}
 		Vector entries = new Vector();
 		int start = (page - 1) * pageSize;
 		for (int i = start; i < start + pageSize && i < data.rankList.size(); i++) {
-			if (i >= 0) {
-				entries.addElement(data.rankList.elementAt(i));
-			}
+			entries.addElement(data.rankList.elementAt(i));
 		}
 		data.pageEntries = entries;
 		return new Object[] {entries, new Integer(data.rankList.size())};

@@ -277,13 +277,8 @@ public class Widget
 		return hasFlag(1);
 	}
 
+	// flag 2 set: left out of painting and hit tests (a disabled widget, or a row scrolled out of view)
 	public final boolean isEnabled()
-	{
-		return !hasFlag(2);
-	}
-
-	// flag 2: left out of painting and hit tests (a disabled widget, or a row scrolled out of view)
-	public final boolean isHidden()
 	{
 		return hasFlag(2);
 	}
