@@ -203,6 +203,12 @@ public final class ActionHandler implements Renderer {
 			}
 			break;
 		}
+		case 0xd5:
+			// the register screen; its right soft key (1) asks to quit, as the login screen's does
+			if (keyCode != 0x1) {
+				register(screen, keyCode);
+				break;
+			}
 		case 0xd7: {
 			// the login screen: account (1), password (3), auto login (2), server (6)
 			if (keyCode == 0x1) {
@@ -218,7 +224,7 @@ public final class ActionHandler implements Renderer {
 			if (keyCode == 0x1f) {
 				// the login form was confirmed
 				ScreenBuilder.fillLoginInfo(screen);
-				login();
+				login(false);
 				break;
 			}
 			Widget cur;
@@ -239,7 +245,7 @@ public final class ActionHandler implements Renderer {
 				if (server != null) {
 					server.getRoot().showChildren();
 				} else {
-					login();
+					login(false);
 				}
 				break;
 			}
@@ -247,7 +253,7 @@ public final class ActionHandler implements Renderer {
 				if (Util.isEmpty(GameActions.savedUserName) || Util.isEmpty(GameActions.lastPassword)) {
 					PromptForm.createLoginForm(GameActions.savedUserName, GameActions.lastPassword).attachHost(screen);
 				} else {
-					login();
+					login(false);
 				}
 				break;
 			}
@@ -1514,13 +1520,40 @@ public final class ActionHandler implements Renderer {
 		ScreenBuilder.bindFactionView(screen, kingdom, true);
 	}
 
-	// logs the account in on the login server and shows the server list
-	private static boolean login() {
+	// the register screen: account (1) and password (3) open the register form, 4 registers the account that the
+	// form holds, 5 (已有账号) goes to the login screen
+	private static void register(ScreenBuilder screen, int keyCode) {
+		Widget cur;
+		if (keyCode == 0x20) {
+			// the register form was confirmed
+			login(true);
+		} else if (keyCode == 0x0 && (cur = screen.getCurrent()) != null) {
+			if (cur.getExtraValue() == 5) {
+				screen.markActive();
+				ScreenBuilder.openLoginPanel();
+			} else if (cur.getExtraValue() == 4 && !Util.isEmpty(GameActions.savedUserName)
+					&& !Util.isEmpty(GameActions.lastPassword)) {
+				login(true);
+			} else {
+				PromptForm.createRegisterForm().attachHost(screen);
+			}
+		}
+	}
+
+	// logs the account in on the login server (a new account is registered first) and shows the server list
+	private static boolean login(boolean register) {
 		if (!PacketBuilder.connectHttp()) {
 			ScreenBuilder.showAlert("连接服务器失败，请稍后再试！");
 			return false;
 		}
 		if (!PacketBuilder.sendBlocking(PacketBuilder.buildHandshakePacket((byte) 0x1))) {
+			return false;
+		}
+		// the answer (5001) holds no more than its status: the new account then logs in as any other; the fields
+		// the register forms fill (real name, id card number, invite code) follow the channel, as in 5002
+		if (register && !PacketBuilder.sendBlocking(PacketBuilder.buildRegisterPacket(GameActions.savedUserName,
+				GameActions.lastPassword, GameActions.channelId, GameActions.realName, GameActions.idCardNumber,
+				GameActions.inviteCode))) {
 			return false;
 		}
 		if (!PacketBuilder.sendBlocking(PacketBuilder.buildAccountPacket(GameActions.savedUserName,
