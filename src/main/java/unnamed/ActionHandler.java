@@ -29,6 +29,20 @@ public final class ActionHandler implements Renderer {
 			return;
 		}
 		switch (screen.getSlot()) {
+		case 0xe: {
+			// the confirm box that showMessageBox waits for: the left label or soft key says yes (10), the right
+			// label, the right soft key or a tap beside it no (20)
+			Widget cur;
+			if (keyCode == 0x0) {
+				screen.setKind((short) ((cur = screen.getCurrent()) != null && cur.getExtraValue() == 3 ? 20 : 10));
+			} else if (keyCode == 0x1) {
+				screen.setKind((short) 20);
+			} else {
+				break;
+			}
+			screen.markActive();
+			break;
+		}
 		case 0xd: {
 			// the player entry menu (PlayerProfile.showMenu)
 			if (keyCode == 0x1) {

@@ -350,6 +350,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                         if (!Util.isEmpty(quitUrl = ((MIDlet) GameMIDlet.instance).getAppProperty("quitUrl"))) {
                             GameActions.chatText = quitUrl.trim();
                         }
+                        String host;
+                        if (!Util.isEmpty(host = ((MIDlet) GameMIDlet.instance).getAppProperty("host"))) {
+                            PacketBuilder.loginHost = host.trim();
+                        }
                         break;
                     case 2:
                         result = GameActions.loginStage == 0 || !Util.isExitRequested() ? 5 : 99;

@@ -17,7 +17,7 @@ public final class PacketBuilder {
     // Socket 地址使用 30000 端口，HTTP 地址使用 8079 端口。
     public static String statusText;
     // 默认服务器主机名（Data.token 非空时改用它）
-    private static String loginHost = "login.game.example";
+    static String loginHost = "login.game.example";
     public static byte stateIdle = 0;
     public static byte STATE_ERROR = 1;
     public static byte STATE_LOGGED_IN = 2;

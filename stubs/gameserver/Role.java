@@ -1,0 +1,37 @@
+package gameserver;
+
+/** Stand-in game server (see GameServer): a role and the state the server keeps for it. */
+public class Role {
+    /** Role flags as the role list reads them: 4 = deleted, for DELETE_MINUTES, until restored. */
+    static final int FLAG_DELETED = 4, DELETE_MINUTES = 7 * 24 * 60;
+
+    final int id;
+    final Account account;
+    String name;
+    byte sex, job, race, level = 1;
+    String title = "";
+    /** The look, as the client packs it (PlayerProfile.packFields): code bits 0 sex, 1-2 race, 3-6 job. */
+    int code, sub, meta;
+    int flags;
+    long deletedAt;
+    int sceneId = 1;
+    int x = 10, y = 7;
+    int hp = 100, maxHp = 100, mp = 50, maxMp = 50;
+    int strength = 5, agility = 5, attack = 10, defense = 5;
+    int gold, leaves, copper = 1000;
+
+    Role(int id, Account account, String name) {
+        this.id = id;
+        this.account = account;
+        this.name = name;
+    }
+
+    /** The record of the role list (10001) and of a created role (10002). */
+    void writeListEntry(Out out) {
+        out.i(id).str(name).b(sex).b(job).b(race).b(level).str(title).i(code).i(sub).i(meta).i(flags);
+        if ((flags & FLAG_DELETED) != 0) {
+            long left = DELETE_MINUTES - (System.currentTimeMillis() - deletedAt) / 60000;
+            out.s((int) Math.max(left, 0));
+        }
+    }
+}
