@@ -218,6 +218,13 @@ public class GameServer {
         return others;
     }
 
+    /** A new account, as registering (5001) makes one. */
+    public synchronized Account addAccount(String name, String password) {
+        Account account = new Account(nextId++, name, password, (int) (Math.random() * 1000000));
+        accounts.put(name, account);
+        return account;
+    }
+
     Account account(String name) {
         return accounts.get(name);
     }

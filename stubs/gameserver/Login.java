@@ -41,8 +41,7 @@ class Login {
             s.send(new Out(5001).b(1).str("该账号已被注册，请换一个账号"));
             return;
         }
-        Account account = new Account(server.nextId++, name, password, (int) (Math.random() * 1000000));
-        server.accounts.put(name, account);
+        server.addAccount(name, password);
         s.send(new Out(5001).b(0));
     }
 

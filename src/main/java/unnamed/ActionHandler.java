@@ -19,8 +19,16 @@ public final class ActionHandler implements Renderer {
 		return getInstance();
 	}
 
-	// the right soft key closes the screen
+	// the categories of GameMenuHandler's menu, by the ids its list entries carry
+	private static final String[] MENU_LABELS = { "角色", "物品", "社交", "宠物", "城邦", "活动", "系统", "摆摊" };
+	private static final int[] MENU_IDS = { 1, 2, 3, 4, 5, 6, 7, 8 };
+
+	// the right soft key closes the screen; on the world's HUD it opens the system menu
 	public final void render(ScreenBuilder screen) {
+		if (screen.getSlot() == 0xd3) {
+			ScreenBuilder.openSystemMenu();
+			return;
+		}
 		screen.markActive();
 	}
 
@@ -29,6 +37,32 @@ public final class ActionHandler implements Renderer {
 			return;
 		}
 		switch (screen.getSlot()) {
+		case 0xd3: {
+			// the world's HUD: a button runs the command its id carries; the left soft key, or 菜单, opens the
+			// menu whose categories GameMenuHandler opens in turn
+			if (keyCode != 0x0) {
+				break;
+			}
+			Widget cur = screen.getCurrent();
+			screen.setCurrent(null);
+			if (cur != null && cur.getExtraValue() > 0) {
+				dispatch(screen, cur.getExtraValue(), (Unit2) null);
+			} else {
+				ScreenBuilder.createListBox(MENU_LABELS, MENU_IDS, null, 0, MainCanvas.screenHeight, (byte) 0x1);
+			}
+			break;
+		}
+		case 0x7: {
+			// a notice: closed by the right soft key or its button (8); the one that the lost connection leaves
+			// (state 127, kind 5) leads back to the login
+			if (keyCode == 0x1) {
+				screen.markActive();
+				if (screen.getKind() == 5 && MainCanvas.currentState == 127) {
+					GameActions.requestState(5);
+				}
+			}
+			break;
+		}
 		case 0xe: {
 			// the confirm box that showMessageBox waits for: the left label or soft key says yes (10), the right
 			// label, the right soft key or a tap beside it no (20)

@@ -664,6 +664,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                         if ((sceneMap = GameActions.currentScene) != null && !ScreenBuilder.hasCurrent()
                                 && GameMIDlet.display.getCurrent() == this && hasActiveUnit()) {
                         }
+                        if (!ScreenBuilder.hasCurrent() && (arg == -6 || arg == -7)) {
+                            // the soft keys reach the HUD, as its buttons do
+                            PathFinder.game.handleKey(arg);
+                        }
                         GameActions.updateAll();
                         GameActions.player.refresh();
                         boolean canMove;

@@ -177,6 +177,7 @@ public final class PlayerProfile extends Hero {
 
     public final void setFlags(final int flags) {
         this.flags3 = flags;
+        this.setState(flags);
     }
 
     public final void setNote(final String note) {

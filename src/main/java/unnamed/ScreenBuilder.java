@@ -3607,7 +3607,7 @@ public final class ScreenBuilder {
                 ScrollingTextWidget nameLabel = 
                     (ScrollingTextWidget)row.findChildByTag(10704);
                 if (nameLabel != null) {
-                    nameLabel.setText(profile.getDisplayName());
+                    nameLabel.setText(profile.getName());
                 }
             }
         } catch (Exception ex) {

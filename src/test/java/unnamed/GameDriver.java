@@ -62,6 +62,30 @@ class GameDriver {
         return ScreenBuilder.findById(id);
     }
 
+    /** The world's HUD (layout 211), once the role stands in the world (state 20). */
+    static ScreenBuilder hud() throws Exception {
+        waitFor("the world's HUD", 30000,
+                () -> MainCanvas.currentState == 20 && PathFinder.game != null && PathFinder.game.getView() != null);
+        return PathFinder.game;
+    }
+
+    /**
+     * A new account logs in, picks the server, creates a role of that name and enters the world with it: the
+     * path every job in the world starts from. Returns the HUD.
+     */
+    static ScreenBuilder enterWorld(String account, String role) throws Exception {
+        server.addAccount(account, "secret");
+        tap(213, 5);
+        tap(215, 1);
+        fill(account, "secret");
+        tap(screen(214).getListChild(21411).getChild(0));
+        tap(screen(107).getListChild(10701).getChild(0));
+        fill(role);
+        waitFor("the new role in the list", 10000, () -> MainCanvas.getPageItem(0) != null);
+        tap(screen(216).getListChild(1).getChild(0));
+        return hud();
+    }
+
     static void key(int code) throws Exception {
         MainCanvas.instance.keyPressed(code);
         Thread.sleep(150);
@@ -71,8 +95,12 @@ class GameDriver {
 
     /** A touch on the middle of the widget of that id on the screen of that layout. */
     static void tap(int screenId, int widgetId) throws Exception {
-        Widget w = screen(screenId).getChildById(widgetId);
-        assertNotNull("widget " + widgetId + " of screen " + screenId, w);
+        tap(screen(screenId), widgetId);
+    }
+
+    static void tap(ScreenBuilder screen, int widgetId) throws Exception {
+        Widget w = screen.getChildById(widgetId);
+        assertNotNull("widget " + widgetId + " of screen " + screen.getSlot(), w);
         tap(w);
     }
 
