@@ -23,7 +23,7 @@ public class GameMIDletStartTest {
     @Test
     public void startsAndGetsPastLoading() throws Exception {
         System.setProperty("java.awt.headless", "true");
-        Headless.main(new String[] { "com.hz.GameMIDlet" });
+        Headless.main(new String[] { "--rms", "memory", "com.hz.GameMIDlet" });
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         Class canvas = midlet.getClass().getClassLoader().loadClass("unnamed.MainCanvas");
         int state = 0;
