@@ -11,9 +11,10 @@ import java.util.zip.DeflaterOutputStream;
  * bit first, each written from the role's state.
  */
 class Scene {
-    static final int HERO = 2, QUESTS = 8, GEAR = 16, UNITS = 64, MAP = 256;
+    static final int HERO = 2, DONE = 4, QUESTS = 8, GEAR = 16, UNITS = 64, MAP = 256, SCRIPT = 1024,
+            PROFILES = 2048, MONSTERS = 4096;
     /** The bits this stand-in can write. */
-    static final int KNOWN = HERO | QUESTS | GEAR | UNITS | MAP;
+    static final int KNOWN = HERO | DONE | QUESTS | GEAR | UNITS | MAP | SCRIPT | PROFILES | MONSTERS;
     static final int COLS = 20, ROWS = 15;
 
     static void write(GameServer server, Role role, int bits, Out out) throws IOException {
@@ -24,14 +25,26 @@ class Scene {
         out.b(role.x).b(role.y).i(bits);
         if ((bits & HERO) != 0)
             hero(role, out);
-        if ((bits & QUESTS) != 0)
-            out.b(0);
+        if ((bits & DONE) != 0)
+            out.bytes(World.doneBits(role));
+        if ((bits & QUESTS) != 0) {
+            out.b(role.quests.size());
+            for (int id : role.quests)
+                out.bytes(World.record(role, World.quest(id)));
+        }
         if ((bits & GEAR) != 0)
             out.s(0);
         if ((bits & UNITS) != 0)
             units(server, role, out);
+        World.Place place = World.place(role.sceneId);
         if ((bits & MAP) != 0)
-            out.bytes(map()).str("新手村").str("欢迎来到新手村").b(0);
+            out.bytes(map()).str(place.name).str(place.province).b(0);
+        if ((bits & SCRIPT) != 0)
+            out.bytes(World.script(role));
+        if ((bits & PROFILES) != 0)
+            World.profiles(out);
+        if ((bits & MONSTERS) != 0)
+            World.units(out);
     }
 
     /** Hero.decodeInto, then no pet (ItemBox.readPet), no hirelings, no dragon. */

@@ -220,7 +220,45 @@ public final class ActionHandler implements Renderer {
 				populate(screen, cur.getExtraValue(), null);
 				break;
 			}
+			if (cur.getTag() instanceof Quest5) {
+				// a quest of the list: its details, with what can be done with it
+				Quest5 quest = (Quest5) cur.getTag();
+				Quest2.showPromptDetails(GameActions.player, quest, null, (byte) (quest.isRepeatable() ? 9 : 8), screen);
+				break;
+			}
 			dispatch(screen, cur.getExtraValue(), (Unit2) null);
+			break;
+		}
+		case 0x2e: {
+			// the dialogue of an entity: a row of its options (Object[] action) runs, closing the list; a command of
+			// a quest's page (Integer) runs on the quest, with the reward chosen in 7, and closes the page when done
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			Widget cur;
+			if (keyCode != 0x0 || (cur = screen.getCurrent()) == null) {
+				break;
+			}
+			PageNavigator nav = screen.getRenderer();
+			Object tag = cur.getTag();
+			if (tag instanceof Object[]) {
+				screen.markActive();
+				Quest2.executeAction(nav.getQuestHandler(), (Object[]) tag);
+			} else if (tag instanceof Integer) {
+				int command = ((Integer) tag).intValue();
+				ScrollList rewards = screen.getListChild(7);
+				Object item = rewards != null && rewards.selected != null ? rewards.selected.getTag() : null;
+				boolean done;
+				if (screen.getKind() == 11) {
+					done = Mail.handleCommand(screen, nav.getMail(), (GameItem) item, command);
+				} else {
+					done = Quest5.handleAction(screen, nav.getQuestHandler(), (GameItem) item, command, nav.getMailInfoHandler());
+				}
+				if (done) {
+					screen.markActive();
+				}
+			}
 			break;
 		}
 		case 0x6b: {
@@ -1029,7 +1067,7 @@ public final class ActionHandler implements Renderer {
 			return;
 		case 0x2bde: // 脱离卡死
 			if (ScreenBuilder.showMessageBox(TextTable.getText(15), "脱离卡死将把你传送回城，是否继续？", 3) == 10) {
-				PacketBuilder.sendBlocking(PacketBuilder.buildWarp(GameActions.baseSceneId, -1, -1));
+				PacketBuilder.sendBlocking(PacketBuilder.buildJumpPacket(GameActions.baseSceneId, (byte) -1, (byte) -1, 64));
 			}
 			return;
 		case 0x2bdf: // 离开游戏

@@ -369,18 +369,6 @@ public final class GameActions {
         return null;
     }
 
-    /** Puts an entity, or a unit, on another cell of the map. */
-    public static void moveSpriteTo(int id, int col, int row) {
-        Unit2 target = findSpriteById(id, true);
-        if (target == null) {
-            target = findUnit(id);
-        }
-        if (target == null) {
-            return;
-        }
-        target.setGridPos(col, row);
-    }
-
     /** The steps (Byte directions) from one cell to another on the current map; empty when there is no way. */
     public static Vector findPath(int fromCol, int fromRow, int toCol, int toRow, boolean stopBefore) {
         Vector steps = null;
@@ -503,10 +491,11 @@ public final class GameActions {
             return;
         }
         if (sceneId == getSceneId() && currentScene != null) {
-            currentScene.buildPath(player, player.getColumn(), player.getRow(), col, row, 6);
+            PathFinder.path = PathFinder.computePath(player, getDecomposeLimit(player),
+                    currentScene.findPath(player.getColumn(), player.getRow(), col, row, 24));
             return;
         }
-        PacketBuilder.sendBlocking(PacketBuilder.buildWarp(sceneId, col, row));
+        PacketBuilder.sendBlocking(PacketBuilder.buildJumpPacket(sceneId, (byte) col, (byte) row, 64));
     }
 
     public static void handleCommand(int command, Quest2 source) {

@@ -561,7 +561,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         } else {
                             if (GameActions.currentScene == null) {
                                 ScreenBuilder.showNotice(TextTable.getText(14), "gameMap为空！", (byte) 5, true);
-                                result = 0;
+                                result = 6;
                                 break;
                             }
                             if (!hasActiveUnit()) {

@@ -2,10 +2,15 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-/** The animated sprites that stand on a map (object type 4 of TileMap.readFrom); their pictures load later. */
+/**
+ * The layer of a map where its animated sprites stand (object type 4 of TileMap.readFrom; their pictures load
+ * later), and with them the units of the scene: the player, the others and the entities of the map script.
+ */
 public final class MapState extends ViewElement {
     public short[] offsetX = null;
     public short[] offsetY = null;
@@ -30,6 +35,7 @@ public final class MapState extends ViewElement {
     }
 
     public final void paint(Graphics g, int worldX, int worldY, int viewW, int viewH, boolean includeIconBar) {
+        paintUnits(g, worldX, worldY);
         if (this.sprites == null) {
             return;
         }
@@ -52,5 +58,46 @@ public final class MapState extends ViewElement {
                 sprite.paint(g, drawX, drawY);
             }
         }
+    }
+
+    /** Each unit's look stands on the bottom middle of its cell, the lower ones in front; an entity has its mark above. */
+    private static void paintUnits(Graphics g, int worldX, int worldY) {
+        Vector units = new Vector();
+        addByRow(units, GameActions.player);
+        if (GameActions.activeActors != null) {
+            Enumeration all = GameActions.activeActors.elements();
+            while (all.hasMoreElements()) {
+                addByRow(units, (Unit2) all.nextElement());
+            }
+        }
+        Quest2[] entities = GameActions.getEntities();
+        for (int i = 0; entities != null && i < entities.length; i++) {
+            if (entities[i] != null && entities[i].isActive2()) {
+                addByRow(units, entities[i]);
+            }
+        }
+        for (int i = 0; i < units.size(); i++) {
+            Unit2 unit = (Unit2) units.elementAt(i);
+            int x = unit.getPixelX() + worldX + 12;
+            int y = unit.getPixelY() + worldY + 24;
+            Sprite look = unit.getGraphic();
+            if (look != null) {
+                look.paint(g, x, y);
+            }
+            if (unit instanceof Quest2) {
+                UiPainter.drawStatusIcon(g, (Quest2) unit, x, y - (look != null ? look.getHeight() : 24));
+            }
+        }
+    }
+
+    private static void addByRow(Vector units, Unit2 unit) {
+        if (unit == null || units.contains(unit)) {
+            return;
+        }
+        int i = units.size();
+        while (i > 0 && ((Unit2) units.elementAt(i - 1)).getPixelY() > unit.getPixelY()) {
+            i--;
+        }
+        units.insertElementAt(unit, i);
     }
 }

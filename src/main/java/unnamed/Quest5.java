@@ -510,7 +510,7 @@ public class Quest5 {
 		if (hero == null) {
 			return false;
 		}
-		if (minLevel > hero.getLevel()) {
+		if (minLevel > hero.getPower()) {
 			return false;
 		}
 		if (preconditions == null) {

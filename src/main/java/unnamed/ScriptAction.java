@@ -54,7 +54,7 @@ public final class ScriptAction {
                 argX = action.argX;
                 argY = action.argY;
                 action.setFlag(2, true);
-                GameActions.moveSpriteTo(targetId, argX, argY);
+                GameActions.moveTo(targetId, argX, argY);
                 return;
             }
             case 15: {

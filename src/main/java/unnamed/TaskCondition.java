@@ -39,7 +39,7 @@ public final class TaskCondition {
 
                     case 1: 
                         byte lvl = dis.readByte();
-                        match = (int)hero.getLevel() >= lvl;
+                        match = (int)hero.getPower() >= lvl;
                         break;
 
                     case 2: 

@@ -1,0 +1,417 @@
+package gameserver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.DeflaterOutputStream;
+
+import unnamed.PacketBuffer;
+
+/**
+ * Stand-in game server (see GameServer): the world a role walks in. Two scenes, the entities of each one's map
+ * script (quest givers, a teleporter, a monster), the quests they give, and the requests that change the map or a
+ * role's quests: the jump to another scene (10506), talking to an entity (14501), accepting (14502), submitting
+ * (14503) and abandoning (13002) a quest, and the way to a quest's target (13537).
+ */
+class World {
+    /** A scene: its id, name, the cell a role arrives on, its entities. */
+    static class Place {
+        final int id, spawnX, spawnY;
+        final String name, province;
+        final List<Entity> entities = new ArrayList<>();
+
+        Place(int id, String name, String province, int spawnX, int spawnY) {
+            this.id = id;
+            this.name = name;
+            this.province = province;
+            this.spawnX = spawnX;
+            this.spawnY = spawnY;
+        }
+
+        Entity add(Entity e) {
+            entities.add(e);
+            return e;
+        }
+    }
+
+    /** An entity of a map script (unnamed.Quest2.read): 0 talks, 1 monster, 3 teleport. */
+    static class Entity {
+        final int id, taskType, x, y;
+        final String name, head, text;
+        int range, profile, respawn;
+        String label;
+        int toScene, toX, toY;
+
+        Entity(int id, int taskType, String name, String head, String text, int x, int y) {
+            this.id = id;
+            this.taskType = taskType;
+            this.name = name;
+            this.head = head;
+            this.text = text;
+            this.x = x;
+            this.y = y;
+        }
+    }
+
+    /** A quest (unnamed.Quest5.read): who gives it, who takes it back, its goal and its reward. */
+    static class Quest {
+        final int id, scene, giver, submitScene, submitter, exp, copper;
+        final String name, text, title, brief;
+        /** Goal: 0 none, 2 kill `need` of monster profile `target`, 12 reach scene `target`. */
+        int goal, target, need;
+        /** The way to the entity that takes it back is shown on the map once it is taken (flag 0x100). */
+        boolean route;
+        String targetName = "";
+
+        Quest(int id, String name, String text, String title, String brief, int scene, int giver, int submitScene,
+                int submitter, int exp, int copper) {
+            this.id = id;
+            this.name = name;
+            this.text = text;
+            this.title = title;
+            this.brief = brief;
+            this.scene = scene;
+            this.giver = giver;
+            this.submitScene = submitScene;
+            this.submitter = submitter;
+            this.exp = exp;
+            this.copper = copper;
+        }
+    }
+
+    static final List<Place> PLACES = new ArrayList<>();
+    static final List<Quest> QUESTS = new ArrayList<>();
+    /** The monster profile of the wolves: its units stand on slots 0 and 1 of a fight (unnamed.CharacterProfile). */
+    static final int WOLVES = 1, WOLF = 501;
+
+    static {
+        Place village = new Place(1, "新手村", "欢迎来到新手村", 10, 7);
+        Place wilds = new Place(2, "野外", "村外的荒野", 2, 7);
+        PLACES.add(village);
+        PLACES.add(wilds);
+        village.add(new Entity(1, 0, "村长", "村长", "年轻人，村子附近最近不太平。", 6, 5));
+        village.add(new Entity(2, 0, "铁匠", "铁匠", "要打点什么兵器吗？", 14, 9));
+        Entity door = village.add(new Entity(3, 3, "传送使", "传送使", "我可以送你去村外。", 18, 7));
+        door.label = "前往野外";
+        door.toScene = 2;
+        door.toX = 2;
+        door.toY = 7;
+        Entity wolf = village.add(new Entity(4, 1, "野狼", "", "", 12, 3));
+        wolf.range = 2;
+        wolf.profile = WOLVES;
+        wolf.respawn = 10;
+        door = wilds.add(new Entity(1, 3, "传送使", "传送使", "要回村子吗？", 1, 7));
+        door.label = "返回新手村";
+        door.toScene = 1;
+        door.toX = 17;
+        door.toY = 7;
+        wilds.add(new Entity(2, 0, "猎人", "猎人", "荒野里到处是狼。", 10, 7));
+
+        Quest q = new Quest(101, "拜见铁匠", "去村东头见见铁匠。", "铁匠有东西要交给你，快去见他吧。", "找到铁匠", 1, 1, 1, 2,
+                100, 200);
+        q.route = true;
+        QUESTS.add(q);
+        q = new Quest(102, "清除野狼", "村外的野狼伤了人。", "消灭村北的三只野狼，保护村民。", "消灭野狼", 1, 1, 1, 1, 300, 500);
+        q.goal = 2;
+        q.target = WOLVES;
+        q.need = 3;
+        q.targetName = "野狼";
+        QUESTS.add(q);
+        q = new Quest(103, "野外探路", "村长想知道村外的情况。", "通过传送使到野外看一看。", "到达野外", 1, 1, 2, 2, 150, 300);
+        q.goal = 12;
+        q.target = 2;
+        q.targetName = "野外";
+        QUESTS.add(q);
+    }
+
+    static void register(GameServer server) {
+        server.on(10506, World::jump);
+        server.on(14501, World::talk);
+        server.on(14502, World::accept);
+        server.on(14503, World::submit);
+        server.on(13002, World::abandon);
+        server.on(13537, World::navigate);
+    }
+
+    static Place place(int id) {
+        for (Place p : PLACES)
+            if (p.id == id)
+                return p;
+        return null;
+    }
+
+    static Quest quest(int id) {
+        for (Quest q : QUESTS)
+            if (q.id == id)
+                return q;
+        return null;
+    }
+
+    // 10506: short scene, byte col, byte row (-1: the scene's arrival cell), int bits -> byte 0 and the block of the
+    // new scene with those bits and its map; a quest whose goal is reaching that scene is done there (14505)
+    static void jump(GameServer server, GameServer.Session s, PacketBuffer in) throws Exception {
+        Place to = place(in.readShort());
+        int x = in.readByte(), y = in.readByte(), bits = in.readInt();
+        Role role = s.role;
+        if (to == null) {
+            s.send(new Out(10506).b(1).str("无法到达该地图"));
+            return;
+        }
+        role.sceneId = to.id;
+        role.x = x >= 0 && x < Scene.COLS ? x : to.spawnX;
+        role.y = y >= 0 && y < Scene.ROWS ? y : to.spawnY;
+        Out out = new Out(10506).b(0);
+        Scene.write(server, role, bits | Scene.MAP, out);
+        s.send(out);
+        for (Quest q : QUESTS)
+            if (q.goal == 12 && q.target == to.id && role.quests.contains(q.id)) {
+                Out done = new Out(14505).s(q.id);
+                finish(role, q, done);
+                s.send(done);
+            }
+    }
+
+    // 14501: short entity, byte n × short, byte m × short (what the client holds) -> byte n × bytes the quests the
+    // entity offers that the role may take, then no monster profiles and no units of its own
+    static void talk(GameServer server, GameServer.Session s, PacketBuffer in) throws Exception {
+        int npc = in.readShort();
+        List<Quest> offers = new ArrayList<>();
+        for (Quest q : QUESTS)
+            if (q.scene == s.role.sceneId && q.giver == npc && !s.role.quests.contains(q.id) && !s.role.done.contains(q.id))
+                offers.add(q);
+        Out out = new Out(14501).b(offers.size());
+        for (Quest q : offers)
+            out.bytes(record(s.role, q));
+        s.send(out.b(0).b(0));
+    }
+
+    // 14502: short entity, short quest -> byte 0, the marks, false (taken; not done at once)
+    static void accept(GameServer server, GameServer.Session s, PacketBuffer in) throws Exception {
+        int npc = in.readShort();
+        Quest q = quest(in.readShort());
+        Role role = s.role;
+        if (q == null || q.scene != role.sceneId || q.giver != npc || role.quests.contains(q.id) || role.done.contains(q.id)) {
+            s.send(new Out(14502).b(1).str("无法接受这个任务"));
+            return;
+        }
+        role.quests.add(q.id);
+        s.send(marks(role, new Out(14502).b(0)).bool(false));
+    }
+
+    // 14503: short entity, short quest, int chosen item -> byte 0, the marks and the reward
+    static void submit(GameServer server, GameServer.Session s, PacketBuffer in) throws Exception {
+        int npc = in.readShort();
+        Quest q = quest(in.readShort());
+        Role role = s.role;
+        if (q == null || !role.quests.contains(q.id) || q.submitScene != role.sceneId || q.submitter != npc) {
+            s.send(new Out(14503).b(1).str("没有可以提交的任务"));
+            return;
+        }
+        if (!met(role, q)) {
+            s.send(new Out(14503).b(1).str("任务目标尚未完成"));
+            return;
+        }
+        Out out = new Out(14503).b(0);
+        finish(role, q, out);
+        s.send(out);
+    }
+
+    // 13002: short quest -> byte 0; a quest the role has not taken: byte -1 and why
+    static void abandon(GameServer server, GameServer.Session s, PacketBuffer in) throws Exception {
+        Integer id = (int) in.readShort();
+        if (!s.role.quests.remove(id)) {
+            s.send(new Out(13002).b(-1).str("你没有这个任务"));
+            return;
+        }
+        s.role.kills.remove(id);
+        s.send(new Out(13002).b(0));
+    }
+
+    // 13537: int quest -> byte 0, the hops through other scenes (cell of the teleporter, scene, arrival cell), then
+    // the cell of the entity that takes the quest back
+    static void navigate(GameServer server, GameServer.Session s, PacketBuffer in) throws Exception {
+        Quest q = quest(in.readInt());
+        Role role = s.role;
+        if (q == null || !role.quests.contains(q.id)) {
+            s.send(new Out(13537).b(-1).str("你没有这个任务"));
+            return;
+        }
+        Place target = place(q.submitScene);
+        Entity door = null;
+        if (target.id != role.sceneId)
+            for (Entity e : place(role.sceneId).entities)
+                if (e.taskType == 3 && e.toScene == target.id)
+                    door = e;
+        if (target.id != role.sceneId && door == null) {
+            s.send(new Out(13537).b(-1).str("找不到去往" + target.name + "的路"));
+            return;
+        }
+        Entity to = entity(target, q.submitter);
+        Out out = new Out(13537).b(0);
+        if (door == null)
+            out.b(0);
+        else
+            out.b(1).b(door.x).b(door.y).s(door.toScene).b(door.toX).b(door.toY);
+        s.send(out.b(to.x).b(to.y));
+    }
+
+    static Entity entity(Place place, int id) {
+        for (Entity e : place.entities)
+            if (e.id == id)
+                return e;
+        return null;
+    }
+
+    static boolean met(Role role, Quest q) {
+        if (q.goal == 2)
+            return role.kills.getOrDefault(q.id, 0) >= q.need;
+        if (q.goal == 12)
+            return role.sceneId == q.target;
+        return true;
+    }
+
+    /** The quest is done: the role gets its reward; the marks and the reward (PacketBuilder.describeReportEx). */
+    static void finish(Role role, Quest q, Out out) {
+        role.quests.remove((Integer) q.id);
+        role.kills.remove(q.id);
+        role.done.add(q.id);
+        role.exp += q.exp;
+        role.copper += q.copper;
+        marks(role, out);
+        out.bool(true).s(0).i(0).i(0).i(0).i(q.copper);
+        out.i(q.exp).b(0).i(0).b(0);
+        out.bool(false).b(0).b(0).bool(false).bool(false);
+    }
+
+    /** The head marks of the scene's entities: 1 has a quest to give, 2 takes a quest back. */
+    static Out marks(Role role, Out out) {
+        Place place = place(role.sceneId);
+        out.b(place.entities.size());
+        for (Entity e : place.entities)
+            out.b(e.id).b(mark(role, place, e));
+        return out;
+    }
+
+    static int mark(Role role, Place place, Entity e) {
+        for (Quest q : QUESTS)
+            if (role.quests.contains(q.id) && q.submitScene == place.id && q.submitter == e.id && met(role, q))
+                return 2;
+        for (Quest q : QUESTS)
+            if (q.scene == place.id && q.giver == e.id && !role.quests.contains(q.id) && !role.done.contains(q.id))
+                return 1;
+        return 0;
+    }
+
+    /** A quest as unnamed.Quest5.read reads it (DataInputStream form), with the role's progress in its goal. */
+    static byte[] record(Role role, Quest q) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(bytes);
+        d.writeShort(q.id);
+        d.writeUTF(q.name);
+        d.writeByte(1); // level
+        d.writeUTF(q.text);
+        d.writeUTF(q.title);
+        d.writeShort(q.route ? 0x100 : 0); // flags
+        d.writeShort(q.submitScene);
+        d.writeByte(q.submitter);
+        if (q.route) {
+            Entity to = entity(place(q.submitScene), q.submitter);
+            d.writeShort(q.submitScene);
+            d.writeByte(to.x);
+            d.writeByte(to.y);
+        } else {
+            d.writeShort(0);
+        }
+        d.writeUTF(q.brief);
+        d.writeUTF(q.brief);
+        d.writeUTF("辛苦了，这是给你的奖励。");
+        d.writeInt(q.exp);
+        d.writeShort(0);
+        d.writeShort(q.copper);
+        d.writeByte(0); // rewards
+        d.writeByte(0); // optional rewards
+        d.writeByte(0); // preconditions
+        if (q.goal == 0) {
+            d.writeByte(0);
+        } else {
+            ByteArrayOutputStream goal = new ByteArrayOutputStream();
+            DataOutputStream g = new DataOutputStream(goal);
+            g.writeShort(q.target);
+            g.writeUTF(q.targetName);
+            if (q.goal == 2) {
+                g.writeByte(q.need);
+                g.writeByte(role.kills.getOrDefault(q.id, 0));
+            }
+            d.writeByte(1);
+            d.writeByte(q.goal);
+            d.writeByte(0);
+            d.writeByte(goal.size());
+            d.write(goal.toByteArray());
+        }
+        d.close();
+        return bytes.toByteArray();
+    }
+
+    /** The done-quest bits (hero.rawData): bit id of byte id / 8. */
+    static byte[] doneBits(Role role) {
+        byte[] bits = new byte[32];
+        for (int id : role.done)
+            bits[id / 8] |= 1 << (id % 8);
+        return bits;
+    }
+
+    /** The map script of the role's scene, zlib-compressed (unnamed.Quest2.readQuests). */
+    static byte[] script(Role role) throws IOException {
+        Place place = place(role.sceneId);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(new DeflaterOutputStream(bytes));
+        d.writeByte(place.entities.size());
+        for (Entity e : place.entities) {
+            d.writeByte(mark(role, place, e));
+            d.writeByte(e.id);
+            d.writeByte(0);
+            d.writeByte(e.taskType);
+            d.writeShort(0); // no picture
+            d.writeShort(0);
+            d.writeUTF(e.name);
+            d.writeUTF(e.head);
+            d.writeUTF(e.text);
+            d.writeByte(1 | 2 | (e.taskType == 0 ? 16 : 0)); // active, usable; quest givers asked each time
+            d.writeByte(0);
+            d.writeByte(e.x);
+            d.writeByte(e.y);
+            d.writeByte(e.range);
+            d.writeByte(e.range);
+            if (e.taskType == 1) {
+                d.writeShort(e.profile);
+                d.writeByte(e.respawn);
+            } else if (e.taskType == 3) {
+                d.writeUTF(e.label);
+                d.writeShort(e.toScene);
+                d.writeByte(e.toX);
+                d.writeByte(e.toY);
+            }
+        }
+        d.close();
+        return bytes.toByteArray();
+    }
+
+    /** The monster profiles of the scene (unnamed.CharacterProfile.decode): their units on slots 0-9. */
+    static void profiles(Out out) {
+        out.b(1).s(WOLVES).b(0).s(0).b(0);
+        out.s(WOLF).s(WOLF);
+        for (int i = 2; i < 10; i++)
+            out.s(0);
+    }
+
+    /** The monster units of the scene (unnamed.Unit.read), then no skills and no AI branches. */
+    static void units(Out out) {
+        out.b(1).i(WOLF).str("野狼").i(0).b(1).b(0).i(30).i(30).s(0).b(0).s(0).s(0).b(0);
+        for (int i = 0; i < 21; i++)
+            out.s(5);
+        out.i(0);
+        out.b(0).b(0);
+    }
+}
