@@ -38,7 +38,7 @@ class Scene {
             units(server, role, out);
         World.Place place = World.place(role.sceneId);
         if ((bits & MAP) != 0)
-            out.bytes(map()).str(place.name).str(place.province).b(0);
+            out.bytes(map(place)).str(place.name).str(place.province).b(0);
         if ((bits & SCRIPT) != 0)
             out.bytes(World.script(role));
         if ((bits & PROFILES) != 0)
@@ -63,16 +63,23 @@ class Scene {
     static void units(GameServer server, Role role, Out out) {
         java.util.List<Role> others = server.othersInScene(role);
         out.s(others.size());
-        for (Role o : others) {
-            out.i(o.id).str(o.name).str("").str("").b(o.level).b(0).i(o.code).i(o.sub).i(o.meta).i(0).i(0).b(0);
-            out.i(-1).b(o.x).b(o.y).b(0);
-            out.b(-1).b(0).str("").i(o.sub).s(0);
-        }
+        for (Role o : others)
+            unit(o, out);
         out.s(0);
     }
 
-    /** The plainest walkable map TileMap.readFrom reads, zlib-compressed: no art, no walls, one empty decor layer. */
-    static byte[] map() throws IOException {
+    /** One role as the others see it (also pushed alone, 10501, when it comes into their scene). */
+    static Out unit(Role o, Out out) {
+        out.i(o.id).str(o.name).str("").str("").b(o.level).b(0).i(o.code).i(o.sub).i(o.meta).i(0).i(0).b(0);
+        out.i(-1).b(o.x).b(o.y).b(0);
+        return out.b(-1).b(0).str("").i(o.sub).s(0);
+    }
+
+    /**
+     * The plainest walkable map TileMap.readFrom reads, zlib-compressed: no art, the scene's block of walls (bit
+     * col + row * COLS of the blocked bits), one empty decor layer.
+     */
+    static byte[] map(World.Place place) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(new DeflaterOutputStream(bytes));
         d.writeUTF("");
@@ -81,7 +88,13 @@ class Scene {
         d.writeByte(0); // cells
         d.writeByte(0); // pieces
         d.writeByte(0); // piece groups
-        d.writeByte(0); // blocked bits
+        int[] blocked = new int[(COLS * ROWS + 31) / 32];
+        for (int x = place.walls[0]; x <= place.walls[2]; x++)
+            for (int y = place.walls[1]; y <= place.walls[3]; y++)
+                blocked[(x + y * COLS) / 32] |= 1 << ((x + y * COLS) % 32);
+        d.writeByte(blocked.length);
+        for (int b : blocked)
+            d.writeInt(b);
         d.writeByte(1); // objects: the decor layer
         d.writeByte(4);
         d.writeShort(0);

@@ -16,9 +16,10 @@ import unnamed.PacketBuffer;
  * (14503) and abandoning (13002) a quest, and the way to a quest's target (13537).
  */
 class World {
-    /** A scene: its id, name, the cell a role arrives on, its entities. */
+    /** A scene: its id, name, the cell a role arrives on, a block of walls (col, row to col, row), its entities. */
     static class Place {
         final int id, spawnX, spawnY;
+        int[] walls;
         final String name, province;
         final List<Entity> entities = new ArrayList<>();
 
@@ -89,6 +90,8 @@ class World {
     static {
         Place village = new Place(1, "新手村", "欢迎来到新手村", 10, 7);
         Place wilds = new Place(2, "野外", "村外的荒野", 2, 7);
+        village.walls = new int[] { 2, 9, 4, 11 };
+        wilds.walls = new int[] { 12, 3, 14, 5 };
         PLACES.add(village);
         PLACES.add(wilds);
         village.add(new Entity(1, 0, "村长", "村长", "年轻人，村子附近最近不太平。", 6, 5));
@@ -135,6 +138,12 @@ class World {
         server.on(13537, World::navigate);
     }
 
+    /** The others in the scene see the role come (10501). */
+    static void arrive(GameServer server, Role role) {
+        for (Role o : server.othersInScene(role))
+            server.sessionOf(o).send(Scene.unit(role, new Out(10501)));
+    }
+
     static Place place(int id) {
         for (Place p : PLACES)
             if (p.id == id)
@@ -159,12 +168,15 @@ class World {
             s.send(new Out(10506).b(1).str("无法到达该地图"));
             return;
         }
+        for (Role o : server.othersInScene(role))
+            server.sessionOf(o).send(new Out(10502).i(role.id));
         role.sceneId = to.id;
         role.x = x >= 0 && x < Scene.COLS ? x : to.spawnX;
         role.y = y >= 0 && y < Scene.ROWS ? y : to.spawnY;
         Out out = new Out(10506).b(0);
         Scene.write(server, role, bits | Scene.MAP, out);
         s.send(out);
+        arrive(server, role);
         for (Quest q : QUESTS)
             if (q.goal == 12 && q.target == to.id && role.quests.contains(q.id)) {
                 Out done = new Out(14505).s(q.id);

@@ -112,6 +112,15 @@ class GameDriver {
         Thread.sleep(250);
     }
 
+    /** A touch on a cell of the map (24 px a cell, from the map's place on the screen). */
+    static void tapCell(int col, int row) throws Exception {
+        int x = col * 24 + 12 + TileMap.screenX, y = row * 24 + 12 + TileMap.screenY;
+        MainCanvas.instance.pointerPressed(x, y);
+        Thread.sleep(100);
+        MainCanvas.instance.pointerReleased(x, y);
+        Thread.sleep(250);
+    }
+
     /** Waits for the game's native form, fills its text fields in order and confirms it. */
     static PromptForm fill(String... values) throws Exception {
         waitFor("a form", 10000, () -> current() instanceof PromptForm);
