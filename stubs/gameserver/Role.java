@@ -23,6 +23,9 @@ public class Role {
     final java.util.List<Integer> quests = new java.util.ArrayList<>();
     final java.util.Map<Integer, Integer> kills = new java.util.HashMap<>();
     final java.util.Set<Integer> done = new java.util.TreeSet<>();
+    /** The repeatable challenge (World): its state (3 may be taken, 0 running, 1 done, 2 cooling), kills, cooldown end. */
+    int challenge = 3, challengeKills, challengesDone;
+    long challengeUntil;
 
     Role(int id, Account account, String name) {
         this.id = id;

@@ -136,6 +136,80 @@ class World {
         server.on(14503, World::submit);
         server.on(13002, World::abandon);
         server.on(13537, World::navigate);
+        server.on(14534, World::challenge);
+        server.on(14531, World::takeChallenge);
+        server.on(14532, World::submitChallenge);
+        server.on(14533, World::dropChallenge);
+    }
+
+    /** The repeatable challenge: kill CHALLENGE_KILLS wolves; a new one costs CHALLENGE_PRICE gold leaves (currency 12). */
+    static final int CHALLENGE_KILLS = 5, CHALLENGE_PRICE = 5, CHALLENGES_A_DAY = 10;
+    static final long CHALLENGE_COOLDOWN = 15 * 60 * 1000L;
+
+    // 14534: -> the role's challenge (unnamed.Challenge.isRoleLocked), its price and how many were done
+    static void challenge(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Role role = s.role;
+        if (role.challenge == 2 && System.currentTimeMillis() >= role.challengeUntil)
+            role.challenge = 3;
+        Out out = writeChallenge(role, new Out(14534));
+        s.send(out.i(12).i(CHALLENGE_PRICE).b(role.challengesDone).b(CHALLENGES_A_DAY));
+    }
+
+    // 14531: bool pay -> byte 0, the role's gold and gold leaves, the challenge: taken (false) or a new one paid for
+    static void takeChallenge(GameServer server, GameServer.Session s, PacketBuffer in) {
+        boolean pay = in.readBoolean();
+        Role role = s.role;
+        if (pay && role.leaves < CHALLENGE_PRICE) {
+            s.send(new Out(14531).b(-1).str("金叶不足"));
+            return;
+        }
+        if (!pay && role.challenge != 3) {
+            s.send(new Out(14531).b(-1).str("现在不能接受挑战任务"));
+            return;
+        }
+        if (pay)
+            role.leaves -= CHALLENGE_PRICE;
+        role.challenge = 0;
+        role.challengeKills = 0;
+        s.send(writeChallenge(role, new Out(14531).b(0).i(role.gold).i(role.leaves)));
+    }
+
+    // 14532: -> byte 0 and the reward of the challenge done (PacketBuilder.describeReportEx)
+    static void submitChallenge(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Role role = s.role;
+        if (role.challenge != 1) {
+            s.send(new Out(14532).b(-1).str("挑战任务尚未完成"));
+            return;
+        }
+        role.challenge = 3;
+        role.challengesDone++;
+        role.exp += 500;
+        role.copper += 800;
+        Out out = new Out(14532).b(0).bool(false).s(0).i(0).i(0).i(0).i(800);
+        s.send(out.i(500).b(0).i(0).b(0).bool(false).b(0).b(0).bool(false).bool(false));
+    }
+
+    // 14533: -> byte 0; the challenge cools down before another may be taken
+    static void dropChallenge(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Role role = s.role;
+        if (role.challenge != 0 && role.challenge != 1) {
+            s.send(new Out(14533).b(-1).str("你没有挑战任务"));
+            return;
+        }
+        role.challenge = 2;
+        role.challengeUntil = System.currentTimeMillis() + CHALLENGE_COOLDOWN;
+        s.send(new Out(14533).b(0));
+    }
+
+    /** The challenge as unnamed.Challenge.readFrom reads it. */
+    static Out writeChallenge(Role role, Out out) {
+        out.b(role.challenge);
+        if (role.challenge == 2)
+            return out.l(role.challengeUntil - System.currentTimeMillis());
+        if (role.challenge == 3 || role.challenge == 4)
+            return out;
+        out.str("挑战：击杀野狼").b(0).str("野狼").s(role.challengeKills).s(CHALLENGE_KILLS);
+        return out.i(500).i(0).i(800).b(0);
     }
 
     /** The others in the scene see the role come (10501). */

@@ -207,7 +207,8 @@ public final class ActionHandler implements Renderer {
 				screen.markActive();
 				break;
 			}
-			if (keyCode == 0x32) {
+			if (keyCode == 0x32 || keyCode == 0x6e) {
+				// shown again, or a quest opened from here changed (110)
 				ScreenBuilder.switchTab(screen, false);
 				break;
 			}
@@ -220,10 +221,18 @@ public final class ActionHandler implements Renderer {
 				populate(screen, cur.getExtraValue(), null);
 				break;
 			}
-			if (cur.getTag() instanceof Quest5) {
-				// a quest of the list: its details, with what can be done with it
-				Quest5 quest = (Quest5) cur.getTag();
-				Quest2.showPromptDetails(GameActions.player, quest, null, (byte) (quest.isRepeatable() ? 9 : 8), screen);
+			Object tag = cur.getTag() == null && cur.getParent() != null ? cur.getParent().getTag() : cur.getTag();
+			if (tag instanceof Quest5) {
+				// a quest of the list: its page, with what can be done with it; the state of a challenge carries
+				// a command of its own (11023 takes it)
+				Quest5 quest = (Quest5) tag;
+				if (cur.getExtraValue() == 11023 || cur.getExtraValue() == 11029) {
+					if (Quest5.handleAction(screen, null, null, cur.getExtraValue(), quest)) {
+						ScreenBuilder.switchTab(screen, false);
+					}
+				} else {
+					Quest2.showPromptDetails(GameActions.player, quest, null, (byte) (quest.isRepeatable() ? 9 : 8), screen);
+				}
 				break;
 			}
 			dispatch(screen, cur.getExtraValue(), (Unit2) null);

@@ -2737,6 +2737,7 @@ public final class ScreenBuilder {
                 offsetY = list.getFrame().getOffsetY();
 
             list.setSelected((Widget) null);
+            list.removeAllChildren();
 
             IconWidget menuItem = (IconWidget)win.getChildById(6);
             if (menuItem == null)

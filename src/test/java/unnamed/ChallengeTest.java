@@ -1,0 +1,67 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+import gameserver.Roles;
+
+public class ChallengeTest {
+
+    @After
+    public void stop() {
+        GameDriver.stop();
+    }
+
+    /**
+     * A role of level 30 finds the repeatable challenge in its quest book (14534) and takes it from its row's state
+     * (14531). Paying for a new one without gold leaves is stopped by the game, which offers the recharge instead,
+     * refused here; abandoning it (14533) sets it cooling down.
+     */
+    @Test
+    public void takesAndAbandonsTheChallenge() throws Exception {
+        GameDriver.start(true);
+        GameDriver.server.addAccount("challenger", "secret");
+        GameDriver.tap(213, 5);
+        GameDriver.tap(215, 1);
+        GameDriver.fill("challenger", "secret");
+        GameDriver.tap(GameDriver.screen(214).getListChild(21411).getChild(0));
+        GameDriver.tap(GameDriver.screen(107).getListChild(10701).getChild(0));
+        GameDriver.fill("Challenger");
+        GameDriver.waitFor("the new role in the list", 10000, () -> MainCanvas.getPageItem(0) != null);
+        Roles.setLevel(GameDriver.server, "Challenger", 30);
+        GameDriver.tap(GameDriver.screen(216).getListChild(1).getChild(0));
+        GameDriver.tap(GameDriver.hud(), 11206);
+
+        ScrollList list = GameDriver.screen(37).getListChild(1);
+        assertEquals("挑战任务(0/10)", text(list.getChild(0)));
+        LayoutGroup challenge = (LayoutGroup) list.getChild(1);
+        assertEquals("挑战任务(可接)", text(challenge.findChildByTag(7)));
+        GameDriver.tap(challenge.findChildByTag(11023));
+        assertEquals(1, GameDriver.server.received(14531).size());
+        GameDriver.waitFor("the challenge taken", 10000,
+                () -> ((Challenge) ((LayoutGroup) GameDriver.screen(37).getListChild(1).getChild(1)).getTag()).type == 0);
+
+        GameDriver.tap(GameDriver.screen(37).getListChild(1).getChild(1));
+        ScreenBuilder page = GameDriver.screen(46);
+        assertEquals(3, page.getListChild(6).getChildCount());
+        GameDriver.tap(page.getListChild(6).getChild(2));
+        assertEquals("重置任务可以马上获得新的挑战任务，但需要支付/cFF00005金叶/p, 是否确认?", QuestTest.text(GameDriver.screen(14)));
+        GameDriver.tap(14, 2);
+        GameDriver.waitFor("the game's refusal", 10000, () -> QuestTest.text(GameDriver.screen(14)).startsWith("金叶不够，需求5"));
+        GameDriver.tap(14, 3);
+        assertEquals(1, GameDriver.server.received(14531).size());
+
+        GameDriver.tap(page.getListChild(6).getChild(1));
+        GameDriver.tap(14, 2);
+        GameDriver.waitFor("the challenge cooling down", 10000,
+                () -> ((Challenge) ((LayoutGroup) GameDriver.screen(37).getListChild(1).getChild(1)).getTag()).type == 2);
+        assertEquals(1, GameDriver.server.received(14533).size());
+    }
+
+    static String text(Widget w) {
+        return ((ScrollingTextWidget) w).getText();
+    }
+}
