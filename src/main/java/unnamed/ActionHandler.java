@@ -138,6 +138,25 @@ public final class ActionHandler implements Renderer {
 			dispatch(screen, codes[sel], (Unit2) null);
 			break;
 		}
+		case 0x58: {
+			// the game settings: a tab shows its page, an option sets its bits of the flags; leaving keeps them
+			PageNavigator nav = screen.getRenderer();
+			if (keyCode == 0x1) {
+				Data.setMainFlags(nav.mode);
+				Data.saveSettings();
+				screen.markActive();
+				break;
+			}
+			Widget cur;
+			if (keyCode != 0x0 || (cur = screen.getCurrent()) == null) {
+				break;
+			}
+			if (cur.getExtraValue() >= 10030) {
+				nav.mode = ScreenBuilder.applyOptionMask(nav.mode, cur.getExtraValue());
+			}
+			ScreenBuilder.bindTabComponents(screen, cur.getExtraValue() < 10030);
+			break;
+		}
 		case 0xca: {
 			// the ranking
 			if (keyCode == 0x1) {

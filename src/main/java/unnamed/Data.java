@@ -14,7 +14,7 @@ public final class Data {
     private static int mainFlags;
 
     public static void setSessionFlag(boolean on, int mask) {
-        sessionFlags = Util.setBit(true, mask, sessionFlags);
+        sessionFlags = Util.setBit(on, mask, sessionFlags);
     }
 
     public static boolean hasSessionFlag(int mask) {

@@ -5739,7 +5739,7 @@ public final class ScreenBuilder {
                     return false;
                 }
                 rowContainer.addChild(targetTab);
-                rowContainer.relayout();
+                rowContainer.updateAndLayout();
             }
             // ids from 10050 upward stand for bits of the mode mask
             int bitmask = pageNav.mode;

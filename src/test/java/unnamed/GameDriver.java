@@ -28,7 +28,15 @@ class GameDriver {
     static void start(boolean socket) throws Exception {
         System.setProperty("java.awt.headless", "true");
         server = new GameServer().start(socket);
-        Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "com.hz.GameMIDlet",
+        startGame();
+    }
+
+    /** Record stores: "memory", or "file" (kept under user.home/.microemulator, past the MIDlet's end). */
+    static String rms = "memory";
+
+    /** The game alone, against a server already running, up to its login or register screen. */
+    static void startGame() throws Exception {
+        Headless.main(new String[] { "--usesystemclassloader", "--rms", rms, "com.hz.GameMIDlet",
                 "--propertiesjad", "game.jad" });
         waitState(5, 20000);
     }
