@@ -11,6 +11,9 @@ public class Account {
     /** The key the login hands out; the game server's login (packet 1) checks it. */
     final int key;
     final List<Role> roles = new ArrayList<>();
+    /** The security lock's password (null: no lock) and the questions and answers that reset it. */
+    String lockPassword;
+    final List<String> lockQuestions = new ArrayList<>(), lockAnswers = new ArrayList<>();
 
     Account(int id, String name, String password, int key) {
         this.id = id;

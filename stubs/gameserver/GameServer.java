@@ -47,6 +47,7 @@ public class GameServer {
 
     public GameServer() {
         Login.register(this);
+        Security.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -235,6 +236,11 @@ public class GameServer {
             if (r.name.equals(name))
                 return r;
         return null;
+    }
+
+    /** Raises a role's level, as playing would (menus wait for a level; a refresh of the state shows it). */
+    public synchronized void setLevel(String roleName, int level) {
+        roleNamed(roleName).level = (byte) level;
     }
 
     /** One client's connection: a socket, or the HTTP channel's queue of packets for its next answer. */

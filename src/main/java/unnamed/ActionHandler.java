@@ -138,6 +138,36 @@ public final class ActionHandler implements Renderer {
 			dispatch(screen, codes[sel], (Unit2) null);
 			break;
 		}
+		case 0xb1: {
+			// the security questions: a question row shows the next question of its group (when they are being
+			// chosen, kind 0), an answer row asks for the answer, 提交 (17711) sends the questions and answers
+			// (kind 0) or the answers alone (1)
+			Widget cur;
+			if (keyCode != 0x0 || (cur = screen.getCurrent()) == null) {
+				break;
+			}
+			SecurityQuestion lockView = (SecurityQuestion) screen.getRenderer().data;
+			SecurityQuestion group = (SecurityQuestion) cur.getTag();
+			if (cur.getExtraValue() == 17711) {
+				if (screen.getKind() == 0) {
+					SecurityQuestion.submitSetup(lockView, screen);
+				} else {
+					SecurityQuestion.submitChange(lockView, screen);
+				}
+				break;
+			}
+			if (cur.getExtraValue() == 0x4529 && screen.getKind() == 0) {
+				group.type = (byte) ((group.type + 1) % group.questions.size());
+			} else if (cur.getExtraValue() == 0x452d) {
+				PacketBuffer input = PromptForm.awaitData(PromptForm.createQuestionAnswerForm(group.question, group.answer));
+				if (input == null) {
+					break;
+				}
+				group.answer = input.readString();
+			}
+			ScreenBuilder.fillSecurityQuestion(screen);
+			break;
+		}
 		case 0x58: {
 			// the game settings: a tab shows its page, an option sets its bits of the flags; leaving keeps them
 			PageNavigator nav = screen.getRenderer();
@@ -532,16 +562,31 @@ public final class ActionHandler implements Renderer {
 					Kingdom.appoint(parent, nav.getUnitHandler(), ((Integer) tag).intValue());
 				}
 				return;
-			case 0x30:
-				// the security lock: set, change, remove
+			case 0x30: {
+				// the security lock: set (its questions first; with a lock, answering them resets it), change
+				// (11044: old, new), remove (11045)
+				PacketBuffer input = null;
 				if (sel == 0) {
-					SecurityQuestion.recoverPassword();
+					SecurityQuestion.fetchQuestions((byte) 0);
 				} else if (sel == 1) {
-					PromptForm.createChangeLockForm();
+					input = PromptForm.awaitData(PromptForm.createChangeLockForm());
 				} else if (sel == 2) {
-					PromptForm.createRemoveLockForm();
+					input = PromptForm.awaitData(PromptForm.createRemoveLockForm());
+				}
+				if (input == null) {
+					return;
+				}
+				PacketBuffer request = new PacketBuffer(sel == 1 ? 11044 : 11045);
+				request.writeString(input.readString());
+				if (sel == 1) {
+					request.writeString(input.readString());
+				}
+				if (PacketBuilder.sendBlocking(request)) {
+					GameActions.setFlag(sel == 1, 2);
+					ScreenBuilder.showAlert(sel == 1 ? "安全锁密码已修改" : "安全锁已解除");
 				}
 				return;
+			}
 			case 0x26:
 			case 0x27:
 			case 0x28:

@@ -15227,7 +15227,7 @@ public final class ScreenBuilder {
         PageNavigator binder = PageNavigator.create(view);
         binder.data = aifValue;
 
-        view.kind = (short)0;
+        view.kind = aifIndex;
 
         view.context = ActionHandler.getInstance();
         view.layout();

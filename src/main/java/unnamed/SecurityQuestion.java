@@ -22,7 +22,7 @@ public final class SecurityQuestion {
     /**
      * Fetches the security questions and opens the page to answer them.
      */
-    private static void fetchQuestions(byte selfFlag) {
+    static void fetchQuestions(byte selfFlag) {
         PacketBuffer req = new PacketBuffer(11146);
         if (false == PacketBuilder.sendBlocking(req)) return;
         PacketBuffer resp = PacketBuilder.getLastPacket();
@@ -37,7 +37,7 @@ public final class SecurityQuestion {
 
         // groups of questions, each a count followed by the question strings
         SecurityQuestion lockView = new SecurityQuestion();
-        lockView.setupMode = (byte) 1;
+        lockView.setupMode = selfFlag;
         lockView.questions = new Vector();
         for (int i = 0; i < stypes; i++) {
             byte vn = resp.readByte();
@@ -54,7 +54,7 @@ public final class SecurityQuestion {
             lockView.questions.addElement(vo);
         }
         if (stypes > 0 && lockView.questions.size() > 0) {
-            ScreenBuilder.showSecurityQuestion(lockView, (short) 0);
+            ScreenBuilder.showSecurityQuestion(lockView, (short) tpb);
         }
     }
 
@@ -235,6 +235,7 @@ public final class SecurityQuestion {
         if (!PacketBuilder.sendBlocking(req)) return false;
         PacketBuffer resp2 = PacketBuilder.getLastPacket();
         if (null == resp2) return false;
+        resp2.rewind();
 
         byte tpb = resp2.readByte();
         if (tpb < 0) {
