@@ -14,6 +14,8 @@ public class Account {
     /** The security lock's password (null: no lock) and the questions and answers that reset it. */
     String lockPassword;
     final List<String> lockQuestions = new ArrayList<>(), lockAnswers = new ArrayList<>();
+    /** What the account is bound to: phone, e-mail, real name and ID card number (null: not bound). */
+    String phone, email, realName, idCard;
 
     Account(int id, String name, String password, int key) {
         this.id = id;

@@ -4,8 +4,8 @@ import unnamed.PacketBuffer;
 
 /**
  * Stand-in game server (see GameServer): the account's security lock (unnamed.SecurityQuestion): its questions,
- * setting, changing and removing its password, and the password asked before a locked action. Replies start with a
- * status byte; below 0 a message follows.
+ * setting, changing and removing its password, and the password asked before a locked action; binding the account
+ * to a phone, an e-mail address and an ID card. Replies start with a status byte; below 0 a message follows.
  */
 class Security {
     /** The groups of questions a player picks one question from, one group a question to answer. */
@@ -83,6 +83,30 @@ class Security {
             String password = in.readString();
             if (s.account.lockPassword == null || checked(s, 10009, password))
                 s.send(new Out(10009).b(0));
+        });
+        // 11059 string phone, 11060 string e-mail, 11066 string real name, string ID card (bound once for good)
+        server.on(11059, (sv, s, in) -> {
+            s.account.phone = in.readString();
+            s.send(new Out(11059).b(0));
+        });
+        server.on(11060, (sv, s, in) -> {
+            String email = in.readString();
+            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                s.send(new Out(11060).b(-1).str("邮箱地址不正确"));
+                return;
+            }
+            s.account.email = email;
+            s.send(new Out(11060).b(0));
+        });
+        server.on(11066, (sv, s, in) -> {
+            String name = in.readString(), id = in.readString();
+            if (s.account.idCard != null || !id.matches("[0-9]{17}[0-9Xx]")) {
+                s.send(new Out(11066).b(-1).str(s.account.idCard != null ? "该账号已绑定身份证" : "身份证号码不正确"));
+                return;
+            }
+            s.account.realName = name;
+            s.account.idCard = id;
+            s.send(new Out(11066).b(0));
         });
     }
 

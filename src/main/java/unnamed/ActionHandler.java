@@ -1150,10 +1150,24 @@ public final class ActionHandler implements Renderer {
 		case 0x2bf8: // 游戏设置
 			ScreenBuilder.openGameSettings(null);
 			return;
-		case 0x2bfa: // 绑定手机
-		case 0x2c25: // 绑定邮箱
-			PromptForm.createBindForm("", cmd == 0x2bfa);
+		case 0x2bfa: // 绑定手机 (11059)
+		case 0x2c25: // 绑定邮箱 (11060)
+		case 0x2c49: { // 绑定身份证 (11066): what the form holds goes to the server
+			PacketBuffer input = PromptForm.awaitData(cmd == 0x2c49 ? PromptForm.createIdentityBindForm()
+					: PromptForm.createBindForm("", cmd == 0x2bfa));
+			if (input == null) {
+				return;
+			}
+			PacketBuffer request = new PacketBuffer(cmd == 0x2bfa ? 11059 : cmd == 0x2c25 ? 11060 : 11066);
+			request.writeString(input.readString());
+			if (cmd == 0x2c49) {
+				request.writeString(input.readString());
+			}
+			if (PacketBuilder.sendBlocking(request)) {
+				ScreenBuilder.showAlert("绑定成功");
+			}
 			return;
+		}
 		case 0x2c15: // 分解
 			ScreenBuilder.openBag(player, 2);
 			return;
@@ -1182,9 +1196,6 @@ public final class ActionHandler implements Renderer {
 			}
 			return;
 		}
-		case 0x2c49: // 绑定身份证
-			PromptForm.createIdentityBindForm();
-			return;
 		case 0x2c4b: // 交易平台
 			ScreenBuilder.openSaleScreen();
 			return;

@@ -17,10 +17,11 @@ public class SecurityLockTest {
      * A role of level 10 (chosen again from 角色列表) finds 安全锁 in the system menu. 设置安全锁 first has two questions chosen
      * and answered (177, 11146, 11147), then the password set (11043): the lock holds. 修改安全锁 with a wrong old
      * password gets the server's refusal, with the right one the new password (11044). 设置安全锁 again, with the
-     * lock set, asks the questions back, and the right answers reset the lock (11149).
+     * lock set, asks the questions back, and the right answers reset the lock (11149). 绑定手机 and 绑定身份证 send
+     * their forms (11059, 11066).
      */
     @Test
-    public void setsChangesAndResetsTheLock() throws Exception {
+    public void setsChangesAndResetsTheLockAndBindsTheAccount() throws Exception {
         GameDriver.start(true);
         GameDriver.enterWorld("locker", "Locker");
         GameDriver.server.setLevel("Locker", 10);
@@ -66,6 +67,22 @@ public class SecurityLockTest {
         GameDriver.fill("红色");
         GameDriver.tap(questions, 17711);
         assertEquals("安全锁已重置，请重新设置", GameDriver.notice());
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+
+        // the phone and ID card forms send what they hold; a wrong number is stopped by the form itself
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        SettingsTest.choose(GameDriver.screen(87), "绑定手机");
+        PromptForm form = GameDriver.fill("123");
+        assertEquals("请输入正确的11位手机号码", GameDriver.dismissAlert(form));
+        GameDriver.fill("13800138000");
+        assertEquals("绑定成功", GameDriver.notice());
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        SettingsTest.choose(GameDriver.screen(87), "绑定身份证");
+        GameDriver.fill("张三", "11010119900307123X");
+        GameDriver.waitFor("the ID card bound", 5000, () -> GameDriver.server.received(11066).size() == 1);
+        assertEquals("绑定成功", GameDriver.notice());
+        assertEquals("13800138000", GameDriver.server.received(11059).get(0).readString());
     }
 
     /** 安全锁 of the system menu, then that line of its popup menu (16). */

@@ -24,7 +24,8 @@ public class SettingsTest {
     /**
      * A display option chosen in the game settings (88, opened from the system menu 87) is saved when the settings
      * close; 离开游戏 asks first (a no keeps the game), then saves and ends the MIDlet. The game started again, in a
-     * new JVM on the same file record stores, opens the login screen with the account and shows the option chosen.
+     * new JVM on the same file record stores, opens the login screen with the account and shows the option chosen; there
+     * the login screen's back key ends the game too.
      */
     @Test
     public void aSettingSurvivesARestart() throws Exception {
@@ -57,7 +58,10 @@ public class SettingsTest {
         assertEquals(0, again.exitValue());
     }
 
-    /** The second start, in its own JVM: exits 0 once the account and the option are found as left. */
+    /**
+     * The second start, in its own JVM: exits 0 once the account and the option are found as left and the login
+     * screen's back key has ended the game.
+     */
     public static void main(String[] args) {
         try {
             GameDriver.rms = "file";
@@ -69,6 +73,17 @@ public class SettingsTest {
             GameDriver.tap(GameDriver.screen(216).getListChild(1).getChild(0));
             GameDriver.hud();
             assertTrue(openSettings().getChildById(10078).isSelected());
+            // back to the login screen by the role list; its back key asks, then ends the game
+            GameDriver.key(GameDriver.RIGHT_SOFT);
+            GameDriver.key(GameDriver.RIGHT_SOFT);
+            choose(GameDriver.screen(87), "角色列表");
+            GameDriver.tap(14, 2);
+            GameDriver.screen(216);
+            GameDriver.key(GameDriver.RIGHT_SOFT);
+            GameDriver.screen(215);
+            GameDriver.key(GameDriver.RIGHT_SOFT);
+            GameDriver.tap(14, 2);
+            GameDriver.waitFor("the game's end", 10000, () -> MIDletBridge.getCurrentMIDlet() != GameMIDlet.instance);
             System.exit(0);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -82,11 +97,19 @@ public class SettingsTest {
         return GameDriver.screen(88);
     }
 
-    /** Moves down the system menu to the entry of that text and runs it. */
+    /** Runs the entry of the system menu with that text: a tap on the first page, else the keys the shorter way. */
     static void choose(ScreenBuilder menu, String text) throws Exception {
         ScrollList list = menu.getListChild(8702);
-        for (int i = 0; i < list.getChildCount() && !text.equals(((ScrollingTextWidget) list.selected).getText()); i++)
-            GameDriver.key(GameDriver.DOWN);
+        int n = list.getChildCount(), at = 0;
+        while (at < n && !text.equals(((ScrollingTextWidget) list.getChild(at)).getText()))
+            at++;
+        Widget entry = list.getChild(at);
+        if (entry.getHeight() + entry.getTop() <= list.getHeight() + list.getTop()) {
+            GameDriver.tap(entry);
+            return;
+        }
+        for (int i = 0; i < n && list.selected != entry; i++)
+            GameDriver.key(at > n / 2 ? GameDriver.UP : GameDriver.DOWN);
         assertEquals(text, ((ScrollingTextWidget) list.selected).getText());
         GameDriver.key(GameDriver.FIRE);
     }
