@@ -5740,7 +5740,7 @@ public final class ScreenBuilder {
                     return false;
                 }
                 rowContainer.addChild(targetTab);
-                rowContainer.relayout();
+                rowContainer.updateAndLayout();
             }
             // ids from 10050 upward stand for bits of the mode mask
             int bitmask = pageNav.mode;
@@ -15228,7 +15228,7 @@ public final class ScreenBuilder {
         PageNavigator binder = PageNavigator.create(view);
         binder.data = aifValue;
 
-        view.kind = (short)0;
+        view.kind = aifIndex;
 
         view.context = ActionHandler.getInstance();
         view.layout();
