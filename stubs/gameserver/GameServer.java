@@ -49,6 +49,8 @@ public class GameServer {
         Login.register(this);
         World.register(this);
         Security.register(this);
+        Items.register(this);
+        Billing.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -445,6 +445,132 @@ public final class ActionHandler implements Renderer {
 			}
 			break;
 		}
+		case 0x2: {
+			// the bag: the tab's index is the page (0 装备, 1 摆摊, 2 分解, 3 附魔) and the screen's kind; a slot
+			// chosen on 装备 opens its item's menu, on the other pages it goes in or out of that page's list; 43
+			// starts or ends the stall, decomposes or absorbs, 38 shows the stall's sales; 0x96 shows it again
+			if (keyCode == 0x96) {
+				ScreenBuilder.refreshScreen();
+				break;
+			}
+			if (keyCode == 0x1) {
+				// as on 67 (GameMenuHandler): leaving takes the marks off the items chosen
+				Inventory.applyToAll(GameActions.player, 0x0);
+				Inventory.applyToAll(GameActions.player, 0x3);
+				screen.markActive();
+				break;
+			}
+			Widget cur = screen.getCurrent();
+			ScrollList tabs = screen.getListChild(240);
+			if (keyCode != 0x0 || cur == null || cur.getParent() == null || tabs == null) {
+				break;
+			}
+			screen.setKind((short) tabs.selectedIndex);
+			int owner = cur.getParent().getExtraValue();
+			Hero player = GameActions.player;
+			if ((owner == 30 || owner == 34 || owner == 41) && cur.getTag() instanceof GameItem) {
+				if (tabs.selectedIndex != 0) {
+					handleItemAction(screen, (GameItem) cur.getTag(), owner,
+							((ScrollingTextWidget) tabs.selected).getText());
+				} else if (screen.getView().getTag() == player) {
+					showItemMenu(screen, (GameItem) cur.getTag());
+				}
+			} else if (cur.getExtraValue() == 43) {
+				if (tabs.selectedIndex == 1) {
+					dispatch(screen, player.isCategoryOne() ? 0x2be3 : 0x2be2, (Unit2) null);
+				} else if (tabs.selectedIndex == 2) {
+					GameActions.confirmDecompose(screen);
+				} else if (tabs.selectedIndex == 3) {
+					EnchantOps.absorbItems(screen, (byte) 0x1);
+				}
+			} else if (cur.getExtraValue() == 38 && tabs.selectedIndex == 1) {
+				dispatch(screen, 0x2be4, (Unit2) null);
+			}
+			break;
+		}
+		case 0x2a: {
+			// the shop (kind 0, EquipItem.loadList) and another's stall (kind 1 and 3, EquipItem.collectStall): a
+			// tab shows its list, a row its item, and the buttons that fillItemInfo labels buy, sell or describe it
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			Widget cur = screen.getCurrent();
+			PageNavigator nav = screen.getRenderer();
+			ScrollList rows = screen.getListChild(0x1074);
+			if (keyCode != 0x0 || cur == null || nav == null || rows == null) {
+				break;
+			}
+			if (cur.getParent() == screen.getListChild(240)) {
+				ScreenBuilder.refreshSlots(screen, null, true);
+				break;
+			}
+			GameItem item = rows.selected != null ? (GameItem) rows.selected.getTag() : null;
+			int id = cur.getExtraValue();
+			if (item == null || id != 0x1070 && id != 0x1072 && id != 0x1073) {
+				ScreenBuilder.refreshSlots(screen, nav.getPageItems(), false);
+				break;
+			}
+			String label = ((ScrollingTextWidget) cur).getText();
+			Hero player = GameActions.player;
+			if (label.equals(TextTable.getText(79))) {
+				showSubjectDetails(screen, item);
+			} else if (label.equals(TextTable.getText(38)) || label.equals(TextTable.getText(36))
+					|| label.equals(TextTable.getText(63))) {
+				if (EquipItem.sellItem(player, item, label.equals(TextTable.getText(38)) ? item.category : 1)) {
+					ScreenBuilder.refreshSlots(screen, null, true);
+				}
+			} else if (screen.getKind() != 0) {
+				int number = 1;
+				PacketBuffer form;
+				if (item.category > 1) {
+					if ((form = PromptForm.awaitData(PromptForm.createBuyItemForm(item.itemName, item.category))) == null) {
+						break;
+					}
+					number = form.readInt();
+				}
+				if (EquipItem.putOnStall(nav.getUnitHandler(), item, number)) {
+					if ((item.category -= number) <= 0) {
+						item.setFlagBit(true, 512);
+					}
+					ScreenBuilder.refreshSlots(screen, nav.getPageItems(), false);
+				}
+			} else if (EquipItem.buyItem(player, (EquipItem) item, label.equals(TextTable.getText(59)) ? 99
+					: label.equals(TextTable.getText(60)) ? 30 : 1, screen)) {
+				ScreenBuilder.refreshSlots(screen, nav.getPageItems(), false);
+			}
+			break;
+		}
+		case 0x66: {
+			// the recharge orders (ScreenBuilder.openRechargeMenu): the chosen one is paid
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			ScrollList orders = screen.getListChild(0x27d9);
+			if (keyCode == 0x0 && orders != null && orders.selected != null) {
+				((Navigator) orders.selected.getTag()).runAction();
+			}
+			break;
+		}
+		case 0x80: {
+			// the refining (ItemUse.openRefinePanel): a way to pay (12811) refines, a certificate not yet had
+			// (12812) is bought
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			Widget cur = screen.getCurrent();
+			if (keyCode != 0x0 || cur == null || cur.getParent() == null) {
+				break;
+			}
+			if (cur.getTag() instanceof ItemUse) {
+				ItemUse.refine(screen, (ItemUse) cur.getTag());
+			} else if (cur.getTag() instanceof CertificateInfo && !((CertificateInfo) cur.getTag()).approved) {
+				ItemUse.refillItem(screen, (CertificateInfo) cur.getTag());
+			}
+			break;
+		}
 		default: {
 			if (keyCode == 0x1) {
 				screen.markActive();
@@ -821,6 +947,12 @@ public final class ActionHandler implements Renderer {
 				PlayerProfile.handleDeclareAction(parent, ((Integer) tag).intValue());
 			}
 			return;
+		case 0xb:
+			// the bag's item menu (showItemMenu): what to do with the item
+			if (tag instanceof Integer && ((Integer) tag).intValue() > 0 && nav != null) {
+				useItem(nav.getItem(), ((Integer) tag).intValue());
+			}
+			return;
 		case 0x3d:
 			if (tag instanceof Integer && ((Integer) tag).intValue() == 0x2bbe) {
 				EnchantOps.absorbItems(parent, (byte) 0x2);
@@ -971,9 +1103,7 @@ public final class ActionHandler implements Renderer {
 			}
 			return;
 		case 0x2aff: // 查看摆摊
-			if (target != null) {
-				PacketBuilder.sendBlocking(PacketBuilder.buildStallView(target.id));
-			}
+			EquipItem.collectStall(target);
 			return;
 		case 0x2b00: // 邀请组队
 			PlayerProfile.inviteToTeam(player, target);
@@ -1161,8 +1291,9 @@ public final class ActionHandler implements Renderer {
 			}
 			return;
 		}
-		case 0x2be3: // 结束摆摊
-			if (PacketBuilder.sendBlocking(PacketBuilder.buildCloseStall()) && screen != null) {
+		case 0x2be3: // 结束摆摊: a plain stall (flag 0) or an enchanting one
+			if (PacketBuilder.sendBlocking(player.getFlag() == 0 ? PacketBuilder.buildClosePlainStall()
+					: PacketBuilder.buildCloseStall()) && screen != null) {
 				screen.dispatchEvent(0x96);
 			}
 			return;
@@ -1278,6 +1409,15 @@ public final class ActionHandler implements Renderer {
 			Kingdom.removeFromArmy(target, screen);
 			return;
 		default:
+			// the functions an NPC offers (Quest2.executeAction, with the NPC as subject): its refining, its shop
+			if (!(subject instanceof Quest2)) {
+				break;
+			}
+			if (GameTables.isRange23100((short) cmd)) {
+				ItemUse.openRefinePanel((short) cmd);
+			} else if (GameTables.isRange20001((short) cmd) || GameTables.isRange22000((short) cmd)) {
+				EquipItem.loadList(cmd);
+			}
 			break;
 		}
 	}
@@ -1512,6 +1652,71 @@ public final class ActionHandler implements Renderer {
 		ScreenBuilder.fillAchievements(screen);
 	}
 
+	// the menu of an item chosen in the bag (15, kind 0xb): its description and its comparison with what is worn,
+	// and what can be done with it: wear or take it off, use one, drop it (the codes useItem takes)
+	private static void showItemMenu(ScreenBuilder bag, GameItem item) {
+		Vector labels = new Vector();
+		Vector codes = new Vector();
+		if (Inventory.isEquipSlot(item.kind)) {
+			Util.addOption(labels, TextTable.getText(5), codes, 2);
+		} else {
+			if (Inventory.getSlotsForType(item.typeId) != null) {
+				Util.addOption(labels, TextTable.getText(0), codes, 1);
+			}
+			if (item.getCategory() == 4) {
+				Util.addOption(labels, TextTable.getText(8), codes, 3);
+			}
+			Util.addOption(labels, TextTable.getText(2), codes, 4);
+		}
+		Util.addOption(labels, TextTable.getText(4), codes, -1);
+		ScreenBuilder menu = ScreenBuilder.createTitledMenu("", Util.toStringArray(labels), codes, getInstance(),
+				(byte) 0xb, bag);
+		if (menu == null) {
+			return;
+		}
+		PageNavigator.create(menu).setItem(item);
+		String text = item.describe(GameActions.player, menu.getView().getLayoutWidth() - 0xe);
+		String compare = Inventory.isEquipSlot(item.kind) ? null : Hero.getCompareInfo(GameActions.player, item);
+		ScreenBuilder.setTitle(menu, compare == null ? text : text + "\n" + compare);
+		menu.layout();
+	}
+
+	// an action on an item of the player's bag: 1 wears it where its type goes, 2 takes it off, 3 uses one, 4
+	// drops it; the server is asked (12001: the bag, the action, the slot), then the bag makes the same move
+	public static void useItem(GameItem item, int action) {
+		Hero player = GameActions.player;
+		Inventory board;
+		if (item == null || player == null || (board = player.board) == null) {
+			return;
+		}
+		byte[] worn = Inventory.getSlotsForType(item.typeId);
+		StringBuffer reason = new StringBuffer();
+		if (action == 1 && !GameItem.checkRequirements(player, item, reason)) {
+			ScreenBuilder.showAlert(reason.toString());
+			return;
+		}
+		if (!PacketBuilder.sendBlocking(PacketBuilder.buildItemAction((byte) 0, (byte) action, item,
+				(short) (action == 1 ? worn[0] : 0)))) {
+			return;
+		}
+		switch (action) {
+		case 1:
+			board.matchCombo(item.kind, new byte[] { worn[0] });
+			break;
+		case 2:
+			board.unequip(item);
+			break;
+		case 3:
+			board.reduceStack(item.kind, 1);
+			break;
+		case 4:
+			board.removeAt(item.kind);
+			break;
+		}
+		GameActions.refreshHero();
+		ScreenBuilder.refreshScreen();
+	}
+
 	// an item chosen in the bag screen's stall / decompose / enchant pages: it goes in or out of that page's list
 	public static void handleItemAction(ScreenBuilder screen, GameItem item, int listId, String label) {
 		if (screen == null || item == null) {
@@ -1543,6 +1748,26 @@ public final class ActionHandler implements Renderer {
 			if (kind == 0x2 && chosen.size() >= GameActions.getDecomposeLimit(GameActions.player)) {
 				ScreenBuilder.showAlert(new StringBuffer().append(label).append("的物品已满！").toString());
 				return;
+			}
+			if (kind != 0x2) {
+				// a stall sells a copy of the item at the price and count the player gives (form 13)
+				PacketBuffer price = PromptForm.awaitData(PromptForm.createStallSellForm(item.getPrice(),
+						item.category, false, (short) 0));
+				if (price == null) {
+					return;
+				}
+				EquipItem offer = new EquipItem();
+				item.copyTo(offer);
+				item.copyHeaderTo(offer);
+				offer.slot = item.kind;
+				if (price.readInt() == 11) {
+					offer.goldCoins = price.readInt();
+				} else {
+					offer.copperCoins = price.readInt();
+				}
+				offer.category = (short) price.readInt();
+				item.setGuardedFlag(true);
+				item = offer;
 			}
 			chosen.addElement(item);
 		} else {

@@ -1311,7 +1311,7 @@ public final class Kingdom {
             }
             long createTime = response.readLong();
             String note = response.readString();
-            player.board.reduceStack((short) item.itemId, amount);
+            player.board.reduceStack(item.kind, amount);
             EquipItem donated = new EquipItem();
             item.copyTo(donated);
             donated.extraText = item.extraText;

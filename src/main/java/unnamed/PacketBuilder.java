@@ -2212,6 +2212,7 @@ public final class PacketBuilder {
             statusText = packet.readString();
             try {
                 GameActions.features = packet.readInt();
+                EnchantOps.enabled = Util.hasBit(256, GameActions.features);
             } catch (Exception e) {
             }
             setLastPacket(5002, packet);

@@ -7349,7 +7349,7 @@ public final class ScreenBuilder {
         int height = ((MainCanvas.screenWidth / 3) << 1);
         screen.container.addListener(new Tooltip(height, 2, true));
 
-        validateInternal(screen, null, true);
+        refreshSlots(screen, null, true);
         push(screen);
     }
 

@@ -1,0 +1,56 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class ShopTest {
+
+    @After
+    public void stop() {
+        GameDriver.stop();
+    }
+
+    /**
+     * An NPC's shop (its function 20001) lists what it sells (12004); 买99个 stones costs more copper than the role
+     * has and the code says so without asking; 买1个 buys one (12005) onto the role's stack of stones and takes its
+     * copper; on 出售 the bag's pills are listed and 卖1个 sells one (12006) for copper.
+     */
+    @Test
+    public void buysFromTheShopAndSellsBack() throws Exception {
+        GameDriver.start(true);
+        GameDriver.enterWorld("shopper", "Shopper");
+        Hero hero = GameActions.player;
+        GameDriver.npcFunction(20001);
+        ScreenBuilder shop = GameDriver.screen(42);
+        ScrollList rows = shop.getListChild(4212);
+        assertEquals("炼制石", ((GameItem) rows.getChild(1).getTag()).itemName);
+
+        GameDriver.tap(rows.getChild(1));
+        assertEquals("买99个", ((ScrollingTextWidget) shop.getChildById(4208)).getText());
+        GameDriver.tap(shop, 4208);
+        assertTrue(GameDriver.notice().startsWith("铜币不够"));
+        assertEquals(0, GameDriver.server.received(12005).size());
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+
+        GameDriver.tap(shop, 4211);
+        GameDriver.waitFor("the stone bought", 10000, () -> hero.board.getItemAt(34).category == 3);
+        assertEquals(950, hero.getAttribute(13));
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        assertEquals("950", ((ScrollingTextWidget) shop.getChildById(909)).getText());
+
+        GameDriver.tap(shop.getListChild(240).getChild(1));
+        GameDriver.tap(rows.getChild(3));
+        assertEquals("小还丹", ((GameItem) rows.getChild(3).getTag()).itemName);
+        GameDriver.tap(shop, 4211);
+        GameDriver.waitFor("a pill sold", 10000, () -> hero.board.getItemAt(33).category == 4);
+        assertEquals(960, hero.getAttribute(13));
+        PacketBuffer sell = GameDriver.server.received(12006).get(0);
+        assertEquals(20001, sell.readShort());
+        assertEquals(2001, sell.readInt());
+        assertEquals(33, sell.readShort());
+        assertEquals(1, sell.readByte());
+    }
+}
