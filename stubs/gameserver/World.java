@@ -37,11 +37,11 @@ class World {
         }
     }
 
-    /** An entity of a map script (unnamed.Quest2.read): 0 talks, 1 monster, 3 teleport. */
+    /** An entity of a map script (unnamed.Quest2.read): 0 talks, 1 monster, 2 offers a function, 3 teleport. */
     static class Entity {
         final int id, taskType, x, y;
         final String name, head, text;
-        int range, profile, respawn;
+        int range, profile, respawn, function;
         String label;
         int toScene, toX, toY;
 
@@ -101,6 +101,12 @@ class World {
         door.toScene = 2;
         door.toX = 2;
         door.toY = 7;
+        Entity shop = village.add(new Entity(5, 2, "杂货商", "杂货商", "小店什么都卖，也收东西。", 10, 11));
+        shop.label = "买卖物品";
+        shop.function = Items.SHOP;
+        Entity refiner = village.add(new Entity(6, 2, "炼器师", "炼器师", "拿炼制石来，我帮你炼武器。", 14, 12));
+        refiner.label = "炼制武器";
+        refiner.function = Items.REFINE;
         Entity wolf = village.add(new Entity(4, 1, "野狼", "", "", 12, 3));
         wolf.range = 2;
         wolf.profile = WOLVES;
@@ -473,6 +479,9 @@ class World {
             if (e.taskType == 1) {
                 d.writeShort(e.profile);
                 d.writeByte(e.respawn);
+            } else if (e.taskType == 2) {
+                d.writeUTF(e.label);
+                d.writeShort(e.function);
             } else if (e.taskType == 3) {
                 d.writeUTF(e.label);
                 d.writeShort(e.toScene);

@@ -154,19 +154,6 @@ class GameDriver {
         return Display.getDisplay(GameMIDlet.instance).getCurrent();
     }
 
-    /**
-     * Runs the function of that id that an NPC offers, as a row of its dialogue does (Quest2.executeAction hands it
-     * to ActionHandler.dispatch with the NPC as subject): here a menu line over the HUD, with an NPC as subject.
-     */
-    static void npcFunction(int id) throws Exception {
-        java.util.Vector codes = new java.util.Vector();
-        codes.addElement(new Integer(id));
-        ScreenBuilder menu = ScreenBuilder.createSimpleItem(new String[] { "NPC" }, codes, 80,
-                ActionHandler.getInstance(), (short) 0x7f, hud());
-        PageNavigator.create(menu).setUnitHandler(new Quest2());
-        tap(menu.getListChild(2).getChild(0));
-    }
-
     /** The text of a notice (layout 7) once one shows. */
     static String notice() throws Exception {
         java.lang.reflect.Field text = ScrollTextPanel.class.getDeclaredField("text");

@@ -14,7 +14,7 @@ public class RefineTest {
     }
 
     /**
-     * An NPC's refining (its function 23101) shows the weapon's refining (11514); paying with copper, after the
+     * The refiner's refining (its function 23101) shows the weapon's refining (11514); paying with copper, after the
      * first time's confirmation, refines twice (11515), each taking a stone from the bag and 20 copper; with no
      * stone left the server's refusal shows.
      */
@@ -23,7 +23,7 @@ public class RefineTest {
         GameDriver.start(true);
         GameDriver.enterWorld("refiner", "Refiner");
         Hero hero = GameActions.player;
-        GameDriver.npcFunction(23101);
+        ShopTest.talkTo(14, 12);
         ScreenBuilder refine = GameDriver.screen(128);
         assertEquals("0/10", ((ScrollingTextWidget) refine.getChildById(12801)).getText());
 

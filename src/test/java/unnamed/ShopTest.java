@@ -13,8 +13,14 @@ public class ShopTest {
         GameDriver.stop();
     }
 
+    /** Taps the NPC on that cell (the hero walks there) and chooses the one function its dialogue (46) offers. */
+    static void talkTo(int col, int row) throws Exception {
+        GameDriver.tapCell(col, row);
+        GameDriver.tap(GameDriver.screen(46).getListChild(6).getChild(0));
+    }
+
     /**
-     * An NPC's shop (its function 20001) lists what it sells (12004); 买99个 stones costs more copper than the role
+     * The shopkeeper's shop (its function 20001) lists what it sells (12004); 买99个 stones costs more copper than the role
      * has and the code says so without asking; 买1个 buys one (12005) onto the role's stack of stones and takes its
      * copper; on 出售 the bag's pills are listed and 卖1个 sells one (12006) for copper.
      */
@@ -23,7 +29,7 @@ public class ShopTest {
         GameDriver.start(true);
         GameDriver.enterWorld("shopper", "Shopper");
         Hero hero = GameActions.player;
-        GameDriver.npcFunction(20001);
+        ShopTest.talkTo(10, 11);
         ScreenBuilder shop = GameDriver.screen(42);
         ScrollList rows = shop.getListChild(4212);
         assertEquals("炼制石", ((GameItem) rows.getChild(1).getTag()).itemName);
