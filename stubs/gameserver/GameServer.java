@@ -47,6 +47,7 @@ public class GameServer {
 
     public GameServer() {
         Login.register(this);
+        Profile.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -19,6 +19,9 @@ public class Role {
     int hp = 100, maxHp = 100, mp = 50, maxMp = 50;
     int strength = 5, agility = 5, attack = 10, defense = 5;
     int gold, leaves, copper = 1000;
+    /** Points to give (Hero attribute 4), skill points (5), and the five base attributes 6-10 (STR CON AGI INT PER). */
+    int freePoints = 5, sp;
+    int[] stats = { 5, 5, 5, 5, 5 };
 
     Role(int id, Account account, String name) {
         this.id = id;

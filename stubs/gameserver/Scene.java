@@ -38,8 +38,9 @@ class Scene {
     static void hero(Role r, Out out) {
         out.i(r.id).str(r.name).str("").str("").b(r.sex).b(r.race).b(r.job).b(r.level).b(0);
         out.i(r.hp).i(r.maxHp).i(r.code).i(r.sub).i(r.meta).i(0x4000000).i(0).b(0).i(-1);
-        out.i(r.strength).i(r.agility).i(r.attack).i(r.defense).s(0).i(0);
-        out.s(0).s(0).s(0).s(0).s(0);
+        out.i(r.strength).i(r.agility).i(r.attack).i(r.defense).s(r.freePoints).i(r.sp);
+        for (int v : r.stats)
+            out.s(v);
         out.i(r.gold).i(r.leaves).i(r.copper).b(0).b(0).i(0).i(0).i(r.mp).i(0).i(0).b(0);
         out.i(-1).str("").str("").i(0).i(0).i(0).b(0).b(0);
         out.b(0).s(-1).b(0).b(0).s(0).b(0).s(0).b(0).s(0).b(0).i(0);

@@ -65,7 +65,11 @@ public final class ActionHandler implements Renderer {
 		}
 		case 0xe: {
 			// the confirm box that showMessageBox waits for: the left label or soft key says yes (10), the right
-			// label, the right soft key or a tap beside it no (20)
+			// label, the right soft key or a tap beside it no (20); the attribute panel's box answers itself
+			if (screen.getUserData() instanceof AttributePanel) {
+				((AttributePanel) screen.getUserData()).renderAt(screen, keyCode);
+				break;
+			}
 			Widget cur;
 			if (keyCode == 0x0) {
 				screen.setKind((short) ((cur = screen.getCurrent()) != null && cur.getExtraValue() == 3 ? 20 : 10));

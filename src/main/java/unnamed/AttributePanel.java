@@ -385,7 +385,7 @@ public final class AttributePanel implements Renderer {
         String hpLabel = h.getAttribute(2) + "/" + h.getAttribute(29);
         String mpLabel = h.getAttribute(3) + "/" + h.getAttribute(30);
         String innate = "";
-        if (h.getKind() == 4 || h.getKind() == 7) {
+        if (h.getType() == 4 || h.getType() == 7) {
             String desc = ((ItemBox) h).describeAttributes(false, 0, true);
             if (Util.isBlank(desc))
                 innate = "\u8be5\u5ba0\u7269\u5e76\u4e0d\u62e5\u6709\u5929\u751f\u72b6\u6001\u3002";
@@ -854,7 +854,7 @@ public final class AttributePanel implements Renderer {
                 list.addChild(txt);
             }
         }
-        panel.markActive();
+        panel.layout();
     }
 
     // builds pet-specific action buttons (deploy, rest, items, stones, etc.)
@@ -882,7 +882,7 @@ public final class AttributePanel implements Renderer {
                     txt.setText(TextTable.getText(4));
                     txt.setExtraValue(998);
                     list.addChild(txt);
-                    panel.markActive();
+                    panel.layout();
                     return;
                 }
                 if (pet == GameActions.player.getAttached()) {
@@ -942,7 +942,7 @@ public final class AttributePanel implements Renderer {
                     list.addChild(txt);
                 }
             }
-            panel.markActive();
+            panel.layout();
             return;
         }
     }
@@ -987,21 +987,21 @@ public final class AttributePanel implements Renderer {
             if (hidePanels) {
                 LayoutGroup parent = screen.getView();
                 if (fullDetail) {
-                    parent.setChildVisible(screen.getChildById(55), false);
-                    parent.setChildVisible(screen.getChildById(58), false);
-                    parent.setChildVisible(screen.getChildById(59), false);
+                    parent.removeChild(screen.getChildById(55), false);
+                    parent.removeChild(screen.getChildById(58), false);
+                    parent.removeChild(screen.getChildById(59), false);
                 } else {
-                    parent.setChildVisible(screen.getChildById(3), false);
-                    parent.setChildVisible(screen.getChildById(5), false);
-                    parent.setChildVisible(screen.getChildById(4), false);
-                    parent.setChildVisible(screen.getChildById(3301), false);
+                    parent.removeChild(screen.getChildById(3), false);
+                    parent.removeChild(screen.getChildById(5), false);
+                    parent.removeChild(screen.getChildById(4), false);
+                    parent.removeChild(screen.getChildById(3301), false);
                 }
-                parent.setChildVisible(screen.getChildById(37), false);
-                parent.setChildVisible(screen.getChildById(35), false);
+                parent.removeChild(screen.getChildById(37), false);
+                parent.removeChild(screen.getChildById(35), false);
                 IconWidget icon = (IconWidget) screen.getChildById(54);
-                parent.setChildVisible(icon, false);
+                parent.removeChild(icon, false);
                 ScrollList cmd = (ScrollList) screen.getChildById(2);
-                parent.setChildVisible(cmd, false);
+                parent.removeChild(cmd, false);
             }
 
             // dispatch to sub-view based on command
@@ -1188,7 +1188,7 @@ public final class AttributePanel implements Renderer {
         AttributePanel.addStatRow(statList, vessel, "\u63f4\u519b", Util.isBlank(hero.nameA) ? "\u65e0" : hero.nameA);
         AttributePanel.addStatRow(statList, vessel, "\u6697\u604b", Util.isBlank(hero.nameB) ? "\u65e0" : hero.nameB);
         statList.findChildById(0);
-        screen.markActive();
+        screen.layout();
     }
 
     // === Skill List Builder ===
@@ -1248,7 +1248,7 @@ public final class AttributePanel implements Renderer {
             AttributePanel.addSkillEntries(labelTemplate, rowTemplate, slt, hero, "\u4e3b\u52a8\u6280\u80fd", (byte) 3);
             AttributePanel.addSkillEntries(labelTemplate, rowTemplate, slt, hero, "\u81ea\u52a8\u91ca\u653e", (byte) 2);
             AttributePanel.addSkillEntries(labelTemplate, rowTemplate, slt, hero, "\u9635\u578b", (byte) 4);
-            panel.markActive();
+            panel.layout();
             if (preserve || hero.items.size() == 1)
                 slt.findChildById(0);
             else {
@@ -1267,8 +1267,8 @@ public final class AttributePanel implements Renderer {
                                                ScrollList list, Hero self, String title, byte category) {
         if (labelTpl == null || rowTpl == null || list == null || self == null)
             return;
-        boolean isPetWithOwner = self.getKind() == 4 && self != GameActions.player.getAttached();
-        boolean isLearning = self.getKind() == 3 && self != GameActions.player;
+        boolean isPetWithOwner = self.getType() == 4 && self != GameActions.player.getAttached();
+        boolean isLearning = self.getType() == 3 && self != GameActions.player;
         Vector skills = Hero.filterItems(self.items, category);
         if (4 == category)
             skills = self.events;
@@ -1351,12 +1351,12 @@ public final class AttributePanel implements Renderer {
             AttributePanel.addIndexedRow(statList, vessel, new Integer(0), "\u751f\u547d\u4e0a\u9650", "" + hero.getAttribute(29));
             AttributePanel.addIndexedRow(statList, vessel, new Integer(1), "\u6cd5\u529b\u4e0a\u9650", "" + hero.getAttribute(30));
         }
-        if (hero.getKind() == 3) {
+        if (hero.getType() == 3) {
             // kind 3: legend level
             AttributePanel.addIndexedRow(statList, vessel, new Integer(2), "\u4f20\u5947\u7b49\u7ea7",
                     GameUtil.fillPlaceholder(TextTable.getText(177), ("" + hero.getAttribute(118))));
         }
-        if (hero.getKind() == 4 || hero.getKind() == 7) {
+        if (hero.getType() == 4 || hero.getType() == 7) {
             // pet: show innate states
             String minfo = ((ItemBox) hero).describeAttributes(true, 3, false);
             if (Util.isBlank(minfo))
@@ -1427,7 +1427,7 @@ public final class AttributePanel implements Renderer {
         int val_250 = hero.getAttribute(250);
         AttributePanel.addIndexedRow(statList, vessel, new Integer(31), "\u514d\u4f24\u62a4\u76fe", val_250 + "");
         statList.findChildById(0);
-        screen.markActive();
+        screen.layout();
     }
 
     // adds a row without an index tag
@@ -1486,7 +1486,7 @@ public final class AttributePanel implements Renderer {
                     view.addChild(screen.getChildById(5));
                     view.addChild(screen.getChildById(4));
                 }
-                screen.markActive();
+                screen.layout();
             }
             if (full) {
                 ScrollingTextWidget levelLabel = (ScrollingTextWidget) screen.getChildById(50);
@@ -1742,9 +1742,9 @@ public final class AttributePanel implements Renderer {
                 tabId = 12702;
             if (hidePanels) {
                 LayoutGroup view = screen.getView();
-                view.setChildVisible(screen.getChildById(12708), false);
-                view.setChildVisible(screen.getChildById(37), false);
-                view.setChildVisible(screen.getChildById(35), false);
+                view.removeChild(screen.getChildById(12708), false);
+                view.removeChild(screen.getChildById(37), false);
+                view.removeChild(screen.getChildById(35), false);
             }
             switch (tabId) {
                 case 12702: {
@@ -1883,14 +1883,14 @@ public final class AttributePanel implements Renderer {
                             screen.copyChildren(ScreenBuilder.forId(127));
                             infoPanel = screen.getChildById(12708);
                         }
-                        view.setChildVisible(infoPanel, false);
+                        view.removeChild(infoPanel, false);
                         view.addChild(infoPanel);
                         break;
                     }
                     default:
                         break;
                 }
-                view.setChildVisible(tabs, false);
+                view.removeChild(tabs, false);
                 view.addChild(tabs);
                 view.updateAndLayout();
                 return;

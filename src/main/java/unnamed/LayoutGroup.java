@@ -726,15 +726,6 @@ public class LayoutGroup extends Widget {
         }
     }
 
-    // shows or hides a widget below this group: a hidden one is neither laid out nor painted
-    public final void setChildVisible(Widget w, boolean visible) {
-        if (w == null) {
-            return;
-        }
-        w.setVisible(visible);
-        w.setDrawable(visible);
-    }
-
     public final int indexOfChild(Widget w) {
         for (int j = 0; j < children.size(); j++) {
             Widget w2;

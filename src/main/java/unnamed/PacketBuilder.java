@@ -3954,7 +3954,7 @@ public final class PacketBuilder {
             pkt.setType((short) 14005);
         }
         byte role = 0;
-        if (hero != null && hero.getRange() == 4)
+        if (hero != null && hero.getType() == 4)
         {
             role = 1;
         }

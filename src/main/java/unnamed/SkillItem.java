@@ -336,7 +336,7 @@ public final class SkillItem {
 
                 return false;
             } else {
-                if (hero.getKind() == 3) {
+                if (hero.getType() == 3) {
                     int leftWeapon = hero.getAttribute(71);
                     int rightWeapon = hero.getAttribute(72);
                     if (
@@ -831,7 +831,7 @@ public final class SkillItem {
                 } else if (hero.lastIndex == skill.itemId) {
                     PacketBuffer request = new PacketBuffer(14010);
                     byte modeFlag = 0;
-                    if (hero != null && hero.getKind() == 4) {
+                    if (hero != null && hero.getType() == 4) {
                         modeFlag = 1;
                     }
 
@@ -849,7 +849,7 @@ public final class SkillItem {
                     if (hero != null && skill != null) {
                         PacketBuffer request = new PacketBuffer(14009);
                         byte modeFlag = 0;
-                        if (hero != null && hero.getKind() == 4) {
+                        if (hero != null && hero.getType() == 4) {
                             modeFlag = 1;
                         }
 
@@ -990,7 +990,7 @@ public final class SkillItem {
                             abandoned = false;
                         } else {
                             int modeFlag = 0;
-                            if (hero.getKind() == 4) {
+                            if (hero.getType() == 4) {
                                 modeFlag = 1;
                             }
 
@@ -1068,7 +1068,7 @@ public final class SkillItem {
                             abandoned = false;
                         } else {
                             int modeFlag = 0;
-                            if (hero.getKind() == 4) {
+                            if (hero.getType() == 4) {
                                 modeFlag = 1;
                             }
 

@@ -1,0 +1,55 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class AttributesTest {
+
+    @After
+    public void stop() {
+        GameDriver.stop();
+    }
+
+    /**
+     * 角色 > 属性 opens the role's attributes (3); two of the free points go to 力量 and are saved through the
+     * confirm box (11003): the server and the screen hold them. Taking a point back costs 金叶, which a new role
+     * has none of: the game says so and sends nothing.
+     */
+    @Test
+    public void givesAttributePoints() throws Exception {
+        GameDriver.start(true);
+        GameDriver.enterWorld("adder", "Adder");
+        Menus.open("角色", "属性");
+        ScreenBuilder attrs = Menus.top(3);
+        assertEquals("5", Menus.text(attrs, 6));
+        ScrollList rows = attrs.getListChild(4);
+        GameDriver.tap(rows.getChild(0));
+        GameDriver.tap(attrs, 18);
+        GameDriver.tap(attrs, 18);
+        assertEquals("3", Menus.text(attrs, 6));
+        GameDriver.tap(attrs, 44);
+        GameDriver.tap(Menus.top(14), 2);
+        GameDriver.waitFor("the points saved", 10000, () -> GameDriver.server.received(11003).size() == 1);
+        Menus.top(3);
+        PacketBuffer sent = GameDriver.server.received(11003).get(0);
+        assertEquals(1, sent.readByte());
+        assertEquals(6, sent.readShort());
+        assertEquals(2, sent.readInt());
+        assertEquals(7, GameActions.player.bonusC);
+        assertEquals(3, GameActions.player.getAttribute(4));
+        assertEquals("3", Menus.text(attrs, 6));
+
+        GameDriver.tap(rows.getChild(1));
+        GameDriver.tap(attrs, 19);
+        GameDriver.tap(attrs, 44);
+        GameDriver.tap(Menus.top(14), 2);
+        GameDriver.waitFor("the game's answer", 10000,
+                () -> ScreenBuilder.peek().getSlot() == 14 && "金钱不够".equals(Menus.text(ScreenBuilder.peek(), 4)));
+        assertTrue(Menus.panelText(ScreenBuilder.peek(), 1).contains("金叶不够"));
+        GameDriver.tap(ScreenBuilder.peek(), 3);
+        assertEquals(1, GameDriver.server.received(11003).size());
+    }
+}
