@@ -48,6 +48,7 @@ public class GameServer {
     public GameServer() {
         Login.register(this);
         Profile.register(this);
+        Skills.register(this);
     }
 
     public static void main(String[] args) throws IOException {

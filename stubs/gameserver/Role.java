@@ -20,8 +20,12 @@ public class Role {
     int strength = 5, agility = 5, attack = 10, defense = 5;
     int gold, leaves, copper = 1000;
     /** Points to give (Hero attribute 4), skill points (5), and the five base attributes 6-10 (STR CON AGI INT PER). */
-    int freePoints = 5, sp;
+    int freePoints = 5, sp = 2;
     int[] stats = { 5, 5, 5, 5, 5 };
+    /** Skills learned (id -> level), the skill bar (ids, 0 an empty slot) and the skill used in auto battle. */
+    java.util.Map<Integer, Integer> skills = new java.util.LinkedHashMap<>();
+    int[] bar = new int[4];
+    int autoSkill = -1;
 
     Role(int id, Account account, String name) {
         this.id = id;

@@ -11,9 +11,9 @@ import java.util.zip.DeflaterOutputStream;
  * bit first, each written from the role's state.
  */
 class Scene {
-    static final int HERO = 2, QUESTS = 8, GEAR = 16, UNITS = 64, MAP = 256;
+    static final int HERO = 2, QUESTS = 8, GEAR = 16, SKILLS = 32, UNITS = 64, MAP = 256;
     /** The bits this stand-in can write. */
-    static final int KNOWN = HERO | QUESTS | GEAR | UNITS | MAP;
+    static final int KNOWN = HERO | QUESTS | GEAR | SKILLS | UNITS | MAP;
     static final int COLS = 20, ROWS = 15;
 
     static void write(GameServer server, Role role, int bits, Out out) throws IOException {
@@ -28,6 +28,8 @@ class Scene {
             out.b(0);
         if ((bits & GEAR) != 0)
             out.s(0);
+        if ((bits & SKILLS) != 0)
+            Skills.known(role, out);
         if ((bits & UNITS) != 0)
             units(server, role, out);
         if ((bits & MAP) != 0)
@@ -41,9 +43,12 @@ class Scene {
         out.i(r.strength).i(r.agility).i(r.attack).i(r.defense).s(r.freePoints).i(r.sp);
         for (int v : r.stats)
             out.s(v);
-        out.i(r.gold).i(r.leaves).i(r.copper).b(0).b(0).i(0).i(0).i(r.mp).i(0).i(0).b(0);
+        out.i(r.gold).i(r.leaves).i(r.copper).b(r.bar.length).b(0).i(0).i(0).i(r.mp).i(0).i(0).b(0);
         out.i(-1).str("").str("").i(0).i(0).i(0).b(0).b(0);
-        out.b(0).s(-1).b(0).b(0).s(0).b(0).s(0).b(0).s(0).b(0).i(0);
+        out.b(r.bar.length);
+        for (int id : r.bar)
+            out.s(id);
+        out.s(r.autoSkill).b(0).b(0).s(0).b(0).s(0).b(0).s(0).b(0).i(0);
         out.b(-1).b(0).bool(false);
     }
 

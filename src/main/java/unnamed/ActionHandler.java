@@ -205,6 +205,24 @@ public final class ActionHandler implements Renderer {
 			}
 			break;
 		}
+		case 0x24: {
+			// a teacher's skills (ScreenBuilder.openSkillPanel): the one chosen shows what learning it takes; 109
+			// after learning shows the row of the next level
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			if (keyCode == 0x6d) {
+				ScreenBuilder.refreshSkillPanel(screen, false);
+				break;
+			}
+			ScrollList list = screen.getListChild(0xe11);
+			PageNavigator nav = screen.getRenderer();
+			if (keyCode == 0x0 && list != null && list.selected != null && list.selected.getTag() instanceof SkillItem) {
+				GameMenuHandler.showSkillStudy(screen, nav.getHeroHandler(), (SkillItem) list.selected.getTag(), true);
+			}
+			break;
+		}
 		case 0x25: {
 			// the tabbed screen: a tab shows its page
 			if (keyCode == 0x1) {

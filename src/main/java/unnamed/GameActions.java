@@ -532,9 +532,9 @@ public final class GameActions {
         if (reply == null) {
             return null;
         }
-        Vector skills = SkillItem.readItemList(reply);
-        if (skills == null) {
-            skills = new Vector();
+        Vector skills = new Vector();
+        for (int n = reply.readByte(), i = 0; i < n; i++) {
+            skills.addElement(SkillItem.readItemFull(reply));
         }
         Hashtable levels = new Hashtable();
         for (int i = 0; i < skills.size(); i++) {

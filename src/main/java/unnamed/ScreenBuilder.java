@@ -350,7 +350,7 @@ public final class ScreenBuilder {
             if (scrollList.getFrame() != null) {
                 i = scrollList.getFrame().getLevel();
             }
-            scrollList.setSelected((Widget) null);
+            scrollList.removeAllChildren();
             scrollList.setScrollPosition(0);
             scrollList.populateItems(text, items, -1);
         }
@@ -1924,7 +1924,7 @@ public final class ScreenBuilder {
         if ((skills = Hero.filterItems(navigator.getAllItems(), skillType)) != null && skills.size() > 0) {
             IconWidget header;
             ScrollingTextWidget headerText;
-            if ((headerText = (ScrollingTextWidget) (header = (IconWidget) headerTemplate.copy()).getChild(3604)) != null) {
+            if ((headerText = (ScrollingTextWidget) (header = (IconWidget) headerTemplate.copy()).findChildByTag(3604)) != null) {
                 headerText.setText(sectionTitle);
             }
             list.addChild(header);
@@ -1943,36 +1943,36 @@ public final class ScreenBuilder {
                     }
                     row.setTag(skill);
                     ScrollingTextWidget nameText;
-                    if ((nameText = (ScrollingTextWidget) row.getChild(3606)) != null) {
+                    if ((nameText = (ScrollingTextWidget) row.findChildByTag(3606)) != null) {
                         nameText.setText(skill.name + (hero.getRange() != skill.professionReq ? "(\u8de8\u804c)" : ""));
                         if (!SkillItem.isWeaponMatch(limitA, limitB, skill)) {
                             nameText.normalColor = 16711680;
                         }
                     }
                     ScrollingTextWidget maxLevelText;
-                    if ((maxLevelText = (ScrollingTextWidget) row.getChild(3612)) != null) {
+                    if ((maxLevelText = (ScrollingTextWidget) row.findChildByTag(3612)) != null) {
                         maxLevelText.setText(GameUtil.fillPlaceholder(TextTable.getText(177), skill.level + ""));
                     }
                     ScrollingTextWidget levelText;
-                    if ((levelText = (ScrollingTextWidget) row.getChild(3607)) != null) {
+                    if ((levelText = (ScrollingTextWidget) row.findChildByTag(3607)) != null) {
                         levelText.setText("" + skill.levelReq);
                         if (hero.level < skill.levelReq) {
                             levelText.normalColor = 16711680;
                         }
                     }
                     ScrollingTextWidget costText;
-                    if ((costText = (ScrollingTextWidget) row.getChild(3608)) != null) {
+                    if ((costText = (ScrollingTextWidget) row.findChildByTag(3608)) != null) {
                         costText.setText(skill.getPrimaryCost() + "");
                         if (GameActions.player.getAttribute(skill.getCostTypeCode()) < skill.getPrimaryCost()) {
                             costText.normalColor = 16711680;
                         }
                     }
                     StackSlot icon;
-                    if ((icon = (StackSlot) row.getChild(3609)) != null) {
+                    if ((icon = (StackSlot) row.findChildByTag(3609)) != null) {
                         icon.setIconIndex(skill.getCostKind());
                     }
                     ScrollingTextWidget progressText;
-                    if ((progressText = (ScrollingTextWidget) row.getChild(3610)) != null) {
+                    if ((progressText = (ScrollingTextWidget) row.findChildByTag(3610)) != null) {
                         Object learnLevel;
                         progressText.setText(skillLevel + "/" + (!(navigator.data instanceof Hashtable) ? "\u65e0"
                                 : (learnLevel = ((Hashtable) navigator.data).get(new Integer(skill.itemId))) != null

@@ -1,0 +1,86 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class SkillsTest {
+
+    @After
+    public void stop() {
+        GameDriver.stop();
+    }
+
+    /**
+     * A teacher's skills (36, 14001): 重击 is learned (14002) with the role's skill points and shows on the role's
+     * skill tab, where it becomes the skill of auto battle (14009); its next level needs more points than are
+     * left, which the server says.
+     */
+    @Test
+    public void learnsASkill() throws Exception {
+        GameDriver.start(true);
+        GameDriver.enterWorld("learner", "Learner");
+        talkToTeacher(1);
+        ScreenBuilder shop = Menus.top(36);
+        assertEquals("2点", Menus.text(shop, 3602));
+        GameDriver.tap(row(shop, "重击"));
+        Menus.choose("开始学习");
+        GameDriver.waitFor("the skill learned", 10000, () -> GameActions.player.getSkillLevel(101) == 1);
+        assertEquals(1, GameDriver.server.received(14002).size());
+        GameDriver.waitFor("the shop showing the points left", 5000, () -> "1点".equals(Menus.text(shop, 3602)));
+
+        Menus.choose("学习2级");
+        assertTrue(GameDriver.notice().contains("技能点不足"));
+        assertEquals(1, GameActions.player.getSkillLevel(101));
+
+        while (ScreenBuilder.peek() != null)
+            GameDriver.key(GameDriver.RIGHT_SOFT);
+        Menus.open("角色", "属性");
+        ScreenBuilder attrs = Menus.top(3);
+        GameDriver.tap(attrs, 31);
+        ScrollList skills = attrs.getListChild(38);
+        GameDriver.waitFor("the skill tab", 5000, () -> skills.getChildCount() > 0);
+        LayoutGroup learned = (LayoutGroup) row(attrs, "重击");
+        assertNotNull(learned);
+        GameDriver.tap(learned.findChildByTag(11039));
+        assertTrue(GameDriver.notice().contains("自动战斗技能"));
+        assertEquals(101, GameActions.player.lastIndex);
+        assertEquals(1, GameDriver.server.received(14009).size());
+    }
+
+    /** The row of a skill of that name in the teacher's list (3601) or the skill tab (38). */
+    static Widget row(ScreenBuilder screen, String name) {
+        ScrollList list = screen.getListChild(screen.getSlot() == 36 ? 3601 : 38);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (!(list.getChild(i) instanceof LayoutGroup))
+                continue;
+            Widget w = ((LayoutGroup) list.getChild(i)).findChildByTag(screen.getSlot() == 36 ? 3606 : 3102);
+            if (w != null && ((ScrollingTextWidget) w).getText().contains(name))
+                return list.getChild(i);
+        }
+        return null;
+    }
+
+    /**
+     * What a teacher's dialogue option does (Quest2.executeAction, options 3 and 5: GameActions.learnSkill), run on
+     * the game's thread from a one-line menu: talking to NPCs is the world's job, not this one's.
+     */
+    static void talkToTeacher(final int shop) throws Exception {
+        ScreenBuilder.createSimpleItem(new String[] { "学习技能" }, null, 80, new Renderer() {
+            public void render(ScreenBuilder screen) {
+                screen.markActive();
+            }
+
+            public void renderAt(ScreenBuilder screen, int key) {
+                if (key == 0) {
+                    screen.markActive();
+                    GameActions.learnSkill(shop);
+                }
+            }
+        }, (short) 0, null);
+        Menus.choose("学习技能");
+    }
+}
