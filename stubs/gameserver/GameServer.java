@@ -49,6 +49,7 @@ public class GameServer {
         Login.register(this);
         Profile.register(this);
         Skills.register(this);
+        Pets.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -18,7 +18,7 @@ public class Role {
     int x = 10, y = 7;
     int hp = 100, maxHp = 100, mp = 50, maxMp = 50;
     int strength = 5, agility = 5, attack = 10, defense = 5;
-    int gold, leaves, copper = 1000;
+    int gold = 100, leaves, copper = 1000;
     /** Points to give (Hero attribute 4), skill points (5), and the five base attributes 6-10 (STR CON AGI INT PER). */
     int freePoints = 5, sp = 2;
     int[] stats = { 5, 5, 5, 5, 5 };
@@ -26,6 +26,9 @@ public class Role {
     java.util.Map<Integer, Integer> skills = new java.util.LinkedHashMap<>();
     int[] bar = new int[4];
     int autoSkill = -1;
+    /** The role's pets (a new role has one) and the hirelings it hired. */
+    java.util.List<Pets.Pet> pets = new java.util.ArrayList<>(java.util.Arrays.asList(new Pets.Pet("小狼")));
+    java.util.List<Pets.Hire> hirelings = new java.util.ArrayList<>();
 
     Role(int id, Account account, String name) {
         this.id = id;

@@ -27,7 +27,7 @@ class Scene {
         if ((bits & QUESTS) != 0)
             out.b(0);
         if ((bits & GEAR) != 0)
-            out.s(0);
+            Pets.bag(role, out);
         if ((bits & SKILLS) != 0)
             Skills.known(role, out);
         if ((bits & UNITS) != 0)
@@ -36,7 +36,7 @@ class Scene {
             out.bytes(map()).str("新手村").str("欢迎来到新手村").b(0);
     }
 
-    /** Hero.decodeInto, then no pet (ItemBox.readPet), no hirelings, no dragon. */
+    /** Hero.decodeInto, then no pet with the player (ItemBox.readPet), the hirelings with it, no dragon. */
     static void hero(Role r, Out out) {
         out.i(r.id).str(r.name).str("").str("").b(r.sex).b(r.race).b(r.job).b(r.level).b(0);
         out.i(r.hp).i(r.maxHp).i(r.code).i(r.sub).i(r.meta).i(0x4000000).i(0).b(0).i(-1);
@@ -49,7 +49,9 @@ class Scene {
         for (int id : r.bar)
             out.s(id);
         out.s(r.autoSkill).b(0).b(0).s(0).b(0).s(0).b(0).s(0).b(0).i(0);
-        out.b(-1).b(0).bool(false);
+        out.b(-1);
+        Pets.deployed(r, out);
+        out.bool(false);
     }
 
     /** The other roles playing in the same scene (Unit2.readFrom and the rest of PacketBuilder.readUnitState), no teams. */

@@ -223,6 +223,36 @@ public final class ActionHandler implements Renderer {
 			}
 			break;
 		}
+		case 0x3d: {
+			// the pets and hirelings (ScreenBuilder.build): a tab (11213 佣兵, 11203 宠物) shows its list, a row's button
+			// acts on the unit of that row; 107, back from a unit's panel or after a change, shows the list again
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			PageNavigator nav = screen.getRenderer();
+			if (keyCode == 0x6b) {
+				if (screen.getKind() == 1) {
+					nav.items = Hireling.listCandidates(nav.getHeroHandler());
+				}
+				ScreenBuilder.isReady(screen);
+				break;
+			}
+			if (keyCode == 0x2 || keyCode == 0x3) {
+				nav.navigate(keyCode);
+				break;
+			}
+			Widget cur;
+			if (keyCode != 0x0 || (cur = screen.getCurrent()) == null || cur.getRootScreen() == null) {
+				break;
+			}
+			if (cur.getRootScreen().getExtraValue() == 0xf0) {
+				ScreenBuilder.isReady(screen);
+			} else if (cur.getParent() != null && cur.getParent().getParent() != null) {
+				dispatch(screen, cur.getExtraValue(), cur.getParent().getParent().getTag());
+			}
+			break;
+		}
 		case 0x25: {
 			// the tabbed screen: a tab shows its page
 			if (keyCode == 0x1) {
@@ -924,6 +954,45 @@ public final class ActionHandler implements Renderer {
 		case 0x2b1e: // 查看照片
 		case 0x2bd6: // 照片
 			ScreenBuilder.openAlbum(target != null ? target : player);
+			return;
+		case 0x2b7a: // 改名: a pet's new name (15511)
+			if (target instanceof ItemBox && ItemBox.renamePet((ItemBox) target) && screen != null) {
+				screen.dispatchEvent(0x6b);
+			}
+			return;
+		case 0x2c65: // 封印: the ways to seal a pet (15516), a menu of kind 0x49
+			if (target instanceof ItemBox) {
+				ItemBox.requestSkillBook((ItemBox) target, screen);
+			}
+			return;
+		case 0x2b7b: // 出战: a hireling joins the player (15508)
+		case 0x2b7c: // 休息: and leaves
+			if (target instanceof Hireling && Hireling.applyOperation((Hireling) target, (byte) (cmd == 0x2b7b ? 2 : 1))
+					&& screen != null) {
+				screen.dispatchEvent(0x6b);
+			}
+			return;
+		case 0x2b7d: // 详细: a pet's panel (13517, 52), a hireling's (15502, 62)
+			if (target instanceof ItemBox && ItemBox.fetchPet((ItemBox) target)) {
+				ScreenBuilder.openPetInfo((ItemBox) target, screen);
+			} else if (target instanceof Hireling && Hireling.hire((Hireling) target, 0, true) && screen != null) {
+				ScreenBuilder.openMapScreen((Hireling) target, screen.getKind(), screen);
+			}
+			return;
+		case 0x2b7e: // 解雇: a hireling let go (15504)
+			if (target instanceof Hireling && ScreenBuilder.showMessageBox(TextTable.getText(15),
+					GameUtil.fillPlaceholder("确定解雇%U吗？", target.getName()), 3) == 10
+					&& PacketBuilder.sendBlocking(PacketBuilder.buildHireRelease(((Hireling) target).itemId))) {
+				player.removeEquipment(target);
+				if (screen != null) {
+					screen.dispatchEvent(screen.getSlot() == 0x3d ? 0x6b : 0x1);
+				}
+			}
+			return;
+		case 0x2b80: // 雇佣: a hireling of the hire shop (15505)
+			if (target instanceof Hireling && Hireling.confirmHire((Hireling) target, screen) && screen != null) {
+				screen.dispatchEvent(screen.getSlot() == 0x3d ? 0x6b : 0x1);
+			}
 			return;
 		case 0x2b99: // 任免职位
 			Kingdom.showAppointMenu(screen, target);

@@ -7,8 +7,36 @@ class Menus {
     /** The HUD's left soft key opens the game's menu; a category, then one of its entries. */
     static void open(String category, String entry) throws Exception {
         GameDriver.key(GameDriver.LEFT_SOFT);
+        ScreenBuilder categories = top(16);
         choose(category);
+        GameDriver.waitFor("the entries of " + category, 10000, () -> ScreenBuilder.peek() != categories);
         choose(entry);
+    }
+
+    /**
+     * What an NPC's option does, run on the game's thread from a one-line menu: talking to NPCs (their dialogue and
+     * its options) is the world's job, not these jobs'; the teacher's and the hire shop's screens open from there.
+     */
+    static void npcOption(String label, Runnable action) throws Exception {
+        ScreenBuilder.createSimpleItem(new String[] { label }, null, 80, new Renderer() {
+            public void render(ScreenBuilder screen) {
+                screen.markActive();
+            }
+
+            public void renderAt(ScreenBuilder screen, int key) {
+                if (key == 0) {
+                    screen.markActive();
+                    action.run();
+                }
+            }
+        }, (short) 0, null);
+        choose(label);
+    }
+
+    /** Closes the screens one by one with the right soft key, back to the world. */
+    static void closeAll() throws Exception {
+        for (int i = 0; i < 10 && ScreenBuilder.peek() != null; i++)
+            GameDriver.key(GameDriver.RIGHT_SOFT);
     }
 
     /** Taps the entry of that text in the list (2) of the menu on top (layouts 15 and 16). */

@@ -23,7 +23,7 @@ public class SkillsTest {
     public void learnsASkill() throws Exception {
         GameDriver.start(true);
         GameDriver.enterWorld("learner", "Learner");
-        talkToTeacher(1);
+        Menus.npcOption("学习技能", () -> GameActions.learnSkill(1));
         ScreenBuilder shop = Menus.top(36);
         assertEquals("2点", Menus.text(shop, 3602));
         GameDriver.tap(row(shop, "重击"));
@@ -36,8 +36,7 @@ public class SkillsTest {
         assertTrue(GameDriver.notice().contains("技能点不足"));
         assertEquals(1, GameActions.player.getSkillLevel(101));
 
-        while (ScreenBuilder.peek() != null)
-            GameDriver.key(GameDriver.RIGHT_SOFT);
+        Menus.closeAll();
         Menus.open("角色", "属性");
         ScreenBuilder attrs = Menus.top(3);
         GameDriver.tap(attrs, 31);
@@ -62,25 +61,5 @@ public class SkillsTest {
                 return list.getChild(i);
         }
         return null;
-    }
-
-    /**
-     * What a teacher's dialogue option does (Quest2.executeAction, options 3 and 5: GameActions.learnSkill), run on
-     * the game's thread from a one-line menu: talking to NPCs is the world's job, not this one's.
-     */
-    static void talkToTeacher(final int shop) throws Exception {
-        ScreenBuilder.createSimpleItem(new String[] { "学习技能" }, null, 80, new Renderer() {
-            public void render(ScreenBuilder screen) {
-                screen.markActive();
-            }
-
-            public void renderAt(ScreenBuilder screen, int key) {
-                if (key == 0) {
-                    screen.markActive();
-                    GameActions.learnSkill(shop);
-                }
-            }
-        }, (short) 0, null);
-        Menus.choose("学习技能");
     }
 }

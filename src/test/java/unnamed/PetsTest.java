@@ -1,0 +1,84 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class PetsTest {
+
+    @After
+    public void stop() {
+        GameDriver.stop();
+    }
+
+    /**
+     * 宠物 > 宠物 lists the role's pet (61); 改名 costs 金叶, paid in gold, and the new name (15511) shows in the list
+     * and in the pet's panel (详细: 13517, 52).
+     * At the hire shop (15503) a hireling priced beyond the role's gold is refused by the game itself; one paid in
+     * copper is hired (15505) and stands in the list of 宠物 > 佣兵 (15506) with the player.
+     */
+    @Test
+    public void renamesAPetAndHiresAHireling() throws Exception {
+        GameDriver.start(true);
+        GameDriver.enterWorld("tamer", "Tamer");
+        Menus.open("宠物", "宠物");
+        ScreenBuilder pets = Menus.top(61);
+        LayoutGroup row = (LayoutGroup) pets.getListChild(6101).getChild(0);
+        assertEquals("小狼", name(row));
+        GameDriver.tap(((LayoutGroup) row.findChildByTag(30026)).getChild(0));
+        GameDriver.tap(Menus.top(14), 2);
+        assertEquals("金叶不够", Menus.text(Menus.top(14), 4));
+        GameDriver.tap(ScreenBuilder.peek(), 2);
+        GameDriver.fill("阿福");
+        GameDriver.waitFor("the new name", 10000,
+                () -> "阿福".equals(name((LayoutGroup) pets.getListChild(6101).getChild(0))));
+        assertEquals(1, GameDriver.server.received(15511).size());
+        assertEquals(50, GameActions.player.getAttribute(11));
+        GameDriver.tap(button(pets, 0, 1));
+        ScreenBuilder detail = Menus.top(52);
+        assertEquals("阿福", Menus.text(detail, 52));
+        assertEquals(1, GameDriver.server.received(13517).size());
+        assertTrue(detail.getListChild(59).getChildCount() > 0);
+
+        Menus.closeAll();
+        Menus.npcOption("雇佣佣兵", () -> {
+            GameActions.craftType = 1;
+            ScreenBuilder.build(GameActions.player, (byte) 0);
+        });
+        ScreenBuilder shop = Menus.top(61);
+        GameDriver.waitFor("the hire shop", 10000,
+                () -> "法师小美".equals(name((LayoutGroup) shop.getListChild(6101).getChild(1))));
+        GameDriver.tap(button(shop, 1, 2));
+        GameDriver.tap(Menus.top(14), 2);
+        GameDriver.waitFor("the game's answer", 10000, () -> "金钱不够".equals(Menus.text(ScreenBuilder.peek(), 4)));
+        assertTrue(Menus.panelText(ScreenBuilder.peek(), 1).contains("黄金不够"));
+        GameDriver.tap(ScreenBuilder.peek(), 3);
+        assertEquals(0, GameDriver.server.received(15505).size());
+
+        GameDriver.tap(button(shop, 0, 2));
+        GameDriver.tap(Menus.top(14), 2);
+        assertEquals("雇佣成功", GameDriver.notice());
+        assertEquals(1, GameDriver.server.received(15505).size());
+        assertNotNull(GameActions.player.findEquipment(201));
+
+        Menus.closeAll();
+        Menus.open("宠物", "佣兵");
+        ScreenBuilder hired = Menus.top(61);
+        LayoutGroup first = (LayoutGroup) hired.getListChild(6101).getChild(0);
+        assertEquals("剑士阿勇", name(first));
+        assertEquals("休息", ((ScrollingTextWidget) button(hired, 0, 0)).getText());
+    }
+
+    static String name(LayoutGroup row) {
+        return ((ScrollingTextWidget) row.findChildByTag(30001)).getText();
+    }
+
+    /** A button of a row: the row's group 30008 holds three. */
+    static Widget button(ScreenBuilder screen, int row, int button) {
+        LayoutGroup r = (LayoutGroup) screen.getListChild(6101).getChild(row);
+        return ((LayoutGroup) r.findChildByTag(30008)).getChild(button);
+    }
+}

@@ -1,0 +1,278 @@
+package gameserver;
+
+import unnamed.PacketBuffer;
+
+/**
+ * Stand-in game server (see GameServer): a role's pets (bag items of type 32 that unnamed.ItemBox reads) and
+ * hirelings (unnamed.Hireling), and the hire shop's hirelings, answered from what Role keeps. The client names a pet
+ * by the item id its bag entry reads, 24 for every pet (GameItem.decodeDetails), so a role here keeps one pet.
+ */
+class Pets {
+    static final int PET_ITEM = 24, BAG_SLOT = 30, RENAME_LEAVES = 50;
+    static final long DAY = 24 * 60 * 60 * 1000L;
+
+    /** A pet: what its bag entry and its detail (ItemBox.decodeInto) show. */
+    static class Pet {
+        String name;
+        int level = 1, look = 1, quality = 1;
+        int[] stats = { 3, 3, 3, 3, 3 };
+
+        Pet(String name) {
+            this.name = name;
+        }
+
+        /** The bag entry, GameItem.decodeBase and decodeDetails of a type-32 item. */
+        void bagItem(Out out, int slot) {
+            out.s(1).s(0).b(0).b(0).s(0).s(slot).b(0);
+            out.b(32).str(name).b(0).str("").b(quality).b(0).s(look).b(level).b(0);
+        }
+
+        /** ItemBox.decodeInto. */
+        void detail(Out out) {
+            out.b(0).str(name).b(level).i(look).i(60).i(20).i(0).i(100).i(0);
+            for (int v : stats)
+                out.s(v);
+            out.b(50).b(50).b(0).b(100).l(30 * DAY).s(10).b(0).s(0).s(0).b(0).b(0).b(quality);
+            out.b(0).s(-1).s(0).b(0).i(0);
+        }
+    }
+
+    /** A hireling of the hire shop, or one that a role hired. */
+    static class Hire {
+        final int id, category, tier, gold, copper;
+        final String name;
+        boolean deployed;
+        long until;
+
+        Hire(int id, String name, int category, int tier, int gold, int copper) {
+            this.id = id;
+            this.name = name;
+            this.category = category;
+            this.tier = tier;
+            this.gold = gold;
+            this.copper = copper;
+        }
+
+        /** Hireling.readFull: a shop's (with the price and the days it serves, in minutes) or a role's. */
+        void full(Out out, boolean shop) {
+            out.s(id);
+            if (shop)
+                out.i(gold).i(0).i(copper);
+            out.b(category).b(0).i(0).i(0).i(10).b(tier).str(name).b(1);
+            if (shop)
+                out.s(24 * 60);
+            else
+                out.i(left());
+        }
+
+        /** Hireling.readUpdate: Unit.read, then title, slot, tier, stamina, upkeep, no battle plan. */
+        Out update(Out out) {
+            out.i(id).str(name).i(0).b(tier).b(1).i(0).i(0).s(100).b(category).s(0).s(0).b(1);
+            for (int i = 0; i < 21; i++)
+                out.s(0);
+            out.i(0);
+            return out.str(name + "，愿为你效力。").b(0).b(tier).i(100).i(100).i(0).i(10).bool(false);
+        }
+
+        int left() {
+            return (int) Math.max(until - System.currentTimeMillis(), 0);
+        }
+    }
+
+    static final Hire[] SHOP = { new Hire(201, "剑士阿勇", 1, 1, 0, 300), new Hire(202, "法师小美", 2, 2, 500, 0) };
+
+    static void register(GameServer server) {
+        server.on(13517, (sv, s, in) -> pet(s, in));
+        server.on(15511, (sv, s, in) -> rename(s, in));
+        server.on(15516, (sv, s, in) -> sealWays(s, in));
+        server.on(15517, (sv, s, in) -> seal(s, in));
+        server.on(15503, (sv, s, in) -> shop(s, in));
+        server.on(15502, (sv, s, in) -> details(s, in));
+        server.on(15505, (sv, s, in) -> hire(s, in));
+        server.on(15506, (sv, s, in) -> hired(s));
+        server.on(15508, (sv, s, in) -> deploy(s, in));
+        server.on(15504, (sv, s, in) -> release(s, in));
+    }
+
+    /** The bag of the scene-state block (its bit 16): short n × item, the role's pets. */
+    static void bag(Role r, Out out) {
+        out.s(r.pets.size());
+        for (int i = 0; i < r.pets.size(); i++)
+            r.pets.get(i).bagItem(out, BAG_SLOT + i);
+    }
+
+    /** The hirelings with the player, as readHeroState reads them: short id, int ms left, two Hireling.readDetails. */
+    static void deployed(Role r, Out out) {
+        int n = 0;
+        for (Hire h : r.hirelings)
+            if (h.deployed)
+                n++;
+        out.b(n);
+        for (Hire h : r.hirelings)
+            if (h.deployed)
+                out.s(h.id).i(h.left()).i(h.id).i(0).i(0).i(10).i(-1);
+    }
+
+    static Pet petOf(Role r, long itemId) {
+        return itemId == PET_ITEM && !r.pets.isEmpty() ? r.pets.get(0) : null;
+    }
+
+    // 13517: long item -> byte 0, no items (byte 0), int gold, int copper, the pet's detail
+    static void pet(GameServer.Session s, PacketBuffer in) {
+        Pet p = petOf(s.role, in.readLong());
+        if (p == null) {
+            s.send(new Out(13517).b(-1).str("没有这只宠物"));
+            return;
+        }
+        Out out = new Out(13517).b(0).b(0).i(s.role.gold).i(s.role.copper);
+        p.detail(out);
+        s.send(out);
+    }
+
+    // 15511: short item, string name -> byte 0, int gold, int 金叶, int copper (50 金叶, or gold for what is short)
+    static void rename(GameServer.Session s, PacketBuffer in) {
+        Role r = s.role;
+        Pet p = petOf(r, in.readShort());
+        String name = in.readString().trim();
+        int leaves = Math.min(r.leaves, RENAME_LEAVES), gold = RENAME_LEAVES - leaves;
+        if (p == null || name.isEmpty() || name.length() > 12 || gold > r.gold) {
+            s.send(new Out(15511).b(-1).str(p == null ? "没有这只宠物" : gold > r.gold ? "金叶不足" : "名字不合适"));
+            return;
+        }
+        r.leaves -= leaves;
+        r.gold -= gold;
+        p.name = name;
+        s.send(new Out(15511).b(0).i(r.gold).i(r.leaves).i(r.copper));
+    }
+
+    // 15516: long item -> byte 0, byte n × string (the books it may give), byte n × (int way, int price, byte
+    // currency, int rate, string)
+    static void sealWays(GameServer.Session s, PacketBuffer in) {
+        Pet p = petOf(s.role, in.readLong());
+        if (p == null) {
+            s.send(new Out(15516).b(-1).str("没有这只宠物"));
+            return;
+        }
+        s.send(new Out(15516).b(0).b(1).str("宠物技能书").b(1).i(1).i(100 * p.level).b(13).i(100).str("铜币封印"));
+    }
+
+    // 15517: long item, int way -> byte 0, byte 1 (sealed), bool false (no book), int gold, int 金叶, int copper
+    static void seal(GameServer.Session s, PacketBuffer in) {
+        Role r = s.role;
+        Pet p = petOf(r, in.readLong());
+        int price = p == null ? 0 : 100 * p.level;
+        if (p == null || in.readInt() != 1 || r.copper < price) {
+            s.send(new Out(15517).b(-1).str(p == null ? "没有这只宠物" : "铜币不足"));
+            return;
+        }
+        r.copper -= price;
+        r.pets.remove(p);
+        s.send(new Out(15517).b(0).b(1).bool(false).i(r.gold).i(r.leaves).i(r.copper));
+    }
+
+    // 15503: short shop, byte page size, short page -> short total, byte n × hireling with its price
+    static void shop(GameServer.Session s, PacketBuffer in) {
+        in.readShort();
+        int size = in.readByte(), page = in.readShort();
+        Out out = new Out(15503).s(SHOP.length);
+        int from = Math.min((page - 1) * size, SHOP.length), to = Math.min(from + size, SHOP.length);
+        out.b(to - from);
+        for (int i = from; i < to; i++)
+            SHOP[i].full(out, true);
+        s.send(out);
+    }
+
+    static Hire shopHire(int id) {
+        for (Hire h : SHOP)
+            if (h.id == id)
+                return h;
+        return null;
+    }
+
+    static Hire hired(Role r, int id) {
+        for (Hire h : r.hirelings)
+            if (h.id == id)
+                return h;
+        return null;
+    }
+
+    // 15502: short hireling -> byte 0, its details, no partner (int -1)
+    static void details(GameServer.Session s, PacketBuffer in) {
+        int id = in.readShort();
+        Hire h = hired(s.role, id) != null ? hired(s.role, id) : shopHire(id);
+        if (h == null) {
+            s.send(new Out(15502).b(-1).str("没有这个佣兵"));
+            return;
+        }
+        s.send(h.update(new Out(15502).b(0)).i(-1));
+    }
+
+    // 15505: short shop, short hireling, bool details wanted, bool priced, [3 × int] -> byte 0, short id, int ms it
+    // serves, byte 2 (with the player now), int gold, int 金叶, int copper, [its details, no partner]
+    static void hire(GameServer.Session s, PacketBuffer in) {
+        Role r = s.role;
+        in.readShort();
+        Hire offer = shopHire(in.readShort());
+        boolean details = in.readBoolean();
+        if (offer == null || hired(r, offer.id) != null) {
+            s.send(new Out(15505).b(-1).str(offer == null ? "没有这个佣兵" : "你已经雇佣了" + offer.name));
+            return;
+        }
+        if (r.gold < offer.gold || r.copper < offer.copper) {
+            s.send(new Out(15505).b(-1).str("钱不够"));
+            return;
+        }
+        r.gold -= offer.gold;
+        r.copper -= offer.copper;
+        Hire h = new Hire(offer.id, offer.name, offer.category, offer.tier, 0, 0);
+        h.until = System.currentTimeMillis() + DAY;
+        h.deployed = true;
+        r.hirelings.add(h);
+        Out out = new Out(15505).b(0).s(h.id).i(h.left()).b(2).i(r.gold).i(r.leaves).i(r.copper);
+        if (details)
+            h.update(out).i(-1);
+        s.send(out);
+    }
+
+    // 15506: -> byte 0 expired, byte n × the role's hirelings not with the player (Hireling.readFull)
+    static void hired(GameServer.Session s) {
+        Role r = s.role;
+        Out out = new Out(15506).b(0);
+        int n = 0;
+        for (Hire h : r.hirelings)
+            if (!h.deployed)
+                n++;
+        out.b(n);
+        for (Hire h : r.hirelings)
+            if (!h.deployed)
+                h.full(out, false);
+        s.send(out);
+    }
+
+    // 15508: short hireling, bool details wanted, byte 2 with the player / other resting -> byte 0, [details]
+    static void deploy(GameServer.Session s, PacketBuffer in) {
+        Hire h = hired(s.role, in.readShort());
+        boolean details = in.readBoolean();
+        int op = in.readByte();
+        if (h == null) {
+            s.send(new Out(15508).b(-1).str("没有这个佣兵"));
+            return;
+        }
+        h.deployed = op == 2;
+        Out out = new Out(15508).b(0);
+        if (op == 2 && details)
+            h.update(out).i(-1);
+        s.send(out);
+    }
+
+    // 15504: short hireling -> int hirelings left, or int -1 and why
+    static void release(GameServer.Session s, PacketBuffer in) {
+        Hire h = hired(s.role, in.readShort());
+        if (h == null) {
+            s.send(new Out(15504).i(-1).str("没有这个佣兵"));
+            return;
+        }
+        s.role.hirelings.remove(h);
+        s.send(new Out(15504).i(s.role.hirelings.size()));
+    }
+}
