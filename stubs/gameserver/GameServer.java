@@ -50,6 +50,7 @@ public class GameServer {
         Profile.register(this);
         Skills.register(this);
         Pets.register(this);
+        Achievements.register(this);
     }
 
     public static void main(String[] args) throws IOException {

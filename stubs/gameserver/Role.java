@@ -29,6 +29,8 @@ public class Role {
     /** The role's pets (a new role has one) and the hirelings it hired. */
     java.util.List<Pets.Pet> pets = new java.util.ArrayList<>(java.util.Arrays.asList(new Pets.Pet("小狼")));
     java.util.List<Pets.Hire> hirelings = new java.util.ArrayList<>();
+    /** The monsters of the handbook the role has met, by number: a new role has seen those around 新手村's gate. */
+    java.util.Set<Integer> monstersMet = new java.util.TreeSet<>(java.util.Arrays.asList(1));
 
     Role(int id, Account account, String name) {
         this.id = id;

@@ -401,6 +401,20 @@ public final class ActionHandler implements Renderer {
 			}
 			break;
 		}
+		case 0xce:
+		case 0x52: {
+			// a row of the achievements shows the achievement's details (Achievement.showDetail), one of the monster
+			// handbook the monster's (ScreenBuilder.refreshList: its tooltip); the rest as on any list
+			Widget cur = screen.getCurrent();
+			if (keyCode == 0x0 && cur != null && cur.getTag() != null) {
+				if (screen.getSlot() == 0xce) {
+					((Achievement) cur.getTag()).showDetail(screen, false);
+				} else {
+					ScreenBuilder.refreshList(screen);
+				}
+				break;
+			}
+		}
 		default: {
 			if (keyCode == 0x1) {
 				screen.markActive();
@@ -1076,7 +1090,7 @@ public final class ActionHandler implements Renderer {
 			ScreenBuilder.openGuide((byte) 0);
 			return;
 		case 0x2bd2: // 怪物图鉴
-			ScreenBuilder.openMonsterBook();
+			ScreenBuilder.openMainScreen();
 			return;
 		case 0x2bd3: // 好友
 			ScreenBuilder.openSubmenu((byte) 0, screen);
