@@ -11,6 +11,23 @@ class Profile {
 
     static void register(GameServer server) {
         server.on(11003, Profile::givePoints);
+        server.on(16015, Profile::role);
+    }
+
+    // 16015: byte, int role -> int role, its hero block (as the scene-state block's), its bag, its skills (short n ×
+    // (skill, byte level)); or int -1 and why
+    static void role(GameServer server, GameServer.Session s, PacketBuffer in) {
+        in.readByte();
+        Role r = server.roles.get(in.readInt());
+        if (r == null || (r.flags & Role.FLAG_DELETED) != 0) {
+            s.send(new Out(16015).i(-1).str("没有这个角色"));
+            return;
+        }
+        Out out = new Out(16015).i(r.id);
+        Scene.hero(r, out);
+        Pets.bag(r, out);
+        Skills.known(r, out);
+        s.send(out);
     }
 
     // 11003: u8 n × (short attribute 6-10, int points, negative to take back) -> byte 0, short free points, int hp,

@@ -401,13 +401,17 @@ public final class ActionHandler implements Renderer {
 			}
 			break;
 		}
+		case 0x49:
 		case 0xce:
 		case 0x52: {
-			// a row of the achievements shows the achievement's details (Achievement.showDetail), one of the monster
-			// handbook the monster's (ScreenBuilder.refreshList: its tooltip); the rest as on any list
+			// a row of the players around opens that player's menu (PlayerProfile.showMenu), one of the achievements
+			// shows the achievement's details (Achievement.showDetail), one of the monster handbook the monster's
+			// (ScreenBuilder.refreshList: its tooltip); the rest as on any list
 			Widget cur = screen.getCurrent();
 			if (keyCode == 0x0 && cur != null && cur.getTag() != null) {
-				if (screen.getSlot() == 0xce) {
+				if (screen.getSlot() == 0x49) {
+					PlayerProfile.showMenu(screen, (Unit2) cur.getTag(), 0);
+				} else if (screen.getSlot() == 0xce) {
 					((Achievement) cur.getTag()).showDetail(screen, false);
 				} else {
 					ScreenBuilder.refreshList(screen);
@@ -936,9 +940,9 @@ public final class ActionHandler implements Renderer {
 		case 0x2b01: // 申请入队
 			PlayerProfile.applyToTeam(player, target);
 			return;
-		case 0x2b02: // 查看资料 / 详细
-			if (target instanceof Hero) {
-				PlayerInfo.showDetails((Hero) target, screen);
+		case 0x2b02: // 查看资料 / 详细: that player's role, gear and skills (16015, 127)
+			if (target != null) {
+				PlayerInfo.performAction(target.getType(), target.id);
 			}
 			return;
 		case 0x2b03: // 删除好友 / 取消屏蔽
