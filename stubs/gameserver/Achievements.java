@@ -17,22 +17,28 @@ import unnamed.PacketBuffer;
  */
 class Achievements {
     static class Achievement {
-        final String name, note;
+        final String name, note, title;
         final int points;
         final Predicate<Role> reached;
+        /** The title it gives (its number is the achievement's place), with one effect: type and value. */
+        final int effect, value;
 
-        Achievement(String name, int points, String note, Predicate<Role> reached) {
+        Achievement(String name, int points, String note, Predicate<Role> reached, String title, int effect,
+                int value) {
             this.name = name;
             this.points = points;
             this.note = note;
             this.reached = reached;
+            this.title = title;
+            this.effect = effect;
+            this.value = value;
         }
     }
 
-    static final Achievement[] ALL = { new Achievement("初入江湖", 10, "进入游戏世界", r -> true),
-            new Achievement("自由分配", 10, "分配一次属性点", r -> r.freePoints < 5),
-            new Achievement("学有所成", 20, "学会一项技能", r -> !r.skills.isEmpty()),
-            new Achievement("招兵买马", 20, "雇佣一名佣兵", r -> !r.hirelings.isEmpty()) };
+    static final Achievement[] ALL = { new Achievement("初入江湖", 10, "进入游戏世界", r -> true, "江湖新人", 6, 1),
+            new Achievement("自由分配", 10, "分配一次属性点", r -> r.freePoints < 5, "", 0, 0),
+            new Achievement("学有所成", 20, "学会一项技能", r -> !r.skills.isEmpty(), "技艺初成", 8, 1),
+            new Achievement("招兵买马", 20, "雇佣一名佣兵", r -> !r.hirelings.isEmpty(), "佣兵头领", 7, 1) };
 
     /** The monsters of the handbook: its number is its place; a role knows those it met (Role.monstersMet). */
     static final String[][] MONSTERS = { { "史莱姆", "新手村", "软绵绵的小怪，新手练级的好对象" },

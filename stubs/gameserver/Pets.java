@@ -94,11 +94,14 @@ class Pets {
         server.on(15504, (sv, s, in) -> release(s, in));
     }
 
-    /** The bag of the scene-state block (its bit 16): short n × item, the role's pets. */
+    /** The bag of the scene-state block (its bit 16): short n × item, the role's pets and its VIP card. */
     static void bag(Role r, Out out) {
-        out.s(r.pets.size());
+        boolean vip = r.vipUntil > System.currentTimeMillis();
+        out.s(r.pets.size() + (vip ? 1 : 0));
         for (int i = 0; i < r.pets.size(); i++)
             r.pets.get(i).bagItem(out, BAG_SLOT + i);
+        if (vip)
+            Profile.vipCard(r, out);
     }
 
     /** The hirelings with the player, as readHeroState reads them: short id, int ms left, two Hireling.readDetails. */

@@ -12,6 +12,86 @@ class Profile {
     static void register(GameServer server) {
         server.on(11003, Profile::givePoints);
         server.on(16015, Profile::role);
+        server.on(11026, (sv, s, in) -> titles(s));
+        server.on(11027, (sv, s, in) -> useTitle(s, in));
+        server.on(11053, (sv, s, in) -> vipTerms(s));
+        server.on(11054, (sv, s, in) -> renewVip(s, in));
+    }
+
+    /** The VIP terms on offer: days, currency (11 gold, 12 金叶, 13 copper), price. */
+    static final int[][] VIP_TERMS = { { 30, 11, 50 }, { 90, 11, 120 } };
+    static final long DAY = 24 * 60 * 60 * 1000L;
+
+    // 11026: -> byte n × (short id, string title, byte effect, short value, byte effect, short value): the titles of
+    // the achievements the role reached
+    static void titles(GameServer.Session s) {
+        java.util.List<Integer> owned = new java.util.ArrayList<>();
+        for (int i = 0; i < Achievements.ALL.length; i++)
+            if (!Achievements.ALL[i].title.isEmpty() && Achievements.ALL[i].reached.test(s.role))
+                owned.add(i);
+        Out out = new Out(11026).b(owned.size());
+        for (int i : owned) {
+            Achievements.Achievement a = Achievements.ALL[i];
+            out.s(i).str(a.title).b(a.effect).s(a.value).b(0).s(0);
+        }
+        s.send(out);
+    }
+
+    // 11027: short title (-1 none) -> byte 0, string title, short effect, short value, short effect, short value
+    static void useTitle(GameServer.Session s, PacketBuffer in) {
+        Role r = s.role;
+        int id = in.readShort();
+        Achievements.Achievement a = id >= 0 && id < Achievements.ALL.length ? Achievements.ALL[id] : null;
+        if (id != -1 && (a == null || a.title.isEmpty() || !a.reached.test(r))) {
+            s.send(new Out(11027).b(-1).str("你还没有这个称号"));
+            return;
+        }
+        r.title = a == null ? "" : a.title;
+        s.send(new Out(11027).b(0).str(r.title).s(a == null ? 0 : a.effect).s(a == null ? 0 : a.value).s(0).s(0));
+    }
+
+    // 11053: -> byte 0, short n × (short term, string, byte currency, int price)
+    static void vipTerms(GameServer.Session s) {
+        Out out = new Out(11053).b(0).s(VIP_TERMS.length);
+        for (int i = 0; i < VIP_TERMS.length; i++)
+            out.s(i).str("VIP " + VIP_TERMS[i][0] + "天").b(VIP_TERMS[i][1]).i(VIP_TERMS[i][2]);
+        s.send(out);
+    }
+
+    // 11054: short term -> byte 0, byte currency paid, int what is left of it, byte VIP tier, long ms of VIP left,
+    // the VIP card (bag slot 17), no bonus table, no skills changed, the skill bar, the auto skill
+    static void renewVip(GameServer.Session s, PacketBuffer in) {
+        Role r = s.role;
+        int term = in.readShort();
+        if (term < 0 || term >= VIP_TERMS.length) {
+            s.send(new Out(11054).b(-1).str("没有这个期限"));
+            return;
+        }
+        int[] t = VIP_TERMS[term];
+        int left = (t[1] == 11 ? r.gold : t[1] == 12 ? r.leaves : r.copper) - t[2];
+        if (left < 0) {
+            s.send(new Out(11054).b(-1).str("钱不够"));
+            return;
+        }
+        if (t[1] == 11)
+            r.gold = left;
+        else if (t[1] == 12)
+            r.leaves = left;
+        else
+            r.copper = left;
+        r.vipUntil = Math.max(r.vipUntil, System.currentTimeMillis()) + t[0] * DAY;
+        Out out = new Out(11054).b(0).b(t[1]).i(left).b(1).l(r.vipUntil - System.currentTimeMillis());
+        vipCard(r, out);
+        out.b(0).b(0).b(r.bar.length);
+        for (int id : r.bar)
+            out.s(id);
+        s.send(out.s(r.autoSkill));
+    }
+
+    /** The VIP card as GameItem.decodeFull reads it: bag slot 17, locked until the time left (int minutes). */
+    static void vipCard(Role r, Out out) {
+        out.s(1).s(0).b(0).b(0).s(0).s(17).b(1).i((int) ((r.vipUntil - System.currentTimeMillis()) / 60000));
+        out.b(33).s(9001).str("VIP卡").b(0).str("VIP特权").b(4).b(1).b(0).i(0);
     }
 
     // 16015: byte, int role -> int role, its hero block (as the scene-state block's), its bag, its skills (short n ×

@@ -30,6 +30,8 @@ public class Role {
     java.util.List<Pets.Pet> pets = new java.util.ArrayList<>(java.util.Arrays.asList(new Pets.Pet("小狼")));
     java.util.List<Pets.Hire> hirelings = new java.util.ArrayList<>();
     /** The monsters of the handbook the role has met, by number: a new role has seen those around 新手村's gate. */
+    /** Until when the account's VIP lasts (0: never had it). */
+    long vipUntil;
     java.util.Set<Integer> monstersMet = new java.util.TreeSet<>(java.util.Arrays.asList(1));
 
     Role(int id, Account account, String name) {

@@ -14,10 +14,10 @@ class Menus {
     }
 
     /**
-     * What an NPC's option does, run on the game's thread from a one-line menu: talking to NPCs (their dialogue and
-     * its options) is the world's job, not these jobs'; the teacher's and the hire shop's screens open from there.
+     * What an entry of another job's screen runs (an NPC's option, the business card's 称号, a chat sender's VIP续期),
+     * run on the game's thread from a one-line menu: these jobs' screens open from there.
      */
-    static void npcOption(String label, Runnable action) throws Exception {
+    static void fromOtherJob(String label, Runnable action) throws Exception {
         ScreenBuilder.createSimpleItem(new String[] { label }, null, 80, new Renderer() {
             public void render(ScreenBuilder screen) {
                 screen.markActive();

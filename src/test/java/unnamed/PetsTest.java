@@ -44,7 +44,7 @@ public class PetsTest {
         assertTrue(detail.getListChild(59).getChildCount() > 0);
 
         Menus.closeAll();
-        Menus.npcOption("雇佣佣兵", () -> {
+        Menus.fromOtherJob("雇佣佣兵", () -> {
             GameActions.craftType = 1;
             ScreenBuilder.build(GameActions.player, (byte) 0);
         });

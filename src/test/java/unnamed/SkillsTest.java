@@ -23,7 +23,7 @@ public class SkillsTest {
     public void learnsASkill() throws Exception {
         GameDriver.start(true);
         GameDriver.enterWorld("learner", "Learner");
-        Menus.npcOption("学习技能", () -> GameActions.learnSkill(1));
+        Menus.fromOtherJob("学习技能", () -> GameActions.learnSkill(1));
         ScreenBuilder shop = Menus.top(36);
         assertEquals("2点", Menus.text(shop, 3602));
         GameDriver.tap(row(shop, "重击"));
