@@ -18,7 +18,14 @@ public class Role {
     int x = 10, y = 7;
     int hp = 100, maxHp = 100, mp = 50, maxMp = 50;
     int strength = 5, agility = 5, attack = 10, defense = 5;
-    int gold = 100, leaves, copper = 1000;
+    int gold = 100, leaves, copper = 1000, exp;
+    /** The quests taken, in order, the kills counted for them, and the quests done (World). */
+    final java.util.List<Integer> quests = new java.util.ArrayList<>();
+    final java.util.Map<Integer, Integer> kills = new java.util.HashMap<>();
+    final java.util.Set<Integer> done = new java.util.TreeSet<>();
+    /** The repeatable challenge (World): its state (3 may be taken, 0 running, 1 done, 2 cooling), kills, cooldown end. */
+    int challenge = 3, challengeKills, challengesDone;
+    long challengeUntil;
     /** Points to give (Hero attribute 4), skill points (5), and the five base attributes 6-10 (STR CON AGI INT PER). */
     int freePoints = 5, sp = 2;
     int[] stats = { 5, 5, 5, 5, 5 };
@@ -29,9 +36,9 @@ public class Role {
     /** The role's pets (a new role has one) and the hirelings it hired. */
     java.util.List<Pets.Pet> pets = new java.util.ArrayList<>(java.util.Arrays.asList(new Pets.Pet("小狼")));
     java.util.List<Pets.Hire> hirelings = new java.util.ArrayList<>();
-    /** The monsters of the handbook the role has met, by number: a new role has seen those around 新手村's gate. */
     /** Until when the account's VIP lasts (0: never had it). */
     long vipUntil;
+    /** The monsters of the handbook the role has met, by number: a new role has seen those around 新手村's gate. */
     java.util.Set<Integer> monstersMet = new java.util.TreeSet<>(java.util.Arrays.asList(1));
 
     Role(int id, Account account, String name) {

@@ -28,7 +28,15 @@ class GameDriver {
     static void start(boolean socket) throws Exception {
         System.setProperty("java.awt.headless", "true");
         server = new GameServer().start(socket);
-        Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "com.hz.GameMIDlet",
+        startGame();
+    }
+
+    /** Record stores: "memory", or "file" (kept under user.home/.microemulator, past the MIDlet's end). */
+    static String rms = "memory";
+
+    /** The game alone, against a server already running, up to its login or register screen. */
+    static void startGame() throws Exception {
+        Headless.main(new String[] { "--usesystemclassloader", "--rms", rms, "com.hz.GameMIDlet",
                 "--propertiesjad", "game.jad" });
         waitState(5, 20000);
     }
@@ -106,6 +114,15 @@ class GameDriver {
 
     static void tap(Widget w) throws Exception {
         int x = w.getWidth() + w.getLayoutWidth() / 2, y = w.getHeight() + w.getTop() / 2;
+        MainCanvas.instance.pointerPressed(x, y);
+        Thread.sleep(100);
+        MainCanvas.instance.pointerReleased(x, y);
+        Thread.sleep(250);
+    }
+
+    /** A touch on a cell of the map (24 px a cell, from the map's place on the screen). */
+    static void tapCell(int col, int row) throws Exception {
+        int x = col * 24 + 12 + TileMap.screenX, y = row * 24 + 12 + TileMap.screenY;
         MainCanvas.instance.pointerPressed(x, y);
         Thread.sleep(100);
         MainCanvas.instance.pointerReleased(x, y);
