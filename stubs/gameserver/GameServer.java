@@ -248,6 +248,11 @@ public class GameServer {
         roleNamed(roleName).level = (byte) level;
     }
 
+    /** Credits 金叶 to a role, as a paid recharge would (the recharge is another job's); its game is told (10516). */
+    public synchronized void credit(String roleName, int leaves) {
+        Profile.credit(this, roleNamed(roleName), leaves);
+    }
+
     /** One client's connection: a socket, or the HTTP channel's queue of packets for its next answer. */
     public static class Session {
         Account account;

@@ -19,7 +19,7 @@ class Profile {
     }
 
     /** The VIP terms on offer: days, currency (11 gold, 12 金叶, 13 copper), price. */
-    static final int[][] VIP_TERMS = { { 30, 11, 50 }, { 90, 11, 120 } };
+    static final int[][] VIP_TERMS = { { 30, 13, 500 }, { 90, 13, 1500 } };
     static final long DAY = 24 * 60 * 60 * 1000L;
 
     // 11026: -> byte n × (short id, string title, byte effect, short value, byte effect, short value): the titles of
@@ -86,6 +86,14 @@ class Profile {
         for (int id : r.bar)
             out.s(id);
         s.send(out.s(r.autoSkill));
+    }
+
+    /** What a paid recharge credits to a role (the recharge is another job's): 金叶, told to its game (10516). */
+    static void credit(GameServer server, Role r, int leaves) {
+        r.leaves += leaves;
+        GameServer.Session s = server.sessionOf(r);
+        if (s != null)
+            s.send(new Out(10516).b(1).s(12).i(leaves));
     }
 
     /** The VIP card as GameItem.decodeFull reads it: bag slot 17, locked until the time left (int minutes). */

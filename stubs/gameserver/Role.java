@@ -18,7 +18,7 @@ public class Role {
     int x = 10, y = 7;
     int hp = 100, maxHp = 100, mp = 50, maxMp = 50;
     int strength = 5, agility = 5, attack = 10, defense = 5;
-    int gold = 100, leaves, copper = 1000, exp;
+    int gold, leaves, copper = 1000, exp;
     /** The quests taken, in order, the kills counted for them, and the quests done (World). */
     final java.util.List<Integer> quests = new java.util.ArrayList<>();
     final java.util.Map<Integer, Integer> kills = new java.util.HashMap<>();

@@ -46,6 +46,9 @@ class Skills {
         }
     }
 
+    /** The teacher of these skills (World's 技能导师). */
+    static final int TEACHER = 1;
+
     static final Skill[] TAUGHT = { new Skill(101, "重击", 3, "全力一击，造成更多伤害", 3),
             new Skill(102, "铁壁", 1, "常驻：提升防御", 3), new Skill(103, "疾风", 2, "自动释放：提升出手速度", 3) };
 
@@ -72,11 +75,12 @@ class Skills {
         return Math.min(r.skills.getOrDefault(k.id, 0) + 1, k.top);
     }
 
-    // 14001: short teacher -> byte n × row
+    // 14001: short teacher -> byte n × row (none from another teacher)
     static void teacher(GameServer server, GameServer.Session s, PacketBuffer in) {
-        Out out = new Out(14001).b(TAUGHT.length);
-        for (Skill k : TAUGHT)
-            k.row(out, next(s.role, k));
+        boolean ours = in.readShort() == TEACHER;
+        Out out = new Out(14001).b(ours ? TAUGHT.length : 0);
+        for (int i = 0; ours && i < TAUGHT.length; i++)
+            TAUGHT[i].row(out, next(s.role, TAUGHT[i]));
         s.send(out);
     }
 

@@ -44,6 +44,8 @@ class World {
         int range, profile, respawn;
         String label;
         int toScene, toX, toY;
+        /** A teacher's (task type 7) skills: its id for the skill requests (Skills). */
+        int shop;
 
         Entity(int id, int taskType, String name, String head, String text, int x, int y) {
             this.id = id;
@@ -105,6 +107,9 @@ class World {
         wolf.range = 2;
         wolf.profile = WOLVES;
         wolf.respawn = 10;
+        Entity teacher = village.add(new Entity(5, 7, "技能导师", "技能导师", "想学些本事吗？", 10, 10));
+        teacher.label = "学习技能";
+        teacher.shop = Skills.TEACHER;
         door = wilds.add(new Entity(1, 3, "传送使", "传送使", "要回村子吗？", 1, 7));
         door.label = "返回新手村";
         door.toScene = 1;
@@ -478,6 +483,9 @@ class World {
                 d.writeShort(e.toScene);
                 d.writeByte(e.toX);
                 d.writeByte(e.toY);
+            } else if (e.taskType == 7) {
+                d.writeUTF(e.label);
+                d.writeShort(e.shop);
             }
         }
         d.close();

@@ -16,7 +16,7 @@ public class AttributesTest {
     /**
      * 角色 > 属性 opens the role's attributes (3); two of the free points go to 力量 and are saved through the
      * confirm box (11003): the server and the screen hold them. Taking a point back costs 金叶, which a new role
-     * has none of: the game says so, offers gold instead, is told no and sends nothing.
+     * has none of: the game says so and sends nothing.
      */
     @Test
     public void givesAttributePoints() throws Exception {
@@ -47,7 +47,7 @@ public class AttributesTest {
         GameDriver.tap(attrs, 44);
         GameDriver.tap(Menus.top(14), 2);
         GameDriver.waitFor("the game's answer", 10000,
-                () -> ScreenBuilder.peek().getSlot() == 14 && "金叶不够".equals(Menus.text(ScreenBuilder.peek(), 4)));
+                () -> ScreenBuilder.peek().getSlot() == 14 && "金钱不够".equals(Menus.text(ScreenBuilder.peek(), 4)));
         assertTrue(Menus.panelText(ScreenBuilder.peek(), 1).contains("金叶不够"));
         GameDriver.tap(ScreenBuilder.peek(), 3);
         assertEquals(1, GameDriver.server.received(11003).size());

@@ -14,8 +14,8 @@ class Menus {
     }
 
     /**
-     * What an entry of another job's screen runs (an NPC's option, the business card's 称号, a chat sender's VIP续期),
-     * run on the game's thread from a one-line menu: these jobs' screens open from there.
+     * Runs, on the game's thread from a one-line menu, what an entry these jobs have no screen for runs: the business
+     * card's 称号 and a chat sender's VIP续期 (other jobs' screens), the hire shop (which no code opens; an NPC's).
      */
     static void fromOtherJob(String label, Runnable action) throws Exception {
         ScreenBuilder.createSimpleItem(new String[] { label }, null, 80, new Renderer() {

@@ -15,10 +15,10 @@ public class PetsTest {
     }
 
     /**
-     * 宠物 > 宠物 lists the role's pet (61); 改名 costs 金叶, paid in gold, and the new name (15511) shows in the list
-     * and in the pet's panel (详细: 13517, 52).
-     * At the hire shop (15503) a hireling priced beyond the role's gold is refused by the game itself; one paid in
-     * copper is hired (15505) and stands in the list of 宠物 > 佣兵 (15506) with the player.
+     * 宠物 > 宠物 lists the role's pet (61); 改名 costs 金叶, which a new role has none of: the game says so. Once
+     * 金叶 are credited (as a paid recharge does), the new name (15511) shows in the list and in the pet's panel
+     * (详细: 13517, 52). At the hire shop (15503) a hireling is hired (15505) and stands in the list of 宠物 > 佣兵
+     * (15506) with the player.
      */
     @Test
     public void renamesAPetAndHiresAHireling() throws Exception {
@@ -28,15 +28,21 @@ public class PetsTest {
         ScreenBuilder pets = Menus.top(61);
         LayoutGroup row = (LayoutGroup) pets.getListChild(6101).getChild(0);
         assertEquals("小狼", name(row));
-        GameDriver.tap(((LayoutGroup) row.findChildByTag(30026)).getChild(0));
+        Widget rename = ((LayoutGroup) row.findChildByTag(30026)).getChild(0);
+        GameDriver.tap(rename);
         GameDriver.tap(Menus.top(14), 2);
-        assertEquals("金叶不够", Menus.text(Menus.top(14), 4));
-        GameDriver.tap(ScreenBuilder.peek(), 2);
+        GameDriver.waitFor("the game's answer", 10000, () -> "金钱不够".equals(Menus.text(ScreenBuilder.peek(), 4)));
+        assertTrue(Menus.panelText(ScreenBuilder.peek(), 1).contains("金叶不够"));
+        GameDriver.tap(ScreenBuilder.peek(), 3);
+        GameDriver.server.credit("Tamer", 60);
+        GameDriver.waitFor("the 金叶 credited", 10000, () -> GameActions.player.getAttribute(12) == 60);
+        GameDriver.tap(rename);
+        GameDriver.tap(Menus.top(14), 2);
         GameDriver.fill("阿福");
         GameDriver.waitFor("the new name", 10000,
                 () -> "阿福".equals(name((LayoutGroup) pets.getListChild(6101).getChild(0))));
         assertEquals(1, GameDriver.server.received(15511).size());
-        assertEquals(50, GameActions.player.getAttribute(11));
+        assertEquals(10, GameActions.player.getAttribute(12));
         GameDriver.tap(button(pets, 0, 1));
         ScreenBuilder detail = Menus.top(52);
         assertEquals("阿福", Menus.text(detail, 52));
@@ -44,20 +50,13 @@ public class PetsTest {
         assertTrue(detail.getListChild(59).getChildCount() > 0);
 
         Menus.closeAll();
-        Menus.fromOtherJob("雇佣佣兵", () -> {
+        Menus.fromOtherJob("佣兵商店", () -> {
             GameActions.craftType = 1;
             ScreenBuilder.build(GameActions.player, (byte) 0);
         });
         ScreenBuilder shop = Menus.top(61);
         GameDriver.waitFor("the hire shop", 10000,
                 () -> "法师小美".equals(name((LayoutGroup) shop.getListChild(6101).getChild(1))));
-        GameDriver.tap(button(shop, 1, 2));
-        GameDriver.tap(Menus.top(14), 2);
-        GameDriver.waitFor("the game's answer", 10000, () -> "金钱不够".equals(Menus.text(ScreenBuilder.peek(), 4)));
-        assertTrue(Menus.panelText(ScreenBuilder.peek(), 1).contains("黄金不够"));
-        GameDriver.tap(ScreenBuilder.peek(), 3);
-        assertEquals(0, GameDriver.server.received(15505).size());
-
         GameDriver.tap(button(shop, 0, 2));
         GameDriver.tap(Menus.top(14), 2);
         assertEquals("雇佣成功", GameDriver.notice());

@@ -15,7 +15,7 @@ public class SkillsTest {
     }
 
     /**
-     * A teacher's skills (36, 14001): 重击 is learned (14002) with the role's skill points and shows on the role's
+     * The teacher in the village (技能导师) shows its skills (36, 14001): 重击 is learned (14002) with the role's skill points and shows on the role's
      * skill tab, where it becomes the skill of auto battle (14009); its next level needs more points than are
      * left, which the server says.
      */
@@ -23,7 +23,10 @@ public class SkillsTest {
     public void learnsASkill() throws Exception {
         GameDriver.start(true);
         GameDriver.enterWorld("learner", "Learner");
-        Menus.fromOtherJob("学习技能", () -> GameActions.learnSkill(1));
+        GameDriver.tapCell(10, 10);
+        ScreenBuilder teacher = GameDriver.screen(46);
+        assertEquals("技能导师", ((ScrollingTextWidget) teacher.getChildById(1)).getText());
+        GameDriver.tap(teacher.getListChild(6).getChild(0));
         ScreenBuilder shop = Menus.top(36);
         assertEquals("2点", Menus.text(shop, 3602));
         GameDriver.tap(row(shop, "重击"));

@@ -15,7 +15,7 @@ public class TitlesAndVipTest {
 
     /**
      * The titles a role earned (11026) and using one (11027); the VIP terms (11053): one priced beyond the role's
-     * gold is refused by the game itself, the other is paid and makes the role VIP (11054, its card in bag slot 17).
+     * copper is refused by the game itself, the other is paid and makes the role VIP (11054, its card in bag slot 17).
      * Their entries (the business card's 称号, a chat sender's VIP续期) are other jobs' screens.
      */
     @Test
@@ -32,16 +32,15 @@ public class TitlesAndVipTest {
         Menus.fromOtherJob("VIP续期", () -> ActionHandler.dispatch(ScreenBuilder.peek(), 0x2c26, (Unit2) null));
         Menus.choose("VIP 90天");
         GameDriver.tap(Menus.top(14), 2);
-        GameDriver.waitFor("the game's answer", 10000, () -> "金钱不够".equals(Menus.text(ScreenBuilder.peek(), 4)));
-        assertTrue(Menus.panelText(ScreenBuilder.peek(), 1).contains("黄金不够"));
-        GameDriver.tap(ScreenBuilder.peek(), 3);
+        assertTrue(GameDriver.notice().contains("铜币不够"));
         assertEquals(0, GameDriver.server.received(11054).size());
+        Menus.closeAll();
 
         Menus.fromOtherJob("VIP续期", () -> ActionHandler.dispatch(ScreenBuilder.peek(), 0x2c26, (Unit2) null));
         Menus.choose("VIP 30天");
         GameDriver.tap(Menus.top(14), 2);
         GameDriver.waitFor("the role a VIP", 10000, () -> GameActions.player.getVipLevel() == 1);
         assertTrue(GameActions.canBeTargeted(GameActions.player));
-        assertEquals(50, GameActions.player.getAttribute(11));
+        assertEquals(500, GameActions.player.getAttribute(13));
     }
 }
