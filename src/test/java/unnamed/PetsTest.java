@@ -18,7 +18,7 @@ public class PetsTest {
      * 宠物 > 宠物 lists the role's pet (61); 改名 costs 金叶, which a new role has none of: the game says so. Once
      * 金叶 are credited (as a paid recharge does), the new name (15511) shows in the list and in the pet's panel
      * (详细: 13517, 52). At the hire shop (15503) a hireling is hired (15505) and stands in the list of 宠物 > 佣兵
-     * (15506) with the player.
+     * (15506) with the player, until it is let go (15504).
      */
     @Test
     public void renamesAPetAndHiresAHireling() throws Exception {
@@ -69,6 +69,11 @@ public class PetsTest {
         LayoutGroup first = (LayoutGroup) hired.getListChild(6101).getChild(0);
         assertEquals("剑士阿勇", name(first));
         assertEquals("休息", ((ScrollingTextWidget) button(hired, 0, 0)).getText());
+        GameDriver.tap(button(hired, 0, 2));
+        GameDriver.tap(Menus.top(14), 2);
+        GameDriver.waitFor("the hireling let go", 10000, () -> GameActions.player.findEquipment(201) == null
+                && hired.getListChild(6101).getChild(0).getTag() == null);
+        assertEquals(1, GameDriver.server.received(15504).size());
     }
 
     static String name(LayoutGroup row) {
