@@ -34,6 +34,7 @@ public class PetsTest {
         GameDriver.waitFor("the game's answer", 10000, () -> "金钱不够".equals(Menus.text(ScreenBuilder.peek(), 4)));
         assertTrue(Menus.panelText(ScreenBuilder.peek(), 1).contains("金叶不够"));
         GameDriver.tap(ScreenBuilder.peek(), 3);
+        Menus.top(61);
         GameDriver.server.credit("Tamer", 60);
         GameDriver.waitFor("the 金叶 credited", 10000, () -> GameActions.player.getAttribute(12) == 60);
         GameDriver.tap(rename);
