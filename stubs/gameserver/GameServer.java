@@ -51,6 +51,10 @@ public class GameServer {
         Security.register(this);
         Items.register(this);
         Billing.register(this);
+        Profile.register(this);
+        Skills.register(this);
+        Pets.register(this);
+        Achievements.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -244,6 +248,11 @@ public class GameServer {
     /** Raises a role's level, as playing would (menus wait for a level; a refresh of the state shows it). */
     public synchronized void setLevel(String roleName, int level) {
         roleNamed(roleName).level = (byte) level;
+    }
+
+    /** Credits 金叶 to a role, as a paid recharge would (the recharge is another job's); its game is told (10516). */
+    public synchronized void credit(String roleName, int leaves) {
+        Profile.credit(this, roleNamed(roleName), leaves);
     }
 
     /** One client's connection: a socket, or the HTTP channel's queue of packets for its next answer. */

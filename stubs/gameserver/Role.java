@@ -33,6 +33,20 @@ public class Role {
     final java.util.List<Items.Offer> stall = new java.util.ArrayList<>();
     final java.util.List<String[]> sales = new java.util.ArrayList<>();
     int refineExp, refineCount, refineTries = 10;
+    /** Points to give (Hero attribute 4), skill points (5), and the five base attributes 6-10 (STR CON AGI INT PER). */
+    int freePoints = 5, sp = 2;
+    int[] stats = { 5, 5, 5, 5, 5 };
+    /** Skills learned (id -> level), the skill bar (ids, 0 an empty slot) and the skill used in auto battle. */
+    java.util.Map<Integer, Integer> skills = new java.util.LinkedHashMap<>();
+    int[] bar = new int[4];
+    int autoSkill = -1;
+    /** The role's pets (a new role has one) and the hirelings it hired. */
+    java.util.List<Pets.Pet> pets = new java.util.ArrayList<>(java.util.Arrays.asList(new Pets.Pet("小狼")));
+    java.util.List<Pets.Hire> hirelings = new java.util.ArrayList<>();
+    /** Until when the account's VIP lasts (0: never had it). */
+    long vipUntil;
+    /** The monsters of the handbook the role has met, by number: a new role has seen those around 新手村's gate. */
+    java.util.Set<Integer> monstersMet = new java.util.TreeSet<>(java.util.Arrays.asList(1));
 
     Role(int id, Account account, String name) {
         this.id = id;

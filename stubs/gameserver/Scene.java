@@ -11,10 +11,10 @@ import java.util.zip.DeflaterOutputStream;
  * bit first, each written from the role's state.
  */
 class Scene {
-    static final int HERO = 2, DONE = 4, QUESTS = 8, GEAR = 16, UNITS = 64, MAP = 256, SCRIPT = 1024,
+    static final int HERO = 2, DONE = 4, QUESTS = 8, GEAR = 16, SKILLS = 32, UNITS = 64, MAP = 256, SCRIPT = 1024,
             PROFILES = 2048, MONSTERS = 4096;
     /** The bits this stand-in can write. */
-    static final int KNOWN = HERO | DONE | QUESTS | GEAR | UNITS | MAP | SCRIPT | PROFILES | MONSTERS;
+    static final int KNOWN = HERO | DONE | QUESTS | GEAR | SKILLS | UNITS | MAP | SCRIPT | PROFILES | MONSTERS;
     static final int COLS = 20, ROWS = 15;
 
     static void write(GameServer server, Role role, int bits, Out out) throws IOException {
@@ -34,6 +34,8 @@ class Scene {
         }
         if ((bits & GEAR) != 0)
             gear(role, out);
+        if ((bits & SKILLS) != 0)
+            Skills.known(role, out);
         if ((bits & UNITS) != 0)
             units(server, role, out);
         World.Place place = World.place(role.sceneId);
@@ -47,16 +49,22 @@ class Scene {
             World.units(out);
     }
 
-    /** Hero.decodeInto, then no pet (ItemBox.readPet), no hirelings, no dragon. */
+    /** Hero.decodeInto, then no pet with the player (ItemBox.readPet), the hirelings with it, no dragon. */
     static void hero(Role r, Out out) {
         out.i(r.id).str(r.name).str("").str("").b(r.sex).b(r.race).b(r.job).b(r.level).b(0);
         out.i(r.hp).i(r.maxHp).i(r.code).i(r.sub).i(r.meta).i(0x4000000).i(0).b(0).i(-1);
-        out.i(r.strength).i(r.agility).i(r.attack).i(r.defense).s(0).i(0);
-        out.s(0).s(0).s(0).s(0).s(0);
-        out.i(r.gold).i(r.leaves).i(r.copper).b(0).b(0).i(0).i(0).i(r.mp).i(0).i(0).b(0);
+        out.i(r.strength).i(r.agility).i(r.attack).i(r.defense).s(r.freePoints).i(r.sp);
+        for (int v : r.stats)
+            out.s(v);
+        out.i(r.gold).i(r.leaves).i(r.copper).b(r.bar.length).b(0).i(0).i(0).i(r.mp).i(0).i(0).b(0);
         out.i(-1).str("").str("").i(0).i(0).i(0).b(0).b(0);
-        out.b(0).s(-1).b(0).b(0).s(0).b(0).s(0).b(0).s(0).b(0).i(0);
-        out.b(-1).b(0).bool(false);
+        out.b(r.bar.length);
+        for (int id : r.bar)
+            out.s(id);
+        out.s(r.autoSkill).b(0).b(0).s(0).b(0).s(0).b(0).s(0).b(0).i(0);
+        out.b(-1);
+        Pets.deployed(r, out);
+        out.bool(false);
     }
 
     /** The role's worn items and bag (PacketBuilder.readGearList): short n, n item records. */
@@ -65,9 +73,13 @@ class Scene {
         for (Item item : role.items)
             if (item != null)
                 held.add(item);
-        out.s(held.size());
+        boolean vip = role.vipUntil > System.currentTimeMillis();
+        out.s(held.size() + role.pets.size() + (vip ? 1 : 0));
         for (Item item : held)
             item.write(out);
+        Pets.bag(role, out);
+        if (vip)
+            Profile.vipCard(role, out);
     }
 
     /** The other roles playing in the same scene (Unit2.readFrom and the rest of PacketBuilder.readUnitState), no teams. */

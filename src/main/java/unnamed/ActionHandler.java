@@ -65,7 +65,11 @@ public final class ActionHandler implements Renderer {
 		}
 		case 0xe: {
 			// the confirm box that showMessageBox waits for: the left label or soft key says yes (10), the right
-			// label, the right soft key or a tap beside it no (20)
+			// label, the right soft key or a tap beside it no (20); the attribute panel's box answers itself
+			if (screen.getUserData() instanceof AttributePanel) {
+				((AttributePanel) screen.getUserData()).renderAt(screen, keyCode);
+				break;
+			}
 			Widget cur;
 			if (keyCode == 0x0) {
 				screen.setKind((short) ((cur = screen.getCurrent()) != null && cur.getExtraValue() == 3 ? 20 : 10));
@@ -247,6 +251,54 @@ public final class ActionHandler implements Renderer {
 			ScrollList tabs = screen.getListChild(0x51a5);
 			if (keyCode == 0x0 && tabs != null && tabs.selected != null) {
 				handleLotteryCommand(screen, tabs.selected.getExtraValue());
+			}
+			break;
+		}
+		case 0x24: {
+			// a teacher's skills (ScreenBuilder.openSkillPanel): the one chosen shows what learning it takes; 109
+			// after learning shows the row of the next level
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			if (keyCode == 0x6d) {
+				ScreenBuilder.refreshSkillPanel(screen, false);
+				break;
+			}
+			ScrollList list = screen.getListChild(0xe11);
+			PageNavigator nav = screen.getRenderer();
+			if (keyCode == 0x0 && list != null && list.selected != null && list.selected.getTag() instanceof SkillItem) {
+				GameMenuHandler.showSkillStudy(screen, nav.getHeroHandler(), (SkillItem) list.selected.getTag(), true);
+			}
+			break;
+		}
+		case 0x3d: {
+			// the pets and hirelings (ScreenBuilder.build): a tab (11213 佣兵, 11203 宠物) shows its list, a row's button
+			// acts on the unit of that row; 107, back from a unit's panel or after a change, shows the list again
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			PageNavigator nav = screen.getRenderer();
+			if (keyCode == 0x6b) {
+				if (screen.getKind() == 1) {
+					nav.items = Hireling.listCandidates(nav.getHeroHandler());
+				}
+				ScreenBuilder.isReady(screen);
+				break;
+			}
+			if (keyCode == 0x2 || keyCode == 0x3) {
+				nav.navigate(keyCode);
+				break;
+			}
+			Widget cur;
+			if (keyCode != 0x0 || (cur = screen.getCurrent()) == null || cur.getRootScreen() == null) {
+				break;
+			}
+			if (cur.getRootScreen().getExtraValue() == 0xf0) {
+				ScreenBuilder.isReady(screen);
+			} else if (cur.getParent() != null && cur.getParent().getParent() != null) {
+				dispatch(screen, cur.getExtraValue(), cur.getParent().getParent().getTag());
 			}
 			break;
 		}
@@ -570,6 +622,24 @@ public final class ActionHandler implements Renderer {
 				ItemUse.refillItem(screen, (CertificateInfo) cur.getTag());
 			}
 			break;
+		}
+		case 0x49:
+		case 0xce:
+		case 0x52: {
+			// a row of the players around opens that player's menu (PlayerProfile.showMenu), one of the achievements
+			// shows the achievement's details (Achievement.showDetail), one of the monster handbook the monster's
+			// (ScreenBuilder.refreshList: its tooltip); the rest as on any list
+			Widget cur = screen.getCurrent();
+			if (keyCode == 0x0 && cur != null && cur.getTag() != null) {
+				if (screen.getSlot() == 0x49) {
+					PlayerProfile.showMenu(screen, (Unit2) cur.getTag(), 0);
+				} else if (screen.getSlot() == 0xce) {
+					((Achievement) cur.getTag()).showDetail(screen, false);
+				} else {
+					ScreenBuilder.refreshList(screen);
+				}
+				break;
+			}
 		}
 		default: {
 			if (keyCode == 0x1) {
@@ -1111,9 +1181,9 @@ public final class ActionHandler implements Renderer {
 		case 0x2b01: // 申请入队
 			PlayerProfile.applyToTeam(player, target);
 			return;
-		case 0x2b02: // 查看资料 / 详细
-			if (target instanceof Hero) {
-				PlayerInfo.showDetails((Hero) target, screen);
+		case 0x2b02: // 查看资料 / 详细: that player's role, gear and skills (16015, 127)
+			if (target != null) {
+				PlayerInfo.performAction(target.getType(), target.id);
 			}
 			return;
 		case 0x2b03: // 删除好友 / 取消屏蔽
@@ -1143,6 +1213,45 @@ public final class ActionHandler implements Renderer {
 		case 0x2b1e: // 查看照片
 		case 0x2bd6: // 照片
 			ScreenBuilder.openAlbum(target != null ? target : player);
+			return;
+		case 0x2b7a: // 改名: a pet's new name (15511)
+			if (target instanceof ItemBox && ItemBox.renamePet((ItemBox) target) && screen != null) {
+				screen.dispatchEvent(0x6b);
+			}
+			return;
+		case 0x2c65: // 封印: the ways to seal a pet (15516), a menu of kind 0x49
+			if (target instanceof ItemBox) {
+				ItemBox.requestSkillBook((ItemBox) target, screen);
+			}
+			return;
+		case 0x2b7b: // 出战: a hireling joins the player (15508)
+		case 0x2b7c: // 休息: and leaves
+			if (target instanceof Hireling && Hireling.applyOperation((Hireling) target, (byte) (cmd == 0x2b7b ? 2 : 1))
+					&& screen != null) {
+				screen.dispatchEvent(0x6b);
+			}
+			return;
+		case 0x2b7d: // 详细: a pet's panel (13517, 52), a hireling's (15502, 62)
+			if (target instanceof ItemBox && ItemBox.fetchPet((ItemBox) target)) {
+				ScreenBuilder.openPetInfo((ItemBox) target, screen);
+			} else if (target instanceof Hireling && Hireling.hire((Hireling) target, 0, true) && screen != null) {
+				ScreenBuilder.openMapScreen((Hireling) target, screen.getKind(), screen);
+			}
+			return;
+		case 0x2b7e: // 解雇: a hireling let go (15504)
+			if (target instanceof Hireling && ScreenBuilder.showMessageBox(TextTable.getText(15),
+					GameUtil.fillPlaceholder("确定解雇%U吗？", target.getName()), 3) == 10
+					&& PacketBuilder.sendBlocking(PacketBuilder.buildHireRelease(((Hireling) target).itemId))) {
+				player.removeEquipment(target);
+				if (screen != null) {
+					screen.dispatchEvent(screen.getSlot() == 0x3d ? 0x6b : 0x1);
+				}
+			}
+			return;
+		case 0x2b80: // 雇佣: a hireling of the hire shop (15505)
+			if (target instanceof Hireling && Hireling.confirmHire((Hireling) target, screen) && screen != null) {
+				screen.dispatchEvent(screen.getSlot() == 0x3d ? 0x6b : 0x1);
+			}
 			return;
 		case 0x2b99: // 任免职位
 			Kingdom.showAppointMenu(screen, target);
@@ -1226,7 +1335,7 @@ public final class ActionHandler implements Renderer {
 			ScreenBuilder.openGuide((byte) 0);
 			return;
 		case 0x2bd2: // 怪物图鉴
-			ScreenBuilder.openMonsterBook();
+			ScreenBuilder.openMainScreen();
 			return;
 		case 0x2bd3: // 好友
 			ScreenBuilder.openSubmenu((byte) 0, screen);

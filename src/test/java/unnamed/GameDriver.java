@@ -96,7 +96,8 @@ class GameDriver {
 
     static void key(int code) throws Exception {
         MainCanvas.instance.keyPressed(code);
-        Thread.sleep(150);
+        Thread.sleep(100);
+        waitFor("the key taken", 5000, () -> MainCanvas.pendingKey == 0);
         MainCanvas.instance.keyReleased(code);
         Thread.sleep(200);
     }
@@ -117,7 +118,8 @@ class GameDriver {
         MainCanvas.instance.pointerPressed(x, y);
         Thread.sleep(100);
         MainCanvas.instance.pointerReleased(x, y);
-        Thread.sleep(250);
+        waitFor("the touch taken", 5000, () -> MainCanvas.releasePos == Integer.MIN_VALUE);
+        Thread.sleep(200);
     }
 
     /** A touch on a cell of the map (24 px a cell, from the map's place on the screen). */
@@ -126,7 +128,8 @@ class GameDriver {
         MainCanvas.instance.pointerPressed(x, y);
         Thread.sleep(100);
         MainCanvas.instance.pointerReleased(x, y);
-        Thread.sleep(250);
+        waitFor("the touch taken", 5000, () -> MainCanvas.releasePos == Integer.MIN_VALUE);
+        Thread.sleep(200);
     }
 
     /** Waits for the game's native form, fills its text fields in order and confirms it. */
