@@ -47,6 +47,7 @@ public class GameServer {
 
     public GameServer() {
         Login.register(this);
+        Chat.register(this);
     }
 
     public static void main(String[] args) throws IOException {

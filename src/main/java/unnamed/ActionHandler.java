@@ -223,6 +223,26 @@ public final class ActionHandler implements Renderer {
 			dispatch(screen, cur.getExtraValue(), (Unit2) null);
 			break;
 		}
+		case 0x40: {
+			// the chat log: a tab shows its channel's messages, a message opens its sender's menu
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			Widget cur;
+			if (keyCode != 0x0 || (cur = screen.getCurrent()) == null) {
+				break;
+			}
+			if (cur.getParent() == screen.getListChild(5)) {
+				ScreenBuilder.openFilteredList(screen, -1);
+			} else if (cur.getTag() instanceof ChatMessage) {
+				ChatMessage message = (ChatMessage) cur.getTag();
+				screen.getRenderer().setChatMessage(message);
+				PlayerProfile.showMenu(screen, new Unit2(message.getId(), message.getSenderName()),
+						PlayerProfile.getListType(screen));
+			}
+			break;
+		}
 		case 0x6b: {
 			// the creation of a role: one of the default roles gets the name the player gives
 			if (keyCode == 0x1) {
@@ -830,6 +850,9 @@ public final class ActionHandler implements Renderer {
 		case 0x3a9: // the map screen's item button: the items usable in the world
 			ScreenBuilder.openItemPicker(player, (byte) 1, null, null, screen);
 			return;
+		case 0x3ae: // the HUD's private message sign: the chat log on the private channel
+			ScreenBuilder.openSubMenu(5);
+			return;
 		case 0x2af8: // 私聊
 			if (target != null) {
 				PromptForm.createChatForm(target, false);
@@ -969,6 +992,9 @@ public final class ActionHandler implements Renderer {
 			}
 			return;
 		}
+		case 0x2bea: // 频道设置: the channels the player hears
+			ScreenBuilder.openMonsterBook();
+			return;
 		case 0x2c26: // VIP续期: the terms offered (menu kind 0x21)
 			PlayerProfile.showVipRenewal(null, screen);
 			return;

@@ -553,7 +553,7 @@ public final class PlayerProfile extends Hero {
             return -1;
         }
         int n = 0;
-        switch (screenBuilder.getKind()) {
+        switch (screenBuilder.getSlot()) {
             case 60: {
                 final ScrollList listChild = screenBuilder.getListChild(240);
                 if (listChild != null) {

@@ -6696,13 +6696,13 @@ public final class ScreenBuilder {
             if(list == null)  return ;
             int count = list.getChildCount();
             for(int i = 0;i < count;i ++) {
-                ScrollList item = (ScrollList)list.getChild(i);
-                if(item != null && item.getState() == 2) {
+                LayoutGroup item = (LayoutGroup)list.getChild(i);
+                if(item != null && item.getState() == '2') {
                     ScrollingTextWidget label = (ScrollingTextWidget)item.findChildByTag(3);
                     if(label != null)  label.setText(TextTable.countries[i]);
                     label = (ScrollingTextWidget)item.findChildByTag(4);
                     if(label != null) {
-                        if(player.hasFlag(TextTable.sizes[i])) {
+                        if(player.hasMask(TextTable.sizes[i])) {
                             label.setEnabled(false);
                         } else {
                             label.setEnabled(true);
@@ -6764,8 +6764,8 @@ public final class ScreenBuilder {
             Widget prototype = screen.getChildById(8);
             if(prototype == null)  return ;
             if(prototype instanceof ScrollingTextWidget) {
-                ((ScrollingTextWidget)prototype).setFlag(2, true);
-                ((ScrollingTextWidget)prototype).setFlag(16, true);
+                ((ScrollingTextWidget)prototype).setFlag2(2, true);
+                ((ScrollingTextWidget)prototype).setFlag2(16, true);
             }
             if(added == null) {
                 list.removeAllChildren();
