@@ -48,6 +48,7 @@ public class GameServer {
     public GameServer() {
         Login.register(this);
         Chat.register(this);
+        Mails.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -19,11 +19,46 @@ public class Role {
     int hp = 100, maxHp = 100, mp = 50, maxMp = 50;
     int strength = 5, agility = 5, attack = 10, defense = 5;
     int gold, leaves, copper = 1000;
+    /** Worn items at 0-29, the bag at 30-89 (the client's Inventory slots); a new role starts with a few. */
+    final Item[] items = new Item[90];
+    /** The mails in this role's boxes, received and sent. */
+    final java.util.List<Mails.Letter> mails = new java.util.ArrayList<>();
 
     Role(int id, Account account, String name) {
         this.id = id;
         this.account = account;
         this.name = name;
+        int slot = 30;
+        for (int item : new int[] { Item.WOOD_SWORD, Item.IRON_SWORD, Item.CLOTHES, Item.PILL, Item.STONE })
+            put(Item.of(item, item == Item.PILL ? 5 : item == Item.STONE ? 2 : 1), slot++);
+    }
+
+    void put(Item item, int slot) {
+        item.slot = slot;
+        items[slot] = item;
+    }
+
+    /** An item into the bag as the client's Inventory.addItem puts it: onto a stack of the same item with room,
+     * else into the first empty bag slot; the slot, or -1 when the bag is full. */
+    int add(Item item) {
+        for (int s = 30; s < 90; s++)
+            if (item.stackMax > 1 && items[s] != null && items[s].id == item.id
+                    && items[s].count + item.count <= items[s].stackMax) {
+                items[s].count += item.count;
+                return s;
+            }
+        for (int s = 30; s < 90; s++)
+            if (items[s] == null) {
+                put(item, s);
+                return s;
+            }
+        return -1;
+    }
+
+    /** Takes count of the item at the slot away. */
+    void take(int slot, int count) {
+        if ((items[slot].count -= count) <= 0)
+            items[slot] = null;
     }
 
     /** The record of the role list (10001) and of a created role (10002). */

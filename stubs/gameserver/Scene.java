@@ -27,7 +27,7 @@ class Scene {
         if ((bits & QUESTS) != 0)
             out.b(0);
         if ((bits & GEAR) != 0)
-            out.s(0);
+            gear(role, out);
         if ((bits & UNITS) != 0)
             units(server, role, out);
         if ((bits & MAP) != 0)
@@ -44,6 +44,17 @@ class Scene {
         out.i(-1).str("").str("").i(0).i(0).i(0).b(0).b(0);
         out.b(0).s(-1).b(0).b(0).s(0).b(0).s(0).b(0).s(0).b(0).i(0);
         out.b(-1).b(0).bool(false);
+    }
+
+    /** The role's worn items and bag (PacketBuilder.readGearList): short n, n item records. */
+    static void gear(Role role, Out out) {
+        java.util.List<Item> held = new java.util.ArrayList<>();
+        for (Item item : role.items)
+            if (item != null)
+                held.add(item);
+        out.s(held.size());
+        for (Item item : held)
+            item.write(out);
     }
 
     /** The other roles playing in the same scene (Unit2.readFrom and the rest of PacketBuilder.readUnitState), no teams. */

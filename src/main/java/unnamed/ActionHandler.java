@@ -19,6 +19,9 @@ public final class ActionHandler implements Renderer {
 		return getInstance();
 	}
 
+	// the boxes of the mail home's rows 11273-11278 (Mail.decrementCounter; 1 the trade mails sent)
+	private static final int[] MAIL_BOXES = { 32, 8, 4, 18, 1, 192 };
+
 	// the categories of GameMenuHandler's menu, by the ids its list entries carry
 	private static final String[] MENU_LABELS = { "角色", "物品", "社交", "宠物", "城邦", "活动", "系统", "摆摊" };
 	private static final int[] MENU_IDS = { 1, 2, 3, 4, 5, 6, 7, 8 };
@@ -223,6 +226,138 @@ public final class ActionHandler implements Renderer {
 			dispatch(screen, cur.getExtraValue(), (Unit2) null);
 			break;
 		}
+		case 0x2b: {
+			// the mail home: a row writes to a player or to the service, or opens the box its counter counts
+			// (Mail.decrementCounter); 11277 the trade mails sent
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			Widget cur;
+			if (keyCode != 0x0 || (cur = screen.getCurrent()) == null || !(cur instanceof LayoutGroup)) {
+				break;
+			}
+			int row = cur.getExtraValue();
+			if (row == 11271) {
+				ScreenBuilder.openMailDetail("", (byte) 2);
+			} else if (row == 11272) {
+				Mail.sendServiceMail();
+			} else if (row >= 11273 && row <= 11278) {
+				ScreenBuilder.openMailBox((byte) 0, MAIL_BOXES[row - 11273],
+						((ScrollingTextWidget) ((LayoutGroup) cur).findChildByTag(4)).getText(), screen);
+			}
+			break;
+		}
+		case 0x36: {
+			// writing a mail: 5 the recipient, 9 the text, 7/8/2 the money given, 3 the money asked, a slot of 1 an
+			// attachment from the bag; 11085 sends it
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			Widget cur;
+			if (keyCode != 0x0 || (cur = screen.getCurrent()) == null) {
+				if (keyCode == 0x32) {
+					ScreenBuilder.fillContentObject(screen);
+				}
+				break;
+			}
+			Mail mail = screen.getRenderer().getMail();
+			PacketBuffer in;
+			switch (cur.getExtraValue()) {
+			case 5:
+				if ((in = PromptForm.awaitData(PromptForm.createRecipientForm(mail.getRecipient(), mail.sendType))) != null) {
+					mail.setRecipient(in.readString());
+					mail.sendType = (byte) in.readInt();
+				}
+				break;
+			case 9:
+				if ((in = PromptForm.awaitData(PromptForm.createMailForm(mail.getContent()))) != null) {
+					mail.setContent(in.readString());
+				}
+				break;
+			case 7:
+			case 8:
+			case 2:
+				if ((in = PromptForm.awaitData(PromptForm.createGiftForm(mail.goldGift, mail.copperGift))) != null) {
+					mail.goldGift = in.readInt();
+					mail.copperGift = in.readInt();
+				}
+				break;
+			case 3:
+				if ((in = PromptForm.awaitData(PromptForm.createPayForm(mail.goldFee, mail.copperFee))) != null) {
+					mail.goldFee = in.readInt();
+					mail.copperFee = in.readInt();
+				}
+				break;
+			case 11:
+			case 16:
+			case 17:
+			case 18:
+				ScreenBuilder.openMailAttachments((byte) 0, screen, mail.attachments);
+				break;
+			case 11085:
+				Mail.handleCommand(screen, mail, null, 11085);
+				break;
+			default:
+				break;
+			}
+			ScreenBuilder.fillContentObject(screen);
+			break;
+		}
+		case 0x37:
+		case 0x72: {
+			// a mail read (55) or its note (114): a button runs the command its tag (or id) holds, an item shown is
+			// looked at (910)
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			Widget cur;
+			if (keyCode != 0x0 || (cur = screen.getCurrent()) == null) {
+				break;
+			}
+			Mail mail = screen.getRenderer().getMail();
+			if (cur.getTag() instanceof GameItem) {
+				Mail.handleCommand(screen, mail, (GameItem) cur.getTag(), 910);
+			} else {
+				Mail.handleCommand(screen, mail, null,
+						cur.getTag() instanceof Integer ? ((Integer) cur.getTag()).intValue() : cur.getExtraValue());
+			}
+			break;
+		}
+		case 0x60: {
+			// the bag's items for a mail (mode 0): 插入 (11150) puts the chosen one in the slot the mail's screen
+			// chose, or takes it out again
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			ScrollList bag = screen.getListChild(0x22);
+			Widget cur;
+			if (keyCode != 0x0 || (cur = screen.getCurrent()) == null || bag == null || bag.selected == null) {
+				break;
+			}
+			if (cur.getParent() != bag && cur.getExtraValue() != 11150) {
+				break;
+			}
+			ScreenBuilder.refreshMailDetail(screen, false);
+			GameItem item = (GameItem) bag.selected.getTag();
+			if (cur.getExtraValue() != 11150 || item == null) {
+				break;
+			}
+			ScreenBuilder parent = screen.getParent();
+			Mail mail = parent.getRenderer().getMail();
+			int index = mail.indexOfAttachment(item);
+			if (index >= 0) {
+				mail.setAttachment(null, index);
+			} else {
+				mail.setAttachment(item, parent.getListChild(1).selectedIndex);
+			}
+			screen.markActive();
+			ScreenBuilder.fillContentObject(parent);
+			break;
+		}
 		case 0x40: {
 			// the chat log: a tab shows its channel's messages, a message opens its sender's menu
 			if (keyCode == 0x1) {
@@ -369,6 +504,32 @@ public final class ActionHandler implements Renderer {
 			}
 			break;
 		}
+		case 0x2c: {
+			// a mail box: a row reads its mail; 9 writes a letter, 15 takes what the page's mails hold, 16 writes to
+			// the service; a mail read, taken or deleted asks the page again (111); else as any list with pages
+			PageNavigator nav = screen.getRenderer();
+			Widget cur = screen.getCurrent();
+			if (keyCode == 0x6f) {
+				nav.reload();
+				break;
+			}
+			if (keyCode == 0x0 && cur != null) {
+				if (cur.getTag() instanceof Mail) {
+					Mail.receiveMail((Mail) cur.getTag());
+					break;
+				} else if (cur.getExtraValue() == 9) {
+					ScreenBuilder.openMailDetail("", (byte) 2);
+					break;
+				} else if (cur.getExtraValue() == 15) {
+					Mail.extractAll(nav.getPageItems(), nav.mode);
+					break;
+				} else if (cur.getExtraValue() == 16) {
+					Mail.sendServiceMail();
+					break;
+				}
+			}
+		}
+		// falls through
 		default: {
 			if (keyCode == 0x1) {
 				screen.markActive();
@@ -849,6 +1010,9 @@ public final class ActionHandler implements Renderer {
 		}
 		case 0x3a9: // the map screen's item button: the items usable in the world
 			ScreenBuilder.openItemPicker(player, (byte) 1, null, null, screen);
+			return;
+		case 0x3a8: // the HUD's new mail sign: the mail home
+			ScreenBuilder.openMailScreen((byte) 0);
 			return;
 		case 0x3ae: // the HUD's private message sign: the chat log on the private channel
 			ScreenBuilder.openSubMenu(5);

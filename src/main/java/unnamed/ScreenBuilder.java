@@ -8760,8 +8760,8 @@ public final class ScreenBuilder {
                     }
                     
                     GameItem ti = null;
-                    if(con.items != null && i >= 0 && i < con.items.length) {
-                        ti = con.items[i++];
+                    if(con.attachments != null && i >= 0 && i < con.attachments.length) {
+                        ti = con.attachments[i++];
                     }
                     
                     // data
@@ -9523,7 +9523,7 @@ public final class ScreenBuilder {
                     fillRange(new int[]{msg2.goldGift, msg2.goldLeafGift, msg2.copperGift}, 
                             (LayoutGroup) screen2.getChildById(5512), true);
                     
-                    fillRange(new int[]{msg2.goldGift, msg2.goldLeafFee, msg2.copperFee},
+                    fillRange(new int[]{msg2.goldFee, msg2.goldLeafFee, msg2.copperFee},
                             (LayoutGroup) screen2.getChildById(5513), true);
                     
                     ScrollTextPanel textArea;

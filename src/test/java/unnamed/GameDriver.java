@@ -137,6 +137,24 @@ class GameDriver {
         return Display.getDisplay(GameMIDlet.instance).getCurrent();
     }
 
+    /** The game's menu (the left soft key on the HUD), then the entry of that label in each menu that opens. */
+    static void menu(String... labels) throws Exception {
+        key(LEFT_SOFT);
+        for (String label : labels) {
+            waitFor("the menu entry " + label, 10000, () -> entry(label) != null);
+            tap(entry(label));
+        }
+    }
+
+    private static Widget entry(String label) {
+        ScreenBuilder top = ScreenBuilder.peek();
+        ScrollList list = top == null ? null : top.getListChild(2);
+        for (int i = 0; list != null && i < list.getChildCount(); i++)
+            if (label.equals(((ScrollingTextWidget) list.getChild(i)).getText()))
+                return list.getChild(i);
+        return null;
+    }
+
     /** The text of a notice (layout 7) once one shows. */
     static String notice() throws Exception {
         java.lang.reflect.Field text = ScrollTextPanel.class.getDeclaredField("text");

@@ -1,0 +1,100 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class MailTest {
+
+    @After
+    public void stop() {
+        GameDriver.stop();
+    }
+
+    /** The row of the mail home (43) or of a box (44) that leads where its id or tag says. */
+    static Widget row(ScreenBuilder screen, int list, int index) {
+        return screen.getListChild(list).getChild(index);
+    }
+
+    /**
+     * 写信 from the mail home (社交, 邮箱): sending with no recipient gets the code's own refusal; with the recipient
+     * and a sword of the bag attached, the mail goes out (11009), the sword leaves the bag and the other player hears
+     * of it (11014). The other player's mail with a pill lights the HUD's mail sign; its box (44) lists it, reading
+     * it (55) shows the pill, and taking it (11083) puts the pill in the bag.
+     */
+    @Test
+    public void aMailWithAnItemGoesToTheOtherRoleAndAnItemIsTakenFromOne() throws Exception {
+        GameDriver.start(true);
+        ScreenBuilder hud = GameDriver.enterWorld("writer", "Writer");
+        Bot bot = new Bot("reader", "Reader");
+
+        GameDriver.menu("社交", "邮箱");
+        ScreenBuilder home = GameDriver.screen(43);
+        assertEquals(11271, row(home, 1, 1).getExtraValue());
+        GameDriver.tap(row(home, 1, 1));
+        ScreenBuilder compose = GameDriver.screen(54);
+        GameDriver.tap(compose, 11085);
+        assertEquals("收件人不能为空!", GameDriver.notice());
+        GameDriver.tap(7, 8);
+        assertEquals(0, GameDriver.server.received(11009).size());
+
+        GameDriver.tap(compose, 5);
+        GameDriver.fill("Reader");
+        GameDriver.tap(compose, 9);
+        GameDriver.fill("送你一把剑");
+        GameDriver.tap(compose.getListChild(1).getChild(0));
+        ScreenBuilder bag = GameDriver.screen(96);
+        GameItem sword = GameActions.player.board.getItemAt(30);
+        GameDriver.tap(bag.getListChild(34).getChild(0));
+        GameDriver.tap(bag, 38);
+        assertEquals(sword, ((Mail) compose.getRenderer().getMail()).attachments[0]);
+        GameDriver.tap(compose, 11085);
+        GameDriver.tap(14, 2);
+        assertEquals("发送邮件成功!", GameDriver.notice());
+        PacketBuffer sent = GameDriver.server.received(11009).get(0);
+        assertEquals("送你一把剑", sent.readString());
+        PacketBuffer news = bot.await(11014, 0);
+        news.readLong();
+        assertEquals("Writer给你发来一封邮件", news.readString());
+        assertNull(GameActions.player.board.getItemAt(30));
+        GameDriver.tap(7, 8);
+
+        // the other player writes back with a pill (slot 33 of its bag)
+        PacketBuffer mail = new PacketBuffer(11009);
+        mail.writeString("送你一颗药");
+        for (int i = 0; i < 6; i++)
+            mail.writeInt(0);
+        mail.writeByte((byte) 1);
+        mail.writeInt(33);
+        mail.writeInt(2001);
+        mail.writeByte((byte) 1);
+        mail.writeByte((byte) 2);
+        mail.writeString("Writer");
+        assertEquals(0, bot.request(mail).readByte());
+        GameDriver.waitFor("the mail sign", 10000, () -> hud.getChildById(936).isVisible());
+        while (ScreenBuilder.peek() != null)
+            GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.tap(hud, 936);
+        home = GameDriver.screen(43);
+        GameDriver.tap(row(home, 1, 4));
+        ScreenBuilder box = GameDriver.screen(44);
+        Mail got = (Mail) row(box, 2, 0).getTag();
+        assertEquals("Reader", got.getRecipient());
+        GameDriver.tap(row(box, 2, 0));
+        ScreenBuilder read = GameDriver.screen(55);
+        assertEquals("送你一颗药", got.getContent());
+        assertEquals("小还丹", ((GameItem) read.getListChild(5501).getChild(0).getTag()).itemName);
+        ScrollList buttons = read.getListChild(5511);
+        Widget take = null;
+        for (int i = 0; i < buttons.getChildCount(); i++)
+            if (new Integer(11083).equals(buttons.getChild(i).getTag()))
+                take = buttons.getChild(i);
+        GameDriver.tap(take);
+        assertTrue(GameDriver.notice().contains("小还丹"));
+        assertEquals(6, GameActions.player.board.getItemAt(33).category);
+        bot.close();
+    }
+}

@@ -1,0 +1,92 @@
+package gameserver;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stand-in game server (see GameServer): an item a role holds or a shop sells, written as the client's item record
+ * reads it (unnamed.GameItem.decodeBase, then decodeDetails), and the few kinds of items this stand-in hands out.
+ */
+class Item {
+    /** The items the stand-in knows, by id: weapons (type 13), clothes (type 1), shoes (type 8), a pill (26) and
+     * the stone refining takes (25). */
+    static final Map<Integer, Item> CATALOGUE = new LinkedHashMap<>();
+    static final int WOOD_SWORD = 1001, IRON_SWORD = 1002, CLOTHES = 1101, SHOES = 1102, PILL = 2001, STONE = 3001;
+
+    static {
+        add(new Item(WOOD_SWORD, "木剑", 13, 100, 1, 1, "新手用的木剑"));
+        add(new Item(IRON_SWORD, "铁剑", 13, 800, 10, 1, "十级才能用的铁剑"));
+        add(new Item(CLOTHES, "布衣", 1, 80, 1, 1, "一件布衣"));
+        add(new Item(SHOES, "布鞋", 8, 60, 1, 1, "一双布鞋"));
+        add(new Item(PILL, "小还丹", 26, 10, 1, 20, "恢复少量生命"));
+        add(new Item(STONE, "炼制石", 25, 50, 1, 99, "炼制武器用的石头"));
+    }
+
+    final int id, type, price, reqLevel, stackMax;
+    final String name, text;
+    int count = 1, slot, refine;
+
+    Item(int id, String name, int type, int price, int reqLevel, int stackMax, String text) {
+        this.id = id;
+        this.name = name;
+        this.type = type;
+        this.price = price;
+        this.reqLevel = reqLevel;
+        this.stackMax = stackMax;
+        this.text = text;
+    }
+
+    private static void add(Item item) {
+        CATALOGUE.put(item.id, item);
+    }
+
+    /** A new item of that id, count of them. */
+    static Item of(int id, int count) {
+        Item c = CATALOGUE.get(id);
+        Item item = new Item(c.id, c.name, c.type, c.price, c.reqLevel, c.stackMax, c.text);
+        item.count = count;
+        return item;
+    }
+
+    /** The client's categories (GameItem.getCategory): 1 weapon, 2 armour, 4 usable, 5 material. */
+    int category() {
+        if (type >= 13 && type <= 24 || type == 34)
+            return 1;
+        if (type == 25 || type == 29 || type == 33)
+            return 5;
+        return type >= 26 && type <= 28 || type == 31 ? 4 : 2;
+    }
+
+    /** Where the item is worn (the weapon hand, the body, the feet), or -1. */
+    int wornSlot() {
+        return type == 13 ? 8 : type == 1 ? 5 : type == 8 ? 0 : -1;
+    }
+
+    /** The whole record: base (count, durability, gems, slot, flags), then details. */
+    void write(Out out) {
+        out.s(count).s(50).b(0).b(0).s(0).s(slot).b(0);
+        writeDetails(out);
+    }
+
+    void writeDetails(Out out) {
+        out.b(type).s(id).str(refine > 0 ? name + "+" + refine : name).b(0).str(text).b(1).b(0).b(stackMax);
+        int category = category();
+        if (category == 1 || category == 2) {
+            out.s(0).s(50).b(50).i(price).b(10).b(0).b(reqLevel);
+            out.s(0).s(0).s(0).s(0).s(0);
+            out.s(0).s(0).s(category == 2 ? 3 : 0);
+            out.b(0).s(0).b(0).s(0).b(0).s(0).str("");
+            out.b(0).s(0).b(0).s(0);
+            if (category == 1)
+                out.b(0).b(1).s(5 + refine).s(8 + refine);
+            out.b(0).b(0);
+            if (category == 1)
+                out.b(90);
+            out.b(0).s(0).s(0).s(0).s(0).bool(false).b(0).b(0);
+        } else if (category == 4) {
+            out.b(reqLevel).s(0).b(0).i(price).b(0).b(0).b(0).s(0).b(0).s(0).b(0);
+        } else {
+            out.i(price);
+        }
+    }
+}
