@@ -49,6 +49,7 @@ public class GameServer {
         Login.register(this);
         Chat.register(this);
         Mails.register(this);
+        Ranks.register(this);
     }
 
     public static void main(String[] args) throws IOException {

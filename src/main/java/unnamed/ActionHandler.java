@@ -1258,11 +1258,14 @@ public final class ActionHandler implements Renderer {
 			ScreenBuilder.clearStack();
 			PhotoItem.initCamera((byte) 0);
 			return;
-		case 0x2bee: // 发送邮件
-			if (target != null) {
-				PromptForm.createRecipientForm(target.getName(), 0);
+		case 0x2bee: { // 发送邮件: the recipient confirmed, a mail to write to them
+			PacketBuffer input;
+			if (target != null
+					&& (input = PromptForm.awaitData(PromptForm.createRecipientForm(target.getName(), 0))) != null) {
+				ScreenBuilder.openMailDetail(input.readString(), (byte) input.readInt());
 			}
 			return;
+		}
 		case 0x2bf1: // 请求列表
 		case 0x2c14: // the map screen's request button
 			ScreenBuilder.openTitleList();

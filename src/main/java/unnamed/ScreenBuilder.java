@@ -6508,7 +6508,7 @@ public final class ScreenBuilder {
             }
             label = (ScrollingTextWidget)screen.getChildById(20205);
             if(label != null) {
-                RankEntry sub = entry.getEntry(entry.subIndex);
+                RankEntry sub = entry.getEntry(entry.selectedIndex);
                 label.setText((sub.subNames != null && sub.subNames.length > 0)
                                      ? (Util.isOutOfRange(entry.subIndex, sub.subNames) ? "无" : sub.subNames[entry.subIndex])
                                      : "无");
@@ -6533,8 +6533,8 @@ public final class ScreenBuilder {
                 row.setTag(r1);
                 label = (ScrollingTextWidget)row.findChildByTag(20211);
                 if(label != null)  {
-                    label.setFlag(16384, false);
-                    label.setFlag(8192, false);
+                    label.setFlag2(16384, false);
+                    label.setFlag2(8192, false);
                     if(r1 != null) {
                         label.setRating(r1.extraValue, 16384);
                         if(r1.hasFlag(1)) label.setRating((byte)6, 8192);

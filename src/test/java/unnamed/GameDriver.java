@@ -140,6 +140,11 @@ class GameDriver {
     /** The game's menu (the left soft key on the HUD), then the entry of that label in each menu that opens. */
     static void menu(String... labels) throws Exception {
         key(LEFT_SOFT);
+        choose(labels);
+    }
+
+    /** The entry of that label in each menu that opens, from the one showing. */
+    static void choose(String... labels) throws Exception {
         for (String label : labels) {
             waitFor("the menu entry " + label, 10000, () -> entry(label) != null);
             tap(entry(label));
