@@ -50,6 +50,7 @@ public class GameServer {
         Chat.register(this);
         Mails.register(this);
         Ranks.register(this);
+        Friends.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -23,6 +23,8 @@ public class Role {
     final Item[] items = new Item[90];
     /** The mails in this role's boxes, received and sent. */
     final java.util.List<Mails.Letter> mails = new java.util.ArrayList<>();
+    /** The friends and the blocked players of this role. */
+    final java.util.List<Role> friends = new java.util.ArrayList<>(), blocked = new java.util.ArrayList<>();
 
     Role(int id, Account account, String name) {
         this.id = id;

@@ -506,61 +506,84 @@ public final class ActionHandler implements Renderer {
 		}
 		case 0x2c: {
 			// a mail box: a row reads its mail; 9 writes a letter, 15 takes what the page's mails hold, 16 writes to
-			// the service; a mail read, taken or deleted asks the page again (111); else as any list with pages
+			// the service; a mail read, taken or deleted asks the page again (111)
 			PageNavigator nav = screen.getRenderer();
 			Widget cur = screen.getCurrent();
 			if (keyCode == 0x6f) {
 				nav.reload();
-				break;
+			} else if (keyCode != 0x0 || cur == null) {
+				renderDefault(screen, keyCode);
+			} else if (cur.getTag() instanceof Mail) {
+				Mail.receiveMail((Mail) cur.getTag());
+			} else if (cur.getExtraValue() == 9) {
+				ScreenBuilder.openMailDetail("", (byte) 2);
+			} else if (cur.getExtraValue() == 15) {
+				Mail.extractAll(nav.getPageItems(), nav.mode);
+			} else if (cur.getExtraValue() == 16) {
+				Mail.sendServiceMail();
+			} else {
+				renderDefault(screen, keyCode);
 			}
-			if (keyCode == 0x0 && cur != null) {
-				if (cur.getTag() instanceof Mail) {
-					Mail.receiveMail((Mail) cur.getTag());
-					break;
-				} else if (cur.getExtraValue() == 9) {
-					ScreenBuilder.openMailDetail("", (byte) 2);
-					break;
-				} else if (cur.getExtraValue() == 15) {
-					Mail.extractAll(nav.getPageItems(), nav.mode);
-					break;
-				} else if (cur.getExtraValue() == 16) {
-					Mail.sendServiceMail();
-					break;
-				}
-			}
-		}
-		// falls through
-		default: {
-			if (keyCode == 0x1) {
-				screen.markActive();
-				break;
-			}
-			if (keyCode == 0x32) {
-				refresh(screen);
-				break;
-			}
-			if (keyCode == 0x2 || keyCode == 0x3) {
-				// the previous / next page of the screen's list
-				PageNavigator nav = screen.getRenderer();
-				if (nav != null) {
-					nav.navigate(keyCode);
-					refresh(screen);
-				}
-				break;
-			}
-			if (keyCode != 0x0) {
-				break;
-			}
-			// a button runs the command it carries
-			Widget cur = screen.getCurrent();
-			if (cur == null) {
-				break;
-			}
-			PageNavigator nav = screen.getRenderer();
-			dispatch(screen, cur.getExtraValue(), nav != null ? nav.getHeroHandler() : null);
 			break;
 		}
+		case 0x3c: {
+			// the friends: a tab lists its players, a player opens their menu, 6005 adds a friend by name or ID
+			Widget cur = screen.getCurrent();
+			if (keyCode != 0x0 || cur == null) {
+				renderDefault(screen, keyCode);
+			} else if (cur.getParent() == screen.getListChild(0xf0)) {
+				ScreenBuilder.initList(screen);
+			} else if (cur.getTag() instanceof Unit2) {
+				PlayerProfile.showMenu(screen, (Unit2) cur.getTag(), PlayerProfile.getListType(screen));
+			} else if (cur.getExtraValue() == 0x1775) {
+				// the form gives 1 and an ID, or 2 and a name
+				PacketBuffer input = PromptForm.awaitData(PromptForm.createAddFriendForm());
+				byte by;
+				if (input != null && PlayerProfile.handleFriendAction((byte) 0, by = input.readByte(), by == 1
+						? (Object) new Integer(Util.parseInt(input.readString(), 0)) : input.readString())) {
+					ScreenBuilder.initList(screen);
+				}
+			} else {
+				renderDefault(screen, keyCode);
+			}
+			break;
 		}
+		default:
+			renderDefault(screen, keyCode);
+			break;
+		}
+	}
+
+	// what any screen with this handler does: the right soft key closes it, 50 shows it again, 2 and 3 turn the
+	// page of its list, a button runs the command it carries
+	private static void renderDefault(ScreenBuilder screen, int keyCode) {
+		if (keyCode == 0x1) {
+			screen.markActive();
+			return;
+		}
+		if (keyCode == 0x32) {
+			refresh(screen);
+			return;
+		}
+		if (keyCode == 0x2 || keyCode == 0x3) {
+			// the previous / next page of the screen's list
+			PageNavigator nav = screen.getRenderer();
+			if (nav != null) {
+				nav.navigate(keyCode);
+				refresh(screen);
+			}
+			return;
+		}
+		if (keyCode != 0x0) {
+			return;
+		}
+		// a button runs the command it carries
+		Widget cur = screen.getCurrent();
+		if (cur == null) {
+			return;
+		}
+		PageNavigator nav = screen.getRenderer();
+		dispatch(screen, cur.getExtraValue(), nav != null ? nav.getHeroHandler() : null);
 	}
 
 	// shows again what a screen lists, after its data or its page changed
@@ -1064,7 +1087,8 @@ public final class ActionHandler implements Renderer {
 			return;
 		case 0x2b03: // 删除好友 / 取消屏蔽
 			if (target != null) {
-				PlayerProfile.handleBlockAction((byte) PlayerProfile.getListType(screen), target.id);
+				// the friends' tab (list type 2) deletes a friend (0), the blocked tab (3) unblocks (1)
+				PlayerProfile.handleBlockAction((byte) (PlayerProfile.getListType(screen) - 2), target.id);
 			}
 			return;
 		case 0x2b04: // 解散

@@ -18,8 +18,6 @@ public final class ChatMessage {
     private static Vector allianceMessages = new Vector();
     private static int MAX_RECENT = 4;
     public static Vector recentContacts = new Vector();
-    // the message that stands for no message: a player picked from a list, not from a chat line
-    public static final ChatMessage DEFAULT = new ChatMessage(0, 0, null, "", (byte) 0);
     private String text;
     public byte channel;
     private String senderName;

@@ -597,7 +597,8 @@ public final class PlayerProfile extends Hero {
             return false;
         }
         PacketBuffer packetBuffer = null;
-        if (!PacketBuilder.sendBlocking(packetBuffer = PacketBuilder.buildTaskStep(b, ((Integer) o).intValue()))) {
+        if (!PacketBuilder.sendBlocking(packetBuffer = o instanceof String ? PacketBuilder.buildTaskText(b, (String) o)
+                : PacketBuilder.buildTaskStep(b, ((Integer) o).intValue()))) {
             return false;
         }
         String s = "操作成功！";
@@ -719,11 +720,11 @@ public final class PlayerProfile extends Hero {
                 playerProfile.name = lastPacket.readString();
                 playerProfile.level = lastPacket.readByte();
                 if (lastPacket.readBoolean()) {
-                    playerProfile.addFlag(1);
+                    playerProfile.addState(1);
                     playerProfile.mapName = lastPacket.readString();
                 }
                 else {
-                    playerProfile.removeFlag(1);
+                    playerProfile.removeState(1);
                 }
                 playerProfile.flags4 = lastPacket.readByte();
                 if (playerProfile.hasFlag2(1) || playerProfile.hasFlag2(8)) {

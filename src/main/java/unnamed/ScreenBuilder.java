@@ -16008,7 +16008,7 @@ public final class ScreenBuilder {
                 if(s1.equals(TextTable.getText(145)))
                 {
                     binder.setFlag(true, 2);
-                    binder.setChatMessage(ChatMessage.DEFAULT);
+                    binder.setAllItems(ChatMessage.recentContacts);
                 } else
                 {
                     binder.setFlag(false, 2);
