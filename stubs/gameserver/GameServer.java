@@ -42,7 +42,7 @@ public class GameServer {
     /** Every packet received, in order, for the tests to look at. */
     public final List<PacketBuffer> received = new ArrayList<>();
     private ServerSocket serverSocket;
-    private HttpServer http;
+    private HttpServer http, photoHttp;
     int nextId = 1001;
 
     public GameServer() {
@@ -51,13 +51,14 @@ public class GameServer {
         Mails.register(this);
         Ranks.register(this);
         Friends.register(this);
+        Photos.register(this);
     }
 
     public static void main(String[] args) throws IOException {
         boolean socket = !(args.length > 0 && args[0].equals("--no-socket"));
         new GameServer().start(socket);
         System.out.println("stand-in game server on loopback: " + (socket ? "socket " + SOCKET_PORT + ", " : "")
-                + "http " + HTTP_PORT);
+                + "http " + HTTP_PORT + ", photos " + Photos.PORT);
     }
 
     public void on(int type, Handler handler) {
@@ -77,6 +78,9 @@ public class GameServer {
         http = HttpServer.create(new InetSocketAddress(loopback, HTTP_PORT), 0);
         http.createContext("/", this::answerHttp);
         http.start();
+        photoHttp = HttpServer.create(new InetSocketAddress(loopback, Photos.PORT), 0);
+        photoHttp.createContext("/photo", e -> Photos.answer(this, e));
+        photoHttp.start();
         return this;
     }
 
@@ -88,6 +92,8 @@ public class GameServer {
         }
         if (http != null)
             http.stop(0);
+        if (photoHttp != null)
+            photoHttp.stop(0);
         synchronized (this) {
             for (Session s : sessions)
                 s.close();

@@ -25,6 +25,13 @@ public class Role {
     final java.util.List<Mails.Letter> mails = new java.util.ArrayList<>();
     /** The friends and the blocked players of this role. */
     final java.util.List<Role> friends = new java.util.ArrayList<>(), blocked = new java.util.ArrayList<>();
+    /** The business card (background, style, font, signature), the photos and what the album got. */
+    short cardBackground;
+    byte cardStyle, cardFont;
+    String signature = "";
+    final java.util.List<Photos.Photo> photos = new java.util.ArrayList<>();
+    final java.util.List<Photos.Comment> comments = new java.util.ArrayList<>();
+    int praise, trample, crushes;
 
     Role(int id, Account account, String name) {
         this.id = id;

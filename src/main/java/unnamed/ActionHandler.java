@@ -526,6 +526,36 @@ public final class ActionHandler implements Renderer {
 			}
 			break;
 		}
+		case 0x53:
+		case 0x54:
+		case 0x55:
+		case 0x56: {
+			// the album's screens: the albums' list (84: a tab 8407-8409 lists all, today's or the newest, a row opens
+			// that player's album), the album (86: a photo is shown, 11031-11035 praise, trample, 暗恋, comment and
+			// the comments), its comments (83: a comment's menu) and a photo (85); 115 shows the counts again
+			PageNavigator nav = screen.getRenderer();
+			Widget cur = screen.getCurrent();
+			if (keyCode == 0x73 && screen.getSlot() == 0x53) {
+				nav.reload();
+			} else if (keyCode == 0x73) {
+				ScreenBuilder.refreshAlbum(screen, false);
+			} else if (keyCode != 0x0 || cur == null) {
+				renderDefault(screen, keyCode);
+			} else if (cur.getTag() instanceof PhotoItem) {
+				PhotoItem.handleCommand(screen, 0x2b16, (PhotoItem) cur.getTag(), nav.getUnitHandler());
+			} else if (cur.getTag() instanceof Unit2 && screen.getSlot() == 0x54) {
+				ScreenBuilder.openAlbum((Unit2) cur.getTag());
+			} else if (cur.getTag() instanceof Unit2) {
+				PhotoItem.handleCommand(screen, 0x2c24, nav.getPhotoItem(), (Unit2) cur.getTag());
+			} else if (cur.getExtraValue() >= 0x20d7 && cur.getExtraValue() <= 0x20d9) {
+				PhotoItem.handleKey(screen, cur.getExtraValue());
+			} else if (cur.getExtraValue() >= 0x2b17 && cur.getExtraValue() <= 0x2b1b) {
+				PhotoItem.handleCommand(screen, cur.getExtraValue(), nav.getPhotoItem(), nav.getUnitHandler());
+			} else {
+				renderDefault(screen, keyCode);
+			}
+			break;
+		}
 		case 0x3c: {
 			// the friends: a tab lists its players, a player opens their menu, 6005 adds a friend by name or ID
 			Widget cur = screen.getCurrent();
@@ -700,7 +730,7 @@ public final class ActionHandler implements Renderer {
 				if (kind == 0x18) {
 					card.getCard().styleIndex = (byte) sel;
 				} else {
-					card.getCard().layout = (byte) sel;
+					card.getCard().cardId = (short) sel;
 				}
 				parent.dispatchEvent(0x32);
 				return;

@@ -16,6 +16,9 @@ import java.util.List;
  */
 class Bot {
     final int roleId;
+    /** The account's id and the key its login got (the photo service asks for them). */
+    long accountId;
+    int key;
     private final Socket socket;
     private final OutputStream out;
     private final List<PacketBuffer> received = new ArrayList<PacketBuffer>();
@@ -40,8 +43,8 @@ class Bot {
         p.writeByte((byte) 0);
         PacketBuffer r = request(p);
         assertEquals(0, r.readByte());
-        long accountId = r.readLong();
-        int key = r.readInt();
+        accountId = r.readLong();
+        key = r.readInt();
         p = new PacketBuffer(1);
         p.writeInt((int) accountId);
         p.writeInt(key);
