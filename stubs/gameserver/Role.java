@@ -18,7 +18,14 @@ public class Role {
     int x = 10, y = 7;
     int hp = 100, maxHp = 100, mp = 50, maxMp = 50;
     int strength = 5, agility = 5, attack = 10, defense = 5;
-    int gold, leaves, copper = 1000;
+    int gold, leaves, copper = 1000, exp;
+    /** The quests taken, in order, the kills counted for them, and the quests done (World). */
+    final java.util.List<Integer> quests = new java.util.ArrayList<>();
+    final java.util.Map<Integer, Integer> kills = new java.util.HashMap<>();
+    final java.util.Set<Integer> done = new java.util.TreeSet<>();
+    /** The repeatable challenge (World): its state (3 may be taken, 0 running, 1 done, 2 cooling), kills, cooldown end. */
+    int challenge = 3, challengeKills, challengesDone;
+    long challengeUntil;
     /** Worn items at 0-29, the bag at 30-89 (the client's Inventory slots); a new role starts with a few. */
     final Item[] items = new Item[90];
     /** The mails in this role's boxes, received and sent. */

@@ -141,6 +141,55 @@ public final class ActionHandler implements Renderer {
 			dispatch(screen, codes[sel], (Unit2) null);
 			break;
 		}
+		case 0xb1: {
+			// the security questions: a question row shows the next question of its group (when they are being
+			// chosen, kind 0), an answer row asks for the answer, 提交 (17711) sends the questions and answers
+			// (kind 0) or the answers alone (1)
+			Widget cur;
+			if (keyCode != 0x0 || (cur = screen.getCurrent()) == null) {
+				break;
+			}
+			SecurityQuestion lockView = (SecurityQuestion) screen.getRenderer().data;
+			SecurityQuestion group = (SecurityQuestion) cur.getTag();
+			if (cur.getExtraValue() == 17711) {
+				if (screen.getKind() == 0) {
+					SecurityQuestion.submitSetup(lockView, screen);
+				} else {
+					SecurityQuestion.submitChange(lockView, screen);
+				}
+				break;
+			}
+			if (cur.getExtraValue() == 0x4529 && screen.getKind() == 0) {
+				group.type = (byte) ((group.type + 1) % group.questions.size());
+			} else if (cur.getExtraValue() == 0x452d) {
+				PacketBuffer input = PromptForm.awaitData(PromptForm.createQuestionAnswerForm(group.question, group.answer));
+				if (input == null) {
+					break;
+				}
+				group.answer = input.readString();
+			}
+			ScreenBuilder.fillSecurityQuestion(screen);
+			break;
+		}
+		case 0x58: {
+			// the game settings: a tab shows its page, an option sets its bits of the flags; leaving keeps them
+			PageNavigator nav = screen.getRenderer();
+			if (keyCode == 0x1) {
+				Data.setMainFlags(nav.mode);
+				Data.saveSettings();
+				screen.markActive();
+				break;
+			}
+			Widget cur;
+			if (keyCode != 0x0 || (cur = screen.getCurrent()) == null) {
+				break;
+			}
+			if (cur.getExtraValue() >= 10030) {
+				nav.mode = ScreenBuilder.applyOptionMask(nav.mode, cur.getExtraValue());
+			}
+			ScreenBuilder.bindTabComponents(screen, cur.getExtraValue() < 10030);
+			break;
+		}
 		case 0xca: {
 			// the ranking
 			if (keyCode == 0x1) {
@@ -210,7 +259,8 @@ public final class ActionHandler implements Renderer {
 				screen.markActive();
 				break;
 			}
-			if (keyCode == 0x32) {
+			if (keyCode == 0x32 || keyCode == 0x6e) {
+				// shown again, or a quest opened from here changed (110)
 				ScreenBuilder.switchTab(screen, false);
 				break;
 			}
@@ -221,6 +271,20 @@ public final class ActionHandler implements Renderer {
 			ScrollList owner = cur.getRootScreen();
 			if (owner != null && owner.getExtraValue() == 0xb) {
 				populate(screen, cur.getExtraValue(), null);
+				break;
+			}
+			Object tag = cur.getTag() == null && cur.getParent() != null ? cur.getParent().getTag() : cur.getTag();
+			if (tag instanceof Quest5) {
+				// a quest of the list: its page, with what can be done with it; the state of a challenge carries
+				// a command of its own (11023 takes it)
+				Quest5 quest = (Quest5) tag;
+				if (cur.getExtraValue() == 11023 || cur.getExtraValue() == 11029) {
+					if (Quest5.handleAction(screen, null, null, cur.getExtraValue(), quest)) {
+						ScreenBuilder.switchTab(screen, false);
+					}
+				} else {
+					Quest2.showPromptDetails(GameActions.player, quest, null, (byte) (quest.isRepeatable() ? 9 : 8), screen);
+				}
 				break;
 			}
 			dispatch(screen, cur.getExtraValue(), (Unit2) null);
@@ -375,6 +439,38 @@ public final class ActionHandler implements Renderer {
 				screen.getRenderer().setChatMessage(message);
 				PlayerProfile.showMenu(screen, new Unit2(message.getId(), message.getSenderName()),
 						PlayerProfile.getListType(screen));
+			}
+			break;
+		}
+		case 0x2e: {
+			// the dialogue of an entity: a row of its options (Object[] action) runs, closing the list; a command of
+			// a quest's page (Integer) runs on the quest, with the reward chosen in 7, and closes the page when done
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			Widget cur;
+			if (keyCode != 0x0 || (cur = screen.getCurrent()) == null) {
+				break;
+			}
+			PageNavigator nav = screen.getRenderer();
+			Object tag = cur.getTag();
+			if (tag instanceof Object[]) {
+				screen.markActive();
+				Quest2.executeAction(nav.getQuestHandler(), (Object[]) tag);
+			} else if (tag instanceof Integer) {
+				int command = ((Integer) tag).intValue();
+				ScrollList rewards = screen.getListChild(7);
+				Object item = rewards != null && rewards.selected != null ? rewards.selected.getTag() : null;
+				boolean done;
+				if (screen.getKind() == 11) {
+					done = Mail.handleCommand(screen, nav.getMail(), (GameItem) item, command);
+				} else {
+					done = Quest5.handleAction(screen, nav.getQuestHandler(), (GameItem) item, command, nav.getMailInfoHandler());
+				}
+				if (done) {
+					screen.markActive();
+				}
 			}
 			break;
 		}
@@ -747,16 +843,31 @@ public final class ActionHandler implements Renderer {
 					Kingdom.appoint(parent, nav.getUnitHandler(), ((Integer) tag).intValue());
 				}
 				return;
-			case 0x30:
-				// the security lock: set, change, remove
+			case 0x30: {
+				// the security lock: set (its questions first; with a lock, answering them resets it), change
+				// (11044: old, new), remove (11045)
+				PacketBuffer input = null;
 				if (sel == 0) {
-					SecurityQuestion.recoverPassword();
+					SecurityQuestion.fetchQuestions((byte) 0);
 				} else if (sel == 1) {
-					PromptForm.createChangeLockForm();
+					input = PromptForm.awaitData(PromptForm.createChangeLockForm());
 				} else if (sel == 2) {
-					PromptForm.createRemoveLockForm();
+					input = PromptForm.awaitData(PromptForm.createRemoveLockForm());
+				}
+				if (input == null) {
+					return;
+				}
+				PacketBuffer request = new PacketBuffer(sel == 1 ? 11044 : 11045);
+				request.writeString(input.readString());
+				if (sel == 1) {
+					request.writeString(input.readString());
+				}
+				if (PacketBuilder.sendBlocking(request)) {
+					GameActions.setFlag(sel == 1, 2);
+					ScreenBuilder.showAlert(sel == 1 ? "安全锁密码已修改" : "安全锁已解除");
 				}
 				return;
+			}
 			case 0x26:
 			case 0x27:
 			case 0x28:
@@ -1273,7 +1384,7 @@ public final class ActionHandler implements Renderer {
 			return;
 		case 0x2bde: // 脱离卡死
 			if (ScreenBuilder.showMessageBox(TextTable.getText(15), "脱离卡死将把你传送回城，是否继续？", 3) == 10) {
-				PacketBuilder.sendBlocking(PacketBuilder.buildWarp(GameActions.baseSceneId, -1, -1));
+				PacketBuilder.sendBlocking(PacketBuilder.buildJumpPacket(GameActions.baseSceneId, (byte) -1, (byte) -1, 64));
 			}
 			return;
 		case 0x2bdf: // 离开游戏
@@ -1333,10 +1444,24 @@ public final class ActionHandler implements Renderer {
 		case 0x2bf8: // 游戏设置
 			ScreenBuilder.openGameSettings(null);
 			return;
-		case 0x2bfa: // 绑定手机
-		case 0x2c25: // 绑定邮箱
-			PromptForm.createBindForm("", cmd == 0x2bfa);
+		case 0x2bfa: // 绑定手机 (11059)
+		case 0x2c25: // 绑定邮箱 (11060)
+		case 0x2c49: { // 绑定身份证 (11066): what the form holds goes to the server
+			PacketBuffer input = PromptForm.awaitData(cmd == 0x2c49 ? PromptForm.createIdentityBindForm()
+					: PromptForm.createBindForm("", cmd == 0x2bfa));
+			if (input == null) {
+				return;
+			}
+			PacketBuffer request = new PacketBuffer(cmd == 0x2bfa ? 11059 : cmd == 0x2c25 ? 11060 : 11066);
+			request.writeString(input.readString());
+			if (cmd == 0x2c49) {
+				request.writeString(input.readString());
+			}
+			if (PacketBuilder.sendBlocking(request)) {
+				ScreenBuilder.showAlert("绑定成功");
+			}
 			return;
+		}
 		case 0x2c15: // 分解
 			ScreenBuilder.openBag(player, 2);
 			return;
@@ -1365,9 +1490,6 @@ public final class ActionHandler implements Renderer {
 			}
 			return;
 		}
-		case 0x2c49: // 绑定身份证
-			PromptForm.createIdentityBindForm();
-			return;
 		case 0x2c4b: // 交易平台
 			ScreenBuilder.openSaleScreen();
 			return;
