@@ -54,6 +54,7 @@ public class GameServer {
         Ranks.register(this);
         Friends.register(this);
         Photos.register(this);
+        Rewards.register(this);
     }
 
     public static void main(String[] args) throws IOException {

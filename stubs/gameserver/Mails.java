@@ -164,7 +164,7 @@ class Mails {
             to.send(new Out(11014).l(l.id).str(l.from.name + "给你发来一封邮件"));
     }
 
-    // 11011: i64 id, bool returned, bool true, i32 item id -> i8 0, i32 gold, i32 leaves, i32 copper, i8 n x (i8 1,
+    // 11011: i64 id, bool returned, bool true, i32 item id -> i8 0, the role's gold, leaves and copper now, i8 n x (i8 1,
     // i8 count, i8, the item's record): the fee is paid and goes back to the sender as a receipt
     static void take(GameServer server, GameServer.Session s, PacketBuffer in) {
         Letter l = find(s.role, in.readLong());
@@ -181,7 +181,7 @@ class Mails {
         r.gold += got[0];
         r.leaves += got[1];
         r.copper += got[2];
-        Out out = new Out(11011).b(0).i(got[0]).i(got[1]).i(got[2]).b(l.items.size());
+        Out out = new Out(11011).b(0).i(r.gold).i(r.leaves).i(r.copper).b(l.items.size());
         for (Item item : l.items) {
             r.add(item);
             out.b(1).b(item.count).b(0);

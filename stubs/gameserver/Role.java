@@ -39,6 +39,8 @@ public class Role {
     final java.util.List<Photos.Photo> photos = new java.util.ArrayList<>();
     final java.util.List<Photos.Comment> comments = new java.util.ArrayList<>();
     int praise, trample, crushes;
+    /** The activity rewards taken (Rewards). */
+    final java.util.Set<Integer> activityTaken = new java.util.TreeSet<>();
 
     Role(int id, Account account, String name) {
         this.id = id;

@@ -287,6 +287,12 @@ public final class ActionHandler implements Renderer {
 				}
 				break;
 			}
+			ActivityInfo activity = screen.getRenderer().getActivityInfo();
+			if (activity != null && activity.rewards.contains(tag)) {
+				// a reward of the activities' page: what it gives, and 领取奖励 (16909) while it may be taken
+				ActivityInfo.showDetail((ActivityInfo) tag, screen);
+				break;
+			}
 			dispatch(screen, cur.getExtraValue(), (Unit2) null);
 			break;
 		}
@@ -1324,6 +1330,20 @@ public final class ActionHandler implements Renderer {
 		case 0x2bea: // 频道设置: the channels the player hears
 			ScreenBuilder.openMonsterBook();
 			return;
+		case 0x420d: { // 领取奖励: the activities' reward chosen on the page (or the first that may be taken)
+			ActivityInfo activity = screen != null ? screen.getRenderer().getActivityInfo() : null;
+			Widget cur = screen != null ? screen.getCurrent() : null;
+			Object chosen = cur == null ? null : cur.getTag() == null && cur.getParent() != null ? cur.getParent().getTag() : cur.getTag();
+			for (int i = 0; activity != null && !activity.rewards.contains(chosen) && i < activity.rewards.size(); i++) {
+				if (((ActivityInfo) activity.rewards.elementAt(i)).state == 1) {
+					chosen = activity.rewards.elementAt(i);
+				}
+			}
+			if (activity != null && activity.rewards.contains(chosen) && ActivityInfo.claimReward((ActivityInfo) chosen)) {
+				populate(screen, 16, null);
+			}
+			return;
+		}
 		case 0x2c26: // VIP续期: the terms offered (menu kind 0x21)
 			PlayerProfile.showVipRenewal(null, screen);
 			return;

@@ -155,6 +155,35 @@ public final class ActivityInfo {
         }
     }
 
+    /**
+     * 领取奖励 (14554): i32 编号 -> i8 状态 (<0 str), 现有的黄金、金叶、铜币, 获得的物品
+     */
+    public static boolean claimReward(ActivityInfo entry) {
+        Hero player = GameActions.player;
+        if (null == entry || null == player) {
+            return false;
+        }
+        PacketBuffer buf = new PacketBuffer(14554);
+        buf.writeInt(entry.taskId);
+        if (!PacketBuilder.sendBlocking(buf)) {
+            return false;
+        }
+        PacketBuffer bp = PacketBuilder.getLastPacket();
+        if (bp == null) {
+            return false;
+        }
+        if (bp.readByte() < 0) {
+            ScreenBuilder.showAlert(bp.readString());
+            return false;
+        }
+        StringBuffer sb = new StringBuffer();
+        player.appendGainText(11, bp.readInt(), sb);
+        player.appendGainText(12, bp.readInt(), sb);
+        player.appendGainText(13, bp.readInt(), sb);
+        ScreenBuilder.showAlert(GameUtil.fillPlaceholder("恭喜获得：\n%U", sb.toString() + PacketBuilder.formatItemMessage(bp, 2)));
+        return true;
+    }
+
     // 活跃度
     public short activeValue;
     // 任务索引编号

@@ -1,0 +1,49 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class ActivityTest {
+
+    @After
+    public void stop() {
+        GameDriver.stop();
+    }
+
+    static ActivityInfo reward(ScreenBuilder book, int index) {
+        return (ActivityInfo) book.getListChild(16902).getChild(index).getTag();
+    }
+
+    /**
+     * 活动 on the HUD opens the activities' tab of the quest book (37, tab 16; 14551) with the rewards the role's
+     * activity value reaches; a reward not yet reached shows what it gives (14553) with no 领取奖励, the one reached
+     * is taken (14554): its pills go into the bag and the page shows it taken.
+     */
+    @Test
+    public void anActivityRewardIsTaken() throws Exception {
+        GameDriver.start(true);
+        ScreenBuilder hud = GameDriver.enterWorld("active", "Active");
+        GameDriver.tap(hud, 11216);
+        ScreenBuilder book = GameDriver.screen(37);
+        GameDriver.waitFor("the rewards", 10000, () -> book.getListChild(16902) != null
+                && book.getListChild(16902).getChildCount() == 3);
+        assertEquals(1, reward(book, 0).state);
+        assertEquals(0, reward(book, 1).state);
+
+        GameDriver.tap(book.getListChild(16902).getChild(1));
+        ScreenBuilder detail = GameDriver.screen(15);
+        assertEquals(1, detail.getListChild(2).getChildCount());
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+
+        GameDriver.tap(book.getListChild(16902).getChild(0));
+        GameDriver.choose("领取奖励");
+        assertTrue(GameDriver.notice().contains("小还丹"));
+        assertEquals(7, GameActions.player.board.getItemAt(33).category);
+        assertEquals(1, GameDriver.server.received(14554).size());
+        GameDriver.tap(7, 8);
+        GameDriver.waitFor("the reward taken", 10000, () -> reward(book, 0).state == 2);
+    }
+}
