@@ -219,7 +219,7 @@ public final class ResourceLoader {
 				return null;
 			int start = offsets[index] & 0xFFFF;
 			byte[] result = new byte[(offsets[index + 1] & 0xFFFF) - start];
-			in.skip(start);
+			in.skipBytes(start);
 			in.readFully(result);
 			in.close();
 			return result;
