@@ -658,6 +658,24 @@ public final class ActionHandler implements Renderer {
 			}
 			break;
 		}
+		case 0x68: {
+			// the request list: a notice of a new mail (kind 100) opens the mail, the day's activities (102) their
+			// tab; it leaves the list
+			Widget cur = screen.getCurrent();
+			Quest3 notice = cur != null && cur.getTag() instanceof Quest3 ? (Quest3) cur.getTag() : null;
+			if (keyCode != 0x0 || notice == null || notice.kind != 100 && notice.kind != 102) {
+				renderDefault(screen, keyCode);
+				break;
+			}
+			GameActions.activeList.removeElement(notice);
+			screen.markActive();
+			if (notice.kind == 100) {
+				ScreenBuilder.openMailScreen((byte) 0);
+			} else {
+				ScreenBuilder.openTabbedScreen((byte) 0, 16);
+			}
+			break;
+		}
 		case 0x3c: {
 			// the friends: a tab lists its players, a player opens their menu, 6005 adds a friend by name or ID
 			Widget cur = screen.getCurrent();

@@ -22,8 +22,9 @@ public class MailTest {
     /**
      * 写信 from the mail home (社交, 邮箱): sending with no recipient gets the code's own refusal; with the recipient
      * and a sword of the bag attached, the mail goes out (11009), the sword leaves the bag and the other player hears
-     * of it (11014). The other player's mail with a pill lights the HUD's mail sign; its box (44) lists it, reading
-     * it (55) shows the pill, and taking it (11083) puts the pill in the bag.
+     * of it (11014). The other player's mail with a pill lights the HUD's mail sign, and its notice in the request list
+     * (104) opens the mail; its box (44) lists it, reading it (55) shows the pill, and taking it (11083) puts the
+     * pill in the bag.
      */
     @Test
     public void aMailWithAnItemGoesToTheOtherRoleAndAnItemIsTakenFromOne() throws Exception {
@@ -77,7 +78,14 @@ public class MailTest {
         GameDriver.waitFor("the mail sign", 10000, () -> hud.getChildById(936).isVisible());
         while (ScreenBuilder.peek() != null)
             GameDriver.key(GameDriver.RIGHT_SOFT);
-        GameDriver.tap(hud, 936);
+        // the notice of the mail waits in the request list (系统, 请求列表), which opens the mail
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        ScrollList system = GameDriver.screen(87).getListChild(8702);
+        for (int i = 0; i < system.getChildCount(); i++)
+            if ("请求列表".equals(((ScrollingTextWidget) system.getChild(i)).getText()))
+                GameDriver.tap(system.getChild(i));
+        ScreenBuilder requests = GameDriver.screen(104);
+        GameDriver.tap(requests.getListChild(10401).getChild(0));
         home = GameDriver.screen(43);
         GameDriver.tap(row(home, 1, 4));
         ScreenBuilder box = GameDriver.screen(44);
