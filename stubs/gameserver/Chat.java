@@ -2,6 +2,8 @@ package gameserver;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import unnamed.PacketBuffer;
 
@@ -12,10 +14,13 @@ import unnamed.PacketBuffer;
  * on those channels the sender is the only member.
  */
 class Chat {
-    static final int FLAG_ECHO = 2;
+    static final int FLAG_ECHO = 2, FLAG_ITEMS = 4;
+    /** An item of the bag put in a line by the chat form (ColorText.bitmapTag of its slot). */
+    static final Pattern ITEM = Pattern.compile("/b(\\d\\d+)");
 
     static void register(GameServer server) {
         server.on(13509, Chat::message);
+        server.on(13534, Chat::items);
     }
 
     // 13509: i8 channel, str text, [i32 target id on the private channel 5]
@@ -36,8 +41,46 @@ class Chat {
             return;
         }
         int type = channel == 1 ? 13510 : channel == 2 ? 13511 : channel == 3 ? 13512 : channel == 4 ? 13513 : 13550;
-        for (GameServer.Session to : members(server, s.role, channel))
-            to.send(line(type, s.role.id, s.role.name, 0, text));
+        // the items shown in the line: their names in the text, their slots after it (flag 4)
+        List<Integer> slots = new ArrayList<>();
+        StringBuffer shown = new StringBuffer();
+        Matcher m = ITEM.matcher(text);
+        while (m.find()) {
+            int slot = Integer.parseInt(m.group(1));
+            Item item = slot < s.role.items.length ? s.role.items[slot] : null;
+            if (item != null)
+                slots.add(slot);
+            m.appendReplacement(shown, item == null ? "" : "[" + item.name + "]");
+        }
+        m.appendTail(shown);
+        for (GameServer.Session to : members(server, s.role, channel)) {
+            Out out = line(type, s.role.id, s.role.name, slots.isEmpty() ? 0 : FLAG_ITEMS, shown.toString());
+            if (!slots.isEmpty()) {
+                out.b(slots.size());
+                for (int slot : slots)
+                    out.b(slot);
+            }
+            to.send(out);
+        }
+    }
+
+    // 13534: i32 sender, i8 n x i8 slot -> i8 n x the items' records, i8 0 (no blocks)
+    static void items(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Role sender = server.roles.get(in.readInt());
+        if (sender == null) {
+            s.send(new Out(13534).b(-1).str("该玩家不存在"));
+            return;
+        }
+        List<Item> shown = new ArrayList<>();
+        for (int i = in.readByte(); i > 0; i--) {
+            int slot = in.readByte() & 255;
+            if (slot < sender.items.length && sender.items[slot] != null)
+                shown.add(sender.items[slot]);
+        }
+        Out out = new Out(13534).b(shown.size());
+        for (Item item : shown)
+            item.write(out);
+        s.send(out.b(0));
     }
 
     /** The sessions that hear a channel: everyone online (world), the scene (area), else the sender alone. */

@@ -31,7 +31,8 @@ public class ChatTest {
     /**
      * 聊天 on the HUD opens the chat form; an empty line goes nowhere, a line on the area channel reaches the other
      * player in the scene (13511) and shows in the log. The other player's private line lights the HUD's sign, which
-     * opens the chat log on the private channel; the line opens its sender's menu, whose 私聊 answers him (13514).
+     * opens the chat log on the private channel; the line opens its sender's menu, whose 私聊 answers him (13514); a
+     * line showing an item of his bag shows it from his menu (13534).
      */
     @Test
     public void aLineReachesTheChannelAndAPrivateLineIsAnswered() throws Exception {
@@ -73,6 +74,19 @@ public class ChatTest {
         assertEquals("Talker", answer.readString());
         answer.readShort();
         assertEquals("你好啊", answer.readString());
+
+        // a line showing an item of the bag (slot 33, as 插入背包物品 writes it): the 综合 tab lists it, and its
+        // sender's menu shows the item (13534)
+        PacketBuffer shown = new PacketBuffer(13509);
+        shown.writeByte((byte) 2);
+        shown.writeString("看我的/b33");
+        bot.send(shown);
+        GameDriver.waitFor("the line with the item", 10000, () -> ((ChatMessage) ChatMessage.allMessages.elementAt(0)).hasImages());
+        GameDriver.tap(log.getListChild(5).getChild(0));
+        GameDriver.tap(log.getListChild(1).getChild(0));
+        GameDriver.choose(TextTable.getText(185));
+        ScreenBuilder item = GameDriver.screen(15);
+        assertEquals("小还丹", ((ScrollingTextWidget) item.getListChild(2).getChild(0)).getText());
         bot.close();
     }
 }
