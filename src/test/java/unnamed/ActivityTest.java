@@ -18,15 +18,15 @@ public class ActivityTest {
     }
 
     /**
-     * 活动 on the HUD opens the activities' tab of the quest book (37, tab 16; 14551) with the rewards the role's
+     * 游戏活动 (活动 in the game menu) opens the activities' tab of the quest book (37, tab 16; 14551) with the rewards the role's
      * activity value reaches; a reward not yet reached shows what it gives (14553) with no 领取奖励, the one reached
      * is taken (14554): its pills go into the bag and the page shows it taken.
      */
     @Test
     public void anActivityRewardIsTaken() throws Exception {
         GameDriver.start(true);
-        ScreenBuilder hud = GameDriver.enterWorld("active", "Active");
-        GameDriver.tap(hud, 11216);
+        GameDriver.enterWorld("active", "Active");
+        GameDriver.menu("活动", "游戏活动");
         ScreenBuilder book = GameDriver.screen(37);
         GameDriver.waitFor("the rewards", 10000, () -> book.getListChild(16902) != null
                 && book.getListChild(16902).getChildCount() == 3);

@@ -47,19 +47,19 @@ public class CardsAndPhotosTest {
     }
 
     /**
-     * 名片 on the HUD opens the card's page (screen 3, tab 34, 11022): the signature and the background are chosen,
+     * 名片 (角色 in the game menu) opens the card's page (screen 3, tab 34, 11022): the signature and the background are chosen,
      * and 重新生成名片 makes the card with them (11021), which 查看已有名片 then shows (94); 拍照 says the phone can't
-     * take photos (the code's own check). The other player's album, found among the albums (相册, 84, 11020), opens (86) with
+     * take photos (the code's own check). The other player's album, found among the albums (人气相册, 84, 11020), opens (86) with
      * its photo, and a comment written there (11017) is listed among its comments (83, the photo service).
      */
     @Test
     public void aCardIsMadeAgainAndAnAlbumIsCommented() throws Exception {
         GameDriver.start(true);
-        ScreenBuilder hud = GameDriver.enterWorld("poser", "Poser");
+        GameDriver.enterWorld("poser", "Poser");
         Bot bot = new Bot("model", "Model");
         upload(bot, Files.readAllBytes(Paths.get("src/main/resources/common/1.png")));
 
-        GameDriver.tap(hud, 11223);
+        GameDriver.menu("角色", "名片");
         ScreenBuilder card = GameDriver.screen(3);
         GameDriver.waitFor("the card's page", 10000, () -> card.getChildById(3310) != null);
         GameDriver.tap(card, 3310);
@@ -84,7 +84,7 @@ public class CardsAndPhotosTest {
         assertEquals("您的手机不支持拍照！", GameDriver.notice());
         GameDriver.tap(7, 8);
 
-        GameDriver.tap(hud, 11221);
+        GameDriver.menu("角色", "人气相册");
         ScreenBuilder albums = GameDriver.screen(84);
         LayoutGroup first = (LayoutGroup) albums.getListChild(8403).getChild(0);
         assertEquals("Model", ((Unit2) first.getTag()).getName());

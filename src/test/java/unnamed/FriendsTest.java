@@ -20,16 +20,16 @@ public class FriendsTest {
     }
 
     /**
-     * 好友 on the HUD opens the friends (60, 13529); 添加 asks for a player: an ID no role has gets the server's
+     * 好友 (社交 in the game menu) opens the friends (60, 13529); 添加 asks for a player: an ID no role has gets the server's
      * refusal, a name adds the other player (13530), who is then listed online; the row opens the friend's menu, whose
      * 删除好友 deletes him (13531).
      */
     @Test
     public void aFriendIsAddedListedAndDeleted() throws Exception {
         GameDriver.start(true);
-        ScreenBuilder hud = GameDriver.enterWorld("loner", "Loner");
+        GameDriver.enterWorld("loner", "Loner");
         Bot bot = new Bot("buddy", "Buddy");
-        GameDriver.tap(hud, 11219);
+        GameDriver.menu("社交", "好友");
         ScreenBuilder friends = GameDriver.screen(60);
         assertEquals("好友", ((ScrollingTextWidget) friends.getListChild(240).selected).getText());
         assertEquals(null, row(friends, 0).getTag());
