@@ -47,6 +47,19 @@ public class Role {
     long vipUntil;
     /** The monsters of the handbook the role has met, by number: a new role has seen those around 新手村's gate. */
     java.util.Set<Integer> monstersMet = new java.util.TreeSet<>(java.util.Arrays.asList(1));
+    /** The mails in this role's boxes, received and sent. */
+    final java.util.List<Mails.Letter> mails = new java.util.ArrayList<>();
+    /** The friends and the blocked players of this role. */
+    final java.util.List<Role> friends = new java.util.ArrayList<>(), blocked = new java.util.ArrayList<>();
+    /** The business card (background, style, font, signature), the photos and what the album got. */
+    short cardBackground;
+    byte cardStyle, cardFont;
+    String signature = "";
+    final java.util.List<Photos.Photo> photos = new java.util.ArrayList<>();
+    final java.util.List<Photos.Comment> comments = new java.util.ArrayList<>();
+    int praise, trample, crushes;
+    /** The activity rewards taken (Rewards). */
+    final java.util.Set<Integer> activityTaken = new java.util.TreeSet<>();
 
     Role(int id, Account account, String name) {
         this.id = id;

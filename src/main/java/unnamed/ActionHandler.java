@@ -19,6 +19,9 @@ public final class ActionHandler implements Renderer {
 		return getInstance();
 	}
 
+	// the boxes of the mail home's rows 11273-11278 (Mail.decrementCounter; 1 the trade mails sent)
+	private static final int[] MAIL_BOXES = { 32, 8, 4, 18, 1, 192 };
+
 	// the categories of GameMenuHandler's menu, by the ids its list entries carry
 	private static final String[] MENU_LABELS = { "角色", "物品", "社交", "宠物", "城邦", "活动", "系统", "摆摊" };
 	private static final int[] MENU_IDS = { 1, 2, 3, 4, 5, 6, 7, 8 };
@@ -336,7 +339,165 @@ public final class ActionHandler implements Renderer {
 				}
 				break;
 			}
+			ActivityInfo activity = screen.getRenderer().getActivityInfo();
+			if (activity != null && activity.rewards.contains(tag)) {
+				// a reward of the activities' page: what it gives, and 领取奖励 (16909) while it may be taken
+				ActivityInfo.showDetail((ActivityInfo) tag, screen);
+				break;
+			}
 			dispatch(screen, cur.getExtraValue(), (Unit2) null);
+			break;
+		}
+		case 0x2b: {
+			// the mail home: a row writes to a player or to the service, or opens the box its counter counts
+			// (Mail.decrementCounter); 11277 the trade mails sent
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			Widget cur;
+			if (keyCode != 0x0 || (cur = screen.getCurrent()) == null || !(cur instanceof LayoutGroup)) {
+				break;
+			}
+			int row = cur.getExtraValue();
+			if (row == 11271) {
+				ScreenBuilder.openMailDetail("", (byte) 2);
+			} else if (row == 11272) {
+				Mail.sendServiceMail();
+			} else if (row >= 11273 && row <= 11278) {
+				ScreenBuilder.openMailBox((byte) 0, MAIL_BOXES[row - 11273],
+						((ScrollingTextWidget) ((LayoutGroup) cur).findChildByTag(4)).getText(), screen);
+			}
+			break;
+		}
+		case 0x36: {
+			// writing a mail: 5 the recipient, 9 the text, 7/8/2 the money given, 3 the money asked, a slot of 1 an
+			// attachment from the bag; 11085 sends it
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			Widget cur;
+			if (keyCode != 0x0 || (cur = screen.getCurrent()) == null) {
+				if (keyCode == 0x32) {
+					ScreenBuilder.fillContentObject(screen);
+				}
+				break;
+			}
+			Mail mail = screen.getRenderer().getMail();
+			PacketBuffer in;
+			switch (cur.getExtraValue()) {
+			case 5:
+				if ((in = PromptForm.awaitData(PromptForm.createRecipientForm(mail.getRecipient(), mail.sendType))) != null) {
+					mail.setRecipient(in.readString());
+					mail.sendType = (byte) in.readInt();
+				}
+				break;
+			case 9:
+				if ((in = PromptForm.awaitData(PromptForm.createMailForm(mail.getContent()))) != null) {
+					mail.setContent(in.readString());
+				}
+				break;
+			case 7:
+			case 8:
+			case 2:
+				if ((in = PromptForm.awaitData(PromptForm.createGiftForm(mail.goldGift, mail.copperGift))) != null) {
+					mail.goldGift = in.readInt();
+					mail.copperGift = in.readInt();
+				}
+				break;
+			case 3:
+				if ((in = PromptForm.awaitData(PromptForm.createPayForm(mail.goldFee, mail.copperFee))) != null) {
+					mail.goldFee = in.readInt();
+					mail.copperFee = in.readInt();
+				}
+				break;
+			case 11:
+			case 16:
+			case 17:
+			case 18:
+				ScreenBuilder.openMailAttachments((byte) 0, screen, mail.attachments);
+				break;
+			case 11085:
+				Mail.handleCommand(screen, mail, null, 11085);
+				break;
+			default:
+				break;
+			}
+			ScreenBuilder.fillContentObject(screen);
+			break;
+		}
+		case 0x37:
+		case 0x72: {
+			// a mail read (55) or its note (114): a button runs the command its tag (or id) holds, an item shown is
+			// looked at (910)
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			Widget cur;
+			if (keyCode != 0x0 || (cur = screen.getCurrent()) == null) {
+				break;
+			}
+			Mail mail = screen.getRenderer().getMail();
+			if (cur.getTag() instanceof GameItem) {
+				Mail.handleCommand(screen, mail, (GameItem) cur.getTag(), 910);
+			} else {
+				Mail.handleCommand(screen, mail, null,
+						cur.getTag() instanceof Integer ? ((Integer) cur.getTag()).intValue() : cur.getExtraValue());
+			}
+			break;
+		}
+		case 0x60: {
+			// the bag's items for a mail (mode 0): 插入 (11150) puts the chosen one in the slot the mail's screen
+			// chose, or takes it out again
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			ScrollList bag = screen.getListChild(0x22);
+			Widget cur;
+			if (keyCode != 0x0 || (cur = screen.getCurrent()) == null || bag == null || bag.selected == null) {
+				break;
+			}
+			if (cur.getParent() != bag && cur.getExtraValue() != 11150) {
+				break;
+			}
+			ScreenBuilder.refreshMailDetail(screen, false);
+			GameItem item = (GameItem) bag.selected.getTag();
+			if (cur.getExtraValue() != 11150 || item == null) {
+				break;
+			}
+			ScreenBuilder parent = screen.getParent();
+			Mail mail = parent.getRenderer().getMail();
+			int index = mail.indexOfAttachment(item);
+			if (index >= 0) {
+				mail.setAttachment(null, index);
+			} else {
+				mail.setAttachment(item, parent.getListChild(1).selectedIndex);
+			}
+			screen.markActive();
+			ScreenBuilder.fillContentObject(parent);
+			break;
+		}
+		case 0x40: {
+			// the chat log: a tab shows its channel's messages, a message opens its sender's menu
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			Widget cur;
+			if (keyCode != 0x0 || (cur = screen.getCurrent()) == null) {
+				break;
+			}
+			if (cur.getParent() == screen.getListChild(5)) {
+				ScreenBuilder.openFilteredList(screen, -1);
+			} else if (cur.getTag() instanceof ChatMessage) {
+				ChatMessage message = (ChatMessage) cur.getTag();
+				screen.getRenderer().setChatMessage(message);
+				PlayerProfile.showMenu(screen, new Unit2(message.getId(), message.getSenderName()),
+						PlayerProfile.getListType(screen));
+			}
 			break;
 		}
 		case 0x2e: {
@@ -640,38 +801,137 @@ public final class ActionHandler implements Renderer {
 				}
 				break;
 			}
-		}
-		default: {
-			if (keyCode == 0x1) {
-				screen.markActive();
-				break;
-			}
-			if (keyCode == 0x32) {
-				refresh(screen);
-				break;
-			}
-			if (keyCode == 0x2 || keyCode == 0x3) {
-				// the previous / next page of the screen's list
-				PageNavigator nav = screen.getRenderer();
-				if (nav != null) {
-					nav.navigate(keyCode);
-					refresh(screen);
-				}
-				break;
-			}
-			if (keyCode != 0x0) {
-				break;
-			}
-			// a button runs the command it carries
-			Widget cur = screen.getCurrent();
-			if (cur == null) {
-				break;
-			}
-			PageNavigator nav = screen.getRenderer();
-			dispatch(screen, cur.getExtraValue(), nav != null ? nav.getHeroHandler() : null);
+			renderDefault(screen, keyCode);
 			break;
 		}
+		case 0x2c: {
+			// a mail box: a row reads its mail; 9 writes a letter, 15 takes what the page's mails hold, 16 writes to
+			// the service; a mail read, taken or deleted asks the page again (111)
+			PageNavigator nav = screen.getRenderer();
+			Widget cur = screen.getCurrent();
+			if (keyCode == 0x6f) {
+				nav.reload();
+			} else if (keyCode != 0x0 || cur == null) {
+				renderDefault(screen, keyCode);
+			} else if (cur.getTag() instanceof Mail) {
+				Mail.receiveMail((Mail) cur.getTag());
+			} else if (cur.getExtraValue() == 9) {
+				ScreenBuilder.openMailDetail("", (byte) 2);
+			} else if (cur.getExtraValue() == 15) {
+				Mail.extractAll(nav.getPageItems(), nav.mode);
+			} else if (cur.getExtraValue() == 16) {
+				Mail.sendServiceMail();
+			} else {
+				renderDefault(screen, keyCode);
+			}
+			break;
 		}
+		case 0x53:
+		case 0x54:
+		case 0x55:
+		case 0x56: {
+			// the album's screens: the albums' list (84: a tab 8407-8409 lists all, today's or the newest, a row opens
+			// that player's album), the album (86: a photo is shown, 11031-11035 praise, trample, 暗恋, comment and
+			// the comments), its comments (83: a comment's menu) and a photo (85); 115 shows the counts again
+			PageNavigator nav = screen.getRenderer();
+			Widget cur = screen.getCurrent();
+			if (keyCode == 0x73 && screen.getSlot() == 0x53) {
+				nav.reload();
+			} else if (keyCode == 0x73) {
+				ScreenBuilder.refreshAlbum(screen, false);
+			} else if (keyCode != 0x0 || cur == null) {
+				renderDefault(screen, keyCode);
+			} else if (cur.getTag() instanceof PhotoItem) {
+				PhotoItem.handleCommand(screen, 0x2b16, (PhotoItem) cur.getTag(), nav.getUnitHandler());
+			} else if (cur.getTag() instanceof Unit2 && screen.getSlot() == 0x54) {
+				ScreenBuilder.openAlbum((Unit2) cur.getTag());
+			} else if (cur.getTag() instanceof Unit2) {
+				PhotoItem.handleCommand(screen, 0x2c24, nav.getPhotoItem(), (Unit2) cur.getTag());
+			} else if (cur.getExtraValue() >= 0x20d7 && cur.getExtraValue() <= 0x20d9) {
+				PhotoItem.handleKey(screen, cur.getExtraValue());
+			} else if (cur.getExtraValue() >= 0x2b17 && cur.getExtraValue() <= 0x2b1b) {
+				PhotoItem.handleCommand(screen, cur.getExtraValue(), nav.getPhotoItem(), nav.getUnitHandler());
+			} else {
+				renderDefault(screen, keyCode);
+			}
+			break;
+		}
+		case 0x68: {
+			// the request list: a notice of a new mail (kind 100) opens the mail, the day's activities (102) their
+			// tab; it leaves the list
+			Widget cur = screen.getCurrent();
+			Quest3 notice = cur != null && cur.getTag() instanceof Quest3 ? (Quest3) cur.getTag() : null;
+			if (keyCode != 0x0 || notice == null || notice.kind != 100 && notice.kind != 102) {
+				renderDefault(screen, keyCode);
+				break;
+			}
+			GameActions.activeList.removeElement(notice);
+			screen.markActive();
+			if (notice.kind == 100) {
+				ScreenBuilder.openMailScreen((byte) 0);
+			} else {
+				ScreenBuilder.openTabbedScreen((byte) 0, 16);
+			}
+			break;
+		}
+		case 0x3c: {
+			// the friends: a tab lists its players, a player opens their menu, 6005 adds a friend by name or ID
+			Widget cur = screen.getCurrent();
+			if (keyCode != 0x0 || cur == null) {
+				renderDefault(screen, keyCode);
+			} else if (cur.getParent() == screen.getListChild(0xf0)) {
+				ScreenBuilder.initList(screen);
+			} else if (cur.getTag() instanceof Unit2) {
+				PlayerProfile.showMenu(screen, (Unit2) cur.getTag(), PlayerProfile.getListType(screen));
+			} else if (cur.getExtraValue() == 0x1775) {
+				// the form gives 1 and an ID, or 2 and a name
+				PacketBuffer input = PromptForm.awaitData(PromptForm.createAddFriendForm());
+				byte by;
+				if (input != null && PlayerProfile.handleFriendAction((byte) 0, by = input.readByte(), by == 1
+						? (Object) new Integer(Util.parseInt(input.readString(), 0)) : input.readString())) {
+					ScreenBuilder.initList(screen);
+				}
+			} else {
+				renderDefault(screen, keyCode);
+			}
+			break;
+		}
+		default:
+			renderDefault(screen, keyCode);
+			break;
+		}
+	}
+
+	// what any screen with this handler does: the right soft key closes it, 50 shows it again, 2 and 3 turn the
+	// page of its list, a button runs the command it carries
+	private static void renderDefault(ScreenBuilder screen, int keyCode) {
+		if (keyCode == 0x1) {
+			screen.markActive();
+			return;
+		}
+		if (keyCode == 0x32) {
+			refresh(screen);
+			return;
+		}
+		if (keyCode == 0x2 || keyCode == 0x3) {
+			// the previous / next page of the screen's list
+			PageNavigator nav = screen.getRenderer();
+			if (nav != null) {
+				nav.navigate(keyCode);
+				refresh(screen);
+			}
+			return;
+		}
+		if (keyCode != 0x0) {
+			return;
+		}
+		// a button runs the command it carries
+		Widget cur = screen.getCurrent();
+		if (cur == null) {
+			return;
+		}
+		PageNavigator nav = screen.getRenderer();
+		dispatch(screen, cur.getExtraValue(), nav != null ? nav.getHeroHandler() : null);
 	}
 
 	// shows again what a screen lists, after its data or its page changed
@@ -788,7 +1048,7 @@ public final class ActionHandler implements Renderer {
 				if (kind == 0x18) {
 					card.getCard().styleIndex = (byte) sel;
 				} else {
-					card.getCard().layout = (byte) sel;
+					card.getCard().cardId = (short) sel;
 				}
 				parent.dispatchEvent(0x32);
 				return;
@@ -1143,6 +1403,12 @@ public final class ActionHandler implements Renderer {
 		case 0x3a9: // the map screen's item button: the items usable in the world
 			ScreenBuilder.openItemPicker(player, (byte) 1, null, null, screen);
 			return;
+		case 0x3a8: // the HUD's new mail sign: the mail home
+			ScreenBuilder.openMailScreen((byte) 0);
+			return;
+		case 0x3ae: // the HUD's private message sign: the chat log on the private channel
+			ScreenBuilder.openSubMenu(5);
+			return;
 		case 0x2af8: // 私聊
 			if (target != null) {
 				PromptForm.createChatForm(target, false);
@@ -1188,7 +1454,8 @@ public final class ActionHandler implements Renderer {
 			return;
 		case 0x2b03: // 删除好友 / 取消屏蔽
 			if (target != null) {
-				PlayerProfile.handleBlockAction((byte) PlayerProfile.getListType(screen), target.id);
+				// the friends' tab (list type 2) deletes a friend (0), the blocked tab (3) unblocks (1)
+				PlayerProfile.handleBlockAction((byte) (PlayerProfile.getListType(screen) - 2), target.id);
 			}
 			return;
 		case 0x2b04: // 解散
@@ -1319,6 +1586,23 @@ public final class ActionHandler implements Renderer {
 			}
 			return;
 		}
+		case 0x2bea: // 频道设置: the channels the player hears
+			ScreenBuilder.openMonsterBook();
+			return;
+		case 0x420d: { // 领取奖励: the activities' reward chosen on the page (or the first that may be taken)
+			ActivityInfo activity = screen != null ? screen.getRenderer().getActivityInfo() : null;
+			Widget cur = screen != null ? screen.getCurrent() : null;
+			Object chosen = cur == null ? null : cur.getTag() == null && cur.getParent() != null ? cur.getParent().getTag() : cur.getTag();
+			for (int i = 0; activity != null && !activity.rewards.contains(chosen) && i < activity.rewards.size(); i++) {
+				if (((ActivityInfo) activity.rewards.elementAt(i)).state == 1) {
+					chosen = activity.rewards.elementAt(i);
+				}
+			}
+			if (activity != null && activity.rewards.contains(chosen) && ActivityInfo.claimReward((ActivityInfo) chosen)) {
+				populate(screen, 16, null);
+			}
+			return;
+		}
 		case 0x2c26: // VIP续期: the terms offered (menu kind 0x21)
 			PlayerProfile.showVipRenewal(null, screen);
 			return;
@@ -1419,11 +1703,14 @@ public final class ActionHandler implements Renderer {
 			ScreenBuilder.clearStack();
 			PhotoItem.initCamera((byte) 0);
 			return;
-		case 0x2bee: // 发送邮件
-			if (target != null) {
-				PromptForm.createRecipientForm(target.getName(), 0);
+		case 0x2bee: { // 发送邮件: the recipient confirmed, a mail to write to them
+			PacketBuffer input;
+			if (target != null
+					&& (input = PromptForm.awaitData(PromptForm.createRecipientForm(target.getName(), 0))) != null) {
+				ScreenBuilder.openMailDetail(input.readString(), (byte) input.readInt());
 			}
 			return;
+		}
 		case 0x2bf1: // 请求列表
 		case 0x2c14: // the map screen's request button
 			ScreenBuilder.openTitleList();

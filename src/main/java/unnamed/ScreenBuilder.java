@@ -6509,7 +6509,7 @@ public final class ScreenBuilder {
             }
             label = (ScrollingTextWidget)screen.getChildById(20205);
             if(label != null) {
-                RankEntry sub = entry.getEntry(entry.subIndex);
+                RankEntry sub = entry.getEntry(entry.selectedIndex);
                 label.setText((sub.subNames != null && sub.subNames.length > 0)
                                      ? (Util.isOutOfRange(entry.subIndex, sub.subNames) ? "无" : sub.subNames[entry.subIndex])
                                      : "无");
@@ -6534,8 +6534,8 @@ public final class ScreenBuilder {
                 row.setTag(r1);
                 label = (ScrollingTextWidget)row.findChildByTag(20211);
                 if(label != null)  {
-                    label.setFlag(16384, false);
-                    label.setFlag(8192, false);
+                    label.setFlag2(16384, false);
+                    label.setFlag2(8192, false);
                     if(r1 != null) {
                         label.setRating(r1.extraValue, 16384);
                         if(r1.hasFlag(1)) label.setRating((byte)6, 8192);
@@ -6697,13 +6697,13 @@ public final class ScreenBuilder {
             if(list == null)  return ;
             int count = list.getChildCount();
             for(int i = 0;i < count;i ++) {
-                ScrollList item = (ScrollList)list.getChild(i);
-                if(item != null && item.getState() == 2) {
+                LayoutGroup item = (LayoutGroup)list.getChild(i);
+                if(item != null && item.getState() == '2') {
                     ScrollingTextWidget label = (ScrollingTextWidget)item.findChildByTag(3);
                     if(label != null)  label.setText(TextTable.countries[i]);
                     label = (ScrollingTextWidget)item.findChildByTag(4);
                     if(label != null) {
-                        if(player.hasFlag(TextTable.sizes[i])) {
+                        if(player.hasMask(TextTable.sizes[i])) {
                             label.setEnabled(false);
                         } else {
                             label.setEnabled(true);
@@ -6765,8 +6765,8 @@ public final class ScreenBuilder {
             Widget prototype = screen.getChildById(8);
             if(prototype == null)  return ;
             if(prototype instanceof ScrollingTextWidget) {
-                ((ScrollingTextWidget)prototype).setFlag(2, true);
-                ((ScrollingTextWidget)prototype).setFlag(16, true);
+                ((ScrollingTextWidget)prototype).setFlag2(2, true);
+                ((ScrollingTextWidget)prototype).setFlag2(16, true);
             }
             if(added == null) {
                 list.removeAllChildren();
@@ -8761,8 +8761,8 @@ public final class ScreenBuilder {
                     }
                     
                     GameItem ti = null;
-                    if(con.items != null && i >= 0 && i < con.items.length) {
-                        ti = con.items[i++];
+                    if(con.attachments != null && i >= 0 && i < con.attachments.length) {
+                        ti = con.attachments[i++];
                     }
                     
                     // data
@@ -9524,7 +9524,7 @@ public final class ScreenBuilder {
                     fillRange(new int[]{msg2.goldGift, msg2.goldLeafGift, msg2.copperGift}, 
                             (LayoutGroup) screen2.getChildById(5512), true);
                     
-                    fillRange(new int[]{msg2.goldGift, msg2.goldLeafFee, msg2.copperFee},
+                    fillRange(new int[]{msg2.goldFee, msg2.goldLeafFee, msg2.copperFee},
                             (LayoutGroup) screen2.getChildById(5513), true);
                     
                     ScrollTextPanel textArea;
@@ -16009,7 +16009,7 @@ public final class ScreenBuilder {
                 if(s1.equals(TextTable.getText(145)))
                 {
                     binder.setFlag(true, 2);
-                    binder.setChatMessage(ChatMessage.DEFAULT);
+                    binder.setAllItems(ChatMessage.recentContacts);
                 } else
                 {
                     binder.setFlag(false, 2);
