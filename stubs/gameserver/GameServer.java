@@ -47,6 +47,8 @@ public class GameServer {
 
     public GameServer() {
         Login.register(this);
+        Teams.register(this);
+        Kingdoms.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -19,6 +19,12 @@ public class Role {
     int hp = 100, maxHp = 100, mp = 50, maxMp = 50;
     int strength = 5, agility = 5, attack = 10, defense = 5;
     int gold, leaves, copper = 1000;
+    /** The team: its leader (the leader itself for the leader), and the leader's members; null without a team. */
+    Role leader;
+    final java.util.List<Role> members = new java.util.ArrayList<>();
+    /** The requests (10508) that wait for this role's answer: id -> {kind, sender id}. */
+    final java.util.Map<Integer, int[]> requests = new java.util.HashMap<>();
+    Kingdoms.Kingdom kingdom;
 
     Role(int id, Account account, String name) {
         this.id = id;

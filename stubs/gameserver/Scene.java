@@ -37,7 +37,8 @@ class Scene {
     /** Hero.decodeInto, then no pet (ItemBox.readPet), no hirelings, no dragon. */
     static void hero(Role r, Out out) {
         out.i(r.id).str(r.name).str("").str("").b(r.sex).b(r.race).b(r.job).b(r.level).b(0);
-        out.i(r.hp).i(r.maxHp).i(r.code).i(r.sub).i(r.meta).i(0x4000000).i(0).b(0).i(-1);
+        out.i(r.hp).i(r.maxHp).i(r.code).i(r.sub).i(r.meta).i(0x4000000).i(0).b(0);
+        Kingdoms.writeMembership(r, out);
         out.i(r.strength).i(r.agility).i(r.attack).i(r.defense).s(0).i(0);
         out.s(0).s(0).s(0).s(0).s(0);
         out.i(r.gold).i(r.leaves).i(r.copper).b(0).b(0).i(0).i(0).i(r.mp).i(0).i(0).b(0);
@@ -46,7 +47,7 @@ class Scene {
         out.b(-1).b(0).bool(false);
     }
 
-    /** The other roles playing in the same scene (Unit2.readFrom and the rest of PacketBuilder.readUnitState), no teams. */
+    /** The other roles playing in the same scene (Unit2.readFrom and the rest of PacketBuilder.readUnitState), then the teams. */
     static void units(GameServer server, Role role, Out out) {
         java.util.List<Role> others = server.othersInScene(role);
         out.s(others.size());
@@ -55,7 +56,7 @@ class Scene {
             out.i(-1).b(o.x).b(o.y).b(0);
             out.b(-1).b(0).str("").i(o.sub).s(0);
         }
-        out.s(0);
+        Teams.writeLinks(server, role, out);
     }
 
     /** The plainest walkable map TileMap.readFrom reads, zlib-compressed: no art, no walls, one empty decor layer. */

@@ -75,6 +75,11 @@ public final class ActionHandler implements Renderer {
 				break;
 			}
 			screen.markActive();
+			if (screen.getView().getTag() instanceof Integer) {
+				// an invitation or request the server pushed (10508): the answer goes back under its id
+				PacketBuilder.sendPacket(PacketBuilder.buildTargetType(((Integer) screen.getView().getTag()).intValue(),
+						(byte) (screen.getKind() == 10 ? 1 : 0)));
+			}
 			break;
 		}
 		case 0xd: {
@@ -348,6 +353,14 @@ public final class ActionHandler implements Renderer {
 				sendRoleSelect(list.selectedIndex);
 			}
 			break;
+		}
+		case 0x49: {
+			// the players around: the one chosen gets the player menu
+			ScrollList list = screen.getListChild(0x1c86);
+			if (keyCode == 0x0 && list != null && list.selected != null && list.selected.getTag() instanceof Unit2) {
+				PlayerProfile.showMenu(screen, (Unit2) list.selected.getTag(), 0);
+				break;
+			}
 		}
 		default: {
 			if (keyCode == 0x1) {

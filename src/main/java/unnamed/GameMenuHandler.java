@@ -1201,7 +1201,7 @@ public final class GameMenuHandler implements Renderer {
 					if ((scrollList = screen.getListChild(0x3c29)) == null || scrollList.selected == null) {
 						break;
 					}
-					Hero member = (Hero) scrollList.selected.getTag();
+					Unit2 member = (Unit2) scrollList.selected.getTag();
 					if (member != null) {
 						boolean isLeader = GameActions.player.isHostingUnit();
 						Vector commands = new Vector();

@@ -1,0 +1,111 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class TeamTest {
+
+    @After
+    public void stop() {
+        GameDriver.stop();
+    }
+
+    /** Taps the entry of the topmost menu (layout 16) that runs that command or category. */
+    static void menu(int code) throws Exception {
+        GameDriver.waitFor("a menu", 10000, () -> ScreenBuilder.peek() != null && ScreenBuilder.peek().getSlot() == 16);
+        ScrollList list = ScreenBuilder.peek().getListChild(2);
+        if (list.getTag() instanceof Vector) {
+            GameDriver.tap(list.getChild(((Vector) list.getTag()).indexOf(new Integer(code))));
+            return;
+        }
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (list.getChild(i).getExtraValue() == code) {
+                GameDriver.tap(list.getChild(i));
+                return;
+            }
+        throw new AssertionError("no entry " + code);
+    }
+
+    /** The right soft key, until the world is left with no screen over it. */
+    static void closeAll() throws Exception {
+        for (int i = 0; i < 5 && ScreenBuilder.peek() != null; i++)
+            GameDriver.key(GameDriver.RIGHT_SOFT);
+    }
+
+    /** The game's menu, then 社交 (3) and one of its entries. */
+    static void social(int code) throws Exception {
+        GameDriver.key(GameDriver.LEFT_SOFT);
+        menu(3);
+        menu(code);
+    }
+
+    /** The row of the team screen (154) for its first member, and then the command of its menu. */
+    static void teamCommand(String member, int code) throws Exception {
+        social(0x2bda);
+        ScrollList rows = GameDriver.screen(154).getListChild(15401);
+        Widget row = rows.getChild(0);
+        assertEquals(member, ((ScrollingTextWidget) ((LayoutGroup) row).findChildByTag(30001)).getText());
+        GameDriver.tap(row);
+        menu(code);
+    }
+
+    /**
+    * Ann, alone, finds no team (the code's own message). She invites Bob from the players around (73) and his
+     * menu (13); he accepts, she leads the team and kicks him out from the team screen (154). Then Bob invites her,
+     * she says yes in the box the request opens (14), and leaves his team.
+     */
+    @Test
+    public void twoRolesFormATeamAndOneLeaves() throws Exception {
+        GameDriver.start(true);
+        Bot bob = new Bot("bob", "Bob");
+        GameDriver.enterWorld("ann", "Ann");
+        GameDriver.waitFor("Bob in the scene", 10000, () -> GameActions.findUnit(bob.roleId) != null);
+
+        social(0x2bda);
+        assertEquals("你还没有队伍!", GameDriver.notice());
+        closeAll();
+
+        social(0x2bd9);
+        ScrollList around = GameDriver.screen(73).getListChild(7302);
+        GameDriver.tap(around.getChild(0));
+        Vector codes = (Vector) GameDriver.screen(13).getListChild(2).getTag();
+        GameDriver.tap(GameDriver.screen(13).getListChild(2).getChild(codes.indexOf(new Integer(11008))));
+        PacketBuffer invite = bob.await(10508, 0);
+        int request = invite.readInt();
+        assertEquals(1, invite.readByte());
+        PacketBuffer answer = new PacketBuffer(10508);
+        answer.writeInt(request);
+        answer.writeByte((byte) 1);
+        bob.send(answer);
+        GameDriver.waitFor("Ann leads the team", 10000, () -> GameActions.player.isHostingUnit());
+        closeAll();
+
+        teamCommand("Bob", 0x2b06);
+        assertEquals("成功踢除队员", GameDriver.notice());
+        bob.await(13503, 0);
+        assertTrue(!GameActions.player.isActive());
+        closeAll();
+
+        PacketBuffer inviteAnn = new PacketBuffer(13501);
+        inviteAnn.writeInt(GameActions.getPlayerId());
+        inviteAnn.writeByte((byte) 1);
+        bob.send(inviteAnn);
+        GameDriver.tap(GameDriver.screen(14), 2);
+        GameDriver.waitFor("Ann in Bob's team", 10000, () -> GameActions.player.getSlot() == bob.roleId);
+        assertNotNull(GameActions.findUnit(bob.roleId).getMembers());
+
+        teamCommand("Ann", 0x2b05);
+        assertEquals("成功离开队伍!", GameDriver.notice());
+        PacketBuffer left = bob.await(13503, 1);
+        assertEquals(bob.roleId, left.readInt());
+        assertEquals(GameActions.getPlayerId(), left.readInt());
+        assertEquals(1, GameDriver.server.received(15015).size());
+        bob.close();
+    }
+}

@@ -1,0 +1,150 @@
+package gameserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import unnamed.PacketBuffer;
+
+/**
+ * Stand-in game server (see GameServer): kingdoms. A role founds one (15001) and invites others (13501 kind 4, the
+ * answer in Teams.answer); a member sees its kingdom (15049), its power and the war lists (15038, 15041, 15072),
+ * leaves it (15015 without a team) or is told of joining or leaving (push 15035).
+ */
+class Kingdoms {
+    static final int INVITE = 4;
+    /** The rank of the founder (the king) and of the others. */
+    static final int KING = 1, SUBJECT = 0;
+    static final int FOUNDING_COST = 1000;
+
+    static class Kingdom {
+        final int id;
+        final String name;
+        final Role king;
+        final List<Role> members = new ArrayList<>();
+        int level = 1, morale = 100;
+        int gold = 0, grain = 5000, copper = 10000, wood = 3000, stone = 3000, iron = 1000;
+
+        Kingdom(int id, String name, Role king) {
+            this.id = id;
+            this.name = name;
+            this.king = king;
+            members.add(king);
+        }
+    }
+
+    static void register(GameServer server) {
+        server.on(15001, Kingdoms::found);
+        server.on(15049, Kingdoms::own);
+        server.on(15015, (sv, s, in) -> {
+            if (!Teams.leave(sv, s))
+                leave(sv, s);
+        });
+        server.on(15038, Kingdoms::power);
+        server.on(15041, Kingdoms::wars);
+        server.on(15072, Kingdoms::powers);
+    }
+
+    static Kingdom of(GameServer server, Role role) {
+        return role.kingdom;
+    }
+
+    static Set<Kingdom> all(GameServer server) {
+        Set<Kingdom> all = new LinkedHashSet<>();
+        for (Role r : server.roles.values())
+            if (r.kingdom != null)
+                all.add(r.kingdom);
+        return all;
+    }
+
+    // 15001: string name -> byte 0, int id, short the money spent (3 copper), int how much; or byte -1, string
+    static void found(GameServer server, GameServer.Session s, PacketBuffer in) {
+        String name = in.readString().trim();
+        String error = s.role.kingdom != null ? "你已经有国家了" : name.isEmpty() ? "国名不能为空"
+                : s.role.copper < FOUNDING_COST ? "铜币不足" : null;
+        for (Kingdom k : all(server))
+            if (k.name.equals(name))
+                error = "该国名已被使用";
+        if (error != null) {
+            s.send(new Out(15001).b(-1).str(error));
+            return;
+        }
+        s.role.copper -= FOUNDING_COST;
+        s.role.kingdom = new Kingdom(server.nextId++, name, s.role);
+        s.send(new Out(15001).b(0).i(s.role.kingdom.id).s(3).i(-FOUNDING_COST));
+    }
+
+    static void join(GameServer server, Role role, Kingdom kingdom) {
+        if (kingdom == null || role.kingdom != null)
+            return;
+        kingdom.members.add(role);
+        role.kingdom = kingdom;
+        GameServer.Session s = server.sessionOf(role);
+        if (s != null)
+            s.send(new Out(15035).i(kingdom.id).str(kingdom.name).b(SUBJECT));
+    }
+
+    // 15015 (no team): byte 0, then push 15035 with no kingdom; the king cannot leave
+    static void leave(GameServer server, GameServer.Session s) {
+        Kingdom kingdom = s.role.kingdom;
+        if (kingdom == null || kingdom.king == s.role) {
+            s.send(new Out(15015).b(-1).str(kingdom == null ? "你不在队伍或国家中" : "国王不能离开国家"));
+            return;
+        }
+        kingdom.members.remove(s.role);
+        s.role.kingdom = null;
+        s.send(new Out(15015).b(0));
+        s.send(new Out(15035).i(0).str("").b(0));
+    }
+
+    /** The kingdom in the hero block of the scene state: int id (-1 none), then string name, byte rank. */
+    static void writeMembership(Role role, Out out) {
+        if (role.kingdom == null) {
+            out.i(-1);
+            return;
+        }
+        out.i(role.kingdom.id).str(role.kingdom.name).b(role.kingdom.king == role ? KING : SUBJECT);
+    }
+
+    // 15049: byte 0, the own kingdom (Kingdom.loadSelf); or byte -1, string
+    static void own(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Kingdom k = s.role.kingdom;
+        if (k == null) {
+            s.send(new Out(15049).b(-1).str("你还没有加入国家"));
+            return;
+        }
+        Out out = new Out(15049).b(0).i(k.id).str(k.name).i(k.members.size()).str(k.king.name).b(k.level).l(0);
+        int soldiers = 0;
+        for (Role r : k.members)
+            soldiers += r.level * 10;
+        out.i(soldiers * 10).i(k.members.size()).s(soldiers).s(0).s(0).s(0).s(k.level * 100).b(k.morale).i(-1);
+        out.i(k.gold).i(k.grain).i(k.copper).i(k.wood).i(k.stone).i(k.iron).s(0);
+        s.send(out);
+    }
+
+    // 15038: the power (alliance of kingdoms) of the own kingdom: byte level (-1: string), bool in a power; none here
+    static void power(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Kingdom k = s.role.kingdom;
+        if (k == null) {
+            s.send(new Out(15038).b(-1).str("你还没有加入国家"));
+            return;
+        }
+        s.send(new Out(15038).b(k.level).bool(false));
+    }
+
+    // 15041: byte list (1 declared, 2 received), byte page size, short page -> int total, byte n × war; no wars here
+    static void wars(GameServer server, GameServer.Session s, PacketBuffer in) {
+        s.send(new Out(15041).i(0).b(0));
+    }
+
+    // 15072: byte page size, short page -> int total, byte level, byte n × power; no powers here
+    static void powers(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Kingdom k = s.role.kingdom;
+        if (k == null) {
+            s.send(new Out(15072).i(-1).str("你还没有加入国家"));
+            return;
+        }
+        s.send(new Out(15072).i(0).b(k.level).b(0));
+    }
+}
