@@ -354,6 +354,23 @@ public final class ActionHandler implements Renderer {
 			}
 			break;
 		}
+		case 0x8d: {
+			// the city view: a tab shows its panel and asks for its list
+			Widget cur = screen.getCurrent();
+			if (keyCode == 0x0 && cur != null && cur.getRootScreen() == screen.getListChild(0x3715)) {
+				onTabSelected(screen, cur.getExtraValue());
+				break;
+			}
+		}
+		case 0x3f: {
+			// a city's information: its buttons (rename, sign, withdraw, visit) act on the city the screen shows
+			Widget cur = screen.getCurrent();
+			PageNavigator nav = screen.getRenderer();
+			if (keyCode == 0x0 && cur != null && nav != null && nav.getCityInfo() != null) {
+				handleCityOperation(cur.getExtraValue(), screen, nav.getCityInfo());
+				break;
+			}
+		}
 		case 0x49: {
 			// the players around: the one chosen gets the player menu
 			ScrollList list = screen.getListChild(0x1c86);

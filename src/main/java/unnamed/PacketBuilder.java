@@ -1636,8 +1636,7 @@ public final class PacketBuilder {
                    handleBattleUpdate(packet);
                    break;
                 case 12507:
-                case 13501:
-                case 15010: {
+                case 13501: {
                    PacketBuffer pkt = packet;
                    byte status;
 
@@ -1992,6 +1991,7 @@ public final class PacketBuilder {
                 case 15006:
                 case 15007:
                 case 15008:
+                case 15010:
                 case 15011:
                 case 15013:
                 case 15014:

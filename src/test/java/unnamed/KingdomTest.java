@@ -1,0 +1,62 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class KingdomTest {
+
+    @After
+    public void stop() {
+        GameDriver.stop();
+    }
+
+    /** The game's menu, then 城邦 (5) and one of its entries. */
+    static void kingdomMenu(int code) throws Exception {
+        GameDriver.key(GameDriver.LEFT_SOFT);
+        TeamTest.menu(5);
+        TeamTest.menu(code);
+    }
+
+    /**
+     * Ann, in no kingdom, opens 国家 and reads the server's answer. Kim founds a kingdom and invites her; she says
+     * yes in the request box, and 国家 (136) then shows the kingdom; 城市 (141) asks for its power and, on a tab,
+     * for the wars it declared.
+     */
+    @Test
+    public void aKingdomScreenShowsTheServersAnswer() throws Exception {
+        GameDriver.start(true);
+        Bot kim = new Bot("kim", "Kim");
+        GameDriver.enterWorld("ann", "Ann");
+
+        kingdomMenu(0x2bcb);
+        assertEquals("你还没有加入国家", GameDriver.notice());
+        TeamTest.closeAll();
+
+        PacketBuffer found = new PacketBuffer(15001);
+        found.writeString("北国");
+        assertEquals(0, kim.request(found).readByte());
+        PacketBuffer invite = new PacketBuffer(13501);
+        invite.writeInt(GameActions.getPlayerId());
+        invite.writeByte((byte) 4);
+        kim.send(invite);
+        GameDriver.tap(GameDriver.screen(14), 2);
+        GameDriver.waitFor("Ann in the kingdom", 10000, () -> GameActions.player.getCount() > 0);
+
+        kingdomMenu(0x2bcb);
+        ScreenBuilder kingdom = GameDriver.screen(136);
+        assertEquals("北国", ((ScrollingTextWidget) kingdom.getChildById(13601)).getText());
+        assertEquals("Kim", ((ScrollingTextWidget) kingdom.getChildById(13602)).getText());
+        TeamTest.closeAll();
+
+        kingdomMenu(0x2bcc);
+        ScreenBuilder city = GameDriver.screen(141);
+        assertEquals(1, GameDriver.server.received(15038).size());
+        GameDriver.tap(city, 14103);
+        GameDriver.waitFor("the wars asked", 10000, () -> GameDriver.server.received(15041).size() == 1);
+        assertTrue(city.getChildById(14205).getParent() != null);
+        kim.close();
+    }
+}
