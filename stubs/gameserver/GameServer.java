@@ -49,6 +49,7 @@ public class GameServer {
         Login.register(this);
         Teams.register(this);
         Kingdoms.register(this);
+        Lottery.register(this);
     }
 
     public static void main(String[] args) throws IOException {

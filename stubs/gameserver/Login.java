@@ -130,6 +130,7 @@ class Login {
         Out out = new Out(2).b(0).i(1).b(0).i(0).b(0).i(0).i(0).b(0).i(0).b(0).s(0).b(0).i(0);
         Scene.write(server, role, Scene.HERO | Scene.QUESTS | Scene.GEAR | Scene.UNITS | Scene.MAP, out);
         s.send(out);
+        Lottery.greet(server, s);
     }
 
     // 10503: short scene, bool, int bits, byte n × short tile, byte 0 -> byte 0 and the block with the bits asked

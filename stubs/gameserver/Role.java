@@ -25,6 +25,8 @@ public class Role {
     /** The requests (10508) that wait for this role's answer: id -> {kind, sender id}. */
     final java.util.Map<Integer, int[]> requests = new java.util.HashMap<>();
     Kingdoms.Kingdom kingdom;
+    /** The login lottery's draws left today. */
+    int drawsLeft = Lottery.DRAWS_A_DAY;
 
     Role(int id, Account account, String name) {
         this.id = id;

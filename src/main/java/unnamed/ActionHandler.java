@@ -206,6 +206,14 @@ public final class ActionHandler implements Renderer {
 			}
 			break;
 		}
+		case 0xa0:
+			// the login lottery (state 67): OK draws, the right soft key goes back to the world
+			if (keyCode == 0x1) {
+				GameActions.requestState(20);
+			} else if (keyCode == 0x0) {
+				Lottery.handleDrawResult();
+			}
+			break;
 		case 0x25: {
 			// the tabbed screen: a tab shows its page
 			if (keyCode == 0x1) {

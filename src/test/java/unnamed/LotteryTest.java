@@ -1,0 +1,64 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class LotteryTest {
+
+    @After
+    public void stop() {
+        GameDriver.stop();
+    }
+
+    /**
+     * A role of level 3 enters the world; the server's lottery notice (11108) makes the game ask for the wheel
+     * (11106) and show it (state 67, layout 160). OK draws (11107) and the prize shows when the wheel stops; a
+     * second draw is refused with the server's message; the right soft key closes it, and then goes back to the
+     * world.
+     */
+    @Test
+    public void aLoginLotteryDraw() throws Exception {
+        GameDriver.start(true);
+        GameDriver.server.addAccount("lucky", "secret");
+        GameDriver.tap(213, 5);
+        GameDriver.tap(215, 1);
+        GameDriver.fill("lucky", "secret");
+        GameDriver.tap(GameDriver.screen(214).getListChild(21411).getChild(0));
+        GameDriver.tap(GameDriver.screen(107).getListChild(10701).getChild(0));
+        GameDriver.fill("Lucky");
+        GameDriver.waitFor("the new role in the list", 10000, () -> MainCanvas.getPageItem(0) != null);
+        // the lottery opens to roles of level 3 and more: this one has played that far
+        Method roleNamed = GameDriver.server.getClass().getDeclaredMethod("roleNamed", String.class);
+        roleNamed.setAccessible(true);
+        Object role = roleNamed.invoke(GameDriver.server, "Lucky");
+        Field level = role.getClass().getDeclaredField("level");
+        level.setAccessible(true);
+        level.setByte(role, (byte) 3);
+        GameDriver.tap(GameDriver.screen(216).getListChild(1).getChild(0));
+
+        GameDriver.waitState(67, 30000);
+        assertEquals(1, GameDriver.server.received(11106).size());
+        int copper = GameActions.player.copper;
+        GameDriver.key(GameDriver.FIRE);
+        assertEquals(1, GameDriver.server.received(11107).size());
+        assertTrue(GameDriver.notice().startsWith("恭喜您抽中"));
+        assertTrue(GameActions.player.copper > copper);
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+
+        GameDriver.key(GameDriver.FIRE);
+        GameDriver.waitFor("the second draw refused", 10000, () -> GameDriver.server.received(11107).size() == 2);
+        GameDriver.waitFor("the server's message", 10000, () -> {
+            ScreenBuilder top = ScreenBuilder.peek();
+            return top != null && top.getSlot() == 7 && "今天的抽奖次数已经用完".equals(GameDriver.notice());
+        });
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.waitState(20, 10000);
+    }
+}
