@@ -27,6 +27,9 @@ public class Role {
     Kingdoms.Kingdom kingdom;
     /** The login lottery's draws left today. */
     int drawsLeft = Lottery.DRAWS_A_DAY;
+    /** The lucky draw (试手气): today's tries and the numbers they gave. */
+    int luckyTries;
+    final java.util.List<Integer> luckyNumbers = new java.util.ArrayList<>();
 
     Role(int id, Account account, String name) {
         this.id = id;

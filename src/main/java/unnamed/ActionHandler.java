@@ -201,8 +201,10 @@ public final class ActionHandler implements Renderer {
 				break;
 			}
 			ScrollList tabs = screen.getListChild(0x51a5);
-			if (keyCode == 0x0 && tabs != null && tabs.selected != null) {
-				handleLotteryCommand(screen, tabs.selected.getExtraValue());
+			PageNavigator nav = screen.getRenderer();
+			if (keyCode == 0x0 && tabs != null && tabs.selected != null && nav != null) {
+				// OK on the tab already shown opens the draw menu
+				handleLotteryCommand(screen, nav.mode == tabs.selected.getExtraValue() ? 0 : tabs.selected.getExtraValue());
 			}
 			break;
 		}
@@ -684,6 +686,8 @@ public final class ActionHandler implements Renderer {
 			}
 			LuckyDrawState draw = parentNav.getLuckyDrawState();
 			if (LuckyDrawState.handleDrawResponse(parent, draw, choice, 0) != null) {
+				// the draw panel shows the new number and tries, and the menu what the next try costs
+				ScreenBuilder.applyDisplayMode(parent, false);
 				draw.showDrawDialog(parent, false);
 			}
 			return;
@@ -1387,7 +1391,7 @@ public final class ActionHandler implements Renderer {
 			}
 			return;
 		}
-		Widget wheel = screen.getListChild(0x519f);
+		Widget wheel = screen.getListChild(0x51af);
 		Widget prizes = screen.getListChild(0x520d);
 		if (wheel != null) {
 			wheel.setVisible(cmd == 0x51a6);
@@ -1395,6 +1399,7 @@ public final class ActionHandler implements Renderer {
 		if (prizes != null) {
 			prizes.setVisible(cmd == 0x51a7);
 		}
+		ScreenBuilder.applyDisplayMode(screen, true);
 		nav.mode = cmd;
 		nav.reset();
 		screen.layout();

@@ -613,7 +613,8 @@ public final class PageNavigator {
                     ScreenBuilder.updateRoleInfo(this.source, false);
                     break;
                 case 209:
-                    ScreenBuilder.fillPlayerInfo(this.source);
+                    ScreenBuilder.applyDisplayMode(this.source, false);
+                    break;
                 case 205:
                     ScreenBuilder.refreshArena(this.source, false);
                     break;

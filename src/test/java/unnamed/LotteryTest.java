@@ -20,7 +20,7 @@ public class LotteryTest {
      * A role of level 3 enters the world; the server's lottery notice (11108) makes the game ask for the wheel
      * (11106) and show it (state 67, layout 160). OK draws (11107) and the prize shows when the wheel stops; a
      * second draw is refused with the server's message; the right soft key closes it, and then goes back to the
-     * world.
+     * world, where the system menu leads to the lucky draw (209).
      */
     @Test
     public void aLoginLotteryDraw() throws Exception {
@@ -60,5 +60,26 @@ public class LotteryTest {
         GameDriver.key(GameDriver.RIGHT_SOFT);
         GameDriver.key(GameDriver.RIGHT_SOFT);
         GameDriver.waitState(20, 10000);
+
+        // the lucky draw (试手气) that the system menu offers while the lottery is open: OK on its tab opens the
+        // draw menu, whose free try gives a number
+        GameDriver.hud();
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        ScrollList entries = GameDriver.screen(87).getListChild(8702);
+        int[] codes = (int[]) entries.getTag();
+        int entry = 0;
+        while (codes[entry] != 11344)
+            entry++;
+        for (int i = 0; i < 20 && entries.selectedIndex != entry; i++)
+            GameDriver.key(GameDriver.DOWN);
+        GameDriver.key(GameDriver.FIRE);
+        ScreenBuilder draw = GameDriver.screen(209);
+        assertEquals(1, GameDriver.server.received(11064).size());
+        GameDriver.key(GameDriver.FIRE);
+        ScrollList tries = GameDriver.screen(15).getListChild(2);
+        GameDriver.tap(tries.getChild(((java.util.Vector) tries.getTag()).indexOf(new Integer(1))));
+        GameDriver.waitFor("the try", 10000, () -> GameDriver.server.received(11064).size() == 2);
+        GameDriver.waitFor("the number shown", 10000,
+                () -> !"0".equals(((ScrollingTextWidget) draw.getChildById(20904)).getText()));
     }
 }
