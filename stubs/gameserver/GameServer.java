@@ -50,6 +50,7 @@ public class GameServer {
         Teams.register(this);
         Kingdoms.register(this);
         Lottery.register(this);
+        Instances.register(this);
     }
 
     public static void main(String[] args) throws IOException {

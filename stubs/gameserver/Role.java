@@ -30,6 +30,10 @@ public class Role {
     /** The lucky draw (试手气): today's tries and the numbers they gave. */
     int luckyTries;
     final java.util.List<Integer> luckyNumbers = new java.util.ArrayList<>();
+    /** The arena: in it now, when today's arena ends, the score there, the challenges left, the fights, the points. */
+    boolean inArena;
+    long arenaEnds;
+    int arenaScore, arenaChances, arenaWins, arenaLosses, arenaPoints;
 
     Role(int id, Account account, String name) {
         this.id = id;

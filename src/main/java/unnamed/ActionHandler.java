@@ -208,6 +208,25 @@ public final class ActionHandler implements Renderer {
 			}
 			break;
 		}
+		case 0xcd: {
+			// the arena (state 55): a row challenges (or, in the other mode, watches) its player, 20518 switches
+			// the mode, the right soft key leaves
+			PageNavigator nav = screen.getRenderer();
+			Widget cur = screen.getCurrent();
+			if (keyCode == 0x1) {
+				ArenaManager.leaveArena();
+			} else if ((keyCode == 0x2 || keyCode == 0x3) && nav != null) {
+				nav.navigate(keyCode);
+			} else if (keyCode == 0x0 && cur != null && nav != null) {
+				if (cur.getExtraValue() == 0x5026) {
+					nav.mode = nav.mode == 0 ? 1 : 0;
+					nav.reset();
+				} else if (cur.getTag() instanceof Hero) {
+					ArenaManager.challenge((Hero) cur.getTag(), ((Hero) cur.getTag()).getId());
+				}
+			}
+			break;
+		}
 		case 0xa0:
 			// the login lottery (state 67): OK draws, the right soft key goes back to the world
 			if (keyCode == 0x1) {
@@ -869,6 +888,9 @@ public final class ActionHandler implements Renderer {
 			}
 			return;
 		}
+		case 0x3ab: // the map screen's minimap: the world map
+			WorldMap.open();
+			return;
 		case 0x3a9: // the map screen's item button: the items usable in the world
 			ScreenBuilder.openItemPicker(player, (byte) 1, null, null, screen);
 			return;

@@ -50,11 +50,12 @@ public final class ArenaManager
 		flags = Util.setBit(flag, bit, flags);
 	}
 
-	public static void enterArena(byte place, boolean isDirectEntry)
+	public static void enterArena(byte place, boolean isDirectEntry, PacketBuffer status)
 	{
+		PacketBuffer packet = status;
 		if (isDirectEntry)
 		{
-			PacketBuffer packet = new PacketBuffer(14536);
+			packet = new PacketBuffer(14536);
 			packet.writeByte((byte)place);
 
 			if (!PacketBuilder.sendBlocking(packet))
@@ -70,8 +71,6 @@ public final class ArenaManager
 				ScreenBuilder.showAlert(packet.readString());
 				return;
 			}
-
-			readTimer(packet);
 		}
 
 		ArenaManager manager = new ArenaManager();
@@ -97,6 +96,7 @@ public final class ArenaManager
 		}
 
 		MainCanvas.arenaManager = manager;
+		readTimer(packet);
 		GameActions.requestState(54);
 		manager.screen.layout();
 		ScreenBuilder.refreshArena(manager.screen, true);
@@ -111,9 +111,8 @@ public final class ArenaManager
 			return;
 
 		byte place = packet.readByte();
-		readTimer(packet);
+		enterArena(place, false, packet);
 		packet.readInt();
-		enterArena(place, false);
 	}
 
 	public static Object[] fetchOpponents(ScreenBuilder dialog, ArenaManager manager, int mode, int pageSize, int pageNo)

@@ -336,6 +336,7 @@ public final class WorldMap implements Renderer {
 
                         ScreenBuilder popup = ScreenBuilder.forId(109);
                         popup.setUserData(map);
+                        DialogManager.attach(popup, false);
                         map.populateNodeDetails(popup, targetTitle, subNodes);
                         popup.layout();
                         ScreenBuilder.push(popup);

@@ -1,0 +1,66 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class ArenaTest {
+
+    @After
+    public void stop() {
+        GameDriver.stop();
+    }
+
+    /**
+     * The minimap opens the world map (10521); its place 竞技场 (10522) and 进入 (10523) bring the arena's opening
+     * (14540): the arena (state 55, layout 205) counts down and lists Rival, already there (14537). Ann challenges
+     * him (14538); once he has left, a challenge gets the server's message. The right soft key leaves the arena
+     * (14528) after the confirm box, back to the world.
+     */
+    @Test
+    public void anArenaMatchIsEnteredAndEnded() throws Exception {
+        GameDriver.start(true);
+        Bot rival = new Bot("rival", "Rival");
+        PacketBuffer enter = new PacketBuffer(10523);
+        enter.writeInt(11);
+        enter.writeInt(64);
+        rival.send(enter);
+        rival.await(14540, 0);
+        ScreenBuilder hud = GameDriver.enterWorld("ann", "Ann");
+
+        GameDriver.tap(hud, 939);
+        GameDriver.waitState(60, 10000);
+        GameDriver.key(GameDriver.FIRE);
+        GameDriver.key(GameDriver.FIRE);
+        ScrollList entries = GameDriver.screen(109).getListChild(10902);
+        GameDriver.tap(entries.getChild(0));
+        ScrollList menu = GameDriver.screen(15).getListChild(2);
+        GameDriver.tap(menu.getChild(1));
+        GameDriver.waitState(55, 10000);
+
+        ArenaManager arena = MainCanvas.arenaManager;
+        Field timeout = ArenaManager.class.getDeclaredField("timeoutAt");
+        timeout.setAccessible(true);
+        assertTrue("the arena's time left is read", timeout.getLong(arena) > System.currentTimeMillis() + 60000);
+        GameDriver.waitFor("the opponents", 10000, () -> arena.getOpponent(0) != null);
+        Widget row = arena.screen.getListChild(20501).getChild(0);
+        assertEquals("Rival", ((Hero) row.getTag()).getName());
+
+        GameDriver.tap(row);
+        GameDriver.waitFor("the challenge", 10000, () -> GameDriver.server.received(14538).size() == 1);
+        rival.request(new PacketBuffer(14528));
+        GameDriver.tap(row);
+        assertEquals("对方已经离开竞技场", GameDriver.notice());
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.tap(GameDriver.screen(14), 2);
+        GameDriver.waitState(20, 20000);
+        assertEquals(2, GameDriver.server.received(14528).size());
+        rival.close();
+    }
+}
