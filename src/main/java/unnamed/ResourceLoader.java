@@ -219,7 +219,15 @@ public final class ResourceLoader {
 				return null;
 			int start = offsets[index] & 0xFFFF;
 			byte[] result = new byte[(offsets[index + 1] & 0xFFFF) - start];
-			in.skip(start);
+			// skip may pass fewer bytes than asked (a buffered stream stops at the end of its buffer)
+			for (long left = start; left > 0;) {
+				long skipped = in.skip(left);
+				if (skipped <= 0) {
+					in.readByte();
+					skipped = 1;
+				}
+				left -= skipped;
+			}
 			in.readFully(result);
 			in.close();
 			return result;
