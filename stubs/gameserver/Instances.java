@@ -11,11 +11,17 @@ import unnamed.PacketBuffer;
  * opens that instance; the instance's own requests are answered here too.
  * - The arena (push 14540): the opponents (14537), the poll (14526), a challenge (14538; the fight itself is the
  *   battle's), refreshing (14539) and leaving (14528).
+ * - The tower 天空竞技场 (push 12512): its state polled (12516), its actions (12513: 1 challenge the guardian, whose
+ *   fight is the battle's; 2 leave, then push 12515).
+ * - The team dungeon (push 14518) with its monster armies; attacking one (14520) is the battle's.
+ * - The siege (push 14547) with its strongholds, polled (14542); attacking one (14543) is the battle's.
  */
 class Instances {
     /** The places of the world map: id, name, x, y on the 320×480 map; an entry of a place is id × 10 + 1. */
-    static final int ARENA = 1;
-    static final Object[][] PLACES = { { ARENA, "竞技场", 160, 240 } };
+    static final int ARENA = 1, TOWER = 2, DUNGEON = 3, SIEGE = 4;
+    static final Object[][] PLACES = { { ARENA, "竞技场", 160, 240 }, { TOWER, "天空竞技场", 100, 180 },
+            { DUNGEON, "团队副本", 220, 180 }, { SIEGE, "攻城战", 160, 330 } };
+    static final int DUNGEON_MINUTES = 30, DUNGEON_ARMIES = 8, SIEGE_MINUTES = 30, SIEGE_HOLDS = 6;
     static final int ARENA_MINUTES = 30, ARENA_CHANCES = 5;
 
     static void register(GameServer server) {
@@ -27,6 +33,9 @@ class Instances {
         server.on(14538, Instances::challenge);
         server.on(14539, (sv, s, in) -> s.send(new Out(14539).b(0)));
         server.on(14528, Instances::leaveArena);
+        server.on(12516, (sv, s, in) -> s.send(tower(s.role, new Out(12516).b(0))));
+        server.on(12513, Instances::towerAction);
+        server.on(14542, (sv, s, in) -> s.send(siege(s.role, new Out(14542))));
     }
 
     // 10521: byte n × (byte id, string name, short x, short y, byte flags)
@@ -68,6 +77,60 @@ class Instances {
         s.send(new Out(10523).b(0).b(0).i(role.sceneId).b(role.x).b(role.y));
         if ((Integer) p[0] == ARENA)
             openArena(role, s);
+        else if ((Integer) p[0] == TOWER)
+            s.send(tower(role, new Out(12512)));
+        else if ((Integer) p[0] == DUNGEON)
+            openDungeon(role, s);
+        else if ((Integer) p[0] == SIEGE) {
+            if (role.siegeEnds < System.currentTimeMillis())
+                role.siegeEnds = System.currentTimeMillis() + SIEGE_MINUTES * 60000L;
+            s.send(siege(role, new Out(14547)));
+        }
+    }
+
+    /** The tower's state (TowerChallenge.readState): the guardian of the role's floor, then the role's standing. */
+    static Out tower(Role role, Out out) {
+        int floor = role.towerFloor + 1;
+        out.s(0).str("第" + floor + "层守护者").i(role.code).i(role.sub).i(role.meta).b(role.job).b(floor);
+        out.i(floor * 10).i(role.towerScore).i(floor).i(1).i(floor * 10).str(role.name).b(role.level).b(role.job);
+        return out.s(floor).i(role.towerScore).s(role.towerWins).s(0).bool(false).s(0);
+    }
+
+    // 12513: byte action (1 challenge the guardian, 2 leave), short floor -> byte 0, string, int score; leaving then
+    // pushes 12515
+    static void towerAction(GameServer server, GameServer.Session s, PacketBuffer in) {
+        byte action = in.readByte();
+        if (action == 2) {
+            s.send(new Out(12513).b(0).str("你离开了天空竞技场").i(s.role.towerScore));
+            s.send(new Out(12515));
+        } else if (action == 1) {
+            s.send(new Out(12513).b(0).str("你向第" + (s.role.towerFloor + 1) + "层守护者发起了挑战").i(s.role.towerScore));
+        } else {
+            s.send(new Out(12513).b(-1).str("无法进行该操作"));
+        }
+    }
+
+    // 14518: byte 0, int ms left, int honour, byte, byte n × (byte army, byte level, short groups left)
+    static void openDungeon(Role role, GameServer.Session s) {
+        if (role.dungeonEnds < System.currentTimeMillis()) {
+            role.dungeonEnds = System.currentTimeMillis() + DUNGEON_MINUTES * 60000L;
+            role.dungeonHonor = 0;
+        }
+        Out out = new Out(14518).b(0).i((int) (role.dungeonEnds - System.currentTimeMillis())).i(role.dungeonHonor).b(0);
+        out.b(DUNGEON_ARMIES);
+        for (int army = 1; army <= DUNGEON_ARMIES; army++)
+            out.b(army).b(20 + army * 5).s(3);
+        s.send(out);
+    }
+
+    /** The siege's state (SiegeBattle.readState): 0, true, ms left, contribution, five loots, five limits, stage,
+     *  the strongholds (kind, level, hp, level, damage, range, speed, x, y). */
+    static Out siege(Role role, Out out) {
+        out.b(0).bool(true).i((int) Math.max(role.siegeEnds - System.currentTimeMillis(), 0)).i(role.siegeContribution);
+        out.i(0).i(0).i(0).i(0).i(0).i(1000).i(1000).i(1000).i(1000).i(1000).b(1).b(SIEGE_HOLDS);
+        for (int hold = 1; hold <= SIEGE_HOLDS; hold++)
+            out.b(hold).b(hold % 4).s(100 * hold).b(hold).i(10 * hold).i(1).i(1).i(hold * 20).i(40);
+        return out;
     }
 
     // 14540: byte place, int ms left, short score, byte chances, int

@@ -34,6 +34,10 @@ public class Role {
     boolean inArena;
     long arenaEnds;
     int arenaScore, arenaChances, arenaWins, arenaLosses, arenaPoints;
+    /** The tower (its floors passed, its score and wins), the team dungeon and the siege (when they end). */
+    int towerFloor, towerScore, towerWins;
+    long dungeonEnds, siegeEnds;
+    int dungeonHonor, siegeContribution;
 
     Role(int id, Account account, String name) {
         this.id = id;

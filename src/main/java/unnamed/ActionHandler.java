@@ -23,10 +23,16 @@ public final class ActionHandler implements Renderer {
 	private static final String[] MENU_LABELS = { "角色", "物品", "社交", "宠物", "城邦", "活动", "系统", "摆摊" };
 	private static final int[] MENU_IDS = { 1, 2, 3, 4, 5, 6, 7, 8 };
 
-	// the right soft key closes the screen; on the world's HUD it opens the system menu
+	// the right soft key closes the screen; on the world's HUD it opens the system menu, in the team dungeon and the
+	// siege it leaves them
 	public final void render(ScreenBuilder screen) {
 		if (screen.getSlot() == 0xd3) {
 			ScreenBuilder.openSystemMenu();
+			return;
+		}
+		if (screen.getSlot() == 0xc8 || screen.getSlot() == 0x78) {
+			// the team dungeon and the siege are left (离开)
+			dispatch(screen, 0x75fb, (Unit2) null);
 			return;
 		}
 		screen.markActive();
@@ -223,6 +229,30 @@ public final class ActionHandler implements Renderer {
 					nav.reset();
 				} else if (cur.getTag() instanceof Hero) {
 					ArenaManager.challenge((Hero) cur.getTag(), ((Hero) cur.getTag()).getId());
+				}
+			}
+			break;
+		}
+		case 0x75: {
+			// the tower (state 59): a button sends its action (its id: 1 challenge the guardian, 2 leave), and the
+			// right soft key leaves
+			Widget cur = screen.getCurrent();
+			if (keyCode == 0x1) {
+				TowerChallenge.sendAction((byte) 2);
+			} else if (keyCode == 0x0 && cur != null && cur.getExtraValue() > 0) {
+				TowerChallenge.sendAction((byte) cur.getExtraValue());
+			}
+			break;
+		}
+		case 0xc8:
+		case 0x78: {
+			// the team dungeon (state 53) and the siege (state 62): the army or stronghold chosen is attacked
+			Widget cur = screen.getCurrent();
+			if (keyCode == 0x0 && cur != null && cur.getTag() instanceof Stats) {
+				if (MainCanvas.teamDungeon != null) {
+					TeamDungeon.attackArmy(MainCanvas.teamDungeon, (Stats) cur.getTag());
+				} else if (MainCanvas.siegeBattle != null) {
+					SiegeBattle.attackCity(MainCanvas.siegeBattle, (Stats) cur.getTag());
 				}
 			}
 			break;
