@@ -35,7 +35,9 @@ class Instances {
         server.on(14528, Instances::leaveArena);
         server.on(12516, (sv, s, in) -> s.send(tower(s.role, new Out(12516).b(0))));
         server.on(12513, Instances::towerAction);
-        server.on(14542, (sv, s, in) -> s.send(siege(s.role, new Out(14542))));
+        // the siege's poll: its state, or byte 1 once it is over (the client then leaves it)
+        server.on(14542, (sv, s, in) -> s.send(s.role.siegeEnds < System.currentTimeMillis() ? new Out(14542).b(1)
+                : siege(s.role, new Out(14542))));
     }
 
     // 10521: byte n × (byte id, string name, short x, short y, byte flags)
@@ -168,10 +170,18 @@ class Instances {
         s.send(out);
     }
 
-    // 14526 (every 5 s in the arena): int score, int points, bool the day's arena is over
+    // 14526 (every 5 s in the arena): int score, int points, bool the day's arena is over; once it is, push 14529
+    // byte 1 (the arena closes)
     static void arenaPoll(GameServer server, GameServer.Session s, PacketBuffer in) {
         Role role = s.role;
-        s.send(new Out(14526).i(role.arenaScore).i(role.arenaPoints).bool(role.arenaEnds < System.currentTimeMillis()));
+        boolean over = role.arenaEnds < System.currentTimeMillis();
+        if (over && role.inArena) {
+            role.inArena = false;
+            role.arenaPoints += role.arenaScore;
+        }
+        s.send(new Out(14526).i(role.arenaScore).i(role.arenaPoints).bool(over));
+        if (over)
+            s.send(new Out(14529).b(1));
     }
 
     // 14538: int opponent -> byte 0 (the fight then begins); or byte -1, string, byte the opponent's state

@@ -592,6 +592,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         warBattle = null;
                         teamDungeon = null;
                         siegeBattle = null;
+                        challengeState = null;
                         tipPanel = null;
                         ScreenBuilder.clearStack();
                         EmptyHelper.reset();
