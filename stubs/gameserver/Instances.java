@@ -15,12 +15,15 @@ import unnamed.PacketBuffer;
  *   fight is the battle's; 2 leave, then push 12515).
  * - The team dungeon (push 14518) with its monster armies; attacking one (14520) is the battle's.
  * - The siege (push 14547) with its strongholds, polled (14542); attacking one (14543) is the battle's.
+ * - The country war of the role's kingdom (push 15039), its turns polled (15040), joining a stronghold's army or
+ *   leaving (15042).
  */
 class Instances {
     /** The places of the world map: id, name, x, y on the 320×480 map; an entry of a place is id × 10 + 1. */
-    static final int ARENA = 1, TOWER = 2, DUNGEON = 3, SIEGE = 4;
+    static final int ARENA = 1, TOWER = 2, DUNGEON = 3, SIEGE = 4, WAR = 5;
     static final Object[][] PLACES = { { ARENA, "竞技场", 160, 240 }, { TOWER, "天空竞技场", 100, 180 },
-            { DUNGEON, "团队副本", 220, 180 }, { SIEGE, "攻城战", 160, 330 } };
+            { DUNGEON, "团队副本", 220, 180 }, { SIEGE, "攻城战", 160, 330 }, { WAR, "国战", 160, 150 } };
+    static final int WAR_ROUNDS = 10, WAR_PLACES = 12, WAR_TURN_MS = 60000;
     static final int DUNGEON_MINUTES = 30, DUNGEON_ARMIES = 8, SIEGE_MINUTES = 30, SIEGE_HOLDS = 6;
     static final int ARENA_MINUTES = 30, ARENA_CHANCES = 5;
 
@@ -35,6 +38,8 @@ class Instances {
         server.on(14528, Instances::leaveArena);
         server.on(12516, (sv, s, in) -> s.send(tower(s.role, new Out(12516).b(0))));
         server.on(12513, Instances::towerAction);
+        server.on(15040, (sv, s, in) -> s.send(warTurn(s.role, new Out(15040).b(0))));
+        server.on(15042, Instances::warArmy);
         // the siege's poll: its state, or byte 1 once it is over (the client then leaves it)
         server.on(14542, (sv, s, in) -> s.send(s.role.siegeEnds < System.currentTimeMillis() ? new Out(14542).b(1)
                 : siege(s.role, new Out(14542))));
@@ -87,7 +92,42 @@ class Instances {
             if (role.siegeEnds < System.currentTimeMillis())
                 role.siegeEnds = System.currentTimeMillis() + SIEGE_MINUTES * 60000L;
             s.send(siege(role, new Out(14547)));
+        } else if ((Integer) p[0] == WAR)
+            openWar(role, s);
+    }
+
+    // 15039: byte 0, bool, bool at war, byte rounds, bool defending, byte n × (byte place, byte hp, byte max hp, byte
+    // level), the turn, byte 0 (no effects); or byte -1, string
+    static void openWar(Role role, GameServer.Session s) {
+        if (role.kingdom == null) {
+            s.send(new Out(15039).b(-1).str("你还没有加入国家"));
+            return;
         }
+        Out out = new Out(15039).b(0).bool(true).bool(false).b(WAR_ROUNDS).bool(false).b(WAR_PLACES);
+        for (int place = 0; place < WAR_PLACES; place++)
+            out.b(place).b(100).b(100).b(role.kingdom.level);
+        s.send(warTurn(role, out).b(0));
+    }
+
+    /** A turn of the war (WarBattle.readTurnState): round, phase 0 (getting ready), ms to the fight, the two sides'
+     *  strengths, the role's place (-1 none), byte n × (place, rank, kind) of the armies placed. */
+    static Out warTurn(Role role, Out out) {
+        out.b(1).b(0).i(WAR_TURN_MS).s(role.kingdom == null ? 0 : role.kingdom.members.size() * 100).s(0);
+        out.b(role.warPlace).b(role.warPlace < 0 ? 0 : 1);
+        if (role.warPlace >= 0)
+            out.b(role.warPlace).b(1).b(1);
+        return out;
+    }
+
+    // 15042: byte place (-2 leaves the war), int role -> byte 0
+    static void warArmy(GameServer server, GameServer.Session s, PacketBuffer in) {
+        int place = in.readByte();
+        if (s.role.kingdom == null || place < -2 || place >= WAR_PLACES) {
+            s.send(new Out(15042).b(-1).str("无法加入该据点"));
+            return;
+        }
+        s.role.warPlace = place == -2 ? -1 : place;
+        s.send(new Out(15042).b(0));
     }
 
     /** The tower's state (TowerChallenge.readState): the guardian of the role's floor, then the role's standing. */

@@ -38,6 +38,8 @@ public class Role {
     int towerFloor, towerScore, towerWins;
     long dungeonEnds, siegeEnds;
     int dungeonHonor, siegeContribution;
+    /** The place of the country war whose army the role joined (-1 none). */
+    int warPlace = -1;
 
     Role(int id, Account account, String name) {
         this.id = id;

@@ -257,6 +257,17 @@ public final class ActionHandler implements Renderer {
 			}
 			break;
 		}
+		case 0x82: {
+			// the country war (state 51): a stronghold chosen (its id is its place + 1) is joined, the right soft key
+			// leaves the war
+			Widget cur = screen.getCurrent();
+			if (keyCode == 0x1) {
+				WarBattle.leaveWar(MainCanvas.warBattle);
+			} else if (keyCode == 0x0 && cur != null && cur.getExtraValue() > 0 && cur.getExtraValue() <= 12) {
+				WarBattle.joinArmy(screen, MainCanvas.warBattle, cur.getExtraValue() - 1);
+			}
+			break;
+		}
 		case 0xa0:
 			// the login lottery (state 67): OK draws, the right soft key goes back to the world
 			if (keyCode == 0x1) {

@@ -23,7 +23,7 @@ public class KingdomTest {
     /**
      * Ann, in no kingdom, opens 国家 and reads the server's answer. Kim founds a kingdom and invites her; she says
      * yes in the request box, and 国家 (136) then shows the kingdom; 城市 (141) asks for its power and, on a tab,
-     * for the wars it declared.
+     * for the wars it declared; the world map leads into the kingdom's war (130).
      */
     @Test
     public void aKingdomScreenShowsTheServersAnswer() throws Exception {
@@ -57,6 +57,21 @@ public class KingdomTest {
         GameDriver.tap(city, 14103);
         GameDriver.waitFor("the wars asked", 10000, () -> GameDriver.server.received(15041).size() == 1);
         assertTrue(city.getChildById(14205).getParent() != null);
+        TeamTest.closeAll();
+
+        // the world map's 国战 opens the war of her kingdom (15039): she joins the army of a stronghold (15042) and
+        // leaves the war
+        InstancesTest.enterPlace(GameDriver.UP);
+        GameDriver.waitState(51, 10000);
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.tap(MainCanvas.warBattle.view, 2);
+        GameDriver.waitFor("the army joined", 10000, () -> GameDriver.server.received(15042).size() == 1);
+        assertTrue(GameDriver.notice().startsWith("你已成功加入"));
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.tap(GameDriver.screen(14), 2);
+        GameDriver.waitState(20, 20000);
+        assertEquals(-2, GameDriver.server.received(15042).get(1).readByte());
         kim.close();
     }
 }
