@@ -263,8 +263,8 @@ public final class ArenaManager
 
 		if (screen != null)
 		{
-			int x = MainCanvas.unpackX(MainCanvas.pressedPos);
-			int y = MainCanvas.unpackY(MainCanvas.pressedPos);
+			int x = MainCanvas.unpackX(MainCanvas.releasePos);
+			int y = MainCanvas.unpackY(MainCanvas.releasePos);
 
 			if (x != -1 && y != -1)
 			{
