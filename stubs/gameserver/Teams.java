@@ -12,7 +12,7 @@ import unnamed.PacketBuffer;
  * 13502). The teams are written into the scene's unit block (Scene.units).
  */
 class Teams {
-    static final int INVITE = 1, APPLY = 2;
+    static final int INVITE = 1, APPLY = 2, DUEL = 3;
     /** How long a request waits for its answer. */
     static final int REQUEST_MS = 60000;
 
@@ -22,9 +22,9 @@ class Teams {
         server.on(13506, Teams::leaderCommand);
     }
 
-    // 13501: int target, byte kind (1 invite, 2 apply, 4 invite to the kingdom) -> push 10508 to the target: int
-    // request id, byte kind, int sender, string text, string yes, string no, int ms. Only an error is answered
-    // (13501: byte 1, string)
+    // 13501: int target, byte kind (1 invite, 2 apply, 3 duel, 4 invite to the kingdom) -> push 10508 to the
+    // target: int request id, byte kind, int sender, string text, string yes, string no, int ms. Only an error is
+    // answered (13501: byte 1, string)
     static void request(GameServer server, GameServer.Session s, PacketBuffer in) {
         Role target = server.roles.get(in.readInt());
         byte kind = in.readByte();
@@ -43,6 +43,8 @@ class Teams {
                 return;
             }
             text = s.role.name + (kind == INVITE ? "邀请你加入队伍" : "申请加入你的队伍");
+        } else if (kind == DUEL && to != null && target != s.role) {
+            text = s.role.name + "向你发出决斗邀请";
         } else if (kind == Kingdoms.INVITE && Kingdoms.of(server, s.role) != null && to != null) {
             if (Kingdoms.of(server, target) != null) {
                 s.send(new Out(13501).b(1).str("对方已经有国家了"));
@@ -75,6 +77,8 @@ class Teams {
             Kingdoms.join(server, s.role, Kingdoms.of(server, sender));
             return;
         }
+        if (request[0] == DUEL)
+            return; // the duel accepted is a fight: the battle's (not held by this stand-in)
         Role leader = request[0] == INVITE ? sender : s.role, joiner = request[0] == INVITE ? s.role : sender;
         if (joiner.leader != null || (leader.leader != null && leader.leader != leader)) {
             s.send(new Out(13501).b(1).str("队伍已经变了"));
