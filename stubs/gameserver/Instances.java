@@ -158,8 +158,8 @@ class Instances {
             role.dungeonEnds = System.currentTimeMillis() + DUNGEON_MINUTES * 60000L;
             role.dungeonHonor = 0;
         }
-        Out out = new Out(14518).b(0).i((int) (role.dungeonEnds - System.currentTimeMillis())).i(role.dungeonHonor).b(0);
-        out.b(DUNGEON_ARMIES);
+        Out out = new Out(14518).b(0).i((int) (role.dungeonEnds - System.currentTimeMillis())).i(role.dungeonHonor);
+        out.b(0).b(DUNGEON_ARMIES);
         for (int army = 1; army <= DUNGEON_ARMIES; army++)
             out.b(army).b(20 + army * 5).s(3);
         s.send(out);

@@ -47,7 +47,10 @@ class Scene {
         out.b(-1).b(0).bool(false);
     }
 
-    /** The other roles playing in the same scene (Unit2.readFrom and the rest of PacketBuilder.readUnitState), then the teams. */
+    /**
+     * The other roles playing in the same scene (Unit2.readFrom and the rest of PacketBuilder.readUnitState), then
+     * the teams.
+     */
     static void units(GameServer server, Role role, Out out) {
         java.util.List<Role> others = server.othersInScene(role);
         out.s(others.size());
