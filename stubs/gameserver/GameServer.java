@@ -47,6 +47,8 @@ public class GameServer {
 
     public GameServer() {
         Login.register(this);
+        World.register(this);
+        Security.register(this);
         Teams.register(this);
         Kingdoms.register(this);
         Lottery.register(this);
@@ -239,6 +241,11 @@ public class GameServer {
             if (r.name.equals(name))
                 return r;
         return null;
+    }
+
+    /** Raises a role's level, as playing would (menus wait for a level; a refresh of the state shows it). */
+    public synchronized void setLevel(String roleName, int level) {
+        roleNamed(roleName).level = (byte) level;
     }
 
     /** One client's connection: a socket, or the HTTP channel's queue of packets for its next answer. */

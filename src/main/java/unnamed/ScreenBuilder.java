@@ -2737,6 +2737,7 @@ public final class ScreenBuilder {
                 offsetY = list.getFrame().getOffsetY();
 
             list.setSelected((Widget) null);
+            list.removeAllChildren();
 
             IconWidget menuItem = (IconWidget)win.getChildById(6);
             if (menuItem == null)
@@ -5739,7 +5740,7 @@ public final class ScreenBuilder {
                     return false;
                 }
                 rowContainer.addChild(targetTab);
-                rowContainer.relayout();
+                rowContainer.updateAndLayout();
             }
             // ids from 10050 upward stand for bits of the mode mask
             int bitmask = pageNav.mode;
@@ -15227,7 +15228,7 @@ public final class ScreenBuilder {
         PageNavigator binder = PageNavigator.create(view);
         binder.data = aifValue;
 
-        view.kind = (short)0;
+        view.kind = aifIndex;
 
         view.context = ActionHandler.getInstance();
         view.layout();
