@@ -24,8 +24,8 @@ import unnamed.PacketBuffer;
  * the client dials (socket 30000; the HTTP channel on 8079, as unnamed.PacketReceiver speaks it), keeps accounts,
  * roles and each role's state in memory, and answers each request that a job sends from that and from the request,
  * in the layout the client's readers expect. Packets that no job has reached yet are logged and left unanswered.
- * Start: mvn -q compile exec:java@server [-Dexec.args=--no-socket] (--no-socket leaves the socket closed, so the
- * client falls back to the HTTP channel).
+ * Start: mvn -q compile exec:java@server [-Dexec.args="--no-socket --lottery"] (--no-socket leaves the socket
+ * closed, so the client falls back to the HTTP channel; --lottery holds the login lottery open).
  */
 public class GameServer {
     public static final int SOCKET_PORT = 30000, HTTP_PORT = 8079;
@@ -44,6 +44,8 @@ public class GameServer {
     private ServerSocket serverSocket;
     private HttpServer http;
     int nextId = 1001;
+    /** Whether the login lottery (an activity the operator opens) is open: then it greets each role entering. */
+    public boolean loginLottery;
 
     public GameServer() {
         Login.register(this);
@@ -56,8 +58,10 @@ public class GameServer {
     }
 
     public static void main(String[] args) throws IOException {
-        boolean socket = !(args.length > 0 && args[0].equals("--no-socket"));
-        new GameServer().start(socket);
+        java.util.List<String> options = java.util.Arrays.asList(args);
+        boolean socket = !options.contains("--no-socket");
+        GameServer server = new GameServer().start(socket);
+        server.loginLottery = options.contains("--lottery");
         System.out.println("stand-in game server on loopback: " + (socket ? "socket " + SOCKET_PORT + ", " : "")
                 + "http " + HTTP_PORT);
     }

@@ -5,8 +5,8 @@ import java.util.Random;
 import unnamed.PacketBuffer;
 
 /**
- * Stand-in game server (see GameServer): the login lottery. On entering the world a role hears how many draws it
- * has left (push 11108); the client then asks for the wheel (11106) and draws (11107): the wheel's 16 cells are
+ * Stand-in game server (see GameServer): the login lottery, while the operator holds it open
+ * (GameServer.loginLottery). On entering the world a role hears how many draws it has left (push 11108); the client then asks for the wheel (11106) and draws (11107): the wheel's 16 cells are
  * copper prizes of four grades, and a draw lands on one of them and pays it. And the lucky draw (试手气, 11064,
  * 11065): each try gives a number and the role keeps its highest; the first try of the day is free, the next ones
  * cost gold leaves or copper.
@@ -84,9 +84,10 @@ class Lottery {
         return grade(cell) * 100;
     }
 
-    /** 11108: int draws left, bool open; after the role entered the world. */
+    /** 11108: int draws left, bool open; after the role entered the world, while the lottery is open. */
     static void greet(GameServer server, GameServer.Session s) {
-        s.send(new Out(11108).i(s.role.drawsLeft).bool(true));
+        if (server.loginLottery)
+            s.send(new Out(11108).i(s.role.drawsLeft).bool(true));
     }
 
     // 11106: byte 0, title, subtitle, byte, int total, int left, the prize's six texts, byte n × cell (bool false:

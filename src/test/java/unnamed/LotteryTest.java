@@ -17,7 +17,7 @@ public class LotteryTest {
     }
 
     /**
-     * A role of level 3 enters the world; the server's lottery notice (11108) makes the game ask for the wheel
+     * While the login lottery is open, a role of level 3 enters the world; the server's lottery notice (11108) makes the game ask for the wheel
      * (11106) and show it (state 67, layout 160). OK draws (11107) and the prize shows when the wheel stops; a
      * second draw is refused with the server's message; the right soft key closes it, and then goes back to the
      * world, where the system menu leads to the lucky draw (209).
@@ -25,6 +25,7 @@ public class LotteryTest {
     @Test
     public void aLoginLotteryDraw() throws Exception {
         GameDriver.start(true);
+        GameDriver.server.loginLottery = true;
         GameDriver.server.addAccount("lucky", "secret");
         GameDriver.tap(213, 5);
         GameDriver.tap(215, 1);
