@@ -51,6 +51,8 @@ public class GameServer {
         Login.register(this);
         World.register(this);
         Security.register(this);
+        Items.register(this);
+        Billing.register(this);
         Teams.register(this);
         Kingdoms.register(this);
         Lottery.register(this);
