@@ -58,7 +58,7 @@ public class ArenaTest {
         GameDriver.key(GameDriver.RIGHT_SOFT);
 
         GameDriver.key(GameDriver.RIGHT_SOFT);
-        GameDriver.tap(GameDriver.screen(14), 2);
+        TeamTest.yes();
         GameDriver.waitState(20, 20000);
         assertEquals(2, GameDriver.server.received(14528).size());
         rival.close();

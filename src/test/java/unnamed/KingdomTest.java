@@ -42,7 +42,7 @@ public class KingdomTest {
         invite.writeInt(GameActions.getPlayerId());
         invite.writeByte((byte) 4);
         kim.send(invite);
-        GameDriver.tap(GameDriver.screen(14), 2);
+        TeamTest.yes();
         GameDriver.waitFor("Ann in the kingdom", 10000, () -> GameActions.player.getCount() > 0);
 
         kingdomMenu(0x2bcb);
@@ -69,7 +69,7 @@ public class KingdomTest {
         assertTrue(GameDriver.notice().startsWith("你已成功加入"));
         GameDriver.key(GameDriver.RIGHT_SOFT);
         GameDriver.key(GameDriver.RIGHT_SOFT);
-        GameDriver.tap(GameDriver.screen(14), 2);
+        TeamTest.yes();
         GameDriver.waitState(20, 20000);
         assertEquals(-2, GameDriver.server.received(15042).get(1).readByte());
         kim.close();

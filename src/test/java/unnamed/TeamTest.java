@@ -16,20 +16,31 @@ public class TeamTest {
         GameDriver.stop();
     }
 
-    /** Taps the entry of the topmost menu (layout 16) that runs that command or category. */
-    static void menu(int code) throws Exception {
-        GameDriver.waitFor("a menu", 10000, () -> ScreenBuilder.peek() != null && ScreenBuilder.peek().getSlot() == 16);
-        ScrollList list = ScreenBuilder.peek().getListChild(2);
-        if (list.getTag() instanceof Vector) {
-            GameDriver.tap(list.getChild(((Vector) list.getTag()).indexOf(new Integer(code))));
-            return;
+    /** The entry of the topmost menu (layout 16) that runs that command or category, or null. */
+    static Widget entry(int code) {
+        ScreenBuilder top = ScreenBuilder.peek();
+        ScrollList list = top == null || top.getSlot() != 16 ? null : top.getListChild(2);
+        if (list != null && list.getTag() instanceof Vector) {
+            int index = ((Vector) list.getTag()).indexOf(new Integer(code));
+            return index < 0 ? null : list.getChild(index);
         }
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (list.getChild(i).getExtraValue() == code) {
-                GameDriver.tap(list.getChild(i));
-                return;
-            }
-        throw new AssertionError("no entry " + code);
+        for (int i = 0; list != null && i < list.getChildCount(); i++)
+            if (list.getChild(i).getExtraValue() == code)
+                return list.getChild(i);
+        return null;
+    }
+
+    /** Taps the entry of the topmost menu (layout 16) that runs that command or category, once it shows. */
+    static void menu(int code) throws Exception {
+        GameDriver.waitFor("a menu with " + code, 10000, () -> entry(code) != null);
+        GameDriver.tap(entry(code));
+    }
+
+    /** Says yes in the confirm box (14) once it is the topmost screen. */
+    static void yes() throws Exception {
+        GameDriver.waitFor("the confirm box", 10000,
+                () -> ScreenBuilder.peek() != null && ScreenBuilder.peek().getSlot() == 14);
+        GameDriver.tap(ScreenBuilder.peek(), 2);
     }
 
     /** The right soft key, until the world is left with no screen over it. */
@@ -96,7 +107,7 @@ public class TeamTest {
         inviteAnn.writeInt(GameActions.getPlayerId());
         inviteAnn.writeByte((byte) 1);
         bob.send(inviteAnn);
-        GameDriver.tap(GameDriver.screen(14), 2);
+        yes();
         GameDriver.waitFor("Ann in Bob's team", 10000, () -> GameActions.player.getSlot() == bob.roleId);
         assertNotNull(GameActions.findUnit(bob.roleId).getMembers());
 
