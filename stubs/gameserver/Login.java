@@ -132,6 +132,7 @@ class Login {
                 Scene.HERO | Scene.DONE | Scene.QUESTS | Scene.GEAR | Scene.SKILLS | Scene.UNITS | Scene.MAP, out);
         s.send(out);
         World.arrive(server, role);
+        Lottery.greet(server, s);
     }
 
     // 10503: short scene, bool, int bits, byte n × short tile, byte 0 -> byte 0 and the block with the bits asked

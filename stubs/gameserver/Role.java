@@ -60,6 +60,27 @@ public class Role {
     int praise, trample, crushes;
     /** The activity rewards taken (Rewards). */
     final java.util.Set<Integer> activityTaken = new java.util.TreeSet<>();
+    /** The team: its leader (the leader itself for the leader), and the leader's members; null without a team. */
+    Role leader;
+    final java.util.List<Role> members = new java.util.ArrayList<>();
+    /** The requests (10508) that wait for this role's answer: id -> {kind, sender id}. */
+    final java.util.Map<Integer, int[]> requests = new java.util.HashMap<>();
+    Kingdoms.Kingdom kingdom;
+    /** The login lottery's draws left today. */
+    int drawsLeft = Lottery.DRAWS_A_DAY;
+    /** The lucky draw (试手气): today's tries and the numbers they gave. */
+    int luckyTries;
+    final java.util.List<Integer> luckyNumbers = new java.util.ArrayList<>();
+    /** The arena: in it now, when today's arena ends, the score there, the challenges left, the fights, the points. */
+    boolean inArena;
+    long arenaEnds;
+    int arenaScore, arenaChances, arenaWins, arenaLosses, arenaPoints;
+    /** The tower (its floors passed, its score and wins), the team dungeon and the siege (when they end). */
+    int towerFloor, towerScore, towerWins;
+    long dungeonEnds, siegeEnds;
+    int dungeonHonor, siegeContribution;
+    /** The place of the country war whose army the role joined (-1 none). */
+    int warPlace = -1;
 
     Role(int id, Account account, String name) {
         this.id = id;

@@ -52,7 +52,8 @@ class Scene {
     /** Hero.decodeInto, then no pet with the player (ItemBox.readPet), the hirelings with it, no dragon. */
     static void hero(Role r, Out out) {
         out.i(r.id).str(r.name).str("").str("").b(r.sex).b(r.race).b(r.job).b(r.level).b(0);
-        out.i(r.hp).i(r.maxHp).i(r.code).i(r.sub).i(r.meta).i(0x4000000).i(0).b(0).i(-1);
+        out.i(r.hp).i(r.maxHp).i(r.code).i(r.sub).i(r.meta).i(0x4000000).i(0).b(0);
+        Kingdoms.writeMembership(r, out);
         out.i(r.strength).i(r.agility).i(r.attack).i(r.defense).s(r.freePoints).i(r.sp);
         for (int v : r.stats)
             out.s(v);
@@ -82,13 +83,16 @@ class Scene {
             Profile.vipCard(role, out);
     }
 
-    /** The other roles playing in the same scene (Unit2.readFrom and the rest of PacketBuilder.readUnitState), no teams. */
+    /**
+     * The other roles playing in the same scene (Unit2.readFrom and the rest of PacketBuilder.readUnitState), then
+     * the teams.
+     */
     static void units(GameServer server, Role role, Out out) {
         java.util.List<Role> others = server.othersInScene(role);
         out.s(others.size());
         for (Role o : others)
             unit(o, out);
-        out.s(0);
+        Teams.writeLinks(server, role, out);
     }
 
     /** One role as the others see it (also pushed alone, 10501, when it comes into their scene). */

@@ -26,10 +26,16 @@ public final class ActionHandler implements Renderer {
 	private static final String[] MENU_LABELS = { "角色", "物品", "社交", "宠物", "城邦", "活动", "系统", "摆摊" };
 	private static final int[] MENU_IDS = { 1, 2, 3, 4, 5, 6, 7, 8 };
 
-	// the right soft key closes the screen; on the world's HUD it opens the system menu
+	// the right soft key closes the screen; on the world's HUD it opens the system menu, in the team dungeon and the
+	// siege it leaves them
 	public final void render(ScreenBuilder screen) {
 		if (screen.getSlot() == 0xd3) {
 			ScreenBuilder.openSystemMenu();
+			return;
+		}
+		if (screen.getSlot() == 0xc8 || screen.getSlot() == 0x78) {
+			// the team dungeon and the siege are left (离开)
+			dispatch(screen, 0x75fb, (Unit2) null);
 			return;
 		}
 		screen.markActive();
@@ -82,6 +88,11 @@ public final class ActionHandler implements Renderer {
 				break;
 			}
 			screen.markActive();
+			if (screen.getView().getTag() instanceof Integer) {
+				// an invitation or request the server pushed (10508): the answer goes back under its id
+				PacketBuilder.sendPacket(PacketBuilder.buildTargetType(((Integer) screen.getView().getTag()).intValue(),
+						(byte) (screen.getKind() == 10 ? 1 : 0)));
+			}
 			break;
 		}
 		case 0xd: {
@@ -252,8 +263,10 @@ public final class ActionHandler implements Renderer {
 				break;
 			}
 			ScrollList tabs = screen.getListChild(0x51a5);
-			if (keyCode == 0x0 && tabs != null && tabs.selected != null) {
-				handleLotteryCommand(screen, tabs.selected.getExtraValue());
+			PageNavigator nav = screen.getRenderer();
+			if (keyCode == 0x0 && tabs != null && tabs.selected != null && nav != null) {
+				// OK on the tab already shown opens the draw menu
+				handleLotteryCommand(screen, nav.mode == tabs.selected.getExtraValue() ? 0 : tabs.selected.getExtraValue());
 			}
 			break;
 		}
@@ -305,6 +318,68 @@ public final class ActionHandler implements Renderer {
 			}
 			break;
 		}
+		case 0xcd: {
+			// the arena (state 55): a row challenges (or, in the other mode, watches) its player, 20518 switches
+			// the mode, the right soft key leaves
+			PageNavigator nav = screen.getRenderer();
+			Widget cur = screen.getCurrent();
+			if (keyCode == 0x1) {
+				ArenaManager.leaveArena();
+			} else if ((keyCode == 0x2 || keyCode == 0x3) && nav != null) {
+				nav.navigate(keyCode);
+			} else if (keyCode == 0x0 && cur != null && nav != null) {
+				if (cur.getExtraValue() == 0x5026) {
+					nav.mode = nav.mode == 0 ? 1 : 0;
+					nav.reset();
+				} else if (cur.getTag() instanceof Hero) {
+					ArenaManager.challenge((Hero) cur.getTag(), ((Hero) cur.getTag()).getId());
+				}
+			}
+			break;
+		}
+		case 0x75: {
+			// the tower (state 59): a button sends its action (its id: 1 challenge the guardian, 2 leave), and the
+			// right soft key leaves
+			Widget cur = screen.getCurrent();
+			if (keyCode == 0x1) {
+				TowerChallenge.sendAction((byte) 2);
+			} else if (keyCode == 0x0 && cur != null && cur.getExtraValue() > 0) {
+				TowerChallenge.sendAction((byte) cur.getExtraValue());
+			}
+			break;
+		}
+		case 0xc8:
+		case 0x78: {
+			// the team dungeon (state 53) and the siege (state 62): the army or stronghold chosen is attacked
+			Widget cur = screen.getCurrent();
+			if (keyCode == 0x0 && cur != null && cur.getTag() instanceof Stats) {
+				if (MainCanvas.teamDungeon != null) {
+					TeamDungeon.attackArmy(MainCanvas.teamDungeon, (Stats) cur.getTag());
+				} else if (MainCanvas.siegeBattle != null) {
+					SiegeBattle.attackCity(MainCanvas.siegeBattle, (Stats) cur.getTag());
+				}
+			}
+			break;
+		}
+		case 0x82: {
+			// the country war (state 51): a stronghold chosen (its id is its place + 1) is joined, the right soft key
+			// leaves the war
+			Widget cur = screen.getCurrent();
+			if (keyCode == 0x1) {
+				WarBattle.leaveWar(MainCanvas.warBattle);
+			} else if (keyCode == 0x0 && cur != null && cur.getExtraValue() > 0 && cur.getExtraValue() <= 12) {
+				WarBattle.joinArmy(screen, MainCanvas.warBattle, cur.getExtraValue() - 1);
+			}
+			break;
+		}
+		case 0xa0:
+			// the login lottery (state 67): OK draws, the right soft key goes back to the world
+			if (keyCode == 0x1) {
+				GameActions.requestState(20);
+			} else if (keyCode == 0x0) {
+				Lottery.handleDrawResult();
+			}
+			break;
 		case 0x25: {
 			// the tabbed screen: a tab shows its page
 			if (keyCode == 0x1) {
@@ -784,6 +859,23 @@ public final class ActionHandler implements Renderer {
 			}
 			break;
 		}
+		case 0x8d: {
+			// the city view: a tab shows its panel and asks for its list
+			Widget cur = screen.getCurrent();
+			if (keyCode == 0x0 && cur != null && cur.getRootScreen() == screen.getListChild(0x3715)) {
+				onTabSelected(screen, cur.getExtraValue());
+				break;
+			}
+		}
+		case 0x3f: {
+			// a city's information: its buttons (rename, sign, withdraw, visit) act on the city the screen shows
+			Widget cur = screen.getCurrent();
+			PageNavigator nav = screen.getRenderer();
+			if (keyCode == 0x0 && cur != null && nav != null && nav.getCityInfo() != null) {
+				handleCityOperation(cur.getExtraValue(), screen, nav.getCityInfo());
+				break;
+			}
+		}
 		case 0x49:
 		case 0xce:
 		case 0x52: {
@@ -791,7 +883,8 @@ public final class ActionHandler implements Renderer {
 			// shows the achievement's details (Achievement.showDetail), one of the monster handbook the monster's
 			// (ScreenBuilder.refreshList: its tooltip); the rest as on any list
 			Widget cur = screen.getCurrent();
-			if (keyCode == 0x0 && cur != null && cur.getTag() != null) {
+			if (keyCode == 0x0 && cur != null && cur.getTag() != null && screen.getSlot() != 0x3f
+					&& screen.getSlot() != 0x8d) {
 				if (screen.getSlot() == 0x49) {
 					PlayerProfile.showMenu(screen, (Unit2) cur.getTag(), 0);
 				} else if (screen.getSlot() == 0xce) {
@@ -1213,6 +1306,8 @@ public final class ActionHandler implements Renderer {
 			}
 			LuckyDrawState draw = parentNav.getLuckyDrawState();
 			if (LuckyDrawState.handleDrawResponse(parent, draw, choice, 0) != null) {
+				// the draw panel shows the new number and tries, and the menu what the next try costs
+				ScreenBuilder.applyDisplayMode(parent, false);
 				draw.showDrawDialog(parent, false);
 			}
 			return;
@@ -1400,6 +1495,9 @@ public final class ActionHandler implements Renderer {
 			}
 			return;
 		}
+		case 0x3ab: // the map screen's minimap: the world map
+			WorldMap.open();
+			return;
 		case 0x3a9: // the map screen's item button: the items usable in the world
 			ScreenBuilder.openItemPicker(player, (byte) 1, null, null, screen);
 			return;
@@ -2007,7 +2105,7 @@ public final class ActionHandler implements Renderer {
 			}
 			return;
 		}
-		Widget wheel = screen.getListChild(0x519f);
+		Widget wheel = screen.getListChild(0x51af);
 		Widget prizes = screen.getListChild(0x520d);
 		if (wheel != null) {
 			wheel.setVisible(cmd == 0x51a6);
@@ -2015,6 +2113,7 @@ public final class ActionHandler implements Renderer {
 		if (prizes != null) {
 			prizes.setVisible(cmd == 0x51a7);
 		}
+		ScreenBuilder.applyDisplayMode(screen, true);
 		nav.mode = cmd;
 		nav.reset();
 		screen.layout();
