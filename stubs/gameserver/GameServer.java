@@ -48,6 +48,7 @@ public class GameServer {
     public GameServer() {
         Login.register(this);
         World.register(this);
+        Battles.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -128,7 +128,8 @@ class Login {
         }
         s.role = role;
         Out out = new Out(2).b(0).i(1).b(0).i(0).b(0).i(0).i(0).b(0).i(0).b(0).s(0).b(0).i(0);
-        Scene.write(server, role, Scene.HERO | Scene.DONE | Scene.QUESTS | Scene.GEAR | Scene.UNITS | Scene.MAP, out);
+        Scene.write(server, role, Scene.HERO | Scene.DONE | Scene.QUESTS | Scene.GEAR | Scene.SKILLS | Scene.UNITS | Scene.MAP,
+                out);
         s.send(out);
         World.arrive(server, role);
     }

@@ -16,8 +16,16 @@ public class Role {
     long deletedAt;
     int sceneId = 1;
     int x = 10, y = 7;
-    int hp = 100, maxHp = 100, mp = 50, maxMp = 50;
-    int strength = 5, agility = 5, attack = 10, defense = 5;
+    /** HP and MP, as the client reckons their top from the base attributes at level 1 (Hero.getAttribute 29, 30). */
+    int hp = 147, maxHp = 147, mp = 104, maxMp = 104;
+    /** The attack and defence of the role's blows in the fights the stand-in works out (Battles). */
+    int attack = 10, defense = 5;
+    /** The five base attributes (Hero attributes 6-10). */
+    int[] stats = { 5, 5, 5, 5, 5 };
+    /** Skills learned (id -> level): a new role knows the first blow (Battles.STRIKE). */
+    java.util.Map<Integer, Integer> skills = new java.util.LinkedHashMap<>(java.util.Collections.singletonMap(Battles.STRIKE, 1));
+    /** The fight the stand-in runs for the role (Battles), while it lasts. */
+    Battles.Fight fight;
     int gold, leaves, copper = 1000, exp;
     /** The quests taken, in order, the kills counted for them, and the quests done (World). */
     final java.util.List<Integer> quests = new java.util.ArrayList<>();

@@ -11,10 +11,10 @@ import java.util.zip.DeflaterOutputStream;
  * bit first, each written from the role's state.
  */
 class Scene {
-    static final int HERO = 2, DONE = 4, QUESTS = 8, GEAR = 16, UNITS = 64, MAP = 256, SCRIPT = 1024,
+    static final int HERO = 2, DONE = 4, QUESTS = 8, GEAR = 16, SKILLS = 32, UNITS = 64, MAP = 256, SCRIPT = 1024,
             PROFILES = 2048, MONSTERS = 4096;
     /** The bits this stand-in can write. */
-    static final int KNOWN = HERO | DONE | QUESTS | GEAR | UNITS | MAP | SCRIPT | PROFILES | MONSTERS;
+    static final int KNOWN = HERO | DONE | QUESTS | GEAR | SKILLS | UNITS | MAP | SCRIPT | PROFILES | MONSTERS;
     static final int COLS = 20, ROWS = 15;
 
     static void write(GameServer server, Role role, int bits, Out out) throws IOException {
@@ -34,6 +34,8 @@ class Scene {
         }
         if ((bits & GEAR) != 0)
             out.s(0);
+        if ((bits & SKILLS) != 0)
+            Battles.skills(role, out);
         if ((bits & UNITS) != 0)
             units(server, role, out);
         World.Place place = World.place(role.sceneId);
@@ -50,9 +52,10 @@ class Scene {
     /** Hero.decodeInto, then no pet (ItemBox.readPet), no hirelings, no dragon. */
     static void hero(Role r, Out out) {
         out.i(r.id).str(r.name).str("").str("").b(r.sex).b(r.race).b(r.job).b(r.level).b(0);
-        out.i(r.hp).i(r.maxHp).i(r.code).i(r.sub).i(r.meta).i(0x4000000).i(0).b(0).i(-1);
-        out.i(r.strength).i(r.agility).i(r.attack).i(r.defense).s(0).i(0);
-        out.s(0).s(0).s(0).s(0).s(0);
+        out.i(0).i(0).i(r.code).i(r.sub).i(r.meta).i(0x4000000).i(0).b(0).i(-1); // no legend exp
+        out.i(r.exp).i(100 * r.level).i(r.hp).i(r.mp).s(0).i(0); // exp, exp of the next level, HP, MP
+        for (int v : r.stats)
+            out.s(v);
         out.i(r.gold).i(r.leaves).i(r.copper).b(0).b(0).i(0).i(0).i(r.mp).i(0).i(0).b(0);
         out.i(-1).str("").str("").i(0).i(0).i(0).b(0).b(0);
         out.b(0).s(-1).b(0).b(0).s(0).b(0).s(0).b(0).s(0).b(0).i(0);

@@ -87,6 +87,45 @@ class World {
     /** The monster profile of the wolves: its units stand on slots 0 and 1 of a fight (unnamed.CharacterProfile). */
     static final int WOLVES = 1, WOLF = 501;
 
+    /** A monster unit: its HP, its blow (damage attack / 2 to attack), its defence, and what a kill of it gives. */
+    static class Monster {
+        final int id, level, hp, attack, defense, exp, copper;
+        final String name;
+
+        Monster(int id, String name, int level, int hp, int attack, int defense, int exp, int copper) {
+            this.id = id;
+            this.name = name;
+            this.level = level;
+            this.hp = hp;
+            this.attack = attack;
+            this.defense = defense;
+            this.exp = exp;
+            this.copper = copper;
+        }
+    }
+
+    static final Monster[] MONSTERS = { new Monster(WOLF, "野狼", 1, 30, 8, 2, 20, 15) };
+
+    static Monster monster(int id) {
+        for (Monster m : MONSTERS)
+            if (m.id == id)
+                return m;
+        return null;
+    }
+
+    /** Whether a monster of the scene's map script fights with that profile. */
+    static boolean hasMonsters(int scene, int profile) {
+        for (Entity e : place(scene).entities)
+            if (e.taskType == 1 && e.profile == profile)
+                return true;
+        return false;
+    }
+
+    /** The units of a monster profile, slot by slot (World.profiles writes the same). */
+    static int[] profileUnits(int profile) {
+        return profile == WOLVES ? new int[] { WOLF, WOLF } : new int[0];
+    }
+
     static {
         Place village = new Place(1, "新手村", "欢迎来到新手村", 10, 7);
         Place wilds = new Place(2, "野外", "村外的荒野", 2, 7);
@@ -464,7 +503,8 @@ class World {
             d.writeUTF(e.name);
             d.writeUTF(e.head);
             d.writeUTF(e.text);
-            d.writeByte(1 | 2 | (e.taskType == 0 ? 16 : 0)); // active, usable; quest givers asked each time
+            // active, usable; quest givers asked each time, monsters tracked (they fight whoever comes near)
+            d.writeByte(1 | 2 | (e.taskType == 0 ? 16 : 0) | (e.taskType == 1 ? 64 : 0));
             d.writeByte(0);
             d.writeByte(e.x);
             d.writeByte(e.y);
@@ -487,17 +527,21 @@ class World {
     /** The monster profiles of the scene (unnamed.CharacterProfile.decode): their units on slots 0-9. */
     static void profiles(Out out) {
         out.b(1).s(WOLVES).b(0).s(0).b(0);
-        out.s(WOLF).s(WOLF);
-        for (int i = 2; i < 10; i++)
-            out.s(0);
+        int[] units = profileUnits(WOLVES);
+        for (int i = 0; i < 10; i++)
+            out.s(i < units.length ? units[i] : 0);
     }
 
     /** The monster units of the scene (unnamed.Unit.read), then no skills and no AI branches. */
     static void units(Out out) {
-        out.b(1).i(WOLF).str("野狼").i(0).b(1).b(0).i(30).i(30).s(0).b(0).s(0).s(0).b(0);
-        for (int i = 0; i < 21; i++)
-            out.s(5);
-        out.i(0);
+        out.b(MONSTERS.length);
+        for (Monster m : MONSTERS) {
+            out.i(m.id).str(m.name).i(0).b(m.level).b(0).i(m.hp).i(0).s(0).b(0).s(m.attack / 2).s(m.attack).b(0);
+            out.s(0).s(m.attack).s(0).s(0).s(m.defense); // dodge, attack, magic attack, -, defence
+            for (int i = 0; i < 16; i++)
+                out.s(0);
+            out.i(0);
+        }
         out.b(0).b(0);
     }
 }

@@ -463,6 +463,12 @@ public final class GameActions {
             }
             if (Math.abs(entity.getColumn() - player.getColumn()) <= 3 && Math.abs(entity.getRow() - player.getRow()) <= 3) {
                 elapsedTime = System.currentTimeMillis() + 1200L;
+                if (entity.taskType == 1) {
+                    // a monster: the fight against its profile, and it rests until it is back
+                    startWildBattle(entity.targetIds[0]);
+                    entity.startCooldown(false);
+                    return true;
+                }
                 return Quest2.handleQuestClick(entity);
             }
         }

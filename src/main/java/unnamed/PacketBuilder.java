@@ -2823,7 +2823,7 @@ public final class PacketBuilder {
 
         gamecontext.prepareBattle();
         if (state != 0) {
-            gamecontext.endBattle();
+            gamecontext.resetTimer();
             boolean flag;
             Hero localPlayer;
 

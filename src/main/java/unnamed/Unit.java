@@ -60,7 +60,7 @@ public class Unit extends Hero {
 			}
 
 			unit.serial = id;
-			unit.nickname = packet.readString();
+			unit.name = packet.readString();
 			unit.baseValue = packet.readInt();
 			unit.tier = packet.readByte();
 			unit.rank3 = packet.readByte();
@@ -266,7 +266,7 @@ public class Unit extends Hero {
 
 	protected final void copyFieldsTo(Unit unit) {
 		unit.serial = serial;
-		unit.nickname = nickname;
+		unit.name = name;
 		unit.baseValue = baseValue;
 		unit.trait = trait;
 		unit.extraTrait = extraTrait;
