@@ -140,8 +140,8 @@ class World {
         door.toScene = 2;
         door.toX = 2;
         door.toY = 7;
-        Entity wolf = village.add(new Entity(4, 1, "野狼", "", "", 12, 3));
-        wolf.range = 2;
+        Entity wolf = village.add(new Entity(4, 1, "野狼", "", "", 17, 1));
+        wolf.range = 1; // it roams its corner, away from the ways through the village
         wolf.profile = WOLVES;
         wolf.respawn = 10;
         door = wilds.add(new Entity(1, 3, "传送使", "传送使", "要回村子吗？", 1, 7));

@@ -458,18 +458,15 @@ public final class GameActions {
         }
         for (int i = 0; i < entities.length; i++) {
             Quest2 entity = entities[i];
-            if (entity == null || !entity.isActive2()) {
+            if (entity == null || !entity.isActive2() || entity.taskType != 1) {
                 continue;
             }
             if (Math.abs(entity.getColumn() - player.getColumn()) <= 3 && Math.abs(entity.getRow() - player.getRow()) <= 3) {
                 elapsedTime = System.currentTimeMillis() + 1200L;
-                if (entity.taskType == 1) {
-                    // a monster: the fight against its profile, and it rests until it is back
-                    startWildBattle(entity.targetIds[0]);
-                    entity.startCooldown(false);
-                    return true;
-                }
-                return Quest2.handleQuestClick(entity);
+                // a monster: the fight against its profile, and it rests until it is back
+                startWildBattle(entity.targetIds[0]);
+                entity.startCooldown(false);
+                return true;
             }
         }
         return false;

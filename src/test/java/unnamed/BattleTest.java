@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -13,69 +14,93 @@ public class BattleTest {
         GameDriver.stop();
     }
 
+    /**
+     * A role takes the wolf hunt (quest 102) and walks up to the wolf of the village: the fight against its profile
+     * (two wolves) opens, each round with its commands (101). Items with an empty bag are refused with the game's
+     * notice; attacks are chosen until the wolves fall, their HP falling as the rounds go. The result goes to the
+     * stand-in (12502), whose reward and the hunt's progress show on the map, where the role walks on.
+     */
     @Test
-    public void fightsTheWolf() throws Exception {
+    public void fightsTheWolfToItsResult() throws Exception {
         GameDriver.start(true);
         GameDriver.enterWorld("hunter", "Hunter");
         Hero hero = GameActions.player;
-        GameDriver.tapCell(11, 5);
-        GameDriver.waitState(31, 15000);
+        takeTheHunt(hero);
+        int copper = hero.getAttribute(13);
+
+        GameDriver.tapCell(14, 7);
+        GameDriver.waitFor("the hero below the wolf's corner", 10000, () -> hero.getColumn() == 14 && hero.getRow() == 7);
+        GameDriver.tapCell(15, 4);
+        GameDriver.waitState(31, 20000);
         BattleController battle = MainCanvas.battleController;
-        for (int i = 0; i < 34; i++)
-            if (battle.units[i] != null)
-                System.out.println("slot " + i + " " + battle.units[i].getName() + " hp " + battle.units[i].attack + "/" + battle.units[i].getAttribute(29));
-        for (int round = 0; round < 40 && MainCanvas.currentState == 31; round++) {
-            Thread.sleep(1500);
-            java.lang.reflect.Field f = BattleScreen.class.getDeclaredField("flags"); f.setAccessible(true);
-            java.lang.reflect.Field t = BattleScreen.class.getDeclaredField("turnTimer"); t.setAccessible(true);
-            BattleScreen bs = MainCanvas.battleScreen;
-            if (GameDriver.current() instanceof javax.microedition.lcdui.Form) { javax.microedition.lcdui.Form fm = (javax.microedition.lcdui.Form) GameDriver.current(); System.out.println("FORM " + fm.getTitle() + " " + fm.get(0)); if (fm.get(0) instanceof javax.microedition.lcdui.StringItem) System.out.println(((javax.microedition.lcdui.StringItem) fm.get(0)).getText()); }
-            if (bs != null) System.out.println("flags " + Integer.toHexString(f.getInt(bs)) + " timer " + t.getInt(bs) + " acted " + battle.getActed());
-            System.out.println("round " + round + " state " + MainCanvas.currentState + " screen " + (ScreenBuilder.peek() == null ? "none" : "" + ScreenBuilder.peek().getSlot()) + " turn " + battle.turnCount + " outcome " + battle.outcome);
-            if (ScreenBuilder.findById(101) != null) {
-                GameDriver.tap(ScreenBuilder.findById(101).getListChild(20).getChild(0));
-                GameDriver.key(GameDriver.FIRE);
-                GameDriver.key(GameDriver.FIRE);
-            }
-            for (int i = 0; i < 34; i++)
-                if (battle.units[i] != null)
-                    System.out.println("  slot " + i + " hp " + battle.units[i].attack);
-        }
-        GameDriver.waitState(20, 20000);
+        assertEquals(0, battle.getMode());
+        assertEquals("野狼", battle.unitAt(0).getName());
+        assertEquals("野狼", battle.unitAt(1).getName());
+        assertSame(hero, battle.unitAt(25));
+
+        GameDriver.tap(GameDriver.screen(101).getListChild(20).getChild(2));
+        assertEquals("没有可以在战斗中使用的物品!!", GameDriver.notice());
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+
+        int rounds = fight(battle, 0);
+        assertTrue(rounds > 1);
+        assertEquals(2, battle.outcome);
+        GameDriver.waitState(20, 15000);
+
+        PacketBuffer result = GameDriver.server.received(12502).get(0);
+        result.readInt();
+        result.readInt();
+        assertEquals(hero.attack, result.readInt());
+        result.readInt();
+        result.readShort();
+        assertEquals(1, result.readShort());
+        GameDriver.waitFor("the reward", 10000, () -> hero.getAttribute(13) == copper + 30);
+        GameDriver.waitFor("its tip on the map", 10000, () -> MainCanvas.pendingTip == null);
+        assertTrue(QuestTest.topTip().indexOf("任务：/p野狼 /cff00002/p/3") >= 0);
+
+        GameDriver.tapCell(12, 5);
+        GameDriver.waitFor("the hero walking on", 15000, () -> hero.getColumn() == 12 && hero.getRow() == 5);
     }
 
-    @Test
-    public void serverFight() throws Exception {
-        GameDriver.start(true);
-        GameDriver.enterWorld("duelist", "Duelist");
-        gameserver.Fights.start(GameDriver.server, "Duelist", 1);
-        GameDriver.waitState(31, 15000);
-        BattleController battle = MainCanvas.battleController;
-        for (int round = 0; round < 40 && MainCanvas.currentState == 31; round++) {
-            Thread.sleep(1000);
-            java.lang.reflect.Field f = BattleScreen.class.getDeclaredField("flags"); f.setAccessible(true);
-            java.lang.reflect.Field t = BattleScreen.class.getDeclaredField("turnTimer"); t.setAccessible(true);
-            BattleScreen bs = MainCanvas.battleScreen;
-            if (GameDriver.current() instanceof javax.microedition.lcdui.Form) { javax.microedition.lcdui.Form fm = (javax.microedition.lcdui.Form) GameDriver.current(); if (fm.get(0) instanceof javax.microedition.lcdui.StringItem) System.out.println(((javax.microedition.lcdui.StringItem) fm.get(0)).getText()); }
-            if (bs != null) System.out.println("flags " + Integer.toHexString(f.getInt(bs)) + " timer " + t.getInt(bs) + " acted " + battle.getActed());
-            System.out.println("round " + round + " state " + MainCanvas.currentState + " screen " + (ScreenBuilder.peek() == null ? "none" : "" + ScreenBuilder.peek().getSlot()) + " turn " + battle.turnCount + " outcome " + battle.outcome);
-            if (ScreenBuilder.findById(101) != null) {
-                GameDriver.tap(ScreenBuilder.findById(101).getListChild(20).getChild(round % 4 == 0 ? 1 : 0));
-                if (ScreenBuilder.findById(15) != null) {
-                    System.out.println("skill menu");
-                    GameDriver.tap(ScreenBuilder.findById(15).getListChild(2).getChild(0));
-                    System.out.println("after one tap " + (ScreenBuilder.findById(15) != null));
-                    if (ScreenBuilder.findById(15) != null)
-                        GameDriver.tap(ScreenBuilder.findById(15).getListChild(2).getChild(0));
-                }
-                GameDriver.key(GameDriver.FIRE);
-                GameDriver.key(GameDriver.FIRE);
-            }
-            for (int i = 0; i < 34; i++)
-                if (battle.units[i] != null)
-                    System.out.println("  slot " + i + " hp " + battle.units[i].attack + " mp " + battle.units[i].defense);
+    /** The village head's dialogue, its wolf hunt and the hunt's page, whose first row takes it. */
+    static void takeTheHunt(Hero hero) throws Exception {
+        GameDriver.tapCell(8, 7);
+        GameDriver.waitFor("the hero off the head's cell", 10000, () -> hero.getColumn() == 8 && hero.getRow() == 7);
+        GameDriver.tapCell(6, 5);
+        ScrollList rows = GameDriver.screen(46).getListChild(6);
+        int i = 0;
+        while (!"清除野狼".equals(QuestTest.row(rows, i)))
+            i++;
+        GameDriver.tap(rows.getChild(i));
+        GameDriver.tap(GameDriver.screen(46).getListChild(6).getChild(0));
+        GameDriver.waitFor("the hunt taken", 10000, () -> hero.findCreature((short) 102) != null);
+        Thread.sleep(500);
+        while (ScreenBuilder.hasCurrent())
+            GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.tapCell(8, 7);
+        GameDriver.waitFor("the hero off the head's cell", 10000, () -> hero.getColumn() == 8 && hero.getRow() == 7);
+    }
+
+    /**
+     * Attacks the first wolf standing, round after round, until the fight has its outcome; checks that the wolves'
+     * HP falls each time one is hit. Returns the rounds fought.
+     */
+    static int fight(BattleController battle, int fromRound) throws Exception {
+        int hp = battle.unitAt(0).attack + battle.unitAt(1).attack;
+        while (!battle.hasOutcome()) {
+            final int round = battle.turnCount;
+            GameDriver.waitFor("the round's commands", 20000, () -> ScreenBuilder.findById(101) != null || battle.hasOutcome());
+            if (battle.hasOutcome())
+                break;
+            GameDriver.tap(ScreenBuilder.findById(101).getListChild(20).getChild(0));
+            GameDriver.key(GameDriver.FIRE);
+            GameDriver.key(GameDriver.FIRE);
+            GameDriver.waitFor("the round fought", 20000, () -> battle.turnCount > round);
+            int now = battle.unitAt(0).attack + battle.unitAt(1).attack;
+            assertTrue(now <= hp);
+            hp = now;
         }
-        System.out.println(GameDriver.server.received(12505).size() + " " + GameDriver.server.received(12506).size());
-        GameDriver.waitState(20, 20000);
+        assertEquals(0, hp);
+        return battle.turnCount - fromRound;
     }
 }

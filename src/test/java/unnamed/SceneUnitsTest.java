@@ -41,8 +41,8 @@ public class SceneUnitsTest {
 
         PacketBuilder.readUnits(packet);
 
-        assertEquals("山贼", GameActions.findSceneUnit(7001).nickname);
-        assertEquals("村长", GameActions.findSceneUnit(7002).nickname);
+        assertEquals("山贼", GameActions.findSceneUnit(7001).getName());
+        assertEquals("村长", GameActions.findSceneUnit(7002).getName());
         assertEquals(4, GameActions.findSceneUnit(7002).flags5);
         assertNull(GameActions.findSceneUnit(7003));
     }
