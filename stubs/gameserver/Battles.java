@@ -133,16 +133,18 @@ class Battles {
     }
 
     // 12506: byte round -> byte 0, byte 0, int the slots that have given their command, while the round waits for
-    // the role; else byte 1 and the round (unnamed.PacketBuilder.handleBattleUpdate), with the result at the end
+    // the role (or the round asked for is over); else byte 1 and the round (unnamed.PacketBuilder.
+    // handleBattleUpdate), with the result at the end; no fight: byte -1 and why
     static void round(GameServer server, GameServer.Session s, PacketBuffer in) {
         Role role = s.role;
         Fight fight = role.fight;
-        if (fight == null || in.readByte() != fight.turn) {
+        if (fight == null) {
             s.send(new Out(12506).b(-1).str("战斗已经结束"));
             return;
         }
-        if (fight.command == null && System.currentTimeMillis() < fight.deadline) {
-            s.send(new Out(12506).b(0).b(0).i(0));
+        boolean asked = in.readByte() == fight.turn;
+        if (!asked || fight.command == null && System.currentTimeMillis() < fight.deadline) {
+            s.send(new Out(12506).b(0).b(0).i(fight.command == null ? 0 : 1 << ROLE_SLOT));
             return;
         }
         List<byte[]> blows = fightRound(role, fight);
