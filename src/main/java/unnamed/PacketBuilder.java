@@ -2213,6 +2213,8 @@ public final class PacketBuilder {
             try {
                 GameActions.features = packet.readInt();
                 EnchantOps.enabled = Util.hasBit(256, GameActions.features);
+                // the account's security lock: verifyLock asks for it before a guarded action
+                GameActions.setFlag(Util.hasBit(1024, GameActions.features), 2);
             } catch (Exception e) {
             }
             setLastPacket(5002, packet);

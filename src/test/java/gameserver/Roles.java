@@ -5,4 +5,18 @@ public class Roles {
     public static void setLevel(GameServer server, String role, int level) {
         server.roleNamed(role).level = (byte) level;
     }
+
+    /** The account's security lock, as set in an earlier session. */
+    public static void lock(GameServer server, String account, String password) {
+        server.account(account).lockPassword = password;
+    }
+
+    /** An item of that id put in the role's bag, as a reward would; its game is sent the bag (12027). */
+    public static void give(GameServer server, String role, int itemId) {
+        Role r = server.roleNamed(role);
+        r.add(Item.of(itemId, 1));
+        Out bag = new Out(12027);
+        Scene.gear(r, bag);
+        server.sessionOf(r).send(bag);
+    }
 }
