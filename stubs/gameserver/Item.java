@@ -8,10 +8,12 @@ import java.util.Map;
  * reads it (unnamed.GameItem.decodeBase, then decodeDetails), and the few kinds of items this stand-in hands out.
  */
 class Item {
-    /** The items the stand-in knows, by id: weapons (type 13), clothes (type 1), shoes (type 8), a pill (26) and
-     * the stone refining takes (25). */
+    /** The items the stand-in knows, by id: weapons (type 13), clothes (type 1), shoes (type 8), a pill (26), the
+     * stone refining takes (25) and books (31: effect 179 teaches the skill of its value, 177 a pet's skill, 182 the
+     * formation of its value). */
     static final Map<Integer, Item> CATALOGUE = new LinkedHashMap<>();
-    static final int WOOD_SWORD = 1001, IRON_SWORD = 1002, CLOTHES = 1101, SHOES = 1102, PILL = 2001, STONE = 3001;
+    static final int WOOD_SWORD = 1001, IRON_SWORD = 1002, CLOTHES = 1101, SHOES = 1102, PILL = 2001, STONE = 3001,
+            SKILL_BOOK = 4001, PET_BOOK = 4002, FORMATION_BOOK = 4003;
 
     static {
         add(new Item(WOOD_SWORD, "木剑", 13, 100, 1, 1, "新手用的木剑"));
@@ -20,11 +22,14 @@ class Item {
         add(new Item(SHOES, "布鞋", 8, 60, 1, 1, "一双布鞋"));
         add(new Item(PILL, "小还丹", 26, 10, 1, 20, "恢复少量生命"));
         add(new Item(STONE, "炼制石", 25, 50, 1, 99, "炼制武器用的石头"));
+        add(new Item(SKILL_BOOK, "重击秘籍", 31, 100, 1, 1, "学习或提升技能重击").effect(179, 101));
+        add(new Item(PET_BOOK, "撕咬兽决", 31, 100, 1, 1, "宠物学习技能撕咬").effect(177, 201));
+        add(new Item(FORMATION_BOOK, "鹤翼阵图", 31, 100, 1, 1, "学习阵型鹤翼阵").effect(182, 1));
     }
 
     final int id, type, price, reqLevel, stackMax;
     final String name, text;
-    int count = 1, slot, refine;
+    int count = 1, slot, refine, effect, effectValue;
 
     Item(int id, String name, int type, int price, int reqLevel, int stackMax, String text) {
         this.id = id;
@@ -36,6 +41,12 @@ class Item {
         this.text = text;
     }
 
+    Item effect(int effect, int value) {
+        this.effect = effect;
+        this.effectValue = value;
+        return this;
+    }
+
     private static void add(Item item) {
         CATALOGUE.put(item.id, item);
     }
@@ -43,7 +54,8 @@ class Item {
     /** A new item of that id, count of them. */
     static Item of(int id, int count) {
         Item c = CATALOGUE.get(id);
-        Item item = new Item(c.id, c.name, c.type, c.price, c.reqLevel, c.stackMax, c.text);
+        Item item = new Item(c.id, c.name, c.type, c.price, c.reqLevel, c.stackMax, c.text).effect(c.effect,
+                c.effectValue);
         item.count = count;
         return item;
     }
@@ -84,7 +96,7 @@ class Item {
                 out.b(90);
             out.b(0).s(0).s(0).s(0).s(0).bool(false).b(0).b(0);
         } else if (category == 4) {
-            out.b(reqLevel).s(0).b(0).i(price).b(0).b(0).b(0).s(0).b(0).s(0).b(0);
+            out.b(reqLevel).s(0).b(0).i(price).b(0).b(0).b(effect).s(effectValue).b(0).s(0).b(0);
         } else {
             out.i(price);
         }

@@ -40,6 +40,9 @@ public class Role {
     java.util.Map<Integer, Integer> skills = new java.util.LinkedHashMap<>();
     int[] bar = new int[4];
     int autoSkill = -1;
+    /** The formations learned from books (by sequence number) and the one in use (0: none). */
+    final java.util.Set<Integer> formations = new java.util.TreeSet<>();
+    int formation;
     /** The role's pets (a new role has one) and the hirelings it hired. */
     java.util.List<Pets.Pet> pets = new java.util.ArrayList<>(java.util.Arrays.asList(new Pets.Pet("小狼")));
     java.util.List<Pets.Hire> hirelings = new java.util.ArrayList<>();

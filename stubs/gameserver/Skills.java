@@ -6,7 +6,7 @@ import unnamed.PacketBuffer;
 
 /**
  * Stand-in game server (see GameServer): the skills a teacher teaches and a role's skills, its skill bar and its auto
- * skill, answered from what Role keeps. A skill is written as unnamed.SkillItem reads it: the base fields
+ * skill, the skill and formation books of its bag and its formations, answered from what Role keeps. A skill is written as unnamed.SkillItem reads it: the base fields
  * (readBaseFields), then for a teacher's row the price (readRequirements).
  */
 class Skills {
@@ -61,6 +61,21 @@ class Skills {
         server.on(14005, (sv, s, in) -> bar(s, in, 14005, false));
         server.on(14009, Skills::autoSkill);
         server.on(14010, Skills::autoSkill);
+        server.on(14007, Skills::book);
+        server.on(14008, Skills::book);
+        server.on(14012, Skills::studyFormation);
+        server.on(14015, (sv, s, in) -> formations(s, in, 14015));
+        server.on(14013, (sv, s, in) -> formations(s, in, 14013));
+    }
+
+    /** The formations the books teach, by sequence number. */
+    static final String[] FORMATIONS = { "", "鹤翼阵" };
+
+    /** A formation as SkillItem.readItemSimple reads it: byte sequence, int id, byte code to choose it, byte level,
+     * string name, byte, 3 × (short effect, short value), byte people it needs, bool in use. */
+    static Out formation(Role r, int seq, Out out) {
+        return out.b(seq).i(5000 + seq).b(seq).b(1).str(FORMATIONS[seq]).b(0).s(0).s(0).s(0).s(0).s(0).s(0).b(2)
+                .bool(r.formation == seq);
     }
 
     static Skill skill(int id) {
@@ -172,6 +187,83 @@ class Skills {
         }
         r.autoSkill = id;
         s.send(new Out(type).b(0));
+    }
+
+    /** The book in that slot of the role's bag, if it has that effect. */
+    static Item held(Role r, int slot, int effect) {
+        Item item = slot >= 30 && slot < r.items.length ? r.items[slot] : null;
+        return item != null && item.effect == effect ? item : null;
+    }
+
+    // 14007: a skill book used: short slot, short target (-1: the role) -> byte 0, int, byte, int skill points it
+    // costs, short skill, byte the level it gives, byte 1 + that skill; or byte -1 and why. 14008: int skill, byte
+    // level, bool, short slot, short target -> byte 0, int skill points left, the skill, bool false (no bonus), byte 1
+    // book used, short its slot; then the whole list (14011)
+    static void book(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Role r = s.role;
+        int type = in.getType();
+        if (type == 14008) {
+            in.readInt();
+            in.readByte();
+            in.readBoolean();
+        }
+        int slot = in.readShort();
+        Item book = held(r, slot, 179);
+        Skill k = book != null ? skill(book.effectValue) : null;
+        int level = k != null ? r.skills.getOrDefault(k.id, 0) + 1 : 0;
+        String error = k == null ? "这不是技能书" : level > k.top ? "技能已达最高级"
+                : type == 14008 && r.sp < k.sp(level) ? "技能点不足，需要" + k.sp(level) + "点" : null;
+        if (error != null) {
+            s.send(new Out(type).b(-1).str(error));
+            return;
+        }
+        if (type == 14007) {
+            s.send(k.base(new Out(14007).b(0).i(0).b(0).i(k.sp(level)).s(k.id).b(level).b(1), level));
+            return;
+        }
+        r.sp -= k.sp(level);
+        r.skills.put(k.id, level);
+        r.take(slot, 1);
+        s.send(k.base(new Out(14008).b(0).i(r.sp), level).bool(false).b(1).s(slot));
+        s.send(list(r));
+    }
+
+    // 14012: a formation book used: short slot, int item -> byte sequence and the formation learned; or byte -1 and
+    // why
+    static void studyFormation(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Role r = s.role;
+        int slot = in.readShort(), id = in.readInt();
+        Item book = held(r, slot, 182);
+        String error = book == null || book.id != id ? "这不是阵型书"
+                : r.formations.contains(book.effectValue) ? "你已学会这个阵型" : null;
+        if (error != null) {
+            s.send(new Out(14012).b(-1).str(error));
+            return;
+        }
+        int seq = book.effectValue;
+        r.formations.add(seq);
+        r.take(slot, 1);
+        s.send(formation(r, seq, new Out(14012).b(seq)));
+    }
+
+    // 14015 puts a formation in use (byte its code, 0: none), 14013 forgets one (byte its code) -> byte 0 and the
+    // formations (byte n × formation); or byte -1 and why. Then the one in use (14014: bool [+ formation])
+    static void formations(GameServer.Session s, PacketBuffer in, int type) {
+        Role r = s.role;
+        int code = in.readByte();
+        if (code != 0 && !r.formations.contains(code)) {
+            s.send(new Out(type).b(-1).str("没有这个阵型"));
+            return;
+        }
+        if (type == 14013)
+            r.formations.remove(code);
+        if (type == 14015 || r.formation == code)
+            r.formation = type == 14015 ? code : 0;
+        Out out = new Out(type).b(0).b(r.formations.size());
+        for (int seq : r.formations)
+            formation(r, seq, out);
+        s.send(out);
+        s.send(r.formation > 0 ? formation(r, r.formation, new Out(14014).bool(true)) : new Out(14014).bool(false));
     }
 
     /** The skills of the scene-state block (its bit 32): short n × (the skill, byte level). */

@@ -1373,9 +1373,17 @@ public final class ActionHandler implements Renderer {
 			}
 			return;
 		case 0xb:
-			// the bag's item menu (showItemMenu): what to do with the item
+			// the bag's item menu (showItemMenu): what to do with the item; a book (type 31) used is studied: a
+			// formation book (effect 182) teaches a formation, another a skill (a pet's, effect 177, on its panel)
 			if (tag instanceof Integer && ((Integer) tag).intValue() > 0 && nav != null) {
-				useItem(nav.getItem(), ((Integer) tag).intValue());
+				GameItem item = nav.getItem();
+				if (((Integer) tag).intValue() != 3 || item.typeId != 31) {
+					useItem(item, ((Integer) tag).intValue());
+				} else if (item.effect1Id == 182) {
+					SkillItem.studyFormation(item, parent);
+				} else {
+					SkillItem.studySkill(parent, item, item.isSpecialSkill(), null, null);
+				}
 			}
 			return;
 		case 0x3d:
