@@ -67,6 +67,7 @@ public class GameServer {
         Kingdoms.register(this);
         Lottery.register(this);
         Instances.register(this);
+        Tasks.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -78,6 +78,8 @@ public class Role {
     /** The tower (its floors passed, its score and wins), the team dungeon and the siege (when they end). */
     int towerFloor, towerScore, towerWins;
     long dungeonEnds, siegeEnds;
+    /** The task instance the role is in (Tasks), or null. */
+    Tasks.Task task;
     int dungeonHonor, siegeContribution;
     /** The place of the country war whose army the role joined (-1 none). */
     int warPlace = -1;

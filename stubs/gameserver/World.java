@@ -67,6 +67,8 @@ class World {
         /** The way to the entity that takes it back is shown on the map once it is taken (flag 0x100). */
         boolean route;
         String targetName = "";
+        /** The copper paid to take it: a task instance (flag 0x40 of its record; Tasks), not a quest held. */
+        int deposit;
 
         Quest(int id, String name, String text, String title, String brief, int scene, int giver, int submitScene,
                 int submitter, int exp, int copper) {
@@ -137,6 +139,10 @@ class World {
         q.goal = 12;
         q.target = 2;
         q.targetName = "野外";
+        QUESTS.add(q);
+        q = new Quest(104, "押送皮货", "猎人要把一车皮货送出荒野。", "护送皮货车穿过荒野，路上小心狼窝。", "押送皮货", 2, 2, 2, 2, 200,
+                400);
+        q.deposit = 100;
         QUESTS.add(q);
     }
 
@@ -293,6 +299,10 @@ class World {
             s.send(new Out(14502).b(1).str("无法接受这个任务"));
             return;
         }
+        if (q.deposit > 0) {
+            Tasks.start(s, q);
+            return;
+        }
         role.quests.add(q.id);
         s.send(marks(role, new Out(14502).b(0)).bool(false));
     }
@@ -376,10 +386,14 @@ class World {
         role.done.add(q.id);
         role.exp += q.exp;
         role.copper += q.copper;
-        marks(role, out);
-        out.bool(true).s(0).i(0).i(0).i(0).i(q.copper);
-        out.i(q.exp).b(0).i(0).b(0);
-        out.bool(false).b(0).b(0).bool(false).bool(false);
+        reward(marks(role, out), true, q.exp, q.copper);
+    }
+
+    /** A reward (unnamed.PacketBuilder.describeReportEx): the quest marked done or not, no costs, copper, exp. */
+    static Out reward(Out out, boolean done, int exp, int copper) {
+        out.bool(done).s(0).i(0).i(0).i(0).i(copper);
+        out.i(exp).b(0).i(0).b(0);
+        return out.bool(false).b(0).b(0).bool(false).bool(false);
     }
 
     /** The head marks of the scene's entities: 1 has a quest to give, 2 takes a quest back. */
@@ -410,7 +424,7 @@ class World {
         d.writeByte(1); // level
         d.writeUTF(q.text);
         d.writeUTF(q.title);
-        d.writeShort(q.route ? 0x100 : 0); // flags
+        d.writeShort((q.route ? 0x100 : 0) | (q.deposit > 0 ? 0x40 : 0)); // flags
         d.writeShort(q.submitScene);
         d.writeByte(q.submitter);
         if (q.route) {
@@ -427,6 +441,13 @@ class World {
         d.writeInt(q.exp);
         d.writeShort(0);
         d.writeShort(q.copper);
+        if (q.deposit > 0) {
+            d.writeInt(0); // the deposit: gold, gold leaves, copper
+            d.writeInt(0);
+            d.writeInt(q.deposit);
+            d.writeByte(0);
+            d.writeByte(0);
+        }
         d.writeByte(0); // rewards
         d.writeByte(0); // optional rewards
         d.writeByte(0); // preconditions

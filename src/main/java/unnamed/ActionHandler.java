@@ -372,6 +372,22 @@ public final class ActionHandler implements Renderer {
 			}
 			break;
 		}
+		case 0x5a: {
+			// the task instance's board over the map (TileMap.attachOverlay): a cell of 9001 is the move there
+			// (9002), a button runs the command it carries (quit 9003, the team 9005)
+			Widget cur;
+			if (keyCode != 0x0 || (cur = screen.getCurrent()) == null) {
+				break;
+			}
+			TaskUnit task = screen.getRenderer().getTaskUnit();
+			ScrollList grid = screen.getListChild(9001);
+			if (cur.getRootScreen() == grid) {
+				TaskUnit.handleMoveCommand(9002, task, grid.selectedIndex);
+			} else {
+				TaskUnit.handleMoveCommand(cur.getExtraValue(), task, -1);
+			}
+			break;
+		}
 		case 0xa0:
 			// the login lottery (state 67): OK draws, the right soft key goes back to the world
 			if (keyCode == 0x1) {

@@ -1329,11 +1329,6 @@ public final class MainCanvas extends Canvas implements Runnable {
         tipPanel = null;
     }
 
-    /** A drag moves the map instead of walking. */
-    public static boolean isScrollMode() {
-        return dragPos != Integer.MIN_VALUE;
-    }
-
     public static void queueFlag(int f, boolean immediate) {
         pendingFlags = Util.setBit(true, f, pendingFlags);
     }

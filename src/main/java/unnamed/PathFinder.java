@@ -41,7 +41,7 @@ public final class PathFinder {
             int tileXCopy = tileX;
             Hero heroCopy = hero;
             if (tileXCopy != -1 && tileYCopy != -1) {
-                if (MainCanvas.isScrollMode()) {
+                if (MainCanvas.hasActiveUnit()) {
                     GameActions.currentScene.handleTouch(tileXCopy, tileYCopy);
                 } else {
                     int touchY = tileYCopy;

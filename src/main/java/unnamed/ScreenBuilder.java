@@ -5291,13 +5291,13 @@ public final class ScreenBuilder {
                 PlayerProfile myUnit;
                 if((myUnit = task.getMyUnit()) != null) {
                     Widget cell = list.getChild(task.indexOf(myUnit));
-                    TaskUnit.centerOn(cell.getAbsoluteX(), cell.getAbsoluteY(), cell.getOffsetX(), cell.getTop(), myUnit);
+                    TaskUnit.centerOn(cell.getAbsoluteX(), cell.getAbsoluteY(), cell.getLayoutWidth(), cell.getTop(), myUnit);
                 }
 
                 PlayerProfile enemyUnit;
                 if((enemyUnit = task.getEnemyUnit()) != null) {
                     Widget cell = list.getChild(task.indexOf(enemyUnit));
-                    TaskUnit.centerOn(cell.getAbsoluteX(), cell.getAbsoluteY(), cell.getOffsetX(), cell.getTop(), enemyUnit);
+                    TaskUnit.centerOn(cell.getAbsoluteX(), cell.getAbsoluteY(), cell.getLayoutWidth(), cell.getTop(), enemyUnit);
                 }
 
                 Widget anchor = screen.getChildById(9004);

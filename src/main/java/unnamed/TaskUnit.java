@@ -248,7 +248,7 @@ public class TaskUnit {
 		Widget rootChild = squadList.getChild(itemIds);
 		int nMontageLeft = rootChild.getAbsoluteX();
 		int nMontageTop = rootChild.getAbsoluteY();
-		int nMontageWidth = rootChild.getWidth();
+		int nMontageWidth = rootChild.getLayoutWidth();
 		int nMontageHeight = rootChild.getTop();
 		if (!isSelf) {
 			centerOn(nMontageLeft, nMontageTop, nMontageWidth, nMontageHeight,
@@ -308,7 +308,7 @@ public class TaskUnit {
 		if ((idx >= 0) && (idx < squadList.getChildCount())) {
 			Widget rootChild = squadList.getChild(idx);
 			centerOn(rootChild.getAbsoluteX(), rootChild.getAbsoluteY(), rootChild
-					.getWidth(), rootChild.getTop(), player);
+					.getLayoutWidth(), rootChild.getTop(), player);
 		}
 	}
 

@@ -1,0 +1,61 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class TaskInstanceTest {
+
+    @After
+    public void stop() {
+        GameDriver.stop();
+    }
+
+    /**
+     * The hunter in the wilds offers a task with a deposit (its only quest, shown at once): taking it (14502) pays 100 copper and the stand-in puts
+     * the role on the task's board (push 14508: layout 90 over the map). A cell two steps away is refused with the
+     * client's own message and nothing is sent; the cell beside the role is a move (14510) that the task's next
+     * state (14511) shows. Quitting (14509) after the confirm box leaves the board, and the deposit stays paid.
+     */
+    @Test
+    public void takesMovesInAndQuitsATask() throws Exception {
+        GameDriver.start(true);
+        GameDriver.enterWorld("escort", "Escort");
+        Hero hero = GameActions.player;
+        int copper = hero.getAttribute(13);
+        GameDriver.tapCell(18, 7);
+        GameDriver.tap(GameDriver.screen(46).getListChild(6).getChild(0));
+        GameDriver.waitFor("the wilds", 15000, () -> MainCanvas.currentState == 20 && GameActions.getSceneId() == 2);
+        GameDriver.tapCell(10, 7);
+        ScreenBuilder page = GameDriver.screen(46);
+        assertEquals("押送皮货", ((ScrollingTextWidget) page.getChildById(1)).getText());
+        assertEquals(4, page.getKind());
+        GameDriver.tap(page.getListChild(6).getChild(0));
+        GameDriver.waitFor("the task's board", 10000, () -> MainCanvas.getActiveUnit() != null);
+        TaskUnit task = MainCanvas.getActiveUnit();
+        ScreenBuilder board = GameActions.getCurrentScene();
+        assertEquals(90, board.getSlot());
+        assertEquals(copper - 100, hero.getAttribute(13));
+
+        ScrollList cells = board.getListChild(9001);
+        GameDriver.tap(cells.getChild(2));
+        assertEquals("不能移动跨格的位置,请选择附近一个格子!", GameDriver.notice());
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        assertTrue(GameDriver.server.received(14510).isEmpty());
+        GameDriver.tap(cells.getChild(1));
+        GameDriver.waitFor("the move shown", 10000, () -> task.getMyUnit().propagatePosition() == 1);
+        PacketBuffer move = GameDriver.server.received(14510).get(0);
+        assertEquals(0, move.readByte());
+        assertEquals(1, move.readByte());
+
+        GameDriver.tap(board, 9003);
+        GameDriver.screen(14);
+        GameDriver.tap(14, 2);
+        GameDriver.waitFor("off the board", 10000, () -> MainCanvas.getActiveUnit() == null);
+        assertEquals("成功退出任务，押金不退还。", GameDriver.notice());
+        assertEquals(1, GameDriver.server.received(14509).size());
+        assertEquals(copper - 100, hero.getAttribute(13));
+    }
+}
