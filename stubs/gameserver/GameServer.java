@@ -68,6 +68,7 @@ public class GameServer {
         Lottery.register(this);
         Instances.register(this);
         Battles.register(this);
+        Tasks.register(this);
     }
 
     public static void main(String[] args) throws IOException {

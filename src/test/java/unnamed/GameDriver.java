@@ -66,8 +66,23 @@ class GameDriver {
 
     /** The screen of that layout once it is open. */
     static ScreenBuilder screen(final int id) throws Exception {
-        waitFor("screen " + id, 15000, () -> ScreenBuilder.findById(id) != null);
-        return ScreenBuilder.findById(id);
+        waitFor("screen " + id, 15000, () -> top(id) != null);
+        return top(id);
+    }
+
+    /** The topmost open screen of that layout that is not closing, or null. */
+    static ScreenBuilder top(int id) throws Exception {
+        java.lang.reflect.Field field = ScreenBuilder.class.getDeclaredField("pending");
+        field.setAccessible(true);
+        java.util.Vector stack = (java.util.Vector) field.get(null);
+        synchronized (stack) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ScreenBuilder s = (ScreenBuilder) stack.elementAt(i);
+                if (s.getSlot() == id && !s.hasFlag(2))
+                    return s;
+            }
+        }
+        return null;
     }
 
     /** The world's HUD (layout 211), once the role stands in the world (state 20). */
