@@ -17,7 +17,10 @@ import unnamed.PacketBuffer;
  * the server runs (start, push 12504: the role on slot 25, the monsters of a profile from slot 0) goes a round at a
  * time: the client sends the role's command (12505) and asks for the round (12506, again every 5 s); once the
  * command is in, or the round's time is up, the round is worked out from the fighters' attack, defence and HP, and
- * each blow goes back as the client replays it (unnamed.ScriptAction), until a side has fallen.
+ * each blow goes back as the client replays it (unnamed.ScriptAction), until a side has fallen. The fights of the
+ * instances (the arena, the tower, the team dungeon, the siege, the country war) and a duel begin the same way
+ * against their own foes (another role, which the stand-in plays, or a foe of a level), as a push or in the reply
+ * of the request that starts them, and end as the instance says (Ending).
  */
 class Battles {
     /** The skill a new role knows (unnamed.SkillItem, active): a blow of double strength for STRIKE_MP MP. */
@@ -33,11 +36,11 @@ class Battles {
     static class Fighter {
         final int id, kind, slot, maxHp, maxMp, attack, defense;
         final String name;
-        final World.Monster monster;
+        final int level;
         int hp, mp;
 
         Fighter(int id, int kind, String name, int slot, int hp, int maxHp, int mp, int maxMp, int attack,
-                int defense, World.Monster monster) {
+                int defense, int level) {
             this.id = id;
             this.kind = kind;
             this.name = name;
@@ -48,13 +51,34 @@ class Battles {
             this.maxMp = maxMp;
             this.attack = attack;
             this.defense = defense;
-            this.monster = monster;
+            this.level = level;
         }
+    }
+
+    /** A role on one side (kind 3) with its HP, MP, attack and defence. */
+    static Fighter of(Role r, int slot) {
+        return new Fighter(r.id, 3, r.name, slot, r.hp, r.maxHp, r.mp, r.maxMp, r.attack, r.defense, r.level);
+    }
+
+    /** A foe of an instance (a guardian, a monster army, an army of a stronghold or of a kingdom) of a level. */
+    static Fighter foe(Fight fight, String name, int slot, int level) {
+        return new Fighter(fight.id * 100 + slot, 2, name, slot, 20 + level * 10, 20 + level * 10, 0, 0,
+                4 + level * 2, level, level);
+    }
+
+    /** How the fight of an instance ends. */
+    interface Ending {
+        /**
+         * The fight is over, won or not: the instance keeps its result, writes the last round's reward (from its
+         * flag on) and returns its own packet to follow the round, or null.
+         */
+        Out over(Role role, boolean won, Out round);
     }
 
     static class Fight {
         final int id, profile;
         final List<Fighter> fighters = new ArrayList<>();
+        Ending ending;
         int turn, outcome;
         long deadline;
         /** The role's command for the round (12505), null until it comes. */
@@ -67,7 +91,7 @@ class Battles {
 
         Fighter role() {
             for (Fighter f : fighters)
-                if (f.kind == 3)
+                if (f.slot == ROLE_SLOT)
                     return f;
             return null;
         }
@@ -92,26 +116,33 @@ class Battles {
      */
     static void start(GameServer server, Role role, int profile) {
         Fight fight = new Fight(server.nextId++, profile);
-        fight.fighters.add(new Fighter(role.id, 3, role.name, ROLE_SLOT, role.hp, role.maxHp, role.mp, role.maxMp,
-                role.attack, role.defense, null));
         int[] units = World.profileUnits(profile);
         for (int slot = 0; slot < units.length; slot++) {
             World.Monster m = World.monster(units[slot]);
             fight.fighters.add(new Fighter(fight.id * 100 + slot, 2, m.name, slot, m.hp, m.hp, 0, 0, m.attack,
-                    m.defense, m));
+                    m.defense, m.level));
         }
+        server.sessionOf(role).send(begin(role, fight, new Out(12504)));
+    }
+
+    /**
+     * The fight begins for the role, on its slot against the fighters given: written after out as unnamed.
+     * PacketBuilder.initBattle reads it.
+     */
+    static Out begin(Role role, Fight fight, Out out) {
+        fight.fighters.add(0, of(role, ROLE_SLOT));
         fight.deadline = System.currentTimeMillis() + ROUND_MS;
         role.fight = fight;
-        Out out = new Out(12504).i(fight.id).b(1).b(0).b(0).i(ROUND_MS).i(0).i(0).b(fight.fighters.size());
+        out.i(fight.id).b(1).b(0).b(0).i(ROUND_MS).i(0).i(0).b(fight.fighters.size());
         for (Fighter f : fight.fighters) {
             out.i(f.id).b(f.kind).str(f.name).b(f.slot).i(f.hp).i(f.maxHp).i(f.mp).i(f.maxMp).i(0);
             if (f.kind == 2)
-                out.i(f.monster.level);
+                out.i(f.level);
             else
                 out.i(0).i(0).i(0);
             out.i(0).i(0).bool(false).s(f.kind == 3 ? 100 : 105);
         }
-        server.sessionOf(role).send(out);
+        return out;
     }
 
     // 12505: byte round, bytes the role's command, bool [bytes the partner's] -> no answer
@@ -143,18 +174,25 @@ class Battles {
         out.b(blows.size());
         for (byte[] blow : blows)
             out.bytes(blow);
+        Out after = null;
         if (fight.outcome != 0) {
             role.fight = null;
             Fighter me = fight.role();
             role.hp = Math.max(me.hp, 1);
             role.mp = me.mp;
             boolean won = fight.outcome == LEFT_OUT;
-            out.bool(won);
-            if (won)
-                reward(role, fight.profile, out.b(0));
+            if (fight.ending != null) {
+                after = fight.ending.over(role, won, out);
+            } else {
+                out.bool(won);
+                if (won)
+                    reward(role, fight.profile, out.b(0));
+            }
             out.bool(false).bool(false).b(0);
         }
         s.send(out);
+        if (after != null)
+            s.send(after);
     }
 
     /**
@@ -170,7 +208,7 @@ class Battles {
             fight.outcome = RIGHT_OUT;
         } else if (type == 1 || type == 2) {
             Fighter target = fight.at(command.readByte());
-            if (target == null || target.hp <= 0 || target.kind == 3)
+            if (target == null || target.hp <= 0 || target == me)
                 target = firstStanding(fight);
             boolean skill = type == 2 && command.readShort() == STRIKE && role.skills.containsKey(STRIKE)
                     && me.mp >= STRIKE_MP;
@@ -179,7 +217,7 @@ class Battles {
             blows.add(blow(me, target, skill ? 2 : 1, skill ? STRIKE_NAME : null));
         }
         for (Fighter f : fight.fighters)
-            if (f.kind != 3 && f.hp > 0 && me.hp > 0 && fight.outcome == 0)
+            if (f != me && f.hp > 0 && me.hp > 0 && fight.outcome == 0)
                 blows.add(blow(f, me, 1, null));
         fight.turn++;
         fight.command = null;
@@ -195,7 +233,7 @@ class Battles {
 
     static Fighter firstStanding(Fight fight) {
         for (Fighter f : fight.fighters)
-            if (f.kind != 3 && f.hp > 0)
+            if (f.slot != ROLE_SLOT && f.hp > 0)
                 return f;
         return null;
     }

@@ -9,14 +9,18 @@ import unnamed.PacketBuffer;
  * Stand-in game server (see GameServer): the world map (10521-10523) and the instances it leads into. Entering a
  * place of the map answers with the place (the player stays where it stands) and then pushes the packet that
  * opens that instance; the instance's own requests are answered here too.
- * - The arena (push 14540): the opponents (14537), the poll (14526), a challenge (14538; the fight itself is the
- *   battle's), refreshing (14539) and leaving (14528).
- * - The tower 天空竞技场 (push 12512): its state polled (12516), its actions (12513: 1 challenge the guardian, whose
- *   fight is the battle's; 2 leave, then push 12515).
- * - The team dungeon (push 14518) with its monster armies; attacking one (14520) is the battle's.
- * - The siege (push 14547) with its strongholds, polled (14542); attacking one (14543) is the battle's.
+ * - The arena (push 14540): the opponents (14537), the poll (14526), a challenge (14538: a fight against the
+ *   opponent, whom the stand-in plays; its score comes with the next poll, push 14529), refreshing (14539) and
+ *   leaving (14528).
+ * - The tower 天空竞技场 (push 12512): its state polled (12516), its actions (12513: 1 challenge the guardian, a
+ *   fight whose win takes the role a floor up; 2 leave, then push 12515).
+ * - The team dungeon (push 14518) with its monster armies; attacking one (14520) fights a group of it; after a
+ *   fight the dungeon's next tick (the heartbeat 12501) pushes its state (14519), or its end (14523, 14519).
+ * - The siege (push 14547) with its strongholds, polled (14542); attacking one (14543) fights a group of its
+ *   army, whose result follows the fight (push 14548; a fight lost, the client attacks no more: the role leaves).
  * - The country war of the role's kingdom (push 15039), its turns polled (15040), joining a stronghold's army or
- *   leaving (15042).
+ *   leaving (15042). Once the role's army is placed, the round's battle begins: the army fights the enemy's army
+ *   of the facing stronghold; the next poll brings the new round and the war's news (push 15043), or its end.
  */
 class Instances {
     /** The places of the world map: id, name, x, y on the 320×480 map; an entry of a place is id × 10 + 1. */
@@ -24,8 +28,8 @@ class Instances {
     static final Object[][] PLACES = { { ARENA, "竞技场", 160, 240 }, { TOWER, "天空竞技场", 100, 180 },
             { DUNGEON, "团队副本", 220, 180 }, { SIEGE, "攻城战", 160, 330 }, { WAR, "国战", 160, 150 } };
     static final int WAR_ROUNDS = 10, WAR_PLACES = 12, WAR_TURN_MS = 60000;
-    static final int DUNGEON_MINUTES = 30, DUNGEON_ARMIES = 8, SIEGE_MINUTES = 30, SIEGE_HOLDS = 6;
-    static final int ARENA_MINUTES = 30, ARENA_CHANCES = 5;
+    static final int DUNGEON_MINUTES = 30, DUNGEON_ARMIES = 8, SIEGE_MINUTES = 30, SIEGE_HOLDS = 6, GROUPS = 2;
+    static final int ARENA_MINUTES = 30, ARENA_CHANCES = 5, ARENA_WIN = 10, WAR_HP = 3, PALACE = 6;
 
     static void register(GameServer server) {
         server.on(10521, Instances::worldMap);
@@ -38,8 +42,10 @@ class Instances {
         server.on(14528, Instances::leaveArena);
         server.on(12516, (sv, s, in) -> s.send(tower(s.role, new Out(12516).b(0))));
         server.on(12513, Instances::towerAction);
-        server.on(15040, (sv, s, in) -> s.send(warTurn(s.role, new Out(15040).b(0))));
+        server.on(15040, Instances::warPoll);
         server.on(15042, Instances::warArmy);
+        server.on(14520, Instances::attackArmy);
+        server.on(14543, Instances::attackHold);
         // the siege's poll: its state, or byte 1 once it is over (the client then leaves it)
         server.on(14542, (sv, s, in) -> s.send(s.role.siegeEnds < System.currentTimeMillis() ? new Out(14542).b(1)
                 : siege(s.role, new Out(14542))));
@@ -89,8 +95,13 @@ class Instances {
         else if ((Integer) p[0] == DUNGEON)
             openDungeon(role, s);
         else if ((Integer) p[0] == SIEGE) {
-            if (role.siegeEnds < System.currentTimeMillis())
+            if (role.siegeEnds < System.currentTimeMillis()) {
                 role.siegeEnds = System.currentTimeMillis() + SIEGE_MINUTES * 60000L;
+                role.siegeStage = 1;
+                role.siegeContribution = 0;
+                java.util.Arrays.fill(role.siegeGroups, GROUPS);
+                java.util.Arrays.fill(role.siegeLoot, 0);
+            }
             s.send(siege(role, new Out(14547)));
         } else if ((Integer) p[0] == WAR)
             openWar(role, s);
@@ -103,20 +114,60 @@ class Instances {
             s.send(new Out(15039).b(-1).str("你还没有加入国家"));
             return;
         }
-        Out out = new Out(15039).b(0).bool(true).bool(false).b(WAR_ROUNDS).bool(false).b(WAR_PLACES);
+        if (role.warRound == 0 || role.warRound > WAR_ROUNDS || role.warHp[PALACE] == 0) {
+            role.warRound = 1;
+            role.warPlace = -1;
+            java.util.Arrays.fill(role.warHp, WAR_HP);
+        }
+        Out out = new Out(15039).b(0).bool(true).bool(true).b(WAR_ROUNDS).bool(false).b(WAR_PLACES);
         for (int place = 0; place < WAR_PLACES; place++)
-            out.b(place).b(100).b(100).b(role.kingdom.level);
+            out.b(place).b(role.warHp[place]).b(WAR_HP).b(role.kingdom.level);
         s.send(warTurn(role, out).b(0));
     }
 
-    /** A turn of the war (WarBattle.readTurnState): round, phase 0 (getting ready), ms to the fight, the two sides'
-     *  strengths, the role's place (-1 none), byte n × (place, rank, kind) of the armies placed. */
+    /** A turn of the war (WarBattle.readTurnState): round, phase (1 getting ready until the role's army is placed,
+     *  then 2 the battle), ms to the fight, the two sides' strengths, the role's place (-1 none), byte n × (place,
+     *  rank, kind) of the armies placed. */
     static Out warTurn(Role role, Out out) {
-        out.b(1).b(0).i(WAR_TURN_MS).s(role.kingdom == null ? 0 : role.kingdom.members.size() * 100).s(0);
+        out.b(role.warRound).b(role.warPlace < 0 ? 1 : 2).i(WAR_TURN_MS);
+        out.s(role.kingdom == null ? 0 : role.kingdom.members.size() * 100).s(0);
         out.b(role.warPlace).b(role.warPlace < 0 ? 0 : 1);
         if (role.warPlace >= 0)
             out.b(role.warPlace).b(1).b(1);
         return out;
+    }
+
+    // 15040 (every 5 s in the war): byte 0 and the turn; then the news of the round's battle (push 15043: byte 0,
+    // byte n × (place, hp), int HP and MP of the role, int -1 no pet; or byte 1 the war won, 2 lost), or the battle
+    // of the role's army placed (push 12504) against the army of the enemy's facing stronghold
+    static void warPoll(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Role role = s.role;
+        s.send(warTurn(role, new Out(15040).b(0)));
+        if (role.warReport) {
+            role.warReport = false;
+            if (role.warHp[PALACE] == 0 || role.warRound > WAR_ROUNDS) {
+                s.send(new Out(15043).b(role.warHp[PALACE] == 0 ? 1 : 2));
+                return;
+            }
+            Out news = new Out(15043).b(0).b(WAR_PLACES);
+            for (int place = 0; place < WAR_PLACES; place++)
+                news.b(place).b(role.warHp[place]);
+            s.send(news.i(role.hp).i(role.mp).i(-1));
+        } else if (role.warPlace >= 0 && role.fight == null && role.kingdom != null) {
+            int enemy = (role.warPlace + WAR_PLACES / 2) % WAR_PLACES;
+            Battles.Fight fight = new Battles.Fight(server.nextId++, 0);
+            fight.fighters.add(Battles.foe(fight, "敌国军队", 0, role.kingdom.level));
+            fight.ending = (r, won, round) -> {
+                if (won && r.warHp[enemy] > 0)
+                    r.warHp[enemy]--;
+                r.warRound++;
+                r.warPlace = -1;
+                r.warReport = true;
+                round.bool(false);
+                return null;
+            };
+            s.send(Battles.begin(role, fight, new Out(12504)));
+        }
     }
 
     // 15042: byte place (-2 leaves the war), int role -> byte 0
@@ -146,7 +197,20 @@ class Instances {
             s.send(new Out(12513).b(0).str("你离开了天空竞技场").i(s.role.towerScore));
             s.send(new Out(12515));
         } else if (action == 1) {
-            s.send(new Out(12513).b(0).str("你向第" + (s.role.towerFloor + 1) + "层守护者发起了挑战").i(s.role.towerScore));
+            int floor = s.role.towerFloor + 1;
+            s.send(new Out(12513).b(0).str("你向第" + floor + "层守护者发起了挑战").i(s.role.towerScore));
+            Battles.Fight fight = new Battles.Fight(server.nextId++, 0);
+            fight.fighters.add(Battles.foe(fight, "第" + floor + "层守护者", 0, floor));
+            fight.ending = (r, won, round) -> {
+                if (won) {
+                    r.towerFloor++;
+                    r.towerScore++;
+                    r.towerWins++;
+                }
+                round.bool(false);
+                return null;
+            };
+            s.send(Battles.begin(s.role, fight, new Out(12504)));
         } else {
             s.send(new Out(12513).b(-1).str("无法进行该操作"));
         }
@@ -154,14 +218,68 @@ class Instances {
 
     // 14518: byte 0, int ms left, int honour, byte, byte n × (byte army, byte level, short groups left)
     static void openDungeon(Role role, GameServer.Session s) {
-        if (role.dungeonEnds < System.currentTimeMillis()) {
+        if (role.dungeonEnds < System.currentTimeMillis() || role.dungeonLost) {
             role.dungeonEnds = System.currentTimeMillis() + DUNGEON_MINUTES * 60000L;
             role.dungeonHonor = 0;
+            role.dungeonLost = false;
+            java.util.Arrays.fill(role.dungeonGroups, GROUPS);
         }
         Out out = new Out(14518).b(0).i((int) (role.dungeonEnds - System.currentTimeMillis())).i(role.dungeonHonor);
         out.b(0).b(DUNGEON_ARMIES);
         for (int army = 1; army <= DUNGEON_ARMIES; army++)
-            out.b(army).b(20 + army * 5).s(3);
+            out.b(army).b(army).s(role.dungeonGroups[army - 1]);
+        s.send(out);
+    }
+
+    // 14520: byte army -> byte 0 and the fight against a group of that army, of its level (as initBattle reads
+    // it); or byte -1, string
+    static void attackArmy(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Role role = s.role;
+        int army = in.readByte();
+        String error = role.dungeonEnds < System.currentTimeMillis() ? "团队副本已经结束"
+                : army < 1 || army > DUNGEON_ARMIES || role.dungeonGroups[army - 1] == 0 ? "该怪物军团已经被消灭" : null;
+        if (error != null) {
+            s.send(new Out(14520).b(-1).str(error));
+            return;
+        }
+        role.dungeonArmy = army;
+        Battles.Fight fight = new Battles.Fight(server.nextId++, 0);
+        fight.fighters.add(Battles.foe(fight, "怪物军团", 0, army));
+        fight.ending = (r, won, round) -> {
+            if (won) {
+                r.dungeonGroups[army - 1]--;
+                r.dungeonHonor += army;
+            }
+            r.dungeonLost = !won;
+            r.dungeonReport = true;
+            round.bool(false);
+            return null;
+        };
+        s.send(Battles.begin(role, fight, new Out(14520).b(0)));
+    }
+
+    // the heartbeat (12501), the team dungeon's tick: after a fight there, the dungeon's state (push 14519: byte 0,
+    // int ms left, int honour, byte the army fought, byte n × (byte army, short groups left)); or, the armies all
+    // beaten or the role's fight lost, its end: push 14523 (bool all beaten, int honour: double when they are) and
+    // 14519 byte 1 (beaten) or 2 (lost), which closes it
+    static void tick(GameServer server, GameServer.Session s) {
+        Role role = s.role;
+        if (role == null || !role.dungeonReport)
+            return;
+        role.dungeonReport = false;
+        boolean beaten = true;
+        for (int groups : role.dungeonGroups)
+            beaten &= groups == 0;
+        if (beaten || role.dungeonLost) {
+            s.send(new Out(14523).bool(beaten).i(beaten ? role.dungeonHonor * 2 : role.dungeonHonor));
+            s.send(new Out(14519).b(beaten ? 1 : 2));
+            role.dungeonEnds = 0;
+            return;
+        }
+        Out out = new Out(14519).b(0).i((int) (role.dungeonEnds - System.currentTimeMillis())).i(role.dungeonHonor);
+        out.b(role.dungeonArmy).b(DUNGEON_ARMIES);
+        for (int army = 1; army <= DUNGEON_ARMIES; army++)
+            out.b(army).s(role.dungeonGroups[army - 1]);
         s.send(out);
     }
 
@@ -169,10 +287,41 @@ class Instances {
      *  the strongholds (kind, level, hp, level, damage, range, speed, x, y). */
     static Out siege(Role role, Out out) {
         out.b(0).bool(true).i((int) Math.max(role.siegeEnds - System.currentTimeMillis(), 0)).i(role.siegeContribution);
-        out.i(0).i(0).i(0).i(0).i(0).i(1000).i(1000).i(1000).i(1000).i(1000).b(1).b(SIEGE_HOLDS);
+        for (int loot : role.siegeLoot)
+            out.i(loot);
+        out.i(1000).i(1000).i(1000).i(1000).b(role.siegeStage).b(SIEGE_HOLDS);
         for (int hold = 1; hold <= SIEGE_HOLDS; hold++)
-            out.b(hold).b(hold % 4).s(100 * hold).b(hold).i(10 * hold).i(1).i(1).i(hold * 20).i(40);
+            out.b(hold).b(hold % 4).s(role.siegeGroups[hold - 1]).b(hold).i(10 * hold).i(1).i(1).i(hold * 20).i(40);
         return out;
+    }
+
+    // 14543: byte stronghold -> byte 0 and the fight against a group of its army (as initBattle reads it); or byte
+    // -1, string. A fight won gives contribution (and, the stronghold taken, its copper and iron): push 14548 (int
+    // contribution gained, then the siege's state) after the fight
+    static void attackHold(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Role role = s.role;
+        int hold = in.readByte();
+        String error = role.siegeEnds < System.currentTimeMillis() ? "攻城战已经结束"
+                : hold < 1 || hold > SIEGE_HOLDS || role.siegeGroups[hold - 1] == 0 ? "该据点已经被攻陷" : null;
+        if (error != null) {
+            s.send(new Out(14543).b(-1).str(error));
+            return;
+        }
+        role.siegeStage = hold;
+        Battles.Fight fight = new Battles.Fight(server.nextId++, 0);
+        fight.fighters.add(Battles.foe(fight, "守城军队", 0, hold));
+        fight.ending = (r, won, round) -> {
+            round.bool(false);
+            if (!won)
+                return null;
+            if (--r.siegeGroups[hold - 1] == 0) {
+                r.siegeLoot[1] += hold * 100;
+                r.siegeLoot[2] += hold * 10;
+            }
+            r.siegeContribution += hold * 10;
+            return siege(r, new Out(14548).i(hold * 10));
+        };
+        s.send(Battles.begin(role, fight, new Out(14543).b(0)));
     }
 
     // 14540: byte place, int ms left, short score, byte chances, int
@@ -211,7 +360,7 @@ class Instances {
     }
 
     // 14526 (every 5 s in the arena): int score, int points, bool the day's arena is over; once it is, push 14529
-    // byte 1 (the arena closes)
+    // byte 1 (the arena closes); after a fight, push 14529 byte 0, int ms left, short score, byte chances
     static void arenaPoll(GameServer server, GameServer.Session s, PacketBuffer in) {
         Role role = s.role;
         boolean over = role.arenaEnds < System.currentTimeMillis();
@@ -220,11 +369,17 @@ class Instances {
             role.arenaPoints += role.arenaScore;
         }
         s.send(new Out(14526).i(role.arenaScore).i(role.arenaPoints).bool(over));
-        if (over)
+        if (over) {
             s.send(new Out(14529).b(1));
+        } else if (role.arenaReport) {
+            role.arenaReport = false;
+            s.send(new Out(14529).b(0).i((int) (role.arenaEnds - System.currentTimeMillis())).s(role.arenaScore)
+                    .b(role.arenaChances));
+        }
     }
 
-    // 14538: int opponent -> byte 0 (the fight then begins); or byte -1, string, byte the opponent's state
+    // 14538: int opponent -> byte 0, then the fight against the opponent (push 12504; its last round's reward: byte
+    // 4, int points, int rank); or byte -1, string, byte the opponent's state
     static void challenge(GameServer server, GameServer.Session s, PacketBuffer in) {
         Role target = server.roles.get(in.readInt());
         String error = target == null || !inArena(server, s.role).contains(target) ? "对方已经离开竞技场"
@@ -233,8 +388,25 @@ class Instances {
             s.send(new Out(14538).b(-1).str(error).b(0));
             return;
         }
-        s.role.arenaChances--;
+        Role role = s.role;
+        role.arenaChances--;
         s.send(new Out(14538).b(0));
+        Battles.Fight fight = new Battles.Fight(server.nextId++, 0);
+        fight.fighters.add(Battles.of(target, 0));
+        fight.ending = (r, won, round) -> {
+            (won ? r : target).arenaWins++;
+            (won ? target : r).arenaLosses++;
+            if (won)
+                r.arenaScore += ARENA_WIN;
+            r.arenaReport = true;
+            int rank = 1;
+            for (Role other : server.roles.values())
+                if (other.arenaPoints + other.arenaScore > r.arenaPoints + r.arenaScore)
+                    rank++;
+            round.bool(true).b(4).i(r.arenaPoints).i(rank);
+            return null;
+        };
+        s.send(Battles.begin(role, fight, new Out(12504)));
     }
 
     // 14528: byte 0, int points

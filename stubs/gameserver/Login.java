@@ -21,9 +21,9 @@ class Login {
         server.on(10004, Login::deleteRole);
         server.on(2, Login::enterGame);
         server.on(10503, Login::sceneState);
-        // the heartbeat and the position sync: no answer is read (10505 from the server moves the others)
-        server.on(12501, (sv, s, in) -> {
-        });
+        // the heartbeat (the team dungeon's tick, Instances.tick) and the position sync: no answer is read (10505
+        // from the server moves the others)
+        server.on(12501, (sv, s, in) -> Instances.tick(sv, s));
         server.on(10504, (sv, s, in) -> {
             if (s.role != null) {
                 s.role.x = in.readByte() & 255;

@@ -82,14 +82,27 @@ public class Role {
     boolean inArena;
     long arenaEnds;
     int arenaScore, arenaChances, arenaWins, arenaLosses, arenaPoints;
+    /** A fight of the arena's is over and its score not yet sent (14529). */
+    boolean arenaReport;
     /** The tower (its floors passed, its score and wins), the team dungeon and the siege (when they end). */
     int towerFloor, towerScore, towerWins;
     long dungeonEnds, siegeEnds;
     /** The task instance the role is in (Tasks), or null. */
     Tasks.Task task;
     int dungeonHonor, siegeContribution;
-    /** The place of the country war whose army the role joined (-1 none). */
-    int warPlace = -1;
+    /** The team dungeon's groups left of each army, the army fought last; a fight lost, one not yet reported. */
+    final int[] dungeonGroups = new int[Instances.DUNGEON_ARMIES];
+    int dungeonArmy;
+    boolean dungeonLost, dungeonReport;
+    /** The siege's groups left of each stronghold, the stronghold fought, the loot (gold, copper, iron, wood,
+     *  stone, food). */
+    final int[] siegeGroups = new int[Instances.SIEGE_HOLDS], siegeLoot = new int[6];
+    int siegeStage;
+    /** The place of the country war whose army the role joined (-1 none), the war's round (0 none yet), the marks
+     *  of HP of its strongholds; a battle not yet reported. */
+    int warPlace = -1, warRound;
+    final int[] warHp = new int[Instances.WAR_PLACES];
+    boolean warReport;
 
     Role(int id, Account account, String name) {
         this.id = id;

@@ -8,8 +8,8 @@ import unnamed.PacketBuffer;
 /**
  * Stand-in game server (see GameServer): teams. An invitation or a request to join (13501) reaches the other player
  * as a request (push 10508) that it answers (10508); an accepted one makes the team, and each player in the scene
- * hears of it (13502). Leaving (15015), kicking, promoting and disbanding (13506) are pushed the same way (13503,
- * 13502). The teams are written into the scene's unit block (Scene.units).
+ * hears of it (13502); an accepted duel is a fight (Battles). Leaving (15015), kicking, promoting and disbanding
+ * (13506) are pushed the same way (13503, 13502). The teams are written into the scene's unit block (Scene.units).
  */
 class Teams {
     static final int INVITE = 1, APPLY = 2, DUEL = 3;
@@ -77,8 +77,18 @@ class Teams {
             Kingdoms.join(server, s.role, Kingdoms.of(server, sender));
             return;
         }
-        if (request[0] == DUEL)
-            return; // the duel accepted is a fight: the battle's (not held by this stand-in)
+        if (request[0] == DUEL) {
+            // the duel accepted is fought by the one who accepted it, against the challenger (whom the stand-in
+            // plays); nothing is won
+            Battles.Fight fight = new Battles.Fight(server.nextId++, 0);
+            fight.fighters.add(Battles.of(sender, 0));
+            fight.ending = (role, won, round) -> {
+                round.bool(false);
+                return null;
+            };
+            s.send(Battles.begin(s.role, fight, new Out(12504)));
+            return;
+        }
         Role leader = request[0] == INVITE ? sender : s.role, joiner = request[0] == INVITE ? s.role : sender;
         if (joiner.leader != null || (leader.leader != null && leader.leader != leader)) {
             s.send(new Out(13501).b(1).str("队伍已经变了"));

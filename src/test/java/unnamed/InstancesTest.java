@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -24,11 +26,39 @@ public class InstancesTest {
         GameDriver.tap(GameDriver.screen(15).getListChild(2).getChild(1));
     }
 
+    /** The fight that began (state 31): the first foe attacked round after round until it has its outcome. */
+    static void fightThrough() throws Exception {
+        GameDriver.waitState(31, 15000);
+        BattleController battle = MainCanvas.battleController;
+        while (!battle.hasOutcome()) {
+            final int round = battle.turnCount;
+            GameDriver.waitFor("the round's commands", 20000,
+                    () -> ScreenBuilder.findById(101) != null || battle.hasOutcome());
+            if (battle.hasOutcome())
+                break;
+            GameDriver.tap(ScreenBuilder.findById(101).getListChild(20).getChild(0));
+            GameDriver.key(GameDriver.FIRE);
+            GameDriver.key(GameDriver.FIRE);
+            GameDriver.waitFor("the round fought", 20000, () -> battle.turnCount > round);
+        }
+    }
+
+    /** The fight that began: the role flees (逃跑, the fifth command) and so loses it. */
+    static void flee() throws Exception {
+        GameDriver.waitState(31, 15000);
+        BattleController battle = MainCanvas.battleController;
+        GameDriver.waitFor("the round's commands", 20000, () -> ScreenBuilder.findById(101) != null);
+        GameDriver.tap(ScreenBuilder.findById(101).getListChild(20).getChild(4));
+        GameDriver.waitFor("the fight lost", 20000, () -> battle.outcome == 1);
+    }
+
     /**
-     * The world map's places open the tower (12512, layout 117), whose 挑战 sends its action (12513) and whose right
-     * soft key leaves it (the server's 12515); the team dungeon (14518, layout 200) with its armies; and the siege
-     * (14547, layout 120) with its strongholds. Past their welcome notice, their right soft key leaves them (离开) for
-     * the world.
+     * The world map's places open the tower (12512, layout 117), whose 挑战 (12513) fights its guardian: won, the
+     * tower's next state (12516) takes Ann a floor up; its right soft key leaves it (the server's 12515). The team
+     * dungeon (14518, layout 200): an army fought (14520) and beaten offers 继续战斗 / 离开, and the dungeon's tick
+     * (14519) counts its groups; a fight fled there ends the dungeon (14523, 14519) for the world. The siege
+     * (14547, layout 120): a stronghold's army beaten brings its contribution (14548) and offers 继续攻占; a fight
+     * fled, a stronghold chosen gets the code's refusal, and she leaves.
      */
     @Test
     public void theWorldMapLeadsIntoTheInstancesAndOut() throws Exception {
@@ -40,7 +70,10 @@ public class InstancesTest {
         ScreenBuilder tower = MainCanvas.towerChallenge.view;
         assertEquals("第1层守护者", ((ScrollingTextWidget) tower.getChildById(11701)).getText());
         GameDriver.tap(tower, 1);
-        assertEquals("你向第1层守护者发起了挑战", GameDriver.notice());
+        fightThrough();
+        GameDriver.waitState(59, 15000);
+        GameDriver.waitFor("the next floor", 15000, () -> MainCanvas.towerChallenge.rank == 2);
+        assertTrue(GameDriver.notice().startsWith("恭喜你成功打败了守护者"));
         GameDriver.key(GameDriver.RIGHT_SOFT);
         GameDriver.key(GameDriver.RIGHT_SOFT);
         GameDriver.waitState(20, 20000);
@@ -49,18 +82,49 @@ public class InstancesTest {
         enterPlace(GameDriver.RIGHT, GameDriver.RIGHT);
         GameDriver.waitState(53, 10000);
         ScrollList armies = MainCanvas.teamDungeon.screen.getListChild(20001);
-        assertTrue(armies.getChild(0).getTag() instanceof Stats);
+        Stats first = (Stats) armies.getChild(0).getTag();
         assertTrue(!armies.getChild(8).isVisible());
         GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.tap(armies.getChild(0));
+        fightThrough();
+        GameDriver.waitState(53, 15000);
+        GameDriver.tap(GameDriver.screen(15).getListChild(2).getChild(0));
+        assertEquals(1, first.health);
+        int ticks = GameDriver.server.received(12501).size();
+        GameDriver.waitFor("the dungeon's tick", 15000, () -> GameDriver.server.received(12501).size() > ticks);
+        GameDriver.tap(armies.getChild(1));
+        flee();
+        GameDriver.waitState(53, 15000);
+        assertTrue(GameDriver.notice().startsWith("战斗失败"));
         GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.waitFor("the dungeon's end", 15000, () -> MainCanvas.teamDungeon == null);
         GameDriver.waitState(20, 20000);
+        assertTrue(GameDriver.notice().indexOf("荣誉积分1") > 0);
+        GameDriver.key(GameDriver.RIGHT_SOFT);
 
         enterPlace(GameDriver.DOWN);
         GameDriver.waitState(62, 10000);
         ScrollList holds = MainCanvas.siegeBattle.scene.getListChild(12001);
-        assertEquals(100, ((Stats) holds.getChild(0).getTag()).health);
+        assertEquals(2, ((Stats) holds.getChild(0).getTag()).health);
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.tap(holds.getChild(0));
+        fightThrough();
+        GameDriver.waitState(62, 15000);
+        GameDriver.tap(GameDriver.screen(15).getListChild(2).getChild(0));
+        Field contribution = SiegeBattle.class.getDeclaredField("contribution");
+        contribution.setAccessible(true);
+        assertEquals(10, contribution.getInt(MainCanvas.siegeBattle));
+        GameDriver.tap(holds.getChild(1));
+        flee();
+        GameDriver.waitState(62, 15000);
+        String lost = "战斗失败！你被迫撤离敌方据点！请大虾重新再来！";
+        assertEquals(lost, GameDriver.notice());
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.tap(holds.getChild(0));
+        assertEquals(lost, GameDriver.notice());
         GameDriver.key(GameDriver.RIGHT_SOFT);
         GameDriver.key(GameDriver.RIGHT_SOFT);
         GameDriver.waitState(20, 20000);
+        assertEquals(2, GameDriver.server.received(14543).size());
     }
 }
