@@ -18,8 +18,9 @@ public class ArenaTest {
     /**
      * The minimap opens the world map (10521); its place 竞技场 (10522) and 进入 (10523) bring the arena's opening
      * (14540): the arena (state 55, layout 205) counts down and lists Rival, already there (14537). Ann challenges
-     * him (14538); once he has left, a challenge gets the server's message. The right soft key leaves the arena
-     * (14528) after the confirm box, back to the world.
+     * him (14538) and fights him (12504) until she flees: back in the arena she is told she lost and how many
+     * challenges are left, which the arena's poll then brings (14529). Once he has left, a challenge gets the
+     * server's message. The right soft key leaves the arena (14528) after the confirm box, back to the world.
      */
     @Test
     public void anArenaMatchIsEnteredAndEnded() throws Exception {
@@ -51,7 +52,15 @@ public class ArenaTest {
         assertEquals("Rival", ((Hero) row.getTag()).getName());
 
         GameDriver.tap(row);
-        GameDriver.waitFor("the challenge", 10000, () -> GameDriver.server.received(14538).size() == 1);
+        GameDriver.waitState(31, 15000);
+        assertEquals("Rival", MainCanvas.battleController.unitAt(0).getName());
+        InstancesTest.flee();
+        GameDriver.waitState(55, 15000);
+        assertTrue(GameDriver.notice().endsWith("你还有/c00FF004次/p挑战机会"));
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        Field chances = ArenaManager.class.getDeclaredField("chancesLeft");
+        chances.setAccessible(true);
+        GameDriver.waitFor("the arena's score", 10000, () -> chances.getByte(arena) == 4);
         rival.request(new PacketBuffer(14528));
         GameDriver.tap(row);
         assertEquals("对方已经离开竞技场", GameDriver.notice());
