@@ -23,7 +23,8 @@ public class KingdomTest {
     /**
      * Ann, in no kingdom, opens 国家 and reads the server's answer. Kim founds a kingdom and invites her; she says
      * yes in the request box, and 国家 (136) then shows the kingdom; 城市 (141) asks for its power and, on a tab,
-     * for the wars it declared; the world map leads into the kingdom's war (130).
+     * for the wars it declared; the world map leads into the kingdom's war (130), where her army, once placed, fights
+     * the army of the facing stronghold; the next turn brings the round's news (15043).
      */
     @Test
     public void aKingdomScreenShowsTheServersAnswer() throws Exception {
@@ -59,8 +60,8 @@ public class KingdomTest {
         assertTrue(city.getChildById(14205).getParent() != null);
         TeamTest.closeAll();
 
-        // the world map's 国战 opens the war of her kingdom (15039): she joins the army of a stronghold (15042) and
-        // leaves the war
+        // the world map's 国战 opens the war of her kingdom (15039): she joins the army of a stronghold (15042), the
+        // battle begins and her army beats the enemy's facing one, whose stronghold loses a mark; she leaves the war
         InstancesTest.enterPlace(GameDriver.UP);
         GameDriver.waitState(51, 10000);
         GameDriver.key(GameDriver.RIGHT_SOFT);
@@ -68,6 +69,12 @@ public class KingdomTest {
         GameDriver.waitFor("the army joined", 10000, () -> GameDriver.server.received(15042).size() == 1);
         assertTrue(GameDriver.notice().startsWith("你已成功加入"));
         GameDriver.key(GameDriver.RIGHT_SOFT);
+        InstancesTest.fightThrough();
+        assertEquals(2, MainCanvas.battleController.outcome);
+        GameDriver.waitState(51, 15000);
+        GameDriver.waitFor("the round's news", 15000, () -> MainCanvas.warBattle.findFortress(7).hp == 2);
+        assertTrue(GameDriver.notice().indexOf("上城墙   3   :   2") > 0);
+        TeamTest.closeAll();
         GameDriver.key(GameDriver.RIGHT_SOFT);
         TeamTest.yes();
         GameDriver.waitState(20, 20000);
