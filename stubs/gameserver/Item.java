@@ -8,10 +8,10 @@ import java.util.Map;
  * reads it (unnamed.GameItem.decodeBase, then decodeDetails), and the few kinds of items this stand-in hands out.
  */
 class Item {
-    /** The items the stand-in knows, by id: weapons (type 13), clothes (type 1), shoes (type 8), a pill (26) and
-     * the stone refining takes (25). */
+    /** The items the stand-in knows, by id: weapons (type 13), clothes (type 1), shoes (type 8), a pill (26), the
+     * stone refining takes (25) and a gem (30) that adds strength (effect 1) where it is inlaid. */
     static final Map<Integer, Item> CATALOGUE = new LinkedHashMap<>();
-    static final int WOOD_SWORD = 1001, IRON_SWORD = 1002, CLOTHES = 1101, SHOES = 1102, PILL = 2001, STONE = 3001;
+    static final int WOOD_SWORD = 1001, IRON_SWORD = 1002, CLOTHES = 1101, SHOES = 1102, PILL = 2001, STONE = 3001, GEM = 3101;
 
     static {
         add(new Item(WOOD_SWORD, "木剑", 13, 100, 1, 1, "新手用的木剑"));
@@ -20,11 +20,14 @@ class Item {
         add(new Item(SHOES, "布鞋", 8, 60, 1, 1, "一双布鞋"));
         add(new Item(PILL, "小还丹", 26, 10, 1, 20, "恢复少量生命"));
         add(new Item(STONE, "炼制石", 25, 50, 1, 99, "炼制武器用的石头"));
+        add(new Item(GEM, "力量宝石", 30, 40, 1, 99, "镶嵌在装备上增加力量")).effect = 1;
     }
 
     final int id, type, price, reqLevel, stackMax;
     final String name, text;
     int count = 1, slot, refine;
+    /** A gem's effect (3 points of it); on gear, the gems inlaid, their effect and its sum. */
+    int effect, gems, gemEffect, gemValue;
 
     Item(int id, String name, int type, int price, int reqLevel, int stackMax, String text) {
         this.id = id;
@@ -36,8 +39,9 @@ class Item {
         this.text = text;
     }
 
-    private static void add(Item item) {
+    private static Item add(Item item) {
         CATALOGUE.put(item.id, item);
+        return item;
     }
 
     /** A new item of that id, count of them. */
@@ -45,11 +49,14 @@ class Item {
         Item c = CATALOGUE.get(id);
         Item item = new Item(c.id, c.name, c.type, c.price, c.reqLevel, c.stackMax, c.text);
         item.count = count;
+        item.effect = c.effect;
         return item;
     }
 
-    /** The client's categories (GameItem.getCategory): 1 weapon, 2 armour, 4 usable, 5 material. */
+    /** The client's categories (GameItem.getCategory): 1 weapon, 2 armour, 4 usable, 5 material, 6 gem. */
     int category() {
+        if (type == 30)
+            return 6;
         if (type >= 13 && type <= 24 || type == 34)
             return 1;
         if (type == 25 || type == 29 || type == 33)
@@ -64,7 +71,7 @@ class Item {
 
     /** The whole record: base (count, durability, gems, slot, flags), then details. */
     void write(Out out) {
-        out.s(count).s(50).b(0).b(0).s(0).s(slot).b(0);
+        out.s(count).s(50).b(gems).b(gemEffect).s(gemValue).s(slot).b(0);
         writeDetails(out);
     }
 
@@ -87,6 +94,8 @@ class Item {
             out.b(reqLevel).s(0).b(0).i(price).b(0).b(0).b(0).s(0).b(0).s(0).b(0);
         } else {
             out.i(price);
+            if (category == 6)
+                out.b(effect).s(3);
         }
     }
 }

@@ -47,13 +47,15 @@ class Items {
     }
 
     // 12001: byte container, byte action, ubyte slot, [action 1: byte the worn slot], [action 4: int item id],
-    // bool -> byte 0, or byte -1 and the reason. 1 equips, 2 takes off, 3 uses one, 4 drops
+    // [action 6: short the gem's slot], bool -> byte 0, or byte -1 and the reason. 1 equips, 2 takes off, 3 uses
+    // one, 4 drops, 6 inlays the gem in the gear (the gear is sent again first, 12027)
     static void itemAction(GameServer server, GameServer.Session s, PacketBuffer in) {
         Role r = s.role;
         in.readByte();
         int action = in.readByte(), slot = in.readByte() & 255;
         int worn = action == 1 ? in.readByte() : -1;
         int id = action == 4 ? in.readInt() : 0;
+        int gemSlot = action == 6 ? in.readShort() : -1;
         Item item = slot < r.items.length ? r.items[slot] : null;
         String error = null;
         if (item == null) {
@@ -87,6 +89,23 @@ class Items {
             }
         } else if (action == 4 && id == item.id) {
             r.items[slot] = null;
+        } else if (action == 6) {
+            Item gem = gemSlot >= 30 && gemSlot < r.items.length ? r.items[gemSlot] : null;
+            if (gem == null || gem.category() != 6 || item.category() > 2)
+                error = "这颗宝石不能镶嵌在这件物品上";
+            else if (item.gems > 0 && item.gemEffect != gem.effect)
+                error = "只能镶嵌同种宝石";
+            else if (item.gems >= 10)
+                error = "镶嵌已满";
+            else {
+                r.take(gemSlot, 1);
+                item.gems++;
+                item.gemEffect = gem.effect;
+                item.gemValue += 3;
+                Out gear = new Out(12027);
+                Scene.gear(r, gear);
+                s.send(gear);
+            }
         } else {
             error = "无法操作这件物品";
         }

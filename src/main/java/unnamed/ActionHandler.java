@@ -1373,9 +1373,14 @@ public final class ActionHandler implements Renderer {
 			}
 			return;
 		case 0xb:
-			// the bag's item menu (showItemMenu): what to do with the item
-			if (tag instanceof Integer && ((Integer) tag).intValue() > 0 && nav != null) {
+			// the bag's item menu (showItemMenu): what to do with the item; 宝石镶嵌 (6) lists the gems that fit
+			// it (showInlayDialog, the menu's data is the gear), a gem chosen there is inlaid
+			if (tag instanceof Integer && ((Integer) tag).intValue() == 6 && nav != null) {
+				showInlay(parent, nav.getItem());
+			} else if (tag instanceof Integer && ((Integer) tag).intValue() > 0 && nav != null) {
 				useItem(nav.getItem(), ((Integer) tag).intValue());
+			} else if (tag instanceof GameItem && menu.getUserData() instanceof GameItem) {
+				inlayGem(parent, (GameItem) menu.getUserData(), (GameItem) tag);
 			}
 			return;
 		case 0x3d:
@@ -2163,6 +2168,9 @@ public final class ActionHandler implements Renderer {
 			}
 			Util.addOption(labels, TextTable.getText(2), codes, 4);
 		}
+		if (item.isEquipType()) {
+			Util.addOption(labels, TextTable.getText(1), codes, 6);
+		}
 		Util.addOption(labels, TextTable.getText(4), codes, -1);
 		ScreenBuilder menu = ScreenBuilder.createTitledMenu("", Util.toStringArray(labels), codes, getInstance(),
 				(byte) 0xb, bag);
@@ -2174,6 +2182,27 @@ public final class ActionHandler implements Renderer {
 		String compare = Inventory.isEquipSlot(item.kind) ? null : Hero.getCompareInfo(GameActions.player, item);
 		ScreenBuilder.setTitle(menu, compare == null ? text : text + "\n" + compare);
 		menu.layout();
+	}
+
+	// the gems of the bag that fit the gear, to inlay one (ScreenBuilder.showInlayDialog reads the gear from the
+	// menu's data)
+	private static void showInlay(ScreenBuilder bag, GameItem gear) {
+		ScreenBuilder menu = ScreenBuilder.createTitledMenu("", null, null, getInstance(), (byte) 0xb, bag);
+		if (menu != null && gear != null) {
+			menu.setUserData(gear);
+			ScreenBuilder.showInlayDialog(menu, GameActions.player, null, true);
+		}
+	}
+
+	// inlays the gem in the gear (12001, action 6, the gem's slot); the server sends the gear again (12027), and
+	// the dialog shows it as it is now
+	private static void inlayGem(ScreenBuilder bag, GameItem gear, GameItem gem) {
+		if (!PacketBuilder.sendBlocking(PacketBuilder.buildItemAction((byte) 0, (byte) 6, gear, gem.kind))) {
+			return;
+		}
+		GameActions.refreshHero();
+		ScreenBuilder.refreshScreen();
+		showInlay(bag, GameActions.player.board.getItemAt(gear.kind));
 	}
 
 	// an action on an item of the player's bag: 1 wears it where its type goes, 2 takes it off, 3 uses one, 4
