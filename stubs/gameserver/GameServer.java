@@ -52,6 +52,7 @@ public class GameServer {
         World.register(this);
         Security.register(this);
         Items.register(this);
+        Crafts.register(this);
         Billing.register(this);
         Profile.register(this);
         Skills.register(this);

@@ -46,6 +46,7 @@ class Login {
     }
 
     // 5002: string account, string password, ... -> byte 0, long account id, int key, string photo host, int features
+    // (this server offers enchanting: bit 256, EnchantOps.enabled)
     static void logIn(GameServer server, GameServer.Session s, PacketBuffer in) {
         Account account = server.account(in.readString());
         if (account == null || !account.password.equals(in.readString())) {
@@ -53,7 +54,7 @@ class Login {
             return;
         }
         s.account = account;
-        s.send(new Out(5002).b(0).l(account.id).i(account.key).str(HOST).i(0));
+        s.send(new Out(5002).b(0).l(account.id).i(account.key).str(HOST).i(256));
     }
 
     // 5007: the regions and their servers; a server with no addresses is entered on the host the client dialled
