@@ -53,6 +53,7 @@ public class GameServer {
         Security.register(this);
         Items.register(this);
         Crafts.register(this);
+        Market.register(this);
         Billing.register(this);
         Profile.register(this);
         Skills.register(this);

@@ -33,6 +33,8 @@ public class Role {
     final java.util.List<Items.Offer> stall = new java.util.ArrayList<>();
     final java.util.List<String[]> sales = new java.util.ArrayList<>();
     int refineExp, refineCount, refineTries = 10;
+    /** What the role has listed on the market (Market). */
+    final java.util.List<Market.Listing> listings = new java.util.ArrayList<>();
     /** The enchantment value got from absorbing gear (Crafts). */
     int enchant;
     /** Points to give (Hero attribute 4), skill points (5), and the five base attributes 6-10 (STR CON AGI INT PER). */

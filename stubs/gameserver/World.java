@@ -37,7 +37,8 @@ class World {
         }
     }
 
-    /** An entity of a map script (unnamed.Quest2.read): 0 talks, 1 monster, 2 offers a function, 3 teleport. */
+    /** An entity of a map script (unnamed.Quest2.read): 0 talks, 1 monster, 2 offers a function, 3 teleport, 7 a
+     * teacher, 9 the market. */
     static class Entity {
         final int id, taskType, x, y;
         final String name, head, text;
@@ -109,6 +110,7 @@ class World {
         Entity refiner = village.add(new Entity(6, 2, "炼器师", "炼器师", "拿炼制石来，我帮你炼武器。", 14, 12));
         refiner.label = "炼制武器";
         refiner.function = Items.REFINE;
+        village.add(new Entity(7, 9, "交易所掌柜", "交易所掌柜", "买卖都到交易所来。", 16, 11)).label = "交易所";
         Entity wolf = village.add(new Entity(4, 1, "野狼", "", "", 12, 3));
         wolf.range = 2;
         wolf.profile = WOLVES;
@@ -495,6 +497,8 @@ class World {
             } else if (e.taskType == 7) {
                 d.writeUTF(e.label);
                 d.writeShort(e.shop);
+            } else if (e.taskType == 9) {
+                d.writeUTF(e.label);
             }
         }
         d.close();

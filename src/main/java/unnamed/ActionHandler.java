@@ -829,6 +829,55 @@ public final class ActionHandler implements Renderer {
 			}
 			break;
 		}
+		case 0x44:
+		case 0xcf: {
+			// the market (ScreenBuilder.openWindow): a tab shows its page (handleAction); on 购买 a row shows its
+			// item and the buttons fillItemInfo puts up buy it (11120); on 挂售 a bag slot chosen is listed by 38
+			// (11092: the listing form, whose answer 17 lists it); 0x96, 108 and 113 show the page again
+			PageNavigator nav = screen.getRenderer();
+			Widget cur = screen.getCurrent();
+			ScrollList tabs = screen.getListChild(240);
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			if (nav == null || tabs == null) {
+				break;
+			}
+			if (keyCode == 0x11) {
+				// the form holds the price in gold and in copper, then the count
+				PacketBuffer form = PromptForm.takeData(18);
+				if (form == null) {
+					break;
+				}
+				int gold = form.readInt();
+				int copper = form.readInt();
+				if (EquipItem.listForSale(GameActions.player, nav.getItem(), (byte) form.readInt(), gold, copper)) {
+					ScreenBuilder.handleAction(screen, !screen.hasFlag(1024));
+				}
+				break;
+			}
+			if (keyCode == 0x96 || keyCode == 0x6c || keyCode == 0x71 || keyCode == 0x0 && cur != null
+					&& cur.getParent() == tabs) {
+				ScreenBuilder.handleAction(screen, !screen.hasFlag(1024));
+				break;
+			}
+			if (keyCode != 0x0 || cur == null || cur.getParent() == null) {
+				break;
+			}
+			int id = cur.getExtraValue();
+			ScrollList rows = screen.getListChild(20704);
+			if (cur.getParent() == rows) {
+				ScreenBuilder.refreshSlots(screen, nav.getPageItems(), false);
+			} else if ((id == 0x1070 || id == 0x1072 || id == 0x1073) && rows.selected != null) {
+				EquipItem.handleAction(screen, (GameItem) rows.selected.getTag(), 11120);
+			} else if (cur.getParent() == screen.getListChild(34)) {
+				nav.setItem((GameItem) cur.getTag());
+			} else if (id == 38 && nav.getItem() != null) {
+				EquipItem.handleAction(screen, nav.getItem(), 11092);
+			}
+			break;
+		}
 		case 0x66: {
 			// the recharge orders (ScreenBuilder.openRechargeMenu): the chosen one is paid
 			if (keyCode == 0x1) {

@@ -1,0 +1,141 @@
+package gameserver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.PacketBuffer;
+
+/**
+ * Stand-in game server (see GameServer): the market (交易所) of the market NPC: items a role lists for sale there
+ * for a price in gold and copper (13518), found by the others' searches (13516) and bought whole (13523), the money
+ * going to the seller.
+ */
+class Market {
+    /** An item listed: its seller, the item taken from the seller's bag, the whole price and when it expires. */
+    static class Listing {
+        long id;
+        Role seller;
+        Item item;
+        int gold, copper;
+        long expires;
+    }
+
+    static final long DAY = 24 * 60 * 60 * 1000L;
+    static final java.util.concurrent.atomic.AtomicLong NEXT = new java.util.concurrent.atomic.AtomicLong(1);
+
+    static void register(GameServer server) {
+        server.on(13518, Market::list);
+        server.on(13516, Market::search);
+        server.on(13523, Market::buy);
+    }
+
+    // 13518: int slot, byte count, int item, int gold, int copper (the price of them all) -> byte 0, or -1 and why
+    static void list(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Role r = s.role;
+        int slot = in.readInt(), count = in.readByte(), id = in.readInt(), gold = in.readInt(), copper = in.readInt();
+        Item item = slot >= 30 && slot < r.items.length ? r.items[slot] : null;
+        String error = item == null || item.id != id || count <= 0 || count > item.count ? "背包里没有这么多物品"
+                : gold < 0 || copper < 0 || gold == 0 && copper == 0 ? "请输入挂售的价格" : null;
+        if (error != null) {
+            s.send(new Out(13518).b(-1).str(error));
+            return;
+        }
+        Listing l = new Listing();
+        l.id = NEXT.getAndIncrement();
+        l.seller = r;
+        l.item = Item.of(id, count);
+        l.gold = gold;
+        l.copper = copper;
+        l.expires = System.currentTimeMillis() + DAY;
+        r.take(slot, count);
+        r.listings.add(l);
+        s.send(new Out(13518).b(0));
+    }
+
+    /** The listings of all roles, the oldest first. */
+    static List<Listing> all(GameServer server) {
+        List<Listing> all = new ArrayList<>();
+        synchronized (server) {
+            for (Role r : server.roles.values())
+                all.addAll(r.listings);
+        }
+        all.sort((a, b) -> Long.compare(a.id, b.id));
+        return all;
+    }
+
+    // 13516: byte category (0 all), byte quality, byte level range (0 any, k: levels 10k-9 to 10k), byte, byte,
+    // string key (in the name), short page size, int page (from 1) -> int how many match, short n × (item record,
+    // long listing, byte count, int gold, int copper, long expiry)
+    static void search(GameServer server, GameServer.Session s, PacketBuffer in) {
+        int category = in.readByte();
+        in.readByte();
+        int level = in.readByte();
+        in.readByte();
+        in.readByte();
+        String key = in.readString();
+        int size = in.readShort(), page = in.readInt();
+        List<Listing> found = new ArrayList<>();
+        for (Listing l : all(server))
+            if ((category == 0 || category == category(l.item)) && l.item.name.contains(key)
+                    && (level == 0 || (l.item.reqLevel + 9) / 10 == level))
+                found.add(l);
+        Out out = new Out(13516).i(found.size());
+        List<Listing> shown = found.subList(Math.min(found.size(), (page - 1) * size),
+                Math.min(found.size(), page * size));
+        out.s(shown.size());
+        for (Listing l : shown) {
+            l.item.write(out);
+            out.l(l.id).b(l.item.count).i(l.gold).i(l.copper).l(l.expires);
+        }
+        s.send(out);
+    }
+
+    /** The market's category of an item (unnamed.GameTables.itemCategoryIds): 1 swords, 7 armour, 10 gems,
+     * 11 materials, 12 the others. */
+    static int category(Item item) {
+        switch (item.category()) {
+        case 1:
+            return 1;
+        case 2:
+            return 7;
+        case 5:
+            return 11;
+        case 6:
+            return 10;
+        default:
+            return 12;
+        }
+    }
+
+    // 13523: long listing -> short how many bought, then the items got (ubyte n × (byte 1, byte count, byte, the
+    // item's record)); or short -1 and why. The buyer's and the seller's money change (10516 after the answer)
+    static void buy(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Role r = s.role;
+        long id = in.readLong();
+        Listing l = null;
+        for (Listing each : all(server))
+            if (each.id == id)
+                l = each;
+        String error = l == null ? "该物品已经售出" : l.seller == r ? "不能购买自己挂售的物品"
+                : r.gold < l.gold || r.copper < l.copper ? "你的钱不够" : null;
+        Item item = l == null ? null : Item.of(l.item.id, l.item.count);
+        if (error == null && r.add(item) < 0)
+            error = "背包已满";
+        if (error != null) {
+            s.send(new Out(13523).s(-1).str(error));
+            return;
+        }
+        l.seller.listings.remove(l);
+        r.gold -= l.gold;
+        r.copper -= l.copper;
+        l.seller.gold += l.gold;
+        l.seller.copper += l.copper;
+        Out out = new Out(13523).s(item.count).b(1).b(1).b(item.count).b(0);
+        item.write(out);
+        s.send(out);
+        s.send(new Out(10516).b(2).s(11).i(-l.gold).s(13).i(-l.copper));
+        GameServer.Session seller = server.sessionOf(l.seller);
+        if (seller != null)
+            seller.send(new Out(10516).b(2).s(11).i(l.gold).s(13).i(l.copper));
+    }
+}
