@@ -4,11 +4,87 @@ import unnamed.PacketBuffer;
 
 /**
  * Stand-in game server (see GameServer): what a role makes of its items besides refining (Items): gear absorbed
- * into enchantment value (11519).
+ * into enchantment value (11519), and the pet synthesis of the synthesis NPC (11509, 11510, 11512): two pets of the
+ * role and some copper make a new pet.
  */
 class Crafts {
+    /** The synthesis NPC's function (ActionHandler.dispatch gets it), its one recipe and what it costs. */
+    static final int SYNTHESIS = 23201, RECIPE = 1, PETS_NEEDED = 2, SYNTHESIS_COPPER = 100;
+    static final String MADE = "灵狐";
+
     static void register(GameServer server) {
         server.on(11519, Crafts::absorb);
+        server.on(11509, Crafts::recipes);
+        server.on(11510, Crafts::recipe);
+        server.on(11512, Crafts::synthesize);
+    }
+
+    // 11509: int craft -> byte 0, byte n × (the pet it makes (unnamed.ItemBox.decode), string its detail, byte
+    // amount, int m × its grades (int code, string material, short level, byte grade, byte need, int gold, int
+    // leaves, int copper, byte colour)); or byte -1 and why
+    static void recipes(GameServer server, GameServer.Session s, PacketBuffer in) {
+        if (in.readInt() != SYNTHESIS) {
+            s.send(new Out(11509).b(-1).str("这里不能合成宠物"));
+            return;
+        }
+        Out out = new Out(11509).b(0).b(1);
+        out.i(RECIPE).s(1).str(MADE).b(0).b(1).b(0).s(5).s(5).s(5).s(5).s(5).b(60).b(20).str("").str("").i(RECIPE).i(0);
+        out.str("用" + PETS_NEEDED + "只宠物合成一只" + MADE).b(1).i(1);
+        s.send(out.i(RECIPE).str("宠物").s(1).b(1).b(PETS_NEEDED).i(0).i(0).i(SYNTHESIS_COPPER).b(1));
+    }
+
+    // 11510: int pet, int grade, int craft, int code -> byte 0, bool true, byte pets needed, short recipe, byte grade,
+    // byte n × (bool it counts, short its bag slot, string name, byte level, byte quality) the role's pets, int gold,
+    // int leaves, int copper, string what it does; or byte -1 and why
+    static void recipe(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Role r = s.role;
+        in.readInt();
+        int grade = in.readInt();
+        if (in.readInt() != SYNTHESIS) {
+            s.send(new Out(11510).b(-1).str("这里不能合成宠物"));
+            return;
+        }
+        Out out = new Out(11510).b(0).bool(true).b(PETS_NEEDED).s(RECIPE).b(grade).b(r.pets.size());
+        for (int i = 0; i < r.pets.size(); i++) {
+            Pets.Pet pet = r.pets.get(i);
+            out.bool(i < PETS_NEEDED).s(r.items.length - 1 - i).str(pet.name).b(pet.level).b(pet.quality);
+        }
+        s.send(out.i(0).i(0).i(SYNTHESIS_COPPER).str("消耗" + PETS_NEEDED + "只宠物和" + SYNTHESIS_COPPER + "铜币合成" + MADE));
+    }
+
+    // 11512: short recipe, byte grade, int craft, byte n × short the pets' bag slots, int gold, int leaves, int
+    // copper, int code -> byte 0, the pet got (ubyte 1 × (byte 1, byte 1, byte, its bag record)), int gold, int
+    // leaves, int copper (the role's now), int n × short the bag slots emptied; or byte -1 and why
+    static void synthesize(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Role r = s.role;
+        in.readShort();
+        in.readByte();
+        in.readInt();
+        int n = in.readByte();
+        java.util.List<Pets.Pet> used = new java.util.ArrayList<>();
+        int[] slots = new int[n];
+        for (int i = 0; i < n; i++) {
+            int index = r.items.length - 1 - (slots[i] = in.readShort());
+            if (index >= 0 && index < r.pets.size() && !used.contains(r.pets.get(index)))
+                used.add(r.pets.get(index));
+        }
+        String error = used.size() != PETS_NEEDED ? "需要" + PETS_NEEDED + "只宠物才能合成"
+                : r.copper < SYNTHESIS_COPPER ? "铜币不足" : null;
+        if (error != null) {
+            s.send(new Out(11512).b(-1).str(error));
+            return;
+        }
+        r.pets.removeAll(used);
+        Pets.Pet made = new Pets.Pet(MADE);
+        made.quality = 2;
+        r.pets.add(made);
+        r.copper -= SYNTHESIS_COPPER;
+        Out out = new Out(11512).b(0).b(1).b(1).b(1).b(0);
+        made.bagItem(out, r.items.length - r.pets.size());
+        out.i(r.gold).i(r.leaves).i(r.copper).i(n);
+        for (int slot : slots)
+            out.s(slot);
+        s.send(out);
     }
 
     // 11519: byte mode (1 asks what it gives, 2 absorbs), ubyte n × (short slot, int item) -> int the enchantment

@@ -878,6 +878,53 @@ public final class ActionHandler implements Renderer {
 			}
 			break;
 		}
+		case 0xc9: {
+			// the shops of openShop: in the pet synthesis (kind 4) a recipe chosen shows it (refreshShops) and 合成
+			// (11195) offers its grades (Recipe.showRecipe)
+			Widget cur = screen.getCurrent();
+			ScrollList rows = screen.getListChild(20102);
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			if (keyCode != 0x0 || cur == null || rows == null) {
+				break;
+			}
+			if (cur.getParent() == rows) {
+				ScreenBuilder.refreshShops(screen, false);
+			} else if (cur.getExtraValue() == 11195 && rows.selected != null && rows.selected.getTag() instanceof Recipe) {
+				Recipe.showRecipe(screen, (Recipe) rows.selected.getTag());
+			}
+			break;
+		}
+		case 0x79: {
+			// the pets a synthesis takes (ScreenBuilder.setupComposePanel): 合成 (12106) synthesizes with the pets
+			// that count (11512)
+			Widget cur = screen.getCurrent();
+			PageNavigator nav = screen.getRenderer();
+			Recipe recipe;
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			if (keyCode != 0x0 || cur == null || cur.getExtraValue() != 12106 || nav == null
+					|| (recipe = nav.getItem2()) == null || !recipe.hasEnoughMaterials()) {
+				break;
+			}
+			short[] serials = new short[recipe.requiredCount];
+			int n = 0;
+			for (int i = 0; i < recipe.materials.size(); i++) {
+				Recipe pet = (Recipe) recipe.materials.elementAt(i);
+				if (pet.owned) {
+					serials[n++] = pet.serial;
+				}
+			}
+			if (Recipe.synthesize(recipe.level, recipe.grade, serials, recipe.description, recipe.gold,
+					recipe.goldLeaf, recipe.copper, recipe.code)) {
+				screen.markActive();
+			}
+			break;
+		}
 		case 0x66: {
 			// the recharge orders (ScreenBuilder.openRechargeMenu): the chosen one is paid
 			if (keyCode == 0x1) {
@@ -1432,6 +1479,17 @@ public final class ActionHandler implements Renderer {
 				inlayGem(parent, (GameItem) menu.getUserData(), (GameItem) tag);
 			}
 			return;
+		case 0x37: {
+			// a grade of the recipe chosen in the synthesis shop (Recipe.showRecipe): the pets it takes for the
+			// recipe's pet of that grade (ScreenBuilder.setupComposePanel, 11510)
+			ScrollList rows = parent != null ? parent.getListChild(20102) : null;
+			if (tag instanceof Recipe && rows != null && rows.selected != null && rows.selected.getTag() instanceof Recipe) {
+				ItemBox pet = ((Recipe) rows.selected.getTag()).template;
+				pet.quality = ((Recipe) tag).grade;
+				ScreenBuilder.setupComposePanel(pet);
+			}
+			return;
+		}
 		case 0x3d:
 			if (tag instanceof Integer && ((Integer) tag).intValue() == 0x2bbe) {
 				EnchantOps.absorbItems(parent, (byte) 0x2);
@@ -1957,12 +2015,16 @@ public final class ActionHandler implements Renderer {
 			Kingdom.removeFromArmy(target, screen);
 			return;
 		default:
-			// the functions an NPC offers (Quest2.executeAction, with the NPC as subject): its refining, its shop
+			// the functions an NPC offers (Quest2.executeAction, with the NPC as subject): its refining, its pet
+			// synthesis (the synthesis shop, ScreenBuilder.openShop 4), its shop
 			if (!(subject instanceof Quest2)) {
 				break;
 			}
 			if (GameTables.isRange23100((short) cmd)) {
 				ItemUse.openRefinePanel((short) cmd);
+			} else if (GameTables.isRange23200((short) cmd)) {
+				GameActions.craftType = (short) cmd;
+				GameActions.openScreen((short) 4, (Quest2) subject);
 			} else if (GameTables.isRange20001((short) cmd) || GameTables.isRange22000((short) cmd)) {
 				EquipItem.loadList(cmd);
 			}
