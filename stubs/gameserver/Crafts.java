@@ -4,7 +4,7 @@ import unnamed.PacketBuffer;
 
 /**
  * Stand-in game server (see GameServer): what a role makes of its items besides refining (Items): gear absorbed
- * into enchantment value (11519), and the pet synthesis of the synthesis NPC (11509, 11510, 11512): two pets of the
+ * into enchantment value (11519), gear enchanted with a talisman (11521, 11520), and the pet synthesis of the synthesis NPC (11509, 11510, 11512): two pets of the
  * role and some copper make a new pet.
  */
 class Crafts {
@@ -14,9 +14,50 @@ class Crafts {
 
     static void register(GameServer server) {
         server.on(11519, Crafts::absorb);
+        server.on(11521, Crafts::enchantable);
+        server.on(11520, Crafts::enchant);
         server.on(11509, Crafts::recipes);
         server.on(11510, Crafts::recipe);
         server.on(11512, Crafts::synthesize);
+    }
+
+    // 11521: int talisman -> byte 0, byte n × (short slot, int item) the gear of the role it can enchant; or byte -1
+    // and why
+    static void enchantable(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Role r = s.role;
+        Item talisman = Item.CATALOGUE.get(in.readInt());
+        if (talisman == null || talisman.effect != 181) {
+            s.send(new Out(11521).b(-1).str("这不是附魔符"));
+            return;
+        }
+        java.util.List<Integer> gear = new java.util.ArrayList<>();
+        for (int slot = 0; slot < r.items.length; slot++)
+            if (r.items[slot] != null && r.items[slot].category() <= 2)
+                gear.add(slot);
+        Out out = new Out(11521).b(0).b(gear.size());
+        for (int slot : gear)
+            out.s(slot).i(r.items[slot].id);
+        s.send(out);
+    }
+
+    // 11520: short gear slot, int gear, short talisman slot, int talisman -> byte 0, the gear's record, int the
+    // role's enchantment value; or byte -1 and why. The talisman is used up, its enchantment replaces the gear's
+    static void enchant(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Role r = s.role;
+        int gearSlot = in.readShort(), gearId = in.readInt(), slot = in.readShort(), id = in.readInt();
+        Item gear = gearSlot >= 0 && gearSlot < r.items.length ? r.items[gearSlot] : null;
+        Item talisman = slot >= 30 && slot < r.items.length ? r.items[slot] : null;
+        if (gear == null || gear.id != gearId || gear.category() > 2 || talisman == null || talisman.id != id
+                || talisman.effect != 181) {
+            s.send(new Out(11520).b(-1).str("无法附魔这件装备"));
+            return;
+        }
+        r.take(slot, 1);
+        gear.enchantType = talisman.enchantType;
+        gear.enchantValue = talisman.enchantValue;
+        Out out = new Out(11520).b(0);
+        gear.write(out);
+        s.send(out.i(r.enchant));
     }
 
     // 11509: int craft -> byte 0, byte n × (the pet it makes (unnamed.ItemBox.decode), string its detail, byte

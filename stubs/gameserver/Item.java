@@ -9,9 +9,10 @@ import java.util.Map;
  */
 class Item {
     /** The items the stand-in knows, by id: weapons (type 13), clothes (type 1), shoes (type 8), a pill (26), the
-     * stone refining takes (25) and a gem (30) that adds strength (effect 1) where it is inlaid. */
+     * stone refining takes (25), a gem (30) that adds strength (effect 1) where it is inlaid and an enchanting
+     * talisman (26 with effect 181) that enchants gear with 5 strength. */
     static final Map<Integer, Item> CATALOGUE = new LinkedHashMap<>();
-    static final int WOOD_SWORD = 1001, IRON_SWORD = 1002, CLOTHES = 1101, SHOES = 1102, PILL = 2001, STONE = 3001, GEM = 3101;
+    static final int WOOD_SWORD = 1001, IRON_SWORD = 1002, CLOTHES = 1101, SHOES = 1102, PILL = 2001, STONE = 3001, GEM = 3101, TALISMAN = 2101;
 
     static {
         add(new Item(WOOD_SWORD, "木剑", 13, 100, 1, 1, "新手用的木剑"));
@@ -21,13 +22,19 @@ class Item {
         add(new Item(PILL, "小还丹", 26, 10, 1, 20, "恢复少量生命"));
         add(new Item(STONE, "炼制石", 25, 50, 1, 99, "炼制武器用的石头"));
         add(new Item(GEM, "力量宝石", 30, 40, 1, 99, "镶嵌在装备上增加力量")).effect = 1;
+        Item talisman = add(new Item(TALISMAN, "力量附魔符", 26, 30, 1, 20, "给装备附魔力量"));
+        talisman.effect = 181;
+        talisman.enchantType = 1;
+        talisman.enchantValue = 5;
     }
 
     final int id, type, price, reqLevel, stackMax;
     final String name, text;
     int count = 1, slot, refine;
-    /** A gem's effect (3 points of it); on gear, the gems inlaid, their effect and its sum. */
+    /** A gem's effect (3 points of it), a talisman's (181); on gear, the gems inlaid, their effect and its sum. */
     int effect, gems, gemEffect, gemValue;
+    /** On gear its enchantment, on a talisman the one it gives: the effect and its value. */
+    int enchantType, enchantValue;
 
     Item(int id, String name, int type, int price, int reqLevel, int stackMax, String text) {
         this.id = id;
@@ -50,6 +57,8 @@ class Item {
         Item item = new Item(c.id, c.name, c.type, c.price, c.reqLevel, c.stackMax, c.text);
         item.count = count;
         item.effect = c.effect;
+        item.enchantType = c.enchantType;
+        item.enchantValue = c.enchantValue;
         return item;
     }
 
@@ -89,9 +98,11 @@ class Item {
             out.b(0).b(0);
             if (category == 1)
                 out.b(90);
-            out.b(0).s(0).s(0).s(0).s(0).bool(false).b(0).b(0);
+            out.b(0).s(enchantType).s(enchantValue).s(0).s(0).bool(false).b(0).b(0);
         } else if (category == 4) {
-            out.b(reqLevel).s(0).b(0).i(price).b(0).b(0).b(0).s(0).b(0).s(0).b(0);
+            out.b(reqLevel).s(0).b(0).i(price).b(0).b(0).b(effect).s(0).b(enchantType).s(enchantValue).b(0);
+            if (effect == 181)
+                out.b(0).s(0);
         } else {
             out.i(price);
             if (category == 6)

@@ -925,6 +925,20 @@ public final class ActionHandler implements Renderer {
 			}
 			break;
 		}
+		case 0xa8: {
+			// the gear a talisman can enchant (ScreenBuilder.showSlotScreen): the one chosen is enchanted with it
+			Widget cur = screen.getCurrent();
+			PageNavigator nav = screen.getRenderer();
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			if (keyCode == 0x0 && cur != null && nav != null && nav.getEnchantOps() != null
+					&& cur.getParent() == screen.getListChild(20102) && cur.getTag() instanceof GameItem) {
+				EnchantOps.enchantItem(nav.getEnchantOps().item, (GameItem) cur.getTag(), screen);
+			}
+			break;
+		}
 		case 0x66: {
 			// the recharge orders (ScreenBuilder.openRechargeMenu): the chosen one is paid
 			if (keyCode == 0x1) {
@@ -1470,9 +1484,12 @@ public final class ActionHandler implements Renderer {
 			return;
 		case 0xb:
 			// the bag's item menu (showItemMenu): what to do with the item; 宝石镶嵌 (6) lists the gems that fit
-			// it (showInlayDialog, the menu's data is the gear), a gem chosen there is inlaid
+			// it (showInlayDialog, the menu's data is the gear), a gem chosen there is inlaid; a talisman's 附魔
+			// (7) lists the gear it can enchant (EnchantOps.showItemInfo)
 			if (tag instanceof Integer && ((Integer) tag).intValue() == 6 && nav != null) {
 				showInlay(parent, nav.getItem());
+			} else if (tag instanceof Integer && ((Integer) tag).intValue() == 7 && nav != null) {
+				EnchantOps.showItemInfo(nav.getItem(), false, parent);
 			} else if (tag instanceof Integer && ((Integer) tag).intValue() > 0 && nav != null) {
 				useItem(nav.getItem(), ((Integer) tag).intValue());
 			} else if (tag instanceof GameItem && menu.getUserData() instanceof GameItem) {
@@ -2274,8 +2291,10 @@ public final class ActionHandler implements Renderer {
 			if (Inventory.getSlotsForType(item.typeId) != null) {
 				Util.addOption(labels, TextTable.getText(0), codes, 1);
 			}
-			if (item.getCategory() == 4) {
+			if (item.getCategory() == 4 && item.effect1Id != 181) {
 				Util.addOption(labels, TextTable.getText(8), codes, 3);
+			} else if (item.effect1Id == 181) {
+				Util.addOption(labels, "附魔", codes, 7);
 			}
 			Util.addOption(labels, TextTable.getText(2), codes, 4);
 		}

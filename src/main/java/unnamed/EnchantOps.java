@@ -186,6 +186,7 @@ public final class EnchantOps {
 
         EnchantOps instance = new EnchantOps();
         instance.item = item;
+        instance.owner = item;
         instance.items = new Vector();
 
         num = reply.readByte();
