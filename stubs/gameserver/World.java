@@ -110,7 +110,7 @@ class World {
         Entity refiner = village.add(new Entity(6, 2, "炼器师", "炼器师", "拿炼制石来，我帮你炼武器。", 14, 12));
         refiner.label = "炼制武器";
         refiner.function = Items.REFINE;
-        Entity breeder = village.add(new Entity(8, 2, "驯兽师", "驯兽师", "两只宠物可以合成一只更好的。", 6, 12));
+        Entity breeder = village.add(new Entity(8, 2, "驯兽师", "驯兽师", "两只宠物可以合成一只更好的。", 8, 12));
         breeder.label = "宠物合成";
         breeder.function = Crafts.SYNTHESIS;
         village.add(new Entity(7, 9, "交易所掌柜", "交易所掌柜", "买卖都到交易所来。", 16, 11)).label = "交易所";

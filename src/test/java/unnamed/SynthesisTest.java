@@ -36,7 +36,7 @@ public class SynthesisTest {
         Hero hero = GameActions.player;
         assertEquals("小猫", hero.board.getItemAt(88).itemName);
 
-        ShopTest.talkTo(6, 12);
+        ShopTest.talkTo(8, 12);
         ScreenBuilder shop = GameDriver.screen(201);
         assertEquals("灵狐", ((Recipe) shop.getListChild(20102).getChild(0).getTag()).template.getName());
         GameDriver.tap(shop.getChildById(20105));
