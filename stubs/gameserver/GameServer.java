@@ -69,6 +69,7 @@ public class GameServer {
         Kingdoms.register(this);
         Lottery.register(this);
         Instances.register(this);
+        Battles.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -9,10 +9,12 @@ import java.util.Map;
  */
 class Item {
     /** The items the stand-in knows, by id: weapons (type 13), clothes (type 1), shoes (type 8), a pill (26), the
-     * stone refining takes (25), a gem (30) that adds strength (effect 1) where it is inlaid and an enchanting
+     * stone refining takes (25), books (31: effect 179 teaches the skill of its value, 177 a pet's skill, 182 the
+     * formation of its value), a gem (30) that adds 3 strength (effect 1) where it is inlaid and an enchanting
      * talisman (26 with effect 181) that enchants gear with 5 strength. */
     static final Map<Integer, Item> CATALOGUE = new LinkedHashMap<>();
-    static final int WOOD_SWORD = 1001, IRON_SWORD = 1002, CLOTHES = 1101, SHOES = 1102, PILL = 2001, STONE = 3001, GEM = 3101, TALISMAN = 2101;
+    static final int WOOD_SWORD = 1001, IRON_SWORD = 1002, CLOTHES = 1101, SHOES = 1102, PILL = 2001, STONE = 3001,
+            SKILL_BOOK = 4001, PET_BOOK = 4002, FORMATION_BOOK = 4003, GEM = 3101, TALISMAN = 2101;
 
     static {
         add(new Item(WOOD_SWORD, "木剑", 13, 100, 1, 1, "新手用的木剑"));
@@ -21,18 +23,20 @@ class Item {
         add(new Item(SHOES, "布鞋", 8, 60, 1, 1, "一双布鞋"));
         add(new Item(PILL, "小还丹", 26, 10, 1, 20, "恢复少量生命"));
         add(new Item(STONE, "炼制石", 25, 50, 1, 99, "炼制武器用的石头"));
-        add(new Item(GEM, "力量宝石", 30, 40, 1, 99, "镶嵌在装备上增加力量")).effect = 1;
-        Item talisman = add(new Item(TALISMAN, "力量附魔符", 26, 30, 1, 20, "给装备附魔力量"));
-        talisman.effect = 181;
+        add(new Item(SKILL_BOOK, "重击秘籍", 31, 100, 1, 1, "学习或提升技能重击").effect(179, 101));
+        add(new Item(PET_BOOK, "撕咬兽决", 31, 100, 1, 1, "宠物学习技能撕咬").effect(177, 201));
+        add(new Item(FORMATION_BOOK, "鹤翼阵图", 31, 100, 1, 1, "学习阵型鹤翼阵").effect(182, 1));
+        add(new Item(GEM, "力量宝石", 30, 40, 1, 99, "镶嵌在装备上增加力量").effect(1, 3));
+        Item talisman = add(new Item(TALISMAN, "力量附魔符", 26, 30, 1, 20, "给装备附魔力量").effect(181, 0));
         talisman.enchantType = 1;
         talisman.enchantValue = 5;
     }
 
     final int id, type, price, reqLevel, stackMax;
     final String name, text;
-    int count = 1, slot, refine;
-    /** A gem's effect (3 points of it), a talisman's (181); on gear, the gems inlaid, their effect and its sum. */
-    int effect, gems, gemEffect, gemValue;
+    int count = 1, slot, refine, effect, effectValue;
+    /** On gear the gems inlaid, their effect and its sum. */
+    int gems, gemEffect, gemValue;
     /** On gear its enchantment, on a talisman the one it gives: the effect and its value. */
     int enchantType, enchantValue;
 
@@ -46,6 +50,12 @@ class Item {
         this.text = text;
     }
 
+    Item effect(int effect, int value) {
+        this.effect = effect;
+        this.effectValue = value;
+        return this;
+    }
+
     private static Item add(Item item) {
         CATALOGUE.put(item.id, item);
         return item;
@@ -54,9 +64,9 @@ class Item {
     /** A new item of that id, count of them. */
     static Item of(int id, int count) {
         Item c = CATALOGUE.get(id);
-        Item item = new Item(c.id, c.name, c.type, c.price, c.reqLevel, c.stackMax, c.text);
+        Item item = new Item(c.id, c.name, c.type, c.price, c.reqLevel, c.stackMax, c.text).effect(c.effect,
+                c.effectValue);
         item.count = count;
-        item.effect = c.effect;
         item.enchantType = c.enchantType;
         item.enchantValue = c.enchantValue;
         return item;
@@ -100,13 +110,13 @@ class Item {
                 out.b(90);
             out.b(0).s(enchantType).s(enchantValue).s(0).s(0).bool(false).b(0).b(0);
         } else if (category == 4) {
-            out.b(reqLevel).s(0).b(0).i(price).b(0).b(0).b(effect).s(0).b(enchantType).s(enchantValue).b(0);
+            out.b(reqLevel).s(0).b(0).i(price).b(0).b(0).b(effect).s(effectValue).b(enchantType).s(enchantValue).b(0);
             if (effect == 181)
                 out.b(0).s(0);
         } else {
             out.i(price);
             if (category == 6)
-                out.b(effect).s(3);
+                out.b(effect).s(effectValue);
         }
     }
 }

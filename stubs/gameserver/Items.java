@@ -101,7 +101,7 @@ class Items {
                 r.take(gemSlot, 1);
                 item.gems++;
                 item.gemEffect = gem.effect;
-                item.gemValue += 3;
+                item.gemValue += gem.effectValue;
                 Out gear = new Out(12027);
                 Scene.gear(r, gear);
                 s.send(gear);

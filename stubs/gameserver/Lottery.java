@@ -113,7 +113,7 @@ class Lottery {
         int cell = RANDOM.nextInt(CELLS);
         role.drawsLeft--;
         role.copper += prize(cell);
-        s.send(new Out(11107).b(0).i(cell).bool(false).i(role.gold).i(role.leaves).i(role.copper).i(role.strength)
+        s.send(new Out(11107).b(0).i(cell).bool(false).i(role.gold).i(role.leaves).i(role.copper).i(role.exp)
                 .i(role.drawsLeft).i(DRAWS_A_DAY).str("恭喜您抽中" + prize(cell) + "铜币"));
     }
 }

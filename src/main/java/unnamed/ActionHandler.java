@@ -1483,15 +1483,23 @@ public final class ActionHandler implements Renderer {
 			}
 			return;
 		case 0xb:
-			// the bag's item menu (showItemMenu): what to do with the item; 宝石镶嵌 (6) lists the gems that fit
-			// it (showInlayDialog, the menu's data is the gear), a gem chosen there is inlaid; a talisman's 附魔
-			// (7) lists the gear it can enchant (EnchantOps.showItemInfo)
+			// the bag's item menu (showItemMenu): what to do with the item; a book (type 31) used is studied: a
+			// formation book (effect 182) teaches a formation, another a skill (a pet's, effect 177, on its panel);
+			// 宝石镶嵌 (6) lists the gems that fit it (showInlayDialog, the menu's data is the gear), a gem chosen
+			// there is inlaid; a talisman's 附魔 (7) lists the gear it can enchant (EnchantOps.showItemInfo)
 			if (tag instanceof Integer && ((Integer) tag).intValue() == 6 && nav != null) {
 				showInlay(parent, nav.getItem());
 			} else if (tag instanceof Integer && ((Integer) tag).intValue() == 7 && nav != null) {
 				EnchantOps.showItemInfo(nav.getItem(), false, parent);
 			} else if (tag instanceof Integer && ((Integer) tag).intValue() > 0 && nav != null) {
-				useItem(nav.getItem(), ((Integer) tag).intValue());
+				GameItem item = nav.getItem();
+				if (((Integer) tag).intValue() != 3 || item.typeId != 31) {
+					useItem(item, ((Integer) tag).intValue());
+				} else if (item.effect1Id == 182) {
+					SkillItem.studyFormation(item, parent);
+				} else {
+					SkillItem.studySkill(parent, item, item.isSpecialSkill(), null, null);
+				}
 			} else if (tag instanceof GameItem && menu.getUserData() instanceof GameItem) {
 				inlayGem(parent, (GameItem) menu.getUserData(), (GameItem) tag);
 			}

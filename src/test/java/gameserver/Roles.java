@@ -10,4 +10,25 @@ public class Roles {
     public static void addPet(GameServer server, String role, String name) {
         server.roleNamed(role).pets.add(new Pets.Pet(name));
     }
+
+    /** The role knows a skill of the teacher's at level 1, as if it had learned it (the client gets 14011). */
+    public static void teach(GameServer server, String role, int skill) {
+        Role r = server.roleNamed(role);
+        r.skills.put(skill, 1);
+        server.sessionOf(r).send(Skills.list(r));
+    }
+
+    /** The account's security lock, as set in an earlier session. */
+    public static void lock(GameServer server, String account, String password) {
+        server.account(account).lockPassword = password;
+    }
+
+    /** An item of that id put in the role's bag, as a reward would; its game is sent the bag (12027). */
+    public static void give(GameServer server, String role, int itemId) {
+        Role r = server.roleNamed(role);
+        r.add(Item.of(itemId, 1));
+        Out bag = new Out(12027);
+        Scene.gear(r, bag);
+        server.sessionOf(r).send(bag);
+    }
 }
