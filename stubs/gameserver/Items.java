@@ -14,7 +14,7 @@ class Items {
     /** The NPC functions this stand-in serves: a shop and the refining (ActionHandler.dispatch gets their ids). */
     static final int SHOP = 20001, REFINE = 23101;
     /** What the shop sells, for copper at the item's price. */
-    static final int[] SHOP_ITEMS = { Item.PILL, Item.STONE, Item.SHOES, Item.TALISMAN };
+    static final int[] SHOP_ITEMS = { Item.PILL, Item.STONE, Item.SHOES, Item.TALISMAN, Item.GEM };
     static final int REFINE_COPPER = 20, REFINE_BUY_TRIES = 5, REFINE_BUY_GOLD = 10;
 
     /** An item put on a stall: where it lies in the seller's bag, how many, and the price of one. */

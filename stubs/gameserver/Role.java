@@ -98,8 +98,8 @@ public class Role {
         this.account = account;
         this.name = name;
         int slot = 30;
-        for (int item : new int[] { Item.WOOD_SWORD, Item.IRON_SWORD, Item.CLOTHES, Item.PILL, Item.STONE, Item.GEM })
-            put(Item.of(item, item == Item.PILL ? 5 : item == Item.STONE || item == Item.GEM ? 2 : 1), slot++);
+        for (int item : new int[] { Item.WOOD_SWORD, Item.IRON_SWORD, Item.CLOTHES, Item.PILL, Item.STONE })
+            put(Item.of(item, item == Item.PILL ? 5 : item == Item.STONE ? 2 : 1), slot++);
     }
 
     void put(Item item, int slot) {

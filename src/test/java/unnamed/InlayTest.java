@@ -1,7 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import gameserver.Roles;
 import org.junit.After;
 import org.junit.Test;
 
@@ -13,7 +15,7 @@ public class InlayTest {
     }
 
     /**
-     * The clothes' 宝石镶嵌 lists the bag's gems (showInlayDialog); the strength gem chosen is inlaid (12001, action 6
+     * A strength gem comes into the bag (as the shop sells it); the clothes' 宝石镶嵌 lists the bag's gems (showInlayDialog); the strength gem chosen is inlaid (12001, action 6
      * with the gem's slot): the server sends the gear again with the gem in the clothes and one gem fewer, and the
      * dialog shows the clothes with their gem.
      */
@@ -22,13 +24,15 @@ public class InlayTest {
         GameDriver.start(true);
         ScreenBuilder hud = GameDriver.enterWorld("inlayer", "Inlayer");
         Inventory board = GameActions.player.board;
+        Roles.give(GameDriver.server, "Inlayer", 3101);
+        GameDriver.waitFor("the gem in the bag", 10000, () -> board.getItemAt(35) != null);
         GameDriver.tap(hud, 11208);
         ScreenBuilder bag = GameDriver.screen(2);
         GameDriver.tap(BagTest.bagSlot(bag, 32));
         GameDriver.choose("宝石镶嵌");
         GameDriver.choose("/c4bf842力量宝石/p");
         GameDriver.waitFor("the gem inlaid", 10000, () -> board.getItemAt(32).gemCount == 1);
-        assertEquals(1, board.getItemAt(35).category);
+        assertNull(board.getItemAt(35));
         PacketBuffer inlay = GameDriver.server.received(12001).get(0);
         assertEquals(0, inlay.readByte());
         assertEquals(6, inlay.readByte());

@@ -52,8 +52,8 @@ public class MarketTest {
         GameDriver.tap(rows.getChild(1));
         GameDriver.tap(market, 4211);
         GameDriver.tap(14, 2);
-        GameDriver.waitFor("the clothes bought", 10000, () -> hero.board.getItemAt(36) != null);
-        assertEquals("布衣", hero.board.getItemAt(36).itemName);
+        GameDriver.waitFor("the clothes bought", 10000, () -> hero.board.getItemAt(35) != null);
+        assertEquals("布衣", hero.board.getItemAt(35).itemName);
         GameDriver.waitFor("their price paid", 10000, () -> hero.getAttribute(13) == 950);
         assertEquals(1, GameDriver.server.received(13523).size());
         PacketBuffer paid = seller.await(10516, 0);

@@ -48,7 +48,7 @@ public class SynthesisTest {
         GameDriver.tap(14, 2);
         GameDriver.waitFor("the pets used", 10000, () -> hero.board.getItemAt(88) == null);
         assertNull(hero.board.getItemAt(89));
-        assertEquals("灵狐", hero.board.getItemAt(36).itemName);
+        assertEquals("灵狐", hero.board.getItemAt(35).itemName);
         assertEquals(900, hero.getAttribute(13));
         PacketBuffer made = GameDriver.server.received(11512).get(0);
         assertEquals(1, made.readShort());

@@ -27,12 +27,12 @@ public class TalismanTest {
         ScreenBuilder shop = GameDriver.screen(42);
         GameDriver.tap(shop.getListChild(4212).getChild(3));
         GameDriver.tap(shop, 4211);
-        GameDriver.waitFor("the talisman bought", 10000, () -> board.getItemAt(36) != null);
+        GameDriver.waitFor("the talisman bought", 10000, () -> board.getItemAt(35) != null);
         GameDriver.key(GameDriver.RIGHT_SOFT);
         GameDriver.key(GameDriver.RIGHT_SOFT);
 
         GameDriver.tap(hud, 11208);
-        GameDriver.tap(BagTest.bagSlot(GameDriver.screen(2), 36));
+        GameDriver.tap(BagTest.bagSlot(GameDriver.screen(2), 35));
         GameDriver.choose("附魔");
         ScrollList gear = GameDriver.screen(168).getListChild(20102);
         assertEquals("布衣", ((GameItem) gear.getChild(2).getTag()).itemName);
@@ -40,10 +40,10 @@ public class TalismanTest {
         GameDriver.tap(14, 2);
         GameDriver.waitFor("the clothes enchanted", 10000, () -> board.getItemAt(32).enchantType1 == 1);
         assertEquals(5, board.getItemAt(32).enchantValue1);
-        assertNull(board.getItemAt(36));
+        assertNull(board.getItemAt(35));
         PacketBuffer enchant = GameDriver.server.received(11520).get(0);
         assertEquals(32, enchant.readShort());
         assertEquals(1101, enchant.readInt());
-        assertEquals(36, enchant.readShort());
+        assertEquals(35, enchant.readShort());
     }
 }
