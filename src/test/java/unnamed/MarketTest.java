@@ -63,7 +63,7 @@ public class MarketTest {
         assertEquals(13, paid.readShort());
         assertEquals(50, paid.readInt());
 
-        assertEquals("成功提取收购到的物品1个", GameDriver.notice());
+        assertEquals("交易所物品购买成功!", GameDriver.notice());
         GameDriver.key(GameDriver.RIGHT_SOFT);
         GameDriver.key(GameDriver.RIGHT_SOFT);
         GameDriver.tap(market.getListChild(240).getChild(1));
