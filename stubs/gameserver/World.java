@@ -37,7 +37,8 @@ class World {
         }
     }
 
-    /** An entity of a map script (unnamed.Quest2.read): 0 talks, 1 monster, 2 offers a function, 3 teleport. */
+    /** An entity of a map script (unnamed.Quest2.read): 0 talks, 1 monster, 2 offers a function, 3 teleport, 7 a
+     * teacher, 9 the market. */
     static class Entity {
         final int id, taskType, x, y;
         final String name, head, text;
@@ -150,6 +151,10 @@ class World {
         Entity refiner = village.add(new Entity(6, 2, "炼器师", "炼器师", "拿炼制石来，我帮你炼武器。", 14, 12));
         refiner.label = "炼制武器";
         refiner.function = Items.REFINE;
+        Entity breeder = village.add(new Entity(8, 2, "驯兽师", "驯兽师", "两只宠物可以合成一只更好的。", 8, 12));
+        breeder.label = "宠物合成";
+        breeder.function = Crafts.SYNTHESIS;
+        village.add(new Entity(7, 9, "交易所掌柜", "交易所掌柜", "买卖都到交易所来。", 16, 11)).label = "交易所";
         Entity wolf = village.add(new Entity(4, 1, "野狼", "", "", 17, 1));
         wolf.range = 1; // it roams its corner, away from the ways through the village
         wolf.profile = WOLVES;
@@ -556,6 +561,8 @@ class World {
             } else if (e.taskType == 7) {
                 d.writeUTF(e.label);
                 d.writeShort(e.shop);
+            } else if (e.taskType == 9) {
+                d.writeUTF(e.label);
             }
         }
         d.close();

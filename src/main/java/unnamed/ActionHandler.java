@@ -845,6 +845,116 @@ public final class ActionHandler implements Renderer {
 			}
 			break;
 		}
+		case 0x44:
+		case 0xcf: {
+			// the market (ScreenBuilder.openWindow): a tab shows its page (handleAction); on 购买 a row shows its
+			// item and the buttons fillItemInfo puts up buy it (11120); on 挂售 a bag slot chosen is listed by 38
+			// (11092: the listing form, whose answer 17 lists it); 0x96, 108 and 113 show the page again
+			PageNavigator nav = screen.getRenderer();
+			Widget cur = screen.getCurrent();
+			ScrollList tabs = screen.getListChild(240);
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			if (nav == null || tabs == null) {
+				break;
+			}
+			if (keyCode == 0x11) {
+				// the form holds the price in gold and in copper, then the count
+				PacketBuffer form = PromptForm.takeData(18);
+				if (form == null) {
+					break;
+				}
+				int gold = form.readInt();
+				int copper = form.readInt();
+				if (EquipItem.listForSale(GameActions.player, nav.getItem(), (byte) form.readInt(), gold, copper)) {
+					ScreenBuilder.handleAction(screen, !screen.hasFlag(1024));
+				}
+				break;
+			}
+			if (keyCode == 0x96 || keyCode == 0x6c || keyCode == 0x71 || keyCode == 0x0 && cur != null
+					&& cur.getParent() == tabs) {
+				ScreenBuilder.handleAction(screen, !screen.hasFlag(1024));
+				break;
+			}
+			if (keyCode != 0x0 || cur == null || cur.getParent() == null) {
+				break;
+			}
+			int id = cur.getExtraValue();
+			ScrollList rows = screen.getListChild(20704);
+			if (cur.getParent() == rows) {
+				ScreenBuilder.refreshSlots(screen, nav.getPageItems(), false);
+			} else if ((id == 0x1070 || id == 0x1072 || id == 0x1073) && rows.selected != null) {
+				EquipItem.handleAction(screen, (GameItem) rows.selected.getTag(), 11120);
+			} else if (cur.getParent() == screen.getListChild(34)) {
+				nav.setItem((GameItem) cur.getTag());
+			} else if (id == 38 && nav.getItem() != null) {
+				EquipItem.handleAction(screen, nav.getItem(), 11092);
+			}
+			break;
+		}
+		case 0xc9: {
+			// the shops of openShop: in the pet synthesis (kind 4) a recipe chosen shows it (refreshShops) and 合成
+			// (11195) offers its grades (Recipe.showRecipe)
+			Widget cur = screen.getCurrent();
+			ScrollList rows = screen.getListChild(20102);
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			if (keyCode != 0x0 || cur == null || rows == null) {
+				break;
+			}
+			if (cur.getParent() == rows) {
+				ScreenBuilder.refreshShops(screen, false);
+			} else if (cur.getExtraValue() == 11195 && rows.selected != null && rows.selected.getTag() instanceof Recipe) {
+				Recipe.showRecipe(screen, (Recipe) rows.selected.getTag());
+			}
+			break;
+		}
+		case 0x79: {
+			// the pets a synthesis takes (ScreenBuilder.setupComposePanel): 合成 (12106) synthesizes with the pets
+			// that count (11512)
+			Widget cur = screen.getCurrent();
+			PageNavigator nav = screen.getRenderer();
+			Recipe recipe;
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			if (keyCode != 0x0 || cur == null || cur.getExtraValue() != 12106 || nav == null
+					|| (recipe = nav.getItem2()) == null || !recipe.hasEnoughMaterials()) {
+				break;
+			}
+			short[] serials = new short[recipe.requiredCount];
+			int n = 0;
+			for (int i = 0; i < recipe.materials.size(); i++) {
+				Recipe pet = (Recipe) recipe.materials.elementAt(i);
+				if (pet.owned) {
+					serials[n++] = pet.serial;
+				}
+			}
+			if (Recipe.synthesize(recipe.level, recipe.grade, serials, recipe.description, recipe.gold,
+					recipe.goldLeaf, recipe.copper, recipe.code)) {
+				screen.markActive();
+			}
+			break;
+		}
+		case 0xa8: {
+			// the gear a talisman can enchant (ScreenBuilder.showSlotScreen): the one chosen is enchanted with it
+			Widget cur = screen.getCurrent();
+			PageNavigator nav = screen.getRenderer();
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			if (keyCode == 0x0 && cur != null && nav != null && nav.getEnchantOps() != null
+					&& cur.getParent() == screen.getListChild(20102) && cur.getTag() instanceof GameItem) {
+				EnchantOps.enchantItem(nav.getEnchantOps().item, (GameItem) cur.getTag(), screen);
+			}
+			break;
+		}
 		case 0x66: {
 			// the recharge orders (ScreenBuilder.openRechargeMenu): the chosen one is paid
 			if (keyCode == 0x1) {
@@ -1390,8 +1500,14 @@ public final class ActionHandler implements Renderer {
 			return;
 		case 0xb:
 			// the bag's item menu (showItemMenu): what to do with the item; a book (type 31) used is studied: a
-			// formation book (effect 182) teaches a formation, another a skill (a pet's, effect 177, on its panel)
-			if (tag instanceof Integer && ((Integer) tag).intValue() > 0 && nav != null) {
+			// formation book (effect 182) teaches a formation, another a skill (a pet's, effect 177, on its panel);
+			// 宝石镶嵌 (6) lists the gems that fit it (showInlayDialog, the menu's data is the gear), a gem chosen
+			// there is inlaid; a talisman's 附魔 (7) lists the gear it can enchant (EnchantOps.showItemInfo)
+			if (tag instanceof Integer && ((Integer) tag).intValue() == 6 && nav != null) {
+				showInlay(parent, nav.getItem());
+			} else if (tag instanceof Integer && ((Integer) tag).intValue() == 7 && nav != null) {
+				EnchantOps.showItemInfo(nav.getItem(), false, parent);
+			} else if (tag instanceof Integer && ((Integer) tag).intValue() > 0 && nav != null) {
 				GameItem item = nav.getItem();
 				if (((Integer) tag).intValue() != 3 || item.typeId != 31) {
 					useItem(item, ((Integer) tag).intValue());
@@ -1400,8 +1516,21 @@ public final class ActionHandler implements Renderer {
 				} else {
 					SkillItem.studySkill(parent, item, item.isSpecialSkill(), null, null);
 				}
+			} else if (tag instanceof GameItem && menu.getUserData() instanceof GameItem) {
+				inlayGem(parent, (GameItem) menu.getUserData(), (GameItem) tag);
 			}
 			return;
+		case 0x37: {
+			// a grade of the recipe chosen in the synthesis shop (Recipe.showRecipe): the pets it takes for the
+			// recipe's pet of that grade (ScreenBuilder.setupComposePanel, 11510)
+			ScrollList rows = parent != null ? parent.getListChild(20102) : null;
+			if (tag instanceof Recipe && rows != null && rows.selected != null && rows.selected.getTag() instanceof Recipe) {
+				ItemBox pet = ((Recipe) rows.selected.getTag()).template;
+				pet.quality = ((Recipe) tag).grade;
+				ScreenBuilder.setupComposePanel(pet);
+			}
+			return;
+		}
 		case 0x3d:
 			if (tag instanceof Integer && ((Integer) tag).intValue() == 0x2bbe) {
 				EnchantOps.absorbItems(parent, (byte) 0x2);
@@ -1927,12 +2056,16 @@ public final class ActionHandler implements Renderer {
 			Kingdom.removeFromArmy(target, screen);
 			return;
 		default:
-			// the functions an NPC offers (Quest2.executeAction, with the NPC as subject): its refining, its shop
+			// the functions an NPC offers (Quest2.executeAction, with the NPC as subject): its refining, its pet
+			// synthesis (the synthesis shop, ScreenBuilder.openShop 4), its shop
 			if (!(subject instanceof Quest2)) {
 				break;
 			}
 			if (GameTables.isRange23100((short) cmd)) {
 				ItemUse.openRefinePanel((short) cmd);
+			} else if (GameTables.isRange23200((short) cmd)) {
+				GameActions.craftType = (short) cmd;
+				GameActions.openScreen((short) 4, (Quest2) subject);
 			} else if (GameTables.isRange20001((short) cmd) || GameTables.isRange22000((short) cmd)) {
 				EquipItem.loadList(cmd);
 			}
@@ -2182,10 +2315,15 @@ public final class ActionHandler implements Renderer {
 			if (Inventory.getSlotsForType(item.typeId) != null) {
 				Util.addOption(labels, TextTable.getText(0), codes, 1);
 			}
-			if (item.getCategory() == 4) {
+			if (item.getCategory() == 4 && item.effect1Id != 181) {
 				Util.addOption(labels, TextTable.getText(8), codes, 3);
+			} else if (item.effect1Id == 181) {
+				Util.addOption(labels, "附魔", codes, 7);
 			}
 			Util.addOption(labels, TextTable.getText(2), codes, 4);
+		}
+		if (item.isEquipType()) {
+			Util.addOption(labels, TextTable.getText(1), codes, 6);
 		}
 		Util.addOption(labels, TextTable.getText(4), codes, -1);
 		ScreenBuilder menu = ScreenBuilder.createTitledMenu("", Util.toStringArray(labels), codes, getInstance(),
@@ -2198,6 +2336,27 @@ public final class ActionHandler implements Renderer {
 		String compare = Inventory.isEquipSlot(item.kind) ? null : Hero.getCompareInfo(GameActions.player, item);
 		ScreenBuilder.setTitle(menu, compare == null ? text : text + "\n" + compare);
 		menu.layout();
+	}
+
+	// the gems of the bag that fit the gear, to inlay one (ScreenBuilder.showInlayDialog reads the gear from the
+	// menu's data)
+	private static void showInlay(ScreenBuilder bag, GameItem gear) {
+		ScreenBuilder menu = ScreenBuilder.createTitledMenu("", null, null, getInstance(), (byte) 0xb, bag);
+		if (menu != null && gear != null) {
+			menu.setUserData(gear);
+			ScreenBuilder.showInlayDialog(menu, GameActions.player, null, true);
+		}
+	}
+
+	// inlays the gem in the gear (12001, action 6, the gem's slot); the server sends the gear again (12027), and
+	// the dialog shows it as it is now
+	private static void inlayGem(ScreenBuilder bag, GameItem gear, GameItem gem) {
+		if (!PacketBuilder.sendBlocking(PacketBuilder.buildItemAction((byte) 0, (byte) 6, gear, gem.kind))) {
+			return;
+		}
+		GameActions.refreshHero();
+		ScreenBuilder.refreshScreen();
+		showInlay(bag, GameActions.player.board.getItemAt(gear.kind));
 	}
 
 	// an action on an item of the player's bag: 1 wears it where its type goes, 2 takes it off, 3 uses one, 4

@@ -6,6 +6,11 @@ public class Roles {
         server.roleNamed(role).level = (byte) level;
     }
 
+    /** Gives the role another pet of that name. */
+    public static void addPet(GameServer server, String role, String name) {
+        server.roleNamed(role).pets.add(new Pets.Pet(name));
+    }
+
     /** The role knows a skill of the teacher's at level 1, as if it had learned it (the client gets 14011). */
     public static void teach(GameServer server, String role, int skill) {
         Role r = server.roleNamed(role);
