@@ -251,7 +251,7 @@ class Instances {
                 r.dungeonHonor += army;
             }
             r.dungeonLost = !won;
-            r.dungeonReport = true;
+            r.dungeonReportAt = System.currentTimeMillis() + 5000; // once the fight's end has been shown
             round.bool(false);
             return null;
         };
@@ -264,9 +264,9 @@ class Instances {
     // 14519 byte 1 (beaten) or 2 (lost), which closes it
     static void tick(GameServer server, GameServer.Session s) {
         Role role = s.role;
-        if (role == null || !role.dungeonReport)
+        if (role == null || role.dungeonReportAt == 0 || System.currentTimeMillis() < role.dungeonReportAt)
             return;
-        role.dungeonReport = false;
+        role.dungeonReportAt = 0;
         boolean beaten = true;
         for (int groups : role.dungeonGroups)
             beaten &= groups == 0;

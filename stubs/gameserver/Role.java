@@ -97,7 +97,8 @@ public class Role {
     /** The team dungeon's groups left of each army, the army fought last; a fight lost, one not yet reported. */
     final int[] dungeonGroups = new int[Instances.DUNGEON_ARMIES];
     int dungeonArmy;
-    boolean dungeonLost, dungeonReport;
+    boolean dungeonLost;
+    long dungeonReportAt;
     /** The siege's groups left of each stronghold, the stronghold fought, the loot (gold, copper, iron, wood,
      *  stone, food). */
     final int[] siegeGroups = new int[Instances.SIEGE_HOLDS], siegeLoot = new int[6];

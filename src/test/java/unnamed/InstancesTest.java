@@ -91,13 +91,13 @@ public class InstancesTest {
         GameDriver.tap(GameDriver.screen(15).getListChild(2).getChild(0));
         assertEquals(1, first.health);
         int ticks = GameDriver.server.received(12501).size();
-        GameDriver.waitFor("the dungeon's tick", 15000, () -> GameDriver.server.received(12501).size() > ticks);
+        GameDriver.waitFor("the dungeon's tick", 40000, () -> GameDriver.server.received(12501).size() > ticks);
         GameDriver.tap(armies.getChild(1));
         flee();
         GameDriver.waitState(53, 15000);
         assertTrue(GameDriver.notice().startsWith("战斗失败"));
         GameDriver.key(GameDriver.RIGHT_SOFT);
-        GameDriver.waitFor("the dungeon's end", 15000, () -> MainCanvas.teamDungeon == null);
+        GameDriver.waitFor("the dungeon's end", 40000, () -> MainCanvas.teamDungeon == null);
         GameDriver.waitState(20, 20000);
         assertTrue(GameDriver.notice().indexOf("荣誉积分1") > 0);
         GameDriver.key(GameDriver.RIGHT_SOFT);
