@@ -44,7 +44,7 @@ public class PacketReceiverTest {
     @Test
     public void requestsAreSentAndTheirPacketsHandedBack() throws Exception {
         final byte[] body = answer();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) {
                 try {
@@ -60,7 +60,7 @@ public class PacketReceiverTest {
             }
         });
         server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        String base = "http://localhost:" + server.getAddress().getPort();
         PacketReceiver receiver = new PacketReceiver();
         try {
             ResourceEntry entry = new ResourceEntry(base + "/A?T=0");
