@@ -90,12 +90,13 @@ class Lottery {
             s.send(new Out(11108).i(s.role.drawsLeft).bool(true));
     }
 
-    // 11106: byte 0, title, subtitle, byte, int total, int left, the prize's six texts, byte n × cell (bool false:
-    // int grade, int, string label), byte 0 (no result to show)
+    // 11106: byte 0, title, subtitle, byte, int total, int left, the prize's six texts (text, item, picture, note,
+    // link, detail), byte n × cell (bool false: int grade, int, string label), byte 0 (no result to show)
     static void wheel(GameServer server, GameServer.Session s, PacketBuffer in) {
         Out out = new Out(11106).b(0).str("登录抽奖").str("每天登录可抽奖" + DRAWS_A_DAY + "次").b(0);
         out.i(DRAWS_A_DAY).i(s.role.drawsLeft);
-        out.str("最高可得" + prize(0) + "铜币").str("").str("").str("").str("").str("");
+        out.str("最高可得" + prize(0) + "铜币").str("铜币").str("钱袋").str("每天" + DRAWS_A_DAY + "次").str("无链接")
+                .str("抽中即到账");
         out.b(CELLS);
         for (int cell = 0; cell < CELLS; cell++)
             out.bool(false).i(grade(cell)).i(0).str(prize(cell) + "铜币");

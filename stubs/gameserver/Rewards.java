@@ -100,10 +100,18 @@ class Rewards {
         return "欢迎来到新手村！现在有" + online + "位玩家在线。";
     }
 
-    // 16005: i32 list -> i32 list, str title, i8 n x (i32 id, i8 1 a text, str title, str text)
+    // 16005: i32 list -> i32 the list it came from (-1 for the top), str title, i8 n x (i32 id, i8 type, str title,
+    // [type 1: str text]): the top list (0) holds a list of its own (1) and a text; an unknown list is empty
     static void guide(GameServer server, GameServer.Session s, PacketBuffer in) {
         int list = in.readInt();
-        s.send(new Out(16005).i(list).str("攻略指南").b(2).i(1).b(1).str("聊天").str("点聊天发言，点密语看私聊。")
-                .i(2).b(1).str("邮件").str("在邮箱写信，可以附带背包里的物品。"));
+        Out out = new Out(16005);
+        if (list == 0)
+            out.i(-1).str("攻略指南").b(2).i(1).b(0).str("新手入门").i(2).b(1).str("升级").str("做任务、打怪都能得到经验。");
+        else if (list == 1)
+            out.i(0).str("新手入门").b(2).i(3).b(1).str("聊天").str("点聊天发言，点密语看私聊。")
+                    .i(4).b(1).str("邮件").str("在邮箱写信，可以附带背包里的物品。");
+        else
+            out.i(0).str("攻略指南").b(0);
+        s.send(out);
     }
 }

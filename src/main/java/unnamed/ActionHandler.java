@@ -439,6 +439,33 @@ public final class ActionHandler implements Renderer {
 			dispatch(screen, cur.getExtraValue(), (Unit2) null);
 			break;
 		}
+		case 0x51: {
+			// the guide (ScreenBuilder.openGuide): an entry opens its list, or shows its text (RankEntry.fetch); the
+			// last row goes back to the list that this one came from (nav.mode), or leaves the top one
+			Widget cur;
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			if (keyCode != 0x0 || (cur = screen.getCurrent()) == null) {
+				break;
+			}
+			PageNavigator nav = screen.getRenderer();
+			Object[] list = null;
+			if (cur.getTag() instanceof RankEntry) {
+				list = ((RankEntry) cur.getTag()).fetch();
+			} else if (cur.getTag() instanceof Integer && nav.mode == -1) {
+				screen.markActive();
+			} else if (cur.getTag() instanceof Integer) {
+				list = RankEntry.requestList(nav.mode);
+			}
+			if (list != null) {
+				nav.mode = ((Integer) list[1]).intValue();
+				nav.data = list[2];
+				ScreenBuilder.updateGuideList(screen, (Vector) list[0]);
+			}
+			break;
+		}
 		case 0x2b: {
 			// the mail home: a row writes to a player or to the service, or opens the box its counter counts
 			// (Mail.decrementCounter); 11277 the trade mails sent
@@ -1948,6 +1975,7 @@ public final class ActionHandler implements Renderer {
 			}
 			return;
 		case 0x2bec: // 充值
+		case 0x420c: // 充值 on the activities' page (16908)
 			ScreenBuilder.openRechargeMenu();
 			return;
 		case 0x2bed: // 进入拍照
@@ -2483,7 +2511,7 @@ public final class ActionHandler implements Renderer {
 		if (keyCode != 0x0) {
 			return;
 		}
-		ScrollList list = screen.getListChild(0xe);
+		ScrollList list = screen.getListChild(0x1);
 		if (list == null || list.selected == null) {
 			return;
 		}

@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -55,6 +58,25 @@ public class QuestTest {
         assertEquals(3, GameDriver.server.received(14502).size());
         assertEquals(3, GameDriver.server.received(14501).size());
 
+        // 插入任务 in the chat form: the quest book, opened to pick, puts the chosen quest's tag into the line, and
+        // the line goes out with it (13509)
+        GameDriver.tap(GameDriver.hud(), 11205);
+        GameDriver.waitFor("the chat form", 10000, () -> GameDriver.current() instanceof PromptForm);
+        PromptForm chat = (PromptForm) GameDriver.current();
+        ((TextField) chat.get(0)).setString("看");
+        command(chat, "insertTaskCommand");
+        ScreenBuilder picker = GameDriver.screen(37);
+        assertEquals(1, picker.getKind());
+        assertEquals("拜见铁匠", ((Quest5) picker.getListChild(1).getChild(1).getTag()).name);
+        GameDriver.tap(picker.getListChild(1).getChild(1));
+        GameDriver.waitFor("the chat form again", 10000, () -> GameDriver.current() == chat);
+        assertEquals("看/m0101", ((TextField) chat.get(0)).getString());
+        command(chat, "sendCommand");
+        GameDriver.waitFor("the line sent", 10000, () -> GameDriver.server.received(13509).size() == 1);
+        PacketBuffer line = GameDriver.server.received(13509).get(0);
+        line.readByte();
+        assertEquals("看/m0101", line.readString());
+
         ScreenBuilder book = openBook();
         ScrollList list = book.getListChild(1);
         assertEquals("主线任务", row(list, 0));
@@ -94,6 +116,14 @@ public class QuestTest {
         assertEquals(2, GameDriver.server.received(13537).size());
         assertFalse(GameDriver.server.received(10506).isEmpty());
         assertNull(hero.findCreature((short) 101));
+    }
+
+    /** Runs a command of the form, as its menu would. */
+    static void command(PromptForm form, String name) throws Exception {
+        Field field = PromptForm.class.getDeclaredField(name);
+        field.setAccessible(true);
+        form.commandAction((Command) field.get(form), form);
+        Thread.sleep(300);
     }
 
     static ScreenBuilder openBook() throws Exception {
