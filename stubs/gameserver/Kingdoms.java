@@ -138,13 +138,21 @@ class Kingdoms {
         s.send(new Out(15041).i(0).b(0));
     }
 
-    // 15072: byte page size, short page -> int total, byte level, byte n × power; no powers here
+    // 15072: byte page, short page size -> int total, byte level, byte n × power (int id, string name, byte m ×
+    // kingdom: int id, string name, byte level); each kingdom here stands as a power of its own, its one member
     static void powers(GameServer server, GameServer.Session s, PacketBuffer in) {
         Kingdom k = s.role.kingdom;
         if (k == null) {
             s.send(new Out(15072).i(-1).str("你还没有加入国家"));
             return;
         }
-        s.send(new Out(15072).i(0).b(k.level).b(0));
+        int page = in.readByte(), size = in.readShort();
+        List<Kingdom> all = new ArrayList<>(all(server));
+        Out out = new Out(15072).i(all.size()).b(k.level);
+        List<Kingdom> shown = all.subList(Math.min(page * size, all.size()), Math.min((page + 1) * size, all.size()));
+        out.b(shown.size());
+        for (Kingdom p : shown)
+            out.i(p.id).str(p.name).b(1).i(p.id).str(p.name).b(p.level);
+        s.send(out);
     }
 }

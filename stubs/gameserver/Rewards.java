@@ -21,6 +21,7 @@ class Rewards {
         server.on(14554, Rewards::take);
         server.on(11080, (sv, s, in) -> s.send(new Out(11080).str(notice(sv))));
         server.on(16005, Rewards::guide);
+        server.on(16008, Rewards::tasks);
     }
 
     /** What the role did of each task, out of what it needs (1 each). */
@@ -98,6 +99,22 @@ class Rewards {
                     online++;
         }
         return "欢迎来到新手村！现在有" + online + "位玩家在线。";
+    }
+
+    // 16008: i8 kind (1 历练, 2 试炼) -> i8 n x (i32 scene, i8, i32 level, i8 unlock level, str name, str text, i32,
+    // i8 flag, i8 state: 0 open, 1 locked, 2 done; i32 teleport stones): each scene of the world, the trial of one
+    // asking 5 levels more; the scene the role stands in counts as done
+    static void tasks(GameServer server, GameServer.Session s, PacketBuffer in) {
+        int kind = in.readByte();
+        Out out = new Out(16008).b(World.PLACES.size());
+        for (int i = 0; i < World.PLACES.size(); i++) {
+            World.Place p = World.PLACES.get(i);
+            int level = 1 + 2 * i + (kind == 2 ? 5 : 0);
+            int state = s.role.level < level ? 1 : s.role.sceneId == p.id ? 2 : 0;
+            out.i(p.id).b(0).i(level).b(level).str(kind == 2 ? p.name + "试炼" : p.name).str(p.province).i(0).b(0)
+                    .b(state).i(state == 0 ? 1 : 0);
+        }
+        s.send(out);
     }
 
     // 16005: i32 list -> i32 the list it came from (-1 for the top), str title, i8 n x (i32 id, i8 type, str title,

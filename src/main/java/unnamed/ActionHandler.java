@@ -430,6 +430,11 @@ public final class ActionHandler implements Renderer {
 				}
 				break;
 			}
+			if (tag instanceof MapInfo) {
+				// a task of the 历练 / 试炼 tabs: what it is, under the list (ScreenBuilder.showTaskInfo)
+				ScreenBuilder.showTaskInfo(screen, (MapInfo) tag);
+				break;
+			}
 			ActivityInfo activity = screen.getRenderer().getActivityInfo();
 			if (activity != null && activity.rewards.contains(tag)) {
 				// a reward of the activities' page: what it gives, and 领取奖励 (16909) while it may be taken
