@@ -23,7 +23,8 @@ public class KingdomTest {
     /**
      * Ann, in no kingdom, opens 国家 and reads the server's answer. Kim founds a kingdom and invites her; she says
      * yes in the request box, and 国家 (136) then shows the kingdom; 城市 (141) asks for its power and, on a tab,
-     * for the wars it declared; the world map leads into the kingdom's war (130), where her army, once placed, fights
+     * for the wars it declared, on 势力 for the powers (15072: each kingdom here a power of its own); the world map
+     * leads into the kingdom's war (130), where her army, once placed, fights
      * the army of the facing stronghold; the next turn brings the round's news (15043).
      */
     @Test
@@ -58,6 +59,10 @@ public class KingdomTest {
         GameDriver.tap(city, 14103);
         GameDriver.waitFor("the wars asked", 10000, () -> GameDriver.server.received(15041).size() == 1);
         assertTrue(city.getChildById(14205).getParent() != null);
+        GameDriver.tap(city, 14105);
+        GameDriver.waitFor("the powers", 10000, () -> GameDriver.server.received(15072).size() == 1);
+        LayoutGroup power = (LayoutGroup) city.getListChild(14206).getChild(0);
+        assertEquals("【1】北国", ((ScrollingTextWidget) power.findChildByTag(14222)).getText());
         TeamTest.closeAll();
 
         // the world map's 国战 opens the war of her kingdom (15039): she joins the army of a stronghold (15042), the
