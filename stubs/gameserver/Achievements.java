@@ -45,6 +45,14 @@ class Achievements {
             { "野狼", "新手村", "成群出没的野狼，攻击迅速" }, { "山贼", "黑风岭", "拦路抢劫的山贼" },
             { "石魔", "黑风岭", "皮糙肉厚的石头怪" }, { "火龙", "熔岩洞", "传说中的巨龙" } };
 
+    /** The role fought the monsters of a profile: they go into its handbook (by name). */
+    static void fought(Role role, int profile) {
+        for (int unit : World.profileUnits(profile))
+            for (int i = 0; i < MONSTERS.length; i++)
+                if (MONSTERS[i][0].equals(World.monster(unit).name))
+                    role.monstersMet.add(i + 1);
+    }
+
     static void register(GameServer server) {
         server.on(11050, Achievements::list);
         server.on(15005, (sv, s, in) -> handbook(s, in));

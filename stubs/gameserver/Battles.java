@@ -83,6 +83,8 @@ class Battles {
         long deadline;
         /** The role's command for the round (12505), null until it comes. */
         byte[] command;
+        /** Each round fought, as its watchers get it (12506 without its end). */
+        final List<byte[]> rounds = new ArrayList<>();
 
         Fight(int id, int profile) {
             this.id = id;
@@ -108,6 +110,7 @@ class Battles {
         server.on(12502, Battles::result);
         server.on(12505, Battles::command);
         server.on(12506, Battles::round);
+        server.on(12508, Battles::watch);
     }
 
     /**
@@ -122,6 +125,7 @@ class Battles {
             fight.fighters.add(new Fighter(fight.id * 100 + slot, 2, m.name, slot, m.hp, m.hp, 0, 0, m.attack,
                     m.defense, m.level));
         }
+        Achievements.fought(role, profile);
         server.sessionOf(role).send(begin(role, fight, new Out(12504)));
     }
 
@@ -133,7 +137,12 @@ class Battles {
         fight.fighters.add(0, of(role, ROLE_SLOT));
         fight.deadline = System.currentTimeMillis() + ROUND_MS;
         role.fight = fight;
-        out.i(fight.id).b(1).b(0).b(0).i(ROUND_MS).i(0).i(0).b(fight.fighters.size());
+        return state(fight, out);
+    }
+
+    /** The fight as it stands, as unnamed.PacketBuilder.initBattle reads it. */
+    static Out state(Fight fight, Out out) {
+        out.i(fight.id).b(1).b(0).b(fight.turn).i(ROUND_MS).i(0).i(0).b(fight.fighters.size());
         for (Fighter f : fight.fighters) {
             out.i(f.id).b(f.kind).str(f.name).b(f.slot).i(f.hp).i(f.maxHp).i(f.mp).i(f.maxMp).i(0);
             if (f.kind == 2)
@@ -143,6 +152,18 @@ class Battles {
             out.i(0).i(0).bool(false).s(f.kind == 3 ? 100 : 105);
         }
         return out;
+    }
+
+    // 12508: int role -> byte 0 and the fight that role is in, as it stands (the watcher is on none of its slots:
+    // unnamed.BattleScreen only watches it, and asks for its rounds as they are fought); or byte -1, string
+    static void watch(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Role r = server.roles.get(in.readInt());
+        if (r == null || r.fight == null || r.fight.outcome != 0) {
+            s.send(new Out(12508).b(-1).str("对方没有在战斗中"));
+            return;
+        }
+        s.role.watching = r.fight;
+        s.send(state(r.fight, new Out(12508).b(0)));
     }
 
     // 12505: byte round, bytes the role's command, bool [bytes the partner's] -> no answer
@@ -158,6 +179,10 @@ class Battles {
     static void round(GameServer server, GameServer.Session s, PacketBuffer in) {
         Role role = s.role;
         Fight fight = role.fight;
+        if (fight == null && role.watching != null) {
+            watched(role, in.readByte(), s);
+            return;
+        }
         if (fight == null) {
             s.send(new Out(12506).b(-1).str("战斗已经结束"));
             return;
@@ -174,6 +199,7 @@ class Battles {
         out.b(blows.size());
         for (byte[] blow : blows)
             out.bytes(blow);
+        fight.rounds.add(out.body());
         Out after = null;
         if (fight.outcome != 0) {
             role.fight = null;
@@ -193,6 +219,22 @@ class Battles {
         s.send(out);
         if (after != null)
             s.send(after);
+    }
+
+    /** A watcher asks for a round of the fight it watches: the round once fought (the last one with an end that
+     *  rewards no one), else it waits. */
+    static void watched(Role role, int turn, GameServer.Session s) {
+        Fight fight = role.watching;
+        if (turn < 0 || turn >= fight.rounds.size()) {
+            s.send(new Out(12506).b(0).b(0).i(0));
+            return;
+        }
+        Out out = new Out(12506).raw(fight.rounds.get(turn));
+        if (turn == fight.rounds.size() - 1 && fight.outcome != 0) {
+            out.bool(false).bool(false).bool(false).b(0);
+            role.watching = null;
+        }
+        s.send(out);
     }
 
     /**
@@ -291,6 +333,7 @@ class Battles {
         }
         role.hp = Math.max(hp, 1);
         role.mp = mp;
+        Achievements.fought(role, profile);
         Out out = new Out(12502);
         if (hp > 0 && rounds < MAX_ROUNDS)
             reward(role, profile, out.b(2));

@@ -15,6 +15,7 @@ class Friends {
         server.on(13529, Friends::list);
         server.on(13530, Friends::add);
         server.on(13531, Friends::remove);
+        server.on(10524, Friends::teleport);
     }
 
     static List<Role> of(Role role, int tab) {
@@ -36,7 +37,7 @@ class Friends {
                 boolean online = server.sessionOf(r) != null;
                 out.i(r.id).str(r.name).b(r.level).bool(online);
                 if (online)
-                    out.str("新手村");
+                    out.str(World.place(r.sceneId).name);
                 out.b(0).str("");
             }
         }
@@ -68,5 +69,27 @@ class Friends {
             return;
         }
         s.send(new Out(13531).b(0));
+    }
+
+    // 10524: i32 friend, i32 64 -> i8 0, i8 0 (no stone used), i32 scene, i8 col, i8 row: the role is put where the
+    // friend stands (传送); or i8 -1 and why
+    static void teleport(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Role r = server.roles.get(in.readInt()), role = s.role;
+        String refused = r == null || !role.friends.contains(r) ? "对方不是你的好友！"
+                : server.sessionOf(r) == null ? "对方不在线，无法传送！" : null;
+        if (refused != null) {
+            s.send(new Out(10524).b(-1).str(refused));
+            return;
+        }
+        if (r.sceneId != role.sceneId)
+            for (Role o : server.othersInScene(role))
+                server.sessionOf(o).send(new Out(10502).i(role.id));
+        boolean arrives = r.sceneId != role.sceneId;
+        role.sceneId = r.sceneId;
+        role.x = r.x;
+        role.y = r.y;
+        s.send(new Out(10524).b(0).b(0).i(role.sceneId).b(role.x).b(role.y));
+        if (arrives)
+            World.arrive(server, role);
     }
 }

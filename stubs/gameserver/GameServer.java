@@ -268,16 +268,6 @@ public class GameServer {
         return null;
     }
 
-    /** Raises a role's level, as playing would (menus wait for a level; a refresh of the state shows it). */
-    public synchronized void setLevel(String roleName, int level) {
-        roleNamed(roleName).level = (byte) level;
-    }
-
-    /** Credits 金叶 to a role, as a paid recharge would (the recharge is another job's); its game is told (10516). */
-    public synchronized void credit(String roleName, int leaves) {
-        Profile.credit(this, roleNamed(roleName), leaves);
-    }
-
     /** One client's connection: a socket, or the HTTP channel's queue of packets for its next answer. */
     public static class Session {
         Account account;

@@ -10,8 +10,7 @@ import unnamed.PacketBuffer;
  * place of the map answers with the place (the player stays where it stands) and then pushes the packet that
  * opens that instance; the instance's own requests are answered here too.
  * - The arena (push 14540): the opponents (14537), the poll (14526), a challenge (14538: a fight against the
- *   opponent, whom the stand-in plays; its score comes with the next poll, push 14529), refreshing (14539) and
- *   leaving (14528).
+ *   opponent, whom the stand-in plays; its score comes with the next poll, push 14529) and leaving (14528).
  * - The tower 天空竞技场 (push 12512): its state polled (12516), its actions (12513: 1 challenge the guardian, a
  *   fight whose win takes the role a floor up; 2 leave, then push 12515).
  * - The team dungeon (push 14518) with its monster armies; attacking one (14520) fights a group of it; after a
@@ -38,7 +37,6 @@ class Instances {
         server.on(14537, Instances::opponents);
         server.on(14526, Instances::arenaPoll);
         server.on(14538, Instances::challenge);
-        server.on(14539, (sv, s, in) -> s.send(new Out(14539).b(0)));
         server.on(14528, Instances::leaveArena);
         server.on(12516, (sv, s, in) -> s.send(tower(s.role, new Out(12516).b(0))));
         server.on(12513, Instances::towerAction);

@@ -136,14 +136,18 @@ class Login {
         s.send(out);
         World.arrive(server, role);
         Lottery.greet(server, s);
+        Profile.remindVip(s);
     }
 
     // 10503: short scene, bool, int bits, byte n × short tile, byte 0 -> byte 0 and the block with the bits asked
-    // that this stand-in holds (never the map: that would start the scene again)
+    // that this stand-in holds (never the map: that would start the scene again; but the role put in another scene,
+    // as by 传送, gets that scene's map and script)
     static void sceneState(GameServer server, GameServer.Session s, PacketBuffer in) throws Exception {
-        in.readShort();
+        int scene = in.readShort();
         in.readBoolean();
         int bits = in.readInt() & ~(Scene.MAP | 512);
+        if (scene != s.role.sceneId)
+            bits |= Scene.MAP | Scene.SCRIPT;
         Out out = new Out(10503).b(0);
         Scene.write(server, s.role, bits, out);
         s.send(out);
@@ -156,7 +160,7 @@ class Login {
         java.util.List<Role> others = server.othersInScene(s.role);
         Out out = new Out(10505).s(others.size());
         for (Role o : others)
-            out.i(o.id).b(o.x).b(o.y).b(0);
+            out.i(o.id).b(o.x).b(o.y).b(Scene.category(o));
         s.send(out);
     }
 }

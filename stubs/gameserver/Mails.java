@@ -47,8 +47,43 @@ class Mails {
         server.on(11011, Mails::take);
         server.on(11012, (sv, s, in) -> delete(s, in));
         server.on(11013, Mails::giveBack);
-        server.on(11010, (sv, s, in) -> s.send(new Out(11010).b(0)));
-        server.on(11051, (sv, s, in) -> s.send(new Out(11051)));
+        server.on(11010, Mails::service);
+        server.on(11051, Mails::report);
+    }
+
+    /** A letter of the role to customer service, kept in its service box (18). */
+    static void toService(Role role, String body) {
+        Letter l = new Letter();
+        l.from = l.to = role;
+        l.box = l.flags = 18;
+        l.read = true;
+        l.body = body;
+        role.mails.add(l);
+    }
+
+    static final String[] SERVICE_KINDS = { "咨询", "申诉", "充值问题", "建议反馈" };
+
+    // 11010: i8 kind (PromptForm.createSupportForm's choice), str text -> i8 0: the mail to customer service is kept
+    static void service(GameServer server, GameServer.Session s, PacketBuffer in) {
+        int kind = in.readByte();
+        String text = in.readString();
+        if (kind < 0 || kind >= SERVICE_KINDS.length) {
+            s.send(new Out(11010).b(-1).str("没有这种问题类型"));
+            return;
+        }
+        toService(s.role, "[" + SERVICE_KINDS[kind] + "] " + text);
+        s.send(new Out(11010).b(0));
+    }
+
+    // 11051: i64 id of a player's mail -> i8 0: the report, with the mail's text, is kept for the GM
+    static void report(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Letter l = find(s.role, in.readLong());
+        if (l == null || l.to != s.role || l.box != PLAYER) {
+            s.send(new Out(11051).b(-1).str("邮件不存在！"));
+            return;
+        }
+        toService(s.role, "[举报] " + l.from.name + "：" + l.body);
+        s.send(new Out(11051).b(0));
     }
 
     // 11078 -> i8 0, the unread mails of the boxes 32, 8, 4, 18, 192, as strings

@@ -50,6 +50,14 @@ class Profile {
         s.send(new Out(11027).b(0).str(r.title).s(a == null ? 0 : a.effect).s(a == null ? 0 : a.value).s(0).s(0));
     }
 
+    /** On entering the world, a role without VIP or whose VIP ends within three days gets a system line that offers
+     *  VIP续期 (flag 512, PlayerProfile's menu of a chat line). */
+    static void remindVip(GameServer.Session s) {
+        long left = s.role.vipUntil - System.currentTimeMillis();
+        if (left < 3 * DAY)
+            s.send(Chat.line(13515, 0, "", 512, left > 0 ? "你的VIP即将到期，可以续期" : "开通VIP，享受VIP特权"));
+    }
+
     // 11053: -> byte 0, short n × (short term, string, byte currency, int price)
     static void vipTerms(GameServer.Session s) {
         Out out = new Out(11053).b(0).s(VIP_TERMS.length);

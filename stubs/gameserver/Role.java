@@ -22,6 +22,8 @@ public class Role {
     int attack = 10, defense = 5;
     /** The fight the stand-in runs for the role (Battles), while it lasts. */
     Battles.Fight fight;
+    /** The fight of another role's that this role watches (观战), while it lasts. */
+    Battles.Fight watching;
     int gold, leaves, copper = 1000, exp;
     /** The quests taken, in order, the kills counted for them, and the quests done (World). */
     final java.util.List<Integer> quests = new java.util.ArrayList<>();
@@ -56,8 +58,8 @@ public class Role {
     java.util.List<Pets.Hire> hirelings = new java.util.ArrayList<>();
     /** Until when the account's VIP lasts (0: never had it). */
     long vipUntil;
-    /** The monsters of the handbook the role has met, by number: a new role has seen those around 新手村's gate. */
-    java.util.Set<Integer> monstersMet = new java.util.TreeSet<>(java.util.Arrays.asList(1));
+    /** The monsters of the handbook the role has fought, by number (Achievements.fought). */
+    java.util.Set<Integer> monstersMet = new java.util.TreeSet<>();
     /** The mails in this role's boxes, received and sent. */
     final java.util.List<Mails.Letter> mails = new java.util.ArrayList<>();
     /** The friends and the blocked players of this role. */

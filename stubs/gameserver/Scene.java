@@ -97,9 +97,14 @@ class Scene {
 
     /** One role as the others see it (also pushed alone, 10501, when it comes into their scene). */
     static Out unit(Role o, Out out) {
-        out.i(o.id).str(o.name).str("").str("").b(o.level).b(0).i(o.code).i(o.sub).i(o.meta).i(0).i(0).b(0);
+        out.i(o.id).str(o.name).str("").str("").b(o.level).b(0).i(o.code).i(o.sub).i(o.meta).i(0).i(0).b(category(o));
         out.i(-1).b(o.x).b(o.y).b(0);
         return out.b(-1).b(0).str("").i(o.sub).s(0);
+    }
+
+    /** A role's category as the others see it: 51 in a fight (which they may watch), else 0. */
+    static int category(Role o) {
+        return o.fight != null ? 51 : 0;
     }
 
     /**

@@ -188,10 +188,26 @@ class World {
                 400);
         q.deposit = 100;
         QUESTS.add(q);
+        // a scene of 20000-29999: the client asks its entities 1-13 afresh (11501) the first time one is tapped
+        Place trial = new Place(20001, "试炼秘境", "荒野深处的秘境", 2, 7);
+        trial.walls = new int[] { 8, 3, 10, 5 };
+        PLACES.add(trial);
+        door = wilds.add(new Entity(3, 3, "秘境守卫", "秘境守卫", "前面就是试炼秘境。", 18, 7));
+        door.label = "进入试炼秘境";
+        door.toScene = trial.id;
+        door.toX = 2;
+        door.toY = 7;
+        trial.add(new Entity(1, 0, "试炼长老", "试炼长老", "能走到这里的人不多。", 10, 7));
+        door = trial.add(new Entity(14, 3, "传送使", "传送使", "要回荒野吗？", 1, 7));
+        door.label = "返回野外";
+        door.toScene = wilds.id;
+        door.toX = 17;
+        door.toY = 7;
     }
 
     static void register(GameServer server) {
         server.on(10506, World::jump);
+        server.on(11501, World::entities);
         server.on(14501, World::talk);
         server.on(14502, World::accept);
         server.on(14503, World::submit);
@@ -524,13 +540,35 @@ class World {
         return bits;
     }
 
+    // 11501: byte n × byte entity -> bytes those entities of the role's scene as they are now, in the map script's
+    // form, not compressed (unnamed.Quest2.parseQuests)
+    static void entities(GameServer server, GameServer.Session s, PacketBuffer in) throws IOException {
+        Place place = place(s.role.sceneId);
+        List<Entity> asked = new ArrayList<>();
+        for (int n = in.readByte(); n > 0; n--) {
+            Entity e = entity(place, in.readByte());
+            if (e != null)
+                asked.add(e);
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(bytes);
+        script(s.role, place, asked, d);
+        s.send(new Out(11501).bytes(bytes.toByteArray()));
+    }
+
     /** The map script of the role's scene, zlib-compressed (unnamed.Quest2.readQuests). */
     static byte[] script(Role role) throws IOException {
         Place place = place(role.sceneId);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(new DeflaterOutputStream(bytes));
-        d.writeByte(place.entities.size());
-        for (Entity e : place.entities) {
+        script(role, place, place.entities, d);
+        d.close();
+        return bytes.toByteArray();
+    }
+
+    static void script(Role role, Place place, List<Entity> entities, DataOutputStream d) throws IOException {
+        d.writeByte(entities.size());
+        for (Entity e : entities) {
             d.writeByte(mark(role, place, e));
             d.writeByte(e.id);
             d.writeByte(0);
@@ -565,8 +603,6 @@ class World {
                 d.writeUTF(e.label);
             }
         }
-        d.close();
-        return bytes.toByteArray();
     }
 
     /** The monster profiles of the scene (unnamed.CharacterProfile.decode): their units on slots 0-9. */

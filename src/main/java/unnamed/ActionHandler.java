@@ -1724,6 +1724,22 @@ public final class ActionHandler implements Renderer {
 		case 0x2b0a: // 踢出国家
 			Kingdom.kickMember(screen, target);
 			return;
+		case 0x2bf0: // 传送: to where the friend stands (10524 [id, 64], answered as the world map's jumps, 10523)
+			if (target != null && SecurityQuestion.verifyLock()
+					&& PacketBuilder.sendBlocking(PacketBuilder.buildIntAnd64RequestC(target.id))) {
+				PacketBuffer resp = PacketBuilder.getLastPacket();
+				if (resp.readByte() == 1) {
+					player.board.reduceStack(resp.readShort(), 1);
+					resp.readInt();
+				}
+				PacketBuilder.handleEventReply(resp);
+			}
+			return;
+		case 0x2c10: // 观战: the fight that player is in is watched (12508; its reply opens it as 12503 does)
+			if (target != null) {
+				PacketBuilder.sendPacket(PacketBuilder.buildSetLevel(target.id));
+			}
+			return;
 		case 0x2b1c: // 查看名片
 		case 0x2bd7: // 名片
 			ScreenBuilder.openHeroInfo(target instanceof Hero ? (Hero) target : player, 34);
@@ -2045,6 +2061,17 @@ public final class ActionHandler implements Renderer {
 		case 0x2c62: // 身份验证
 			IdentityVerification.showVerificationMenu();
 			return;
+		case 0x75fa: { // 继续战斗 / 继续攻占: the army or stronghold just beaten (still the one chosen) is attacked again
+			Widget cur = screen.getCurrent();
+			if (cur != null && cur.getTag() instanceof Stats) {
+				if (MainCanvas.teamDungeon != null) {
+					TeamDungeon.attackArmy(MainCanvas.teamDungeon, (Stats) cur.getTag());
+				} else if (MainCanvas.siegeBattle != null) {
+					SiegeBattle.attackCity(MainCanvas.siegeBattle, (Stats) cur.getTag());
+				}
+			}
+			return;
+		}
 		case 0x75fb: // 离开 (the team dungeon / the siege)
 			if (MainCanvas.teamDungeon != null) {
 				TeamDungeon.close(true);

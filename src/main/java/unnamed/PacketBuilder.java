@@ -1508,7 +1508,7 @@ public final class PacketBuilder {
                    ServerStatus.handleResponse(packet);
                    break;
                 case 11501:
-                   applyBlockUpdates(packet);
+                   setLastPacket(11501, packet);
                    break;
                 case 11522:
                    onOpenStall(packet);

@@ -6,6 +6,11 @@ public class Roles {
         server.roleNamed(role).level = (byte) level;
     }
 
+    /** Credits 金叶 to a role, as a paid recharge would (the recharge is another job's); its game is told (10516). */
+    public static void credit(GameServer server, String role, int leaves) {
+        Profile.credit(server, server.roleNamed(role), leaves);
+    }
+
     /** Gives the role another pet of that name. */
     public static void addPet(GameServer server, String role, String name) {
         server.roleNamed(role).pets.add(new Pets.Pet(name));

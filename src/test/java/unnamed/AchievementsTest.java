@@ -15,8 +15,8 @@ public class AchievementsTest {
 
     /**
      * 角色 > 成就 lists what the role reached (206, 11050) and shows one's details; turning back from the first page
-     * is refused by the game. 角色 > 怪物图鉴 opens the monster handbook (82, 15005): the monsters met have a name,
-     * the others none, and a monster met shows its description (11503).
+     * is refused by the game. 角色 > 怪物图鉴 opens the monster handbook (82, 15005): a new role has met none; once it
+     * has fought the village's wolf, the wolf has its name there, the others none, and shows its description (11503).
      */
     @Test
     public void listsAchievementsAndOpensTheHandbook() throws Exception {
@@ -36,15 +36,36 @@ public class AchievementsTest {
         assertTrue(Menus.panelText(Menus.top(15), 1).contains("初入江湖"));
 
         Menus.closeAll();
-        Menus.open("角色", "怪物图鉴");
-        ScreenBuilder book = Menus.top(82);
-        ScrollList monsters = book.getListChild(8201);
-        GameDriver.waitFor("the handbook", 5000, () -> "20%".equals(Menus.text(book, 8206)));
-        assertEquals("1.   史莱姆", ((ScrollingTextWidget) ((LayoutGroup) monsters.getChild(0)).findChildByTag(8203)).getText());
-        assertEquals("2.   ？？？", ((ScrollingTextWidget) ((LayoutGroup) monsters.getChild(1)).findChildByTag(8203)).getText());
-        GameDriver.tap(monsters.getChild(0));
+        ScrollList monsters = handbook("0%");
+        assertEquals("2.   ？？？", name(monsters, 1));
+        Menus.closeAll();
+
+        // the wolf of the village fought: the handbook holds it
+        Hero hero = GameActions.player;
+        GameDriver.tapCell(14, 7);
+        GameDriver.waitFor("the hero below the wolf's corner", 10000, () -> hero.getColumn() == 14 && hero.getRow() == 7);
+        GameDriver.tapCell(15, 4);
+        GameDriver.waitState(31, 20000);
+        BattleTest.fight(MainCanvas.battleController, 0);
+        GameDriver.waitState(20, 15000);
+        ScrollList known = handbook("20%");
+        assertEquals("1.   ？？？", name(known, 0));
+        assertEquals("2.   野狼", name(known, 1));
+        GameDriver.tap(known.getChild(1));
         GameDriver.waitFor("the monster's description", 5000, () -> GameDriver.server.received(11503).size() == 1);
         GameDriver.waitFor("the description read", 5000,
-                () -> "软绵绵的小怪，新手练级的好对象".equals(((PlayerProfile) monsters.getChild(0).getTag()).remark));
+                () -> "成群出没的野狼，攻击迅速".equals(((PlayerProfile) known.getChild(1).getTag()).remark));
+    }
+
+    /** 角色 > 怪物图鉴 (82, 15005), once its share of the monsters met shows. */
+    static ScrollList handbook(String share) throws Exception {
+        Menus.open("角色", "怪物图鉴");
+        ScreenBuilder book = Menus.top(82);
+        GameDriver.waitFor("the handbook", 5000, () -> share.equals(Menus.text(book, 8206)));
+        return book.getListChild(8201);
+    }
+
+    static String name(ScrollList monsters, int row) {
+        return ((ScrollingTextWidget) ((LayoutGroup) monsters.getChild(row)).findChildByTag(8203)).getText();
     }
 }

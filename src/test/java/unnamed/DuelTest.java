@@ -16,9 +16,12 @@ public class DuelTest {
     /**
      * Bob challenges Ann to a duel (13501, kind 3); she says yes in the box the request opens (10508), and fights
      * him (12504: Bob on the other side): her blow takes his HP down; then she flees, and stands in the world again.
+     * Then Bob fights a monster army of the team dungeon; Ann finds him among the players around (社交 > 周围) with 观战
+     * in his menu: it asks for his fight (12508), which she watches (no commands of hers) round by round as he fights
+     * it (12506), until he flees and she is back in the world.
      */
     @Test
-    public void anAcceptedDuelIsFought() throws Exception {
+    public void anAcceptedDuelIsFoughtAndAnotherFightWatched() throws Exception {
         GameDriver.start(true);
         Bot bob = new Bot("bob", "Bob");
         GameDriver.enterWorld("ann", "Ann");
@@ -42,6 +45,43 @@ public class DuelTest {
         InstancesTest.flee();
         GameDriver.waitState(20, 20000);
         assertEquals(1, GameDriver.server.received(10508).size());
+
+        // Bob fights a monster army of the team dungeon: Ann watches it
+        PacketBuffer enter = new PacketBuffer(10523);
+        enter.writeInt(31);
+        enter.writeInt(64);
+        bob.request(enter);
+        PacketBuffer attack = new PacketBuffer(14520);
+        attack.writeByte((byte) 1);
+        assertEquals(0, bob.request(attack).readByte());
+        GameDriver.waitFor("Bob seen in a fight", 20000,
+                () -> GameActions.findUnit(bob.roleId) != null && GameActions.findUnit(bob.roleId).category == 51);
+
+        Menus.open("社交", "周围");
+        GameDriver.tap(Menus.top(73).getListChild(7302).getChild(0));
+        Menus.choose(TextTable.getText(181));
+        GameDriver.waitState(31, 15000);
+        assertEquals(bob.roleId, GameDriver.server.received(12508).get(0).readInt());
+        BattleController watched = MainCanvas.battleController;
+        assertEquals("Bob", watched.unitAt(25).getName());
+        assertTrue(watched.unitAt(25) != GameActions.player);
+
+        round(bob, 0, new byte[] { 1, 0 });
+        GameDriver.waitFor("the round watched", 20000, () -> watched.turnCount == 1);
+        round(bob, 1, new byte[] { 4 });
+        GameDriver.waitState(20, 30000);
         bob.close();
+    }
+
+    /** Bob's command for the round (12505), and the round asked for (12506). */
+    static void round(Bot bob, int turn, byte[] command) throws Exception {
+        PacketBuffer p = new PacketBuffer(12505);
+        p.writeByte((byte) turn);
+        p.writeBytes(command);
+        p.writeBoolean(false);
+        bob.send(p);
+        p = new PacketBuffer(12506);
+        p.writeByte((byte) turn);
+        assertEquals(1, bob.request(p).readByte());
     }
 }

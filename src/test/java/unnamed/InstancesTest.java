@@ -55,10 +55,11 @@ public class InstancesTest {
     /**
      * The world map's places open the tower (12512, layout 117), whose 挑战 (12513) fights its guardian: won, the
      * tower's next state (12516) takes Ann a floor up; its right soft key leaves it (the server's 12515). The team
-     * dungeon (14518, layout 200): an army fought (14520) and beaten offers 继续战斗 / 离开, and the dungeon's tick
-     * (14519) counts its groups; a fight fled there ends the dungeon (14523, 14519) for the world. The siege
-     * (14547, layout 120): a stronghold's army beaten brings its contribution (14548) and offers 继续攻占; a fight
-     * fled, a stronghold chosen gets the code's refusal, and she leaves.
+     * dungeon (14518, layout 200): an army fought (14520) and beaten offers 继续战斗 / 离开; 继续战斗 fights its last
+     * group, and the army gone the code says so; the dungeon's tick (14519) counts its groups; a fight fled there
+     * ends the dungeon (14523, 14519) for the world. The siege (14547, layout 120): a stronghold's army beaten brings
+     * its contribution (14548) and offers 继续攻占, whose fight (14543) is fled; a stronghold chosen then gets the
+     * code's refusal, and she leaves.
      */
     @Test
     public void theWorldMapLeadsIntoTheInstancesAndOut() throws Exception {
@@ -88,8 +89,16 @@ public class InstancesTest {
         GameDriver.tap(armies.getChild(0));
         fightThrough();
         GameDriver.waitState(53, 15000);
-        GameDriver.tap(GameDriver.screen(15).getListChild(2).getChild(0));
+        ScreenBuilder more = GameDriver.screen(15);
         assertEquals(1, first.health);
+        GameDriver.tap(more.getListChild(2).getChild(0));
+        fightThrough();
+        GameDriver.waitState(53, 15000);
+        String gone = GameDriver.notice();
+        assertTrue(gone, gone.startsWith("该怪物军队已经全部消灭"));
+        assertEquals(0, first.health);
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        assertEquals(2, GameDriver.server.received(14520).size());
         int ticks = GameDriver.server.received(12501).size();
         GameDriver.waitFor("the dungeon's tick", 40000, () -> GameDriver.server.received(12501).size() > ticks);
         GameDriver.tap(armies.getChild(1));
@@ -99,7 +108,7 @@ public class InstancesTest {
         GameDriver.key(GameDriver.RIGHT_SOFT);
         GameDriver.waitFor("the dungeon's end", 40000, () -> MainCanvas.teamDungeon == null);
         GameDriver.waitState(20, 20000);
-        assertTrue(GameDriver.notice().indexOf("荣誉积分1") > 0);
+        assertTrue(GameDriver.notice().indexOf("荣誉积分2") > 0);
         GameDriver.key(GameDriver.RIGHT_SOFT);
 
         enterPlace(GameDriver.DOWN);
@@ -110,11 +119,11 @@ public class InstancesTest {
         GameDriver.tap(holds.getChild(0));
         fightThrough();
         GameDriver.waitState(62, 15000);
-        GameDriver.tap(GameDriver.screen(15).getListChild(2).getChild(0));
+        ScreenBuilder onward = GameDriver.screen(15);
         Field contribution = SiegeBattle.class.getDeclaredField("contribution");
         contribution.setAccessible(true);
         assertEquals(10, contribution.getInt(MainCanvas.siegeBattle));
-        GameDriver.tap(holds.getChild(1));
+        GameDriver.tap(onward.getListChild(2).getChild(0));
         flee();
         GameDriver.waitState(62, 15000);
         String lost = "战斗失败！你被迫撤离敌方据点！请大虾重新再来！";

@@ -24,7 +24,7 @@ public class MailTest {
      * and a sword of the bag attached, the mail goes out (11009), the sword leaves the bag and the other player hears
      * of it (11014). The other player's mail with a pill lights the HUD's mail sign, and its notice in the request list
      * (104) opens the mail; its box (44) lists it, reading it (55) shows the pill, and taking it (11083) puts the
-     * pill in the bag.
+     * pill in the bag. 举报 on that mail (11051) and a mail to customer service (11010) then lie in the service box.
      */
     @Test
     public void aMailWithAnItemGoesToTheOtherRoleAndAnItemIsTakenFromOne() throws Exception {
@@ -103,6 +103,28 @@ public class MailTest {
         GameDriver.tap(take);
         assertTrue(GameDriver.notice().contains("小还丹"));
         assertEquals(6, GameActions.player.board.getItemAt(33).category);
+
+        // 举报 on the mail (11051) and a mail to customer service (11010) are kept in the service box (18)
+        GameDriver.tap(7, 8);
+        GameDriver.tap(row(box, 2, 0));
+        GameDriver.tap(GameDriver.screen(55), 11298);
+        GameDriver.tap(14, 2);
+        assertEquals("谢谢您的举报!", GameDriver.notice());
+        GameDriver.tap(7, 8);
+        Menus.closeAll();
+        GameDriver.menu("社交", "邮箱");
+        home = GameDriver.screen(43);
+        GameDriver.tap(row(home, 1, 2));
+        GameDriver.fill("找不到铁匠");
+        assertEquals("客服邮件发送成功!", GameDriver.notice());
+        GameDriver.tap(7, 8);
+        GameDriver.tap(row(home, 1, 7));
+        ScreenBuilder service = GameDriver.screen(44);
+        GameDriver.waitFor("the service box", 10000, () -> row(service, 2, 1).getTag() instanceof Mail);
+        Mail kept = (Mail) row(service, 2, 0).getTag();
+        GameDriver.tap(row(service, 2, 0));
+        GameDriver.screen(55);
+        assertEquals("[咨询] 找不到铁匠", kept.getContent());
         bot.close();
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
+import gameserver.Roles;
+
 public class PetsTest {
 
     @After
@@ -35,7 +37,7 @@ public class PetsTest {
         assertTrue(Menus.panelText(ScreenBuilder.peek(), 1).contains("金叶不够"));
         GameDriver.tap(ScreenBuilder.peek(), 3);
         Menus.top(61);
-        GameDriver.server.credit("Tamer", 60);
+        Roles.credit(GameDriver.server, "Tamer", 60);
         GameDriver.waitFor("the 金叶 credited", 10000, () -> GameActions.player.getAttribute(12) == 60);
         GameDriver.tap(rename);
         GameDriver.tap(Menus.top(14), 2);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
+import gameserver.Roles;
+
 public class SecurityLockTest {
 
     @After
@@ -24,7 +26,7 @@ public class SecurityLockTest {
     public void setsChangesAndResetsTheLockAndBindsTheAccount() throws Exception {
         GameDriver.start(true);
         GameDriver.enterWorld("locker", "Locker");
-        GameDriver.server.setLevel("Locker", 10);
+        Roles.setLevel(GameDriver.server, "Locker", 10);
         GameDriver.key(GameDriver.RIGHT_SOFT);
         SettingsTest.choose(GameDriver.screen(87), "角色列表");
         GameDriver.tap(14, 2);

@@ -20,7 +20,8 @@ public class WorldTest {
      * map; the position sync (10504) brings its cell to the stand-in, which tells another player where it stands
      * (10505). That player is among the units the client holds and moves where the stand-in says. Talking to the
      * teleporter and choosing its row jumps to the wilds (10506): the client loads that map with its entities, and
-     * the other player sees the role leave.
+     * the other player sees the role leave. In the wilds a guard leads into the secret realm (a scene of 20000-29999),
+     * whose elder is asked afresh (11501) the first time he is tapped.
      */
     @Test
     public void walksAndChangesMap() throws Exception {
@@ -67,7 +68,7 @@ public class WorldTest {
         GameDriver.tap(dialog.getListChild(6).getChild(0));
         GameDriver.waitFor("the wilds", 15000, () -> MainCanvas.currentState == 20 && GameActions.getSceneId() == 2);
         assertEquals("野外", GameActions.currentScene.name);
-        assertEquals(2, GameActions.getEntities().length);
+        assertEquals(3, GameActions.getEntities().length);
         assertEquals(2, hero.getColumn());
         assertEquals(7, hero.getRow());
         assertNull(GameActions.findUnit(other.roleId));
@@ -75,5 +76,16 @@ public class WorldTest {
         PacketBuffer jump = GameDriver.server.received(10506).get(0);
         assertEquals(2, jump.readShort());
         assertTrue(GameDriver.server.received(10503).size() >= 2);
+
+        // the secret realm (scene 20001): the first tap on its elder asks for him afresh (11501), then he talks
+        GameDriver.tapCell(18, 7);
+        GameDriver.tap(GameDriver.screen(46).getListChild(6).getChild(0));
+        GameDriver.waitFor("the realm", 15000, () -> MainCanvas.currentState == 20 && GameActions.getSceneId() == 20001);
+        GameDriver.tapCell(10, 7);
+        ScreenBuilder elder = GameDriver.screen(46);
+        assertEquals("试炼长老", ((ScrollingTextWidget) elder.getChildById(1)).getText());
+        PacketBuffer asked = GameDriver.server.received(11501).get(0);
+        assertEquals(1, asked.readByte());
+        assertEquals(1, asked.readByte());
     }
 }
