@@ -340,11 +340,11 @@ public final class AttributePanel implements Renderer {
         int attrIdx = (Integer) tag;
         Hero h = _hero;
         Hero defaultTarget = new Hero();
-        defaultTarget.setLevel(h.getLevel());
+        defaultTarget.setPower(h.getPower());
         BattleController combat = new BattleController();
         int pos = 0;
 
-        String lvText = h.getLevel() + "";
+        String lvText = h.getPower() + "";
         String minAtk = h.getAttribute(33) + "";
         String maxAtk = h.getAttribute(34) + "";
         String atkCount = h.getAttribute(35) + "";
@@ -1491,18 +1491,18 @@ public final class AttributePanel implements Renderer {
             if (full) {
                 ScrollingTextWidget levelLabel = (ScrollingTextWidget) screen.getChildById(50);
                 if (levelLabel != null)
-                    levelLabel.setText("" + hero.getLevel());
+                    levelLabel.setText("" + hero.getPower());
                 ScrollingTextWidget idLabel = (ScrollingTextWidget) screen.getChildById(51);
                 if (idLabel != null)
                     idLabel.setText(hero.getLabelText(false));
                 ScrollingTextWidget headerLabel = (ScrollingTextWidget) screen.getChildById(1);
                 if (headerLabel != null)
                     headerLabel.setText(hero.getName() + " "
-                            + GameUtil.fillPlaceholder(TextTable.getText(177), hero.getLevel() + "")
+                            + GameUtil.fillPlaceholder(TextTable.getText(177), hero.getPower() + "")
                             + "(ID:" + hero.getLabelText(false) + ")");
                 ScrollingTextWidget levelJobLabel = (ScrollingTextWidget) screen.getChildById(91);
                 if (levelJobLabel != null)
-                    levelJobLabel.setText(GameUtil.fillPlaceholder(TextTable.getText(177), hero.getLevel() + "")
+                    levelJobLabel.setText(GameUtil.fillPlaceholder(TextTable.getText(177), hero.getPower() + "")
                             + GameTables.getJobName(hero.getRange()));
                 ScrollingTextWidget legendLabel = (ScrollingTextWidget) screen.getChildById(92);
                 if (legendLabel != null)

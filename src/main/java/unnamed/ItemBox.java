@@ -55,7 +55,7 @@ public final class ItemBox extends Hero
         }
         pet.id = petId;
         pet.name = packet.readString();
-        pet.level = packet.readByte();
+        pet.power = packet.readByte();
         pet.extraValue = packet.readInt();
         pet.attack = packet.readInt();
         pet.defense = packet.readInt();
@@ -530,7 +530,7 @@ public final class ItemBox extends Hero
         ItemBox pet2;
         pet2 = pet;
         pet.name = item.itemName;
-        pet.level = item.requiredLevel;
+        pet.power = item.requiredLevel;
         pet.extraValue = item.extraCode;
         pet.quality = item.quality;
         Sprite sprite;
@@ -727,7 +727,7 @@ public final class ItemBox extends Hero
             GameItem item;
             String s1 = GameUtil.fillTemplate("%U\n封印有几率获得与宠物品质相对应的技能书:\n%U", new String[]
             {
-                (item = pet.item).getDisplayName(true) + "(" + GameUtil.fillPlaceholder(TextTable.getText(177), new StringBuffer().append(pet.level).append("").toString()) + ")", s
+                (item = pet.item).getDisplayName(true) + "(" + GameUtil.fillPlaceholder(TextTable.getText(177), new StringBuffer().append(pet.power).append("").toString()) + ")", s
             });
             Vector vector = new Vector();
             Vector vector1 = new Vector();
