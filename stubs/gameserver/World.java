@@ -535,7 +535,7 @@ class World {
             d.writeByte(e.id);
             d.writeByte(0);
             d.writeByte(e.taskType);
-            d.writeShort(0); // no picture
+            d.writeShort(e.taskType == 1 ? 901 : 801); // a monster's look, a person's look
             d.writeShort(0);
             d.writeUTF(e.name);
             d.writeUTF(e.head);

@@ -564,6 +564,12 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 result = 6;
                                 break;
                             }
+                            // the units' looks take their frames from /map/1.pd, which is held only in this state
+                            GameActions.player.updateGraphics();
+                            Vector others = GameActions.getPlayers(0);
+                            for (int i = 0; i < others.size(); i++) {
+                                ((Unit2) others.elementAt(i)).updateGraphics();
+                            }
                             if (!hasActiveUnit()) {
                                 GameActions.currentScene.load();
                             }
