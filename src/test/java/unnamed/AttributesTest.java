@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +17,8 @@ public class AttributesTest {
     /**
      * 角色 > 属性 opens the role's attributes (3); two of the free points go to 力量 and are saved through the
      * confirm box (11003): the server and the screen hold them. Taking a point back costs 金叶, which a new role
-     * has none of: the game says so and sends nothing.
+     * has none of: the game says so and sends nothing. The page shows the level the stand-in holds (1), and its bars,
+     * as the HUD's gauges, hold the role's HP, MP and exp.
      */
     @Test
     public void givesAttributePoints() throws Exception {
@@ -25,6 +27,15 @@ public class AttributesTest {
         Menus.open("角色", "属性");
         ScreenBuilder attrs = Menus.top(3);
         assertEquals("5", Menus.text(attrs, 6));
+        assertTrue(Menus.text(attrs, 1).startsWith("Adder 1级(ID:"));
+        assertTrue(Menus.text(attrs, 91).startsWith("1级"));
+        assertArrayEquals(new int[] { 147, 147 }, gauge(attrs, 8));
+        assertArrayEquals(new int[] { 104, 104 }, gauge(attrs, 10));
+        assertArrayEquals(new int[] { 100, 0 }, gauge(attrs, 12));
+        ScreenBuilder hud = GameDriver.hud();
+        assertArrayEquals(new int[] { 100, 0 }, gauge(hud, 957));
+        assertArrayEquals(new int[] { 147, 147 }, gauge(hud, 924));
+        assertArrayEquals(new int[] { 104, 104 }, gauge(hud, 925));
         ScrollList rows = attrs.getListChild(4);
         GameDriver.tap(rows.getChild(0));
         GameDriver.tap(attrs, 18);
@@ -51,5 +62,15 @@ public class AttributesTest {
         assertTrue(Menus.panelText(ScreenBuilder.peek(), 1).contains("金叶不够"));
         GameDriver.tap(ScreenBuilder.peek(), 3);
         assertEquals(1, GameDriver.server.received(11003).size());
+    }
+
+    /** A gauge's top and value. */
+    static int[] gauge(ScreenBuilder screen, int id) throws Exception {
+        java.lang.reflect.Field max = GaugeBar.class.getDeclaredField("maxValue");
+        java.lang.reflect.Field value = GaugeBar.class.getDeclaredField("value");
+        max.setAccessible(true);
+        value.setAccessible(true);
+        Widget gauge = screen.getChildById(id);
+        return new int[] { max.getInt(gauge), value.getInt(gauge) };
     }
 }

@@ -17,7 +17,8 @@ public class EnterWorldTest {
     /**
      * A role is created (an empty name is refused by the form itself), deleted and restored through the confirm
      * box, then chosen: the game logs it in (2), loads the scene (10503) and stands in the world (state 20) with
-     * the HUD, whose soft keys open the game's menu (16) and the system menu (87).
+     * the HUD, whose soft keys open the game's menu (16) and the system menu (87). The player and the map's people
+     * stand on it with a look a cell high.
      */
     @Test
     public void createsARoleAndEntersTheWorld() throws Exception {
@@ -51,6 +52,11 @@ public class EnterWorldTest {
 
         GameDriver.tap(roles.getListChild(1).getChild(0));
         GameDriver.waitState(20, 20000);
+        assertEquals(24, GameActions.player.getGraphic().getHeight());
+        Quest2[] people = GameActions.getEntities();
+        assertTrue(people.length > 0);
+        for (int i = 0; i < people.length; i++)
+            assertEquals(24, people[i].getGraphic().getHeight());
         GameDriver.key(GameDriver.LEFT_SOFT);
         assertNotNull(ScreenBuilder.findById(16));
         GameDriver.key(GameDriver.RIGHT_SOFT);

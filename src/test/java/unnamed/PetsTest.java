@@ -15,7 +15,7 @@ public class PetsTest {
     }
 
     /**
-     * 宠物 > 宠物 lists the role's pet (61); 改名 costs 金叶, which a new role has none of: the game says so. Once
+     * 宠物 > 宠物 lists the role's pet (61) at its level; 改名 costs 金叶, which a new role has none of: the game says so. Once
      * 金叶 are credited (as a paid recharge does), the new name (15511) shows in the list and in the pet's panel
      * (详细: 13517, 52). At the hire shop (15503) a hireling is hired (15505) and stands in the list of 宠物 > 佣兵
      * (15506) with the player, until it is let go (15504).
@@ -28,6 +28,7 @@ public class PetsTest {
         ScreenBuilder pets = Menus.top(61);
         LayoutGroup row = (LayoutGroup) pets.getListChild(6101).getChild(0);
         assertEquals("小狼", name(row));
+        assertTrue(((ScrollingTextWidget) row.findChildByTag(30004)).getText().startsWith("1级"));
         Widget rename = ((LayoutGroup) row.findChildByTag(30026)).getChild(0);
         GameDriver.tap(rename);
         GameDriver.tap(Menus.top(14), 2);
