@@ -193,6 +193,8 @@ class Battles {
         s.send(out);
         if (after != null)
             s.send(after);
+        if (fight.outcome != 0)
+            Items.wear(s);
     }
 
     /**
@@ -297,6 +299,7 @@ class Battles {
         else
             out.b(0);
         s.send(out.bool(false).b(0).bool(false).bool(false));
+        Items.wear(s);
     }
 
     /**

@@ -14,7 +14,7 @@ class Item {
      * talisman (26 with effect 181) that enchants gear with 5 strength. */
     static final Map<Integer, Item> CATALOGUE = new LinkedHashMap<>();
     static final int WOOD_SWORD = 1001, IRON_SWORD = 1002, CLOTHES = 1101, SHOES = 1102, PILL = 2001, STONE = 3001,
-            SKILL_BOOK = 4001, PET_BOOK = 4002, FORMATION_BOOK = 4003, GEM = 3101, TALISMAN = 2101;
+            SKILL_BOOK = 4001, PET_BOOK = 4002, FORMATION_BOOK = 4003, GEM = 3101, TALISMAN = 2101, PET_PILL = 2002;
 
     static {
         add(new Item(WOOD_SWORD, "木剑", 13, 100, 1, 1, "新手用的木剑"));
@@ -22,12 +22,13 @@ class Item {
         add(new Item(CLOTHES, "布衣", 1, 80, 1, 1, "一件布衣"));
         add(new Item(SHOES, "布鞋", 8, 60, 1, 1, "一双布鞋"));
         add(new Item(PILL, "小还丹", 26, 10, 1, 20, "恢复少量生命"));
+        add(new Item(PET_PILL, "宠物经验丹", 26, 20, 1, 20, "携带的宠物经验增加").effect(118, 100));
         add(new Item(STONE, "炼制石", 25, 50, 1, 99, "炼制武器用的石头"));
         add(new Item(SKILL_BOOK, "重击秘籍", 31, 100, 1, 1, "学习或提升技能重击").effect(179, 101));
         add(new Item(PET_BOOK, "撕咬兽决", 31, 100, 1, 1, "宠物学习技能撕咬").effect(177, 201));
         add(new Item(FORMATION_BOOK, "鹤翼阵图", 31, 100, 1, 1, "学习阵型鹤翼阵").effect(182, 1));
         add(new Item(GEM, "力量宝石", 30, 40, 1, 99, "镶嵌在装备上增加力量").effect(1, 3));
-        Item talisman = add(new Item(TALISMAN, "力量附魔符", 26, 30, 1, 20, "给装备附魔力量").effect(181, 0));
+        Item talisman = add(new Item(TALISMAN, "力量附魔符", 26, 30, 1, 20, "给装备附魔力量").effect(181, 10));
         talisman.enchantType = 1;
         talisman.enchantValue = 5;
     }
@@ -35,6 +36,8 @@ class Item {
     final int id, type, price, reqLevel, stackMax;
     final String name, text;
     int count = 1, slot, refine, effect, effectValue;
+    /** What is left of the gear's durability (a fight wears worn gear: Items.wear). */
+    int durability = 50;
     /** On gear the gems inlaid, their effect and its sum. */
     int gems, gemEffect, gemValue;
     /** On gear its enchantment, on a talisman the one it gives: the effect and its value. */
@@ -90,7 +93,7 @@ class Item {
 
     /** The whole record: base (count, durability, gems, slot, flags), then details. */
     void write(Out out) {
-        out.s(count).s(50).b(gems).b(gemEffect).s(gemValue).s(slot).b(0);
+        out.s(count).s(durability).b(gems).b(gemEffect).s(gemValue).s(slot).b(0);
         writeDetails(out);
     }
 

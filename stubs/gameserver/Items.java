@@ -14,7 +14,9 @@ class Items {
     /** The NPC functions this stand-in serves: a shop and the refining (ActionHandler.dispatch gets their ids). */
     static final int SHOP = 20001, REFINE = 23101;
     /** What the shop sells, for copper at the item's price. */
-    static final int[] SHOP_ITEMS = { Item.PILL, Item.STONE, Item.SHOES, Item.TALISMAN, Item.GEM };
+    static final int[] SHOP_ITEMS = { Item.PILL, Item.STONE, Item.SHOES, Item.TALISMAN, Item.GEM, Item.PET_PILL };
+    /** The durability a fight takes from each piece of worn gear. */
+    static final int WEAR = 15;
     static final int REFINE_COPPER = 20, REFINE_BUY_TRIES = 5, REFINE_BUY_GOLD = 10;
 
     /** An item put on a stall: where it lies in the seller's bag, how many, and the price of one. */
@@ -27,10 +29,9 @@ class Items {
         server.on(12004, Items::shopList);
         server.on(12005, Items::buy);
         server.on(12006, Items::sell);
-        // 12036 (the shop's 出售 page, first time): the bag's items it would take all at once: none of this
-        // stand-in's -> byte 0
-        server.on(12036, (sv, s, in) -> s.send(new Out(12036).b(0)));
+        server.on(12036, (sv, s, in) -> s.send(materials(s.role)));
         server.on(12007, Items::openStall);
+        server.on(11522, Items::openStall);
         server.on(12008, (sv, s, in) -> closeStall(s, 12008));
         server.on(11523, (sv, s, in) -> closeStall(s, 11523));
         server.on(11526, (sv, s, in) -> s.send(sales(s.role, new Out(11526))));
@@ -83,9 +84,14 @@ class Items {
         } else if (action == 3) {
             if (item.category() != 4)
                 error = "这件物品不能使用";
+            else if (item.effect == 118 && r.pets.isEmpty())
+                error = "没有携带宠物";
             else {
                 r.take(slot, 1);
-                r.hp = Math.min(r.maxHp, r.hp + 50);
+                if (item.effect == 118)
+                    r.pets.get(0).exp += item.effectValue;
+                else
+                    r.hp = Math.min(r.maxHp, r.hp + 50);
             }
         } else if (action == 4 && id == item.id) {
             r.items[slot] = null;
@@ -110,6 +116,36 @@ class Items {
             error = "无法操作这件物品";
         }
         s.send(error != null ? error(12001, error) : new Out(12001).b(0));
+    }
+
+    /** A fight wears the role's worn gear by WEAR; the game is sent the gear (12027) when some changed. */
+    static void wear(GameServer.Session s) {
+        boolean worn = false;
+        for (int slot = 0; slot < 30; slot++) {
+            Item item = s.role.items[slot];
+            if (item != null && item.durability > 0) {
+                item.durability = Math.max(item.durability - WEAR, 0);
+                worn = true;
+            }
+        }
+        if (worn) {
+            Out gear = new Out(12027);
+            Scene.gear(s.role, gear);
+            s.send(gear);
+        }
+    }
+
+    // 12036 (the shop's 出售 page, first time): the bag's materials, which the shop takes all at once at their
+    // price -> byte n × (string name, short count, byte, short slot, int item, int price of them all)
+    static Out materials(Role r) {
+        java.util.List<Item> found = new java.util.ArrayList<>();
+        for (int slot = 30; slot < r.items.length; slot++)
+            if (r.items[slot] != null && r.items[slot].category() == 5)
+                found.add(r.items[slot]);
+        Out out = new Out(12036).b(found.size());
+        for (Item item : found)
+            out.str(item.name).s(item.count).b(0).s(item.slot).i(item.id).i(item.price * item.count);
+        return out;
     }
 
     // 12004: short shop -> byte 0, ubyte n, n × (item details, int gold, int leaves, int copper, byte flags,
@@ -166,10 +202,18 @@ class Items {
     }
 
     // 12007: string name, ubyte n × (int item, byte count, int slot, int gold, int copper) -> byte 0; the others
-    // in the scene hear of the stall (13508: int role, string name, byte 0 a plain stall)
+    // in the scene hear of the stall (13508: int role, string name, byte 0 a plain stall). 11522, the enchanting
+    // stall: string name, int the enchantment value left once its offers are paid for, the same offers -> byte 0
+    // (13508 byte 1), or byte -1 if the role has not that value
     static void openStall(GameServer server, GameServer.Session s, PacketBuffer in) {
         Role r = s.role;
+        int type = in.getType();
         String name = in.readString();
+        int left = type == 11522 ? in.readInt() : 0;
+        if (left < 0 || left > r.enchant) {
+            s.send(error(type, "附魔值不够"));
+            return;
+        }
         int n = in.readByte() & 255;
         java.util.List<Offer> offers = new java.util.ArrayList<>();
         for (int i = 0; i < n; i++) {
@@ -181,22 +225,22 @@ class Items {
             o.copper = in.readInt();
             Item item = o.slot >= 30 && o.slot < r.items.length ? r.items[o.slot] : null;
             if (item == null || item.id != o.itemId || o.count <= 0 || o.count > item.count) {
-                s.send(error(12007, "摊位上的物品不在背包里"));
+                s.send(error(type, "摊位上的物品不在背包里"));
                 return;
             }
             offers.add(o);
         }
         if (r.stallName != null || offers.isEmpty()) {
-            s.send(error(12007, r.stallName != null ? "你已经在摆摊了" : "请先选择要摆摊的物品"));
+            s.send(error(type, r.stallName != null ? "你已经在摆摊了" : "请先选择要摆摊的物品"));
             return;
         }
         r.stallName = name;
         r.stall.addAll(offers);
-        s.send(new Out(12007).b(0));
+        s.send(new Out(type).b(0));
         for (Role other : server.othersInScene(r)) {
             GameServer.Session os = server.sessionOf(other);
             if (os != null)
-                os.send(new Out(13508).i(r.id).str(name).b(0));
+                os.send(new Out(13508).i(r.id).str(name).b(type == 11522 ? 1 : 0));
         }
     }
 

@@ -46,7 +46,7 @@ class Login {
     }
 
     // 5002: string account, string password, ... -> byte 0, long account id, int key, string photo host, int features
-    // (256: this server offers enchanting, EnchantOps.enabled; 1024: the account has a security lock, which the
+    // (64: the 交易平台 where roles are sold; 256: this server offers enchanting, EnchantOps.enabled; 1024: the account has a security lock, which the
     // client then asks for before a guarded action)
     static void logIn(GameServer server, GameServer.Session s, PacketBuffer in) {
         Account account = server.account(in.readString());
@@ -56,7 +56,7 @@ class Login {
         }
         s.account = account;
         s.send(new Out(5002).b(0).l(account.id).i(account.key).str(HOST)
-                .i(256 | (account.lockPassword != null ? 1024 : 0)));
+                .i(64 | 256 | (account.lockPassword != null ? 1024 : 0)));
     }
 
     // 5007: the regions and their servers; a server with no addresses is entered on the host the client dialled

@@ -27,6 +27,70 @@ class Market {
         server.on(13518, Market::list);
         server.on(13516, Market::search);
         server.on(13523, Market::buy);
+        server.on(11040, Market::sellRole);
+        server.on(11041, Market::withdrawRole);
+        server.on(11042, Market::rolesOnSale);
+    }
+
+    /** The account's role of that id, or null. */
+    static Role ownRole(GameServer server, GameServer.Session s, int id) {
+        synchronized (server) {
+            for (Role r : server.roles.values())
+                if (r.id == id && r.account == s.account)
+                    return r;
+        }
+        return null;
+    }
+
+    // 11040: int role, int price in gold -> byte 0: the account's role is on sale (交易平台); or byte -1 and why
+    static void sellRole(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Role r = ownRole(server, s, in.readInt());
+        int price = in.readInt();
+        if (r == null || price <= 0) {
+            s.send(new Out(11040).b(-1).str(r == null ? "没有这个角色" : "请输入价格"));
+            return;
+        }
+        r.salePrice = price;
+        s.send(new Out(11040).b(0));
+    }
+
+    // 11041: int role -> byte 0: it is no longer on sale
+    static void withdrawRole(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Role r = ownRole(server, s, in.readInt());
+        if (r == null || r.salePrice == 0) {
+            s.send(new Out(11041).b(-1).str("这个角色没有挂售"));
+            return;
+        }
+        r.salePrice = 0;
+        s.send(new Out(11041).b(0));
+    }
+
+    // 11042: byte way (2 by name: string, 3 by id: int, else byte job, byte sex, byte order), byte page size,
+    // short page (from 1) -> short how many are on sale, byte n × (int id, string name, byte quality, byte sex,
+    // byte job, byte level, int code, int sub, int meta (its look), int price, int 0)
+    static void rolesOnSale(GameServer server, GameServer.Session s, PacketBuffer in) {
+        int way = in.readByte();
+        String name = way == 2 ? in.readString() : null;
+        int id = way == 3 ? in.readInt() : 0;
+        if (way != 2 && way != 3) {
+            in.readByte();
+            in.readByte();
+            in.readByte();
+        }
+        int size = in.readByte(), page = in.readShort();
+        List<Role> found = new ArrayList<>();
+        synchronized (server) {
+            for (Role r : server.roles.values())
+                if (r.salePrice > 0 && (name == null || r.name.contains(name)) && (way != 3 || r.id == id))
+                    found.add(r);
+        }
+        found.sort((a, b) -> Integer.compare(a.id, b.id));
+        List<Role> shown = found.subList(Math.min(found.size(), (page - 1) * size),
+                Math.min(found.size(), page * size));
+        Out out = new Out(11042).s(found.size()).b(shown.size());
+        for (Role r : shown)
+            out.i(r.id).str(r.name).b(0).b(r.sex).b(r.job).b(r.level).i(r.code).i(r.sub).i(r.meta).i(r.salePrice).i(0);
+        s.send(out);
     }
 
     // 13518: int slot, byte count, int item, int gold, int copper (the price of them all) -> byte 0, or -1 and why

@@ -8,13 +8,14 @@ import unnamed.PacketBuffer;
  * by the item id its bag entry reads, 24 for every pet (GameItem.decodeDetails), so a role here keeps one pet.
  */
 class Pets {
-    static final int PET_ITEM = 24, RENAME_LEAVES = 50;
+    /** The hire shop, the function of the village's 佣兵头领 (a hire shop's id is 21000-21999). */
+    static final int PET_ITEM = 24, RENAME_LEAVES = 50, HIRE = 21001;
     static final long DAY = 24 * 60 * 60 * 1000L;
 
     /** A pet: what its bag entry and its detail (ItemBox.decodeInto) show. */
     static class Pet {
         String name;
-        int level = 1, look = 1, quality = 1;
+        int level = 1, look = 1, quality = 1, exp;
         int[] stats = { 3, 3, 3, 3, 3 };
 
         Pet(String name) {
@@ -29,7 +30,7 @@ class Pets {
 
         /** ItemBox.decodeInto. */
         void detail(Out out) {
-            out.b(0).str(name).b(level).i(look).i(60).i(20).i(0).i(100).i(0);
+            out.b(0).str(name).b(level).i(look).i(60).i(20).i(exp).i(100).i(0);
             for (int v : stats)
                 out.s(v);
             out.b(50).b(50).b(0).b(100).l(30 * DAY).s(10).b(0).s(0).s(0).b(0).b(0).b(quality);
@@ -171,8 +172,12 @@ class Pets {
 
     // 15503: short shop, byte page size, short page -> short total, byte n × hireling with its price
     static void shop(GameServer.Session s, PacketBuffer in) {
-        in.readShort();
+        boolean here = in.readShort() == HIRE;
         int size = in.readByte(), page = in.readShort();
+        if (!here) {
+            s.send(new Out(15503).s(0));
+            return;
+        }
         Out out = new Out(15503).s(SHOP.length);
         int from = Math.min((page - 1) * size, SHOP.length), to = Math.min(from + size, SHOP.length);
         out.b(to - from);
@@ -210,8 +215,8 @@ class Pets {
     // serves, byte 2 (with the player now), int gold, int 金叶, int copper, [its details, no partner]
     static void hire(GameServer.Session s, PacketBuffer in) {
         Role r = s.role;
-        in.readShort();
-        Hire offer = shopHire(in.readShort());
+        boolean here = in.readShort() == HIRE;
+        Hire offer = here ? shopHire(in.readShort()) : null;
         boolean details = in.readBoolean();
         if (offer == null || hired(r, offer.id) != null) {
             s.send(new Out(15505).b(-1).str(offer == null ? "没有这个佣兵" : "你已经雇佣了" + offer.name));

@@ -39,6 +39,8 @@ public class Role {
     int refineExp, refineCount, refineTries = 10;
     /** What the role has listed on the market (Market). */
     final java.util.List<Market.Listing> listings = new java.util.ArrayList<>();
+    /** The gold the account asks for this role on the 交易平台 (11040), 0 if it is not on sale. */
+    int salePrice;
     /** The enchantment value got from absorbing gear (Crafts). */
     int enchant;
     /** Points to give (Hero attribute 4), skill points (5), and the five base attributes 6-10 (STR CON AGI INT PER). */

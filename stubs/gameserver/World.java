@@ -154,6 +154,9 @@ class World {
         Entity breeder = village.add(new Entity(8, 2, "驯兽师", "驯兽师", "两只宠物可以合成一只更好的。", 8, 12));
         breeder.label = "宠物合成";
         breeder.function = Crafts.SYNTHESIS;
+        Entity hirer = village.add(new Entity(9, 2, "佣兵头领", "佣兵头领", "要雇几个帮手吗？", 12, 12));
+        hirer.label = "雇佣佣兵";
+        hirer.function = Pets.HIRE;
         village.add(new Entity(7, 9, "交易所掌柜", "交易所掌柜", "买卖都到交易所来。", 16, 11)).label = "交易所";
         Entity wolf = village.add(new Entity(4, 1, "野狼", "", "", 17, 1));
         wolf.range = 1; // it roams its corner, away from the ways through the village

@@ -251,7 +251,11 @@ public final class ActionHandler implements Renderer {
 				break;
 			}
 			Widget cur;
-			if (keyCode == 0x0 && (cur = screen.getCurrent()) != null) {
+			ScrollList rows = screen.getListChild(20408);
+			if (keyCode == 0x0 && (cur = screen.getCurrent()) != null && cur.getParent() == rows && nav != null) {
+				// a row: the menu of the role on sale it holds (kind 15)
+				PlayerProfile.openShopItem(screen, nav.getProfileHandler(), rows.selectedIndex);
+			} else if (keyCode == 0x0 && (cur = screen.getCurrent()) != null) {
 				handleRoleCommand(screen, cur.getExtraValue());
 			}
 			break;
@@ -267,6 +271,20 @@ public final class ActionHandler implements Renderer {
 			if (keyCode == 0x0 && tabs != null && tabs.selected != null && nav != null) {
 				// OK on the tab already shown opens the draw menu
 				handleLotteryCommand(screen, nav.mode == tabs.selected.getExtraValue() ? 0 : tabs.selected.getExtraValue());
+			}
+			break;
+		}
+		case 0x23: {
+			// the items usable in the world (ScreenBuilder.openItemPicker, kind 1): the one chosen is used (12001,
+			// action 3) and the list shows what is left
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			ScrollList list = screen.getListChild(0x5);
+			if (keyCode == 0x0 && list != null && list.selected != null && list.selected.getTag() instanceof GameItem) {
+				useItem((GameItem) list.selected.getTag(), 3);
+				ScreenBuilder.refreshItemPicker(screen, GameActions.player);
 			}
 			break;
 		}
@@ -789,6 +807,9 @@ public final class ActionHandler implements Renderer {
 				}
 			} else if (cur.getExtraValue() == 38 && tabs.selectedIndex == 1) {
 				dispatch(screen, 0x2be4, (Unit2) null);
+			} else if (cur.getExtraValue() == 11356 && tabs.selectedIndex == 1 && cur.isEnabled()) {
+				// the stall's kind: 普通摆摊 or 附魔摆摊 (menu kind 0x38)
+				EnchantOps.openStallMenu(screen, cur);
 			}
 			break;
 		}
@@ -885,6 +906,13 @@ public final class ActionHandler implements Renderer {
 			ScrollList rows = screen.getListChild(20704);
 			if (cur.getParent() == rows) {
 				ScreenBuilder.refreshSlots(screen, nav.getPageItems(), false);
+			} else if (cur.getParent() == screen.getListChild(6801) && rows != null) {
+				// the old market's 购买 (68): the category chosen is searched (13516), the page's loader
+				// searches on 购买 (PageNavigator's sub-mode 62, the text of 购买)
+				nav.subMode = 62;
+				nav.setPageSize(rows.getChildCount());
+				nav.data = EquipItem.readSearchForm(screen, false);
+				nav.reset();
 			} else if ((id == 0x1070 || id == 0x1072 || id == 0x1073) && rows.selected != null) {
 				EquipItem.handleAction(screen, (GameItem) rows.selected.getTag(), 11120);
 			} else if (cur.getParent() == screen.getListChild(34)) {
@@ -1930,7 +1958,9 @@ public final class ActionHandler implements Renderer {
 			if ((input = PromptForm.awaitData(PromptForm.createStallForm(player.getName()))) == null) {
 				return;
 			}
-			if (EquipItem.openStall(input.readString(), player, false) && screen != null) {
+			// the bag's 摆摊 page in its enchanting kind (0x40000) opens an enchanting stall (11522)
+			if (EquipItem.openStall(input.readString(), player, screen != null && screen.hasFlag(0x40000))
+					&& screen != null) {
 				screen.dispatchEvent(0x96);
 			}
 			return;
@@ -2039,8 +2069,9 @@ public final class ActionHandler implements Renderer {
 		case 0x2c5a: // 附魔
 			ScreenBuilder.openBag(player, 3);
 			return;
-		case 0x2c5c: // 附魔摆摊
-			ScreenBuilder.openBag(player, 6);
+		case 0x2c5c: // 附魔摆摊: the bag's 摆摊 page, in its enchanting kind
+			ScreenBuilder.openBag(player, 1);
+			EnchantOps.switchStallType(ScreenBuilder.peek(), 2);
 			return;
 		case 0x2c62: // 身份验证
 			IdentityVerification.showVerificationMenu();
@@ -2057,11 +2088,15 @@ public final class ActionHandler implements Renderer {
 			return;
 		default:
 			// the functions an NPC offers (Quest2.executeAction, with the NPC as subject): its refining, its pet
-			// synthesis (the synthesis shop, ScreenBuilder.openShop 4), its shop
+			// synthesis (the synthesis shop, ScreenBuilder.openShop 4), its hirelings (the hire shop, whose hiring
+			// 15505 is priced in this range: PacketBuilder.buildHirelingUpdate), its shop
 			if (!(subject instanceof Quest2)) {
 				break;
 			}
-			if (GameTables.isRange23100((short) cmd)) {
+			if (GameTables.isRange21000((short) cmd)) {
+				GameActions.craftType = (short) cmd;
+				ScreenBuilder.build(player, (byte) 0);
+			} else if (GameTables.isRange23100((short) cmd)) {
 				ItemUse.openRefinePanel((short) cmd);
 			} else if (GameTables.isRange23200((short) cmd)) {
 				GameActions.craftType = (short) cmd;

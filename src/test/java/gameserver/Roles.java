@@ -23,6 +23,22 @@ public class Roles {
         server.account(account).lockPassword = password;
     }
 
+    /** The role's worn gear worn down to that durability, as fights do (Items.wear); its game is sent the gear. */
+    public static void wear(GameServer server, String role, int durability) {
+        Role r = server.roleNamed(role);
+        for (int slot = 0; slot < 30; slot++)
+            if (r.items[slot] != null)
+                r.items[slot].durability = durability;
+        Out gear = new Out(12027);
+        Scene.gear(r, gear);
+        server.sessionOf(r).send(gear);
+    }
+
+    /** The exp of the role's first pet. */
+    public static int petExp(GameServer server, String role) {
+        return server.roleNamed(role).pets.get(0).exp;
+    }
+
     /** An item of that id put in the role's bag, as a reward would; its game is sent the bag (12027). */
     public static void give(GameServer server, String role, int itemId) {
         Role r = server.roleNamed(role);

@@ -1,9 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import gameserver.Roles;
 import org.junit.After;
 import org.junit.Test;
 
@@ -33,7 +36,9 @@ public class BagTest {
     /**
      * 装备 opens the bag with the new role's items; a pill's menu uses one (12001, action 3); the wooden sword's 装备
      * asks the server (12001) and puts it in the weapon hand (slot 8); the iron sword needs level 10 and the code
-     * says so without asking; the pills are dropped (12001 with their id) and leave the bag.
+     * says so without asking; the pills are dropped (12001 with their id) and leave the bag. With the sword worn
+     * out the HUD shows 物品 (937): with nothing usable in the world the code says so, and a pet exp pill used from
+     * its list (35) feeds the pet (12001, action 3).
      */
     @Test
     public void equipsAnItemAndDropsAnother() throws Exception {
@@ -79,5 +84,33 @@ public class BagTest {
         assertEquals(33, drop.readByte());
         assertEquals(pills.itemId, drop.readInt());
         assertEquals(3, GameDriver.server.received(12001).size());
+
+        // the worn sword worn out, the HUD shows 物品 (937): nothing in the bag is usable in the world, then a pet
+        // exp pill is, and using it (12001, action 3) feeds the pet
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        assertFalse(hud.getChildById(937).isVisible());
+        Roles.wear(GameDriver.server, "Bagger", 5);
+        GameDriver.waitFor("物品 shown", 10000, () -> hud.getChildById(937).isVisible());
+        GameDriver.tap(hud, 937);
+        assertEquals("背包中没有可在世界中使用的道具！", GameDriver.notice());
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        Roles.give(GameDriver.server, "Bagger", 2002);
+        GameDriver.waitFor("the pill given", 10000, () -> board.getUsableItems().size() == 1);
+        GameDriver.tap(hud, 937);
+        ScreenBuilder picker = GameDriver.screen(35);
+        ScrollList usable = picker.getListChild(5);
+        GameDriver.waitFor("the list shown", 10000, () -> usable.selected != null);
+        assertEquals(1, usable.getChildCount());
+        assertTrue(((ScrollingTextWidget) ((LayoutGroup) usable.getChild(0)).findChildByTag(6)).getText()
+                .startsWith("宠物经验丹"));
+        GameItem pill = (GameItem) usable.getChild(0).getTag();
+        GameDriver.tap(usable.getChild(0));
+        GameDriver.waitFor("the pill used", 10000, () -> board.getItemAt(pill.kind) == null);
+        assertEquals(0, usable.getChildCount());
+        PacketBuffer use = GameDriver.server.received(12001).get(3);
+        use.readByte();
+        assertEquals(3, use.readByte());
+        assertEquals(pill.kind, use.readByte());
+        assertEquals(100, Roles.petExp(GameDriver.server, "Bagger"));
     }
 }

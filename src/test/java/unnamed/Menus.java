@@ -15,7 +15,7 @@ class Menus {
 
     /**
      * Runs, on the game's thread from a one-line menu, what an entry these jobs have no screen for runs: the business
-     * card's 称号 and a chat sender's VIP续期 (other jobs' screens), the hire shop (which no code opens; an NPC's).
+     * card's 称号 and a chat sender's VIP续期 (other jobs' screens).
      */
     static void fromOtherJob(String label, Runnable action) throws Exception {
         ScreenBuilder.createSimpleItem(new String[] { label }, null, 80, new Renderer() {

@@ -17,7 +17,7 @@ public class PetsTest {
     /**
      * 宠物 > 宠物 lists the role's pet (61); 改名 costs 金叶, which a new role has none of: the game says so. Once
      * 金叶 are credited (as a paid recharge does), the new name (15511) shows in the list and in the pet's panel
-     * (详细: 13517, 52). At the hire shop (15503) a hireling is hired (15505) and stands in the list of 宠物 > 佣兵
+     * (详细: 13517, 52). At the hire shop of the village's 佣兵头领 (15503) a hireling is hired (15505) and stands in the list of 宠物 > 佣兵
      * (15506) with the player, until it is let go (15504).
      */
     @Test
@@ -51,10 +51,7 @@ public class PetsTest {
         assertTrue(detail.getListChild(59).getChildCount() > 0);
 
         Menus.closeAll();
-        Menus.fromOtherJob("佣兵商店", () -> {
-            GameActions.craftType = 1;
-            ScreenBuilder.build(GameActions.player, (byte) 0);
-        });
+        ShopTest.talkTo(12, 12);
         ScreenBuilder shop = Menus.top(61);
         GameDriver.waitFor("the hire shop", 10000,
                 () -> "法师小美".equals(name((LayoutGroup) shop.getListChild(6101).getChild(1))));

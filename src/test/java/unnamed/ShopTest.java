@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -22,7 +23,8 @@ public class ShopTest {
     /**
      * The shopkeeper's shop (its function 20001) lists what it sells (12004); 买99个 stones costs more copper than the role
      * has and the code says so without asking; 买1个 buys one (12005) onto the role's stack of stones and takes its
-     * copper; on 出售 the bag's pills are listed and 卖1个 sells one (12006) for copper.
+     * copper; on 出售 the shop first offers to take the bag's materials at once (12036: the three stones, 150 copper,
+     * 166), then the bag's pills are listed and 卖1个 sells one (12006) for copper.
      */
     @Test
     public void buysFromTheShopAndSellsBack() throws Exception {
@@ -48,6 +50,14 @@ public class ShopTest {
         assertEquals("950", ((ScrollingTextWidget) shop.getChildById(909)).getText());
 
         GameDriver.tap(shop.getListChild(240).getChild(1));
+        ScreenBuilder all = Menus.top(166);
+        assertEquals(1, GameDriver.server.received(12036).size());
+        assertEquals("总价：150铜币", Menus.text(all, 16605));
+        ScrollList taken = all.getListChild(16601);
+        assertEquals(1, taken.getChildCount());
+        assertSame(hero.board.getItemAt(34), taken.getChild(0).getTag());
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        Menus.top(42);
         GameDriver.tap(rows.getChild(3));
         assertEquals("小还丹", ((GameItem) rows.getChild(3).getTag()).itemName);
         GameDriver.tap(shop, 4211);

@@ -29,7 +29,7 @@ public class WorldTest {
         GameDriver.enterWorld("walker", "Walker");
         Hero hero = GameActions.player;
         assertNotNull(GameActions.findUnit(other.roleId));
-        assertEquals(9, GameActions.getEntities().length);
+        assertEquals(10, GameActions.getEntities().length);
 
         MainCanvas.instance.keyPressed(GameDriver.LEFT);
         GameDriver.waitFor("the hero at the map's left edge", 10000, () -> hero.getPixelX() == 0);
