@@ -807,7 +807,7 @@ public final class ActionHandler implements Renderer {
 				}
 			} else if (cur.getExtraValue() == 38 && tabs.selectedIndex == 1) {
 				dispatch(screen, 0x2be4, (Unit2) null);
-			} else if (cur.getExtraValue() == 11356 && tabs.selectedIndex == 1 && cur.isEnabled()) {
+			} else if (cur.getExtraValue() == 11356 && tabs.selectedIndex == 1) {
 				// the stall's kind: 普通摆摊 or 附魔摆摊 (menu kind 0x38)
 				EnchantOps.openStallMenu(screen, cur);
 			}
@@ -903,7 +903,8 @@ public final class ActionHandler implements Renderer {
 				break;
 			}
 			int id = cur.getExtraValue();
-			ScrollList rows = screen.getListChild(20704);
+			// the found listings: 20704 on 207, 4212 on 68 (refreshSlots)
+			ScrollList rows = screen.getListChild(screen.hasFlag(1024) ? 20704 : 4212);
 			if (cur.getParent() == rows) {
 				ScreenBuilder.refreshSlots(screen, nav.getPageItems(), false);
 			} else if (cur.getParent() == screen.getListChild(6801) && rows != null) {

@@ -28,7 +28,9 @@ public class MarketTest {
      * Another role lists its iron sword and its clothes; the market NPC's 交易所 opens the market (207) on 购买, which
      * finds both (13516); the sword costs more copper than the role has and the code says so without asking; the
      * clothes are bought (13523) into the bag, their price leaves the buyer and reaches the seller (10516). On 挂售
-     * two pills of the bag are listed (11092's form, 13518) for 30 copper and leave the bag.
+     * two pills of the bag are listed (11092's form, 13518) for 30 copper and leave the bag. The market of old
+     * (交易所(旧版), 68) searches a category (剑: the sword, too dear). The system menu's 交易平台 (204) has no role
+     * on sale until the seller puts its role there (11040); its row (11042) opens the role's menu.
      */
     @Test
     public void buysOnTheMarketAndListsThere() throws Exception {
@@ -77,6 +79,53 @@ public class MarketTest {
         assertEquals(2001, listed.readInt());
         assertEquals(0, listed.readInt());
         assertEquals(30, listed.readInt());
+
+        // the market of old (交易所(旧版), 68): the category 剑 finds the iron sword (13516), which costs too much
+        Menus.closeAll();
+        GameDriver.tapCell(16, 11);
+        GameDriver.tap(GameDriver.screen(46).getListChild(6).getChild(1));
+        ScreenBuilder old = GameDriver.screen(68);
+        ScrollList found = old.getListChild(4212);
+        GameDriver.tap(old.getListChild(6801).getChild(0));
+        GameDriver.waitFor("the swords found", 10000, () -> found.getChild(0).getTag() != null);
+        assertEquals("铁剑", ((GameItem) found.getChild(0).getTag()).itemName);
+        assertEquals(null, found.getChild(1).getTag());
+        java.util.List<PacketBuffer> searches = GameDriver.server.received(13516);
+        assertEquals(1, searches.get(searches.size() - 1).readByte());
+        GameDriver.tap(found.getChild(0));
+        GameDriver.tap(old, 4211);
+        assertTrue(GameDriver.notice().startsWith("铜币不够"));
+
+        // the 交易平台 of the system menu (204): no role on sale yet, then the seller's (11040) is listed (11042)
+        // and its row opens its menu
+        Menus.closeAll();
+        openPlatform();
+        assertEquals("暂无角色挂售", GameDriver.notice());
+        Menus.closeAll();
+        PacketBuffer sale = new PacketBuffer(11040);
+        sale.writeInt(seller.roleId);
+        sale.writeInt(300);
+        assertEquals(0, seller.request(sale).readByte());
+        openPlatform();
+        ScreenBuilder platform = GameDriver.screen(204);
+        LayoutGroup first = (LayoutGroup) platform.getListChild(20408).getChild(0);
+        assertTrue(((ScrollingTextWidget) first.findChildByTag(20410)).getText().startsWith("Merchant"));
+        GameDriver.tap(first);
+        GameDriver.waitFor("the role's menu", 10000, () -> Menus.entry("查看属性") != null);
         seller.close();
+    }
+
+    /** The system menu (the HUD's right soft key) and its 交易平台 (11339). */
+    static void openPlatform() throws Exception {
+        GameDriver.hud();
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        ScrollList entries = GameDriver.screen(87).getListChild(8702);
+        int[] codes = (int[]) entries.getTag();
+        int entry = 0;
+        while (codes[entry] != 11339)
+            entry++;
+        for (int i = 0; i < 20 && entries.selectedIndex != entry; i++)
+            GameDriver.key(GameDriver.DOWN);
+        GameDriver.key(GameDriver.FIRE);
     }
 }
