@@ -219,6 +219,8 @@ class Battles {
         s.send(out);
         if (after != null)
             s.send(after);
+        if (fight.outcome != 0)
+            Items.wear(s);
     }
 
     /** A watcher asks for a round of the fight it watches: the round once fought (the last one with an end that
@@ -340,6 +342,7 @@ class Battles {
         else
             out.b(0);
         s.send(out.bool(false).b(0).bool(false).bool(false));
+        Items.wear(s);
     }
 
     /**
