@@ -77,6 +77,8 @@ public class Role {
     /** The requests (10508) that wait for this role's answer: id -> {kind, sender id}. */
     final java.util.Map<Integer, int[]> requests = new java.util.HashMap<>();
     Kingdoms.Kingdom kingdom;
+    /** The chat channels the role does not hear, as the hero's mask bits (Chat.CHANNEL_BITS; 频道设置, 10005). */
+    int unheard;
     /** The login lottery's draws left today. */
     int drawsLeft = Lottery.DRAWS_A_DAY;
     /** The lucky draw (试手气): today's tries and the numbers they gave. */

@@ -52,7 +52,7 @@ class Scene {
     /** Hero.decodeInto, then no pet with the player (ItemBox.readPet), the hirelings with it, no dragon. */
     static void hero(Role r, Out out) {
         out.i(r.id).str(r.name).str("").str("").b(r.sex).b(r.race).b(r.job).b(r.level).b(0);
-        out.i(0).i(0).i(r.code).i(r.sub).i(r.meta).i(0x4000000).i(0).b(0);
+        out.i(0).i(0).i(r.code).i(r.sub).i(r.meta).i(0x4000000 | r.unheard).i(0).b(0);
         Kingdoms.writeMembership(r, out);
         out.i(r.exp).i(100 * r.level).i(r.hp).i(r.mp).s(r.freePoints).i(r.sp); // exp, exp of the next level, HP, MP
         for (int v : r.stats)

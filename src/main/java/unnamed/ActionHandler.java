@@ -985,6 +985,28 @@ public final class ActionHandler implements Renderer {
 			}
 			break;
 		}
+		case 0x42: {
+			// the channels (ScreenBuilder.openMonsterBook): a row turns hearing its channel on or off (10005: the
+			// row, 1 to hear it); the hero's mask bit of the channel (TextTable.sizes) marks it unheard
+			Widget cur = screen.getCurrent();
+			ScrollList rows = screen.getListChild(1);
+			Hero hearer = GameActions.player;
+			int row = cur != null && rows != null ? rows.indexOfChild(cur) : -1;
+			if (keyCode != 0x0 || hearer == null || row < 0 || row >= TextTable.sizes.length) {
+				renderDefault(screen, keyCode);
+				break;
+			}
+			boolean hear = hearer.hasMask(TextTable.sizes[row]);
+			if (PacketBuilder.sendBlocking(PacketBuilder.buildByteByteRequest(row, hear ? 1 : 0))) {
+				if (hear) {
+					hearer.removeMask(TextTable.sizes[row]);
+				} else {
+					hearer.addMask(TextTable.sizes[row]);
+				}
+				ScreenBuilder.updateMenuState(screen, hearer);
+			}
+			break;
+		}
 		case 0x8d: {
 			// the city view: a tab shows its panel and asks for its list
 			Widget cur = screen.getCurrent();

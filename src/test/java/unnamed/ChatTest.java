@@ -87,6 +87,48 @@ public class ChatTest {
         GameDriver.choose(TextTable.getText(185));
         ScreenBuilder item = GameDriver.screen(15);
         assertEquals("小还丹", ((ScrollingTextWidget) item.getListChild(2).getChild(0)).getText());
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+
+        // a line showing a quest he holds (as 插入任务 writes it): 查看任务 of his menu asks for it (13535) and lists
+        // it, and the quest chosen shows its description
+        PacketBuffer take = new PacketBuffer(14502);
+        take.writeShort((short) 1);
+        take.writeShort((short) 101);
+        bot.request(take);
+        PacketBuffer quest = new PacketBuffer(13509);
+        quest.writeByte((byte) 2);
+        quest.writeString("一起来" + ColorText.mediaTag(101));
+        bot.send(quest);
+        GameDriver.waitFor("the line with the quest", 10000, () -> ((ChatMessage) ChatMessage.allMessages.elementAt(0)).hasFaces());
+        assertEquals("一起来[拜见铁匠]", ((ChatMessage) ChatMessage.allMessages.elementAt(0)).getText());
+        GameDriver.tap(log.getListChild(5).getChild(0));
+        GameDriver.tap(log.getListChild(1).getChild(0));
+        GameDriver.choose(TextTable.getText(186));
+        GameDriver.choose("拜见铁匠");
+        PacketBuffer asked = GameDriver.server.received(13535).get(0);
+        asked.readInt();
+        asked.readByte();
+        assertEquals(101, asked.readShort());
+        assertTrue(GameDriver.notice().startsWith("铁匠有东西要交给你"));
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.waitFor("the log", 10000, () -> ScreenBuilder.peek().getSlot() == 64);
+
+        // 频道设置 of a line's menu: a channel tapped is no longer heard (10005); the country channel is not set
+        // without a kingdom
+        GameDriver.tap(log.getListChild(1).getChild(0));
+        // the entry is the menu's last, below its first page: the keys go down to it
+        ScrollList entries = GameDriver.screen(13).getListChild(2);
+        for (int i = 0; i < 20 && !TextTable.getText(193).equals(((ScrollingTextWidget) entries.selected).getText()); i++)
+            GameDriver.key(GameDriver.DOWN);
+        GameDriver.key(GameDriver.FIRE);
+        ScreenBuilder channels = GameDriver.screen(66);
+        GameDriver.tap(channels.getListChild(1).getChild(0));
+        ScrollingTextWidget world = (ScrollingTextWidget) ((LayoutGroup) channels.getListChild(1).getChild(0)).findChildByTag(4);
+        GameDriver.waitFor("the world unheard (its mark greyed: flag 2)", 10000, () -> world.hasFlag(2));
+        assertTrue(GameActions.player.hasMask(8));
+        assertEquals(0, GameDriver.server.received(10005).get(0).readByte());
+        GameDriver.tap(channels.getListChild(1).getChild(2));
+        assertEquals("你还没有加入国家", GameDriver.notice());
         bot.close();
     }
 }
