@@ -25,6 +25,8 @@ class Kingdoms {
         final List<Role> members = new ArrayList<>();
         int level = 1, morale = 100;
         int gold = 0, grain = 5000, copper = 10000, wood = 3000, stone = 3000, iron = 1000;
+        /** What each member gave to the stores (15023), as its contribution. */
+        final java.util.Map<Role, Integer> contributions = new java.util.HashMap<>();
 
         Kingdom(int id, String name, Role king) {
             this.id = id;
@@ -44,6 +46,8 @@ class Kingdoms {
         server.on(15038, Kingdoms::power);
         server.on(15041, Kingdoms::wars);
         server.on(15072, Kingdoms::powers);
+        server.on(15002, Kingdoms::brief);
+        server.on(15023, Kingdoms::donate);
     }
 
     static Kingdom of(GameServer server, Role role) {
@@ -121,6 +125,68 @@ class Kingdoms {
         out.i(soldiers * 10).i(k.members.size()).s(soldiers).s(0).s(0).s(0).s(k.level * 100).b(k.morale).i(-1);
         out.i(k.gold).i(k.grain).i(k.copper).i(k.wood).i(k.stone).i(k.iron).s(0);
         s.send(out);
+    }
+
+    static Kingdom byId(GameServer server, int id) {
+        for (Kingdom k : all(server))
+            if (k.id == id)
+                return k;
+        return null;
+    }
+
+    // 15002: int id, byte section -> byte 0, byte section, the section (Kingdom.readFrom: 0 all, 4 the figures, 5 the
+    // entry fee; no buildings, books or titles here); or byte -1, string
+    static void brief(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Kingdom k = byId(server, in.readInt());
+        int section = in.readByte();
+        if (k == null) {
+            s.send(new Out(15002).b(-1).str("该国家不存在"));
+            return;
+        }
+        Out out = new Out(15002).b(0).b(section);
+        if (section == 0)
+            out.s(1).i(k.id).str(k.name).l(0).b(1).i(0).i(0).i(0).str(k.king.name).str("").str("").s(k.level * 100)
+                    .b(k.morale).i(0);
+        if (section == 0 || section == 4) {
+            int soldiers = 0;
+            for (Role r : k.members)
+                soldiers += r.level * 10;
+            out.b(k.level).i(0).i(soldiers * 10).i(100000).i(0).i(1).i(0).l(0).s(0).bool(false);
+            out.i(k.gold).i(k.grain).i(k.copper).i(k.wood).i(k.stone).i(k.iron).b(0).b(0).i(1000).i(k.members.size() * 100);
+        }
+        if (section == 0)
+            out.b(0).i(s.role.kingdom == k ? k.contributions.getOrDefault(s.role, 0) : -1);
+        if (section == 5)
+            out.i(0).i(0);
+        if (section == 1 || section == 2)
+            out.b(0);
+        if (section == 2)
+            out.bool(false);
+        if (section == 3)
+            out.b(0).b(0);
+        s.send(out);
+    }
+
+    // 15023: byte resource (1 copper, 2 gold; 3-5 wood, stone, iron, which no bag holds here), int amount -> byte 0,
+    // byte 0 items used, int the contribution now, int the gold and the copper the role has now; or byte -1, string
+    static void donate(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Kingdom k = s.role.kingdom;
+        int resource = in.readByte(), amount = in.readInt();
+        int held = resource == 1 ? s.role.copper : resource == 2 ? s.role.gold : 0;
+        String error = k == null ? "你还没有加入国家" : amount <= 0 ? "捐赠的数量必须大于0" : held < amount ? "捐赠的数量不够" : null;
+        if (error != null) {
+            s.send(new Out(15023).b(-1).str(error));
+            return;
+        }
+        if (resource == 1) {
+            s.role.copper -= amount;
+            k.copper += amount;
+        } else {
+            s.role.gold -= amount;
+            k.gold += amount;
+        }
+        int contribution = k.contributions.merge(s.role, resource == 1 ? amount / 100 : amount, Integer::sum);
+        s.send(new Out(15023).b(0).b(0).i(contribution).i(s.role.gold).i(s.role.copper));
     }
 
     // 15038: the power (alliance of kingdoms) of the own kingdom: byte level (-1: string), bool in a power; none here

@@ -1007,6 +1007,27 @@ public final class ActionHandler implements Renderer {
 			}
 			break;
 		}
+		case 0x4a: {
+			// a kingdom's information (ScreenBuilder.sendMailAction): 捐赠物资 (7447, on the own kingdom) asks which
+			// resource to give (menu kind 0x4a) and then how much (Kingdom.consumeRoster)
+			Widget cur = screen.getCurrent();
+			PageNavigator nav = screen.getRenderer();
+			if (keyCode == 0x0 && cur != null && cur.getExtraValue() == 0x1d17 && nav != null) {
+				Vector labels = new Vector();
+				Vector values = new Vector();
+				String[] resources = { "铜币", "黄金", "木材", "石材", "铁矿" };
+				for (int i = 0; i < resources.length; ++i) {
+					Util.addOption(labels, resources[i], values, i + 1);
+				}
+				Util.addOption(labels, TextTable.getText(4), values, -1);
+				ScreenBuilder menu = ScreenBuilder.createSimpleItem(Util.toStringArray(labels), values, -1,
+						getInstance(), (short) 0x4a, screen);
+				PageNavigator.create(menu).setKingdomHandler(nav.getKingdomHandler());
+				break;
+			}
+			renderDefault(screen, keyCode);
+			break;
+		}
 		case 0x8d: {
 			// the city view: a tab shows its panel and asks for its list
 			Widget cur = screen.getCurrent();
@@ -1408,6 +1429,21 @@ public final class ActionHandler implements Renderer {
 				if (target != null && tag instanceof Integer
 						&& (((Integer) tag).intValue() == 0x759f || ((Integer) tag).intValue() == 0x75a0)) {
 					Kingdom.declareWar(target, ((Integer) tag).intValue() == 0x75a0);
+				}
+				return;
+			}
+			case 0x4a: {
+				// the resource to give to the own kingdom (捐赠物资 of screen 74): how much, then 15023; the page shows
+				// the kingdom's new stores
+				Kingdom own = nav != null ? nav.getKingdomHandler() : null;
+				if (own == null || !(tag instanceof Integer) || ((Integer) tag).intValue() <= 0) {
+					return;
+				}
+				PacketBuffer input = PromptForm.awaitData(PromptForm.createSingleFieldForm(63, "捐赠物资",
+						"请输入捐赠数量(数字)", "", 12, 2));
+				if (input != null && Kingdom.consumeRoster(own, new int[] { ((Integer) tag).intValue(), input.readInt() })
+						&& parent != null) {
+					ScreenBuilder.applyUnitStats(parent, own, false);
 				}
 				return;
 			}

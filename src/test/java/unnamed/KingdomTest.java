@@ -52,6 +52,34 @@ public class KingdomTest {
         assertEquals("Kim", ((ScrollingTextWidget) kingdom.getChildById(13602)).getText());
         TeamTest.closeAll();
 
+        // Kim's line names his kingdom (flag 128): 查看国家 of his menu shows it (15002, screen 74); on her own
+        // kingdom 捐赠物资 gives copper to its stores (15023), not more than she holds
+        PacketBuffer line = new PacketBuffer(13509);
+        line.writeByte((byte) 5);
+        line.writeString("来看看");
+        line.writeInt(GameActions.getPlayerId());
+        kim.send(line);
+        GameDriver.waitFor("the private sign", 10000, () -> GameDriver.hud().getChildById(942).isVisible());
+        GameDriver.tap(GameDriver.hud(), 942);
+        GameDriver.tap(GameDriver.screen(64).getListChild(1).getChild(0));
+        GameDriver.choose(TextTable.getText(187));
+        ScreenBuilder brief = GameDriver.screen(74);
+        assertEquals("北国", ((ScrollingTextWidget) brief.getChildById(7408)).getText());
+        assertEquals(10000, brief.getRenderer().getKingdomHandler().copper);
+        GameDriver.tap(brief, 7431);
+        GameDriver.choose("铜币");
+        GameDriver.fill("5000");
+        assertTrue(GameDriver.notice().startsWith("捐赠的数量不够"));
+        assertEquals(0, GameDriver.server.received(15023).size());
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.tap(brief, 7431);
+        GameDriver.choose("铜币");
+        GameDriver.fill("300");
+        assertEquals("恭喜您捐献成功!当前贡献度为3", GameDriver.notice());
+        assertEquals(10300, brief.getRenderer().getKingdomHandler().copper);
+        assertEquals(700, GameActions.player.getAttribute(13));
+        TeamTest.closeAll();
+
         kingdomMenu(0x2bcc);
         ScreenBuilder city = GameDriver.screen(141);
         assertEquals(1, GameDriver.server.received(15038).size());
