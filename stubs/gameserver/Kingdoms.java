@@ -25,6 +25,8 @@ class Kingdoms {
         final List<Role> members = new ArrayList<>();
         int level = 1, morale = 100;
         int gold = 0, grain = 5000, copper = 10000, wood = 3000, stone = 3000, iron = 1000;
+        /** The power (alliance of kingdoms) it belongs to, or asks to join. */
+        Power power, applyingTo;
         /** What each member gave to the stores (15023), as its contribution. */
         final java.util.Map<Role, Integer> contributions = new java.util.HashMap<>();
 
@@ -33,6 +35,20 @@ class Kingdoms {
             this.name = name;
             this.king = king;
             members.add(king);
+        }
+    }
+
+    /** A power: its kingdoms, the leader's first, and the kingdoms that asked to join it. */
+    static class Power {
+        final int id;
+        final String name;
+        final List<Kingdom> members = new ArrayList<>();
+        final List<Kingdom> applicants = new ArrayList<>();
+
+        Power(int id, String name, Kingdom leader) {
+            this.id = id;
+            this.name = name;
+            members.add(leader);
         }
     }
 
@@ -48,6 +64,12 @@ class Kingdoms {
         server.on(15072, Kingdoms::powers);
         server.on(15002, Kingdoms::brief);
         server.on(15023, Kingdoms::donate);
+        server.on(15062, Kingdoms::createPower);
+        server.on(15014, Kingdoms::applyToPower);
+        server.on(15013, Kingdoms::answerApplicant);
+        server.on(15058, Kingdoms::expel);
+        server.on(15070, Kingdoms::transfer);
+        server.on(15068, Kingdoms::reinforce);
     }
 
     static Kingdom of(GameServer server, Role role) {
@@ -189,14 +211,148 @@ class Kingdoms {
         s.send(new Out(15023).b(0).b(0).i(contribution).i(s.role.gold).i(s.role.copper));
     }
 
-    // 15038: the power (alliance of kingdoms) of the own kingdom: byte level (-1: string), bool in a power; none here
+    // 15038: the power (alliance of kingdoms) of the own kingdom: byte level (-1: string), bool in a power, [int id,
+    // string name, byte n x (int id, string name, byte level, byte war state 1: at peace), byte n x the applicants
+    // (int id, string name, byte level)]
     static void power(GameServer server, GameServer.Session s, PacketBuffer in) {
         Kingdom k = s.role.kingdom;
         if (k == null) {
             s.send(new Out(15038).b(-1).str("你还没有加入国家"));
             return;
         }
-        s.send(new Out(15038).b(k.level).bool(false));
+        Out out = new Out(15038).b(k.level).bool(k.power != null);
+        if (k.power != null) {
+            out.i(k.power.id).str(k.power.name).b(k.power.members.size());
+            for (Kingdom m : k.power.members)
+                out.i(m.id).str(m.name).b(m.level).b(1);
+            out.b(k.power.applicants.size());
+            for (Kingdom a : k.power.applicants)
+                out.i(a.id).str(a.name).b(a.level);
+        }
+        s.send(out);
+    }
+
+    /** The powers, as the kingdoms hold them. */
+    static List<Power> powers(GameServer server) {
+        List<Power> powers = new ArrayList<>();
+        for (Kingdom k : all(server))
+            if (k.power != null && !powers.contains(k.power))
+                powers.add(k.power);
+        return powers;
+    }
+
+    /** The own kingdom of a king, or why not: the powers' requests are the kings'. */
+    static String notKing(GameServer.Session s) {
+        return s.role.kingdom == null ? "你还没有加入国家" : s.role.kingdom.king != s.role ? "只有国王才能处理势力事务" : null;
+    }
+
+    /** The error of a leader's request about one kingdom of its power (or its applicants), or null. */
+    static String notLeader(GameServer.Session s, Kingdom target, boolean applicant) {
+        String error = notKing(s);
+        Power p = error == null ? s.role.kingdom.power : null;
+        if (error == null && (p == null || p.members.get(0) != s.role.kingdom))
+            error = "只有盟主才能处理势力事务";
+        else if (error == null && (target == null || !(applicant ? p.applicants : p.members).contains(target)))
+            error = "该国家不在势力中";
+        return error;
+    }
+
+    // 15062: string name -> byte 0, int the power's id; or byte -1, string
+    static void createPower(GameServer server, GameServer.Session s, PacketBuffer in) {
+        String name = in.readString().trim();
+        String error = notKing(s);
+        if (error == null && s.role.kingdom.power != null)
+            error = "你的国家已经属于一个势力";
+        for (Power p : powers(server))
+            if (p.name.equals(name))
+                error = "该势力名已被使用";
+        if (error != null) {
+            s.send(new Out(15062).b(-1).str(error));
+            return;
+        }
+        Kingdom k = s.role.kingdom;
+        k.power = new Power(server.nextId++, name, k);
+        k.applyingTo = null;
+        s.send(new Out(15062).b(0).i(k.power.id));
+    }
+
+    // 15014: int the power's id -> byte 0 (the request waits for its leader); or byte -1, string
+    static void applyToPower(GameServer server, GameServer.Session s, PacketBuffer in) {
+        int id = in.readInt();
+        Power power = null;
+        for (Power p : powers(server))
+            if (p.id == id)
+                power = p;
+        String error = notKing(s);
+        if (error == null && s.role.kingdom.power != null)
+            error = "你的国家已经属于一个势力";
+        else if (error == null && power == null)
+            error = "该势力不存在";
+        if (error != null) {
+            s.send(new Out(15014).b(-1).str(error));
+            return;
+        }
+        if (!power.applicants.contains(s.role.kingdom))
+            power.applicants.add(s.role.kingdom);
+        s.role.kingdom.applyingTo = power;
+        s.send(new Out(15014).b(0));
+    }
+
+    // 15013: int the applicant kingdom, bool yes -> byte 0; or byte -1, string
+    static void answerApplicant(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Kingdom applicant = byId(server, in.readInt());
+        boolean yes = in.readBoolean();
+        String error = notLeader(s, applicant, true);
+        if (error != null) {
+            s.send(new Out(15013).b(-1).str(error));
+            return;
+        }
+        Power p = s.role.kingdom.power;
+        p.applicants.remove(applicant);
+        applicant.applyingTo = null;
+        if (yes && applicant.power == null) {
+            p.members.add(applicant);
+            applicant.power = p;
+        }
+        s.send(new Out(15013).b(0));
+    }
+
+    // 15058: int a kingdom of the leader's power -> byte 0, it leaves the power; or byte -1, string
+    static void expel(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Kingdom target = byId(server, in.readInt());
+        String error = notLeader(s, target, false);
+        if (error == null && target == s.role.kingdom)
+            error = "盟主不能踢出自己";
+        if (error != null) {
+            s.send(new Out(15058).b(-1).str(error));
+            return;
+        }
+        s.role.kingdom.power.members.remove(target);
+        target.power = null;
+        s.send(new Out(15058).b(0));
+    }
+
+    // 15070: int a kingdom of the leader's power -> byte 0, it leads the power now; or byte -1, string
+    static void transfer(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Kingdom target = byId(server, in.readInt());
+        String error = notLeader(s, target, false);
+        if (error == null && target == s.role.kingdom)
+            error = "你已经是盟主了";
+        if (error != null) {
+            s.send(new Out(15070).b(-1).str(error));
+            return;
+        }
+        List<Kingdom> members = s.role.kingdom.power.members;
+        members.remove(target);
+        members.add(0, target);
+        s.send(new Out(15070).b(0));
+    }
+
+    // 15068: int a kingdom asked for reinforcements -> byte 0; or byte -1, string. The stand-in holds no wars between
+    // kingdoms (15041 lists none), so no kingdom is at war to be reinforced
+    static void reinforce(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Kingdom target = byId(server, in.readInt());
+        s.send(new Out(15068).b(-1).str(target == null ? "该国家不存在" : "该国家没有处于战争中"));
     }
 
     // 15041: byte list (1 declared, 2 received), byte page size, short page -> int total, byte n × war; no wars here
@@ -204,13 +360,23 @@ class Kingdoms {
         s.send(new Out(15041).i(0).b(0));
     }
 
-    // 15072: byte page size, short page -> int total, byte level, byte n × power; no powers here
+    // 15072: byte page size, short page (from 1) -> int total, byte level, byte n × (int id, string name, byte n × (int id,
+    // string name, byte level))
     static void powers(GameServer server, GameServer.Session s, PacketBuffer in) {
         Kingdom k = s.role.kingdom;
         if (k == null) {
             s.send(new Out(15072).i(-1).str("你还没有加入国家"));
             return;
         }
-        s.send(new Out(15072).i(0).b(k.level).b(0));
+        int size = in.readByte(), page = in.readShort();
+        List<Power> all = powers(server);
+        List<Power> shown = all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size));
+        Out out = new Out(15072).i(all.size()).b(k.level).b(shown.size());
+        for (Power p : shown) {
+            out.i(p.id).str(p.name).b(p.members.size());
+            for (Kingdom m : p.members)
+                out.i(m.id).str(m.name).b(m.level);
+        }
+        s.send(out);
     }
 }

@@ -1035,6 +1035,33 @@ public final class ActionHandler implements Renderer {
 				onTabSelected(screen, cur.getExtraValue());
 				break;
 			}
+			// a row: a kingdom of the own power (14202) its menu, a war (14205) its two sides, a power (14206) its
+			// kingdoms, or the request to join it without a power; 创建势力 (14209) under the hint without one; 134
+			// (a power's change) asks the tab again
+			PageNavigator city = screen.getRenderer();
+			ScrollList tabs = screen.getListChild(0x3715);
+			if (keyCode == 0x86 && tabs != null && tabs.selected != null) {
+				onTabSelected(screen, tabs.selected.getExtraValue());
+				break;
+			}
+			if (keyCode == 0x0 && cur != null && cur.getTag() instanceof Kingdom) {
+				if (cur.getRootScreen() == screen.getListChild(14202)) {
+					ScreenBuilder.showDiplomacyMenu((Kingdom) cur.getTag(), screen);
+				} else if (cur.getRootScreen() == screen.getListChild(14205)) {
+					ScreenBuilder.showAttackDefendMenu((Kingdom) cur.getTag(), screen);
+				} else if (cur.getRootScreen() == screen.getListChild(14206) && city != null
+						&& city.getKingdomHandler().allianceId <= 0L) {
+					// a kingdom in no power asks to join this one (its id is the row's allianceId)
+					Kingdom.requestJoinPower((Kingdom) cur.getTag(), city.getKingdomHandler());
+				} else if (cur.getRootScreen() == screen.getListChild(14206)) {
+					ScreenBuilder.showTargetList((Kingdom) cur.getTag());
+				}
+				break;
+			}
+			if (keyCode == 0x0 && cur != null && cur.getExtraValue() == 14209 && city != null) {
+				Kingdom.createPower(city.getKingdomHandler(), screen);
+				break;
+			}
 		}
 		case 0x3f: {
 			// a city's information: its buttons (rename, sign, withdraw, visit) act on the city the screen shows
@@ -1268,6 +1295,14 @@ public final class ActionHandler implements Renderer {
 		return nav != null ? nav.getChatMessage() : null;
 	}
 
+	// a kingdom's menu (ScreenBuilder.showNationMenu), which keeps the kingdom for its 查看国家
+	private static void showNationMenu(ScreenBuilder parent, Kingdom kingdom) {
+		ScreenBuilder.showNationMenu(parent, kingdom);
+		if (ScreenBuilder.peek() != parent) {
+			PageNavigator.create(ScreenBuilder.peek()).setKingdomHandler(kingdom);
+		}
+	}
+
 	// the index of the selected line of a menu
 	private static int getSelectedIndex(ScreenBuilder menu) {
 		ScrollList list = menu.getListChild(2);
@@ -1432,6 +1467,29 @@ public final class ActionHandler implements Renderer {
 				}
 				return;
 			}
+			case 0x1f: {
+				// a kingdom of a power (ScreenBuilder.showTargetList on the powers tab of the city view): its menu
+				ScreenBuilder cityView = ScreenBuilder.findById(0x8d);
+				Widget row = cityView != null ? cityView.getCurrent() : null;
+				if (!(tag instanceof Integer) || row == null || !(row.getTag() instanceof Kingdom)) {
+					return;
+				}
+				Vector members = ((Kingdom) row.getTag()).vassals;
+				for (int i = 0; members != null && i < members.size(); ++i) {
+					if (((Kingdom) members.elementAt(i)).kingdomId == ((Integer) tag).intValue()) {
+						showNationMenu(cityView, (Kingdom) members.elementAt(i));
+						return;
+					}
+				}
+				return;
+			}
+			case 0x22:
+				// 查看国家 of a kingdom's menu (ScreenBuilder.showNationMenu)
+				if (nav != null && nav.getKingdomHandler() != null && tag instanceof Integer
+						&& ((Integer) tag).intValue() == 0x370a) {
+					Kingdom.loadKingdomBrief(nav.getKingdomHandler().kingdomId);
+				}
+				return;
 			case 0x4a: {
 				// the resource to give to the own kingdom (捐赠物资 of screen 74): how much, then 15023; the page shows
 				// the kingdom's new stores
@@ -1644,6 +1702,39 @@ public final class ActionHandler implements Renderer {
 				BattleTeam.handleMenuCommand(((Integer) tag).intValue(), task);
 			} else {
 				TaskUnit.handleMenuCommand(((Integer) tag).intValue(), task);
+			}
+			return;
+		}
+		case 0x17:
+		case 0x18: {
+			// the menus of a row of the city view (its current row): a kingdom of the own power
+			// (ScreenBuilder.showDiplomacyMenu: itself, its enemy, 申请援军, 踢出势力, 转让盟主, 同意/拒绝申请) or a war
+			// (showAttackDefendMenu: a side by its id, -10 申请援军 for the defender)
+			Widget row = parent != null ? parent.getCurrent() : null;
+			Kingdom own = parentNav != null ? parentNav.getKingdomHandler() : null;
+			if (!(tag instanceof Integer) || row == null || !(row.getTag() instanceof Kingdom)) {
+				return;
+			}
+			Kingdom entry = (Kingdom) row.getTag();
+			int choice = ((Integer) tag).intValue();
+			if (kind == 0x18 && choice == -10) {
+				Kingdom.requestReinforcement(new Kingdom(entry.targetId));
+			} else if (kind == 0x18 && choice > 0) {
+				Kingdom side = new Kingdom(choice);
+				side.name = choice == entry.attackerId ? entry.attackerName : entry.defenderName;
+				showNationMenu(parent, side);
+			} else if (choice == 0x378c) {
+				showNationMenu(parent, entry);
+			} else if (choice == 0x37d2) {
+				Kingdom.loadKingdomBrief(entry.targetId);
+			} else if (choice == 0x759e) {
+				Kingdom.requestReinforcement(entry);
+			} else if (choice == 0x759b) {
+				Kingdom.expelFromPower(own, entry, parent);
+			} else if (choice == 0x759c) {
+				Kingdom.transferPower(own, entry, parent);
+			} else if (choice == 0x378a || choice == 0x378b) {
+				Kingdom.respondJoinRequest(own, entry, choice == 0x378a, parent);
 			}
 			return;
 		}
@@ -2645,8 +2736,9 @@ public final class ActionHandler implements Renderer {
 		if (tabId == 0x3716) {
 			Kingdom.loadPowerMembers(kingdom);
 		} else {
+			// the tab's pages (ScreenBuilder.openCityView keeps one set a tab): its page size, from its first page
 			nav.mode = tabId;
-			nav.reset();
+			nav.loadPage(tabId, true);
 		}
 		ScreenBuilder.bindFactionView(screen, kingdom, true);
 	}

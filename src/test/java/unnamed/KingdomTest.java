@@ -88,6 +88,36 @@ public class KingdomTest {
         assertTrue(city.getChildById(14205).getParent() != null);
         TeamTest.closeAll();
 
+        // 城市 without a power: 创建势力 is the kings' (15062). Kim founds one: its row (14202) opens 北国's menu,
+        // whose name leads to 查看国家 (15002, screen 74); the powers tab (14105) lists it, and a kingdom of it chosen
+        // leads there too
+        kingdomMenu(0x2bcc);
+        city = GameDriver.screen(141);
+        GameDriver.tap(city, 14209);
+        GameDriver.fill("南盟");
+        assertEquals("只有国王才能处理势力事务", GameDriver.notice());
+        TeamTest.closeAll();
+        PacketBuffer power = new PacketBuffer(15062);
+        power.writeString("北盟");
+        assertEquals(0, kim.request(power).readByte());
+        kingdomMenu(0x2bcc);
+        ScreenBuilder powerView = GameDriver.screen(141);
+        GameDriver.waitFor("the power's kingdoms", 10000, () -> powerView.getListChild(14202).getChildCount() == 1);
+        GameDriver.tap(powerView.getListChild(14202).getChild(0));
+        GameDriver.choose("北国", "查看国家");
+        assertEquals(2, GameDriver.server.received(15002).size());
+        GameDriver.screen(74);
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.waitFor("the city view", 10000, () -> ScreenBuilder.peek() == powerView);
+        GameDriver.tap(powerView, 14105);
+        GameDriver.waitFor("the powers", 10000, () -> powerView.getListChild(14206).getChild(0).getTag() != null);
+        GameDriver.tap(powerView.getListChild(14206).getChild(0));
+        GameDriver.waitFor("the power's kingdoms", 10000, () -> ScreenBuilder.peek().getKind() == 31);
+        GameDriver.tap(ScreenBuilder.peek().getListChild(2).getChild(0));
+        GameDriver.choose("查看国家");
+        assertEquals("北国", ((ScrollingTextWidget) GameDriver.screen(74).getChildById(7408)).getText());
+        TeamTest.closeAll();
+
         // the world map's 国战 opens the war of her kingdom (15039): she joins the army of a stronghold (15042), the
         // battle begins and her army beats the enemy's facing one, whose stronghold loses a mark; she leaves the war
         InstancesTest.enterPlace(GameDriver.UP);
