@@ -35,18 +35,6 @@ class Chat {
             return;
         int channel = in.readByte();
         String text = in.readString();
-        if (channel == 5) {
-            Role target = server.roles.get(in.readInt());
-            GameServer.Session to = target == null ? null : server.sessionOf(target);
-            if (to == null || (target.unheard & bit(5)) != 0) {
-                s.send(line(13515, 0, "", 0, (target == null ? "该玩家" : target.name) + (to == null ? "不在线" : "不接收私聊")));
-                return;
-            }
-            to.send(kingdom(line(13514, s.role.id, s.role.name, kingdomFlag(s.role), text), s.role));
-            s.send(kingdom(line(13514, target.id, target.name, FLAG_ECHO | kingdomFlag(target), text), target));
-            return;
-        }
-        int type = channel == 1 ? 13510 : channel == 2 ? 13511 : channel == 3 ? 13512 : channel == 4 ? 13513 : 13550;
         // the items shown in the line: their names in the text, their slots after it (flag 4)
         List<Integer> slots = new ArrayList<>();
         StringBuffer shown = new StringBuffer();
@@ -70,21 +58,38 @@ class Chat {
             m.appendReplacement(named, quest == null ? "" : "[" + quest.name + "]");
         }
         m.appendTail(named);
-        int flags = (slots.isEmpty() ? 0 : FLAG_ITEMS) | (quests.isEmpty() ? 0 : FLAG_QUESTS) | kingdomFlag(s.role);
-        for (GameServer.Session to : members(server, s.role, channel)) {
-            Out out = line(type, s.role.id, s.role.name, flags, named.toString());
-            if (!slots.isEmpty()) {
-                out.b(slots.size());
-                for (int slot : slots)
-                    out.b(slot);
+        if (channel == 5) {
+            // a private line: the other player gets what it shows, the sender the plain text back
+            Role target = server.roles.get(in.readInt());
+            GameServer.Session to = target == null ? null : server.sessionOf(target);
+            if (to == null || (target.unheard & bit(5)) != 0) {
+                s.send(line(13515, 0, "", 0, (target == null ? "该玩家" : target.name) + (to == null ? "不在线" : "不接收私聊")));
+                return;
             }
-            if (!quests.isEmpty()) {
-                out.b(quests.size());
-                for (int id : quests)
-                    out.s(id);
-            }
-            to.send(kingdom(out, s.role));
+            to.send(shown(13514, s.role, named.toString(), slots, quests));
+            s.send(kingdom(line(13514, target.id, target.name, FLAG_ECHO | kingdomFlag(target), named.toString()), target));
+            return;
         }
+        int type = channel == 1 ? 13510 : channel == 2 ? 13511 : channel == 3 ? 13512 : channel == 4 ? 13513 : 13550;
+        for (GameServer.Session to : members(server, s.role, channel))
+            to.send(shown(type, s.role, named.toString(), slots, quests));
+    }
+
+    /** A line of the sender with what it shows: the items' slots (flag 4), the quests (8), the kingdom (128). */
+    static Out shown(int type, Role sender, String text, List<Integer> slots, List<Integer> quests) {
+        int flags = (slots.isEmpty() ? 0 : FLAG_ITEMS) | (quests.isEmpty() ? 0 : FLAG_QUESTS) | kingdomFlag(sender);
+        Out out = line(type, sender.id, sender.name, flags, text);
+        if (!slots.isEmpty()) {
+            out.b(slots.size());
+            for (int slot : slots)
+                out.b(slot);
+        }
+        if (!quests.isEmpty()) {
+            out.b(quests.size());
+            for (int id : quests)
+                out.s(id);
+        }
+        return kingdom(out, sender);
     }
 
     /** A sender in a kingdom: flag 128, its kingdom's id after the line (查看国家 of the line's menu). */
@@ -100,13 +105,17 @@ class Chat {
         return CHANNEL_BITS[channel == 7 ? 5 : channel - 1];
     }
 
-    // 10005: i8 row of 频道设置 (1 world ... 5 private, 6 alliance), i8 1 to hear it -> i8 0; or i8 -1, str. The
-    // country channel is set only by a role in a kingdom
+    // 10005: i8 row of 频道设置 (0 world ... 4 private, 5 alliance), i8 1 to hear it -> i8 0; or i8 -1, str. The
+    // country, team and alliance channels are set only by a role in a kingdom, a team, a power
     static void hear(GameServer server, GameServer.Session s, PacketBuffer in) {
         int row = in.readByte();
         boolean hear = in.readByte() == 1;
-        if (row < 0 || row >= CHANNEL_BITS.length || row == 2 && s.role.kingdom == null) {
-            s.send(new Out(10005).b(-1).str(row == 2 ? "你还没有加入国家" : "没有这个频道"));
+        Role r = s.role;
+        String error = row < 0 || row >= CHANNEL_BITS.length ? "没有这个频道" : row == 2 && r.kingdom == null ? "你还没有加入国家"
+                : row == 3 && r.leader == null ? "你还没有加入队伍"
+                : row == 5 && (r.kingdom == null || r.kingdom.power == null) ? "你的国家还没有加入势力" : null;
+        if (error != null) {
+            s.send(new Out(10005).b(-1).str(error));
             return;
         }
         s.role.unheard = hear ? s.role.unheard & ~CHANNEL_BITS[row] : s.role.unheard | CHANNEL_BITS[row];

@@ -167,7 +167,7 @@ class Kingdoms {
         }
         Out out = new Out(15002).b(0).b(section);
         if (section == 0)
-            out.s(1).i(k.id).str(k.name).l(0).b(1).i(0).i(0).i(0).str(k.king.name).str("").str("").s(k.level * 100)
+            out.s(1).i(k.id).str(k.name).l(0).b(0).i(0).i(0).i(0).str(k.king.name).str("").str("").s(k.level * 100)
                     .b(k.morale).i(0);
         if (section == 0 || section == 4) {
             int soldiers = 0;
@@ -212,7 +212,7 @@ class Kingdoms {
     }
 
     // 15038: the power (alliance of kingdoms) of the own kingdom: byte level (-1: string), bool in a power, [int id,
-    // string name, byte n x (int id, string name, byte level, byte war state 1: at peace), byte n x the applicants
+    // string name, byte n x (int id, string name, byte level, byte war state 0: in no war), byte n x the applicants
     // (int id, string name, byte level)]
     static void power(GameServer server, GameServer.Session s, PacketBuffer in) {
         Kingdom k = s.role.kingdom;
@@ -224,7 +224,7 @@ class Kingdoms {
         if (k.power != null) {
             out.i(k.power.id).str(k.power.name).b(k.power.members.size());
             for (Kingdom m : k.power.members)
-                out.i(m.id).str(m.name).b(m.level).b(1);
+                out.i(m.id).str(m.name).b(m.level).b(0);
             out.b(k.power.applicants.size());
             for (Kingdom a : k.power.applicants)
                 out.i(a.id).str(a.name).b(a.level);
