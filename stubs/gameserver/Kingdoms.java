@@ -64,6 +64,7 @@ class Kingdoms {
         server.on(15072, Kingdoms::powers);
         server.on(15002, Kingdoms::brief);
         server.on(15023, Kingdoms::donate);
+        server.on(15016, Kingdoms::members);
         server.on(15062, Kingdoms::createPower);
         server.on(15014, Kingdoms::applyToPower);
         server.on(15013, Kingdoms::answerApplicant);
@@ -209,6 +210,31 @@ class Kingdoms {
         }
         int contribution = k.contributions.merge(s.role, resource == 1 ? amount / 100 : amount, Integer::sum);
         s.send(new Out(15023).b(0).b(0).i(contribution).i(s.role.gold).i(s.role.copper));
+    }
+
+    // 15016: int kingdom, byte rank filter, short page size, int page (from 1), byte filter mode -> int total, short n
+    // x member (Kingdom.readRoster: int id, string name, byte VIP, byte job, byte race, byte rank, int contribution,
+    // short stars, bool online [else int last seen], byte 0); or int -1, string. Only a member sees the members
+    static void members(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Kingdom k = byId(server, in.readInt());
+        in.readByte();
+        int size = in.readShort(), page = in.readInt();
+        if (k == null || s.role.kingdom != k) {
+            s.send(new Out(15016).i(-1).str("你不是该国的成员"));
+            return;
+        }
+        List<Role> shown = k.members.subList(Math.min(k.members.size(), (page - 1) * size),
+                Math.min(k.members.size(), page * size));
+        Out out = new Out(15016).i(k.members.size()).s(shown.size());
+        for (Role r : shown) {
+            boolean online = server.sessionOf(r) != null;
+            out.i(r.id).str(r.name).b(0).b(r.job).b(r.race).b(k.king == r ? KING : SUBJECT)
+                    .i(k.contributions.getOrDefault(r, 0)).s(0).bool(online);
+            if (!online)
+                out.i(0);
+            out.b(0);
+        }
+        s.send(out);
     }
 
     // 15038: the power (alliance of kingdoms) of the own kingdom: byte level (-1: string), bool in a power, [int id,

@@ -1028,6 +1028,22 @@ public final class ActionHandler implements Renderer {
 			renderDefault(screen, keyCode);
 			break;
 		}
+		case 0x88: {
+			// the own kingdom (ScreenBuilder.openOfficerView): a tab shows its page (bindOfficerDetail); the officers'
+			// page (13624) shows the kingdom's members, asked from its first page (Kingdom.loadApplicants, 15016)
+			Widget cur = screen.getCurrent();
+			PageNavigator nav = screen.getRenderer();
+			if (keyCode == 0x0 && cur != null && nav != null && cur.getRootScreen() == screen.getListChild(13630)) {
+				ScreenBuilder.bindOfficerDetail(screen, nav.getKingdomHandler(), true);
+				if (cur.getExtraValue() == 13624) {
+					nav.reset();
+					ScreenBuilder.bindOfficerDetail(screen, nav.getKingdomHandler(), false);
+				}
+				break;
+			}
+			renderDefault(screen, keyCode);
+			break;
+		}
 		case 0x8d: {
 			// the city view: a tab shows its panel and asks for its list
 			Widget cur = screen.getCurrent();

@@ -2456,7 +2456,7 @@ public final class Kingdom {
     }
 
     public final PlayerProfile getOfficial(int index) {
-        return this.roster != null && !this.roster.isEmpty() ? (Util.isOutOfRange(index, this.roster) ? null : (PlayerProfile) this.roster.elementAt(index)) : null;
+        return this.officials != null && !this.officials.isEmpty() ? (Util.isOutOfRange(index, this.officials) ? null : (PlayerProfile) this.officials.elementAt(index)) : null;
     }
 
     public final UnitStats getHeroAt(int index) {

@@ -50,6 +50,16 @@ public class KingdomTest {
         ScreenBuilder kingdom = GameDriver.screen(136);
         assertEquals("北国", ((ScrollingTextWidget) kingdom.getChildById(13601)).getText());
         assertEquals("Kim", ((ScrollingTextWidget) kingdom.getChildById(13602)).getText());
+        // its tabs: the officers (138) list its members (15016), the troops show their page (139)
+        GameDriver.tap(kingdom, 13624);
+        GameDriver.waitFor("the members", 10000, () -> kingdom.getChildById(13809) != null
+                && kingdom.getListChild(13801).getChild(1).getTag() != null);
+        assertEquals(1, GameDriver.server.received(15016).size());
+        assertEquals("Kim", ((ScrollingTextWidget) ((LayoutGroup) kingdom.getListChild(13801).getChild(0))
+                .findChildByTag(30001)).getText());
+        GameDriver.tap(kingdom, 13625);
+        GameDriver.waitFor("the troops' page", 10000, () -> kingdom.getChildById(13906) != null
+                && kingdom.getListChild(13630).selected.getExtraValue() == 13625);
         TeamTest.closeAll();
 
         // Kim's line names his kingdom (flag 128): 查看国家 of his menu shows it (15002, screen 74); on her own
