@@ -168,13 +168,13 @@ class Kingdoms {
         }
         Out out = new Out(15002).b(0).b(section);
         if (section == 0)
-            out.s(1).i(k.id).str(k.name).l(0).b(0).i(0).i(0).i(0).str(k.king.name).str("").str("").s(k.level * 100)
+            out.s(1).i(k.id).str(k.name).l(0).b(0).i(0).i(0).i(0).str(k.king.name).str("").str(k.power == null ? "" : k.power.name).s(k.level * 100)
                     .b(k.morale).i(0);
         if (section == 0 || section == 4) {
             int soldiers = 0;
             for (Role r : k.members)
                 soldiers += r.level * 10;
-            out.b(k.level).i(0).i(soldiers * 10).i(100000).i(0).i(1).i(0).l(0).s(0).bool(false);
+            out.b(k.level).i(0).i(soldiers * 10).i(100000).i(0).i(1).i(0).l(k.power == null ? 0 : k.power.id).s(0).bool(false);
             out.i(k.gold).i(k.grain).i(k.copper).i(k.wood).i(k.stone).i(k.iron).b(0).b(0).i(1000).i(k.members.size() * 100);
         }
         if (section == 0)
