@@ -1046,11 +1046,97 @@ public final class ActionHandler implements Renderer {
 			}
 			break;
 		}
+		case 0x42: {
+			// the channels (ScreenBuilder.openMonsterBook): a row turns hearing its channel on or off (10005: the
+			// row, 1 to hear it); the hero's mask bit of the channel (TextTable.sizes) marks it unheard
+			Widget cur = screen.getCurrent();
+			ScrollList rows = screen.getListChild(1);
+			Hero hearer = GameActions.player;
+			int row = cur != null && rows != null ? rows.indexOfChild(cur) : -1;
+			if (keyCode != 0x0 || hearer == null || row < 0 || row >= TextTable.sizes.length) {
+				renderDefault(screen, keyCode);
+				break;
+			}
+			boolean hear = hearer.hasMask(TextTable.sizes[row]);
+			if (PacketBuilder.sendBlocking(PacketBuilder.buildByteByteRequest(row, hear ? 1 : 0))) {
+				if (hear) {
+					hearer.removeMask(TextTable.sizes[row]);
+				} else {
+					hearer.addMask(TextTable.sizes[row]);
+				}
+				ScreenBuilder.updateMenuState(screen, hearer);
+			}
+			break;
+		}
+		case 0x4a: {
+			// a kingdom's information (ScreenBuilder.sendMailAction): 捐赠物资 (7447, on the own kingdom) asks which
+			// resource to give (menu kind 0x4a) and then how much (Kingdom.consumeRoster)
+			Widget cur = screen.getCurrent();
+			PageNavigator nav = screen.getRenderer();
+			if (keyCode == 0x0 && cur != null && cur.getExtraValue() == 0x1d17 && nav != null) {
+				Vector labels = new Vector();
+				Vector values = new Vector();
+				String[] resources = { "铜币", "黄金", "木材", "石材", "铁矿" };
+				for (int i = 0; i < resources.length; ++i) {
+					Util.addOption(labels, resources[i], values, i + 1);
+				}
+				Util.addOption(labels, TextTable.getText(4), values, -1);
+				ScreenBuilder menu = ScreenBuilder.createSimpleItem(Util.toStringArray(labels), values, -1,
+						getInstance(), (short) 0x4a, screen);
+				PageNavigator.create(menu).setKingdomHandler(nav.getKingdomHandler());
+				break;
+			}
+			renderDefault(screen, keyCode);
+			break;
+		}
+		case 0x88: {
+			// the own kingdom (ScreenBuilder.openOfficerView): a tab shows its page (bindOfficerDetail); the officers'
+			// page (13624) shows the kingdom's members, asked from its first page (Kingdom.loadApplicants, 15016)
+			Widget cur = screen.getCurrent();
+			PageNavigator nav = screen.getRenderer();
+			if (keyCode == 0x0 && cur != null && nav != null && cur.getRootScreen() == screen.getListChild(13630)) {
+				ScreenBuilder.bindOfficerDetail(screen, nav.getKingdomHandler(), true);
+				if (cur.getExtraValue() == 13624) {
+					nav.reset();
+					ScreenBuilder.bindOfficerDetail(screen, nav.getKingdomHandler(), false);
+				}
+				break;
+			}
+			renderDefault(screen, keyCode);
+			break;
+		}
 		case 0x8d: {
 			// the city view: a tab shows its panel and asks for its list
 			Widget cur = screen.getCurrent();
 			if (keyCode == 0x0 && cur != null && cur.getRootScreen() == screen.getListChild(0x3715)) {
 				onTabSelected(screen, cur.getExtraValue());
+				break;
+			}
+			// a row: a kingdom of the own power (14202) its menu, a war (14205) its two sides, a power (14206) its
+			// kingdoms, or the request to join it without a power; 创建势力 (14209) under the hint without one; 134
+			// (a power's change) asks the tab again
+			PageNavigator city = screen.getRenderer();
+			ScrollList tabs = screen.getListChild(0x3715);
+			if (keyCode == 0x86 && tabs != null && tabs.selected != null) {
+				onTabSelected(screen, tabs.selected.getExtraValue());
+				break;
+			}
+			if (keyCode == 0x0 && cur != null && cur.getTag() instanceof Kingdom) {
+				if (cur.getRootScreen() == screen.getListChild(14202)) {
+					ScreenBuilder.showDiplomacyMenu((Kingdom) cur.getTag(), screen);
+				} else if (cur.getRootScreen() == screen.getListChild(14205)) {
+					ScreenBuilder.showAttackDefendMenu((Kingdom) cur.getTag(), screen);
+				} else if (cur.getRootScreen() == screen.getListChild(14206) && city != null
+						&& city.getKingdomHandler().allianceId <= 0L) {
+					// a kingdom in no power asks to join this one (its id is the row's allianceId)
+					Kingdom.requestJoinPower((Kingdom) cur.getTag(), city.getKingdomHandler());
+				} else if (cur.getRootScreen() == screen.getListChild(14206)) {
+					ScreenBuilder.showTargetList((Kingdom) cur.getTag());
+				}
+				break;
+			}
+			if (keyCode == 0x0 && cur != null && cur.getExtraValue() == 14209 && city != null) {
+				Kingdom.createPower(city.getKingdomHandler(), screen);
 				break;
 			}
 		}
@@ -1286,6 +1372,14 @@ public final class ActionHandler implements Renderer {
 		return nav != null ? nav.getChatMessage() : null;
 	}
 
+	// a kingdom's menu (ScreenBuilder.showNationMenu), which keeps the kingdom for its 查看国家
+	private static void showNationMenu(ScreenBuilder parent, Kingdom kingdom) {
+		ScreenBuilder.showNationMenu(parent, kingdom);
+		if (ScreenBuilder.peek() != parent) {
+			PageNavigator.create(ScreenBuilder.peek()).setKingdomHandler(kingdom);
+		}
+	}
+
 	// the index of the selected line of a menu
 	private static int getSelectedIndex(ScreenBuilder menu) {
 		ScrollList list = menu.getListChild(2);
@@ -1447,6 +1541,44 @@ public final class ActionHandler implements Renderer {
 				if (target != null && tag instanceof Integer
 						&& (((Integer) tag).intValue() == 0x759f || ((Integer) tag).intValue() == 0x75a0)) {
 					Kingdom.declareWar(target, ((Integer) tag).intValue() == 0x75a0);
+				}
+				return;
+			}
+			case 0x1f: {
+				// a kingdom of a power (ScreenBuilder.showTargetList on the powers tab of the city view): its menu
+				ScreenBuilder cityView = ScreenBuilder.findById(0x8d);
+				Widget row = cityView != null ? cityView.getCurrent() : null;
+				if (!(tag instanceof Integer) || row == null || !(row.getTag() instanceof Kingdom)) {
+					return;
+				}
+				Vector members = ((Kingdom) row.getTag()).vassals;
+				for (int i = 0; members != null && i < members.size(); ++i) {
+					if (((Kingdom) members.elementAt(i)).kingdomId == ((Integer) tag).intValue()) {
+						showNationMenu(cityView, (Kingdom) members.elementAt(i));
+						return;
+					}
+				}
+				return;
+			}
+			case 0x22:
+				// 查看国家 of a kingdom's menu (ScreenBuilder.showNationMenu)
+				if (nav != null && nav.getKingdomHandler() != null && tag instanceof Integer
+						&& ((Integer) tag).intValue() == 0x370a) {
+					Kingdom.loadKingdomBrief(nav.getKingdomHandler().kingdomId);
+				}
+				return;
+			case 0x4a: {
+				// the resource to give to the own kingdom (捐赠物资 of screen 74): how much, then 15023; the page shows
+				// the kingdom's new stores
+				Kingdom own = nav != null ? nav.getKingdomHandler() : null;
+				if (own == null || !(tag instanceof Integer) || ((Integer) tag).intValue() <= 0) {
+					return;
+				}
+				PacketBuffer input = PromptForm.awaitData(PromptForm.createSingleFieldForm(63, "捐赠物资",
+						"请输入捐赠数量(数字)", "", 12, 2));
+				if (input != null && Kingdom.consumeRoster(own, new int[] { ((Integer) tag).intValue(), input.readInt() })
+						&& parent != null) {
+					ScreenBuilder.applyUnitStats(parent, own, false);
 				}
 				return;
 			}
@@ -1647,6 +1779,39 @@ public final class ActionHandler implements Renderer {
 				BattleTeam.handleMenuCommand(((Integer) tag).intValue(), task);
 			} else {
 				TaskUnit.handleMenuCommand(((Integer) tag).intValue(), task);
+			}
+			return;
+		}
+		case 0x17:
+		case 0x18: {
+			// the menus of a row of the city view (its current row): a kingdom of the own power
+			// (ScreenBuilder.showDiplomacyMenu: itself, its enemy, 申请援军, 踢出势力, 转让盟主, 同意/拒绝申请) or a war
+			// (showAttackDefendMenu: a side by its id, -10 申请援军 for the defender)
+			Widget row = parent != null ? parent.getCurrent() : null;
+			Kingdom own = parentNav != null ? parentNav.getKingdomHandler() : null;
+			if (!(tag instanceof Integer) || row == null || !(row.getTag() instanceof Kingdom)) {
+				return;
+			}
+			Kingdom entry = (Kingdom) row.getTag();
+			int choice = ((Integer) tag).intValue();
+			if (kind == 0x18 && choice == -10) {
+				Kingdom.requestReinforcement(new Kingdom(entry.targetId));
+			} else if (kind == 0x18 && choice > 0) {
+				Kingdom side = new Kingdom(choice);
+				side.name = choice == entry.attackerId ? entry.attackerName : entry.defenderName;
+				showNationMenu(parent, side);
+			} else if (choice == 0x378c) {
+				showNationMenu(parent, entry);
+			} else if (choice == 0x37d2) {
+				Kingdom.loadKingdomBrief(entry.targetId);
+			} else if (choice == 0x759e) {
+				Kingdom.requestReinforcement(entry);
+			} else if (choice == 0x759b) {
+				Kingdom.expelFromPower(own, entry, parent);
+			} else if (choice == 0x759c) {
+				Kingdom.transferPower(own, entry, parent);
+			} else if (choice == 0x378a || choice == 0x378b) {
+				Kingdom.respondJoinRequest(own, entry, choice == 0x378a, parent);
 			}
 			return;
 		}
@@ -2683,8 +2848,9 @@ public final class ActionHandler implements Renderer {
 		if (tabId == 0x3716) {
 			Kingdom.loadPowerMembers(kingdom);
 		} else {
+			// the tab's pages (ScreenBuilder.openCityView keeps one set a tab): its page size, from its first page
 			nav.mode = tabId;
-			nav.reset();
+			nav.loadPage(tabId, true);
 		}
 		ScreenBuilder.bindFactionView(screen, kingdom, true);
 	}

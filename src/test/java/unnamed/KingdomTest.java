@@ -23,7 +23,7 @@ public class KingdomTest {
     /**
      * Ann, in no kingdom, opens 国家 and reads the server's answer. Kim founds a kingdom and invites her; she says
      * yes in the request box, and 国家 (136) then shows the kingdom; 城市 (141) asks for its power and, on a tab,
-     * for the wars it declared, on 势力 for the powers (15072: each kingdom here a power of its own); the world map
+     * for the wars it declared; the world map
      * leads into the kingdom's war (130), where her army, once placed, fights
      * the army of the facing stronghold; the next turn brings the round's news (15043).
      */
@@ -51,6 +51,44 @@ public class KingdomTest {
         ScreenBuilder kingdom = GameDriver.screen(136);
         assertEquals("北国", ((ScrollingTextWidget) kingdom.getChildById(13601)).getText());
         assertEquals("Kim", ((ScrollingTextWidget) kingdom.getChildById(13602)).getText());
+        // its tabs: the officers (138) list its members (15016), the troops show their page (139)
+        GameDriver.tap(kingdom, 13624);
+        GameDriver.waitFor("the members", 10000, () -> kingdom.getChildById(13809) != null
+                && kingdom.getListChild(13801).getChild(1).getTag() != null);
+        assertEquals(1, GameDriver.server.received(15016).size());
+        assertEquals("Kim", ((ScrollingTextWidget) ((LayoutGroup) kingdom.getListChild(13801).getChild(0))
+                .findChildByTag(30001)).getText());
+        GameDriver.tap(kingdom, 13625);
+        GameDriver.waitFor("the troops' page", 10000, () -> kingdom.getChildById(13906) != null
+                && kingdom.getListChild(13630).selected.getExtraValue() == 13625);
+        TeamTest.closeAll();
+
+        // Kim's line names his kingdom (flag 128): 查看国家 of his menu shows it (15002, screen 74); on her own
+        // kingdom 捐赠物资 gives copper to its stores (15023), not more than she holds
+        PacketBuffer line = new PacketBuffer(13509);
+        line.writeByte((byte) 5);
+        line.writeString("来看看");
+        line.writeInt(GameActions.getPlayerId());
+        kim.send(line);
+        GameDriver.waitFor("the private sign", 10000, () -> GameDriver.hud().getChildById(942).isVisible());
+        GameDriver.tap(GameDriver.hud(), 942);
+        GameDriver.tap(GameDriver.screen(64).getListChild(1).getChild(0));
+        GameDriver.choose(TextTable.getText(187));
+        ScreenBuilder brief = GameDriver.screen(74);
+        assertEquals("北国", ((ScrollingTextWidget) brief.getChildById(7408)).getText());
+        assertEquals(10000, brief.getRenderer().getKingdomHandler().copper);
+        GameDriver.tap(brief, 7431);
+        GameDriver.choose("铜币");
+        GameDriver.fill("5000");
+        assertTrue(GameDriver.notice().startsWith("捐赠的数量不够"));
+        assertEquals(0, GameDriver.server.received(15023).size());
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.tap(brief, 7431);
+        GameDriver.choose("铜币");
+        GameDriver.fill("300");
+        assertEquals("恭喜您捐献成功!当前贡献度为3", GameDriver.notice());
+        assertEquals(10300, brief.getRenderer().getKingdomHandler().copper);
+        assertEquals(700, GameActions.player.getAttribute(13));
         TeamTest.closeAll();
 
         kingdomMenu(0x2bcc);
@@ -59,10 +97,38 @@ public class KingdomTest {
         GameDriver.tap(city, 14103);
         GameDriver.waitFor("the wars asked", 10000, () -> GameDriver.server.received(15041).size() == 1);
         assertTrue(city.getChildById(14205).getParent() != null);
-        GameDriver.tap(city, 14105);
-        GameDriver.waitFor("the powers", 10000, () -> GameDriver.server.received(15072).size() == 1);
-        LayoutGroup power = (LayoutGroup) city.getListChild(14206).getChild(0);
-        assertEquals("【1】北国", ((ScrollingTextWidget) power.findChildByTag(14222)).getText());
+        TeamTest.closeAll();
+
+        // 城市 without a power: 创建势力 is the kings' (15062). Kim founds one: its row (14202) opens 北国's menu,
+        // whose name leads to 查看国家 (15002, screen 74); the powers tab (14105) lists it, and a kingdom of it chosen
+        // leads there too
+        kingdomMenu(0x2bcc);
+        city = GameDriver.screen(141);
+        GameDriver.tap(city, 14209);
+        GameDriver.fill("南盟");
+        assertEquals("只有国王才能处理势力事务", GameDriver.notice());
+        TeamTest.closeAll();
+        PacketBuffer power = new PacketBuffer(15062);
+        power.writeString("北盟");
+        assertEquals(0, kim.request(power).readByte());
+        kingdomMenu(0x2bcc);
+        ScreenBuilder powerView = GameDriver.screen(141);
+        GameDriver.waitFor("the power's kingdoms", 10000, () -> powerView.getListChild(14202).getChildCount() == 1);
+        GameDriver.tap(powerView.getListChild(14202).getChild(0));
+        GameDriver.choose("北国", "查看国家");
+        assertEquals(2, GameDriver.server.received(15002).size());
+        GameDriver.screen(74);
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.waitFor("the city view", 10000, () -> ScreenBuilder.peek() == powerView);
+        GameDriver.tap(powerView, 14105);
+        GameDriver.waitFor("the powers", 10000, () -> powerView.getListChild(14206).getChild(0).getTag() != null);
+        assertEquals("【1】北盟", ((ScrollingTextWidget) ((LayoutGroup) powerView.getListChild(14206).getChild(0))
+                .findChildByTag(14222)).getText());
+        GameDriver.tap(powerView.getListChild(14206).getChild(0));
+        GameDriver.waitFor("the power's kingdoms", 10000, () -> ScreenBuilder.peek().getKind() == 31);
+        GameDriver.tap(ScreenBuilder.peek().getListChild(2).getChild(0));
+        GameDriver.choose("查看国家");
+        assertEquals("北国", ((ScrollingTextWidget) GameDriver.screen(74).getChildById(7408)).getText());
         TeamTest.closeAll();
 
         // the world map's 国战 opens the war of her kingdom (15039): she joins the army of a stronghold (15042), the
