@@ -9,14 +9,21 @@ import unnamed.PacketBuffer;
  * client asks for the task's state every 5 s and after each move (14511); a move (14510) goes to a neighbouring cell
  * and counts at the next 14511. The wolves' den starts a fight with them (14511 result 2, once); the exit ends the
  * task with the deposit back (result 1) and the quest's reward (push 14505); quitting (14509) keeps the deposit.
+ * A team task (World.Quest.team) goes the same way on a board of linked cells (push 14508 mode 1, BattleTeam.load).
  */
 class Tasks {
     /** The board, row by row: -1 no cell, 1 road, 2 the wolves' den (the client draws the start and the exit). */
     static final int[][] BOARD = { { 1, 1, 1, -1 }, { -1, 2, 1, 1 }, { 1, 1, -1, 1 }, { 1, -1, 1, 1 } };
+    /** The team task's board: cell i has id i + 1, its icon as BOARD's, its place on a 320 x 480 screen, the ids of
+     * the cells it links to; the first is the start, the last the exit. */
+    static final int[] CELL_ICONS = { 1, 1, 2, 1, 1, 1 };
+    static final int[][] CELL_PLACES = { { 40, 100 }, { 160, 100 }, { 280, 100 }, { 160, 240 }, { 160, 380 }, { 280, 380 } };
+    static final int[][] CELL_LINKS = { { 2 }, { 1, 3, 4 }, { 2 }, { 2, 5 }, { 4, 6 }, { 5 } };
     /** The wait after a move, and the time for the next one after that. */
     static final int MOVE_MS = 1000, TURN_MS = 600000;
 
-    /** A role's task: its quest, its cell, the cell it goes to at the next 14511, the cells seen (bit row * 4 + col). */
+    /** A role's task: its quest, its cell, the cell it goes to at the next 14511, the cells seen (bit row * 4 + col);
+     * on a team task's board the cell's index is its row (col 0), and its bit. */
     static class Task {
         final World.Quest quest;
         int row, col, toRow = -1, toCol, seen = 1;
@@ -49,7 +56,20 @@ class Tasks {
         Task t = role.task = new Task(q);
         t.turnEnds = System.currentTimeMillis() + TURN_MS;
         s.send(World.reward(World.marks(role, new Out(14502).b(0)).bool(true).b(0), false, 0, 0));
-        Out out = new Out(14508).i(0).i(0).i(-q.deposit).b(0);
+        Out out = new Out(14508).i(0).i(0).i(-q.deposit).b(q.team ? 1 : 0);
+        if (q.team) {
+            // mode 1: the cells, the ms until the first move and for it, the task, the role's cell id, each cell (id,
+            // icon, place, seen, its links), role 1 and no path points
+            out.b(CELL_ICONS.length).i(0).i(TURN_MS).s(q.id).b(t.row + 1);
+            for (int i = 0; i < CELL_ICONS.length; i++) {
+                out.i(i + 1).b(CELL_ICONS[i]).s(CELL_PLACES[i][0]).s(CELL_PLACES[i][1]).bool((t.seen >> i & 1) != 0);
+                out.b(CELL_LINKS[i].length);
+                for (int link : CELL_LINKS[i])
+                    out.b(link);
+            }
+            s.send(out.b(1).b(0));
+            return;
+        }
         out.b(BOARD.length).b(BOARD[0].length).i(0).i(TURN_MS).i(t.seen).s(q.id).b(t.row).b(t.col);
         for (int[] row : BOARD)
             for (int cell : row)
@@ -59,10 +79,23 @@ class Tasks {
 
     // 14510: byte row, byte col -> byte 0 (nothing to choose there: the move counts at the next 14511); no task, a
     // move before the last one counted or too soon, a cell off the board or not next to the role's: byte -1 and why
+    // A team task's 14510: byte cell id, byte -1 -> byte 0 (nothing to choose there) and byte 0 (the cell counts at
+    // the next 14511); a move refused (as above, or a cell not linked to the role's) gets the same and leaves it
     static void move(GameServer server, GameServer.Session s, PacketBuffer in) {
         Task t = s.role.task;
         int row = in.readByte(), col = in.readByte();
         long now = System.currentTimeMillis();
+        if (t != null && t.quest.team) {
+            int to = row - 1;
+            if (t.toRow < 0 && now >= t.moveAt && to >= 0 && to < CELL_ICONS.length && linked(t.row, row)) {
+                t.toRow = to;
+                t.toCol = 0;
+                t.moveAt = now + MOVE_MS;
+                t.turnEnds = t.moveAt + TURN_MS;
+            }
+            s.send(new Out(14510).b(0).b(0));
+            return;
+        }
         String error = t == null ? "你不在任务中" : t.toRow >= 0 ? "上一步还没有走完" : now < t.moveAt ? "移动CD冷却时间中"
                 : row < 0 || row >= BOARD.length || col < 0 || col >= BOARD[0].length || BOARD[row][col] < 0 ? "那里无法通行"
                 : Math.abs(row - t.row) + Math.abs(col - t.col) != 1 ? "只能移动到相邻的格子" : null;
@@ -93,14 +126,14 @@ class Tasks {
             t.row = t.toRow;
             t.col = t.toCol;
             t.toRow = -1;
-            t.seen |= 1 << (t.row * BOARD[0].length + t.col);
+            t.seen |= 1 << (t.quest.team ? t.row : t.row * BOARD[0].length + t.col);
         }
-        if (BOARD[t.row][t.col] == 2 && !t.fought) {
+        if ((t.quest.team ? CELL_ICONS[t.row] : BOARD[t.row][t.col]) == 2 && !t.fought) {
             t.fought = true;
             s.send(new Out(14511).b(2).s(World.WOLVES));
             return;
         }
-        if (t.row == BOARD.length - 1 && t.col == BOARD[0].length - 1) {
+        if (t.quest.team ? t.row == CELL_ICONS.length - 1 : t.row == BOARD.length - 1 && t.col == BOARD[0].length - 1) {
             role.task = null;
             role.copper += t.quest.deposit;
             s.send(packInfo(World.reward(new Out(14511).b(1).b(0).bool(true), false, 0, t.quest.deposit).b(0)));
@@ -110,8 +143,23 @@ class Tasks {
             return;
         }
         long now = System.currentTimeMillis();
+        if (t.quest.team) {
+            // a team task: byte 1 (its board), the role's cell id, the ms until the next move and for it, the task,
+            // false (no one else there)
+            s.send(new Out(14511).b(0).b(0).b(1).b(t.row + 1).i((int) Math.max(0, t.moveAt - now))
+                    .i((int) Math.max(0, t.turnEnds - now)).s(t.quest.id).bool(false));
+            return;
+        }
         s.send(new Out(14511).b(0).b(0).b(0).b(t.row).b(t.col).i((int) Math.max(0, t.moveAt - now))
                 .i((int) Math.max(0, t.turnEnds - now)).s(t.quest.id).bool(false));
+    }
+
+    /** Whether the team task's cell of that index links to the cell of that id. */
+    static boolean linked(int index, int id) {
+        for (int link : CELL_LINKS[index])
+            if (link == id)
+                return true;
+        return false;
     }
 
     // 14509: -> byte 0 and the pack info (nothing comes back: the deposit stays paid); no task: byte -1 and why

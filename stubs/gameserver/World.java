@@ -70,6 +70,8 @@ class World {
         String targetName = "";
         /** The copper paid to take it: a task instance (flag 0x40 of its record; Tasks), not a quest held. */
         int deposit;
+        /** A team task: its board is a map of linked cells (push 14508 mode 1, unnamed.BattleTeam), not the 4 x 4 one. */
+        boolean team;
 
         Quest(int id, String name, String text, String title, String brief, int scene, int giver, int submitScene,
                 int submitter, int exp, int copper) {
@@ -198,6 +200,12 @@ class World {
         door.toX = 2;
         door.toY = 7;
         trial.add(new Entity(1, 0, "试炼长老", "试炼长老", "能走到这里的人不多。", 10, 7));
+        trial.add(new Entity(2, 0, "试炼使者", "试炼使者", "秘境里的路四通八达。", 6, 10));
+        q = new Quest(105, "秘境寻宝", "试炼使者要人去秘境深处取宝。", "沿着秘境里的路走到最深处，小心狼窝。", "秘境寻宝", 20001, 2,
+                20001, 2, 200, 400);
+        q.deposit = 100;
+        q.team = true;
+        QUESTS.add(q);
         door = trial.add(new Entity(14, 3, "传送使", "传送使", "要回荒野吗？", 1, 7));
         door.label = "返回野外";
         door.toScene = wilds.id;

@@ -388,6 +388,15 @@ public final class ActionHandler implements Renderer {
 			}
 			break;
 		}
+		case 0x6f: {
+			// the team task's board (TileMap.attachScene): its cells are tapped on the board itself (BattleTeam.update);
+			// a button runs the command it carries (quit 9003, the team 9005)
+			Widget cur;
+			if (keyCode == 0x0 && (cur = screen.getCurrent()) != null) {
+				BattleTeam.handleAction(cur.getExtraValue(), (BattleTeam) screen.getRenderer().getTaskUnit(), null);
+			}
+			break;
+		}
 		case 0xa0:
 			// the login lottery (state 67): OK draws, the right soft key goes back to the world
 			if (keyCode == 0x1) {

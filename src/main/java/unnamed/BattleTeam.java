@@ -95,7 +95,7 @@ public final class BattleTeam extends TaskUnit {
                 grid.enemyUnit.setMode((byte) 1);
                 grid.enemyUnit.setGraphic(Sprite.copyWithOverlay(heroSprite, true));
                 grid.enemyUnit.setMoving(false);
-                grid.enemyUnit.setPosition(grid.subPosition(true), grid.subPosition(false));
+                grid.enemyUnit.setPixelPos(grid.subPosition(true), grid.subPosition(false));
                 heroSprite = Sprite.loadFromCode(code, arg1, arg2, false);
             }
             grid.myUnit = new PlayerProfile();
@@ -116,7 +116,7 @@ public final class BattleTeam extends TaskUnit {
         int posX = this.mainPosition(true);
         int posY = this.mainPosition(false);
         if (this.myUnit != null) {
-            this.myUnit.setPosition(posX, posY);
+            this.myUnit.setPixelPos(posX, posY);
         }
     }
 
@@ -124,7 +124,7 @@ public final class BattleTeam extends TaskUnit {
         int posX = this.subPosition(true);
         int posY = this.subPosition(false);
         if (this.enemyUnit != null) {
-            this.enemyUnit.setPosition(posX, posY);
+            this.enemyUnit.setPixelPos(posX, posY);
         }
     }
 
@@ -387,7 +387,7 @@ public final class BattleTeam extends TaskUnit {
                 stepY = 1;
             }
             if (stepX == 0 && stepY == 0 || steps <= 0) {
-                grid.myUnit.setPosition(grid.mainPosition(true), grid.mainPosition(false));
+                grid.myUnit.setPixelPos(grid.mainPosition(true), grid.mainPosition(false));
             } else {
                 grid.moveSteps = steps;
                 grid.stepDelay = (int) ((grid.moveDeadline - System.currentTimeMillis()) / steps);
@@ -404,7 +404,7 @@ public final class BattleTeam extends TaskUnit {
         grid.setDeadlines(moveDeadline, actionDeadline);
         PlayerProfile enemy;
         if ((enemy = grid.enemyUnit) != null) {
-            enemy.setPosition(grid.subPosition(true), grid.subPosition(false));
+            enemy.setPixelPos(grid.subPosition(true), grid.subPosition(false));
         }
         ScreenBuilder.refreshLayout(false);
     }

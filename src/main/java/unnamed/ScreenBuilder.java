@@ -5350,10 +5350,10 @@ public final class ScreenBuilder {
 
             Widget coordsSlot = (StackSlot)screen.getChildById(9002);
             if(coordsSlot != null) {
-                team.coords[1][0] = coordsSlot.getOffsetX();
+                team.coords[1][0] = coordsSlot.getLayoutWidth();
                 team.coords[1][1] = coordsSlot.getTop();
                 team.coords[2][0] = screen.container.getOffsetX();
-                team.coords[2][1] = screen.container.getTop();
+                team.coords[2][1] = screen.container.getOffsetY();
             }
 
         } catch (Exception e) {

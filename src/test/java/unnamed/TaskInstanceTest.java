@@ -17,7 +17,8 @@ public class TaskInstanceTest {
      * The hunter in the wilds offers a task with a deposit (its only quest, shown at once): taking it (14502) pays 100 copper and the stand-in puts
      * the role on the task's board (push 14508: layout 90 over the map). A cell two steps away is refused with the
      * client's own message and nothing is sent; the cell beside the role is a move (14510) that the task's next
-     * state (14511) shows. Quitting (14509) after the confirm box leaves the board, and the deposit stays paid.
+     * state (14511) shows. Quitting (14509) after the confirm box leaves the board, and the deposit stays paid. Then
+     * the envoy in the secret realm's team task (push 14508 mode 1, layout 111) the same way on its linked cells.
      */
     @Test
     public void takesMovesInAndQuitsATask() throws Exception {
@@ -57,5 +58,52 @@ public class TaskInstanceTest {
         assertEquals("成功退出任务，押金不退还。", GameDriver.notice());
         assertEquals(1, GameDriver.server.received(14509).size());
         assertEquals(copper - 100, hero.getAttribute(13));
+
+        // the team task of the envoy in the secret realm: its board (push 14508 mode 1, layout 111) drawn from the
+        // screen's place; a cell not linked to the role's is refused by the stand-in, the linked one walked to
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.tapCell(18, 7);
+        GameDriver.tap(GameDriver.screen(46).getListChild(6).getChild(0));
+        GameDriver.waitFor("the realm", 15000, () -> MainCanvas.currentState == 20 && GameActions.getSceneId() == 20001);
+        GameDriver.tapCell(6, 10);
+        page = GameDriver.screen(46);
+        assertEquals("秘境寻宝", ((ScrollingTextWidget) page.getChildById(1)).getText());
+        GameDriver.tap(page.getListChild(6).getChild(0));
+        GameDriver.waitFor("the team board", 10000, () -> MainCanvas.getActiveUnit() != null);
+        TaskUnit team = MainCanvas.getActiveUnit();
+        board = GameActions.getCurrentScene();
+        assertEquals(111, board.getSlot());
+        // the cells' places on a 320 x 480 screen, scaled to this one's, from the board's place: the role on the first
+        int w = board.getView().getLayoutWidth(), h = board.getView().getTop();
+        int ox = board.getView().getOffsetX(), oy = board.getView().getOffsetY();
+        PlayerProfile me = team.getMyUnit();
+        assertEquals(ox + 40 * w / 320, me.getPixelX());
+        assertEquals(oy + 100 * h / 480 + 12, me.getPixelY());
+        assertTrue(me.getPixelY() < MainCanvas.screenHeight);
+
+        int polls = GameDriver.server.received(14511).size();
+        tapAt(ox + 280 * w / 320, oy + 100 * h / 480);
+        GameDriver.waitFor("the state after the move refused", 10000, () -> GameDriver.server.received(14511).size() > polls);
+        assertEquals(3, GameDriver.server.received(14510).get(1).readByte());
+        Thread.sleep(300);
+        assertEquals(ox + 40 * w / 320, me.getPixelX());
+        tapAt(ox + 160 * w / 320, oy + 100 * h / 480);
+        GameDriver.waitFor("the move walked", 10000, () -> me.getPixelX() == ox + 160 * w / 320);
+        assertEquals(2, GameDriver.server.received(14510).get(2).readByte());
+
+        GameDriver.tap(board, 9003);
+        GameDriver.screen(14);
+        GameDriver.tap(14, 2);
+        GameDriver.waitFor("off the board", 10000, () -> MainCanvas.getActiveUnit() == null);
+        assertEquals("成功退出任务，押金不退还。", GameDriver.notice());
+        assertEquals(2, GameDriver.server.received(14509).size());
+    }
+
+    private static void tapAt(int x, int y) throws Exception {
+        MainCanvas.instance.pointerPressed(x, y);
+        Thread.sleep(100);
+        MainCanvas.instance.pointerReleased(x, y);
+        GameDriver.waitFor("the touch taken", 5000, () -> MainCanvas.releasePos == Integer.MIN_VALUE);
+        Thread.sleep(200);
     }
 }
