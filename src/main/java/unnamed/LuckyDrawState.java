@@ -86,7 +86,7 @@ public final class LuckyDrawState {
                         entry = new PlayerProfile();
                         entry.alias = reader.readString();
                         entry.detail = reader.readString();
-                        entry.setTitle(reader.readString());
+                        entry.setName(reader.readString());
                         entry.index = reader.readInt();
                         entry.value = reader.readInt();
                         entry.gameItem = new GameItem();
@@ -173,7 +173,7 @@ public final class LuckyDrawState {
             } else {
                 entry = new PlayerProfile();
                 entry.setId(reader.readInt());
-                entry.setTitle(reader.readString());
+                entry.setName(reader.readString());
                 entry.flags4 = reader.readByte();
                 entry.stars = reader.readByte();
                 entry.count3 = reader.readInt();

@@ -82,5 +82,9 @@ public class LotteryTest {
         GameDriver.waitFor("the try", 10000, () -> GameDriver.server.received(11064).size() == 2);
         GameDriver.waitFor("the number shown", 10000,
                 () -> !"0".equals(((ScrollingTextWidget) draw.getChildById(20904)).getText()));
+        // the tries list names the try (its entry's name, 20909)
+        LayoutGroup row = (LayoutGroup) draw.getListChild(20911).getChild(0);
+        GameDriver.waitFor("the try listed", 10000,
+                () -> ((ScrollingTextWidget) row.findChildByTag(20909)).getText().startsWith("第1次"));
     }
 }
