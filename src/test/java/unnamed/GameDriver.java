@@ -109,10 +109,40 @@ class GameDriver {
         return hud();
     }
 
+    /**
+     * Waits until the game's loop sleeps between two frames (Util.sleep called from one of LOOPS): an input set
+     * then is read whole by the next frame, where one set while a frame runs can be cleared after its reading.
+     */
+    static void betweenFrames() throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!sleepingInLoop() && System.currentTimeMillis() < end)
+            Thread.sleep(1);
+    }
+
+    private static Thread loop;
+    /** The game's loop and the loops that a message box and a native form run in its place. */
+    private static final java.util.List<String> LOOPS = java.util.Arrays.asList("unnamed.MainCanvas.run",
+            "unnamed.ScreenBuilder.showMessageBox", "unnamed.PromptForm.awaitData");
+
+    private static boolean sleepingInLoop() {
+        if (loop == null || !loop.isAlive())
+            for (Thread t : Thread.getAllStackTraces().keySet())
+                for (StackTraceElement e : t.getStackTrace())
+                    if (e.getClassName().equals("unnamed.MainCanvas") && e.getMethodName().equals("run"))
+                        loop = t;
+        StackTraceElement[] s = loop == null ? new StackTraceElement[0] : loop.getStackTrace();
+        for (int i = 0; i + 1 < s.length; i++)
+            if (s[i].getClassName().equals("unnamed.Util") && s[i].getMethodName().equals("sleep"))
+                return LOOPS.contains(s[i + 1].getClassName() + "." + s[i + 1].getMethodName());
+        return false;
+    }
+
     static void key(int code) throws Exception {
+        betweenFrames();
         MainCanvas.instance.keyPressed(code);
         Thread.sleep(100);
         waitFor("the key taken", 5000, () -> MainCanvas.pendingKey == 0);
+        betweenFrames();
         MainCanvas.instance.keyReleased(code);
         Thread.sleep(200);
     }
@@ -128,22 +158,26 @@ class GameDriver {
         tap(w);
     }
 
+    /** A touch on the middle of that widget, placed while the game's loop sleeps. */
     static void tap(Widget w) throws Exception {
-        int x = w.getWidth() + w.getLayoutWidth() / 2, y = w.getHeight() + w.getTop() / 2;
-        MainCanvas.instance.pointerPressed(x, y);
-        Thread.sleep(100);
-        MainCanvas.instance.pointerReleased(x, y);
-        waitFor("the touch taken", 5000, () -> MainCanvas.releasePos == Integer.MIN_VALUE);
-        Thread.sleep(200);
+        betweenFrames();
+        tapAt(w.getWidth() + w.getLayoutWidth() / 2, w.getHeight() + w.getTop() / 2);
     }
 
     /** A touch on a cell of the map (24 px a cell, from the map's place on the screen). */
     static void tapCell(int col, int row) throws Exception {
-        int x = col * 24 + 12 + TileMap.screenX, y = row * 24 + 12 + TileMap.screenY;
+        betweenFrames();
+        tapAt(col * 24 + 12 + TileMap.screenX, row * 24 + 12 + TileMap.screenY);
+    }
+
+    /** A touch on that point of the screen. */
+    static void tapAt(int x, int y) throws Exception {
         MainCanvas.instance.pointerPressed(x, y);
         Thread.sleep(100);
+        betweenFrames();
         MainCanvas.instance.pointerReleased(x, y);
         waitFor("the touch taken", 5000, () -> MainCanvas.releasePos == Integer.MIN_VALUE);
+        betweenFrames();
         Thread.sleep(200);
     }
 

@@ -39,7 +39,8 @@ public class ShopTest {
         GameDriver.tap(rows.getChild(1));
         assertEquals("买99个", ((ScrollingTextWidget) shop.getChildById(4208)).getText());
         GameDriver.tap(shop, 4208);
-        assertTrue(GameDriver.notice().startsWith("铜币不够"));
+        String notice = GameDriver.notice();
+        assertTrue(notice, notice.startsWith("铜币不够"));
         assertEquals(0, GameDriver.server.received(12005).size());
         GameDriver.key(GameDriver.RIGHT_SOFT);
 

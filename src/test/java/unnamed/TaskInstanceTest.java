@@ -82,12 +82,12 @@ public class TaskInstanceTest {
         assertTrue(me.getPixelY() < MainCanvas.screenHeight);
 
         int polls = GameDriver.server.received(14511).size();
-        tapAt(ox + 280 * w / 320, oy + 100 * h / 480);
+        GameDriver.tapAt(ox + 280 * w / 320, oy + 100 * h / 480);
         GameDriver.waitFor("the state after the move refused", 10000, () -> GameDriver.server.received(14511).size() > polls);
         assertEquals(3, GameDriver.server.received(14510).get(1).readByte());
         Thread.sleep(300);
         assertEquals(ox + 40 * w / 320, me.getPixelX());
-        tapAt(ox + 160 * w / 320, oy + 100 * h / 480);
+        GameDriver.tapAt(ox + 160 * w / 320, oy + 100 * h / 480);
         GameDriver.waitFor("the move walked", 10000, () -> me.getPixelX() == ox + 160 * w / 320);
         assertEquals(2, GameDriver.server.received(14510).get(2).readByte());
 
@@ -97,13 +97,5 @@ public class TaskInstanceTest {
         GameDriver.waitFor("off the board", 10000, () -> MainCanvas.getActiveUnit() == null);
         assertEquals("成功退出任务，押金不退还。", GameDriver.notice());
         assertEquals(2, GameDriver.server.received(14509).size());
-    }
-
-    private static void tapAt(int x, int y) throws Exception {
-        MainCanvas.instance.pointerPressed(x, y);
-        Thread.sleep(100);
-        MainCanvas.instance.pointerReleased(x, y);
-        GameDriver.waitFor("the touch taken", 5000, () -> MainCanvas.releasePos == Integer.MIN_VALUE);
-        Thread.sleep(200);
     }
 }
