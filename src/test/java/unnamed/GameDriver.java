@@ -170,8 +170,10 @@ class GameDriver {
         tapAt(col * 24 + 12 + TileMap.screenX, row * 24 + 12 + TileMap.screenY);
     }
 
-    /** A touch on that point of the screen. */
+    /** A touch on that point of the screen, once no screen on top is closing (a frame drops a touch then). */
     static void tapAt(int x, int y) throws Exception {
+        waitFor("the screen on top closed", 5000,
+                () -> ScreenBuilder.peek() == null || !ScreenBuilder.peek().hasFlag(2));
         MainCanvas.instance.pointerPressed(x, y);
         Thread.sleep(100);
         betweenFrames();
