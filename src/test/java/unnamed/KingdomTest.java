@@ -143,8 +143,8 @@ public class KingdomTest {
         InstancesTest.fightThrough();
         assertEquals(2, MainCanvas.battleController.outcome);
         GameDriver.waitState(51, 15000);
-        GameDriver.waitFor("the round's news", 15000, () -> MainCanvas.warBattle.findFortress(7).hp == 2);
-        assertTrue(GameDriver.notice().indexOf("上城墙   3   :   2") > 0);
+        GameDriver.waitFor("the round's news", 15000, () -> GameDriver.top(7) != null
+                && Menus.panelText(GameDriver.top(7), 3).indexOf("上城墙   3   :   2") > 0);
         TeamTest.closeAll();
         GameDriver.key(GameDriver.RIGHT_SOFT);
         TeamTest.yes();
