@@ -158,9 +158,20 @@ class GameDriver {
         tap(w);
     }
 
-    /** A touch on the middle of that widget, placed while the game's loop sleeps. */
-    static void tap(Widget w) throws Exception {
+    /**
+     * Waits until a whole frame has run (its update lays out what was added since) and the loop sleeps; a message
+     * box's loop counts no frame, and is waited for a second.
+     */
+    static void nextFrame() throws Exception {
+        int frame = MainCanvas.frameCounter;
+        for (int i = 0; i < 100 && MainCanvas.frameCounter == frame; i++)
+            Thread.sleep(10);
         betweenFrames();
+    }
+
+    /** A touch on the middle of that widget, placed after a whole frame, while the game's loop sleeps. */
+    static void tap(Widget w) throws Exception {
+        nextFrame();
         tapAt(w.getWidth() + w.getLayoutWidth() / 2, w.getHeight() + w.getTop() / 2);
     }
 
