@@ -88,7 +88,7 @@ class Crafts {
         Out out = new Out(11510).b(0).bool(true).b(PETS_NEEDED).s(RECIPE).b(grade).b(r.pets.size());
         for (int i = 0; i < r.pets.size(); i++) {
             Pets.Pet pet = r.pets.get(i);
-            out.bool(i < PETS_NEEDED).s(r.items.length - 1 - i).str(pet.name).b(pet.level).b(pet.quality);
+            out.bool(i < PETS_NEEDED).s(Pets.slotOf(r, pet)).str(pet.name).b(pet.level).b(pet.quality);
         }
         s.send(out.i(0).i(0).i(SYNTHESIS_COPPER).str("消耗" + PETS_NEEDED + "只宠物和" + SYNTHESIS_COPPER + "铜币合成" + MADE));
     }
@@ -105,9 +105,9 @@ class Crafts {
         java.util.List<Pets.Pet> used = new java.util.ArrayList<>();
         int[] slots = new int[n];
         for (int i = 0; i < n; i++) {
-            int index = r.items.length - 1 - (slots[i] = in.readShort());
-            if (index >= 0 && index < r.pets.size() && !used.contains(r.pets.get(index)))
-                used.add(r.pets.get(index));
+            Pets.Pet pet = Pets.at(r, slots[i] = in.readShort());
+            if (pet != null && !used.contains(pet))
+                used.add(pet);
         }
         String error = used.size() != PETS_NEEDED ? "需要" + PETS_NEEDED + "只宠物才能合成"
                 : r.copper < SYNTHESIS_COPPER ? "铜币不足" : null;
@@ -121,7 +121,7 @@ class Crafts {
         r.pets.add(made);
         r.copper -= SYNTHESIS_COPPER;
         Out out = new Out(11512).b(0).b(1).b(1).b(1).b(0);
-        made.bagItem(out, r.items.length - r.pets.size());
+        made.bagItem(out, Pets.slotOf(r, made));
         out.i(r.gold).i(r.leaves).i(r.copper).i(n);
         for (int slot : slots)
             out.s(slot);

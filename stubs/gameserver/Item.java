@@ -10,11 +10,13 @@ import java.util.Map;
 class Item {
     /** The items the stand-in knows, by id: weapons (type 13), clothes (type 1), shoes (type 8), a pill (26), the
      * stone refining takes (25), books (31: effect 179 teaches the skill of its value, 177 a pet's skill, 182 the
-     * formation of its value), a gem (30) that adds 3 strength (effect 1) where it is inlaid and an enchanting
-     * talisman (26 with effect 181) that enchants gear with 5 strength. */
+     * formation of its value), a gem (30) that adds 3 strength (effect 1) where it is inlaid, an enchanting
+     * talisman (26 with effect 181) that enchants gear with 5 strength, the teleport stone (10525) and the pet's
+     * stones (the ids the client's pickers list: unnamed.Inventory.getItemsWithCode40015 and the like). */
     static final Map<Integer, Item> CATALOGUE = new LinkedHashMap<>();
     static final int WOOD_SWORD = 1001, IRON_SWORD = 1002, CLOTHES = 1101, SHOES = 1102, PILL = 2001, STONE = 3001,
-            SKILL_BOOK = 4001, PET_BOOK = 4002, FORMATION_BOOK = 4003, GEM = 3101, TALISMAN = 2101, PET_PILL = 2002;
+            SKILL_BOOK = 4001, PET_BOOK = 4002, FORMATION_BOOK = 4003, GEM = 3101, TALISMAN = 2101, PET_PILL = 2002,
+            PET_REBIRTH = 40015, PET_WASH = 40004, PET_POTENTIAL = 40020, TELEPORT_STONE = 3002;
 
     static {
         add(new Item(WOOD_SWORD, "木剑", 13, 100, 1, 1, "新手用的木剑"));
@@ -24,6 +26,10 @@ class Item {
         add(new Item(PILL, "小还丹", 26, 10, 1, 20, "恢复少量生命"));
         add(new Item(PET_PILL, "宠物经验丹", 26, 20, 1, 20, "携带的宠物经验增加").effect(118, 100));
         add(new Item(STONE, "炼制石", 25, 50, 1, 99, "炼制武器用的石头"));
+        add(new Item(TELEPORT_STONE, "传送石", 25, 30, 1, 99, "传送到历练的地图"));
+        add(new Item(PET_REBIRTH, "重生石", 26, 50, 1, 20, "宠物重回1级，成长提高"));
+        add(new Item(PET_WASH, "洗髓石", 26, 50, 1, 20, "宠物的领悟提高"));
+        add(new Item(PET_POTENTIAL, "潜能石", 26, 50, 1, 20, "宠物得到5点属性点"));
         add(new Item(SKILL_BOOK, "重击秘籍", 31, 100, 1, 1, "学习或提升技能重击").effect(179, 101));
         add(new Item(PET_BOOK, "撕咬兽决", 31, 100, 1, 1, "宠物学习技能撕咬").effect(177, 201));
         add(new Item(FORMATION_BOOK, "鹤翼阵图", 31, 100, 1, 1, "学习阵型鹤翼阵").effect(182, 1));

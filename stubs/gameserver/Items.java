@@ -14,7 +14,8 @@ class Items {
     /** The NPC functions this stand-in serves: a shop and the refining (ActionHandler.dispatch gets their ids). */
     static final int SHOP = 20001, REFINE = 23101;
     /** What the shop sells, for copper at the item's price. */
-    static final int[] SHOP_ITEMS = { Item.PILL, Item.STONE, Item.SHOES, Item.TALISMAN, Item.GEM, Item.PET_PILL };
+    static final int[] SHOP_ITEMS = { Item.PILL, Item.STONE, Item.SHOES, Item.TALISMAN, Item.GEM, Item.PET_PILL,
+            Item.PET_REBIRTH, Item.PET_WASH, Item.PET_POTENTIAL, Item.TELEPORT_STONE };
     /** The durability a fight takes from each piece of worn gear. */
     static final int WEAR = 15;
     static final int REFINE_COPPER = 20, REFINE_BUY_TRIES = 5, REFINE_BUY_GOLD = 10;
@@ -54,6 +55,8 @@ class Items {
         Role r = s.role;
         in.readByte();
         int action = in.readByte(), slot = in.readByte() & 255;
+        if (slot < r.items.length && Pets.itemAction(server, s, action, slot, in))
+            return;
         int worn = action == 1 ? in.readByte() : -1;
         int id = action == 4 ? in.readInt() : 0;
         int gemSlot = action == 6 ? in.readShort() : -1;

@@ -30,6 +30,36 @@ class Market {
         server.on(11040, Market::sellRole);
         server.on(11041, Market::withdrawRole);
         server.on(11042, Market::rolesOnSale);
+        server.on(11049, Market::roleSection);
+    }
+
+    // 11049: int role, byte section, [5: short the pet's slot] -> byte 0 and that section of a role on sale: 1-4 its
+    // hero (Scene.hero), bag (Scene.gear), skills and formations; 5 a pet's detail; 6 its warehouse and 9 its VIP
+    // warehouse (byte, short n × item: this stand-in keeps none); or byte -1 and why
+    static void roleSection(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Role r = server.roles.get(in.readInt());
+        int section = in.readByte();
+        Pets.Pet pet = r != null && section == 5 ? Pets.at(r, in.readShort()) : null;
+        String error = r == null || r.salePrice == 0 ? "这个角色没有挂售"
+                : section < 1 || section > 6 && section != 9 || section == 5 && pet == null ? "无法查看" : null;
+        if (error != null) {
+            s.send(new Out(11049).b(-1).str(error));
+            return;
+        }
+        Out out = new Out(11049).b(0);
+        if (section <= 4) {
+            Scene.hero(r, out);
+            Scene.gear(r, out);
+            Skills.known(r, out);
+            out.b(r.formations.size());
+            for (int seq : r.formations)
+                Skills.formation(r, seq, out);
+        } else if (section == 5) {
+            pet.detail(out);
+        } else {
+            out.b(0).s(0);
+        }
+        s.send(out);
     }
 
     /** The account's role of that id, or null. */

@@ -5,18 +5,24 @@ import unnamed.PacketBuffer;
 /**
  * Stand-in game server (see GameServer): a role's pets (bag items of type 32 that unnamed.ItemBox reads) and
  * hirelings (unnamed.Hireling), and the hire shop's hirelings, answered from what Role keeps. The client names a pet
- * by the item id its bag entry reads, 24 for every pet (GameItem.decodeDetails), so a role here keeps one pet.
+ * by the item id its bag entry reads, 24 for every pet (GameItem.decodeDetails), so a role here keeps one pet; the
+ * bag's actions (12001) name it by its slot: worn in the pet's slot (1) it is with the player (出战), and the pet's
+ * stones are used on it.
  */
 class Pets {
     /** The hire shop, the function of the village's 佣兵头领 (a hire shop's id is 21000-21999). */
     static final int PET_ITEM = 24, RENAME_LEAVES = 50, HIRE = 21001;
     static final long DAY = 24 * 60 * 60 * 1000L;
+    /** The pet's slot of the bag: the pet there is with the player. */
+    static final int WITH_PLAYER = 1;
 
     /** A pet: what its bag entry and its detail (ItemBox.decodeInto) show. */
     static class Pet {
         String name;
         int level = 1, look = 1, quality = 1, exp;
         int[] stats = { 3, 3, 3, 3, 3 };
+        /** Its growth and insight (领悟), the points it has to give, and its bag slot (-1 until it is in the bag). */
+        int growth = 50, insight = 50, points, slot = -1;
 
         Pet(String name) {
             this.name = name;
@@ -33,7 +39,7 @@ class Pets {
             out.b(0).str(name).b(level).i(look).i(60).i(20).i(exp).i(100).i(0);
             for (int v : stats)
                 out.s(v);
-            out.b(50).b(50).b(0).b(100).l(30 * DAY).s(10).b(0).s(0).s(0).b(0).b(0).b(quality);
+            out.b(growth).b(insight).b(points).b(100).l(30 * DAY).s(10).b(0).s(0).s(0).b(0).b(0).b(quality);
             out.b(0).s(-1).s(0).b(0).i(0);
         }
     }
@@ -95,10 +101,99 @@ class Pets {
         server.on(15504, (sv, s, in) -> release(s, in));
     }
 
-    /** The role's pets in the bag of the scene-state block (Scene.gear), in the last slots of the bag. */
+    /** The role's pets in the bag of the scene-state block (Scene.gear); a new one goes in the last free slot. */
     static void bag(Role r, Out out) {
-        for (int i = 0; i < r.pets.size(); i++)
-            r.pets.get(i).bagItem(out, r.items.length - 1 - i);
+        for (Pet p : r.pets)
+            p.bagItem(out, slotOf(r, p));
+    }
+
+    static int slotOf(Role r, Pet p) {
+        for (int slot = r.items.length - 1; p.slot < 0 && slot >= 30; slot--)
+            if (r.items[slot] == null && at(r, slot) == null)
+                p.slot = slot;
+        return p.slot;
+    }
+
+    /** The pet in that bag slot, or null. */
+    static Pet at(Role r, int slot) {
+        for (Pet p : r.pets)
+            if (p.slot == slot)
+                return p;
+        return null;
+    }
+
+    /** The pet with the player (Scene.hero writes its detail), or null. */
+    static Pet withPlayer(Role r) {
+        return at(r, WITH_PLAYER);
+    }
+
+    /**
+     * 12001 on a pet (after byte container, byte action, ubyte slot): 1 [byte 1, the pet's slot] takes it along
+     * (出战: the one there goes to its slot), 2 puts it back in the first free slot of the bag (休息), 4 [int item]
+     * lets it go (放生); 3 on a pet's stone or item [short the pet's slot] uses it on that pet: 重生石 (40015) makes it
+     * level 1 again with 10 more growth, 洗髓石 (40004) gives it 10 more insight, 潜能石 (40020) 5 points to give, an
+     * item of effect 118 its value in exp -> byte 0 (the hero's block first, 10527, when the pet with the player
+     * changed), or byte -1 and why. False when the slot holds neither a pet nor a pet's stone or item (Items answers).
+     */
+    static boolean itemAction(GameServer server, GameServer.Session s, int action, int slot, PacketBuffer in) {
+        Role r = s.role;
+        Pet p = at(r, slot), target = null;
+        Item item = r.items[slot];
+        boolean stone = item != null && (item.id == Item.PET_REBIRTH || item.id == Item.PET_WASH
+                || item.id == Item.PET_POTENTIAL);
+        if (p == null && item != null && action == 3 && (stone || item.effect == 118))
+            target = at(r, in.readShort());
+        if (p == null && !stone && target == null)
+            return false;
+        Pet before = withPlayer(r);
+        String error = null;
+        if (p != null && action == 1) {
+            if (in.readByte() != WITH_PLAYER) {
+                error = "宠物不能装备在那里";
+            } else {
+                if (before != null)
+                    before.slot = p.slot;
+                p.slot = WITH_PLAYER;
+            }
+        } else if (p != null && action == 2) {
+            int free = -1;
+            for (int i = 30; free < 0 && i < r.items.length; i++)
+                if (r.items[i] == null && at(r, i) == null)
+                    free = i;
+            if (p.slot != WITH_PLAYER || free < 0)
+                error = free < 0 ? "背包已满" : "这只宠物没有出战";
+            else
+                p.slot = free;
+        } else if (p != null && action == 4) {
+            in.readInt();
+            r.pets.remove(p);
+        } else if (target != null && action == 3) {
+            r.take(slot, 1);
+            if (item.id == Item.PET_REBIRTH) {
+                target.level = 1;
+                target.exp = 0;
+                target.growth = Math.min(target.growth + 10, 100);
+            } else if (item.id == Item.PET_WASH) {
+                target.insight = Math.min(target.insight + 10, 100);
+            } else if (item.id == Item.PET_POTENTIAL) {
+                target.points += 5;
+            } else {
+                target.exp += item.effectValue;
+            }
+        } else {
+            error = stone ? "请选择要使用的宠物" : "无法操作这只宠物";
+        }
+        if (error == null && (before != withPlayer(r) || target != null && target == before)) {
+            Out hero = new Out(10527);
+            try {
+                Scene.write(server, r, Scene.HERO, hero);
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+            s.send(hero);
+        }
+        s.send(error != null ? Items.error(12001, error) : new Out(12001).b(0));
+        return true;
     }
 
     /** The hirelings with the player, as readHeroState reads them: short id, int ms left, two Hireling.readDetails. */

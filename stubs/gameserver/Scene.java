@@ -49,7 +49,7 @@ class Scene {
             World.units(out);
     }
 
-    /** Hero.decodeInto, then no pet with the player (ItemBox.readPet), the hirelings with it, no dragon. */
+    /** Hero.decodeInto, then the pet with the player (ItemBox.readPet), the hirelings with it, no dragon. */
     static void hero(Role r, Out out) {
         out.i(r.id).str(r.name).str("").str("").b(r.sex).b(r.race).b(r.job).b(r.level).b(0);
         out.i(0).i(0).i(r.code).i(r.sub).i(r.meta).i(0x4000000 | r.unheard).i(0).b(0);
@@ -63,7 +63,10 @@ class Scene {
         for (int id : r.bar)
             out.s(id);
         out.s(r.autoSkill).b(0).b(0).s(0).b(0).s(0).b(0).s(0).b(0).i(0);
-        out.b(-1);
+        if (Pets.withPlayer(r) != null)
+            Pets.withPlayer(r).detail(out);
+        else
+            out.b(-1);
         Pets.deployed(r, out);
         out.bool(false);
     }

@@ -218,6 +218,7 @@ class World {
 
     static void register(GameServer server) {
         server.on(10506, World::jump);
+        server.on(10525, World::teleport);
         server.on(11501, World::entities);
         server.on(14501, World::talk);
         server.on(14502, World::accept);
@@ -345,6 +346,38 @@ class World {
                 finish(role, q, done);
                 s.send(done);
             }
+    }
+
+    // 10525: int scene, int 64 -> byte 0, byte n stones used × (short slot, int item), int scene, byte col, byte
+    // row: the role is put on the arrival cell of that scene of 历练 (点击传送), for a teleport stone (none with VIP);
+    // or byte -1 and why (its level not reached, no stone)
+    static void teleport(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Place to = place(in.readInt());
+        Role role = s.role;
+        int stone = -1;
+        for (int slot = 30; slot < role.items.length; slot++)
+            if (role.items[slot] != null && role.items[slot].id == Item.TELEPORT_STONE)
+                stone = slot;
+        boolean vip = role.vipUntil > System.currentTimeMillis();
+        String refused = to == null || to.id == role.sceneId ? "无法传送到该地图"
+                : role.level < 1 + 2 * PLACES.indexOf(to) ? "等级不够，无法传送"
+                : !vip && stone < 0 ? "传送石不足" : null;
+        if (refused != null) {
+            s.send(new Out(10525).b(-1).str(refused));
+            return;
+        }
+        Out out = new Out(10525).b(0).b(vip ? 0 : 1);
+        if (!vip) {
+            out.s(stone).i(Item.TELEPORT_STONE);
+            role.take(stone, 1);
+        }
+        for (Role o : server.othersInScene(role))
+            server.sessionOf(o).send(new Out(10502).i(role.id));
+        role.sceneId = to.id;
+        role.x = to.spawnX;
+        role.y = to.spawnY;
+        s.send(out.i(role.sceneId).b(role.x).b(role.y));
+        arrive(server, role);
     }
 
     // 14501: short entity, byte n × short, byte m × short (what the client holds) -> byte n × bytes the quests the

@@ -274,16 +274,44 @@ public final class ActionHandler implements Renderer {
 			}
 			break;
 		}
+		case 0x5f: {
+			// a warehouse and the bag under it (ScreenBuilder.build(byte, Hero): a role on sale's, read only): an
+			// item chosen shows its name (31) and what it is
+			if (keyCode == 0x1) {
+				screen.markActive();
+				break;
+			}
+			Widget cur = screen.getCurrent();
+			if (keyCode == 0x0 && cur != null && cur.getTag() instanceof GameItem) {
+				ScreenBuilder.refreshView(screen, cur);
+				ScreenBuilder.showNotice(((GameItem) cur.getTag()).getDisplayName(true), ((GameItem) cur.getTag())
+						.describe(GameActions.player, screen.getView().getLayoutWidth() - 0xe), true);
+			}
+			break;
+		}
 		case 0x23: {
 			// the items usable in the world (ScreenBuilder.openItemPicker, kind 1): the one chosen is used (12001,
-			// action 3) and the list shows what is left
+			// action 3) and the list shows what is left; opened on a pet (its 道具 and stones), the item is used on
+			// that pet (a pet's book is studied by it) and the pet's panel shows the pet as it is now
 			if (keyCode == 0x1) {
 				screen.markActive();
 				break;
 			}
 			ScrollList list = screen.getListChild(0x5);
+			ItemBox pet = screen.getRenderer() != null ? screen.getRenderer().getPetHandler() : null;
 			if (keyCode == 0x0 && list != null && list.selected != null && list.selected.getTag() instanceof GameItem) {
-				useItem((GameItem) list.selected.getTag(), 3);
+				GameItem item = (GameItem) list.selected.getTag();
+				if (pet == null) {
+					useItem(item, 3);
+				} else if (item.typeId == 31) {
+					SkillItem.studySkill(screen, item, true, pet, pet.item);
+				} else if (useItem(item, 3, pet)) {
+					pet.setBits(false, 32);
+					ItemBox.fetchPet(pet);
+					if (screen.getParent() != null) {
+						screen.getParent().dispatchEvent(0x6b);
+					}
+				}
 				ScreenBuilder.refreshItemPicker(screen, GameActions.player);
 			}
 			break;
@@ -441,6 +469,15 @@ public final class ActionHandler implements Renderer {
 			ScrollList owner = cur.getRootScreen();
 			if (owner != null && owner.getExtraValue() == 0xb) {
 				populate(screen, cur.getExtraValue(), null);
+				break;
+			}
+			ScrollList tasks = screen.getListChild(11901);
+			if (cur.getExtraValue() == 11911 && tasks != null && tasks.selected != null
+					&& tasks.selected.getTag() instanceof MapInfo) {
+				// (点击传送) under the chosen task of 历练 / 试炼: the role is taken to its map for the teleport
+				// stones it names (10525)
+				MapInfo task = (MapInfo) tasks.selected.getTag();
+				MapInfo.teleportToMap(task.mapId, task.reward);
 				break;
 			}
 			Object tag = cur.getTag() == null && cur.getParent() != null ? cur.getParent().getTag() : cur.getTag();
@@ -1993,11 +2030,31 @@ public final class ActionHandler implements Renderer {
 				ItemBox.requestSkillBook((ItemBox) target, screen);
 			}
 			return;
-		case 0x2b7b: // 出战: a hireling joins the player (15508)
-		case 0x2b7c: // 休息: and leaves
-			if (target instanceof Hireling && Hireling.applyOperation((Hireling) target, (byte) (cmd == 0x2b7b ? 2 : 1))
+		case 0x2b7b: // 出战: a hireling joins the player (15508); a pet (a bag item of type 32) is worn in the pet's slot
+		case 0x2b7c: // 休息: and leaves (the pet back to the bag), the bag's actions 1 and 2 (12001)
+			if (target instanceof ItemBox && ((ItemBox) target).item != null) {
+				if (useItem(((ItemBox) target).item, cmd == 0x2b7b ? 1 : 2) && screen != null) {
+					screen.dispatchEvent(screen.getSlot() == 0x3d ? 0x6b : 0x1);
+				}
+			} else if (target instanceof Hireling && Hireling.applyOperation((Hireling) target, (byte) (cmd == 0x2b7b ? 2 : 1))
 					&& screen != null) {
 				screen.dispatchEvent(0x6b);
+			}
+			return;
+		case 0xc81: // 学习 on the skill tab: a pet studies its books on its panel (the picker of its items, kind 1), the
+			// player the books of the bag (使用)
+			if (target instanceof ItemBox && ((ItemBox) target).owner3 == player && ((ItemBox) target).item != null) {
+				ScreenBuilder.openItemPicker(player, (byte) 1, null, (ItemBox) target, screen);
+			} else if (target == player) {
+				ScreenBuilder.openBag(player, 0);
+			}
+			return;
+		case 0x2b7f: // 道具: the items a pet takes (ScreenBuilder.openItemPicker, kind 1), used on it
+		case 0x2b81: // 重生石 (kind 2, item 40015)
+		case 0x2b82: // 洗髓石 (kind 3, item 40004)
+		case 0x2b83: // 潜能石 (kind 4, item 40020)
+			if (target instanceof ItemBox && ((ItemBox) target).item != null) {
+				ScreenBuilder.openItemPicker(player, (byte) (cmd == 0x2b7f ? 1 : cmd - 0x2b7f), null, (ItemBox) target, screen);
 			}
 			return;
 		case 0x2b7d: // 详细: a pet's panel (13517, 52), a hireling's (15502, 62)
@@ -2007,7 +2064,12 @@ public final class ActionHandler implements Renderer {
 				ScreenBuilder.openMapScreen((Hireling) target, screen.getKind(), screen);
 			}
 			return;
-		case 0x2b7e: // 解雇: a hireling let go (15504)
+		case 0x2b7e: // 放生: a pet let go, the bag's drop (12001, action 4); 解雇: a hireling let go (15504)
+			if (target instanceof ItemBox && ((ItemBox) target).item != null && ScreenBuilder.showMessageBox(
+					TextTable.getText(15), GameUtil.fillPlaceholder("确定放生%U吗？", target.getName()), 3) == 10
+					&& useItem(((ItemBox) target).item, 4) && screen != null) {
+				screen.dispatchEvent(screen.getSlot() == 0x3d ? 0x6b : 0x1);
+			}
 			if (target instanceof Hireling && ScreenBuilder.showMessageBox(TextTable.getText(15),
 					GameUtil.fillPlaceholder("确定解雇%U吗？", target.getName()), 3) == 10
 					&& PacketBuilder.sendBlocking(PacketBuilder.buildHireRelease(((Hireling) target).itemId))) {
@@ -2032,8 +2094,15 @@ public final class ActionHandler implements Renderer {
 			ScreenBuilder.openSystemMenu();
 			return;
 		case 0x2bc3: // 宠物
-		case 0x2c1e: // 查看宠物
 			ScreenBuilder.build(target instanceof Hero ? (Hero) target : player, (byte) 4);
+			return;
+		case 0x2c1c: // 查看属性 (挂售的角色): that role's section (11049, 1: its hero, bag and skills), its screen
+		case 0x2c1d: // 查看背包 (2)
+		case 0x2c1e: // 查看宠物 (4)
+		case 0x2c1f: // 查看仓库 (6: its warehouse, screen 95)
+		case 0x2c33: // 查看VIP仓库 (9)
+			PlayerProfile.applyBonusItem(target, (byte) (cmd == 0x2c1c ? 1 : cmd == 0x2c1d ? 2 : cmd == 0x2c1e ? 4
+					: cmd == 0x2c1f ? 6 : 9), null);
 			return;
 		case 0x2bc4: // 邮箱
 			ScreenBuilder.openMailScreen((byte) 0);
@@ -2045,11 +2114,9 @@ public final class ActionHandler implements Renderer {
 			ScreenBuilder.openTabbedScreen((byte) 0, 12);
 			return;
 		case 0x2bc8: // 装备
-		case 0x2c1d: // 查看背包
 			ScreenBuilder.openBag(target instanceof Hero ? (Hero) target : player, 0);
 			return;
 		case 0x2bc9: // 属性
-		case 0x2c1c: // 查看属性
 			ScreenBuilder.openHeroInfo(target instanceof Hero ? (Hero) target : player, -1);
 			return;
 		case 0x2bcb: // 国家: the player's own kingdom (Kingdom.loadSelf)
@@ -2208,7 +2275,8 @@ public final class ActionHandler implements Renderer {
 			ScreenBuilder.clearStack();
 			PhotoItem.initCamera((byte) 0);
 			return;
-		case 0x2bee: { // 发送邮件: the recipient confirmed, a mail to write to them
+		case 0x2bee: // 发送邮件: the recipient confirmed, a mail to write to them
+		case 0x2c23: { // 联系卖家: the same to the role on sale
 			PacketBuffer input;
 			if (target != null
 					&& (input = PromptForm.awaitData(PromptForm.createRecipientForm(target.getName(), 0))) != null) {
@@ -2631,21 +2699,26 @@ public final class ActionHandler implements Renderer {
 
 	// an action on an item of the player's bag: 1 wears it where its type goes, 2 takes it off, 3 uses one, 4
 	// drops it; the server is asked (12001: the bag, the action, the slot), then the bag makes the same move
-	public static void useItem(GameItem item, int action) {
+	public static boolean useItem(GameItem item, int action) {
+		return useItem(item, action, null);
+	}
+
+	// the same, an item used on a pet (a pet's item or stone, GameItem.isFusionMaterial) naming the pet's slot
+	public static boolean useItem(GameItem item, int action, ItemBox pet) {
 		Hero player = GameActions.player;
 		Inventory board;
 		if (item == null || player == null || (board = player.board) == null) {
-			return;
+			return false;
 		}
 		byte[] worn = Inventory.getSlotsForType(item.typeId);
 		StringBuffer reason = new StringBuffer();
 		if (action == 1 && !GameItem.checkRequirements(player, item, reason)) {
 			ScreenBuilder.showAlert(reason.toString());
-			return;
+			return false;
 		}
 		if (!PacketBuilder.sendBlocking(PacketBuilder.buildItemAction((byte) 0, (byte) action, item,
-				(short) (action == 1 ? worn[0] : 0)))) {
-			return;
+				(short) (action == 1 ? worn[0] : pet != null ? pet.item.kind : 0)))) {
+			return false;
 		}
 		switch (action) {
 		case 1:
@@ -2663,6 +2736,7 @@ public final class ActionHandler implements Renderer {
 		}
 		GameActions.refreshHero();
 		ScreenBuilder.refreshScreen();
+		return true;
 	}
 
 	// an item chosen in the bag screen's stall / decompose / enchant pages: it goes in or out of that page's list

@@ -517,6 +517,11 @@ public final class AttributePanel implements Renderer {
             buildSkillList(screen, _hero, false);
             return;
         }
+        if (action == 0 && screen.getCurrent() != null && screen.getCurrent().getExtraValue() == 3201) {
+            // 学习: what the hero or pet learns from (ActionHandler)
+            ActionHandler.dispatch(_hero, screen, 3201);
+            return;
+        }
         ScrollList detailList = screen.getListChild(38);
         if (detailList == null)
             return;

@@ -499,9 +499,9 @@ public final class ItemBox extends Hero
                 else
                 {
                     ItemBox created;
-                    if (petItem.itemId == 1)
+                    if (petItem.kind == 1)
                     {
-                        // the local player's own pet is reused instead of building a new one
+                        // the pet in the pet's slot (1) is the one with the player: the local player's own is reused
                         if (player == GameActions.player)
                         {
                             created = (ItemBox) player.getAttached();

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -30,7 +32,8 @@ public class MarketTest {
      * clothes are bought (13523) into the bag, their price leaves the buyer and reaches the seller (10516). On 挂售
      * two pills of the bag are listed (11092's form, 13518) for 30 copper and leave the bag. The market of old
      * (交易所(旧版), 68) searches a category (剑: the sword, too dear). The system menu's 交易平台 (204) has no role
-     * on sale until the seller puts its role there (11040); its row (11042) opens the role's menu.
+     * on sale until the seller puts its role there (11040); its row (11042) opens the role's menu, whose 查看背包 and
+     * 查看仓库 show that role's bag and warehouse (11049).
      */
     @Test
     public void buysOnTheMarketAndListsThere() throws Exception {
@@ -112,6 +115,21 @@ public class MarketTest {
         assertTrue(((ScrollingTextWidget) first.findChildByTag(20410)).getText().startsWith("Merchant"));
         GameDriver.tap(first);
         GameDriver.waitFor("the role's menu", 10000, () -> Menus.entry("查看属性") != null);
+
+        // 查看背包 fetches that role's section (11049, 2: its hero and bag) and shows its bag; 查看仓库 its warehouse
+        // (section 6, screen 95)
+        Menus.choose("查看背包");
+        ScreenBuilder bag = Menus.top(2);
+        assertEquals("Merchant", ((Hero) bag.getView().getTag()).getName());
+        assertEquals("木剑", ((GameItem) bag.getListChild(34).getChild(0).getTag()).itemName);
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.tap(first);
+        Menus.choose("查看仓库");
+        assertEquals("个人仓库", Menus.text(Menus.top(95), 9504));
+        List<PacketBuffer> sections = GameDriver.server.received(11049);
+        assertEquals(2, sections.size());
+        sections.get(1).readInt();
+        assertEquals(6, sections.get(1).readByte());
         seller.close();
     }
 

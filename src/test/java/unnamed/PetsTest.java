@@ -19,8 +19,9 @@ public class PetsTest {
     /**
      * 宠物 > 宠物 lists the role's pet (61) at its level; 改名 costs 金叶, which a new role has none of: the game says so. Once
      * 金叶 are credited (as a paid recharge does), the new name (15511) shows in the list and in the pet's panel
-     * (详细: 13517, 52). At the hire shop of the village's 佣兵头领 (15503) a hireling is hired (15505) and stands in the list of 宠物 > 佣兵
-     * (15506) with the player, until it is let go (15504).
+     * (详细: 13517, 52), where a stone is used on it; 出战 and 休息 take it along and back. At the hire shop of the
+     * village's 佣兵头领 (15503) a hireling is hired (15505) and stands in the list of 宠物 > 佣兵 (15506) with the
+     * player, until it is let go (15504).
      */
     @Test
     public void renamesAPetAndHiresAHireling() throws Exception {
@@ -53,6 +54,43 @@ public class PetsTest {
         assertEquals(1, GameDriver.server.received(13517).size());
         assertTrue(detail.getListChild(59).getChildCount() > 0);
 
+        // on the panel a 洗髓石 of the bag is used on the pet (12001 naming its slot): its insight shows up; without a
+        // 潜能石 the game offers the shop, and 放生 asked and refused keeps the pet
+        ItemBox pet = (ItemBox) detail.getUserData();
+        assertEquals(50, pet.insight);
+        Roles.give(GameDriver.server, "Tamer", 40004);
+        GameDriver.waitFor("the stone in the bag", 10000, () -> GameActions.player.board.getItemAt(35) != null);
+        command(detail, "洗髓石");
+        ScreenBuilder picker = Menus.top(35);
+        GameDriver.tap(picker.getListChild(5).getChild(0));
+        GameDriver.waitFor("the insight up", 10000, () -> pet.insight == 60);
+        PacketBuffer used = GameDriver.server.received(12001).get(0);
+        assertEquals(3, used.readByte() + used.readByte());
+        assertEquals(35, used.readByte());
+        assertEquals(pet.item.kind, used.readShort());
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        command(Menus.top(52), "潜能石");
+        assertTrue(Menus.panelText(Menus.top(14), 1).contains("商店"));
+        GameDriver.tap(ScreenBuilder.peek(), 3);
+        command(Menus.top(52), "放生");
+        assertTrue(Menus.panelText(Menus.top(14), 1).contains("放生阿福"));
+        GameDriver.tap(ScreenBuilder.peek(), 3);
+        Menus.top(52);
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+
+        // 出战 on the row wears the pet in the pet's slot (12001, action 1; the hero's block, 10527, brings it with
+        // the player) and the row offers 休息, which puts it back (action 2)
+        Menus.top(61);
+        GameDriver.tap(button(pets, 0, 0));
+        GameDriver.waitFor("the pet with the player", 10000, () -> GameActions.player.getAttached() != null
+                && "休息".equals(((ScrollingTextWidget) button(pets, 0, 0)).getText()));
+        assertEquals("阿福", GameActions.player.getAttached().getName());
+        assertEquals(32, GameActions.player.board.getItemAt(1).typeId);
+        GameDriver.tap(button(pets, 0, 0));
+        GameDriver.waitFor("the pet back in the bag", 10000, () -> GameActions.player.getAttached() == null
+                && "出战".equals(((ScrollingTextWidget) button(pets, 0, 0)).getText()));
+        assertEquals(3, GameDriver.server.received(12001).size());
+
         Menus.closeAll();
         ShopTest.talkTo(12, 12);
         ScreenBuilder shop = Menus.top(61);
@@ -75,6 +113,16 @@ public class PetsTest {
         GameDriver.waitFor("the hireling let go", 10000, () -> GameActions.player.findEquipment(201) == null
                 && hired.getListChild(6101).getChild(0).getTag() == null);
         assertEquals(1, GameDriver.server.received(15504).size());
+    }
+
+    /** A command of the pet's panel (its list 59, two rows shown): moved to with the keys and chosen. */
+    static void command(ScreenBuilder panel, String text) throws Exception {
+        ScrollList list = panel.getListChild(59);
+        for (int i = 0; i < 10 && (list.selected == null
+                || !text.equals(((ScrollingTextWidget) list.selected).getText())); i++)
+            GameDriver.key(GameDriver.DOWN);
+        assertEquals(text, ((ScrollingTextWidget) list.selected).getText());
+        GameDriver.key(GameDriver.FIRE);
     }
 
     static String name(LayoutGroup row) {

@@ -15,6 +15,8 @@ import javax.microedition.lcdui.TextField;
 import org.junit.After;
 import org.junit.Test;
 
+import gameserver.Roles;
+
 public class QuestTest {
 
     @After
@@ -27,7 +29,7 @@ public class QuestTest {
      * way to the first one's smith (13537) walks the role there, whose dialogue takes the quest back (14503) with its
      * reward. The second is abandoned from its page: the first time the confirm box is refused and nothing is sent,
      * the second time it goes (13002). The way to the third one's wilds goes through the teleporter (10506), where
-     * the stand-in finishes it (14505).
+     * the stand-in finishes it (14505); 历练's (点击传送) takes the role back to the village for a teleport stone (10525).
      */
     @Test
     public void takesWalksToSubmitsAndAbandonsQuests() throws Exception {
@@ -116,6 +118,27 @@ public class QuestTest {
         assertEquals(2, GameDriver.server.received(13537).size());
         assertFalse(GameDriver.server.received(10506).isEmpty());
         assertNull(hero.findCreature((short) 101));
+
+        // 历练 in the book (16008): the village, left, may be travelled to; (点击传送) asks for a teleport stone, which
+        // the role has none of (10525: the stand-in says so); with one, the tap takes the role there
+        ScreenBuilder tasks = openBook();
+        GameDriver.tap(tasks, 17);
+        GameDriver.waitFor("the tasks", 10000, () -> tasks.getListChild(11901) != null
+                && tasks.getListChild(11901).getChildCount() > 0);
+        Widget teleport = tasks.getChildById(11911);
+        assertEquals("(点击传送)", ((ScrollingTextWidget) teleport).getText());
+        GameDriver.tap(teleport);
+        assertTrue(text(GameDriver.screen(14)).contains("传送石"));
+        GameDriver.tap(14, 2);
+        assertEquals("传送石不足", GameDriver.notice());
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        Roles.give(GameDriver.server, "Quester", 3002);
+        GameDriver.waitFor("the stone in the bag", 10000, () -> hero.board.getItemAt(35) != null);
+        GameDriver.tap(GameDriver.screen(37).getChildById(11911));
+        GameDriver.tap(14, 2);
+        GameDriver.waitFor("the village", 30000, () -> MainCanvas.currentState == 20 && GameActions.getSceneId() == 1);
+        assertNull(hero.board.getItemAt(35));
+        assertEquals(2, GameDriver.server.received(10525).size());
     }
 
     /** Runs a command of the form, as its menu would. */

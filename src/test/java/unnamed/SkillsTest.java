@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -17,7 +18,7 @@ public class SkillsTest {
     /**
      * The teacher in the village (技能导师) shows its skills (36, 14001): 重击 is learned (14002) with the role's skill points and shows on the role's
      * skill tab, where it becomes the skill of auto battle (14009); its next level needs more points than are
-     * left, which the server says.
+     * left, which the server says. The tab's 学习 opens the bag, whose books are studied there.
      */
     @Test
     public void learnsASkill() throws Exception {
@@ -51,6 +52,11 @@ public class SkillsTest {
         assertTrue(GameDriver.notice().contains("自动战斗技能"));
         assertEquals(101, GameActions.player.lastIndex);
         assertEquals(1, GameDriver.server.received(14009).size());
+
+        // 学习 on the tab: the bag, whose books the role studies (使用)
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.tap(Menus.top(3), 3201);
+        assertSame(GameActions.player, Menus.top(2).getView().getTag());
     }
 
     /** The row of a skill of that name in the teacher's list (3601) or the skill tab (38). */
