@@ -856,7 +856,8 @@ public final class ActionHandler implements Renderer {
 		}
 		case 0x2a: {
 			// the shop (kind 0, EquipItem.loadList) and another's stall (kind 1 and 3, EquipItem.collectStall): a
-			// tab shows its list, a row its item, and the buttons that fillItemInfo labels buy, sell or describe it
+			// tab shows its list, a row its item, and the buttons that fillItemInfo labels buy, sell or describe it;
+			// 902 and 903 turn the page
 			if (keyCode == 0x1) {
 				screen.markActive();
 				break;
@@ -873,6 +874,11 @@ public final class ActionHandler implements Renderer {
 			}
 			GameItem item = rows.selected != null ? (GameItem) rows.selected.getTag() : null;
 			int id = cur.getExtraValue();
+			if (id == 0x386 || id == 0x387) {
+				// 上页 / 下页: the list's previous or next page
+				dispatch(screen, id, (Unit2) null);
+				break;
+			}
 			if (item == null || id != 0x1070 && id != 0x1072 && id != 0x1073) {
 				ScreenBuilder.refreshSlots(screen, nav.getPageItems(), false);
 				break;

@@ -24,7 +24,8 @@ public class ShopTest {
      * The shopkeeper's shop (its function 20001) lists what it sells (12004); 买99个 stones costs more copper than the role
      * has and the code says so without asking; 买1个 buys one (12005) onto the role's stack of stones and takes its
      * copper; on 出售 the shop first offers to take the bag's materials at once (12036: the three stones, 150 copper,
-     * 166), then the bag's pills are listed and 卖1个 sells one (12006) for copper.
+     * 166), then the bag's pills are listed and 卖1个 sells one (12006) for copper; the sixth item sold, 宠物经验丹, is
+     * bought from the list's second page (下页).
      */
     @Test
     public void buysFromTheShopAndSellsBack() throws Exception {
@@ -69,5 +70,21 @@ public class ShopTest {
         assertEquals(2001, sell.readInt());
         assertEquals(33, sell.readShort());
         assertEquals(1, sell.readByte());
+
+        // the sixth item sold is on the list's second page (下页, 903), past which the game says there is none
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.tap(shop.getListChild(240).getChild(0));
+        GameDriver.tap(shop, 903);
+        assertEquals("2/2", Menus.text(shop, 904));
+        assertEquals("宠物经验丹", ((GameItem) rows.getChild(0).getTag()).itemName);
+        GameDriver.tap(shop, 903);
+        assertEquals("已到尾页！", GameDriver.notice());
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.tap(rows.getChild(0));
+        GameDriver.tap(shop, 4211);
+        GameDriver.waitFor("the pet pill bought", 10000, () -> hero.getAttribute(13) == 940);
+        PacketBuffer buy = GameDriver.server.received(12005).get(1);
+        assertEquals(20001, buy.readShort());
+        assertEquals(2002, buy.readInt());
     }
 }
