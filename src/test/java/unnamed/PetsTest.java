@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,8 +20,9 @@ public class PetsTest {
     /**
      * 宠物 > 宠物 lists the role's pet (61) at its level; 改名 costs 金叶, which a new role has none of: the game says so. Once
      * 金叶 are credited (as a paid recharge does), the new name (15511) shows in the list and in the pet's panel
-     * (详细: 13517, 52). At the hire shop of the village's 佣兵头领 (15503) a hireling is hired (15505) and stands in the list of 宠物 > 佣兵
-     * (15506) with the player, until it is let go (15504).
+     * (详细: 13517, 52) with all six of its commands. At the hire shop of the village's 佣兵头领 (15503) a hireling is
+     * hired (15505) and stands in the list of 宠物 > 佣兵 (15506) with the player, its panel (62) showing its grade's
+     * name and both its commands, until it is let go (15504).
      */
     @Test
     public void renamesAPetAndHiresAHireling() throws Exception {
@@ -51,7 +53,7 @@ public class PetsTest {
         ScreenBuilder detail = Menus.top(52);
         assertEquals("阿福", Menus.text(detail, 52));
         assertEquals(1, GameDriver.server.received(13517).size());
-        assertTrue(detail.getListChild(59).getChildCount() > 0);
+        assertCommandsShow(detail, "出战", "放生", "道具", "重生石", "洗髓石", "潜能石");
 
         Menus.closeAll();
         ShopTest.talkTo(12, 12);
@@ -70,11 +72,30 @@ public class PetsTest {
         LayoutGroup first = (LayoutGroup) hired.getListChild(6101).getChild(0);
         assertEquals("剑士阿勇", name(first));
         assertEquals("休息", ((ScrollingTextWidget) button(hired, 0, 0)).getText());
+        GameDriver.tap(button(hired, 0, 1));
+        ScreenBuilder panel = Menus.top(62);
+        assertEquals("精致", Menus.text(panel, 65));
+        assertCommandsShow(panel, "休息", "解雇");
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        Menus.top(61);
         GameDriver.tap(button(hired, 0, 2));
         GameDriver.tap(Menus.top(14), 2);
         GameDriver.waitFor("the hireling let go", 10000, () -> GameActions.player.findEquipment(201) == null
                 && hired.getListChild(6101).getChild(0).getTag() == null);
         assertEquals(1, GameDriver.server.received(15504).size());
+    }
+
+    /** The commands of a pet's or hireling's panel (59), each shown whole on the screen. */
+    static void assertCommandsShow(ScreenBuilder panel, String... commands) throws Exception {
+        GameDriver.nextFrame();
+        ScrollList list = panel.getListChild(59);
+        assertEquals(commands.length, list.getChildCount());
+        for (int i = 0; i < commands.length; i++) {
+            Widget command = list.getChild(i);
+            assertEquals(commands[i], ((ScrollingTextWidget) command).getText());
+            assertFalse(commands[i] + " hidden", command.isEnabled());
+            assertTrue(commands[i] + " below the screen", command.getHeight() + command.getTop() <= MainCanvas.screenHeight);
+        }
     }
 
     static String name(LayoutGroup row) {
