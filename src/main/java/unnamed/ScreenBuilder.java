@@ -12951,7 +12951,7 @@ public final class ScreenBuilder {
                     String content = "";
                     if (i2 != null) {
                         content = GameUtil.fillPlaceholder(TextTable.getText(177), i2.kind + "");
-                        content += "  " + ColorText.wrapColor(i2.amount + "", GameTables.getGrade((int) i2.gold));
+                        content += "  " + ColorText.wrapColor(i2.name, GameTables.getQualityColor((int) i2.grade));
                     }
                     c.setRenderer(content);
                 }

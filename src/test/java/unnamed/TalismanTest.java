@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,8 +16,8 @@ public class TalismanTest {
 
     /**
      * A talisman bought at the shop enchants the clothes: its 附魔 asks which gear it can enchant (11521), the
-     * clothes chosen on that list (168) and confirmed are enchanted (11520): the talisman is used up and the clothes
-     * have its strength enchantment.
+     * clothes chosen on that list (168, drawn whole over the bag) and confirmed are enchanted (11520): the talisman is
+     * used up and the clothes have its strength enchantment.
      */
     @Test
     public void enchantsTheClothesWithATalisman() throws Exception {
@@ -36,6 +37,7 @@ public class TalismanTest {
         GameDriver.choose("附魔");
         ScrollList gear = GameDriver.screen(168).getListChild(20102);
         assertEquals("布衣", ((GameItem) gear.getChild(2).getTag()).itemName);
+        assertTrue(SynthesisTest.paintedOver());
         GameDriver.tap(gear.getChild(2));
         GameDriver.tap(14, 2);
         GameDriver.waitFor("the clothes enchanted", 10000, () -> board.getItemAt(32).enchantType1 == 1);
