@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -16,9 +17,10 @@ public class BattleTest {
 
     /**
      * A role takes the wolf hunt (quest 102) and walks up to the wolf of the village: the fight against its profile
-     * (two wolves) opens, each round with its commands (101). The items offered are the bag's usable ones;
-     * attacks are chosen until the wolves fall, their HP falling as the rounds go. The result goes to the
-     * stand-in (12502), whose reward and the hunt's progress show on the map, where the role walks on.
+     * (two wolves) opens, each round with its commands (101). The items offered are the bag's usable ones; 自动战斗
+     * is left by a tap on its 取消自动; attacks are chosen until the wolves fall, their HP falling as the rounds go.
+     * The result goes to the stand-in (12502), whose reward and the hunt's progress show on the map, where the role
+     * walks on.
      */
     @Test
     public void fightsTheWolfToItsResult() throws Exception {
@@ -43,6 +45,21 @@ public class BattleTest {
         String offered = ((ScrollingTextWidget) GameDriver.screen(15).getListChild(2).getChild(0)).getText();
         assertTrue(offered, offered.contains("小还丹"));
         GameDriver.key(GameDriver.RIGHT_SOFT);
+
+        // 自动战斗 (6) fights the rounds by itself until its 取消自动 (11319), tapped, gives the commands back
+        ScrollList commands = GameDriver.screen(101).getListChild(20);
+        int i = 0;
+        while (commands.getChild(i).getExtraValue() != 6)
+            i++;
+        GameDriver.tap(commands.getChild(i));
+        assertTrue(GameActions.busy);
+        java.lang.reflect.Field panel = BattleScreen.class.getDeclaredField("actionPanel");
+        panel.setAccessible(true);
+        Widget stop = ((BattleController2) panel.get(MainCanvas.battleScreen)).mainPanel.getChildById(11319);
+        assertTrue(stop.isVisible());
+        GameDriver.tap(stop);
+        GameDriver.waitFor("auto battle left", 10000, () -> !GameActions.busy);
+        assertFalse(stop.isVisible());
 
         int rounds = fight(battle, 0);
         assertTrue(rounds > 1);
