@@ -121,7 +121,7 @@ public final class Achievement {
 				GameUtil.fillPlaceholder("成就名:%U", this.name)).append("\n")
 				.toString());
 		sb.append(new StringBuffer().append(
-				GameUtil.fillPlaceholder("成就描述:%U", this.description)).append("\n")
+				GameUtil.fillPlaceholder("成就描述:%U", getDescription())).append("\n")
 				.toString());
 		if (!Util.isEmpty(this.rewardTitle)) {
 			sb.append(new StringBuffer().append(

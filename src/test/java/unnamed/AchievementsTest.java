@@ -14,9 +14,10 @@ public class AchievementsTest {
     }
 
     /**
-     * 角色 > 成就 lists what the role reached (206, 11050) and shows one's details; turning back from the first page
-     * is refused by the game. 角色 > 怪物图鉴 opens the monster handbook (82, 15005): a new role has met none; once it
-     * has fought the village's wolf, the wolf has its name there, the others none, and shows its description (11503).
+     * 角色 > 成就 lists what the role reached (206, 11050) and shows one's details (what its row holds: its name and
+     * note); turning back from the first page is refused by the game. 角色 > 怪物图鉴 opens the monster handbook (82,
+     * 15005): a new role has met none; once it has fought the village's wolf, the wolf has its name there, the others
+     * none, and shows its description (11503).
      */
     @Test
     public void listsAchievementsAndOpensTheHandbook() throws Exception {
@@ -33,7 +34,8 @@ public class AchievementsTest {
         assertEquals("已到首页！", GameDriver.notice());
         GameDriver.key(GameDriver.RIGHT_SOFT);
         GameDriver.tap(row);
-        assertTrue(Menus.panelText(Menus.top(15), 1).contains("初入江湖"));
+        String detail = Menus.panelText(Menus.top(15), 1);
+        assertTrue(detail, detail.startsWith("成就名:初入江湖\n成就描述:进入游戏世界\n"));
 
         Menus.closeAll();
         ScrollList monsters = handbook("0%");
