@@ -18,7 +18,8 @@ public class AttributesTest {
      * 角色 > 属性 opens the role's attributes (3); two of the free points go to 力量 and are saved through the
      * confirm box (11003): the server and the screen hold them. Taking a point back costs 金叶, which a new role
      * has none of: the game says so and sends nothing. The page shows the level the stand-in holds (1), and its bars,
-     * as the HUD's gauges, hold the role's HP, MP and exp.
+     * as the HUD's gauges, hold the role's HP, MP and exp. 状态 lists more rows than its box holds: the down key
+     * moves the list's view with the chosen row, down to the last (暗恋), whose "?" then shows its description.
      */
     @Test
     public void givesAttributePoints() throws Exception {
@@ -62,6 +63,20 @@ public class AttributesTest {
         assertTrue(Menus.panelText(ScreenBuilder.peek(), 1).contains("金叶不够"));
         GameDriver.tap(ScreenBuilder.peek(), 3);
         assertEquals(1, GameDriver.server.received(11003).size());
+
+        GameDriver.tap(Menus.top(14), 3);
+        GameDriver.tap(Menus.top(3), 32);
+        ScrollList stats = attrs.getListChild(35);
+        Widget last = stats.getChild(stats.getChildCount() - 1);
+        assertEquals("暗恋", ((ScrollingTextWidget) ((LayoutGroup) last).findChildByTag(3102)).getText());
+        assertTrue(last.isEnabled());
+        for (int i = 0; i < stats.getChildCount() && stats.selected != last; i++)
+            GameDriver.key(GameDriver.DOWN);
+        GameDriver.nextFrame();
+        assertTrue(!last.isEnabled() && last.getHeight() + last.getTop() <= stats.getHeight() + stats.getTop()
+                && stats.getHeight() + stats.getTop() <= MainCanvas.screenHeight);
+        GameDriver.tap(((LayoutGroup) last).findChildByTag(3104));
+        assertTrue(GameDriver.notice().startsWith("查看他人相册时"));
     }
 
     /** A gauge's top and value. */

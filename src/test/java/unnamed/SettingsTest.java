@@ -23,9 +23,9 @@ public class SettingsTest {
 
     /**
      * A display option chosen in the game settings (88, opened from the system menu 87) is saved when the settings
-     * close; 离开游戏 asks first (a no keeps the game), then saves and ends the MIDlet. The game started again, in a
-     * new JVM on the same file record stores, opens the login screen with the account and shows the option chosen; there
-     * the login screen's back key ends the game too.
+     * close; 离开游戏, below the menu's box, comes into it as the keys choose it, asks first (a no keeps the game),
+     * then saves and ends the MIDlet. The game started again, in a new JVM on the same file record stores, opens the
+     * login screen with the account and shows the option chosen; there the login screen's back key ends the game too.
      */
     @Test
     public void aSettingSurvivesARestart() throws Exception {
@@ -97,20 +97,23 @@ public class SettingsTest {
         return GameDriver.screen(88);
     }
 
-    /** Runs the entry of the system menu with that text: a tap on the first page, else the keys the shorter way. */
+    /**
+     * Runs the entry of the system menu with that text: a tap on the first page, else the keys the shorter way
+     * choose it, which brings it into the list's box, and a tap runs it.
+     */
     static void choose(ScreenBuilder menu, String text) throws Exception {
         ScrollList list = menu.getListChild(8702);
         int n = list.getChildCount(), at = 0;
         while (at < n && !text.equals(((ScrollingTextWidget) list.getChild(at)).getText()))
             at++;
         Widget entry = list.getChild(at);
-        if (entry.getHeight() + entry.getTop() <= list.getHeight() + list.getTop()) {
-            GameDriver.tap(entry);
-            return;
+        if (entry.getHeight() + entry.getTop() > list.getHeight() + list.getTop()) {
+            assertTrue(entry.isEnabled());
+            for (int i = 0; i < n && list.selected != entry; i++)
+                GameDriver.key(at > n / 2 ? GameDriver.UP : GameDriver.DOWN);
+            GameDriver.nextFrame();
+            assertTrue(!entry.isEnabled() && entry.getHeight() + entry.getTop() <= list.getHeight() + list.getTop());
         }
-        for (int i = 0; i < n && list.selected != entry; i++)
-            GameDriver.key(at > n / 2 ? GameDriver.UP : GameDriver.DOWN);
-        assertEquals(text, ((ScrollingTextWidget) list.selected).getText());
-        GameDriver.key(GameDriver.FIRE);
+        GameDriver.tap(entry);
     }
 }
