@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -17,9 +18,10 @@ public class AttributesTest {
     /**
      * 角色 > 属性 opens the role's attributes (3); two of the free points go to 力量 and are saved through the
      * confirm box (11003): the server and the screen hold them. Taking a point back costs 金叶, which a new role
-     * has none of: the game says so and sends nothing. The page shows the level the stand-in holds (1), and its bars,
-     * as the HUD's gauges, hold the role's HP, MP and exp. 状态 lists more rows than its box holds: the down key
-     * moves the list's view with the chosen row, down to the last (暗恋), whose "?" then shows its description.
+     * has none of: the game says so, its whole text in the box, and sends nothing. The page shows the level the
+     * stand-in holds (1), and its bars, as the HUD's gauges, hold the role's HP, MP and exp. 状态 lists more rows than
+     * its box holds: the down key moves the list's view with the chosen row, down to the last (暗恋), whose "?" then
+     * shows its description.
      */
     @Test
     public void givesAttributePoints() throws Exception {
@@ -61,6 +63,7 @@ public class AttributesTest {
         GameDriver.waitFor("the game's answer", 10000,
                 () -> ScreenBuilder.peek().getSlot() == 14 && "金钱不够".equals(Menus.text(ScreenBuilder.peek(), 4)));
         assertTrue(Menus.panelText(ScreenBuilder.peek(), 1).contains("金叶不够"));
+        assertFalse(((ScrollTextPanel) ScreenBuilder.peek().getChildById(1)).overflowing);
         GameDriver.tap(ScreenBuilder.peek(), 3);
         assertEquals(1, GameDriver.server.received(11003).size());
 

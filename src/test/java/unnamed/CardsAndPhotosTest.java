@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
@@ -78,6 +79,7 @@ public class CardsAndPhotosTest {
         GameDriver.choose("查看已有名片");
         ScreenBuilder shown = GameDriver.screen(94);
         assertEquals("Poser", ((ScrollingTextWidget) shown.getChildById(9405)).getText());
+        assertFalse(((ScrollTextPanel) shown.getChildById(9413)).overflowing);
         GameDriver.key(GameDriver.RIGHT_SOFT);
         // 拍照 leaves the screens for the camera, which the phone doesn't have
         GameDriver.tap(card, 3303);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -24,7 +25,7 @@ public class MailTest {
      * and a sword of the bag attached, the mail goes out (11009), the sword leaves the bag and the other player hears
      * of it (11014). The other player's mail with a pill lights the HUD's mail sign, and its notice in the request list
      * (104) opens the mail; its box (44) lists it, reading it (55) shows the pill, and taking it (11083) puts the
-     * pill in the bag. 举报 on that mail (11051) and a mail to customer service (11010) then lie in the service box.
+     * pill in the bag. Both mails' texts show all their lines. 举报 on that mail (11051) and a mail to customer service (11010) then lie in the service box.
      */
     @Test
     public void aMailWithAnItemGoesToTheOtherRoleAndAnItemIsTakenFromOne() throws Exception {
@@ -45,7 +46,8 @@ public class MailTest {
         GameDriver.tap(compose, 5);
         GameDriver.fill("Reader");
         GameDriver.tap(compose, 9);
-        GameDriver.fill("送你一把剑");
+        GameDriver.fill("送你一把剑，这是我在铁匠铺里亲手打的，好好用它");
+        assertFalse(((ScrollTextPanel) compose.getChildById(9)).overflowing);
         GameDriver.tap(compose.getListChild(1).getChild(0));
         ScreenBuilder bag = GameDriver.screen(96);
         GameItem sword = GameActions.player.board.getItemAt(30);
@@ -56,7 +58,7 @@ public class MailTest {
         GameDriver.tap(14, 2);
         assertEquals("发送邮件成功!", GameDriver.notice());
         PacketBuffer sent = GameDriver.server.received(11009).get(0);
-        assertEquals("送你一把剑", sent.readString());
+        assertEquals("送你一把剑，这是我在铁匠铺里亲手打的，好好用它", sent.readString());
         PacketBuffer news = bot.await(11014, 0);
         news.readLong();
         assertEquals("Writer给你发来一封邮件", news.readString());
@@ -65,7 +67,7 @@ public class MailTest {
 
         // the other player writes back with a pill (slot 33 of its bag)
         PacketBuffer mail = new PacketBuffer(11009);
-        mail.writeString("送你一颗药");
+        mail.writeString("送你一颗药。\n早晚各服一颗，\n三日可愈。");
         for (int i = 0; i < 6; i++)
             mail.writeInt(0);
         mail.writeByte((byte) 1);
@@ -93,7 +95,8 @@ public class MailTest {
         assertEquals("Reader", got.getRecipient());
         GameDriver.tap(row(box, 2, 0));
         ScreenBuilder read = GameDriver.screen(55);
-        assertEquals("送你一颗药", got.getContent());
+        assertEquals("送你一颗药。\n早晚各服一颗，\n三日可愈。", got.getContent());
+        assertFalse(((ScrollTextPanel) read.getChildById(5504)).overflowing);
         assertEquals("小还丹", ((GameItem) read.getListChild(5501).getChild(0).getTag()).itemName);
         ScrollList buttons = read.getListChild(5511);
         Widget take = null;
