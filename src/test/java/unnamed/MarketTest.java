@@ -28,7 +28,8 @@ public class MarketTest {
      * Another role lists its iron sword and its clothes; the market NPC's 交易所 opens the market (207) on 购买, which
      * finds both (13516); the sword costs more copper than the role has and the code says so without asking; the
      * clothes are bought (13523) into the bag, their price leaves the buyer and reaches the seller (10516). On 挂售
-     * two pills of the bag are listed (11092's form, 13518) for 30 copper and leave the bag. The market of old
+     * (the bag and its 挂售, none of 购买's search, listings or buttons) two pills of the bag are listed (11092's form,
+     * 13518) for 30 copper and leave the bag; 购买 shows its own parts again, without 挂售. The market of old
      * (交易所(旧版), 68) searches a category (剑: the sword, too dear). The system menu's 交易平台 (204) has no role
      * on sale until the seller puts its role there (11040); its row (11042) opens the role's menu.
      */
@@ -68,7 +69,10 @@ public class MarketTest {
         assertEquals("交易所物品购买成功!", GameDriver.notice());
         GameDriver.key(GameDriver.RIGHT_SOFT);
         GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.tap(rows.getChild(0));
+        assertTrue(shown(market, 4211));
         GameDriver.tap(market.getListChild(240).getChild(1));
+        assertTrue(shown(market, 38) && !shown(market, 4211) && !shown(market, 20704));
         GameDriver.tap(BagTest.bagSlot(market, 33));
         GameDriver.tap(market, 38);
         GameDriver.fill("0", "30", "2");
@@ -79,6 +83,9 @@ public class MarketTest {
         assertEquals(2001, listed.readInt());
         assertEquals(0, listed.readInt());
         assertEquals(30, listed.readInt());
+        GameDriver.tap(7, 8);
+        GameDriver.tap(market.getListChild(240).getChild(0));
+        assertTrue(!shown(market, 38) && shown(market, 20704));
 
         // the market of old (交易所(旧版), 68): the category 剑 finds the iron sword (13516), which costs too much
         Menus.closeAll();
@@ -113,6 +120,18 @@ public class MarketTest {
         GameDriver.tap(first);
         GameDriver.waitFor("the role's menu", 10000, () -> Menus.entry("查看属性") != null);
         seller.close();
+    }
+
+    /** Whether the widget of that id stands in the screen's tree, which is what the screen draws. */
+    static boolean shown(ScreenBuilder screen, int id) {
+        return holds(screen.getView(), screen.getChildById(id));
+    }
+
+    static boolean holds(LayoutGroup group, Widget w) {
+        for (int i = 0; i < group.getChildCount(); i++)
+            if (group.getChild(i) == w || group.getChild(i) instanceof LayoutGroup && holds((LayoutGroup) group.getChild(i), w))
+                return true;
+        return false;
     }
 
     /** The system menu (the HUD's right soft key) and its 交易平台 (11339). */
