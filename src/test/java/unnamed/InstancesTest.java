@@ -52,14 +52,25 @@ public class InstancesTest {
         GameDriver.waitFor("the fight lost", 20000, () -> battle.outcome == 1);
     }
 
+    /** The text of the label that stands left of that widget, on its line. */
+    static String label(ScreenBuilder screen, int id) {
+        Widget w = screen.getChildById(id);
+        for (int i = 0; i < screen.getView().getChildCount(); i++) {
+            Widget l = screen.getView().getChild(i);
+            if (l instanceof ScrollingTextWidget && l.getHeight() == w.getHeight() && l.getWidth() < w.getWidth())
+                return ((ScrollingTextWidget) l).getText();
+        }
+        return null;
+    }
+
     /**
-     * The world map's places open the tower (12512, layout 117), whose 挑战 (12513) fights its guardian: won, the
-     * tower's next state (12516) takes Ann a floor up; its right soft key leaves it (the server's 12515). The team
-     * dungeon (14518, layout 200): an army fought (14520) and beaten offers 继续战斗 / 离开; 继续战斗 fights its last
-     * group, and the army gone the code says so; the dungeon's tick (14519) counts its groups; a fight fled there
-     * ends the dungeon (14523, 14519) for the world. The siege (14547, layout 120): a stronghold's army beaten brings
-     * its contribution (14548) and offers 继续攻占, whose fight (14543) is fled; a stronghold chosen then gets the
-     * code's refusal, and she leaves.
+     * The world map's places open the tower (12512, layout 117), whose labels name the guardian's and the player's
+     * figures beside them, and whose 挑战 (12513) fights its guardian: won, the tower's next state (12516) takes Ann
+     * a floor up; its right soft key leaves it (the server's 12515). The team dungeon (14518, layout 200): an army
+     * fought (14520) and beaten offers 继续战斗 / 离开; 继续战斗 fights its last group, and the army gone the code
+     * says so; the dungeon's tick (14519) counts its groups; a fight fled there ends the dungeon (14523, 14519) for
+     * the world. The siege (14547, layout 120): a stronghold's army beaten brings its contribution (14548) and offers
+     * 继续攻占, whose fight (14543) is fled; a stronghold chosen then gets the code's refusal, and she leaves.
      */
     @Test
     public void theWorldMapLeadsIntoTheInstancesAndOut() throws Exception {
@@ -70,6 +81,10 @@ public class InstancesTest {
         GameDriver.waitState(59, 10000);
         ScreenBuilder tower = MainCanvas.towerChallenge.view;
         assertEquals("第1层守护者", ((ScrollingTextWidget) tower.getChildById(11701)).getText());
+        String job = ((ScrollingTextWidget) tower.getChildById(11702)).getText();
+        assertEquals("职业 " + job + ", 积分 10, 职业 " + job + ", 层数 第1层守护者", label(tower, 11702) + " " + job + ", "
+                + label(tower, 11703) + " " + Menus.text(tower, 11703) + ", " + label(tower, 11706) + " "
+                + Menus.text(tower, 11706) + ", " + label(tower, 11712) + " " + Menus.text(tower, 11712));
         GameDriver.tap(tower, 1);
         fightThrough();
         GameDriver.waitState(59, 15000);
