@@ -51,7 +51,8 @@ public class CardsAndPhotosTest {
      * 名片 (角色 in the game menu) opens the card's page (screen 3, tab 34, 11022): the signature and the background are chosen,
      * and 重新生成名片 makes the card with them (11021), which 查看已有名片 then shows (94); 拍照 says the phone can't
      * take photos (the code's own check). The other player's album, found among the albums (人气相册, 84, 11020), opens (86) with
-     * its photo, and a comment written there (11017) is listed among its comments (83, the photo service).
+     * its photo, and a comment written there (11017) is counted beside 评论 and listed among its comments (83, the photo
+     * service).
      */
     @Test
     public void aCardIsMadeAgainAndAnAlbumIsCommented() throws Exception {
@@ -99,6 +100,15 @@ public class CardsAndPhotosTest {
         PacketBuffer comment = GameDriver.server.received(11017).get(0);
         assertEquals(bot.roleId, comment.readInt());
         assertEquals("拍得真好", comment.readString());
+        // its counter, 评论 with the count drawn in the digits of sheet 1002
+        StackSlot counter = (StackSlot) album.getChildById(11035);
+        java.lang.reflect.Field level = StackSlot.class.getDeclaredField("level");
+        java.lang.reflect.Field digits = StackSlot.class.getDeclaredField("overlay2");
+        level.setAccessible(true);
+        digits.setAccessible(true);
+        GameDriver.waitFor("the comment counted", 5000, () -> level.getInt(counter) == 1);
+        assertTrue("评论".equals(counter.getText()) && digits.get(counter) == UiPainter.sheet1002
+                && UiPainter.sheet1002 != null);
         GameDriver.tap(album, 11035);
         ScreenBuilder comments = GameDriver.screen(83);
         Unit2 written = (Unit2) comments.getListChild(8303).getChild(0).getTag();

@@ -31,8 +31,8 @@ public class ChatTest {
     /**
      * 聊天 on the HUD opens the chat form; an empty line goes nowhere, a line on the area channel reaches the other
      * player in the scene (13511) and shows in the log. The other player's private line lights the HUD's sign, which
-     * opens the chat log on the private channel; the line opens its sender's menu, whose 私聊 answers him (13514); a
-     * line showing an item of his bag shows it from his menu (13534).
+     * opens the chat log on the private channel, where the line shows whole on its lines; the line opens its
+     * sender's menu, whose 私聊 answers him (13514); a line showing an item of his bag shows it from his menu (13534).
      */
     @Test
     public void aLineReachesTheChannelAndAPrivateLineIsAnswered() throws Exception {
@@ -56,13 +56,15 @@ public class ChatTest {
 
         PacketBuffer line = new PacketBuffer(13509);
         line.writeByte((byte) 5);
-        line.writeString("你好");
+        line.writeString("你好，明天上午十点我们在村口的铁匠铺门前见面，一起去野外打狼吧");
         line.writeInt(GameActions.getPlayerId());
         bot.send(line);
         GameDriver.waitFor("the private sign", 10000, () -> hud.getChildById(942).isVisible());
         GameDriver.tap(hud, 942);
         ScreenBuilder log = GameDriver.screen(64);
         assertEquals("私聊", ((ScrollingTextWidget) log.getListChild(5).selected).getText());
+        ScrollTextPanel row = (ScrollTextPanel) log.getListChild(1).getChild(0);
+        assertTrue(!row.overflowing && row.getTop() > 2 * GameUtil.font.getHeight());
         GameDriver.tap(log.getListChild(1).getChild(0));
         ScreenBuilder menu = GameDriver.screen(13);
         assertEquals("Listener", menu.getRenderer().getUnitHandler().getName());
