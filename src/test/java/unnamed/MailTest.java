@@ -25,7 +25,8 @@ public class MailTest {
      * and a sword of the bag attached, the mail goes out (11009), the sword leaves the bag and the other player hears
      * of it (11014). The other player's mail with a pill lights the HUD's mail sign, and its notice in the request list
      * (104) opens the mail; its box (44) lists it, reading it (55) shows the pill, and taking it (11083) puts the
-     * pill in the bag. Both mails' texts show all their lines. 举报 on that mail (11051) and a mail to customer service (11010) then lie in the service box.
+     * pill in the bag. Both mails' texts show all their lines. 举报 on that mail (11051) and a mail to customer
+     * service (11010) then lie in the service box. The home's last box, below its list's box, is reached by keys.
      */
     @Test
     public void aMailWithAnItemGoesToTheOtherRoleAndAnItemIsTakenFromOne() throws Exception {
@@ -128,6 +129,20 @@ public class MailTest {
         GameDriver.tap(row(service, 2, 0));
         GameDriver.screen(55);
         assertEquals("[咨询] 找不到铁匠", kept.getContent());
+
+        // the home's last box lies below its list's box: the keys bring it in, and a touch asks for it (empty)
+        Menus.closeAll();
+        GameDriver.menu("社交", "邮箱");
+        ScrollList boxes = GameDriver.screen(43).getListChild(1);
+        Widget last = boxes.getChild(boxes.getChildCount() - 1);
+        assertTrue(last.isEnabled());
+        // (the home opens with no row chosen: the first key's choice moves nothing, the next ones move the view)
+        for (int i = 0; i < 2 * boxes.getChildCount() && (boxes.selected != last || last.isEnabled()); i++)
+            GameDriver.key(GameDriver.UP);
+        GameDriver.nextFrame();
+        assertTrue(!last.isEnabled() && last.getHeight() + last.getTop() <= boxes.getHeight() + boxes.getTop());
+        GameDriver.tap(last);
+        assertEquals("信箱中没有邮件！", GameDriver.notice());
         bot.close();
     }
 }
