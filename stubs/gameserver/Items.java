@@ -32,8 +32,8 @@ class Items {
         server.on(12036, (sv, s, in) -> s.send(materials(s.role)));
         server.on(12007, Items::openStall);
         server.on(11522, Items::openStall);
-        server.on(12008, (sv, s, in) -> closeStall(s, 12008));
-        server.on(11523, (sv, s, in) -> closeStall(s, 11523));
+        server.on(12008, (sv, s, in) -> closeStall(sv, s, 12008));
+        server.on(11523, (sv, s, in) -> closeStall(sv, s, 11523));
         server.on(11526, (sv, s, in) -> s.send(sales(s.role, new Out(11526))));
         server.on(12010, (sv, s, in) -> viewStall(sv, s, in, 12010));
         server.on(11525, (sv, s, in) -> viewStall(sv, s, in, 11525));
@@ -201,11 +201,12 @@ class Items {
         s.send(new Out(12006).b(0).i(r.copper));
     }
 
-    // 12007: string name, ubyte n × (int item, byte count, int slot, int gold, int copper) -> byte 0; the others
-    // in the scene hear of the stall (13508: int role, string name, byte 0 a plain stall). 11522, the enchanting
-    // stall: string name, int the enchantment value left once its offers are paid for, the same offers -> byte 0
-    // (13508 byte 1), or byte -1 if the role has not that value
-    static void openStall(GameServer server, GameServer.Session s, PacketBuffer in) {
+    // 12007: string name, ubyte n × (int item, byte count, int slot, int gold, int copper) -> byte 0; the seller
+    // gets its state first (push 10503: the hero at its stall, category 1), the others in the scene hear of the
+    // stall (13508: int role, string name, byte 0 a plain stall). 11522, the enchanting stall: string name, int the
+    // enchantment value left once its offers are paid for, the same offers -> byte 0 (13508 byte 1), or byte -1 if
+    // the role has not that value
+    static void openStall(GameServer server, GameServer.Session s, PacketBuffer in) throws Exception {
         Role r = s.role;
         int type = in.getType();
         String name = in.readString();
@@ -235,17 +236,28 @@ class Items {
             return;
         }
         r.stallName = name;
+        r.stallKind = type == 11522 ? 1 : 0;
         r.stall.addAll(offers);
+        tellSeller(server, s);
         s.send(new Out(type).b(0));
         for (Role other : server.othersInScene(r)) {
             GameServer.Session os = server.sessionOf(other);
             if (os != null)
-                os.send(new Out(13508).i(r.id).str(name).b(type == 11522 ? 1 : 0));
+                os.send(new Out(13508).i(r.id).str(name).b(r.stallKind));
         }
     }
 
-    // 12008 / 11523: -> byte 0, int gold, int copper, the sales record [11523: int enchantment used]
-    static void closeStall(GameServer.Session s, int type) {
+    /** The seller's hero as it stands now, at its stall or not (the HUD's 摆摊 and 收摊 show while it is); sent before
+     *  the answer, which the client's blocking request must read last. */
+    static void tellSeller(GameServer server, GameServer.Session s) throws Exception {
+        Out out = new Out(10503).b(0);
+        Scene.write(server, s.role, Scene.HERO, out);
+        s.send(out);
+    }
+
+    // 12008 / 11523: -> byte 0, int gold, int copper, the sales record [11523: int enchantment used]; the seller's
+    // state goes first (10503), and the others see it leave its stall at their next look at the scene (10505)
+    static void closeStall(GameServer server, GameServer.Session s, int type) throws Exception {
         Role r = s.role;
         if (r.stallName == null) {
             s.send(error(type, "你没有在摆摊"));
@@ -257,6 +269,7 @@ class Items {
         r.stallName = null;
         r.stall.clear();
         r.sales.clear();
+        tellSeller(server, s);
         s.send(out);
     }
 

@@ -52,7 +52,7 @@ class Scene {
     /** Hero.decodeInto, then no pet with the player (ItemBox.readPet), the hirelings with it, no dragon. */
     static void hero(Role r, Out out) {
         out.i(r.id).str(r.name).str("").str("").b(r.sex).b(r.race).b(r.job).b(r.level).b(0);
-        out.i(0).i(0).i(r.code).i(r.sub).i(r.meta).i(0x4000000 | r.unheard).i(0).b(0);
+        out.i(0).i(0).i(r.code).i(r.sub).i(r.meta).i(0x4000000 | r.unheard).i(0).b(r.stallName != null ? 1 : 0);
         Kingdoms.writeMembership(r, out);
         out.i(r.exp).i(100 * r.level).i(r.hp).i(r.mp).s(r.freePoints).i(r.sp); // exp, exp of the next level, HP, MP
         for (int v : r.stats)
@@ -98,13 +98,15 @@ class Scene {
     /** One role as the others see it (also pushed alone, 10501, when it comes into their scene). */
     static Out unit(Role o, Out out) {
         out.i(o.id).str(o.name).str("").str("").b(o.level).b(0).i(o.code).i(o.sub).i(o.meta).i(0).i(0).b(category(o));
+        if (category(o) == 1)
+            out.str(o.stallName).b(o.stallKind);
         out.i(-1).b(o.x).b(o.y).b(0);
         return out.b(-1).b(0).str("").i(o.sub).s(0);
     }
 
-    /** A role's category as the others see it: 51 in a fight (which they may watch), else 0. */
+    /** A role's category as the others see it: 51 in a fight (which they may watch), 1 at its stall, else 0. */
     static int category(Role o) {
-        return o.fight != null ? 51 : 0;
+        return o.fight != null ? 51 : o.stallName != null ? 1 : 0;
     }
 
     /**

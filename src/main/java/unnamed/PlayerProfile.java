@@ -283,7 +283,7 @@ public final class PlayerProfile extends Hero {
         if (navigator != null) {
             context = navigator.getChatMessage();
         }
-        final boolean notLeaderFlag = unit2.isDisplaced();
+        final boolean notLeaderFlag = unit2.isCategoryOne();
         int n2 = 0;
         if (unit2.category == 51 || unit2.category == 52) {
             n2 = 1;

@@ -9777,7 +9777,7 @@ public final class ScreenBuilder {
                 if (label != null) {
                     if (tag.equals(TextTable.getText(117))) {
                         label.setText(TextTable
-                                .getText(creature.isReady() ? 84 : 83));
+                                .getText(creature.isCategoryOne() ? 84 : 83));
                     } else if (tag.equals(TextTable.getText(113))) {
                         label.setText(TextTable
                                 .getText(118));
@@ -9821,7 +9821,7 @@ public final class ScreenBuilder {
             }
             
             
-            if (player.isReady()) {
+            if (player.isCategoryOne()) {
                 if (0 == player.getFlag()) {
                     screen.setFlag(false, 262144);
                 } else {
