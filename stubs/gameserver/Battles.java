@@ -329,7 +329,7 @@ class Battles {
         int profile = in.readShort();
         in.readBoolean();
         int rounds = in.readByte() & 255;
-        if (!World.hasMonsters(role.sceneId, profile)) {
+        if (!World.hasMonsters(role, profile)) {
             s.send(new Out(12502).b(-1).str("这里没有这样的怪物"));
             return;
         }

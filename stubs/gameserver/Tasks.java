@@ -128,7 +128,7 @@ class Tasks {
             t.toRow = -1;
             t.seen |= 1 << (t.quest.team ? t.row : t.row * BOARD[0].length + t.col);
         }
-        if ((t.quest.team ? CELL_ICONS[t.row] : BOARD[t.row][t.col]) == 2 && !t.fought) {
+        if (atDen(t) && !t.fought) {
             t.fought = true;
             s.send(new Out(14511).b(2).s(World.WOLVES));
             return;
@@ -152,6 +152,11 @@ class Tasks {
         }
         s.send(new Out(14511).b(0).b(0).b(0).b(t.row).b(t.col).i((int) Math.max(0, t.moveAt - now))
                 .i((int) Math.max(0, t.turnEnds - now)).s(t.quest.id).bool(false));
+    }
+
+    /** Whether the task's role stands on the wolves' den of its board. */
+    static boolean atDen(Task t) {
+        return (t.quest.team ? CELL_ICONS[t.row] : BOARD[t.row][t.col]) == 2;
     }
 
     /** Whether the team task's cell of that index links to the cell of that id. */

@@ -120,9 +120,12 @@ class World {
         return null;
     }
 
-    /** Whether a monster of the scene's map script fights with that profile. */
-    static boolean hasMonsters(int scene, int profile) {
-        for (Entity e : place(scene).entities)
+    /** Whether a monster of the role's scene's map script fights with that profile, or the wolves of the den that
+     *  its task's board has it on (Tasks). */
+    static boolean hasMonsters(Role role, int profile) {
+        if (role.task != null && Tasks.atDen(role.task) && profile == WOLVES)
+            return true;
+        for (Entity e : place(role.sceneId).entities)
             if (e.taskType == 1 && e.profile == profile)
                 return true;
         return false;
