@@ -23,6 +23,8 @@ class Kingdoms {
         final String name;
         final Role king;
         final List<Role> members = new ArrayList<>();
+        /** Its level, counted from 1 as its own page shows it (15049); the others send it counted from 0 (level - 1),
+         *  to which the client adds 1. */
         int level = 1, morale = 100;
         int gold = 0, grain = 5000, copper = 10000, wood = 3000, stone = 3000, iron = 1000;
         /** The power (alliance of kingdoms) it belongs to, or asks to join. */
@@ -174,7 +176,7 @@ class Kingdoms {
             int soldiers = 0;
             for (Role r : k.members)
                 soldiers += r.level * 10;
-            out.b(k.level).i(0).i(soldiers * 10).i(100000).i(0).i(1).i(0).l(k.power == null ? 0 : k.power.id).s(0).bool(false);
+            out.b(k.level - 1).i(0).i(soldiers * 10).i(100000).i(0).i(1).i(0).l(k.power == null ? 0 : k.power.id).s(0).bool(false);
             out.i(k.gold).i(k.grain).i(k.copper).i(k.wood).i(k.stone).i(k.iron).b(0).b(0).i(1000).i(k.members.size() * 100);
         }
         if (section == 0)
@@ -246,14 +248,14 @@ class Kingdoms {
             s.send(new Out(15038).b(-1).str("你还没有加入国家"));
             return;
         }
-        Out out = new Out(15038).b(k.level).bool(k.power != null);
+        Out out = new Out(15038).b(k.level - 1).bool(k.power != null);
         if (k.power != null) {
             out.i(k.power.id).str(k.power.name).b(k.power.members.size());
             for (Kingdom m : k.power.members)
-                out.i(m.id).str(m.name).b(m.level).b(0);
+                out.i(m.id).str(m.name).b(m.level - 1).b(0);
             out.b(k.power.applicants.size());
             for (Kingdom a : k.power.applicants)
-                out.i(a.id).str(a.name).b(a.level);
+                out.i(a.id).str(a.name).b(a.level - 1);
         }
         s.send(out);
     }
@@ -397,11 +399,11 @@ class Kingdoms {
         int size = in.readByte(), page = in.readShort();
         List<Power> all = powers(server);
         List<Power> shown = all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size));
-        Out out = new Out(15072).i(all.size()).b(k.level).b(shown.size());
+        Out out = new Out(15072).i(all.size()).b(k.level - 1).b(shown.size());
         for (Power p : shown) {
             out.i(p.id).str(p.name).b(p.members.size());
             for (Kingdom m : p.members)
-                out.i(m.id).str(m.name).b(m.level);
+                out.i(m.id).str(m.name).b(m.level - 1);
         }
         s.send(out);
     }

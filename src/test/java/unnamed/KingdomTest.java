@@ -22,8 +22,8 @@ public class KingdomTest {
 
     /**
      * Ann, in no kingdom, opens 国家 and reads the server's answer. Kim founds a kingdom and invites her; she says
-     * yes in the request box, and 国家 (136) then shows the kingdom; 城市 (141) asks for its power and, on a tab,
-     * for the wars it declared; the world map
+     * yes in the request box, and 国家 (136) then shows the kingdom, of the level 查看国家 (74) shows; 城市 (141)
+     * asks for its power and, on a tab, for the wars it declared; the world map
      * leads into the kingdom's war (130), where her army, once placed, fights
      * the army of the facing stronghold; the next turn brings the round's news (15043).
      */
@@ -51,6 +51,7 @@ public class KingdomTest {
         ScreenBuilder kingdom = GameDriver.screen(136);
         assertEquals("北国", ((ScrollingTextWidget) kingdom.getChildById(13601)).getText());
         assertEquals("Kim", ((ScrollingTextWidget) kingdom.getChildById(13602)).getText());
+        assertEquals("1级", ((ScrollingTextWidget) kingdom.getChildById(13603)).getText());
         // its tabs: the officers (138) list its members (15016), the troops show their page (139)
         GameDriver.tap(kingdom, 13624);
         GameDriver.waitFor("the members", 10000, () -> kingdom.getChildById(13809) != null
@@ -76,6 +77,7 @@ public class KingdomTest {
         GameDriver.choose(TextTable.getText(187));
         ScreenBuilder brief = GameDriver.screen(74);
         assertEquals("北国", ((ScrollingTextWidget) brief.getChildById(7408)).getText());
+        assertEquals("1级", ((ScrollingTextWidget) brief.getChildById(7409)).getText());
         assertEquals(10000, brief.getRenderer().getKingdomHandler().copper);
         GameDriver.tap(brief, 7431);
         GameDriver.choose("铜币");
