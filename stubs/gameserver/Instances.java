@@ -287,7 +287,7 @@ class Instances {
         out.b(0).bool(true).i((int) Math.max(role.siegeEnds - System.currentTimeMillis(), 0)).i(role.siegeContribution);
         for (int loot : role.siegeLoot)
             out.i(loot);
-        out.i(1000).i(1000).i(1000).i(1000).b(role.siegeStage).b(SIEGE_HOLDS);
+        out.i(1000).i(1000).i(1000).i(1000).i(1000).b(role.siegeStage).b(SIEGE_HOLDS);
         for (int hold = 1; hold <= SIEGE_HOLDS; hold++)
             out.b(hold).b(hold % 4).s(role.siegeGroups[hold - 1]).b(hold).i(10 * hold).i(1).i(1).i(hold * 20).i(40);
         return out;

@@ -108,8 +108,8 @@ public class Role {
     boolean dungeonLost;
     long dungeonReportAt;
     /** The siege's groups left of each stronghold, the stronghold fought, the loot (gold, copper, iron, wood,
-     *  stone, food). */
-    final int[] siegeGroups = new int[Instances.SIEGE_HOLDS], siegeLoot = new int[6];
+     *  stone). */
+    final int[] siegeGroups = new int[Instances.SIEGE_HOLDS], siegeLoot = new int[5];
     int siegeStage;
     /** The place of the country war whose army the role joined (-1 none), the war's round (0 none yet), the marks
      *  of HP of its strongholds; a battle not yet reported. */

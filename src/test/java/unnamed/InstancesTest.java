@@ -115,6 +115,7 @@ public class InstancesTest {
         GameDriver.waitState(62, 10000);
         ScrollList holds = MainCanvas.siegeBattle.scene.getListChild(12001);
         assertEquals(2, ((Stats) holds.getChild(0).getTag()).health);
+        assertEquals("1000", ((ScrollingTextWidget) MainCanvas.siegeBattle.scene.getChildById(12006)).getText());
         GameDriver.key(GameDriver.RIGHT_SOFT);
         GameDriver.tap(holds.getChild(0));
         fightThrough();
