@@ -179,11 +179,13 @@ class Instances {
         s.send(new Out(15042).b(0));
     }
 
-    /** The tower's state (TowerChallenge.readState): the guardian of the role's floor, then the role's standing. */
+    /** The tower's state (TowerChallenge.readState): the guardian of the role's floor, then the role's standing
+     *  and the guardian it faces (the one the client names when a floor is won). */
     static Out tower(Role role, Out out) {
         int floor = role.towerFloor + 1;
         out.s(0).str("第" + floor + "层守护者").i(role.code).i(role.sub).i(role.meta).b(role.job).b(floor);
-        out.i(floor * 10).i(role.towerScore).i(floor).i(1).i(floor * 10).str(role.name).b(role.level).b(role.job);
+        out.i(floor * 10).i(role.towerScore).i(floor).i(1).i(floor * 10);
+        out.str("第" + floor + "层守护者").b(floor).b(role.job);
         return out.s(floor).i(role.towerScore).s(role.towerWins).s(0).bool(false).s(0);
     }
 

@@ -54,11 +54,12 @@ public class InstancesTest {
 
     /**
      * The world map's places open the tower (12512, layout 117), whose 挑战 (12513) fights its guardian: won, the
-     * tower's next state (12516) takes Ann a floor up; its right soft key leaves it (the server's 12515). The team
-     * dungeon (14518, layout 200): an army fought (14520) and beaten offers 继续战斗 / 离开; 继续战斗 fights its last
-     * group, and the army gone the code says so; the dungeon's tick (14519) counts its groups; a fight fled there
-     * ends the dungeon (14523, 14519) for the world. The siege (14547, layout 120): a stronghold's army beaten brings
-     * its contribution (14548) and offers 继续攻占, whose fight (14543) is fled; a stronghold chosen then gets the
+     * tower's next state (12516) takes Ann a floor up, to its guardian; its right soft key leaves it (the server's
+     * 12515). The team dungeon (14518, layout 200): an army fought (14520) and beaten offers 继续战斗 / 离开; 继续战斗
+     * fights its last group, and the army gone the code says so; the dungeon's tick (14519) counts its groups; a
+     * fight fled there ends the dungeon (14523, 14519) for the world. The siege (14547, layout 120) shows the loot
+     * left to take (five loots, five limits); a stronghold's army beaten brings its contribution (14548) and offers
+     * 继续攻占, whose fight (14543) is fled; a stronghold chosen then gets the
      * code's refusal, and she leaves.
      */
     @Test
@@ -75,6 +76,7 @@ public class InstancesTest {
         GameDriver.waitState(59, 15000);
         GameDriver.waitFor("the next floor", 15000, () -> MainCanvas.towerChallenge.rank == 2);
         assertTrue(GameDriver.notice().startsWith("恭喜你成功打败了守护者"));
+        assertTrue(GameDriver.notice().contains("/cFFFF00第2层守护者/p挡在了你的面前"));
         GameDriver.key(GameDriver.RIGHT_SOFT);
         GameDriver.key(GameDriver.RIGHT_SOFT);
         GameDriver.waitState(20, 20000);
