@@ -2091,7 +2091,8 @@ public final class ActionHandler implements Renderer {
 		case 0x2bea: // 频道设置: the channels the player hears
 			ScreenBuilder.openMonsterBook();
 			return;
-		case 0x420d: { // 领取奖励: the activities' reward chosen on the page (or the first that may be taken)
+		case 0x420d: { // 领取奖励: the activities' reward chosen on the page (or the first that may be taken, else the
+			// one the page's list points at: the server says why it may not be taken)
 			ActivityInfo activity = screen != null ? screen.getRenderer().getActivityInfo() : null;
 			Widget cur = screen != null ? screen.getCurrent() : null;
 			Object chosen = cur == null ? null : cur.getTag() == null && cur.getParent() != null ? cur.getParent().getTag() : cur.getTag();
@@ -2099,6 +2100,10 @@ public final class ActionHandler implements Renderer {
 				if (((ActivityInfo) activity.rewards.elementAt(i)).state == 1) {
 					chosen = activity.rewards.elementAt(i);
 				}
+			}
+			Widget row = activity != null && !activity.rewards.contains(chosen) ? screen.getListChild(16902).selected : null;
+			if (row != null) {
+				chosen = row.getTag();
 			}
 			if (activity != null && activity.rewards.contains(chosen) && ActivityInfo.claimReward((ActivityInfo) chosen)) {
 				populate(screen, 16, null);

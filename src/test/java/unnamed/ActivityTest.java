@@ -20,7 +20,8 @@ public class ActivityTest {
     /**
      * 游戏活动 (活动 in the game menu) opens the activities' tab of the quest book (37, tab 16; 14551) with the rewards the role's
      * activity value reaches; a reward not yet reached shows what it gives (14553) with no 领取奖励, the one reached
-     * is taken (14554): its pills go into the bag and the page shows it taken. 游戏攻略 opens the guide (81).
+     * is taken (14554): its pills go into the bag and the page shows it taken; 领取 with none to take claims the
+     * one looked at, which the server refuses. 游戏攻略 opens the guide (81).
      */
     @Test
     public void anActivityRewardIsTaken() throws Exception {
@@ -45,6 +46,14 @@ public class ActivityTest {
         assertEquals(1, GameDriver.server.received(14554).size());
         GameDriver.tap(7, 8);
         GameDriver.waitFor("the reward taken", 10000, () -> reward(book, 0).state == 2);
+        // the next reward looked at, then 领取 on the page: its claim is refused, as the server says
+        GameDriver.tap(book.getListChild(16902).getChild(1));
+        GameDriver.screen(15);
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.tap(book, 16909);
+        assertEquals("活跃度不足，还不能领取该奖励！", GameDriver.notice());
+        assertEquals(2, GameDriver.server.received(14554).size());
+        GameDriver.key(GameDriver.RIGHT_SOFT);
 
         // 游戏攻略: the guide's top list (16005); an entry opens its own list, another shows its text, the last row
         // goes back up, and at the top leaves
