@@ -34,8 +34,10 @@ public class Role {
     long challengeUntil;
     /** Worn items at 0-29, the bag at 30-89 (the client's Inventory slots); a new role starts with a few. */
     final Item[] items = new Item[90];
-    /** The stall while it is open (name and offers), what it sold, and the weapon refining's experience. */
+    /** The stall while it is open (name, kind: 0 plain, 1 enchanting, and offers), what it sold, and the weapon
+     *  refining's experience. */
     String stallName;
+    int stallKind;
     final java.util.List<Items.Offer> stall = new java.util.ArrayList<>();
     final java.util.List<String[]> sales = new java.util.ArrayList<>();
     int refineExp, refineCount, refineTries = 10;
@@ -106,8 +108,8 @@ public class Role {
     boolean dungeonLost;
     long dungeonReportAt;
     /** The siege's groups left of each stronghold, the stronghold fought, the loot (gold, copper, iron, wood,
-     *  stone, food). */
-    final int[] siegeGroups = new int[Instances.SIEGE_HOLDS], siegeLoot = new int[6];
+     *  stone). */
+    final int[] siegeGroups = new int[Instances.SIEGE_HOLDS], siegeLoot = new int[5];
     int siegeStage;
     /** The place of the country war whose army the role joined (-1 none), the war's round (0 none yet), the marks
      *  of HP of its strongholds; a battle not yet reported. */
