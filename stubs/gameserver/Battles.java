@@ -346,8 +346,9 @@ class Battles {
     }
 
     /**
-     * The monsters of the profile fell: their exp and copper, the kills counted for the role's quests that want
-     * them and for its challenge; written as unnamed.PacketBuilder.handlePackInfo and applyCardCounts read them.
+     * The monsters of the profile fell: their exp and copper, the kills counted for the role (its kill count), its
+     * quests that want them and its challenge; written as unnamed.PacketBuilder.handlePackInfo and applyCardCounts
+     * read them (the kills of the profile go to the client's kill count, attribute 18, and its quests' goals).
      */
     static void reward(Role role, int profile, Out out) {
         int exp = 0, copper = 0, kills = 0;
@@ -357,20 +358,15 @@ class Battles {
             copper += m.copper;
             kills++;
         }
-        role.exp += exp;
         role.copper += copper;
-        List<World.Quest> hunted = new ArrayList<>();
+        role.killed += kills;
         for (World.Quest q : World.QUESTS)
-            if (q.goal == 2 && q.target == profile && role.quests.contains(q.id)) {
+            if (q.goal == 2 && q.target == profile && role.quests.contains(q.id))
                 role.kills.merge(q.id, kills, Integer::sum);
-                hunted.add(q);
-            }
         if (role.challenge == 0 && (role.challengeKills += kills) >= World.CHALLENGE_KILLS)
             role.challenge = 1;
-        out.i(copper).i(exp).b(0).i(0).b(0).bool(false).bool(false);
-        out.b(hunted.isEmpty() ? 0 : 1);
-        if (!hunted.isEmpty())
-            out.s(profile).b(kills);
+        role.gainExp(exp, out.i(copper)).bool(false).bool(false);
+        out.b(1).s(profile).b(kills);
         out.bool(false).b(0);
         World.marks(role, out);
     }

@@ -24,8 +24,9 @@ import unnamed.PacketBuffer;
  * the client dials (socket 30000; the HTTP channel on 8079, as unnamed.PacketReceiver speaks it), keeps accounts,
  * roles and each role's state in memory, and answers each request that a job sends from that and from the request,
  * in the layout the client's readers expect. Packets that no job has reached yet are logged and left unanswered.
- * Start: mvn -q compile exec:java@server [-Dexec.args="--no-socket --lottery"] (--no-socket leaves the socket
- * closed, so the client falls back to the HTTP channel; --lottery holds the login lottery open).
+ * Start: mvn -q compile exec:java@server [-Dexec.args="--no-socket --lottery --level 20"] (--no-socket leaves the
+ * socket closed, so the client falls back to the HTTP channel; --lottery holds the login lottery open; --level N sets
+ * the level new roles start at).
  */
 public class GameServer {
     public static final int SOCKET_PORT = 30000, HTTP_PORT = 8079;
@@ -46,6 +47,8 @@ public class GameServer {
     int nextId = 1001;
     /** Whether the login lottery (an activity the operator opens) is open: then it greets each role entering. */
     public boolean loginLottery;
+    /** The level new roles start at (1 unless set). */
+    public int startLevel = 1;
 
     public GameServer() {
         Login.register(this);
@@ -78,6 +81,8 @@ public class GameServer {
         boolean socket = !options.contains("--no-socket");
         GameServer server = new GameServer().start(socket);
         server.loginLottery = options.contains("--lottery");
+        if (options.contains("--level"))
+            server.startLevel = Integer.parseInt(options.get(options.indexOf("--level") + 1));
         System.out.println("stand-in game server on loopback: " + (socket ? "socket " + SOCKET_PORT + ", " : "")
                 + "http " + HTTP_PORT + ", photos " + Photos.PORT);
     }

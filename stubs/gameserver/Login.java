@@ -102,6 +102,7 @@ class Login {
         role.code = code;
         role.sub = sub;
         role.meta = meta;
+        role.raise(server.startLevel - 1);
         server.roles.put(role.id, role);
         s.account.roles.add(role);
         Out out = new Out(10002).b(0);

@@ -25,6 +25,8 @@ public class Role {
     /** The fight of another role's that this role watches (观战), while it lasts. */
     Battles.Fight watching;
     int gold, leaves, copper = 1000, exp;
+    /** The monsters the role has killed (its 杀怪数, Hero attribute 18). */
+    int killed;
     /** The quests taken, in order, the kills counted for them, and the quests done (World). */
     final java.util.List<Integer> quests = new java.util.ArrayList<>();
     final java.util.Map<Integer, Integer> kills = new java.util.HashMap<>();
@@ -157,6 +159,42 @@ public class Role {
     void take(int slot, int count) {
         if ((items[slot].count -= count) <= 0)
             items[slot] = null;
+    }
+
+    /** The top level (unnamed.Unit2 clamps a level gained at 120); what each level gives: HP and MP at the top as the
+     *  client reckons them (Hero.getAttribute 29, 30: 40 and 10 a level), skill points and points to give. */
+    static final int TOP_LEVEL = 120, HP_A_LEVEL = 40, MP_A_LEVEL = 10, SP_A_LEVEL = 1, POINTS_A_LEVEL = 5;
+
+    /** The exp the role needs for its next level (the scene-state block tells the client the same). */
+    int nextExp() {
+        return 100 * level;
+    }
+
+    /** Levels gained: the top HP and MP rise and fill up, with the skill points and points to give of each. */
+    void raise(int levels) {
+        level += levels;
+        hp = maxHp += HP_A_LEVEL * levels;
+        mp = maxMp += MP_A_LEVEL * levels;
+        sp += SP_A_LEVEL * levels;
+        freePoints += POINTS_A_LEVEL * levels;
+    }
+
+    /**
+     * Exp gained (a fight, a quest): a level each time the exp reaches the next level's, written as
+     * unnamed.PacketBuilder.applyLevelUp reads it: int exp gained, byte levels gained [then int exp, int the next
+     * level's exp, short skill points and byte points to give gained], no legend exp, no legend level.
+     */
+    Out gainExp(int gained, Out out) {
+        exp += gained;
+        int levels = 0;
+        for (; exp >= nextExp() && level < TOP_LEVEL; levels++) {
+            exp -= nextExp();
+            raise(1);
+        }
+        out.i(gained).b(levels);
+        if (levels > 0)
+            out.i(exp).i(nextExp()).s(SP_A_LEVEL * levels).b(POINTS_A_LEVEL * levels);
+        return out.i(0).b(0);
     }
 
     /** The record of the role list (10001) and of a created role (10002). */

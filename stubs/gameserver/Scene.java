@@ -54,10 +54,10 @@ class Scene {
         out.i(r.id).str(r.name).str("").str("").b(r.sex).b(r.race).b(r.job).b(r.level).b(0);
         out.i(0).i(0).i(r.code).i(r.sub).i(r.meta).i(0x4000000 | r.unheard).i(0).b(0);
         Kingdoms.writeMembership(r, out);
-        out.i(r.exp).i(100 * r.level).i(r.hp).i(r.mp).s(r.freePoints).i(r.sp); // exp, exp of the next level, HP, MP
+        out.i(r.exp).i(r.nextExp()).i(r.hp).i(r.mp).s(r.freePoints).i(r.sp); // exp, exp of the next level, HP, MP
         for (int v : r.stats)
             out.s(v);
-        out.i(r.gold).i(r.leaves).i(r.copper).b(r.bar.length).b(0).i(0).i(0).i(r.mp).i(0).i(0).b(0);
+        out.i(r.gold).i(r.leaves).i(r.copper).b(r.bar.length).b(0).i(0).i(0).i(r.killed).i(0).i(0).b(0);
         out.i(-1).str("").str("").i(0).i(0).i(0).b(0).b(0);
         out.b(r.bar.length);
         for (int id : r.bar)

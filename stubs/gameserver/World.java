@@ -271,10 +271,9 @@ class World {
         }
         role.challenge = 3;
         role.challengesDone++;
-        role.exp += 500;
         role.copper += 800;
         Out out = new Out(14532).b(0).bool(false).s(0).i(0).i(0).i(0).i(800);
-        s.send(out.i(500).b(0).i(0).b(0).bool(false).b(0).b(0).bool(false).bool(false));
+        s.send(role.gainExp(500, out).bool(false).b(0).b(0).bool(false).bool(false));
     }
 
     // 14533: -> byte 0; the challenge cools down before another may be taken
@@ -455,15 +454,15 @@ class World {
         role.quests.remove((Integer) q.id);
         role.kills.remove(q.id);
         role.done.add(q.id);
-        role.exp += q.exp;
         role.copper += q.copper;
-        reward(marks(role, out), true, q.exp, q.copper);
+        reward(marks(role, out), true, role, q.exp, q.copper);
     }
 
-    /** A reward (unnamed.PacketBuilder.describeReportEx): the quest marked done or not, no costs, copper, exp. */
-    static Out reward(Out out, boolean done, int exp, int copper) {
+    /** A reward (unnamed.PacketBuilder.describeReportEx): the quest marked done or not, no costs, copper, the exp the
+     *  role gains (Role.gainExp). */
+    static Out reward(Out out, boolean done, Role role, int exp, int copper) {
         out.bool(done).s(0).i(0).i(0).i(0).i(copper);
-        out.i(exp).b(0).i(0).b(0);
+        role.gainExp(exp, out);
         return out.bool(false).b(0).b(0).bool(false).bool(false);
     }
 

@@ -1003,9 +1003,12 @@ public final class GameActions {
         return true;
     }
 
-    /** Leaves the game for the login screen, after asking when ask is set. */
+    /**
+     * Leaves the game for the login screen; when ask is set (a level gained, MainCanvas's flag 1) only a guest, who
+     * has no account yet, is asked whether to.
+     */
     public static void promptAccountChange(boolean disconnect, boolean ask) {
-        if (ask && ScreenBuilder.showMessageBox(TextTable.getText(15), TextTable.getText(24), 3) != 10) {
+        if (ask && (!isNameEmpty() || ScreenBuilder.showMessageBox(TextTable.getText(15), TextTable.getText(24), 3) != 10)) {
             return;
         }
         if (disconnect) {

@@ -2,10 +2,6 @@ package gameserver;
 
 /** For the tests: what the stand-in keeps of a role, set before the game reads it. */
 public class Roles {
-    public static void setLevel(GameServer server, String role, int level) {
-        server.roleNamed(role).level = (byte) level;
-    }
-
     /** Credits 金叶 to a role, as a paid recharge would (the recharge is another job's); its game is told (10516). */
     public static void credit(GameServer server, String role, int leaves) {
         Profile.credit(server, server.roleNamed(role), leaves);

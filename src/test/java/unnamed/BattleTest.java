@@ -18,7 +18,8 @@ public class BattleTest {
      * A role takes the wolf hunt (quest 102) and walks up to the wolf of the village: the fight against its profile
      * (two wolves) opens, each round with its commands (101). The items offered are the bag's usable ones;
      * attacks are chosen until the wolves fall, their HP falling as the rounds go. The result goes to the
-     * stand-in (12502), whose reward and the hunt's progress show on the map, where the role walks on.
+     * stand-in (12502), whose reward (copper, exp, two kills) and the hunt's progress show on the map, where the role
+     * walks on.
      */
     @Test
     public void fightsTheWolfToItsResult() throws Exception {
@@ -57,6 +58,8 @@ public class BattleTest {
         result.readShort();
         assertEquals(1, result.readShort());
         GameDriver.waitFor("the reward", 10000, () -> hero.getAttribute(13) == copper + 30);
+        assertEquals(40, hero.getAttribute(0));
+        assertEquals(2, hero.getAttribute(18));
         GameDriver.waitFor("its tip on the map", 10000, () -> MainCanvas.pendingTip == null);
         assertTrue(QuestTest.topTip().indexOf("任务：/p野狼 /cff00002/p/3") >= 0);
 

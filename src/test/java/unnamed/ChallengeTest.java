@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-import gameserver.Roles;
-
 public class ChallengeTest {
 
     @After
@@ -23,16 +21,8 @@ public class ChallengeTest {
     @Test
     public void takesAndAbandonsTheChallenge() throws Exception {
         GameDriver.start(true);
-        GameDriver.server.addAccount("challenger", "secret");
-        GameDriver.tap(213, 5);
-        GameDriver.tap(215, 1);
-        GameDriver.fill("challenger", "secret");
-        GameDriver.tap(GameDriver.screen(214).getListChild(21411).getChild(0));
-        GameDriver.tap(GameDriver.screen(107).getListChild(10701).getChild(0));
-        GameDriver.fill("Challenger");
-        GameDriver.waitFor("the new role in the list", 10000, () -> MainCanvas.getPageItem(0) != null);
-        Roles.setLevel(GameDriver.server, "Challenger", 30);
-        GameDriver.tap(GameDriver.screen(216).getListChild(1).getChild(0));
+        GameDriver.server.startLevel = 30;
+        GameDriver.enterWorld("challenger", "Challenger");
         GameDriver.tap(GameDriver.hud(), 11206);
 
         ScrollList list = GameDriver.screen(37).getListChild(1);

@@ -26,16 +26,8 @@ public class EnchantTest {
     @Test
     public void absorbsGearIntoEnchantment() throws Exception {
         GameDriver.start(true);
-        GameDriver.server.addAccount("enchanter", "secret");
-        GameDriver.tap(213, 5);
-        GameDriver.tap(215, 1);
-        GameDriver.fill("enchanter", "secret");
-        GameDriver.tap(GameDriver.screen(214).getListChild(21411).getChild(0));
-        GameDriver.tap(GameDriver.screen(107).getListChild(10701).getChild(0));
-        GameDriver.fill("Enchanter");
-        GameDriver.waitFor("the new role in the list", 10000, () -> MainCanvas.getPageItem(0) != null);
-        Roles.setLevel(GameDriver.server, "Enchanter", 20);
-        GameDriver.tap(GameDriver.screen(216).getListChild(1).getChild(0));
+        GameDriver.server.startLevel = 20;
+        GameDriver.enterWorld("enchanter", "Enchanter");
         Hero hero = GameActions.player;
         GameDriver.tap(GameDriver.hud(), 11208);
         ScreenBuilder bag = GameDriver.screen(2);

@@ -3,9 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-
 import org.junit.After;
 import org.junit.Test;
 
@@ -26,6 +23,8 @@ public class LotteryTest {
     public void aLoginLotteryDraw() throws Exception {
         GameDriver.start(true);
         GameDriver.server.loginLottery = true;
+        // the lottery opens to roles of level 3 and more: this one starts there (--level 3)
+        GameDriver.server.startLevel = 3;
         GameDriver.server.addAccount("lucky", "secret");
         GameDriver.tap(213, 5);
         GameDriver.tap(215, 1);
@@ -34,13 +33,6 @@ public class LotteryTest {
         GameDriver.tap(GameDriver.screen(107).getListChild(10701).getChild(0));
         GameDriver.fill("Lucky");
         GameDriver.waitFor("the new role in the list", 10000, () -> MainCanvas.getPageItem(0) != null);
-        // the lottery opens to roles of level 3 and more: this one has played that far
-        Method roleNamed = GameDriver.server.getClass().getDeclaredMethod("roleNamed", String.class);
-        roleNamed.setAccessible(true);
-        Object role = roleNamed.invoke(GameDriver.server, "Lucky");
-        Field level = role.getClass().getDeclaredField("level");
-        level.setAccessible(true);
-        level.setByte(role, (byte) 3);
         GameDriver.tap(GameDriver.screen(216).getListChild(1).getChild(0));
 
         GameDriver.waitState(67, 30000);

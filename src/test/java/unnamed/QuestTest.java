@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,9 +26,9 @@ public class QuestTest {
     /**
      * The village head offers three quests (14501) and the role takes them (14502). The quest book lists them; the
      * way to the first one's smith (13537) walks the role there, whose dialogue takes the quest back (14503) with its
-     * reward. The second is abandoned from its page: the first time the confirm box is refused and nothing is sent,
-     * the second time it goes (13002). The way to the third one's wilds goes through the teleporter (10506), where
-     * the stand-in finishes it (14505).
+     * reward, which raises the role a level. The second is abandoned from its page: the first time the confirm box
+     * is refused and nothing is sent, the second time it goes (13002). The way to the third one's wilds goes through
+     * the teleporter (10506), where the stand-in finishes it (14505).
      */
     @Test
     public void takesWalksToSubmitsAndAbandonsQuests() throws Exception {
@@ -91,6 +92,12 @@ public class QuestTest {
         GameDriver.waitFor("the reward", 10000, () -> hero.getAttribute(13) == copper + 200);
         assertTrue(Quest5.isMarkedDone(hero, 101));
         assertTrue(topTip().indexOf("铜币200") >= 0 && topTip().indexOf("经验100") >= 0);
+        // its 100 exp are the next level's: the role is of level 2, its exp counts from 0 again to 200, its HP top rose
+        assertTrue(topTip().indexOf("恭喜你升了1级") >= 0);
+        assertEquals(2, hero.getAttribute(106));
+        GameDriver.waitFor("the HUD redrawn", 5000, () -> AttributesTest.gauge(GameDriver.hud(), 957)[0] == 200);
+        assertArrayEquals(new int[] { 200, 0 }, AttributesTest.gauge(GameDriver.hud(), 957));
+        assertArrayEquals(new int[] { 187, 187 }, AttributesTest.gauge(GameDriver.hud(), 924));
 
         list = openBook().getListChild(1);
         GameDriver.tap(list.getChild(1));

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-import gameserver.Roles;
-
 public class SecurityLockTest {
 
     @After
@@ -16,7 +14,7 @@ public class SecurityLockTest {
     }
 
     /**
-     * A role of level 10 (chosen again from 角色列表) finds 安全锁 in the system menu. 设置安全锁 first has two questions chosen
+     * A role of level 10 finds 安全锁 in the system menu. 设置安全锁 first has two questions chosen
      * and answered (177, 11146, 11147), then the password set (11043): the lock holds. 修改安全锁 with a wrong old
      * password gets the server's refusal, with the right one the new password (11044). 设置安全锁 again, with the
      * lock set, asks the questions back, and the right answers reset the lock (11149). 绑定手机 and 绑定身份证 send
@@ -25,14 +23,8 @@ public class SecurityLockTest {
     @Test
     public void setsChangesAndResetsTheLockAndBindsTheAccount() throws Exception {
         GameDriver.start(true);
+        GameDriver.server.startLevel = 10;
         GameDriver.enterWorld("locker", "Locker");
-        Roles.setLevel(GameDriver.server, "Locker", 10);
-        GameDriver.key(GameDriver.RIGHT_SOFT);
-        SettingsTest.choose(GameDriver.screen(87), "角色列表");
-        GameDriver.tap(14, 2);
-        GameDriver.tap(GameDriver.screen(216).getListChild(1).getChild(0));
-        GameDriver.waitFor("level 10", 20000, () -> GameActions.player != null
-                && GameActions.player.getAttribute(106) >= 10 && GameDriver.hud() != null);
 
         lockMenu(0);
         ScreenBuilder questions = GameDriver.screen(177);
