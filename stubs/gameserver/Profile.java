@@ -153,7 +153,7 @@ class Profile {
         r.leaves -= cost;
         for (int i = 0; i < 5; i++)
             r.stats[i] += delta[i];
-        Out out = new Out(11003).b(0).s(r.freePoints).i(r.attack).i(r.defense);
+        Out out = new Out(11003).b(0).s(r.freePoints).i(r.hp).i(r.mp);
         for (int v : r.stats)
             out.s(v);
         s.send(out.i(r.gold).i(r.leaves).i(r.copper));

@@ -18,7 +18,8 @@ public class AttributesTest {
      * 角色 > 属性 opens the role's attributes (3); two of the free points go to 力量 and are saved through the
      * confirm box (11003): the server and the screen hold them. Taking a point back costs 金叶, which a new role
      * has none of: the game says so and sends nothing. The page shows the level the stand-in holds (1), and its bars,
-     * as the HUD's gauges, hold the role's HP, MP and exp.
+     * as the HUD's gauges, hold the role's HP, MP and exp, which the points saved leave as they were; a new role has
+     * killed nothing (杀怪数).
      */
     @Test
     public void givesAttributePoints() throws Exception {
@@ -36,6 +37,7 @@ public class AttributesTest {
         assertArrayEquals(new int[] { 100, 0 }, gauge(hud, 957));
         assertArrayEquals(new int[] { 147, 147 }, gauge(hud, 924));
         assertArrayEquals(new int[] { 104, 104 }, gauge(hud, 925));
+        assertEquals(0, GameActions.player.getAttribute(18));
         ScrollList rows = attrs.getListChild(4);
         GameDriver.tap(rows.getChild(0));
         GameDriver.tap(attrs, 18);
@@ -52,6 +54,8 @@ public class AttributesTest {
         assertEquals(7, GameActions.player.bonusC);
         assertEquals(3, GameActions.player.getAttribute(4));
         assertEquals("3", Menus.text(attrs, 6));
+        assertEquals(147, GameActions.player.getAttribute(2));
+        assertEquals(104, GameActions.player.getAttribute(3));
 
         GameDriver.tap(rows.getChild(1));
         GameDriver.tap(attrs, 19);
