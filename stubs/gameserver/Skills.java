@@ -129,7 +129,8 @@ class Skills {
     }
 
     // 14003 all levels / 14006 one level: int skill, byte zone -> byte 0, int skill, int skill points back, gold,
-    // 金叶, copper, bool still known [+ the skill, byte 0]; then the whole list (14011)
+    // 金叶, copper, bool still known [+ the skill, byte 0]; its reader (SkillItem.handleAction) finds the skill among
+    // the role's and changes it itself, so no list (14011) follows
     static void abandon(GameServer.Session s, PacketBuffer in, int type, boolean all) {
         Role r = s.role;
         Skill k = skill(in.readInt());
@@ -155,7 +156,6 @@ class Skills {
         if (left > 0)
             k.base(out, left).b(0);
         s.send(out);
-        s.send(list(r));
     }
 
     // 14004 put on the bar / 14005 take off: byte zone, int skill -> byte 0, or byte -1 and why

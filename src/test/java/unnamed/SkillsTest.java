@@ -17,7 +17,8 @@ public class SkillsTest {
     /**
      * The teacher in the village (技能导师) shows its skills (36, 14001): 重击 is learned (14002) with the role's skill points and shows on the role's
      * skill tab, where it becomes the skill of auto battle (14009); its next level needs more points than are
-     * left, which the server says.
+     * left, which the server says. The row's 放弃 > 全部放弃, confirmed, gives the skill up (14003): its points come back and
+     * the tab no longer lists it.
      */
     @Test
     public void learnsASkill() throws Exception {
@@ -51,6 +52,15 @@ public class SkillsTest {
         assertTrue(GameDriver.notice().contains("自动战斗技能"));
         assertEquals(101, GameActions.player.lastIndex);
         assertEquals(1, GameDriver.server.received(14009).size());
+        GameDriver.tap(7, 8);
+
+        GameDriver.tap(((LayoutGroup) row(attrs, "重击")).findChildByTag(11020));
+        Menus.choose("全部放弃");
+        GameDriver.tap(Menus.top(14), 2);
+        GameDriver.waitFor("the skill given up", 10000, () -> GameActions.player.getSkillLevel(101) == 0);
+        assertEquals(1, GameDriver.server.received(14003).size());
+        assertEquals(2, GameActions.player.getAttribute(5));
+        GameDriver.waitFor("the tab without it", 5000, () -> row(attrs, "重击") == null);
     }
 
     /** The row of a skill of that name in the teacher's list (3601) or the skill tab (38). */
