@@ -130,7 +130,8 @@ class Mails {
     }
 
     // 11008: i64 id -> i8 0, i32, i32 flags, bool deleted, str text, str, 6 x i32 money, i8 n items it holds,
-    // i8 m items still to take (GameItem.decodeItem); the mail is read
+    // i8 m items still to take (GameItem.decodeItem); the mail is read. Once its attachments are taken it holds no
+    // money and no items (unnamed.Mail.hasContents then offers 删除)
     static void read(GameServer server, GameServer.Session s, PacketBuffer in) {
         Letter l = find(s.role, in.readLong());
         if (l == null) {
@@ -141,8 +142,8 @@ class Mails {
             l.read = true;
         Out out = new Out(11008).b(0).i(0).i(l.flags).bool(false).str(l.body).str(l.from.name);
         for (int m : l.money)
-            out.i(m);
-        items(out, l.items);
+            out.i(l.taken ? 0 : m);
+        items(out, l.taken ? new ArrayList<>() : l.items);
         items(out, l.taken ? new ArrayList<>() : l.items);
         s.send(out);
     }

@@ -19,12 +19,21 @@ public class MailTest {
         return screen.getListChild(list).getChild(index);
     }
 
+    /** The button of that command among the buttons (5511) of a mail read (55), or null. */
+    static Widget button(ScreenBuilder read, int command) {
+        ScrollList buttons = read.getListChild(5511);
+        for (int i = 0; i < buttons.getChildCount(); i++)
+            if (new Integer(command).equals(buttons.getChild(i).getTag()))
+                return buttons.getChild(i);
+        return null;
+    }
+
     /**
      * 写信 from the mail home (社交, 邮箱): sending with no recipient gets the code's own refusal; with the recipient
      * and a sword of the bag attached, the mail goes out (11009), the sword leaves the bag and the other player hears
      * of it (11014). The other player's mail with a pill lights the HUD's mail sign, and its notice in the request list
      * (104) opens the mail; its box (44) lists it, reading it (55) shows the pill, and taking it (11083) puts the
-     * pill in the bag. 举报 on that mail (11051) and a mail to customer service (11010) then lie in the service box.
+     * pill in the bag; read again it offers 删除 (11012) instead. 举报 on that mail (11051) and a mail to customer service (11010) then lie in the service box.
      */
     @Test
     public void aMailWithAnItemGoesToTheOtherRoleAndAnItemIsTakenFromOne() throws Exception {
@@ -95,21 +104,24 @@ public class MailTest {
         ScreenBuilder read = GameDriver.screen(55);
         assertEquals("送你一颗药", got.getContent());
         assertEquals("小还丹", ((GameItem) read.getListChild(5501).getChild(0).getTag()).itemName);
-        ScrollList buttons = read.getListChild(5511);
-        Widget take = null;
-        for (int i = 0; i < buttons.getChildCount(); i++)
-            if (new Integer(11083).equals(buttons.getChild(i).getTag()))
-                take = buttons.getChild(i);
-        GameDriver.tap(take);
+        GameDriver.tap(button(read, 11083));
         assertTrue(GameDriver.notice().contains("小还丹"));
         assertEquals(6, GameActions.player.board.getItemAt(33).category);
 
-        // 举报 on the mail (11051) and a mail to customer service (11010) are kept in the service box (18)
+        // read again, the mail holds nothing more: 删除 is offered, not 提取附件. 举报 on it (11051) and a mail to
+        // customer service (11010) are kept in the service box (18), and 删除 deletes it (11012)
         GameDriver.tap(7, 8);
         GameDriver.tap(row(box, 2, 0));
-        GameDriver.tap(GameDriver.screen(55), 11298);
+        read = GameDriver.screen(55);
+        assertNull(button(read, 11083));
+        GameDriver.tap(read, 11298);
         GameDriver.tap(14, 2);
         assertEquals("谢谢您的举报!", GameDriver.notice());
+        GameDriver.tap(7, 8);
+        GameDriver.tap(row(box, 2, 0));
+        GameDriver.tap(button(GameDriver.screen(55), 11084));
+        assertEquals("删除邮件成功！", GameDriver.notice());
+        assertEquals(1, GameDriver.server.received(11012).size());
         GameDriver.tap(7, 8);
         Menus.closeAll();
         GameDriver.menu("社交", "邮箱");
