@@ -71,6 +71,7 @@ class Photos {
         r.cardStyle = in.readByte();
         r.cardFont = in.readByte();
         r.signature = in.readString();
+        r.cardMade = true;
         s.send(card(new Out(11021).b(0), r));
     }
 

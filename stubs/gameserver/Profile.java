@@ -12,6 +12,7 @@ class Profile {
     static void register(GameServer server) {
         server.on(11003, Profile::givePoints);
         server.on(16015, Profile::role);
+        server.on(11006, Profile::player);
         server.on(11026, (sv, s, in) -> titles(s));
         server.on(11027, (sv, s, in) -> useTitle(s, in));
         server.on(11053, (sv, s, in) -> vipTerms(s));
@@ -124,6 +125,28 @@ class Profile {
         Scene.gear(r, out);
         Skills.known(r, out);
         s.send(out);
+    }
+
+    // 11006: int role -> byte 0, bool online [int id, string name, byte level, byte sex, byte job, int x 3 the look,
+    // string signature, string, int x 3, string title, string remark, byte VIP tier, no bonus table, byte n x the worn
+    // items (GameItem.decodeFull), int honour, short stars]: another player as PlayerProfile.loadPlayerInfo reads it
+    static void player(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Role r = server.roles.get(in.readInt());
+        Out out = new Out(11006).b(0);
+        if (r == null || server.sessionOf(r) == null) {
+            s.send(out.bool(false));
+            return;
+        }
+        out.bool(true).i(r.id).str(r.name).b(r.level).b(r.sex).b(r.job).i(r.code).i(r.sub).i(r.meta);
+        out.str(r.signature).str("").i(r.praise).i(r.trample).i(r.crushes).str(r.title).str("");
+        java.util.List<Item> worn = new java.util.ArrayList<>();
+        for (int slot = 0; slot < 30; slot++)
+            if (r.items[slot] != null)
+                worn.add(r.items[slot]);
+        out.b(r.vipUntil > System.currentTimeMillis() ? 1 : 0).b(0).b(worn.size());
+        for (Item item : worn)
+            item.write(out);
+        s.send(out.i(r.dungeonHonor).s(0));
     }
 
     // 11003: u8 n × (short attribute 6-10, int points, negative to take back) -> byte 0, short free points, int hp,

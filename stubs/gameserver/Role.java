@@ -68,7 +68,10 @@ public class Role {
     final java.util.List<Mails.Letter> mails = new java.util.ArrayList<>();
     /** The friends and the blocked players of this role. */
     final java.util.List<Role> friends = new java.util.ArrayList<>(), blocked = new java.util.ArrayList<>();
-    /** The business card (background, style, font, signature), the photos and what the album got. */
+    /** The state bit of a role that made its business card (unnamed.PlayerProfile offers 查看名片 on it). */
+    static final int STATE_CARD = 2048;
+    /** The business card (made or not; background, style, font, signature), the photos and what the album got. */
+    boolean cardMade;
     short cardBackground;
     byte cardStyle, cardFont;
     String signature = "";
@@ -164,6 +167,11 @@ public class Role {
     /** The top level (unnamed.Unit2 clamps a level gained at 120); what each level gives: HP and MP at the top as the
      *  client reckons them (Hero.getAttribute 29, 30: 40 and 10 a level), skill points and points to give. */
     static final int TOP_LEVEL = 120, HP_A_LEVEL = 40, MP_A_LEVEL = 10, SP_A_LEVEL = 1, POINTS_A_LEVEL = 5;
+
+    /** The role's state as the others read it (unnamed.Unit2.state). */
+    int state() {
+        return cardMade ? STATE_CARD : 0;
+    }
 
     /** The exp the role needs for its next level (the scene-state block tells the client the same). */
     int nextExp() {

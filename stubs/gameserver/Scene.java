@@ -95,9 +95,10 @@ class Scene {
         Teams.writeLinks(server, role, out);
     }
 
-    /** One role as the others see it (also pushed alone, 10501, when it comes into their scene). */
+    /** One role as the others see it (also pushed alone, 10501, when it comes into their scene); its state tells
+     *  whether it made its card. */
     static Out unit(Role o, Out out) {
-        out.i(o.id).str(o.name).str("").str("").b(o.level).b(0).i(o.code).i(o.sub).i(o.meta).i(0).i(0).b(category(o));
+        out.i(o.id).str(o.name).str("").str("").b(o.level).b(0).i(o.code).i(o.sub).i(o.meta).i(0).i(o.state()).b(category(o));
         out.i(-1).b(o.x).b(o.y).b(0);
         return out.b(-1).b(0).str("").i(o.sub).s(0);
     }

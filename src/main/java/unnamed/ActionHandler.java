@@ -1975,7 +1975,14 @@ public final class ActionHandler implements Renderer {
 				PacketBuilder.sendPacket(PacketBuilder.buildSetLevel(target.id));
 			}
 			return;
-		case 0x2b1c: // 查看名片
+		case 0x2b1c: // 查看名片: a player of the scene is loaded first (11006), as a friend's row is already
+			if (target != null && !(target instanceof Hero)) {
+				PlayerProfile profile = new PlayerProfile();
+				if (PlayerProfile.loadPlayerInfo(target, profile)) {
+					ScreenBuilder.openHeroInfo(profile, 34);
+				}
+				return;
+			}
 		case 0x2bd7: // 名片
 			ScreenBuilder.openHeroInfo(target instanceof Hero ? (Hero) target : player, 34);
 			return;

@@ -14,12 +14,20 @@ public class PlayerProfileTest {
 
     /**
      * Another player (the Bot) stands in the scene: 社交 > 周围 lists it (73), its row opens its menu (13), whose
-     * 查看资料 shows its role (16015, 127) and, on the 属性 tab, its attributes.
+     * 查看资料 shows its role (16015, 127) and, on the 属性 tab, its attributes. It made its card (11021), so the scene
+     * gives it state 2048: the menu also offers 查看名片, which loads that player (11006) and opens its card (screen 3,
+     * tab 34, 11022) with its signature.
      */
     @Test
     public void viewsAnotherPlayer() throws Exception {
         GameDriver.start(true);
         Bot bot = new Bot("other", "Other");
+        PacketBuffer card = new PacketBuffer(11021);
+        card.writeShort((short) 1);
+        card.writeByte((byte) 0);
+        card.writeByte((byte) 0);
+        card.writeString("天天向上");
+        bot.request(card);
         GameDriver.enterWorld("viewer", "Viewer");
         Menus.open("社交", "周围");
         ScreenBuilder around = Menus.top(73);
@@ -35,5 +43,18 @@ public class PlayerProfileTest {
         GameDriver.tap(role, 12703);
         GameDriver.waitFor("its attributes", 5000, () -> role.getListChild(35) != null
                 && role.getListChild(35).getChildCount() > 0);
+
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.tap(Menus.top(73).getListChild(7302).getChild(0));
+        // the entry lies below the menu's bottom: the keys move to it
+        GameDriver.waitFor("the player's menu", 10000, () -> Menus.entry("查看名片") != null);
+        ScrollList entries = ScreenBuilder.peek().getListChild(2);
+        for (int i = 0; i < entries.getChildCount() && entries.selected != Menus.entry("查看名片"); i++)
+            GameDriver.key(GameDriver.DOWN);
+        GameDriver.key(GameDriver.FIRE);
+        ScreenBuilder page = Menus.top(3);
+        assertEquals(bot.roleId, GameDriver.server.received(11006).get(0).readInt());
+        assertEquals(bot.roleId, GameDriver.server.received(11022).get(0).readInt());
+        GameDriver.waitFor("its signature", 10000, () -> "天天向上".equals(Menus.panelText(page, 3310)));
     }
 }
