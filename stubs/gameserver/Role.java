@@ -207,9 +207,9 @@ public class Role {
         return out.i(0).b(0);
     }
 
-    /** The record of the role list (10001) and of a created role (10002). */
+    /** The record of the role list (10001) and of a created role (10002), with the name of the map it is on. */
     void writeListEntry(Out out) {
-        out.i(id).str(name).b(sex).b(job).b(race).b(level).str(title).i(code).i(sub).i(meta).i(flags);
+        out.i(id).str(name).b(sex).b(job).b(race).b(level).str(World.place(sceneId).name).i(code).i(sub).i(meta).i(flags);
         if ((flags & FLAG_DELETED) != 0) {
             long left = DELETE_MINUTES - (System.currentTimeMillis() - deletedAt) / 60000;
             out.s((int) Math.max(left, 0));

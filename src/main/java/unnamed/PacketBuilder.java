@@ -3414,7 +3414,7 @@ public final class PacketBuilder {
 		profile.setRange(packet.readByte());
 		profile.setLevel(packet.readByte());
 		profile.setLevel(packet.readByte());
-		profile.setTitle(packet.readString());
+		profile.setMapName(packet.readString());
 		profile.setCode(packet.readInt());
 		profile.setSub(packet.readInt());
 		profile.setMeta(packet.readInt());

@@ -15,10 +15,10 @@ public class EnterWorldTest {
     }
 
     /**
-     * A role is created (an empty name is refused by the form itself), deleted and restored through the confirm
-     * box, then chosen: the game logs it in (2), loads the scene (10503) and stands in the world (state 20) with
-     * the HUD, whose soft keys open the game's menu (16) and the system menu (87). The player and the map's people
-     * stand on it with a look a cell high.
+     * A role is created (an empty name is refused by the form itself) and listed with the map it is on, deleted and
+     * restored through the confirm box, then chosen: the game logs it in (2), loads the scene (10503) and stands in
+     * the world (state 20) with the HUD, whose soft keys open the game's menu (16) and the system menu (87). The
+     * player and the map's people stand on it with a look a cell high.
      */
     @Test
     public void createsARoleAndEntersTheWorld() throws Exception {
@@ -35,9 +35,10 @@ public class EnterWorldTest {
         GameDriver.fill("Walker");
         GameDriver.waitFor("the new role", 10000, () -> MainCanvas.getPageItem(0) != null);
         assertEquals("Walker", MainCanvas.getPageItem(0).getName());
+        ScreenBuilder roles = GameDriver.screen(216);
+        GameDriver.waitFor("the role's map", 5000, () -> Menus.panelText(roles, 5).contains("地图:新手村"));
 
         // deleting asks first; the deleted role shows as such and the same button restores it
-        ScreenBuilder roles = GameDriver.screen(216);
         GameDriver.tap(roles, 5);
         GameDriver.tap(14, 3);
         assertEquals(0, GameDriver.server.received(10004).size());
