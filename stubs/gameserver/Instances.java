@@ -179,33 +179,33 @@ class Instances {
         s.send(new Out(15042).b(0));
     }
 
-    /** The tower's state (TowerChallenge.readState): the guardian of the role's floor, then the role's standing
-     *  and the guardian it faces (the one the client names when a floor is won). */
+    /** The tower's state (TowerChallenge.readState): the role (name, look, job, level, its points for the tower's
+     *  copy and for the role), the floor, then the guardian the role faces there (the one the client names when a
+     *  floor is won): its name, level, job, the floor, its points and its look. */
     static Out tower(Role role, Out out) {
-        int floor = role.towerFloor + 1;
-        out.s(0).str("第" + floor + "层守护者").i(role.code).i(role.sub).i(role.meta).b(role.job).b(floor);
-        out.i(floor * 10).i(role.towerScore).i(floor).i(1).i(floor * 10);
-        out.str("第" + floor + "层守护者").b(floor).b(role.job);
-        return out.s(floor).i(role.towerScore).s(role.towerWins).s(0).bool(false).s(0);
+        int floor = role.towerFloor + 1, job = (floor - 1) % 5 + 1; // the guardian's job: 1-5 in turn
+        out.s(0).str(role.name).i(role.code).i(role.sub).i(role.meta).b(role.job).b(role.level);
+        out.i(role.towerScore).i(role.towerScore).i(floor).i(1).i(floor * 10);
+        out.str("第" + floor + "层守护者").b(floor).b(job);
+        return out.s(floor).i(floor * 10).s(0).s(job << 3).bool(false).s(0); // its look's code: the job in bits 3-6
     }
 
-    // 12513: byte action (1 challenge the guardian, 2 leave), short floor -> byte 0, string, int score; leaving then
-    // pushes 12515
+    // 12513: byte action (1 challenge the guardian, 2 leave), short floor -> byte 0, string, int the guardian's
+    // points (the state's score); leaving then pushes 12515
     static void towerAction(GameServer server, GameServer.Session s, PacketBuffer in) {
         byte action = in.readByte();
         if (action == 2) {
-            s.send(new Out(12513).b(0).str("你离开了天空竞技场").i(s.role.towerScore));
+            s.send(new Out(12513).b(0).str("你离开了天空竞技场").i((s.role.towerFloor + 1) * 10));
             s.send(new Out(12515));
         } else if (action == 1) {
             int floor = s.role.towerFloor + 1;
-            s.send(new Out(12513).b(0).str("你向第" + floor + "层守护者发起了挑战").i(s.role.towerScore));
+            s.send(new Out(12513).b(0).str("你向第" + floor + "层守护者发起了挑战").i(floor * 10));
             Battles.Fight fight = new Battles.Fight(server.nextId++, 0);
             fight.fighters.add(Battles.foe(fight, "第" + floor + "层守护者", 0, floor));
             fight.ending = (r, won, round) -> {
                 if (won) {
                     r.towerFloor++;
                     r.towerScore++;
-                    r.towerWins++;
                 }
                 round.bool(false);
                 return null;

@@ -101,8 +101,8 @@ public class Role {
     int arenaScore, arenaChances, arenaWins, arenaLosses, arenaPoints;
     /** A fight of the arena's is over and its score not yet sent (14529). */
     boolean arenaReport;
-    /** The tower (its floors passed, its score and wins), the team dungeon and the siege (when they end). */
-    int towerFloor, towerScore, towerWins;
+    /** The tower (its floors passed and its score), the team dungeon and the siege (when they end). */
+    int towerFloor, towerScore;
     long dungeonEnds, siegeEnds;
     /** The task instance the role is in (Tasks), or null. */
     Tasks.Task task;

@@ -116,6 +116,7 @@ public final class Quest2 extends Unit2 {
 				// 冷却结束，恢复状态
 				setActive(true);
 				setCompleted(true);
+				registerActive(); // tracked again: tryAutoAttack fights only near a registered task
 			}
 			return; // 冷却中直接退出
 		}

@@ -18,9 +18,10 @@ public class BattleTest {
     /**
      * A role takes the wolf hunt (quest 102) and walks up to the wolf of the village: the fight against its profile
      * (two wolves) opens, each round with its commands (101). The items offered are the bag's usable ones; 自动战斗
-     * is left by a tap on its 取消自动; attacks are chosen until the wolves fall, their HP falling as the rounds go.
-     * The result goes to the stand-in (12502), whose reward (copper, exp, two kills) and the hunt's progress show on
-     * the map, where the role walks on.
+     * skips its animation and is left by taps on the panel's 跳过 and 取消自动, whose 指令 and 攻击 are tapped too;
+     * attacks are chosen until the wolves fall, their HP falling as the rounds go. The result goes to the stand-in
+     * (12502), whose reward (copper, exp, two kills) and the hunt's progress show on the map, where the role walks
+     * on; the wolf, back from its rest, fights it again when it comes near.
      */
     @Test
     public void fightsTheWolfToItsResult() throws Exception {
@@ -55,11 +56,34 @@ public class BattleTest {
         assertTrue(GameActions.busy);
         java.lang.reflect.Field panel = BattleScreen.class.getDeclaredField("actionPanel");
         panel.setAccessible(true);
-        Widget stop = ((BattleController2) panel.get(MainCanvas.battleScreen)).mainPanel.getChildById(11319);
+        ScreenBuilder bar = ((BattleController2) panel.get(MainCanvas.battleScreen)).mainPanel;
+        Widget stop = bar.getChildById(11319);
         assertTrue(stop.isVisible());
         GameDriver.tap(stop);
         GameDriver.waitFor("auto battle left", 10000, () -> !GameActions.busy);
         assertFalse(stop.isVisible());
+
+        // the panel's 攻击 (2) chooses the attack after 状态 (10) was chosen; its 指令 (12) opens the commands again
+        GameDriver.waitFor("the round's commands", 20000, () -> ScreenBuilder.findById(101) != null);
+        commands = ScreenBuilder.findById(101).getListChild(20);
+        i = 0;
+        while (commands.getChild(i).getExtraValue() != 10)
+            i++;
+        GameDriver.tap(commands.getChild(i));
+        GameDriver.tap(bar, 12);
+        GameDriver.waitFor("the commands again", 5000, () -> ScreenBuilder.findById(101) != null);
+        GameDriver.tap(ScreenBuilder.findById(101).getListChild(20).getChild(i));
+        GameDriver.tap(bar, 2);
+        int round = battle.turnCount;
+        GameDriver.key(GameDriver.FIRE);
+        GameDriver.key(GameDriver.FIRE);
+        GameDriver.waitFor("the attack fought", 20000, () -> battle.turnCount > round);
+        // its animation is skipped by a tap on 跳过 (932), as by the right soft key: the commands come at once
+        Widget skip = bar.getChildById(932);
+        GameDriver.waitFor("跳过 shown", 10000, () -> skip.isVisible());
+        GameDriver.tap(skip);
+        assertFalse(skip.isVisible());
+        assertTrue(ScreenBuilder.findById(101) != null);
 
         int rounds = fight(battle, 0);
         assertTrue(rounds > 1);
@@ -81,6 +105,14 @@ public class BattleTest {
 
         GameDriver.tapCell(12, 5);
         GameDriver.waitFor("the hero walking on", 15000, () -> hero.getColumn() == 12 && hero.getRow() == 5);
+
+        // the wolf, back from its rest, fights the role that comes near it again
+        GameDriver.tapCell(15, 4);
+        GameDriver.waitState(31, 30000);
+        fight(MainCanvas.battleController, 0);
+        GameDriver.waitState(20, 15000);
+        GameDriver.waitFor("the second reward", 10000, () -> hero.getAttribute(0) == 80);
+        assertEquals(4, hero.getAttribute(18));
     }
 
     /** The village head's dialogue, its wolf hunt and the hunt's page, whose first row takes it. */

@@ -64,12 +64,12 @@ public class InstancesTest {
     }
 
     /**
-     * The world map's places open the tower (12512, layout 117), whose labels name the guardian's and the player's
+     * The world map's places open the tower (12512, layout 117), whose labels name the player's and the guardian's
      * figures beside them, and whose 挑战 (12513) fights its guardian: won, the tower's next state (12516) takes Ann
-     * a floor up, to its guardian; its right soft key leaves it (the server's 12515). The team dungeon (14518, layout
-     * 200): an army fought (14520) and beaten offers 继续战斗 / 离开; 继续战斗 fights its last group, and the army gone
-     * the code says so; the dungeon's tick (14519) counts its groups; a fight fled there ends the dungeon (14523,
-     * 14519) for the world. The siege (14547, layout 120) shows the loot left to take (five loots, five limits); a
+     * a floor up, to its guardian, and counts her point; its right soft key leaves it (the server's 12515). The team
+     * dungeon (14518, layout 200): an army fought (14520) and beaten offers 继续战斗 / 离开; 继续战斗 fights its last
+     * group, and the army gone the code says so; the dungeon's tick (14519) counts its groups; a fight fled there
+     * ends the dungeon (14523, 14519) for the world. The siege (14547, layout 120) shows the loot left to take (five loots, five limits); a
      * stronghold's army beaten brings its contribution (14548) and offers 继续攻占, whose fight (14543) is fled; a
      * stronghold chosen then gets the code's refusal, and she leaves.
      */
@@ -81,17 +81,19 @@ public class InstancesTest {
         enterPlace(GameDriver.LEFT, GameDriver.LEFT);
         GameDriver.waitState(59, 10000);
         ScreenBuilder tower = MainCanvas.towerChallenge.view;
-        assertEquals("第1层守护者", ((ScrollingTextWidget) tower.getChildById(11701)).getText());
-        String job = ((ScrollingTextWidget) tower.getChildById(11702)).getText();
-        assertEquals("职业 " + job + ", 积分 10, 职业 " + job + ", 层数 第1层守护者", label(tower, 11702) + " " + job + ", "
-                + label(tower, 11703) + " " + Menus.text(tower, 11703) + ", " + label(tower, 11706) + " "
-                + Menus.text(tower, 11706) + ", " + label(tower, 11712) + " " + Menus.text(tower, 11712));
+        String labelled = "";
+        for (int id : new int[] { 11701, 11702, 11703, 11705, 11706, 11707, 11712 })
+            labelled += label(tower, id) + " " + Menus.text(tower, id) + ", ";
+        assertEquals("我的 Ann, 职业 , 积分 0, 守护者 第1层守护者, "
+                + "职业 侠客, 积分 10, 层数 第1层守护者, ", labelled);
         GameDriver.tap(tower, 1);
         fightThrough();
         GameDriver.waitState(59, 15000);
         GameDriver.waitFor("the next floor", 15000, () -> MainCanvas.towerChallenge.rank == 2);
         assertTrue(GameDriver.notice().startsWith("恭喜你成功打败了守护者"));
         assertTrue(GameDriver.notice().contains("/cFFFF00第2层守护者/p挡在了你的面前"));
+        assertEquals("1 第2层守护者 修真 20", Menus.text(tower, 11703) + " " + Menus.text(tower, 11705) + " "
+                + Menus.text(tower, 11706) + " " + Menus.text(tower, 11707));
         GameDriver.key(GameDriver.RIGHT_SOFT);
         GameDriver.key(GameDriver.RIGHT_SOFT);
         GameDriver.waitState(20, 20000);
