@@ -284,7 +284,7 @@ public final class ActionHandler implements Renderer {
 			Widget cur = screen.getCurrent();
 			if (keyCode == 0x0 && cur != null && cur.getTag() instanceof GameItem) {
 				ScreenBuilder.refreshView(screen, cur);
-				ScreenBuilder.showNotice(((GameItem) cur.getTag()).getDisplayName(true), ((GameItem) cur.getTag())
+				ScreenBuilder.showNotice(((GameItem) cur.getTag()).itemName, ((GameItem) cur.getTag())
 						.describe(GameActions.player, screen.getView().getLayoutWidth() - 0xe), true);
 			}
 			break;

@@ -1473,8 +1473,8 @@ public final class PlayerProfile extends Hero {
                     final Vector itemVector = PacketBuilder.readGearList(lastPacket);
                     if (playerProfile.board == null) {
                         playerProfile.board = new Inventory(playerProfile);
-                        playerProfile.board.placeAll(itemVector);
                     }
+                    playerProfile.board.placeAll(itemVector);
                     playerProfile.items = PacketBuilder.readSkillList(lastPacket, true);
                     playerProfile.events = SkillItem.readItemList(lastPacket);
                     playerProfile.setBits(true, 131072);

@@ -123,20 +123,29 @@ public class MarketTest {
         GameDriver.tap(first);
         GameDriver.waitFor("the role's menu", 10000, () -> Menus.entry("查看属性") != null);
 
-        // 查看背包 fetches that role's section (11049, 2: its hero and bag) and shows its bag; 查看仓库 its warehouse
-        // (section 6, screen 95)
+        // 查看仓库 fetches that role's section (11049, 6: its warehouse, screen 95); 查看背包 then its hero and bag
+        // (section 2), which the bag shows and the warehouse too, under it: an item there tells its name and what it
+        // is. Both screens paint their background (the root's flag 1) over the platform they stand on
+        Menus.choose("查看仓库");
+        ScreenBuilder warehouse = Menus.top(95);
+        assertEquals("个人仓库", Menus.text(warehouse, 9504));
+        assertTrue(warehouse.getView().isSelected());
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.tap(first);
         Menus.choose("查看背包");
         ScreenBuilder bag = Menus.top(2);
         assertEquals("Merchant", ((Hero) bag.getView().getTag()).getName());
         assertEquals("木剑", ((GameItem) bag.getListChild(34).getChild(0).getTag()).itemName);
+        assertTrue(bag.getView().isSelected());
         GameDriver.key(GameDriver.RIGHT_SOFT);
         GameDriver.tap(first);
         Menus.choose("查看仓库");
-        assertEquals("个人仓库", Menus.text(Menus.top(95), 9504));
+        GameDriver.tap(BagTest.bagSlot(Menus.top(95), 30));
+        assertEquals("木剑", ((ScrollingTextWidget) GameDriver.screen(7).getChildById(1)).getText());
         List<PacketBuffer> sections = GameDriver.server.received(11049);
         assertEquals(2, sections.size());
-        sections.get(1).readInt();
-        assertEquals(6, sections.get(1).readByte());
+        sections.get(0).readInt();
+        assertEquals(6, sections.get(0).readByte());
         seller.close();
     }
 
