@@ -1605,7 +1605,7 @@ public final class AttributePanel implements Renderer {
                             typeLabel.setText(GameTables.getMercenaryFightName(hireling.category2));
                         ScrollingTextWidget gradeLabel = (ScrollingTextWidget) screen.getChildById(65);
                         if (gradeLabel != null)
-                            gradeLabel.setText(GameTables.getQualityName(hireling.tier2, false));
+                            gradeLabel.setRenderer(GameTables.formatQuality(hireling.tier2));
                         ScrollingTextWidget costLabel = (ScrollingTextWidget) screen.getChildById(66);
                         if (costLabel != null && !hireling.isHidden()) {
                             short parentMode = -1;

@@ -172,7 +172,7 @@ public final class ColorText {
 						if (i0 < i) {
 							appendSegment(str.substring(i0, i), col, highlight, this.font);
 						}
-						curClr = Util.parseInt(str.substring(i + 2, j), -1);
+						curClr = Util.parseHexOr(str.substring(i + 2, j), -1);
 						tmpStr = str.substring(j, y1);
 						boolean lighter = false;
 						if (tmpStr != null
