@@ -39,6 +39,9 @@ class Item {
         talisman.enchantValue = 5;
     }
 
+    /** The minutes a usable item lasts once bought (unnamed.EquipItem.buy ends the bought copy then): the most the
+     *  field holds, as these items do not end. */
+    static final int LASTS = 0xFFFF;
     final int id, type, price, reqLevel, stackMax;
     final String name, text;
     int count = 1, slot, refine, effect, effectValue;
@@ -119,7 +122,7 @@ class Item {
                 out.b(90);
             out.b(0).s(enchantType).s(enchantValue).s(0).s(0).bool(false).b(0).b(0);
         } else if (category == 4) {
-            out.b(reqLevel).s(0).b(0).i(price).b(0).b(0).b(effect).s(effectValue).b(enchantType).s(enchantValue).b(0);
+            out.b(reqLevel).s(LASTS).b(0).i(price).b(0).b(0).b(effect).s(effectValue).b(enchantType).s(enchantValue).b(0);
             if (effect == 181)
                 out.b(0).s(0);
         } else {

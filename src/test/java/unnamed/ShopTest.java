@@ -25,7 +25,7 @@ public class ShopTest {
      * has and the code says so without asking; 买1个 buys one (12005) onto the role's stack of stones and takes its
      * copper; on 出售 the shop first offers to take the bag's materials at once (12036: the three stones, 150 copper,
      * 166), then the bag's pills are listed and 卖1个 sells one (12006) for copper; the sixth item sold, 宠物经验丹, is
-     * bought from the list's second page (下页).
+     * bought from the list's second page (下页), and is usable in the world (its copy does not end at once).
      */
     @Test
     public void buysFromTheShopAndSellsBack() throws Exception {
@@ -86,5 +86,6 @@ public class ShopTest {
         PacketBuffer buy = GameDriver.server.received(12005).get(1);
         assertEquals(20001, buy.readShort());
         assertEquals(2002, buy.readInt());
+        assertEquals("宠物经验丹", ((GameItem) hero.board.getUsableItems().elementAt(0)).itemName);
     }
 }
