@@ -83,7 +83,7 @@ public class BattleTest {
         GameDriver.waitFor("跳过 shown", 10000, () -> skip.isVisible());
         GameDriver.tap(skip);
         assertFalse(skip.isVisible());
-        assertTrue(ScreenBuilder.findById(101) != null);
+        GameDriver.waitFor("the commands", 2000, () -> ScreenBuilder.findById(101) != null);
 
         int rounds = fight(battle, 0);
         assertTrue(rounds > 1);
