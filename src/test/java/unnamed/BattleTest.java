@@ -78,12 +78,13 @@ public class BattleTest {
         GameDriver.key(GameDriver.FIRE);
         GameDriver.key(GameDriver.FIRE);
         GameDriver.waitFor("the attack fought", 20000, () -> battle.turnCount > round);
-        // its animation is skipped by a tap on 跳过 (932), as by the right soft key: the commands come at once
+        // its animation is skipped by a tap on 跳过 (932), as by the right soft key: the commands (or, when that
+        // attack felled the last wolf, the fight's end) come at once
         Widget skip = bar.getChildById(932);
         GameDriver.waitFor("跳过 shown", 10000, () -> skip.isVisible());
         GameDriver.tap(skip);
         assertFalse(skip.isVisible());
-        GameDriver.waitFor("the commands", 2000, () -> ScreenBuilder.findById(101) != null);
+        GameDriver.waitFor("the commands", 2000, () -> ScreenBuilder.findById(101) != null || battle.hasOutcome());
 
         int rounds = fight(battle, 0);
         assertTrue(rounds > 1);
