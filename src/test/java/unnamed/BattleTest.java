@@ -36,6 +36,7 @@ public class BattleTest {
         GameDriver.tapCell(15, 4);
         GameDriver.waitState(31, 20000);
         BattleController battle = MainCanvas.battleController;
+        battle.random = new java.util.Random(1);
         assertEquals(0, battle.getMode());
         assertEquals("野狼", battle.unitAt(0).getName());
         assertEquals("野狼", battle.unitAt(1).getName());
@@ -137,9 +138,11 @@ public class BattleTest {
 
     /**
      * Attacks the first wolf standing, round after round, until the fight has its outcome; checks that the wolves'
-     * HP falls each time one is hit. Returns the rounds fought.
+     * HP falls each time one is hit. Returns the rounds fought. The fight's dice are seeded, so that a role worn by
+     * an earlier fight wins it as it did when it was written (a lost one would leave the wolves standing).
      */
     static int fight(BattleController battle, int fromRound) throws Exception {
+        battle.random = new java.util.Random(1);
         int hp = battle.unitAt(0).attack + battle.unitAt(1).attack;
         while (!battle.hasOutcome()) {
             final int round = battle.turnCount;
