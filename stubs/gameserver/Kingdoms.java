@@ -73,6 +73,7 @@ class Kingdoms {
         server.on(15058, Kingdoms::expel);
         server.on(15070, Kingdoms::transfer);
         server.on(15068, Kingdoms::reinforce);
+        server.on(10510, Kingdoms::visitCity);
     }
 
     static Kingdom of(GameServer server, Role role) {
@@ -374,6 +375,13 @@ class Kingdoms {
         members.remove(target);
         members.add(0, target);
         s.send(new Out(15070).b(0));
+    }
+
+    // 10510: int the role whose city is visited, int 64 -> byte 0 and the city's scene (as 10525); or byte -1,
+    // string. The stand-in holds no cities (no role builds one), so there is none to visit
+    static void visitCity(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Role target = server.roles.get(in.readInt());
+        s.send(new Out(10510).b(-1).str(target == null ? "该玩家不存在" : "该玩家没有城市"));
     }
 
     // 15068: int a kingdom asked for reinforcements -> byte 0; or byte -1, string. The stand-in holds no wars between

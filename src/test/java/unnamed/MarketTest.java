@@ -146,6 +146,12 @@ public class MarketTest {
         assertEquals(2, sections.size());
         sections.get(0).readInt();
         assertEquals(6, sections.get(0).readByte());
+        // 参观城市 asks to visit the role's city (10510), which the stand-in has none of
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.tap(first);
+        Menus.choose("参观城市");
+        assertEquals("该玩家没有城市", GameDriver.notice());
         seller.close();
     }
 
