@@ -9,11 +9,12 @@ import unnamed.PacketBuffer;
 
 /**
  * Stand-in game server (see GameServer): kingdoms. A role founds one (15001) and invites others (13501 kind 4, the
- * answer in Teams.answer); a member sees its kingdom (15049), its power and the war lists (15038, 15041, 15072),
- * leaves it (15015 without a team) or is told of joining or leaving (push 15035).
+ * answer in Teams.answer), or others apply to it (15011, which its king answers the same way); a member sees its
+ * kingdom (15049), its power and the war lists (15038, 15041, 15072), leaves it (15015 without a team) or is told of
+ * joining or leaving (push 15035).
  */
 class Kingdoms {
-    static final int INVITE = 4;
+    static final int INVITE = 4, APPLY = 7;
     /** The rank of the founder (the king) and of the others. */
     static final int KING = 1, SUBJECT = 0;
     static final int FOUNDING_COST = 1000;
@@ -57,6 +58,7 @@ class Kingdoms {
     static void register(GameServer server) {
         server.on(15001, Kingdoms::found);
         server.on(15049, Kingdoms::own);
+        server.on(15011, Kingdoms::apply);
         server.on(15015, (sv, s, in) -> {
             if (!Teams.leave(sv, s))
                 leave(sv, s);
@@ -88,7 +90,8 @@ class Kingdoms {
         return all;
     }
 
-    // 15001: string name -> byte 0, int id, short the money spent (3 copper), int how much; or byte -1, string
+    // 15001: string name -> byte 0, int id, short the attribute paid with (13 copper), int what is left of it (as
+    // Hero.appendGainText reads it); or byte -1, string
     static void found(GameServer server, GameServer.Session s, PacketBuffer in) {
         String name = in.readString().trim();
         String error = s.role.kingdom != null ? "你已经有国家了" : name.isEmpty() ? "国名不能为空"
@@ -102,7 +105,24 @@ class Kingdoms {
         }
         s.role.copper -= FOUNDING_COST;
         s.role.kingdom = new Kingdom(server.nextId++, name, s.role);
-        s.send(new Out(15001).b(0).i(s.role.kingdom.id).s(3).i(-FOUNDING_COST));
+        s.send(new Out(15001).b(0).i(s.role.kingdom.id).s(13).i(s.role.copper));
+    }
+
+    // 15011: int kingdom -> byte 0, and its king gets the request (push 10508 kind 7, answered in Teams.answer); or
+    // byte -1, string
+    static void apply(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Kingdom k = byId(server, in.readInt());
+        GameServer.Session king = k == null ? null : server.sessionOf(k.king);
+        String error = s.role.kingdom != null ? "你已经有国家了" : k == null ? "该国家不存在" : king == null ? "国王不在线" : null;
+        if (error != null) {
+            s.send(new Out(15011).b(-1).str(error));
+            return;
+        }
+        int id = server.nextId++;
+        k.king.requests.put(id, new int[] { APPLY, s.role.id });
+        king.send(new Out(10508).i(id).b(APPLY).i(s.role.id).str(s.role.name + "申请加入" + k.name).str("同意").str("拒绝")
+                .i(Teams.REQUEST_MS));
+        s.send(new Out(15011).b(0));
     }
 
     static void join(GameServer server, Role role, Kingdom kingdom) {

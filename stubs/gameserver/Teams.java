@@ -77,6 +77,10 @@ class Teams {
             Kingdoms.join(server, s.role, Kingdoms.of(server, sender));
             return;
         }
+        if (request[0] == Kingdoms.APPLY) {
+            Kingdoms.join(server, sender, Kingdoms.of(server, s.role));
+            return;
+        }
         if (request[0] == DUEL) {
             // the duel accepted is fought by the one who accepted it, against the challenger (whom the stand-in
             // plays); nothing is won

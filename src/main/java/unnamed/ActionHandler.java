@@ -1138,6 +1138,11 @@ public final class ActionHandler implements Renderer {
 				PageNavigator.create(menu).setKingdomHandler(nav.getKingdomHandler());
 				break;
 			}
+			if (keyCode == 0x0 && cur != null && cur.getExtraValue() == 0x1d07 && nav != null) {
+				// 申请入国 on another's kingdom: its king answers the request (10508 kind 7)
+				nav.getKingdomHandler().requestJoin();
+				break;
+			}
 			renderDefault(screen, keyCode);
 			break;
 		}
@@ -1276,9 +1281,16 @@ public final class ActionHandler implements Renderer {
 		}
 		case 0x68: {
 			// the request list: a notice of a new mail (kind 100) opens the mail, the day's activities (102) their
-			// tab; it leaves the list
+			// tab, an application to the kingdom (7, which comes only here) its request box; it leaves the list
 			Widget cur = screen.getCurrent();
 			Quest3 notice = cur != null && cur.getTag() instanceof Quest3 ? (Quest3) cur.getTag() : null;
+			if (keyCode == 0x0 && notice != null && notice.kind == 7) {
+				GameActions.activeList.removeElement(notice);
+				screen.markActive();
+				ScreenBuilder.createMessageBox(notice.members, notice.title, notice.note, notice.label, notice.timestamp,
+						new Integer(notice.minValue));
+				break;
+			}
 			if (keyCode != 0x0 || notice == null || notice.kind != 100 && notice.kind != 102) {
 				renderDefault(screen, keyCode);
 				break;
@@ -2135,6 +2147,13 @@ public final class ActionHandler implements Renderer {
 		case 0x2bcb: // 国家: the player's own kingdom (Kingdom.loadSelf)
 			ScreenBuilder.openOfficerView();
 			return;
+		case 0x2bca: { // 创建国家 (a row of 城邦, see README): the name as the kingdom's rename asks it; its page then
+			PacketBuffer input = PromptForm.awaitData(PromptForm.createRegisterExtraForm("创建国家", ""));
+			if (input != null && Kingdom.createKingdom(input.readString()) > 0) {
+				ScreenBuilder.openOfficerView();
+			}
+			return;
+		}
 		case 0x2c16: { // 查看国家: the player menu of a chat message offers it when the message names a kingdom
 			ChatMessage message = getChatMessage(screen);
 			if (message != null && message.hasCount()) {

@@ -24,11 +24,11 @@ public final class GameMenuHandler implements Renderer {
 
 	private static final int[] regionIndices = { 0x0, 0x1 };
 
-	private static final String[] cityLabels = { "城市", "国家" };
+	private static final String[] cityLabels = { "城市", "国家", "创建国家" };
 
-	private static final int[] cityCodes = { 0x2bcc, 0x2bcb };
+	private static final int[] cityCodes = { 0x2bcc, 0x2bcb, 0x2bca };
 
-	private static final int[] cityIndices = { 0x0, 0x1 };
+	private static final int[] cityIndices = { 0x0, 0x1, 0x2 };
 
 	private static final String[] activityLabels = { "游戏活动", "游戏公告", "游戏攻略" };
 

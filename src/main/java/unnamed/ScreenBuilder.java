@@ -10410,6 +10410,10 @@ public final class ScreenBuilder {
                     {
                         wi.setText("\u6350\u8D60\u7269\u8D44");
                         wi.setExtraValue(0x1d17);
+                    } else
+                    {
+                        // 申请入国 on another's kingdom (its own id, 7431: Kingdom.requestJoin)
+                        wi.setText("\u7533\u8BF7\u5165\u56FD");
                     }
                 }
                 break;
