@@ -1286,6 +1286,7 @@ public final class ActionHandler implements Renderer {
 			Quest3 notice = cur != null && cur.getTag() instanceof Quest3 ? (Quest3) cur.getTag() : null;
 			if (keyCode == 0x0 && notice != null && notice.kind == 7) {
 				GameActions.activeList.removeElement(notice);
+				ScreenBuilder.updateMenuButtons(PathFinder.game);
 				screen.markActive();
 				ScreenBuilder.createMessageBox(notice.members, notice.title, notice.note, notice.label, notice.timestamp,
 						new Integer(notice.minValue));

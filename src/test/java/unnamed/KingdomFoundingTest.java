@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,6 +39,7 @@ public class KingdomFoundingTest {
         GameDriver.tap(GameDriver.hud(), 11284);
         GameDriver.tap(GameDriver.screen(104).getListChild(10401).getChild(0));
         TeamTest.yes();
+        assertFalse(GameDriver.hud().getChildById(11284).isVisible());
         PacketBuffer joined = kim.await(15035, 0);
         assertEquals(GameActions.player.getCount(), joined.readInt());
         assertEquals("南国", joined.readString());
