@@ -1009,7 +1009,8 @@ public final class ActionHandler implements Renderer {
 		}
 		case 0xc9: {
 			// the shops of openShop: in the pet synthesis (kind 4) a recipe chosen shows it (refreshShops) and 合成
-			// (11195) offers its grades (Recipe.showRecipe)
+			// (11195) offers its grades (Recipe.showRecipe); in the exchange shops (kinds 1-3) 兑换 (11187) asks how
+			// many of the chosen item (积分兑换) and exchanges them
 			Widget cur = screen.getCurrent();
 			ScrollList rows = screen.getListChild(20102);
 			if (keyCode == 0x1) {
@@ -1023,6 +1024,13 @@ public final class ActionHandler implements Renderer {
 				ScreenBuilder.refreshShops(screen, false);
 			} else if (cur.getExtraValue() == 11195 && rows.selected != null && rows.selected.getTag() instanceof Recipe) {
 				Recipe.showRecipe(screen, (Recipe) rows.selected.getTag());
+			} else if (cur.getExtraValue() == 11187 && rows.selected != null && rows.selected.getTag() != null) {
+				EquipItem item = (EquipItem) rows.selected.getTag();
+				PacketBuffer form = PromptForm.awaitData(PromptForm.createPointsExchangeForm());
+				if (form != null && GameActions.exchangeItem(item, form.readInt(),
+						screen.getRenderer().getAllItems().indexOf(item))) {
+					ScreenBuilder.refreshShops(screen, false);
+				}
 			}
 			break;
 		}

@@ -803,7 +803,7 @@ public final class EquipItem extends GameItem {
     }
     private boolean fromServer = false;
 
-    private static EquipItem readDetail(PacketBuffer buf) {
+    static EquipItem readDetail(PacketBuffer buf) {
         EquipItem item = new EquipItem();
         item.fromServer = true;
         try {

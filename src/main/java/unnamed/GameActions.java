@@ -964,16 +964,35 @@ public final class GameActions {
         return EquipItem.getSynthesisTextOrNoneList();
     }
 
-    /** The player's equipment in the bag, which can be upgraded. */
+    /** The exchange shops' list (openShop 1-3, the 积分, 竞技 and 天空商店; 12017): n × the item as a shop lists it. */
     public static Vector loadUpgradeItems() {
-        if (player == null) {
+        if (!PacketBuilder.sendBlocking(PacketBuilder.buildPlainRequestE())) {
             return null;
         }
-        return player.getSpecialItems();
+        PacketBuffer reply = PacketBuilder.getLastPacket();
+        Vector items = new Vector();
+        for (int n = reply.readByte() & 0xFF; n > 0; n--) {
+            items.addElement(EquipItem.readDetail(reply));
+        }
+        return items;
+    }
+
+    /** 兑换 in those shops (12018: byte count, short the item's place in the list), its price checked first. */
+    public static boolean exchangeItem(EquipItem item, int count, int index) {
+        if (!Unit2.canAfford(item.goldCoins * count, item.goldLeaves * count, item.copperCoins * count, false)
+                || !PacketBuilder.sendBlocking(PacketBuilder.buildByteShortRecord(count, index))) {
+            return false;
+        }
+        PacketBuffer reply = PacketBuilder.getLastPacket();
+        StringBuffer paid = new StringBuffer();
+        Unit2.payCost(reply.readInt(), reply.readInt(), reply.readInt(), paid);
+        ScreenBuilder.showAlert(new StringBuffer().append("\u6210\u529f\u5151\u6362").append(item.getDisplayName(true))
+                .append(TextTable.getText(64)).append(count).append("\n").append(paid.toString()).toString());
+        return true;
     }
 
     public static boolean hasUpgradeItem() {
-        Vector items = loadUpgradeItems();
+        Vector items = player != null ? player.getSpecialItems() : null;
         return items != null && items.size() > 0;
     }
 

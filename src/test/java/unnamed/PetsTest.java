@@ -20,7 +20,8 @@ public class PetsTest {
     /**
      * 宠物 > 宠物 lists the role's pet (61) at its level; 改名 costs 金叶, which a new role has none of: the game says so. Once
      * 金叶 are credited (as a paid recharge does), the new name (15511) shows in the list and in the pet's panel
-     * (详细: 13517, 52) with all six of its commands, where a stone is used on it; 出战 and 休息 take it along and
+     * (详细: 13517, 52) with all six of its commands, where a stone is used on it and another is bought from the shop
+     * the panel offers for it (the 天空商店: 12017, 12018); 出战 and 休息 take it along and
      * back. At the hire shop of the village's 佣兵头领 (15503) a hireling is hired (15505) and stands in the list of
      * 宠物 > 佣兵 (15506) with the player, its panel (62) showing its grade's name in its colour and both its commands,
      * until it is let go (15504).
@@ -74,6 +75,31 @@ public class PetsTest {
         command(Menus.top(52), "潜能石");
         assertTrue(Menus.panelText(Menus.top(14), 1).contains("商店"));
         GameDriver.tap(ScreenBuilder.peek(), 3);
+        // without a 重生石 the shop offered is the 天空商店 (201, kind 3), which lists the stones (12017); 兑换 asks how
+        // many (积分兑换): 13 are bought for their copper (12018) and offered on the panel, 13 more cost more copper
+        // than is left, which the game says and sends nothing
+        command(Menus.top(52), "重生石");
+        GameDriver.tap(Menus.top(14), 2);
+        ScreenBuilder sky = Menus.top(201);
+        LayoutGroup stone = (LayoutGroup) sky.getListChild(20102).getChild(0);
+        assertEquals("天空商店 重生石 50", Menus.text(sky, 20101) + " "
+                + ((GameItem) stone.getTag()).itemName + " "
+                + ((ScrollingTextWidget) stone.findChildByTag(961)).getText());
+        GameDriver.tap(sky.getChildById(20105));
+        GameDriver.fill("13");
+        assertTrue(GameDriver.notice().startsWith("成功兑换"));
+        GameDriver.waitFor("the stones in the bag", 10000, () -> GameActions.player.board.countItemsOf(40015) == 13);
+        assertEquals(350, GameActions.player.getAttribute(13));
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.tap(sky.getChildById(20105));
+        GameDriver.fill("13");
+        assertEquals("铜币不够", Menus.text(GameDriver.screen(7), 1));
+        assertEquals(1, GameDriver.server.received(12018).size());
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        command(Menus.top(52), "重生石");
+        Menus.top(35);
+        GameDriver.key(GameDriver.RIGHT_SOFT);
         command(Menus.top(52), "放生");
         assertTrue(Menus.panelText(Menus.top(14), 1).contains("放生阿福"));
         GameDriver.tap(ScreenBuilder.peek(), 3);
