@@ -7,7 +7,7 @@ import unnamed.PacketBuffer;
 
 /**
  * Stand-in game server (see GameServer): what a role does with its items, each answer computed from the role's bag
- * and money: the bag's actions (12001), the NPC shop (12004-12006), the exchange shop (12017, 12018), stalls (12007,
+ * and money: the bag's actions (12001), the NPC shop (12004-12006), the exchange shop (12024, 12025), stalls (12007,
  * 12008, 11523, 11526, 12010, 11525, 12011, the pushes 12013 and 13508) and the weapon refining an NPC offers
  * (11514-11516).
  */
@@ -17,7 +17,7 @@ class Items {
     /** What the shop sells, for copper at the item's price. */
     static final int[] SHOP_ITEMS = { Item.PILL, Item.STONE, Item.SHOES, Item.TALISMAN, Item.GEM, Item.PET_PILL,
             Item.PET_REBIRTH, Item.PET_WASH, Item.PET_POTENTIAL, Item.TELEPORT_STONE };
-    /** What the exchange shops (the client's 天空商店 and its like, 12017) offer: the pet's stones, for copper at the
+    /** What the exchange shops (the client's 天空商店 and its like, 12024) offer: the pet's stones, for copper at the
      *  item's price. */
     static final int[] EXCHANGE_ITEMS = { Item.PET_REBIRTH, Item.PET_WASH, Item.PET_POTENTIAL };
     /** The durability a fight takes from each piece of worn gear. */
@@ -34,8 +34,8 @@ class Items {
         server.on(12004, Items::shopList);
         server.on(12005, Items::buy);
         server.on(12006, Items::sell);
-        server.on(12017, (sv, s, in) -> s.send(offer(new Out(12017).b(0), EXCHANGE_ITEMS)));
-        server.on(12018, Items::exchange);
+        server.on(12024, (sv, s, in) -> s.send(offer(new Out(12024).b(0), EXCHANGE_ITEMS)));
+        server.on(12025, Items::exchange);
         server.on(12036, (sv, s, in) -> s.send(materials(s.role)));
         server.on(12007, Items::openStall);
         server.on(11522, Items::openStall);
@@ -178,29 +178,29 @@ class Items {
         return out;
     }
 
-    // 12018: byte count, short the item's place in the exchange list -> byte 0, int gold, int leaves, int copper (what
+    // 12025: byte count, short the item's place in the exchange list -> byte 0, int gold, int leaves, int copper (what
     // the role has now; the bag is sent again first, 12027); or byte -1, the reason
     static void exchange(GameServer server, GameServer.Session s, PacketBuffer in) {
         Role r = s.role;
         int count = in.readByte(), index = in.readShort();
         if (count <= 0 || index < 0 || index >= EXCHANGE_ITEMS.length) {
-            s.send(error(12018, "商店没有这件物品"));
+            s.send(error(12025, "商店没有这件物品"));
             return;
         }
         int id = EXCHANGE_ITEMS[index], cost = Item.CATALOGUE.get(id).price * count;
         if (r.copper < cost) {
-            s.send(error(12018, "铜币不足"));
+            s.send(error(12025, "铜币不足"));
             return;
         }
         if (r.add(Item.of(id, count)) < 0) {
-            s.send(error(12018, "背包已满"));
+            s.send(error(12025, "背包已满"));
             return;
         }
         r.copper -= cost;
         Out bag = new Out(12027);
         Scene.gear(r, bag);
         s.send(bag);
-        s.send(new Out(12018).b(0).i(r.gold).i(r.leaves).i(r.copper));
+        s.send(new Out(12025).b(0).i(r.gold).i(r.leaves).i(r.copper));
     }
 
     // 12005: short shop, int item, byte count, bool special [3 × int] -> byte 0, int item, short, byte count,

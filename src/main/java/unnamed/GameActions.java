@@ -964,9 +964,9 @@ public final class GameActions {
         return EquipItem.getSynthesisTextOrNoneList();
     }
 
-    /** The exchange shops' list (openShop 1-3, the 积分, 竞技 and 天空商店; 12017): n × the item as a shop lists it. */
+    /** The exchange shops' list (openShop 1-3, the 积分, 竞技 and 天空商店; 12024): n × the item as a shop lists it. */
     public static Vector loadUpgradeItems() {
-        if (!PacketBuilder.sendBlocking(PacketBuilder.buildPlainRequestE())) {
+        if (!PacketBuilder.sendBlocking(PacketBuilder.buildPlainRequestD())) {
             return null;
         }
         PacketBuffer reply = PacketBuilder.getLastPacket();
@@ -977,10 +977,10 @@ public final class GameActions {
         return items;
     }
 
-    /** 兑换 in those shops (12018: byte count, short the item's place in the list), its price checked first. */
+    /** 兑换 in those shops (12025: byte count, short the item's place in the list), its price checked first. */
     public static boolean exchangeItem(EquipItem item, int count, int index) {
         if (!Unit2.canAfford(item.goldCoins * count, item.goldLeaves * count, item.copperCoins * count, false)
-                || !PacketBuilder.sendBlocking(PacketBuilder.buildByteShortRecord(count, index))) {
+                || !PacketBuilder.sendBlocking(PacketBuilder.buildByteShortEx(count, index))) {
             return false;
         }
         PacketBuffer reply = PacketBuilder.getLastPacket();

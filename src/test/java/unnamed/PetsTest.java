@@ -21,7 +21,7 @@ public class PetsTest {
      * 宠物 > 宠物 lists the role's pet (61) at its level; 改名 costs 金叶, which a new role has none of: the game says so. Once
      * 金叶 are credited (as a paid recharge does), the new name (15511) shows in the list and in the pet's panel
      * (详细: 13517, 52) with all six of its commands, where a stone is used on it and another is bought from the shop
-     * the panel offers for it (the 天空商店: 12017, 12018); 出战 and 休息 take it along and
+     * the panel offers for it (the 天空商店: 12024, 12025); 出战 and 休息 take it along and
      * back. At the hire shop of the village's 佣兵头领 (15503) a hireling is hired (15505) and stands in the list of
      * 宠物 > 佣兵 (15506) with the player, its panel (62) showing its grade's name in its colour and both its commands,
      * until it is let go (15504).
@@ -75,8 +75,8 @@ public class PetsTest {
         command(Menus.top(52), "潜能石");
         assertTrue(Menus.panelText(Menus.top(14), 1).contains("商店"));
         GameDriver.tap(ScreenBuilder.peek(), 3);
-        // without a 重生石 the shop offered is the 天空商店 (201, kind 3), which lists the stones (12017); 兑换 asks how
-        // many (积分兑换): 13 are bought for their copper (12018) and offered on the panel, 13 more cost more copper
+        // without a 重生石 the shop offered is the 天空商店 (201, kind 3), which lists the stones (12024); 兑换 asks how
+        // many (积分兑换): 13 are bought for their copper (12025) and offered on the panel, 13 more cost more copper
         // than is left, which the game says and sends nothing
         command(Menus.top(52), "重生石");
         GameDriver.tap(Menus.top(14), 2);
@@ -94,7 +94,7 @@ public class PetsTest {
         GameDriver.tap(sky.getChildById(20105));
         GameDriver.fill("13");
         assertEquals("铜币不够", Menus.text(GameDriver.screen(7), 1));
-        assertEquals(1, GameDriver.server.received(12018).size());
+        assertEquals(1, GameDriver.server.received(12025).size());
         GameDriver.key(GameDriver.RIGHT_SOFT);
         GameDriver.key(GameDriver.RIGHT_SOFT);
         command(Menus.top(52), "重生石");
