@@ -7,8 +7,8 @@ import unnamed.PacketBuffer;
 
 /**
  * Stand-in game server (see GameServer): what a role does with its items, each answer computed from the role's bag
- * and money: the bag's actions (12001), the NPC shop (12004-12006), stalls (12007, 12008, 11523, 11526, 12010,
- * 11525, 12011, the pushes 12013 and 13508) and the weapon refining an NPC offers (11514-11516).
+ * and money: the bag's actions (12001) and 整理 (12017), the NPC shop (12004-12006), stalls (12007, 12008, 11523,
+ * 11526, 12010, 11525, 12011, the pushes 12013 and 13508) and the weapon refining an NPC offers (11514-11516).
  */
 class Items {
     /** The NPC functions this stand-in serves: a shop and the refining (ActionHandler.dispatch gets their ids). */
@@ -27,6 +27,7 @@ class Items {
 
     static void register(GameServer server) {
         server.on(12001, Items::itemAction);
+        server.on(12017, Items::sortBag);
         server.on(12004, Items::shopList);
         server.on(12005, Items::buy);
         server.on(12006, Items::sell);
@@ -119,6 +120,38 @@ class Items {
             error = "无法操作这件物品";
         }
         s.send(error != null ? error(12001, error) : new Out(12001).b(0));
+    }
+
+    // 12017 (the bag's 整理) -> byte 0, or byte -1 and why: the bag's items go to its first slots by category and
+    // item, a stack filled from the next of the same item; the game is sent the bag first (12027). Not while the
+    // role's stall holds slots of it
+    static void sortBag(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Role r = s.role;
+        if (r.stallName != null) {
+            s.send(error(12017, "摆摊中不能整理背包"));
+            return;
+        }
+        java.util.List<Item> held = new java.util.ArrayList<>();
+        for (int slot = 30; slot < r.items.length; slot++)
+            if (r.items[slot] != null)
+                held.add(r.items[slot]);
+        held.sort(java.util.Comparator.comparingInt(Item::category).thenComparingInt(item -> item.id));
+        java.util.Arrays.fill(r.items, 30, r.items.length, null);
+        int next = 30;
+        for (Item item : held) {
+            Item last = next > 30 ? r.items[next - 1] : null;
+            if (last != null && last.id == item.id) {
+                int moved = Math.min(last.stackMax - last.count, item.count);
+                last.count += moved;
+                item.count -= moved;
+            }
+            if (item.count > 0)
+                r.put(item, next++);
+        }
+        Out gear = new Out(12027);
+        Scene.gear(r, gear);
+        s.send(gear);
+        s.send(new Out(12017).b(0));
     }
 
     /** A fight wears the role's worn gear by WEAR; the game is sent the gear (12027) when some changed. */

@@ -848,7 +848,8 @@ public final class ActionHandler implements Renderer {
 		case 0x2: {
 			// the bag: the tab's index is the page (0 装备, 1 摆摊, 2 分解, 3 附魔) and the screen's kind; a slot
 			// chosen on 装备 opens its item's menu, on the other pages it goes in or out of that page's list; 43
-			// starts or ends the stall, decomposes or absorbs, 38 shows the stall's sales; 0x96 shows it again
+			// starts or ends the stall, decomposes or absorbs, 38 shows the stall's sales (on 装备 it is 整理); 0x96
+			// shows it again
 			if (keyCode == 0x96) {
 				ScreenBuilder.refreshScreen();
 				break;
@@ -885,6 +886,11 @@ public final class ActionHandler implements Renderer {
 				}
 			} else if (cur.getExtraValue() == 38 && tabs.selectedIndex == 1) {
 				dispatch(screen, 0x2be4, (Unit2) null);
+			} else if (cur.getExtraValue() == 38 && tabs.selectedIndex == 0) {
+				// enabled on the player's own bag: the server orders it and sends it again (12027)
+				if (PacketBuilder.sendBlocking(PacketBuilder.buildPlainRequestE())) {
+					ScreenBuilder.refreshScreen();
+				}
 			} else if (cur.getExtraValue() == 11356 && tabs.selectedIndex == 1) {
 				// the stall's kind: 普通摆摊 or 附魔摆摊 (menu kind 0x38)
 				EnchantOps.openStallMenu(screen, cur);

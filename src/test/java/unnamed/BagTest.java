@@ -34,6 +34,28 @@ public class BagTest {
     }
 
     /**
+     * A wooden sword given lands after the pills and stones (slot 35); 整理 (38) on the 装备 page has the server
+     * order the bag (12017), which sends it again (12027): the given sword beside the other, the stones last.
+     */
+    @Test
+    public void sortsTheBag() throws Exception {
+        GameDriver.start(true);
+        ScreenBuilder hud = GameDriver.enterWorld("sorter", "Sorter");
+        Inventory board = GameActions.player.board;
+        Roles.give(GameDriver.server, "Sorter", 1001);
+        GameDriver.waitFor("the sword given", 10000, () -> board.getItemAt(35) != null);
+        GameDriver.tap(hud, 11208);
+        ScreenBuilder bag = GameDriver.screen(2);
+        assertEquals("整理", ((ScrollingTextWidget) bag.getChildById(38)).getText());
+        GameDriver.tap(bag, 38);
+        GameDriver.waitFor("the bag ordered", 10000, () -> "木剑".equals(board.getItemAt(31).itemName));
+        assertEquals("铁剑", board.getItemAt(32).itemName);
+        assertEquals(3001, board.getItemAt(35).itemId);
+        assertSame(board.getItemAt(31), bagSlot(bag, 31).getTag());
+        assertEquals(1, GameDriver.server.received(12017).size());
+    }
+
+    /**
      * 装备 opens the bag with the new role's items; a pill's menu uses one (12001, action 3); the wooden sword's 装备
      * asks the server (12001) and puts it in the weapon hand (slot 8); the iron sword needs level 10 and the code
      * says so without asking; the pills are dropped (12001 with their id) and leave the bag. With the sword worn
