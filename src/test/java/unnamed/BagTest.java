@@ -34,33 +34,11 @@ public class BagTest {
     }
 
     /**
-     * A wooden sword given lands after the pills and stones (slot 35); 整理 (38) on the 装备 page has the server
-     * order the bag (12017), which sends it again (12027): the given sword beside the other, the stones last.
-     */
-    @Test
-    public void sortsTheBag() throws Exception {
-        GameDriver.start(true);
-        ScreenBuilder hud = GameDriver.enterWorld("sorter", "Sorter");
-        Inventory board = GameActions.player.board;
-        Roles.give(GameDriver.server, "Sorter", 1001);
-        GameDriver.waitFor("the sword given", 10000, () -> board.getItemAt(35) != null);
-        GameDriver.tap(hud, 11208);
-        ScreenBuilder bag = GameDriver.screen(2);
-        assertEquals("整理", ((ScrollingTextWidget) bag.getChildById(38)).getText());
-        GameDriver.tap(bag, 38);
-        GameDriver.waitFor("the bag ordered", 10000, () -> "木剑".equals(board.getItemAt(31).itemName));
-        assertEquals("铁剑", board.getItemAt(32).itemName);
-        assertEquals(3001, board.getItemAt(35).itemId);
-        assertSame(board.getItemAt(31), bagSlot(bag, 31).getTag());
-        assertEquals(1, GameDriver.server.received(12017).size());
-    }
-
-    /**
      * 装备 opens the bag with the new role's items; a pill's menu uses one (12001, action 3); the wooden sword's 装备
      * asks the server (12001) and puts it in the weapon hand (slot 8); the iron sword needs level 10 and the code
-     * says so without asking; the pills are dropped (12001 with their id) and leave the bag. With the sword worn
-     * out the HUD shows 物品 (937): with nothing usable in the world the code says so, and a pet exp pill used from
-     * its list (35) feeds the pet (12001, action 3).
+     * says so without asking; the pills are dropped (12001 with their id) and leave the bag; 整理 closes the bag up
+     * (12017). With the sword worn out the HUD shows 物品 (937): with nothing usable in the world the code says so,
+     * and a pet exp pill used from its list (35) feeds the pet (12001, action 3).
      */
     @Test
     public void equipsAnItemAndDropsAnother() throws Exception {
@@ -106,6 +84,16 @@ public class BagTest {
         assertEquals(33, drop.readByte());
         assertEquals(pills.itemId, drop.readInt());
         assertEquals(3, GameDriver.server.received(12001).size());
+
+        // 整理 (38 on 装备) has the server order the bag (12017), which it sends again (12027): the iron sword, the
+        // clothes and the stones close up where the sword worn and the pills dropped left slots 30 and 33 empty
+        assertEquals("整理", ((ScrollingTextWidget) bag.getChildById(38)).getText());
+        GameDriver.tap(bag, 38);
+        GameDriver.waitFor("the bag ordered", 10000, () -> board.getItemAt(34) == null);
+        assertEquals("铁剑", board.getItemAt(30).itemName);
+        assertEquals(3001, board.getItemAt(32).itemId);
+        assertSame(board.getItemAt(30), bagSlot(bag, 30).getTag());
+        assertEquals(1, GameDriver.server.received(12017).size());
 
         // the worn sword worn out, the HUD shows 物品 (937): nothing in the bag is usable in the world, then a pet
         // exp pill is, and using it (12001, action 3) feeds the pet
