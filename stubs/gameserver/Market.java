@@ -8,7 +8,7 @@ import unnamed.PacketBuffer;
 /**
  * Stand-in game server (see GameServer): the market (交易所) of the market NPC: items a role lists for sale there
  * for a price in gold and copper (13518), found by the others' searches (13516) and bought whole (13523), the money
- * going to the seller.
+ * going to the seller; and the roles an account puts on sale (11039-11042) on the 交易平台.
  */
 class Market {
     /** An item listed: its seller, the item taken from the seller's bag, the whole price and when it expires. */
@@ -27,6 +27,7 @@ class Market {
         server.on(13518, Market::list);
         server.on(13516, Market::search);
         server.on(13523, Market::buy);
+        server.on(11039, Market::ownRoles);
         server.on(11040, Market::sellRole);
         server.on(11041, Market::withdrawRole);
         server.on(11042, Market::rolesOnSale);
@@ -72,12 +73,36 @@ class Market {
         return null;
     }
 
+    /** The price in gold a role may be put on sale for. */
+    static final int MIN_PRICE = 10, MAX_PRICE = 100000;
+
+    // 11039 (出售角色) -> byte 0, byte n × the account's roles (int id, string name, byte quality, byte sex, byte job,
+    // byte level, int code, int sub, int meta, bool on sale [int price]), int the lowest and int the highest price
+    static void ownRoles(GameServer server, GameServer.Session s, PacketBuffer in) {
+        List<Role> own = new ArrayList<>();
+        synchronized (server) {
+            for (Role r : server.roles.values())
+                if (r.account == s.account)
+                    own.add(r);
+        }
+        own.sort((a, b) -> Integer.compare(a.id, b.id));
+        Out out = new Out(11039).b(0).b(own.size());
+        for (Role r : own) {
+            out.i(r.id).str(r.name).b(0).b(r.sex).b(r.job).b(r.level).i(r.code).i(r.sub).i(r.meta)
+                    .bool(r.salePrice > 0);
+            if (r.salePrice > 0)
+                out.i(r.salePrice);
+        }
+        s.send(out.i(MIN_PRICE).i(MAX_PRICE));
+    }
+
     // 11040: int role, int price in gold -> byte 0: the account's role is on sale (交易平台); or byte -1 and why
     static void sellRole(GameServer server, GameServer.Session s, PacketBuffer in) {
         Role r = ownRole(server, s, in.readInt());
         int price = in.readInt();
-        if (r == null || price <= 0) {
-            s.send(new Out(11040).b(-1).str(r == null ? "没有这个角色" : "请输入价格"));
+        if (r == null || price < MIN_PRICE || price > MAX_PRICE) {
+            s.send(new Out(11040).b(-1).str(r == null ? "没有这个角色"
+                    : "出售价格须在" + MIN_PRICE + "~" + MAX_PRICE + "黄金之间"));
             return;
         }
         r.salePrice = price;

@@ -236,6 +236,16 @@ public final class ActionHandler implements Renderer {
 			}
 			break;
 		}
+		case 0xcb: {
+			// the account's roles (PlayerProfile.openRoleMarket): a row's 挂售角色 (11190) or 角色下架 (11191) acts on
+			// the role of that row
+			Widget cur;
+			if (keyCode == 0x0 && (cur = screen.getCurrent()) != null
+					&& (cur.getExtraValue() == 0x2bb6 || cur.getExtraValue() == 0x2bb7)) {
+				PlayerProfile.handleSaleAction(screen, (Hero) cur.getParent().getParent().getTag(), cur.getExtraValue());
+			}
+			break;
+		}
 		case 0xcc: {
 			// the roles on sale
 			if (keyCode == 0x1) {
@@ -2369,6 +2379,9 @@ public final class ActionHandler implements Renderer {
 		}
 		case 0x2c4b: // 交易平台
 			ScreenBuilder.openSaleScreen();
+			return;
+		case 0x2c4a: // 出售角色: the account's roles and whether each is on sale (11039, screen 203)
+			PlayerProfile.openRoleMarket();
 			return;
 		case 0x2c48: // 修改备注
 			PlayerProfile.editRemark(target);

@@ -1076,7 +1076,7 @@ public final class PlayerProfile extends Hero {
             role.sub = lastPacket.readInt();
             role.meta = lastPacket.readInt();
             if (lastPacket.readBoolean()) {
-                role.addFlag(16);
+                role.addState(16);
                 role.price = lastPacket.readInt();
             }
             role.graphic = role.createGraphic(false);
@@ -1111,7 +1111,7 @@ public final class PlayerProfile extends Hero {
                             request.writeInt(askedPrice);
                             if (PacketBuilder.sendBlocking(request)) {
                                 role.price = askedPrice;
-                                role.addFlag(16);
+                                role.addState(16);
                                 done = 1;
                             }
                         }

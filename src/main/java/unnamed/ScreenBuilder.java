@@ -5857,6 +5857,8 @@ public final class ScreenBuilder {
             if (Util.hasBit(64, GameActions.features)) {
                 entryVec.addElement("\u4ea4\u6613\u5e73\u53f0");
                 actionVec.addElement(new Integer(11339));
+                entryVec.addElement("\u51fa\u552e\u89d2\u8272");
+                actionVec.addElement(new Integer(11338));
             }
             if (Util.hasBit(128, GameActions.features)) {
                 entryVec.addElement("\u9080\u8bf7\u7801");
@@ -6350,8 +6352,8 @@ public final class ScreenBuilder {
         ScreenBuilder screen = ScreenBuilder.forId(203);
         PageNavigator binder = PageNavigator.create(screen);
         binder.data = data;
-        binder.mode = mode;
-        binder.subMode = param;
+        binder.minValue = mode;
+        binder.maxValue = param;
         screen.context = ActionHandler.getInstance();
         screen.layout();
         populateItems(screen);

@@ -34,7 +34,8 @@ public class MarketTest {
      * 13518) for 30 copper and leave the bag; 购买 shows its own parts again, without 挂售. The market of old
      * (交易所(旧版), 68) searches a category (剑: the sword, too dear). The system menu's 交易平台 (204) has no role
      * on sale until the seller puts its role there (11040); its row (11042) opens the role's menu, whose 查看背包 and
-     * 查看仓库 show that role's bag and warehouse (11049).
+     * 查看仓库 show that role's bag and warehouse (11049). The system menu's 出售角色 (11039) puts the player's own role
+     * on sale (11040), after a price under the lowest is refused, and takes it down (11041).
      */
     @Test
     public void buysOnTheMarketAndListsThere() throws Exception {
@@ -152,6 +153,48 @@ public class MarketTest {
         GameDriver.tap(first);
         Menus.choose("参观城市");
         assertEquals("该玩家没有城市", GameDriver.notice());
+
+        // the system menu's 出售角色 lists the account's roles (11039, screen 203): the role is 未出售; its 挂售角色
+        // asks a price between the two the answer gave, and one under them is refused (11040); at 500 the role is
+        // 挂售中 for 500 and the other account finds it on the 交易平台 (11042); 角色下架 (11041) takes it down
+        Menus.closeAll();
+        openSystemEntry(11338);
+        ScreenBuilder roles = GameDriver.screen(203);
+        LayoutGroup row = (LayoutGroup) roles.getListChild(20301).getChild(0);
+        assertEquals("Trader", ((ScrollingTextWidget) row.findChildByTag(30001)).getText());
+        assertEquals("未出售", ((ScrollingTextWidget) row.findChildByTag(11192)).getText());
+        Widget button = ((LayoutGroup) row.findChildByTag(30008)).getChild(0);
+        assertEquals("挂售角色", ((ScrollingTextWidget) button).getText());
+        GameDriver.tap(button);
+        assertTrue(((javax.microedition.lcdui.TextField) GameDriver.fill("5").get(0)).getLabel().contains("10~100000"));
+        GameDriver.tap(14, 2);
+        assertEquals("出售价格须在10~100000黄金之间", GameDriver.notice());
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.tap(button);
+        GameDriver.fill("500");
+        GameDriver.tap(14, 2);
+        GameDriver.waitFor("the role on sale", 10000, () -> "挂售中".equals(((ScrollingTextWidget) ((LayoutGroup) roles
+                .getListChild(20301).getChild(0)).findChildByTag(11192)).getText()));
+        LayoutGroup onSale = (LayoutGroup) roles.getListChild(20301).getChild(0);
+        assertEquals("500", ((ScrollingTextWidget) ((LayoutGroup) onSale.findChildByTag(30015)).findChildByTag(11193))
+                .getText());
+        PacketBuffer search = new PacketBuffer(11042);
+        search.writeByte((byte) 2);
+        search.writeString("Trader");
+        search.writeByte((byte) 4);
+        search.writeShort((short) 1);
+        PacketBuffer seen = seller.request(search);
+        assertEquals(1, seen.readShort());
+        seen.readByte();
+        seen.readInt();
+        assertEquals("Trader", seen.readString());
+        Widget takeDown = ((LayoutGroup) onSale.findChildByTag(30008)).getChild(0);
+        assertEquals("角色下架", ((ScrollingTextWidget) takeDown).getText());
+        GameDriver.tap(takeDown);
+        GameDriver.tap(14, 2);
+        GameDriver.waitFor("the role taken down", 10000, () -> "未出售".equals(((ScrollingTextWidget) ((LayoutGroup)
+                roles.getListChild(20301).getChild(0)).findChildByTag(11192)).getText()));
+        assertEquals(0, seller.request(search).readShort());
         seller.close();
     }
 
@@ -169,12 +212,17 @@ public class MarketTest {
 
     /** The system menu (the HUD's right soft key) and its 交易平台 (11339). */
     static void openPlatform() throws Exception {
+        openSystemEntry(11339);
+    }
+
+    /** The system menu (the HUD's right soft key) and its entry of that code. */
+    static void openSystemEntry(int code) throws Exception {
         GameDriver.hud();
         GameDriver.key(GameDriver.RIGHT_SOFT);
         ScrollList entries = GameDriver.screen(87).getListChild(8702);
         int[] codes = (int[]) entries.getTag();
         int entry = 0;
-        while (codes[entry] != 11339)
+        while (codes[entry] != code)
             entry++;
         for (int i = 0; i < 20 && entries.selectedIndex != entry; i++)
             GameDriver.key(GameDriver.DOWN);
