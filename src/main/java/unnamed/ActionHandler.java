@@ -2936,6 +2936,7 @@ public final class ActionHandler implements Renderer {
 		if (tabs != null) {
 			tabs.setSelected(tabs.findChildByTag(category));
 		}
+		closeWindow(screen);
 		ScreenBuilder.switchTab(screen, true);
 	}
 

@@ -1226,7 +1226,7 @@ public final class AttributePanel implements Renderer {
             int scrollY = slt.selectedIndex;
             int headerH = 0;
             if (slt.getChild(0) != null)
-                headerH = slt.getChild(0).getTop();
+                headerH = slt.getChild(0).getOffsetY();
             slt.relayout();
             if (hero == null)
                 return;

@@ -8078,7 +8078,7 @@ public final class ScreenBuilder {
         // another player's bag hides some of the tabs
         boolean needC = (hero != GameActions.player);
 
-        GameActions.loadItemList(hero.getSpecialItems());
+        GameActions.submitItemIds(hero.getSpecialItems());
         ScreenBuilder sb = forId(2);
         sb.context = ActionHandler.getInstance();
         sb.layout();
@@ -9637,6 +9637,10 @@ public final class ScreenBuilder {
             return;
         }
         refreshQueryPanel(bag, bag.container.getTag(), false);
+        // the chosen slot's item may be gone (worn, used, dropped): the name (31) says what the slot holds now
+        if (bag.getCurrent() instanceof StackSlot) {
+            refreshView(bag, bag.getCurrent());
+        }
     }
 
     public static final void refreshQueryPanel(ScreenBuilder screen, Object item, boolean idle) {
@@ -9993,7 +9997,7 @@ public final class ScreenBuilder {
             title.setRenderer(gameitem.itemName + suffix + TextTable.getText(64) + (gameitem.category < 1 ? 1 : (int)gameitem.category));
         } else
         {
-            title.setText("--");
+            title.setRenderer("--");
         }
         switch(builder.counter)
         {

@@ -41,12 +41,7 @@ public class SkillsTest {
         assertTrue(GameDriver.notice().contains("技能点不足"));
         assertEquals(1, GameActions.player.getSkillLevel(101));
 
-        Menus.closeAll();
-        Menus.open("角色", "属性");
-        ScreenBuilder attrs = Menus.top(3);
-        GameDriver.tap(attrs, 31);
-        ScrollList skills = attrs.getListChild(38);
-        GameDriver.waitFor("the skill tab", 5000, () -> skills.getChildCount() > 0);
+        ScreenBuilder attrs = skillTab();
         LayoutGroup learned = (LayoutGroup) row(attrs, "重击");
         assertNotNull(learned);
         GameDriver.tap(learned.findChildByTag(11039));
@@ -66,6 +61,16 @@ public class SkillsTest {
         // 学习 on the tab: the bag, whose books the role studies (使用)
         GameDriver.tap(Menus.top(3), 3201);
         assertSame(GameActions.player, Menus.top(2).getView().getTag());
+    }
+
+    /** 角色 > 属性, its skill tab (31) once its list (38) is built. */
+    static ScreenBuilder skillTab() throws Exception {
+        Menus.closeAll();
+        Menus.open("角色", "属性");
+        ScreenBuilder attrs = Menus.top(3);
+        GameDriver.tap(attrs, 31);
+        GameDriver.waitFor("the skill tab", 5000, () -> attrs.getListChild(38).getChildCount() > 0);
+        return attrs;
     }
 
     /** The row of a skill of that name in the teacher's list (3601) or the skill tab (38). */

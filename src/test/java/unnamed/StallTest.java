@@ -94,6 +94,13 @@ public class StallTest {
         assertTrue(PathFinder.game.getChildById(11224).isVisible());
         assertTrue(PathFinder.game.getChildById(11235).isVisible());
         assertEquals("结束摆摊", ((ScrollingTextWidget) bag.getChildById(43)).getText());
+        // the bag opened again while the stall is open: its 摆摊 page shows the one offer, and only that
+        Menus.closeAll();
+        GameDriver.tap(hud, 11208);
+        bag = GameDriver.screen(2);
+        GameDriver.tap(bag.getListChild(240).getChild(1));
+        assertEquals(hero.board.getItemAt(33).itemName, ((GameItem) bag.getListChild(41).getChild(0).getTag()).itemName);
+        assertEquals(null, bag.getListChild(41).getChild(1).getTag());
 
         PacketBuffer view = new PacketBuffer(12010);
         view.writeInt(hero.id);
