@@ -383,6 +383,24 @@ public final class ActionHandler implements Renderer {
 			}
 			break;
 		}
+		case 0xad: {
+			// the challenge ladder (state 69): a row challenges its role, the cooldown's place (17302) clears it,
+			// the place of the challenges left (17317) adds one; the right soft key goes back to the world
+			PageNavigator nav = screen.getRenderer();
+			Widget cur = screen.getCurrent();
+			if (keyCode == 0x1) {
+				GameActions.requestState(20);
+			} else if (keyCode == 0x0 && cur != null && nav != null) {
+				if (cur.getExtraValue() == 17302) {
+					ChallengeState.clearCooldown(screen);
+				} else if (cur.getExtraValue() == 17317) {
+					ChallengeState.addAttempt(screen);
+				} else if (cur.getTag() instanceof ChallengeState) {
+					ChallengeState.challenge((ChallengeState) cur.getTag(), nav.getChallengeState().price);
+				}
+			}
+			break;
+		}
 		case 0x75: {
 			// the tower (state 59): a button sends its action (its id: 1 challenge the guardian, 2 leave), and the
 			// right soft key leaves
@@ -2201,6 +2219,9 @@ public final class ActionHandler implements Renderer {
 			return;
 		case 0x2bd0: // 游戏活动
 			ScreenBuilder.openTabbedScreen((byte) 0, 16);
+			return;
+		case 0x2bdd: // 竞技场 (the challenge ladder; this row of the activities is ours: the code shows no entry)
+			ChallengeState.refresh(false);
 			return;
 		case 0x2bd1: // 游戏攻略
 			ScreenBuilder.openGuide((byte) 0);

@@ -119,6 +119,7 @@ public final class ChallengeState {
     } else {
 
       challangeState.player = ScreenBuilder.forId(173);
+      challangeState.player.initHandler();
 
       PageNavigator tabInfo;
       tabInfo = PageNavigator.create(challangeState.player);
@@ -220,7 +221,7 @@ public final class ChallengeState {
       Hero enemy;
       if ((enemy = PacketBuilder.readCharacter(packet)) != null) {
 
-        enemies[enemy.rank2] = enemy;
+        enemies[enemy.slot] = enemy;
       }
     }
 

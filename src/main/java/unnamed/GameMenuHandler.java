@@ -30,11 +30,11 @@ public final class GameMenuHandler implements Renderer {
 
 	private static final int[] cityIndices = { 0x0, 0x1 };
 
-	private static final String[] activityLabels = { "游戏活动", "游戏公告", "游戏攻略" };
+	private static final String[] activityLabels = { "游戏活动", "游戏公告", "游戏攻略", "竞技场" };
 
-	private static final int[] activityCodes = { 0x2bd0, 0x2bdb, 0x2bd1 };
+	private static final int[] activityCodes = { 0x2bd0, 0x2bdb, 0x2bd1, 0x2bdd };
 
-	private static final int[] activityIndices = { 0x0, 0x1, 0x2 };
+	private static final int[] activityIndices = { 0x0, 0x1, 0x2, 0x3 };
 
 	private static final String[] guideLabels = { TextTable.getText(137), TextTable.getText(98), TextTable.getText(84) };
 
