@@ -20,6 +20,9 @@ import unnamed.PacketBuffer;
  * - The country war of the role's kingdom (push 15039), its turns polled (15040), joining a stronghold's army or
  *   leaving (15042). Once the role's army is placed, the round's battle begins: the army fights the enemy's army
  *   of the facing stronghold; the next poll brings the new round and the war's news (push 15043), or its end.
+ * - The challenge ladder, which ranks every role held (12517): a challenge of a role ranked above (12522) is fought
+ *   at once, the stand-in playing both, and sent whole; won, the two swap places. Its cooldown cleared for 金叶
+ *   (12523), a challenge added for gold (12521).
  */
 class Instances {
     /** The places of the world map: id, name, x, y on the 320×480 map; an entry of a place is id × 10 + 1. */
@@ -29,6 +32,10 @@ class Instances {
     static final int WAR_ROUNDS = 10, WAR_PLACES = 12, WAR_TURN_MS = 60000;
     static final int DUNGEON_MINUTES = 30, DUNGEON_ARMIES = 8, SIEGE_MINUTES = 30, SIEGE_HOLDS = 6, GROUPS = 2;
     static final int ARENA_MINUTES = 30, ARENA_CHANCES = 5, ARENA_WIN = 10, WAR_HP = 3, PALACE = 6;
+    /** The ladder: challenges a day and those that can be added, the places above that can be challenged, the score
+     *  of a win, the cooldown after a challenge, the gold to add one, the 金叶 to clear the cooldown. */
+    static final int LADDER_ATTEMPTS = 5, LADDER_ADDS = 5, LADDER_SHOWN = 5, LADDER_WIN = 10, LADDER_COOL_MS = 600000;
+    static final int LADDER_ADD_GOLD = 10, LADDER_CLEAR_LEAVES = 5;
 
     static void register(GameServer server) {
         server.on(10521, Instances::worldMap);
@@ -38,6 +45,10 @@ class Instances {
         server.on(14526, Instances::arenaPoll);
         server.on(14538, Instances::challenge);
         server.on(14528, Instances::leaveArena);
+        server.on(12517, Instances::ladder);
+        server.on(12522, Instances::challengeRank);
+        server.on(12523, Instances::clearCooldown);
+        server.on(12521, Instances::addAttempt);
         server.on(12516, (sv, s, in) -> s.send(tower(s.role, new Out(12516).b(0))));
         server.on(12513, Instances::towerAction);
         server.on(15040, Instances::warPoll);
@@ -415,5 +426,121 @@ class Instances {
         s.role.arenaPoints += s.role.arenaScore;
         s.role.arenaScore = 0;
         s.send(new Out(14528).b(0).i(s.role.arenaPoints));
+    }
+
+    /** The roles the ladder has not ranked yet come last on it, in the order they were made. */
+    static void rankAll(GameServer server) {
+        int last = 0;
+        for (Role r : server.roles.values())
+            last = Math.max(last, r.ladderRank);
+        for (Role r : server.roles.values())
+            if (r.ladderRank == 0)
+                r.ladderRank = ++last;
+    }
+
+    /** A role's 战力值: its fight figures summed. */
+    static int power(Role r) {
+        return r.maxHp + r.maxMp + 10 * (r.attack + r.defense);
+    }
+
+    // 12517 -> byte 0, byte challenges left, long ms the cooldown lasts, int rank, int 战力值, int score, short gold to
+    // add a challenge, short 金叶 for a challenge ahead (none here), short 金叶 to clear the cooldown, short, byte
+    // challenges that can be added, byte n × (int id, string name, int rank, int level, int 战力值, int look, int sex,
+    // int VIP, byte job, bool ahead): the roles ranked right above
+    static void ladder(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Role role = s.role;
+        List<Role> above = new ArrayList<>();
+        synchronized (server) {
+            rankAll(server);
+            for (Role r : server.roles.values())
+                if (r.ladderRank < role.ladderRank && r.ladderRank >= role.ladderRank - LADDER_SHOWN)
+                    above.add(r);
+        }
+        above.sort((a, b) -> a.ladderRank - b.ladderRank);
+        Out out = new Out(12517).b(0).b(role.ladderAttempts);
+        out.l(Math.max(role.ladderCools - System.currentTimeMillis(), 0)).i(role.ladderRank).i(power(role)).i(role.ladderScore);
+        out.s(LADDER_ADD_GOLD).s(0).s(LADDER_CLEAR_LEAVES).s(0).b(LADDER_ADDS).b(above.size());
+        for (Role r : above)
+            out.i(r.id).str(r.name).i(r.ladderRank).i(r.level).i(power(r)).i(1213 + (r.code & 1)).i(r.sex)
+                    .i(r.vipUntil > System.currentTimeMillis() ? 1 : 0).b(r.job).bool(false);
+        s.send(out);
+    }
+
+    // 12522: int the role challenged -> byte 0, int gold, int 金叶, then the fight, fought at once as the arena's
+    // (each side strikes the other in turn; the role keeps its HP and MP): its start (Battles.state), byte n × its
+    // rounds (byte outcome, byte round, int ms, int 0, byte n × (byte slot, int HP, int MP, int 0), byte n × bytes the
+    // blows), and the reward: byte 2, int score, int 0 (won: the two swap places) or byte 0; or byte -1, string
+    static void challengeRank(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Role role = s.role, target = server.roles.get(in.readInt());
+        String error = target == null || target.ladderRank == 0 || target.ladderRank >= role.ladderRank
+                || target.ladderRank < role.ladderRank - LADDER_SHOWN ? "对方不在你的挑战范围内"
+                : role.ladderAttempts <= 0 ? "今天的挑战次数已经用完"
+                : role.ladderCools > System.currentTimeMillis() ? "挑战冷却中，请稍后再来" : null;
+        if (error != null) {
+            s.send(new Out(12522).b(-1).str(error));
+            return;
+        }
+        role.ladderAttempts--;
+        role.ladderCools = System.currentTimeMillis() + LADDER_COOL_MS;
+        Battles.Fight fight = new Battles.Fight(server.nextId++, 0);
+        fight.fighters.add(Battles.of(role, Battles.ROLE_SLOT));
+        fight.fighters.add(Battles.of(target, 0));
+        Out out = Battles.state(fight, new Out(12522).b(0).i(role.gold).i(role.leaves));
+        List<byte[]> rounds = new ArrayList<>();
+        while (fight.outcome == 0) {
+            fight.command = new byte[] { 1, 0 };
+            List<byte[]> blows = Battles.fightRound(role, fight);
+            Out round = new Out(0).b(fight.outcome).b(fight.turn).i(Battles.ROUND_MS).i(0).b(fight.fighters.size());
+            for (Battles.Fighter f : fight.fighters)
+                round.b(f.slot).i(f.hp).i(f.mp).i(0);
+            round.b(blows.size());
+            for (byte[] blow : blows)
+                round.bytes(blow);
+            rounds.add(round.body());
+        }
+        out.b(rounds.size());
+        for (byte[] round : rounds)
+            out.raw(round);
+        role.hp = Math.max(fight.role().hp, 1); // the role comes out of it as its game shows it
+        role.mp = fight.role().mp;
+        if (fight.outcome != Battles.LEFT_OUT) {
+            s.send(out.b(0));
+            return;
+        }
+        synchronized (server) {
+            int rank = target.ladderRank;
+            target.ladderRank = role.ladderRank;
+            role.ladderRank = rank;
+        }
+        role.ladderScore += LADDER_WIN;
+        s.send(out.b(2).i(LADDER_WIN).i(0));
+    }
+
+    // 12523 -> byte 0, int gold, int 金叶 (the cooldown cleared for LADDER_CLEAR_LEAVES 金叶); or byte -1, string
+    static void clearCooldown(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Role role = s.role;
+        if (role.leaves < LADDER_CLEAR_LEAVES) {
+            s.send(new Out(12523).b(-1).str("金叶不足"));
+            return;
+        }
+        role.leaves -= LADDER_CLEAR_LEAVES;
+        role.ladderCools = 0;
+        s.send(new Out(12523).b(0).i(role.gold).i(role.leaves));
+    }
+
+    // 12521 -> byte 0, byte challenges left, int gold (a challenge added for LADDER_ADD_GOLD gold, LADDER_ADDS a
+    // role); or byte -1, string
+    static void addAttempt(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Role role = s.role;
+        String error = role.ladderAdded >= LADDER_ADDS ? "增加的挑战次数已达上限"
+                : role.gold < LADDER_ADD_GOLD ? "黄金不足" : null;
+        if (error != null) {
+            s.send(new Out(12521).b(-1).str(error));
+            return;
+        }
+        role.gold -= LADDER_ADD_GOLD;
+        role.ladderAdded++;
+        role.ladderAttempts++;
+        s.send(new Out(12521).b(0).b(role.ladderAttempts).i(role.gold));
     }
 }

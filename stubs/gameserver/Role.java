@@ -101,6 +101,10 @@ public class Role {
     int arenaScore, arenaChances, arenaWins, arenaLosses, arenaPoints;
     /** A fight of the arena's is over and its score not yet sent (14529). */
     boolean arenaReport;
+    /** The challenge ladder: the role's place on it (0 until the ladder ranks it), its challenges left and those
+     *  added, its score, and until when it cools down after a challenge. */
+    int ladderRank, ladderAttempts = Instances.LADDER_ATTEMPTS, ladderAdded, ladderScore;
+    long ladderCools;
     /** The tower (its floors passed and its score), the team dungeon and the siege (when they end). */
     int towerFloor, towerScore;
     long dungeonEnds, siegeEnds;
