@@ -2233,7 +2233,12 @@ public final class ActionHandler implements Renderer {
 				return;
 			}
 			ScreenBuilder teamScreen = ScreenBuilder.forId(0x9a);
-			PageNavigator.create(teamScreen).data = team.members;
+			Vector teamList = new Vector(); // the leader, then the followers: a list of its own, which fillSelectedList reorders
+			teamList.addElement(team);
+			for (int i = 0; i < team.members.size(); i++) {
+				teamList.addElement(team.members.elementAt(i));
+			}
+			PageNavigator.create(teamScreen).data = teamList;
 			teamScreen.setHandler(GameMenuHandler.getInstance());
 			teamScreen.layout();
 			ScreenBuilder.fillSelectedList(teamScreen, true);

@@ -56,19 +56,26 @@ public class TeamTest {
         menu(code);
     }
 
-    /** The row of the team screen (154) for its first member, and then the command of its menu. */
-    static void teamCommand(String member, int code) throws Exception {
+    /** The text of a team screen's row (154) under that tag. */
+    static String text(Widget row, int tag) {
+        return ((ScrollingTextWidget) ((LayoutGroup) row).findChildByTag(tag)).getText();
+    }
+
+    /** The team screen (154) lists the leader first, then its member, whose row's menu then runs the command. */
+    static void teamCommand(String leader, String member, int code) throws Exception {
         social(0x2bda);
         ScrollList rows = GameDriver.screen(154).getListChild(15401);
-        Widget row = rows.getChild(0);
-        assertEquals(member, ((ScrollingTextWidget) ((LayoutGroup) row).findChildByTag(30001)).getText());
-        GameDriver.tap(row);
+        assertEquals(leader, text(rows.getChild(0), 30001));
+        assertEquals("队长", text(rows.getChild(0), 30005));
+        assertEquals(member, text(rows.getChild(1), 30001));
+        assertEquals("", text(rows.getChild(2), 30001));
+        GameDriver.tap(rows.getChild(1));
         menu(code);
     }
 
     /**
     * Ann, alone, finds no team (the code's own message). She invites Bob from the players around (73) and his
-     * menu (13); he accepts, she leads the team and kicks him out from the team screen (154). Then Bob invites her,
+     * menu (13); he accepts, she leads the team, listed first on the team screen (154), and kicks him out from there. Then Bob invites her,
      * she says yes in the box the request opens (14), and leaves his team.
      */
     @Test
@@ -97,7 +104,7 @@ public class TeamTest {
         GameDriver.waitFor("Ann leads the team", 10000, () -> GameActions.player.isHostingUnit());
         closeAll();
 
-        teamCommand("Bob", 0x2b06);
+        teamCommand("Ann", "Bob", 0x2b06);
         assertEquals("成功踢除队员", GameDriver.notice());
         bob.await(13503, 0);
         assertTrue(!GameActions.player.isActive());
@@ -111,7 +118,7 @@ public class TeamTest {
         GameDriver.waitFor("Ann in Bob's team", 10000, () -> GameActions.player.getSlot() == bob.roleId);
         assertNotNull(GameActions.findUnit(bob.roleId).getMembers());
 
-        teamCommand("Ann", 0x2b05);
+        teamCommand("Bob", "Ann", 0x2b05);
         assertEquals("成功离开队伍!", GameDriver.notice());
         PacketBuffer left = bob.await(13503, 1);
         assertEquals(bob.roleId, left.readInt());
