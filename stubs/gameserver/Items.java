@@ -8,7 +8,8 @@ import unnamed.PacketBuffer;
 /**
  * Stand-in game server (see GameServer): what a role does with its items, each answer computed from the role's bag
  * and money: the bag's actions (12001), the NPC shop (12004-12006), stalls (12007, 12008, 11523, 11526, 12010,
- * 11525, 12011, the pushes 12013 and 13508) and the weapon refining an NPC offers (11514-11516).
+ * 11525, 12011, the enchanting stall's 11524, the pushes 12013 and 13508) and the weapon refining an NPC offers
+ * (11514-11516).
  */
 class Items {
     /** The NPC functions this stand-in serves: a shop and the refining (ActionHandler.dispatch gets their ids). */
@@ -39,6 +40,7 @@ class Items {
         server.on(12010, (sv, s, in) -> viewStall(sv, s, in, 12010));
         server.on(11525, (sv, s, in) -> viewStall(sv, s, in, 11525));
         server.on(12011, Items::buyFromStall);
+        server.on(11524, Items::enchantAtStall);
         server.on(11514, Items::refineState);
         server.on(11515, Items::refine);
         server.on(11516, Items::refineTries);
@@ -258,8 +260,9 @@ class Items {
         s.send(out);
     }
 
-    // 12008 / 11523: -> byte 0, int gold, int copper, the sales record [11523: int enchantment used]; the seller's
-    // state goes first (10503), and the others see it leave its stall at their next look at the scene (10505)
+    // 12008 / 11523: -> byte 0, int gold, int copper, the sales record [11523: int the enchantment value its sales
+    // used]; the seller's state goes first (10503), and the others see it leave its stall at their next look at the
+    // scene (10505)
     static void closeStall(GameServer server, GameServer.Session s, int type) throws Exception {
         Role r = s.role;
         if (r.stallName == null) {
@@ -268,8 +271,9 @@ class Items {
         }
         Out out = sales(r, new Out(type).b(0).i(r.gold).i(r.copper));
         if (type == 11523)
-            out.i(0);
+            out.i(r.stallEnchant);
         r.stallName = null;
+        r.stallEnchant = 0;
         r.stall.clear();
         r.sales.clear();
         tellSeller(server, s);
@@ -338,6 +342,49 @@ class Items {
         GameServer.Session ss = server.sessionOf(seller);
         if (ss != null)
             ss.send(new Out(12013).s(slot).i(id).b(count).i(gold).i(copper).bool(false));
+    }
+
+    // 11524: int seller, short the talisman's slot, int talisman, short the buyer's gear slot, int gear -> byte 0, int
+    // gold, int copper (the buyer's now), the gear's record; or byte -1 and why. A talisman of an enchanting stall
+    // enchants the buyer's gear: the buyer pays its price to the seller, whose talisman is used and whose
+    // enchantment value pays the effect's value (12013: ..., bool true, int that value)
+    static void enchantAtStall(GameServer server, GameServer.Session s, PacketBuffer in) {
+        Role buyer = s.role, seller = server.roles.get(in.readInt());
+        int slot = in.readShort(), id = in.readInt(), gearSlot = in.readShort(), gearId = in.readInt();
+        Offer offer = null;
+        for (Offer o : seller == null || seller.stallKind != 1 ? new java.util.ArrayList<Offer>() : seller.stall)
+            if (o.slot == slot && o.itemId == id)
+                offer = o;
+        Item talisman = offer == null ? null : seller.items[slot];
+        Item gear = gearSlot >= 0 && gearSlot < buyer.items.length ? buyer.items[gearSlot] : null;
+        String error = talisman == null || talisman.effect != 181 ? "摊位上没有这件附魔符"
+                : gear == null || gear.id != gearId || gear.category() > 2 ? "无法附魔这件装备"
+                : buyer.gold < offer.gold || buyer.copper < offer.copper ? "你的钱不够"
+                : seller.enchant < talisman.effectValue ? "摊主的附魔值不够" : null;
+        if (error != null) {
+            s.send(error(11524, error));
+            return;
+        }
+        buyer.gold -= offer.gold;
+        buyer.copper -= offer.copper;
+        seller.gold += offer.gold;
+        seller.copper += offer.copper;
+        seller.enchant -= talisman.effectValue;
+        seller.stallEnchant += talisman.effectValue;
+        seller.take(slot, 1);
+        if (--offer.count == 0)
+            seller.stall.remove(offer);
+        gear.enchantType = talisman.enchantType;
+        gear.enchantValue = talisman.enchantValue;
+        seller.sales.add(new String[] { talisman.name, "1", "" + offer.gold, "" + offer.copper,
+                new SimpleDateFormat("HH:mm").format(new Date()), buyer.name });
+        Out out = new Out(11524).b(0).i(buyer.gold).i(buyer.copper);
+        gear.write(out);
+        s.send(out);
+        GameServer.Session ss = server.sessionOf(seller);
+        if (ss != null)
+            ss.send(new Out(12013).s(slot).i(id).b(1).i(offer.gold).i(offer.copper).bool(true)
+                    .i(talisman.effectValue));
     }
 
     /** The weapon refining refines: the worn weapon, else the first in the bag. */

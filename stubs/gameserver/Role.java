@@ -36,10 +36,10 @@ public class Role {
     long challengeUntil;
     /** Worn items at 0-29, the bag at 30-89 (the client's Inventory slots); a new role starts with a few. */
     final Item[] items = new Item[90];
-    /** The stall while it is open (name, kind: 0 plain, 1 enchanting, and offers), what it sold, and the weapon
-     *  refining's experience. */
+    /** The stall while it is open (name, kind: 0 plain, 1 enchanting, the enchantment value its sales used, and
+     *  offers), what it sold, and the weapon refining's experience. */
     String stallName;
-    int stallKind;
+    int stallKind, stallEnchant;
     final java.util.List<Items.Offer> stall = new java.util.ArrayList<>();
     final java.util.List<String[]> sales = new java.util.ArrayList<>();
     int refineExp, refineCount, refineTries = 10;

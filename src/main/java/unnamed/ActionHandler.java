@@ -929,6 +929,9 @@ public final class ActionHandler implements Renderer {
 				if (EquipItem.sellItem(player, item, label.equals(TextTable.getText(38)) ? item.category : 1)) {
 					ScreenBuilder.refreshSlots(screen, null, true);
 				}
+			} else if (screen.getKind() == 3) {
+				// an enchanting stall's talisman (选择装备): the buyer's gear it can enchant (menu kind 63)
+				EnchantOps.showItemInfo(item, true, screen);
 			} else if (screen.getKind() != 0) {
 				int number = 1;
 				PacketBuffer form;
