@@ -444,8 +444,9 @@ public final class ActionHandler implements Renderer {
 			break;
 		}
 		case 0xa0:
-			// the login lottery (state 67): OK draws, the right soft key goes back to the world
-			if (keyCode == 0x1) {
+			// the login lottery (state 67): OK draws, the right soft key or 离开 (998) goes back to the world
+			if (keyCode == 0x1
+					|| keyCode == 0x0 && screen.getCurrent() != null && screen.getCurrent().getExtraValue() == 998) {
 				GameActions.requestState(20);
 			} else if (keyCode == 0x0) {
 				Lottery.handleDrawResult();

@@ -16,7 +16,7 @@ public class LotteryTest {
     /**
      * While the login lottery is open, a role of level 3 enters the world; the server's lottery notice (11108) makes the game ask for the wheel
      * (11106) and show it (state 67, layout 160). OK draws (11107) and the prize shows when the wheel stops; a
-     * second draw is refused with the server's message; the right soft key closes it, and then goes back to the
+     * second draw is refused with the server's message; the right soft key closes it, and 离开 goes back to the
      * world, where the system menu leads to the lucky draw (209).
      */
     @Test
@@ -51,8 +51,11 @@ public class LotteryTest {
             return top != null && top.getSlot() == 7 && "今天的抽奖次数已经用完".equals(GameDriver.notice());
         });
         GameDriver.key(GameDriver.RIGHT_SOFT);
-        GameDriver.key(GameDriver.RIGHT_SOFT);
+        java.lang.reflect.Field scene = Lottery.class.getDeclaredField("scene");
+        scene.setAccessible(true);
+        GameDriver.tap((ScreenBuilder) scene.get(MainCanvas.lottery), 998);
         GameDriver.waitState(20, 10000);
+        assertEquals(2, GameDriver.server.received(11107).size());
 
         // the lucky draw (试手气) that the system menu offers while the lottery is open: OK on its tab opens the
         // draw menu, whose free try gives a number
