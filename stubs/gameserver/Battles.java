@@ -144,11 +144,9 @@ class Battles {
     static Out state(Fight fight, Out out) {
         out.i(fight.id).b(1).b(0).b(fight.turn).i(ROUND_MS).i(0).i(0).b(fight.fighters.size());
         for (Fighter f : fight.fighters) {
-            out.i(f.id).b(f.kind).str(f.name).b(f.slot).i(f.hp).i(f.maxHp).i(f.mp).i(f.maxMp).i(0);
-            if (f.kind == 2)
-                out.i(f.level);
-            else
-                out.i(0).i(0).i(0);
+            out.i(f.id).b(f.kind).str(f.name).b(f.slot).i(f.hp).i(f.maxHp).i(f.mp).i(f.maxMp).i(0).i(f.level);
+            if (f.kind != 2)
+                out.i(0).i(0);
             out.i(0).i(0).bool(false).s(f.kind == 3 ? 100 : 105);
         }
         return out;

@@ -2722,7 +2722,7 @@ public final class PacketBuilder {
         pet.defense = mp;
         pet.cacheB = maxMp;
         pet.energy = energy;
-        pet.setGrade(grade);
+        pet.setPower((byte) grade);
         pet.setBonusValue(bonusValue);
         pet.setPenalty(penalty);
         pet.statusValue = statusValue;

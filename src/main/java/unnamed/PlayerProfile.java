@@ -753,7 +753,7 @@ public final class PlayerProfile extends Hero {
             playerProfile.addFlag(1);
             playerProfile.id = lastPacket.readInt();
             playerProfile.name = lastPacket.readString();
-            playerProfile.level = lastPacket.readByte();
+            playerProfile.power = lastPacket.readByte();
             playerProfile.setSide(lastPacket.readByte());
             playerProfile.setRange(lastPacket.readByte());
             playerProfile.code = lastPacket.readInt();

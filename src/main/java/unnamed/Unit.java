@@ -32,10 +32,6 @@ public class Unit extends Hero {
 		owner2 = owner;
 	}
 
-	public final void setGrade(int grade) {
-		sequence = grade;
-	}
-
 	public final void setBonusValue(int value) {
 		tag = value;
 	}
@@ -62,7 +58,7 @@ public class Unit extends Hero {
 			unit.serial = id;
 			unit.name = packet.readString();
 			unit.baseValue = packet.readInt();
-			unit.tier = packet.readByte();
+			unit.power = packet.readByte();
 			unit.rank3 = packet.readByte();
 			unit.cacheA = packet.readInt();
 			unit.cacheB = packet.readInt();
@@ -270,7 +266,7 @@ public class Unit extends Hero {
 		unit.baseValue = baseValue;
 		unit.trait = trait;
 		unit.extraTrait = extraTrait;
-		unit.tier = tier;
+		unit.power = power;
 		unit.rank3 = rank3;
 		unit.cacheA = cacheA;
 		unit.cacheB = cacheB;

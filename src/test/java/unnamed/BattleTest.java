@@ -64,13 +64,17 @@ public class BattleTest {
         GameDriver.waitFor("auto battle left", 10000, () -> !GameActions.busy);
         assertFalse(stop.isVisible());
 
-        // the panel's 攻击 (2) chooses the attack after 状态 (10) was chosen; its 指令 (12) opens the commands again
+        // 状态 (10) shows the wolf chosen with its level; the panel's 攻击 (2) chooses the attack after 状态 was
+        // chosen; its 指令 (12) opens the commands again
         GameDriver.waitFor("the round's commands", 20000, () -> ScreenBuilder.findById(101) != null);
         commands = ScreenBuilder.findById(101).getListChild(20);
         i = 0;
         while (commands.getChild(i).getExtraValue() != 10)
             i++;
         GameDriver.tap(commands.getChild(i));
+        GameDriver.key(GameDriver.FIRE);
+        GameDriver.waitFor("the wolf's state", 5000, () -> GameDriver.notice().startsWith("野狼(1级)"));
+        GameDriver.key(GameDriver.RIGHT_SOFT);
         GameDriver.tap(bar, 12);
         GameDriver.waitFor("the commands again", 5000, () -> ScreenBuilder.findById(101) != null);
         GameDriver.tap(ScreenBuilder.findById(101).getListChild(20).getChild(i));

@@ -17,7 +17,7 @@ public class PlayerProfileTest {
      * Another player (the Bot) stands in the scene: 社交 > 周围 lists it (73), its row opens its menu (13), whose
      * 查看资料 shows its role (16015, 127) and, on the 属性 tab, its attributes. It made its card (11021), so the scene
      * gives it state 2048: the menu also offers 查看名片, which loads that player (11006) and opens its card (screen 3,
-     * tab 34, 11022) with its signature. The menu holds more entries than its box: the down key moves the list's view
+     * tab 34, 11022) with its level and signature. The menu holds more entries than its box: the down key moves the list's view
      * with the chosen entry, so that 屏蔽, below the box, shows and a touch runs it (13530).
      */
     @Test
@@ -57,6 +57,9 @@ public class PlayerProfileTest {
         assertEquals(bot.roleId, GameDriver.server.received(11006).get(0).readInt());
         assertEquals(bot.roleId, GameDriver.server.received(11022).get(0).readInt());
         GameDriver.waitFor("its signature", 10000, () -> "天天向上".equals(Menus.panelText(page, 3310)));
+        GameDriver.tap(page, 29);
+        GameDriver.waitFor("its level", 5000, () -> Menus.text(page, 1).length() > 0);
+        assertTrue(Menus.text(page, 1).startsWith("Other 1级(ID:"));
         Menus.closeAll();
         Menus.open("社交", "周围");
         GameDriver.tap(Menus.top(73).getListChild(7302).getChild(0));

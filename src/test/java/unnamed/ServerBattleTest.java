@@ -39,6 +39,7 @@ public class ServerBattleTest {
         BattleController battle = MainCanvas.battleController;
         assertEquals(1, battle.getMode());
         assertSame(hero, battle.unitAt(25));
+        assertEquals(1, battle.unitAt(0).getPower()); // the wolf's level, which its 状态 shows
 
         GameDriver.tap(GameDriver.screen(101).getListChild(20).getChild(1));
         ScreenBuilder skills = GameDriver.screen(15);
