@@ -62,7 +62,7 @@ class Scene {
         out.b(r.bar.length);
         for (int id : r.bar)
             out.s(id);
-        out.s(r.autoSkill).b(0).b(0).s(0).b(0).s(0).b(0).s(0).b(0).i(0);
+        out.s(r.autoSkill).b(0).b(0).s(0).b(0).s(0).b(0).s(0).b(0).i(r.enchant); // ..., the enchantment value
         if (Pets.withPlayer(r) != null)
             Pets.withPlayer(r).detail(out);
         else

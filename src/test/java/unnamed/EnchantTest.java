@@ -130,6 +130,7 @@ public class EnchantTest {
         GameDriver.tap(stall, 43);
         GameDriver.fill("附魔摊");
         assertTrue(GameDriver.notice().startsWith("附魔摆摊成功"));
+        assertEquals(88, hero.getScore()); // the role's state (10503) that came with it holds the value
         GameDriver.key(GameDriver.RIGHT_SOFT);
         open = GameDriver.server.received(11522).get(1);
         assertEquals("附魔摊", open.readString());
