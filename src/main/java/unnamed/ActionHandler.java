@@ -903,6 +903,11 @@ public final class ActionHandler implements Renderer {
 			Widget cur = screen.getCurrent();
 			PageNavigator nav = screen.getRenderer();
 			ScrollList rows = screen.getListChild(0x1074);
+			if (keyCode == 0x6c && nav != null) {
+				// a talisman of an enchanting stall used (EnchantOps.applyTalisman): its list and the money again
+				ScreenBuilder.refreshSlots(screen, null, true);
+				break;
+			}
 			if (keyCode != 0x0 || cur == null || nav == null || rows == null) {
 				break;
 			}

@@ -68,6 +68,8 @@ public class EnchantTest {
         TeamTest.yes();
         assertTrue(GameDriver.notice().matches("装备附魔成功！消耗 .*铜币8.*"));
         assertEquals(992, hero.copper);
+        assertEquals("992", Menus.text(stall, 909));
+        assertEquals(null, stall.getListChild(4212).getChild(0).getTag());
         assertEquals(1, hero.board.getItemAt(30).enchantType1);
         assertEquals(5, hero.board.getItemAt(30).enchantValue1);
         assertEquals(0, GameDriver.server.received(12011).size());
