@@ -472,8 +472,9 @@ public final class ActionHandler implements Renderer {
 			break;
 		}
 		case 0xa0:
-			// the login lottery (state 67): OK draws, the right soft key goes back to the world
-			if (keyCode == 0x1) {
+			// the login lottery (state 67): OK draws, the right soft key or 离开 (998) goes back to the world
+			if (keyCode == 0x1
+					|| keyCode == 0x0 && screen.getCurrent() != null && screen.getCurrent().getExtraValue() == 998) {
 				GameActions.requestState(20);
 			} else if (keyCode == 0x0) {
 				Lottery.handleDrawResult();
@@ -936,6 +937,11 @@ public final class ActionHandler implements Renderer {
 			Widget cur = screen.getCurrent();
 			PageNavigator nav = screen.getRenderer();
 			ScrollList rows = screen.getListChild(0x1074);
+			if (keyCode == 0x6c && nav != null) {
+				// a talisman of an enchanting stall used (EnchantOps.applyTalisman): its list and the money again
+				ScreenBuilder.refreshSlots(screen, null, true);
+				break;
+			}
 			if (keyCode != 0x0 || cur == null || nav == null || rows == null) {
 				break;
 			}
@@ -963,6 +969,9 @@ public final class ActionHandler implements Renderer {
 				if (EquipItem.sellItem(player, item, label.equals(TextTable.getText(38)) ? item.category : 1)) {
 					ScreenBuilder.refreshSlots(screen, null, true);
 				}
+			} else if (screen.getKind() == 3) {
+				// an enchanting stall's talisman (选择装备): the buyer's gear it can enchant (menu kind 63)
+				EnchantOps.showItemInfo(item, true, screen);
 			} else if (screen.getKind() != 0) {
 				int number = 1;
 				PacketBuffer form;
@@ -2298,7 +2307,12 @@ public final class ActionHandler implements Renderer {
 				return;
 			}
 			ScreenBuilder teamScreen = ScreenBuilder.forId(0x9a);
-			PageNavigator.create(teamScreen).data = team.members;
+			Vector teamList = new Vector(); // the leader, then the followers: a list of its own, which fillSelectedList reorders
+			teamList.addElement(team);
+			for (int i = 0; i < team.members.size(); i++) {
+				teamList.addElement(team.members.elementAt(i));
+			}
+			PageNavigator.create(teamScreen).data = teamList;
 			teamScreen.setHandler(GameMenuHandler.getInstance());
 			teamScreen.layout();
 			ScreenBuilder.fillSelectedList(teamScreen, true);
