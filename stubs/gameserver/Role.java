@@ -145,17 +145,16 @@ public class Role {
                 items[s].count += item.count;
                 return s;
             }
-        for (int s = 30; s < 90; s++)
-            if (items[s] == null) {
-                put(item, s);
-                return s;
-            }
-        return -1;
+        int s = firstFree();
+        if (s >= 0)
+            put(item, s);
+        return s;
     }
 
+    /** The first bag slot that holds neither an item nor a pet (the client's Inventory skips both). */
     int firstFree() {
         for (int s = 30; s < 90; s++)
-            if (items[s] == null)
+            if (items[s] == null && Pets.at(this, s) == null)
                 return s;
         return -1;
     }

@@ -21,7 +21,7 @@ public class PetsTest {
      * 宠物 > 宠物 lists the role's pet (61) at its level; 改名 costs 金叶, which a new role has none of: the game says so. Once
      * 金叶 are credited (as a paid recharge does), the new name (15511) shows in the list and in the pet's panel
      * (详细: 13517, 52) with all six of its commands, where a stone is used on it; 出战 and 休息 take it along and
-     * back. At the hire shop of the village's 佣兵头领 (15503) a hireling is hired (15505) and stands in the list of
+     * back; resting in the bag it takes a 潜能石 bought past its slot. At the hire shop of the village's 佣兵头领 (15503) a hireling is hired (15505) and stands in the list of
      * 宠物 > 佣兵 (15506) with the player, its panel (62) showing its grade's name in its colour and both its commands,
      * until it is let go (15504).
      */
@@ -92,6 +92,28 @@ public class PetsTest {
         GameDriver.waitFor("the pet back in the bag", 10000, () -> GameActions.player.getAttached() == null
                 && "出战".equals(((ScrollingTextWidget) button(pets, 0, 0)).getText()));
         assertEquals(3, GameDriver.server.received(12001).size());
+
+        // resting, the pet lies in the bag's first free slot (35): a 潜能石 bought goes past it (36) on both sides,
+        // and is used on it from there (12001 naming 36): its points to give show up
+        Menus.closeAll();
+        ShopTest.talkTo(10, 11);
+        ScreenBuilder goods = GameDriver.screen(42);
+        GameDriver.tap(goods.getListChild(240).getChild(0));
+        GameDriver.tap(goods, 903);
+        GameDriver.tap(goods.getListChild(4212).getChild(3));
+        assertEquals("潜能石", ((GameItem) goods.getListChild(4212).getChild(3).getTag()).itemName);
+        GameDriver.tap(goods, 4211);
+        GameDriver.waitFor("the stone bought", 10000, () -> GameActions.player.board.getItemAt(36) != null);
+        Menus.closeAll();
+        Menus.open("宠物", "宠物");
+        GameDriver.tap(button(Menus.top(61), 0, 1));
+        ItemBox resting = (ItemBox) Menus.top(52).getUserData();
+        command(Menus.top(52), "潜能石");
+        GameDriver.tap(Menus.top(35).getListChild(5).getChild(0));
+        GameDriver.waitFor("the points to give", 10000, () -> resting.critChance == 5);
+        PacketBuffer stone = GameDriver.server.received(12001).get(3);
+        stone.readShort();
+        assertEquals(36, stone.readByte());
 
         Menus.closeAll();
         ShopTest.talkTo(12, 12);
