@@ -115,9 +115,10 @@ class Crafts {
             s.send(new Out(11512).b(-1).str(error));
             return;
         }
-        r.pets.removeAll(used);
         Pets.Pet made = new Pets.Pet(MADE);
         made.quality = 2;
+        made.slot = r.firstFree(); // where the client's bag puts it, before it takes the two away
+        r.pets.removeAll(used);
         r.pets.add(made);
         r.copper -= SYNTHESIS_COPPER;
         Out out = new Out(11512).b(0).b(1).b(1).b(1).b(0);

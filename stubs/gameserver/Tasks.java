@@ -55,7 +55,7 @@ class Tasks {
         role.copper -= q.deposit;
         Task t = role.task = new Task(q);
         t.turnEnds = System.currentTimeMillis() + TURN_MS;
-        s.send(World.reward(World.marks(role, new Out(14502).b(0)).bool(true).b(0), false, role, 0, 0));
+        s.send(World.reward(World.marks(role, new Out(14502).b(0)).bool(true).b(0), false, role, 0, 0, null));
         Out out = new Out(14508).i(0).i(0).i(-q.deposit).b(q.team ? 1 : 0);
         if (q.team) {
             // mode 1: the cells, the ms until the first move and for it, the task, the role's cell id, each cell (id,
@@ -136,7 +136,7 @@ class Tasks {
         if (t.quest.team ? t.row == CELL_ICONS.length - 1 : t.row == BOARD.length - 1 && t.col == BOARD[0].length - 1) {
             role.task = null;
             role.copper += t.quest.deposit;
-            s.send(packInfo(World.reward(new Out(14511).b(1).b(0).bool(true), false, role, 0, t.quest.deposit).b(0)));
+            s.send(packInfo(World.reward(new Out(14511).b(1).b(0).bool(true), false, role, 0, t.quest.deposit, null).b(0)));
             Out done = new Out(14505).s(t.quest.id);
             World.finish(role, t.quest, done);
             s.send(done);

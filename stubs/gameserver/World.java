@@ -72,6 +72,8 @@ class World {
         int deposit;
         /** A team task: its board is a map of linked cells (push 14508 mode 1, unnamed.BattleTeam), not the 4 x 4 one. */
         boolean team;
+        /** The pet its reward gives, by name (null: none). */
+        String pet;
 
         Quest(int id, String name, String text, String title, String brief, int scene, int giver, int submitScene,
                 int submitter, int exp, int copper) {
@@ -191,6 +193,7 @@ class World {
         q.goal = 12;
         q.target = 2;
         q.targetName = "野外";
+        q.pet = "狼崽"; // the hunter's, who takes it back
         QUESTS.add(q);
         q = new Quest(104, "押送皮货", "猎人要把一车皮货送出荒野。", "护送皮货车穿过荒野，路上小心狼窝。", "押送皮货", 2, 2, 2, 2, 200,
                 400);
@@ -491,15 +494,25 @@ class World {
         role.kills.remove(q.id);
         role.done.add(q.id);
         role.copper += q.copper;
-        reward(marks(role, out), true, role, q.exp, q.copper);
+        Pets.Pet pet = q.pet != null && role.firstFree() >= 0 ? new Pets.Pet(q.pet) : null;
+        if (pet != null) {
+            pet.slot = role.firstFree();
+            role.pets.add(pet);
+        }
+        reward(marks(role, out), true, role, q.exp, q.copper, pet);
     }
 
     /** A reward (unnamed.PacketBuilder.describeReportEx): the quest marked done or not, no costs, copper, the exp the
-     *  role gains (Role.gainExp). */
-    static Out reward(Out out, boolean done, Role role, int exp, int copper) {
+     *  role gains (Role.gainExp), the pet it gives (the client puts it in the first free bag slot, as it did here). */
+    static Out reward(Out out, boolean done, Role role, int exp, int copper, Pets.Pet pet) {
         out.bool(done).s(0).i(0).i(0).i(0).i(copper);
         role.gainExp(exp, out);
-        return out.bool(false).b(0).b(0).bool(false).bool(false);
+        out.bool(false).b(0);
+        if (pet == null)
+            out.b(0);
+        else
+            pet.bagItem(out.b(1).b(1).b(1).b(0), pet.slot);
+        return out.bool(false).bool(false);
     }
 
     /** The head marks of the scene's entities: 1 has a quest to give, 2 takes a quest back. */
@@ -554,7 +567,14 @@ class World {
             d.writeByte(0);
             d.writeByte(0);
         }
-        d.writeByte(0); // rewards
+        d.writeByte(q.pet == null ? 0 : 1); // rewards: the pet (item id, count, name, colour, quality)
+        if (q.pet != null) {
+            d.writeShort(Pets.PET_ITEM);
+            d.writeByte(1);
+            d.writeUTF(q.pet);
+            d.writeByte(0);
+            d.writeByte(1);
+        }
         d.writeByte(0); // optional rewards
         d.writeByte(0); // preconditions
         if (q.goal == 0) {

@@ -30,8 +30,8 @@ public class QuestTest {
      * way to the first one's smith (13537) walks the role there, whose dialogue takes the quest back (14503) with its
      * reward, which raises the role a level. The second is abandoned from its page: the first time the confirm box
      * is refused and nothing is sent, the second time it goes (13002). The way to the third one's wilds goes through
-     * the teleporter (10506), where the stand-in finishes it (14505); 历练's (点击传送) takes the role back to the
-     * village for a teleport stone (10525).
+     * the teleporter (10506), where the stand-in finishes it (14505) and its reward's pet comes into the bag, beside
+     * which the bag's next item lies; 历练's (点击传送) takes the role back to the village for that teleport stone (10525).
      */
     @Test
     public void takesWalksToSubmitsAndAbandonsQuests() throws Exception {
@@ -123,6 +123,7 @@ public class QuestTest {
         GameDriver.waitFor("the quest finished there", 10000, () -> hero.findCreature((short) 103) == null);
         assertTrue(Quest5.isMarkedDone(hero, 103));
         assertEquals(copper + 500, hero.getAttribute(13));
+        assertEquals("狼崽", hero.board.getItemAt(35).itemName);
         assertEquals(2, GameDriver.server.received(13537).size());
         assertFalse(GameDriver.server.received(10506).isEmpty());
         assertNull(hero.findCreature((short) 101));
@@ -141,11 +142,11 @@ public class QuestTest {
         assertEquals("传送石不足", GameDriver.notice());
         GameDriver.key(GameDriver.RIGHT_SOFT);
         Roles.give(GameDriver.server, "Quester", 3002);
-        GameDriver.waitFor("the stone in the bag", 10000, () -> hero.board.getItemAt(35) != null);
+        GameDriver.waitFor("the stone in the bag", 10000, () -> hero.board.getItemAt(36) != null);
         GameDriver.tap(GameDriver.screen(37).getChildById(11911));
         GameDriver.tap(14, 2);
         GameDriver.waitFor("the village", 30000, () -> MainCanvas.currentState == 20 && GameActions.getSceneId() == 1);
-        assertNull(hero.board.getItemAt(35));
+        assertNull(hero.board.getItemAt(36));
         assertEquals(2, GameDriver.server.received(10525).size());
     }
 
