@@ -73,6 +73,8 @@ class Photos {
         r.signature = in.readString();
         r.cardMade = true;
         s.send(card(new Out(11021).b(0), r));
+        for (Role o : server.othersInScene(r)) // their scene's roles read again (PacketBuilder.handleRoleChange)
+            server.sessionOf(o).send(new Out(11004).i(r.sceneId));
     }
 
     // 11019: i32 owner -> i8 0, u16 praise, trample, 暗恋, comments

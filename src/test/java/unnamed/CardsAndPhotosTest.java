@@ -48,7 +48,8 @@ public class CardsAndPhotosTest {
     }
 
     /**
-     * 名片 (角色 in the game menu) opens the card's page (screen 3, tab 34, 11022): the signature and the background are chosen,
+     * The other player, come into the scene, makes its card: the scene's roles are read again (11004, 10503), so its
+     * menu among the players around offers 查看名片. 名片 (角色 in the game menu) opens the card's page (screen 3, tab 34, 11022): the signature and the background are chosen,
      * and 重新生成名片 makes the card with them (11021), which 查看已有名片 then shows (94); 拍照 says the phone can't
      * take photos (the code's own check). The other player's album, found among the albums (人气相册, 84, 11020), opens (86) with
      * its photo, and a comment written there (11017) is counted beside 评论 and listed among its comments (83, the photo
@@ -60,6 +61,17 @@ public class CardsAndPhotosTest {
         GameDriver.enterWorld("poser", "Poser");
         Bot bot = new Bot("model", "Model");
         upload(bot, Files.readAllBytes(Paths.get("src/main/resources/common/1.png")));
+        PacketBuffer botCard = new PacketBuffer(11021);
+        botCard.writeShort((short) 0);
+        botCard.writeByte((byte) 0);
+        botCard.writeByte((byte) 0);
+        botCard.writeString("你好");
+        bot.request(botCard);
+        GameDriver.waitFor("its state read again", 10000, () -> GameActions.findUnit(bot.roleId).hasState(2048));
+        Menus.open("社交", "周围");
+        GameDriver.tap(Menus.top(73).getListChild(7302).getChild(0));
+        GameDriver.waitFor("查看名片 offered", 10000, () -> Menus.entry("查看名片") != null);
+        Menus.closeAll();
 
         GameDriver.menu("角色", "名片");
         ScreenBuilder card = GameDriver.screen(3);
@@ -71,7 +83,7 @@ public class CardsAndPhotosTest {
         assertEquals("背景2", ((ScrollingTextWidget) card.getChildById(3306)).getText());
         GameDriver.tap(card, 11037);
         GameDriver.choose("重新生成名片");
-        PacketBuffer made = GameDriver.server.received(11021).get(0);
+        PacketBuffer made = GameDriver.server.received(11021).get(1);
         assertEquals(1, made.readShort());
         made.readByte();
         made.readByte();
