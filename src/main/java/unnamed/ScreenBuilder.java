@@ -5581,7 +5581,7 @@ public final class ScreenBuilder {
                                 names.append("(\u961f\u5458)");
                             }
                         }
-                        switch (row.getKind()) {
+                        switch (row.getCategory()) {
                             case 51: 
                             case 50: {
                                 names.append("\u6218\u6597");

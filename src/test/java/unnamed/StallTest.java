@@ -17,7 +17,7 @@ public class StallTest {
 
     /**
      * Another role's stall (12007) is seen by a role that enters the scene after it: a unit of category 1 with the
-     * stall's name. Among the players around (社交 > 周围) its menu offers 查看摆摊, which opens the stall (12010,
+     * stall's name. Among the players around (社交 > 周围) its row reads 摆摊 and its menu offers 查看摆摊, which opens the stall (12010,
      * layout 42 in mode 1); a row's button asks how many: more than the stall holds is refused (12011), two are
      * bought into the bag and the seller hears of it (12013); when it closes its stall (12008) the others see it
      * leave. Then on the bag's 摆摊 page the pills are put on the stall at 8 copper each (the price form), 开始摆摊
@@ -45,7 +45,9 @@ public class StallTest {
         assertTrue(other.isCategoryOne());
         assertEquals("老店", other.detail);
         Menus.open("社交", "周围");
-        GameDriver.tap(Menus.top(73).getListChild(7302).getChild(0));
+        LayoutGroup seen = (LayoutGroup) Menus.top(73).getListChild(7302).getChild(0);
+        assertEquals("摆摊", ((ScrollingTextWidget) seen.findChildByTag(7305)).getText());
+        GameDriver.tap(seen);
         Menus.choose(TextTable.getText(137));
         ScreenBuilder shop = GameDriver.screen(42);
         assertEquals(buyer.roleId, GameDriver.server.received(12010).get(0).readInt());
