@@ -124,11 +124,15 @@ class Instances {
     }
 
     /** A turn of the war (WarBattle.readTurnState): round, phase (1 getting ready until the role's army is placed,
-     *  then 2 the battle), ms to the fight, the two sides' strengths, the role's place (-1 none), byte n × (place,
-     *  rank, kind) of the armies placed. */
+     *  then 2 the battle), ms to the fight, the two sides' strengths (100 a member of the role's kingdom; 100 a mark
+     *  of HP the enemy's strongholds, PALACE on, have left), the role's place (-1 none), byte n × (place, rank, kind)
+     *  of the armies placed. */
     static Out warTurn(Role role, Out out) {
+        int enemy = 0;
+        for (int place = PALACE; place < WAR_PLACES; place++)
+            enemy += role.warHp[place] * 100;
         out.b(role.warRound).b(role.warPlace < 0 ? 1 : 2).i(WAR_TURN_MS);
-        out.s(role.kingdom == null ? 0 : role.kingdom.members.size() * 100).s(0);
+        out.s(role.kingdom == null ? 0 : role.kingdom.members.size() * 100).s(enemy);
         out.b(role.warPlace).b(role.warPlace < 0 ? 0 : 1);
         if (role.warPlace >= 0)
             out.b(role.warPlace).b(1).b(1);

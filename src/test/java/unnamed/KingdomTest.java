@@ -147,6 +147,8 @@ public class KingdomTest {
         GameDriver.waitState(51, 15000);
         GameDriver.waitFor("the round's news", 15000, () -> GameDriver.top(7) != null
                 && Menus.panelText(GameDriver.top(7), 3).indexOf("上城墙   3   :   2") > 0);
+        // the enemy's strength: the marks of HP its strongholds have left, 100 each
+        assertTrue(Menus.panelText(GameDriver.top(7), 3).indexOf("   :   1700\n皇宫") > 0);
         TeamTest.closeAll();
         GameDriver.key(GameDriver.RIGHT_SOFT);
         TeamTest.yes();
