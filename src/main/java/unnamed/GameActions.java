@@ -238,7 +238,7 @@ public final class GameActions {
         if (sceneUnits == null) {
             sceneUnits = new Hashtable();
         }
-        sceneUnits.put(new Integer(unit.serial), unit);
+        sceneUnits.put(new Integer(unit.getId()), unit);
     }
 
     /** A monster or NPC unit of the current map, by id. */

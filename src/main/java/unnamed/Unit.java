@@ -9,7 +9,6 @@ public class Unit extends Hero {
 	public int flags5;
 	public byte rank3;
 	public byte category2;
-	public int serial;
 	public int baseValue;
 	public int trait;
 	public int extraTrait;
@@ -59,7 +58,7 @@ public class Unit extends Hero {
 				return null;
 			}
 
-			unit.serial = id;
+			unit.id = id;
 			unit.name = packet.readString();
 			unit.baseValue = packet.readInt();
 			unit.tier = packet.readByte();
@@ -265,7 +264,7 @@ public class Unit extends Hero {
 	}
 
 	protected final void copyFieldsTo(Unit unit) {
-		unit.serial = serial;
+		unit.id = id;
 		unit.name = name;
 		unit.baseValue = baseValue;
 		unit.trait = trait;

@@ -22,7 +22,7 @@ public class PetsTest {
      * 金叶 are credited (as a paid recharge does), the new name (15511) shows in the list and in the pet's panel
      * (详细: 13517, 52) with all six of its commands, where a stone is used on it; 出战 and 休息 take it along and
      * back; resting in the bag it takes a 潜能石 bought past its slot. At the hire shop of the village's 佣兵头领 (15503) a hireling is hired (15505) and stands in the list of
-     * 宠物 > 佣兵 (15506) with the player, its panel (62) showing its grade's name in its colour and both its commands,
+     * 宠物 > 佣兵 (15506) with the player, its panel (62) showing its id and its grade's name in its colour and both its commands,
      * until it is let go (15504).
      */
     @Test
@@ -134,6 +134,7 @@ public class PetsTest {
         assertEquals("休息", ((ScrollingTextWidget) button(hired, 0, 0)).getText());
         GameDriver.tap(button(hired, 0, 1));
         ScreenBuilder panel = Menus.top(62);
+        assertTrue(Menus.text(panel, 1).endsWith("(ID:201)"));
         // the grade's name drawn in its quality's colour (the markup read, not shown)
         java.lang.reflect.Field renderer = ScrollingTextWidget.class.getDeclaredField("customRenderer");
         java.lang.reflect.Field lines = ColorText.class.getDeclaredField("lines");
