@@ -1480,9 +1480,10 @@ public final class ActionHandler implements Renderer {
 				return;
 			}
 			case 0x15:
-				// a title of the player's, or none
-				if (tag instanceof Object[]) {
-					Achievement.useTitle((Object[]) tag);
+				// a title of the player's, or none: the card's page (its parent) shows it
+				if (tag instanceof Object[] && Achievement.useTitle((Object[]) tag)) {
+					parent.getCardScreen().getCard().title = GameActions.player.getTitle();
+					parent.dispatchEvent(0x32);
 				}
 				return;
 			case 0x17:

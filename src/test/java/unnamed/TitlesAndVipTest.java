@@ -14,7 +14,7 @@ public class TitlesAndVipTest {
     }
 
     /**
-     * The titles a role earned (11026): 角色 > 名片's 称号 lists them, and one is used (11027). The stand-in's line
+     * The titles a role earned (11026): 角色 > 名片's 称号 lists them, and one is used (11027): the card's page shows it. The stand-in's line
      * on entering the world (system channel, flag 512) offers VIP续期 in its menu, reached in the chat log that a
      * private line's sign opens: the VIP terms (11053), one priced beyond the role's copper is refused by the game
      * itself, the other is paid and makes the role VIP (11054, its card in bag slot 17).
@@ -31,6 +31,7 @@ public class TitlesAndVipTest {
         Menus.choose("江湖新人");
         GameDriver.tap(Menus.top(14), 2);
         GameDriver.waitFor("the title in use", 10000, () -> "江湖新人".equals(GameActions.player.getTitle()));
+        GameDriver.waitFor("the title on the card's page", 5000, () -> "江湖新人".equals(Menus.text(card, 3308)));
         assertEquals(6, GameActions.player.itemA);
         assertEquals(1, GameDriver.server.received(11027).size());
         Menus.closeAll();
