@@ -120,8 +120,8 @@ public class PetsTest {
                 && "出战".equals(((ScrollingTextWidget) button(pets, 0, 0)).getText()));
         assertEquals(3, GameDriver.server.received(12001).size());
 
-        // resting, the pet lies in the bag's first free slot (35): a 潜能石 bought goes past it (36) on both sides,
-        // and is used on it from there (12001 naming 36): its points to give show up
+        // resting, the pet lies in the bag's first free slot (36, past the 重生石): a 潜能石 bought goes past it (37) on
+        // both sides, and is used on it from there (12001 naming 37): its points to give show up
         Menus.closeAll();
         ShopTest.talkTo(10, 11);
         ScreenBuilder goods = GameDriver.screen(42);
@@ -130,7 +130,7 @@ public class PetsTest {
         GameDriver.tap(goods.getListChild(4212).getChild(3));
         assertEquals("潜能石", ((GameItem) goods.getListChild(4212).getChild(3).getTag()).itemName);
         GameDriver.tap(goods, 4211);
-        GameDriver.waitFor("the stone bought", 10000, () -> GameActions.player.board.getItemAt(36) != null);
+        GameDriver.waitFor("the stone bought", 10000, () -> GameActions.player.board.getItemAt(37) != null);
         Menus.closeAll();
         Menus.open("宠物", "宠物");
         GameDriver.tap(button(Menus.top(61), 0, 1));
@@ -138,9 +138,9 @@ public class PetsTest {
         command(Menus.top(52), "潜能石");
         GameDriver.tap(Menus.top(35).getListChild(5).getChild(0));
         GameDriver.waitFor("the points to give", 10000, () -> resting.critChance == 5);
-        PacketBuffer stone = GameDriver.server.received(12001).get(3);
-        stone.readShort();
-        assertEquals(36, stone.readByte());
+        PacketBuffer usedStone = GameDriver.server.received(12001).get(3);
+        usedStone.readShort();
+        assertEquals(37, usedStone.readByte());
 
         Menus.closeAll();
         ShopTest.talkTo(12, 12);
