@@ -67,7 +67,8 @@ public class CardsAndPhotosTest {
         botCard.writeByte((byte) 0);
         botCard.writeString("你好");
         bot.request(botCard);
-        GameDriver.waitFor("its state read again", 10000, () -> GameActions.findUnit(bot.roleId).hasState(2048));
+        GameDriver.waitFor("its state read again", 10000,
+                () -> GameActions.findUnit(bot.roleId) != null && GameActions.findUnit(bot.roleId).hasState(2048));
         Menus.open("社交", "周围");
         GameDriver.tap(Menus.top(73).getListChild(7302).getChild(0));
         GameDriver.waitFor("查看名片 offered", 10000, () -> Menus.entry("查看名片") != null);
