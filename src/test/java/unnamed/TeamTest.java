@@ -61,14 +61,21 @@ public class TeamTest {
         return ((ScrollingTextWidget) ((LayoutGroup) row).findChildByTag(tag)).getText();
     }
 
-    /** The team screen (154) lists the leader first, then its member, whose row's menu then runs the command. */
+    /**
+     * The team screen (154) lists the leader first, then its member, whose details the panel below shows once the key
+     * moves down to him; his row's menu then runs the command.
+     */
     static void teamCommand(String leader, String member, int code) throws Exception {
         social(0x2bda);
-        ScrollList rows = GameDriver.screen(154).getListChild(15401);
+        ScreenBuilder team = GameDriver.screen(154);
+        ScrollList rows = team.getListChild(15401);
         assertEquals(leader, text(rows.getChild(0), 30001));
         assertEquals("队长", text(rows.getChild(0), 30005));
         assertEquals(member, text(rows.getChild(1), 30001));
         assertEquals("", text(rows.getChild(2), 30001));
+        assertEquals(leader, text(team.getChildById(15403), 30001));
+        GameDriver.key(GameDriver.DOWN);
+        GameDriver.waitFor("the member's details", 10000, () -> member.equals(text(team.getChildById(15403), 30001)));
         GameDriver.tap(rows.getChild(1));
         menu(code);
     }
