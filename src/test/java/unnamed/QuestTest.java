@@ -55,6 +55,8 @@ public class QuestTest {
             GameDriver.tap(rows.getChild(i));
             ScreenBuilder page = GameDriver.screen(46);
             assertEquals(7, page.getKind());
+            // the text takes what the one row leaves: all of it shows, the third's reward's pet line too
+            assertEquals(1, ((ScrollTextPanel) page.getChildById(5)).pageCount);
             GameDriver.tap(page.getListChild(6).getChild(0));
             final int n = taken + 1;
             GameDriver.waitFor("the quest taken", 10000, () -> count(hero) == n && !ScreenBuilder.hasCurrent());
