@@ -23,8 +23,7 @@ public class ChatTest {
         ((TextField) form.get(0)).setString(text);
         java.lang.reflect.Field send = PromptForm.class.getDeclaredField("sendCommand");
         send.setAccessible(true);
-        form.commandAction((Command) send.get(form), form);
-        Thread.sleep(300);
+        GameDriver.command(form, (Command) send.get(form));
         return form;
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -194,16 +195,26 @@ class GameDriver {
         Thread.sleep(200);
     }
 
-    /** Waits for the game's native form, fills its text fields in order and confirms it. */
+    /**
+     * Waits for the game's native form, fills its text fields in order and confirms it; returns once the game has
+     * taken the command (a form that is left open then is one the game keeps).
+     */
     static PromptForm fill(String... values) throws Exception {
         waitFor("a form", 10000, () -> current() instanceof PromptForm);
         PromptForm form = (PromptForm) current();
         for (int i = 0, f = 0; i < form.size() && f < values.length; i++)
             if (form.get(i) instanceof TextField)
                 ((TextField) form.get(i)).setString(values[f++]);
-        form.commandAction(form.confirmCommand, form);
-        Thread.sleep(300);
+        command(form, form.confirmCommand);
         return form;
+    }
+
+    /** Runs a command of the form, as its menu would, and returns once the game has taken it. */
+    static void command(PromptForm form, Command command) throws Exception {
+        form.commandAction(command, form);
+        waitFor("the form's command taken", 10000, () -> form.pendingCommand == null);
+        betweenFrames();
+        Thread.sleep(300);
     }
 
     /** The text of the native alert the game shows over a form, which is then dismissed back to that form. */

@@ -156,8 +156,7 @@ public class QuestTest {
     static void command(PromptForm form, String name) throws Exception {
         Field field = PromptForm.class.getDeclaredField(name);
         field.setAccessible(true);
-        form.commandAction((Command) field.get(form), form);
-        Thread.sleep(300);
+        GameDriver.command(form, (Command) field.get(form));
     }
 
     static ScreenBuilder openBook() throws Exception {
