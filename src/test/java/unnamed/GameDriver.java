@@ -182,17 +182,28 @@ class GameDriver {
         tapAt(col * 24 + 12 + TileMap.screenX, row * 24 + 12 + TileMap.screenY);
     }
 
-    /** A touch on that point of the screen, once no screen on top is closing (a frame drops a touch then). */
+    /**
+     * A touch on that point of the screen, once no screen on top is closing (a frame drops a touch then). A touch
+     * that the screen on top did not read (ScreenBuilder.update sets its flag 8 when it reads one), while it stays on
+     * top, came in a frame after its reading and was reset at the frame's end: it is made again.
+     */
     static void tapAt(int x, int y) throws Exception {
-        waitFor("the screen on top closed", 5000,
-                () -> ScreenBuilder.peek() == null || !ScreenBuilder.peek().hasFlag(2));
-        MainCanvas.instance.pointerPressed(x, y);
-        Thread.sleep(100);
-        betweenFrames();
-        MainCanvas.instance.pointerReleased(x, y);
-        waitFor("the touch taken", 5000, () -> MainCanvas.releasePos == Integer.MIN_VALUE);
-        betweenFrames();
-        Thread.sleep(200);
+        for (int tries = 0; tries < 2; tries++) {
+            waitFor("the screen on top closed", 5000,
+                    () -> ScreenBuilder.peek() == null || !ScreenBuilder.peek().hasFlag(2));
+            ScreenBuilder top = ScreenBuilder.peek();
+            if (top != null)
+                top.setFlag(false, 8);
+            MainCanvas.instance.pointerPressed(x, y);
+            Thread.sleep(100);
+            betweenFrames();
+            MainCanvas.instance.pointerReleased(x, y);
+            waitFor("the touch taken", 5000, () -> MainCanvas.releasePos == Integer.MIN_VALUE);
+            betweenFrames();
+            Thread.sleep(200);
+            if (top == null || top != ScreenBuilder.peek() || top.hasFlag(8))
+                return;
+        }
     }
 
     /**
