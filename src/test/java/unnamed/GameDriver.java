@@ -207,12 +207,13 @@ class GameDriver {
     }
 
     /**
-     * Waits for the game's native form, fills its text fields in order and confirms it; returns once the game has
-     * taken the command (a form that is left open then is one the game keeps).
+     * Waits for the game's native form (the one the game shows, not one it has closed and the display still holds),
+     * fills its text fields in order and confirms it; returns once the game has taken the command (a form that is
+     * left open then is one the game keeps).
      */
     static PromptForm fill(String... values) throws Exception {
-        waitFor("a form", 10000, () -> current() instanceof PromptForm);
-        PromptForm form = (PromptForm) current();
+        waitFor("a form", 10000, () -> PromptForm.current != null && current() == PromptForm.current);
+        PromptForm form = PromptForm.current;
         for (int i = 0, f = 0; i < form.size() && f < values.length; i++)
             if (form.get(i) instanceof TextField)
                 ((TextField) form.get(i)).setString(values[f++]);
