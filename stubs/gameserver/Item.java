@@ -23,18 +23,18 @@ class Item {
         add(new Item(IRON_SWORD, "铁剑", 13, 800, 10, 1, "十级才能用的铁剑"));
         add(new Item(CLOTHES, "布衣", 1, 80, 1, 1, "一件布衣"));
         add(new Item(SHOES, "布鞋", 8, 60, 1, 1, "一双布鞋"));
-        add(new Item(PILL, "小还丹", 26, 10, 1, 20, "恢复少量生命"));
-        add(new Item(PET_PILL, "宠物经验丹", 26, 20, 1, 20, "携带的宠物经验增加").effect(118, 100));
+        add(new Item(PILL, "小还丹", 26, 10, 1, 99, "恢复少量生命"));
+        add(new Item(PET_PILL, "宠物经验丹", 26, 20, 1, 99, "携带的宠物经验增加").effect(118, 100));
         add(new Item(STONE, "炼制石", 25, 50, 1, 99, "炼制武器用的石头"));
         add(new Item(TELEPORT_STONE, "传送石", 25, 30, 1, 99, "传送到历练的地图"));
-        add(new Item(PET_REBIRTH, "重生石", 26, 50, 1, 20, "宠物重回1级，成长提高"));
-        add(new Item(PET_WASH, "洗髓石", 26, 50, 1, 20, "宠物的领悟提高"));
-        add(new Item(PET_POTENTIAL, "潜能石", 26, 50, 1, 20, "宠物得到5点属性点"));
+        add(new Item(PET_REBIRTH, "重生石", 26, 50, 1, 99, "宠物重回1级，成长提高"));
+        add(new Item(PET_WASH, "洗髓石", 26, 50, 1, 99, "宠物的领悟提高"));
+        add(new Item(PET_POTENTIAL, "潜能石", 26, 50, 1, 99, "宠物得到5点属性点"));
         add(new Item(SKILL_BOOK, "重击秘籍", 31, 100, 1, 1, "学习或提升技能重击").effect(179, 101));
         add(new Item(PET_BOOK, "撕咬兽决", 31, 100, 1, 1, "宠物学习技能撕咬").effect(177, 201));
         add(new Item(FORMATION_BOOK, "鹤翼阵图", 31, 100, 1, 1, "学习阵型鹤翼阵").effect(182, 1));
         add(new Item(GEM, "力量宝石", 30, 40, 1, 99, "镶嵌在装备上增加力量").effect(1, 3));
-        Item talisman = add(new Item(TALISMAN, "力量附魔符", 26, 30, 1, 20, "给装备附魔力量").effect(181, 10));
+        Item talisman = add(new Item(TALISMAN, "力量附魔符", 26, 30, 1, 99, "给装备附魔力量").effect(181, 10));
         talisman.enchantType = 1;
         talisman.enchantValue = 5;
     }

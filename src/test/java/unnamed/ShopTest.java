@@ -23,9 +23,10 @@ public class ShopTest {
     /**
      * The shopkeeper's shop (its function 20001) lists what it sells (12004); 买99个 stones costs more copper than the role
      * has and the code says so without asking; 买1个 buys one (12005) onto the role's stack of stones and takes its
-     * copper; on 出售 the shop first offers to take the bag's materials at once (12036: the three stones, 150 copper,
-     * 166), then the bag's pills are listed and 卖1个 sells one (12006) for copper; the sixth item sold, 宠物经验丹, is
-     * bought from the list's second page (下页), and is usable in the world (its copy does not end at once).
+     * copper; 买30个 pills puts them on its stack of pills at once; on 出售 the shop first offers to take the bag's
+     * materials at once (12036: the three stones, 150 copper, 166), then the bag's pills are listed and 卖1个 sells one
+     * (12006) for copper; the sixth item sold, 宠物经验丹, is bought from the list's second page (下页), and is usable in
+     * the world (its copy does not end at once).
      */
     @Test
     public void buysFromTheShopAndSellsBack() throws Exception {
@@ -50,6 +51,12 @@ public class ShopTest {
         assertEquals(950, hero.getAttribute(13));
         GameDriver.key(GameDriver.RIGHT_SOFT);
         assertEquals("950", ((ScrollingTextWidget) shop.getChildById(909)).getText());
+        // 买30个 pills: one stack of them onto the five the role has, in the bag at once
+        GameDriver.tap(rows.getChild(0));
+        GameDriver.tap(shop, 4210);
+        GameDriver.waitFor("the pills bought", 10000, () -> hero.board.getItemAt(33).category == 35);
+        assertEquals(650, hero.getAttribute(13));
+        GameDriver.key(GameDriver.RIGHT_SOFT);
 
         GameDriver.tap(shop.getListChild(240).getChild(1));
         ScreenBuilder all = Menus.top(166);
@@ -63,8 +70,8 @@ public class ShopTest {
         GameDriver.tap(rows.getChild(3));
         assertEquals("小还丹", ((GameItem) rows.getChild(3).getTag()).itemName);
         GameDriver.tap(shop, 4211);
-        GameDriver.waitFor("a pill sold", 10000, () -> hero.board.getItemAt(33).category == 4);
-        assertEquals(960, hero.getAttribute(13));
+        GameDriver.waitFor("a pill sold", 10000, () -> hero.board.getItemAt(33).category == 34);
+        assertEquals(660, hero.getAttribute(13));
         PacketBuffer sell = GameDriver.server.received(12006).get(0);
         assertEquals(20001, sell.readShort());
         assertEquals(2001, sell.readInt());
@@ -82,8 +89,8 @@ public class ShopTest {
         GameDriver.key(GameDriver.RIGHT_SOFT);
         GameDriver.tap(rows.getChild(0));
         GameDriver.tap(shop, 4211);
-        GameDriver.waitFor("the pet pill bought", 10000, () -> hero.getAttribute(13) == 940);
-        PacketBuffer buy = GameDriver.server.received(12005).get(1);
+        GameDriver.waitFor("the pet pill bought", 10000, () -> hero.getAttribute(13) == 640);
+        PacketBuffer buy = GameDriver.server.received(12005).get(2);
         assertEquals(20001, buy.readShort());
         assertEquals(2002, buy.readInt());
         assertEquals("宠物经验丹", ((GameItem) hero.board.getUsableItems().elementAt(0)).itemName);
