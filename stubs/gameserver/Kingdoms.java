@@ -236,7 +236,7 @@ class Kingdoms {
     }
 
     // 15016: int kingdom, byte rank filter, short page size, int page (from 1), byte filter mode -> int total, short n
-    // x member (Kingdom.readRoster: int id, string name, byte VIP, byte job, byte race, byte rank, int contribution,
+    // x member (Kingdom.readRoster: int id, string name, byte level, byte job, byte race, byte rank, int contribution,
     // short stars, bool online [else int last seen], byte 0); or int -1, string. Only a member sees the members
     static void members(GameServer server, GameServer.Session s, PacketBuffer in) {
         Kingdom k = byId(server, in.readInt());
@@ -251,7 +251,7 @@ class Kingdoms {
         Out out = new Out(15016).i(k.members.size()).s(shown.size());
         for (Role r : shown) {
             boolean online = server.sessionOf(r) != null;
-            out.i(r.id).str(r.name).b(0).b(r.job).b(r.race).b(k.king == r ? KING : SUBJECT)
+            out.i(r.id).str(r.name).b(r.level).b(r.job).b(r.race).b(k.king == r ? KING : SUBJECT)
                     .i(k.contributions.getOrDefault(r, 0)).s(0).bool(online);
             if (!online)
                 out.i(0);

@@ -477,14 +477,14 @@ public final class Kingdom {
             if (!compact) {
                 profile.setId(packet.readInt());
                 profile.setName(packet.readString());
-                profile.setStance(packet.readByte());
+                profile.setPower(packet.readByte());
                 profile.setRange(packet.readByte());
                 profile.setSide(packet.readByte());
                 profile.setKind(packet.readByte());
                 profile.contribution = packet.readInt();
                 profile.stars = packet.readShort();
                 if (packet.readBoolean()) {
-                    profile.setType((byte) 1);
+                    profile.addState(1);
                 } else {
                     profile.statusValue = packet.readInt();
                 }
@@ -496,7 +496,7 @@ public final class Kingdom {
             } else {
                 profile.setId(packet.readInt());
                 profile.setName(packet.readString());
-                profile.setStance(packet.readByte());
+                profile.setPower(packet.readByte());
                 profile.setRange(packet.readByte());
                 profile.setSide(packet.readByte());
                 profile.statusValue = packet.readInt();

@@ -87,7 +87,7 @@ public final class PlayerProfile extends Hero {
         final PlayerProfile playerProfile = new PlayerProfile();
         playerProfile.id = from.readInt();
         playerProfile.name = from.readString();
-        playerProfile.level = from.readByte();
+        playerProfile.power = from.readByte();
         playerProfile.setRange(from.readByte());
         playerProfile.setSide(from.readByte());
         playerProfile.rankLevel = from.readByte();
@@ -97,7 +97,7 @@ public final class PlayerProfile extends Hero {
             playerProfile.expireTime = (long)from.readInt();
         }
         else {
-            playerProfile.addFlag(1);
+            playerProfile.addState(1);
         }
         final byte byte1 = from.readByte();
         if (Util.hasBit(1, byte1) || Util.hasBit(2, byte1)) {
@@ -750,7 +750,7 @@ public final class PlayerProfile extends Hero {
             return false;
         }
         if (lastPacket.readBoolean()) {
-            playerProfile.addFlag(1);
+            playerProfile.addState(1);
             playerProfile.id = lastPacket.readInt();
             playerProfile.name = lastPacket.readString();
             playerProfile.power = lastPacket.readByte();
@@ -1947,7 +1947,7 @@ public final class PlayerProfile extends Hero {
             apprentice.level = lastPacket.readByte();
             apprentice.vipTier = lastPacket.readByte();
             if (lastPacket.readBoolean()) {
-                apprentice.addFlag(1);
+                apprentice.addState(1);
             }
             playerProfile.apprentices.addElement(apprentice);
         }

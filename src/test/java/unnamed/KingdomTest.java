@@ -52,13 +52,16 @@ public class KingdomTest {
         assertEquals("北国", ((ScrollingTextWidget) kingdom.getChildById(13601)).getText());
         assertEquals("Kim", ((ScrollingTextWidget) kingdom.getChildById(13602)).getText());
         assertEquals("1级", ((ScrollingTextWidget) kingdom.getChildById(13603)).getText());
-        // its tabs: the officers (138) list its members (15016), the troops show their page (139)
+        // its tabs: the officers (138) list its members (15016) with their level and whether they are online, the
+        // troops show their page (139)
         GameDriver.tap(kingdom, 13624);
         GameDriver.waitFor("the members", 10000, () -> kingdom.getChildById(13809) != null
                 && kingdom.getListChild(13801).getChild(1).getTag() != null);
         assertEquals(1, GameDriver.server.received(15016).size());
-        assertEquals("Kim", ((ScrollingTextWidget) ((LayoutGroup) kingdom.getListChild(13801).getChild(0))
-                .findChildByTag(30001)).getText());
+        LayoutGroup member = (LayoutGroup) kingdom.getListChild(13801).getChild(0);
+        assertEquals("Kim", ((ScrollingTextWidget) member.findChildByTag(30001)).getText());
+        assertTrue(((ScrollingTextWidget) member.findChildByTag(30004)).getText().startsWith("1级"));
+        assertEquals("在线", ((ScrollingTextWidget) member.findChildByTag(30034)).getText());
         GameDriver.tap(kingdom, 13625);
         GameDriver.waitFor("the troops' page", 10000, () -> kingdom.getChildById(13906) != null
                 && kingdom.getListChild(13630).selected.getExtraValue() == 13625);
