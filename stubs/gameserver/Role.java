@@ -170,8 +170,10 @@ public class Role {
     }
 
     /** The top level (unnamed.Unit2 clamps a level gained at 120); what each level gives: HP and MP at the top as the
-     *  client reckons them (Hero.getAttribute 29, 30: 40 and 10 a level), skill points and points to give. */
-    static final int TOP_LEVEL = 120, HP_A_LEVEL = 40, MP_A_LEVEL = 10, SP_A_LEVEL = 1, POINTS_A_LEVEL = 5;
+     *  client reckons them (Hero.getAttribute 29, 30: 40 and 10 a level), skill points and points to give, and the
+     *  attack and defence of the fights the stand-in works out (those of level 1 again). */
+    static final int TOP_LEVEL = 120, HP_A_LEVEL = 40, MP_A_LEVEL = 10, SP_A_LEVEL = 1, POINTS_A_LEVEL = 5,
+            ATTACK_A_LEVEL = 10, DEFENSE_A_LEVEL = 5;
 
     /** The role's state as the others read it (unnamed.Unit2.state). */
     int state() {
@@ -183,11 +185,14 @@ public class Role {
         return 100 * level;
     }
 
-    /** Levels gained: the top HP and MP rise and fill up, with the skill points and points to give of each. */
+    /** Levels gained: the top HP and MP rise and fill up, the attack and defence rise, with the skill points and
+     *  points to give of each. */
     void raise(int levels) {
         level += levels;
         hp = maxHp += HP_A_LEVEL * levels;
         mp = maxMp += MP_A_LEVEL * levels;
+        attack += ATTACK_A_LEVEL * levels;
+        defense += DEFENSE_A_LEVEL * levels;
         sp += SP_A_LEVEL * levels;
         freePoints += POINTS_A_LEVEL * levels;
     }

@@ -48,9 +48,4 @@ public class Roles {
         Scene.gear(r, bag);
         server.sessionOf(r).send(bag);
     }
-
-    /** The role's HP, as an earlier fight left it. */
-    public static void hurt(GameServer server, String role, int hp) {
-        server.roleNamed(role).hp = hp;
-    }
 }
