@@ -345,8 +345,9 @@ class Battles {
 
     /**
      * The monsters of the profile fell: their exp and copper, the kills counted for the role (its kill count), its
-     * quests that want them and its challenge; written as unnamed.PacketBuilder.handlePackInfo and applyCardCounts
-     * read them (the kills of the profile go to the client's kill count, attribute 18, and its quests' goals).
+     * quests that want them (up to their goals) and its challenge; written as unnamed.PacketBuilder.handlePackInfo
+     * and applyCardCounts read them (each target's kills go to the client's kill count, attribute 18, and to the
+     * quests' goals on that target: those of the profile that its quests took, the rest under target 0, none's).
      */
     static void reward(Role role, int profile, Out out) {
         int exp = 0, copper = 0, kills = 0;
@@ -358,13 +359,17 @@ class Battles {
         }
         role.copper += copper;
         role.killed += kills;
+        int counted = kills;
         for (World.Quest q : World.QUESTS)
-            if (q.goal == 2 && q.target == profile && role.quests.contains(q.id))
-                role.kills.merge(q.id, kills, Integer::sum);
+            if (q.goal == 2 && q.target == profile && role.quests.contains(q.id)) {
+                int before = role.kills.getOrDefault(q.id, 0);
+                role.kills.put(q.id, Math.min(q.need, before + kills));
+                counted = Math.min(counted, q.need - before);
+            }
         if (role.challenge == 0 && (role.challengeKills += kills) >= World.CHALLENGE_KILLS)
             role.challenge = 1;
         role.gainExp(exp, out.i(copper)).bool(false).bool(false);
-        out.b(1).s(profile).b(kills);
+        out.b(2).s(profile).b(counted).s(0).b(kills - counted);
         out.bool(false).b(0);
         World.marks(role, out);
     }

@@ -23,6 +23,9 @@ class Pets {
         int[] stats = { 3, 3, 3, 3, 3 };
         /** Its growth and insight (领悟), the points it has to give, and its bag slot (-1 until it is in the bag). */
         int growth = 50, insight = 50, points, slot = -1;
+        /** Its id (ItemBox.decodeInto reads a byte, one below 0 an error): the pets are numbered as they are made. */
+        static int made;
+        final int id = made++ % 127 + 1;
 
         Pet(String name) {
             this.name = name;
@@ -36,7 +39,7 @@ class Pets {
 
         /** ItemBox.decodeInto. */
         void detail(Out out) {
-            out.b(0).str(name).b(level).i(look).i(60).i(20).i(exp).i(100).i(0);
+            out.b(id).str(name).b(level).i(look).i(60).i(20).i(exp).i(100).i(0);
             for (int v : stats)
                 out.s(v);
             out.b(growth).b(insight).b(points).b(100).l(30 * DAY).s(10).b(0).s(0).s(0).b(0).b(0).b(quality);

@@ -21,7 +21,7 @@ public class BattleTest {
      * skips its animation and is left by taps on the panel's 跳过 and 取消自动, whose 指令 and 攻击 are tapped too;
      * attacks are chosen until the wolves fall, their HP falling as the rounds go. The result goes to the stand-in
      * (12502), whose reward (copper, exp, two kills) and the hunt's progress show on the map, where the role walks
-     * on; the wolf, back from its rest, fights it again when it comes near.
+     * on; the wolf, back from its rest, fights it again when it comes near, and the hunt's progress stops at its goal.
      */
     @Test
     public void fightsTheWolfToItsResult() throws Exception {
@@ -119,6 +119,9 @@ public class BattleTest {
         GameDriver.waitState(20, 15000);
         GameDriver.waitFor("the second reward", 10000, () -> hero.getAttribute(0) == 80);
         assertEquals(4, hero.getAttribute(18));
+        // the hunt counts its kills up to its goal, and its tip stops there
+        GameDriver.waitFor("its tip on the map", 10000, () -> MainCanvas.pendingTip == null);
+        assertTrue(QuestTest.topTip().indexOf("任务：/p野狼 /c00ff003/p/3") >= 0);
     }
 
     /** The village head's dialogue, its wolf hunt and the hunt's page, whose first row takes it. */
