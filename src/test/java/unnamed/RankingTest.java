@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,13 +26,18 @@ public class RankingTest {
     @Test
     public void theRankingsAreListed() throws Exception {
         GameDriver.start(true);
-        ScreenBuilder hud = GameDriver.enterWorld("ranker", "Ranker");
+        ScreenBuilder hud = GameDriver.enterWorld("ranker", "无名侠客a4");
         GameDriver.tap(hud, 11287);
         ScreenBuilder ranks = GameDriver.screen(202);
         assertEquals("等级排行", ((ScrollingTextWidget) ranks.getChildById(20203)).getText());
         assertEquals("全部", ((ScrollingTextWidget) ranks.getChildById(20205)).getText());
         assertEquals("等级", ((ScrollingTextWidget) ranks.getChildById(20208)).getText());
-        assertEquals("1. Ranker", cell(ranks, 0, 20211));
+        assertEquals("1. 无名侠客a4", cell(ranks, 0, 20211));
+        // the name is drawn 20 px in, centred in its cell's width less 10 (the rank icon's room): it shows whole
+        ScrollingTextWidget name = (ScrollingTextWidget) ((LayoutGroup) ranks.getListChild(20209).getChild(0))
+                .findChildByTag(20211);
+        int room = name.getLayoutWidth() - 10;
+        assertTrue(20 + (room + name.getContentWidth()) / 2 <= room);
         assertEquals("1", cell(ranks, 0, 20212));
         GameDriver.tap(ranks, 902);
         assertEquals("已到首页！", GameDriver.notice());
