@@ -157,6 +157,8 @@ public class GameServer {
         } catch (IOException e) {
             synchronized (this) {
                 sessions.remove(session);
+                if (session.role != null)
+                    session.role.leftAt = System.currentTimeMillis();
             }
             session.close();
         }

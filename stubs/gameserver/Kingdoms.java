@@ -237,7 +237,8 @@ class Kingdoms {
 
     // 15016: int kingdom, byte rank filter, short page size, int page (from 1), byte filter mode -> int total, short n
     // x member (Kingdom.readRoster: int id, string name, byte level, byte job, byte race, byte rank, int contribution,
-    // short stars, bool online [else int last seen], byte 0); or int -1, string. Only a member sees the members
+    // short stars, bool online [else int minutes since its last session ended], byte 0); or int -1, string. Only a
+    // member sees the members
     static void members(GameServer server, GameServer.Session s, PacketBuffer in) {
         Kingdom k = byId(server, in.readInt());
         in.readByte();
@@ -254,7 +255,7 @@ class Kingdoms {
             out.i(r.id).str(r.name).b(r.level).b(r.job).b(r.race).b(k.king == r ? KING : SUBJECT)
                     .i(k.contributions.getOrDefault(r, 0)).s(0).bool(online);
             if (!online)
-                out.i(0);
+                out.i((int) ((System.currentTimeMillis() - r.leftAt) / 60000));
             out.b(0);
         }
         s.send(out);

@@ -130,6 +130,8 @@ class Login {
             s.send(new Out(2).b(1).str("无法进入游戏：角色不存在或已删除"));
             return;
         }
+        if (s.role != null)
+            s.role.leftAt = System.currentTimeMillis();
         s.role = role;
         Out out = new Out(2).b(0).i(1).b(0).i(0).b(0).i(0).i(0).b(0).i(0).b(0).s(0).b(0).i(0);
         Scene.write(server, role,

@@ -14,6 +14,8 @@ public class Role {
     int code, sub, meta;
     int flags;
     long deletedAt;
+    /** When the role's last session ended (or it was made), for the minutes since it was last on (Kingdoms). */
+    long leftAt = System.currentTimeMillis();
     int sceneId = 1;
     int x = 10, y = 7;
     /** HP and MP, as the client reckons their top from the base attributes at level 1 (Hero.getAttribute 29, 30). */

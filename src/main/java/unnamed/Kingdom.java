@@ -486,7 +486,7 @@ public final class Kingdom {
                 if (packet.readBoolean()) {
                     profile.addState(1);
                 } else {
-                    profile.statusValue = packet.readInt();
+                    profile.expireTime = packet.readInt();
                 }
 
                 byte flags = packet.readByte();
@@ -499,7 +499,7 @@ public final class Kingdom {
                 profile.setPower(packet.readByte());
                 profile.setRange(packet.readByte());
                 profile.setSide(packet.readByte());
-                profile.statusValue = packet.readInt();
+                profile.expireTime = packet.readInt();
                 byte flags = packet.readByte();
                 if (Util.hasBit(1, flags) || Util.hasBit(2, flags)) {
                     profile.getApprentice(packet.readByte());
@@ -2563,7 +2563,7 @@ public final class Kingdom {
                     if (response.readBoolean()) {
                         profile.setType((byte) 1);
                     } else {
-                        profile.statusValue = response.readInt();
+                        profile.expireTime = response.readInt();
                     }
 
                     kingdom.roster.addElement(profile);

@@ -35,7 +35,6 @@ public final class PlayerProfile extends Hero {
     public int honor;
     public int rating;
     public int locationId;
-    public int statusValue;
     public short starLevel;
     public byte typeCode;
     public byte relationBase;

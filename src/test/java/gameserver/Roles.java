@@ -48,4 +48,12 @@ public class Roles {
         Scene.gear(r, bag);
         server.sessionOf(r).send(bag);
     }
+
+    /** The role gone from the game that many minutes ago: its session's end is waited for, then set back. */
+    public static void away(GameServer server, String role, int minutes) throws InterruptedException {
+        Role r = server.roleNamed(role);
+        while (server.sessionOf(r) != null)
+            Thread.sleep(10);
+        r.leftAt = System.currentTimeMillis() - minutes * 60000L;
+    }
 }

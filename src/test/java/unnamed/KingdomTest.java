@@ -157,6 +157,16 @@ public class KingdomTest {
         TeamTest.yes();
         GameDriver.waitState(20, 20000);
         assertEquals(-2, GameDriver.server.received(15042).get(1).readByte());
+
+        // Kim's game ended three minutes ago: his row on the officers' tab reads how long he has been away
         kim.close();
+        gameserver.Roles.away(GameDriver.server, "Kim", 3);
+        kingdomMenu(0x2bcb);
+        ScreenBuilder again = GameDriver.screen(136);
+        GameDriver.tap(again, 13624);
+        GameDriver.waitFor("the members again", 10000, () -> GameDriver.server.received(15016).size() == 2
+                && again.getListChild(13801).getChild(1).getTag() != null);
+        assertEquals("3分钟前", ((ScrollingTextWidget) ((LayoutGroup) again.getListChild(13801).getChild(0))
+                .findChildByTag(30034)).getText());
     }
 }
