@@ -79,7 +79,11 @@ class Login {
         s.send(new Out(1).b(1).str("登录已失效，请重新登录"));
     }
 
+    // 10001: the account's roles; a role in the game leaves it, as on entering the game with another
     static void roleList(GameServer.Session s) {
+        if (s.role != null)
+            s.role.leftAt = System.currentTimeMillis();
+        s.role = null;
         Out out = new Out(10001).b(s.account.roles.size());
         for (Role r : s.account.roles)
             r.writeListEntry(out);

@@ -9,10 +9,11 @@ import unnamed.PacketBuffer;
 
 /**
  * Stand-in game server (see GameServer): the rankings (13541, 13542), computed from the roles it keeps: by level
- * (all roles, or those of one job) and by money (copper or gold).
+ * (all roles, or those of one job: the game's jobs 1-4, named as GameTables.getJobName names them) and by money
+ * (copper or gold).
  */
 class Ranks {
-    static final String[] JOBS = { "全部", "武士", "法师", "游侠" };
+    static final String[] JOBS = { "全部", "侠客", "修真", "战士", "法师" };
 
     static void register(GameServer server) {
         server.on(13541, (sv, s, in) -> list(s));
@@ -24,7 +25,7 @@ class Ranks {
         Out out = new Out(13541).b(2);
         out.b(1).str("等级排行").b(JOBS.length);
         for (int j = 0; j < JOBS.length; j++)
-            out.b(j - 1).str(JOBS[j]);
+            out.b(j == 0 ? -1 : j).str(JOBS[j]);
         out.b(2).str("财富排行").b(2).b(1).str("铜币").b(2).str("黄金");
         s.send(out);
     }

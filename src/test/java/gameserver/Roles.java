@@ -35,6 +35,11 @@ public class Roles {
         server.sessionOf(r).send(gear);
     }
 
+    /** The role of that job (GameTables' jobs 1-4), as if it had been made so. */
+    public static void job(GameServer server, String role, int job) {
+        server.roleNamed(role).job = (byte) job;
+    }
+
     /** The exp of the role's first pet. */
     public static int petExp(GameServer server, String role) {
         return server.roleNamed(role).pets.get(0).exp;

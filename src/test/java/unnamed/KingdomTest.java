@@ -158,13 +158,23 @@ public class KingdomTest {
         GameDriver.waitState(20, 20000);
         assertEquals(-2, GameDriver.server.received(15042).get(1).readByte());
 
-        // Kim's game ended three minutes ago: his row on the officers' tab reads how long he has been away
+        // Kim goes back to the role list (10001): his row reads that he is away; his game ended three minutes ago:
+        // it reads how long
+        kim.request(new PacketBuffer(10001));
+        kingdomMenu(0x2bcb);
+        ScreenBuilder left = GameDriver.screen(136);
+        GameDriver.tap(left, 13624);
+        GameDriver.waitFor("the members at the role list", 10000, () -> GameDriver.server.received(15016).size() == 2
+                && left.getListChild(13801).getChild(1).getTag() != null);
+        assertEquals("--", ((ScrollingTextWidget) ((LayoutGroup) left.getListChild(13801).getChild(0))
+                .findChildByTag(30034)).getText());
+        TeamTest.closeAll();
         kim.close();
         gameserver.Roles.away(GameDriver.server, "Kim", 3);
         kingdomMenu(0x2bcb);
         ScreenBuilder again = GameDriver.screen(136);
         GameDriver.tap(again, 13624);
-        GameDriver.waitFor("the members again", 10000, () -> GameDriver.server.received(15016).size() == 2
+        GameDriver.waitFor("the members again", 10000, () -> GameDriver.server.received(15016).size() == 3
                 && again.getListChild(13801).getChild(1).getTag() != null);
         assertEquals("3分钟前", ((ScrollingTextWidget) ((LayoutGroup) again.getListChild(13801).getChild(0))
                 .findChildByTag(30034)).getText());

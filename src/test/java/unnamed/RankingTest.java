@@ -21,7 +21,7 @@ public class RankingTest {
     /**
      * 排行 on the HUD lists the level ranking (13541, 13542) with the roles the server keeps; turning back from the
      * first page gets the code's own refusal; the ranking chosen from its list (财富排行) and its sub-type (黄金)
-     * ask their pages again.
+     * ask their pages again; the level ranking's sub-types are the game's jobs, and one lists the roles of that job.
      */
     @Test
     public void theRankingsAreListed() throws Exception {
@@ -56,5 +56,18 @@ public class RankingTest {
         PacketBuffer last = GameDriver.server.received(13542).get(2);
         assertEquals(2, last.readByte());
         assertEquals(2, last.readByte());
+
+        new Bot("bo", "Bo");
+        gameserver.Roles.job(GameDriver.server, "Bo", 2);
+        GameDriver.tap(ranks, 20203);
+        GameDriver.choose("等级排行");
+        GameDriver.waitFor("the level ranking", 10000,
+                () -> "等级".equals(((ScrollingTextWidget) ranks.getChildById(20208)).getText()));
+        GameDriver.tap(ranks, 20205);
+        GameDriver.choose("修真");
+        GameDriver.waitFor("the 修真 ranking", 10000,
+                () -> "修真".equals(((ScrollingTextWidget) ranks.getChildById(20205)).getText())
+                        && "1. Bo".equals(cell(ranks, 0, 20211)));
+        assertEquals("", cell(ranks, 1, 20211));
     }
 }
