@@ -13,8 +13,9 @@ public class LadderTest {
     }
 
     /**
-     * The challenge ladder ranks the roles held: Rival, made first, stands above Ann, both new roles of level 20. The
-     * activities' 竞技场 opens it (12517, layout 173, state 69) with her rank and Rival's row; its 挑战 (12522) shows
+     * The challenge ladder ranks the roles held: Rival, made first at level 18, stands above Ann, a new role of
+     * level 20 (of equal levels, a blow's random part let him win one fight in 20). The activities' 竞技场 opens it
+     * (12517, layout 173, state 69) with her rank and Rival's row; its 挑战 (12522) shows
      * the fight the server fought (state 70), each side in its slot, won by her as she strikes first, and back on the
      * ladder (12517 again) she stands in his place, with the score won and a challenge less, cooling down. Clearing
      * the cooldown costs 金叶, which the game finds she lacks. The right soft key goes back to the world.
@@ -22,8 +23,9 @@ public class LadderTest {
     @Test
     public void climbsTheLadder() throws Exception {
         GameDriver.start(true);
-        GameDriver.server.startLevel = 20;
+        GameDriver.server.startLevel = 18;
         Bot rival = new Bot("rival", "Rival");
+        GameDriver.server.startLevel = 20;
         GameDriver.enterWorld("ann", "Ann");
         GameDriver.menu("活动", "竞技场");
         GameDriver.waitState(69, 10000);
