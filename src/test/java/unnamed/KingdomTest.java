@@ -20,6 +20,17 @@ public class KingdomTest {
         TeamTest.menu(code);
     }
 
+    /** 国家's officers' tab, once the members are asked the n-th time (15016): Kim's online state, the first row. */
+    static String kimsState(int asked) throws Exception {
+        kingdomMenu(0x2bcb);
+        ScreenBuilder kingdom = GameDriver.screen(136);
+        GameDriver.tap(kingdom, 13624);
+        GameDriver.waitFor("the members", 10000, () -> GameDriver.server.received(15016).size() == asked
+                && kingdom.getListChild(13801).getChild(1).getTag() != null);
+        return ((ScrollingTextWidget) ((LayoutGroup) kingdom.getListChild(13801).getChild(0)).findChildByTag(30034))
+                .getText();
+    }
+
     /**
      * Ann, in no kingdom, opens 国家 and reads the server's answer. Kim founds a kingdom and invites her; she says
      * yes in the request box, and 国家 (136) then shows the kingdom, of the level 查看国家 (74) shows; 城市 (141)
@@ -161,22 +172,10 @@ public class KingdomTest {
         // Kim goes back to the role list (10001): his row reads that he is away; his game ended three minutes ago:
         // it reads how long
         kim.request(new PacketBuffer(10001));
-        kingdomMenu(0x2bcb);
-        ScreenBuilder left = GameDriver.screen(136);
-        GameDriver.tap(left, 13624);
-        GameDriver.waitFor("the members at the role list", 10000, () -> GameDriver.server.received(15016).size() == 2
-                && left.getListChild(13801).getChild(1).getTag() != null);
-        assertEquals("--", ((ScrollingTextWidget) ((LayoutGroup) left.getListChild(13801).getChild(0))
-                .findChildByTag(30034)).getText());
+        assertEquals("--", kimsState(2));
         TeamTest.closeAll();
         kim.close();
         gameserver.Roles.away(GameDriver.server, "Kim", 3);
-        kingdomMenu(0x2bcb);
-        ScreenBuilder again = GameDriver.screen(136);
-        GameDriver.tap(again, 13624);
-        GameDriver.waitFor("the members again", 10000, () -> GameDriver.server.received(15016).size() == 3
-                && again.getListChild(13801).getChild(1).getTag() != null);
-        assertEquals("3分钟前", ((ScrollingTextWidget) ((LayoutGroup) again.getListChild(13801).getChild(0))
-                .findChildByTag(30034)).getText());
+        assertEquals("3分钟前", kimsState(3));
     }
 }
