@@ -58,7 +58,9 @@ public final class AsyncWriter implements Runnable {
 						break;
 					}
 					try {
-						wait();
+						if (queue.size() == 0) {
+							wait();
+						}
 					} catch (InterruptedException ex) {
 						continue;
 					}
