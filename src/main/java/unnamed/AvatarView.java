@@ -122,6 +122,7 @@ public final class AvatarView extends Widget implements Drawable {
 		dest.decorationIndex = this.decorationIndex;
 		dest.decoration = this.decoration;
 		dest.anchor = this.anchor;
+		dest.image = this.image;
 		return dest;
 	}
 
