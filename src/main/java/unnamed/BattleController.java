@@ -109,7 +109,7 @@ public final class BattleController {
     }
 
     public static BattleController createSimple(long seed, Hero[] heroes, CharacterProfile ctx) {
-        BattleController fc = new BattleController(0L, heroes, 2, null);
+        BattleController fc = new BattleController(seed, heroes, 2, ctx);
         return fc;
     }
 
