@@ -41,7 +41,7 @@ public final class BattleScreen {
     private int selectedY;
     private long nextActionAt = 0;
     private long timeoutAt;
-    private Vector replayQueue;
+    private Vector replayQueue = new Vector();
     private Vector visibleUnits = new Vector();
 
     public final void setFlag(int flag, boolean b) {
