@@ -90,6 +90,7 @@ public final class CaptureForm extends PromptForm {
             int sourceWidth = this.videoControl.getSourceWidth();
             int sourceHeight = this.videoControl.getSourceHeight();
             if (this.snapshotMode == 0) {
+                this.releasePlayer();
                 return null;
             } else {
                 int width;
