@@ -165,8 +165,8 @@ public final class Challenge extends Quest5 {
 					.append(ColorText.wrapColor("目标：", 16776960) + kind
 							+ ColorText.wrapColor(target, 16776960));
 		}
-		String s = new StringBuffer().append(cl.current).append("").toString();
-		sb.append(ColorText.wrapColor(new StringBuffer().append(cl.max).append(
+		String s = new StringBuffer().append(cl.max).append("").toString();
+		sb.append(ColorText.wrapColor(new StringBuffer().append(cl.current).append(
 				"").toString(), 16711680));
 		sb.append(ColorText.wrapColor(new StringBuffer().append("/").append(s)
 				.toString(), 16711680));
