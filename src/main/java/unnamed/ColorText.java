@@ -419,18 +419,19 @@ public final class ColorText {
 		StringBuffer sb = new StringBuffer();
 		sb.append('/');
 		sb.append(type);
-		if (size < 10) {
+		boolean hex = type == TAG_FONT || type == TAG_IMAGE;
+		if (size < (hex ? 16 : 10)) {
 			sb.append("0");
 		}
-		sb.append(size);
+		sb.append(hex ? Integer.toHexString(size) : String.valueOf(size));
 		if (index >= 0) {
-			if (index < 10) {
+			if (index < 16) {
 				sb.append("0");
 			}
-			sb.append(index);
+			sb.append(Integer.toHexString(index));
 		}
 		if (id >= 0) {
-			sb.append(id);
+			sb.append(Integer.toHexString(id));
 		}
 		return sb.toString();
 	}
