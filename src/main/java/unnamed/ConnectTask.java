@@ -29,6 +29,7 @@ public final class ConnectTask implements Runnable {
         if (instance != null) {
             instance.running = false;
             instance.wakeUp();
+            instance = null;
         }
     }
 
