@@ -189,9 +189,9 @@ public class Frame
         if (keyCount == 1)
             return 0;
 
-        for (byte i = 0; i < keyCount; i ++) {
+        for (int i = 0; i < keyCount; i ++) {
             if (keys[i] == index)
-                return i;
+                return (byte) i;
         }
 
         return -1;
