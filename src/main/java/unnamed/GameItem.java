@@ -1860,7 +1860,7 @@ public class GameItem {
 
                 String timeText;
                 if (this.isExpired()) {
-                    if (this.kind == 17 && hero.getVipLevel() < 1) {
+                    if (this.kind == 17 && hero != null && hero.getVipLevel() < 1) {
                         timeText = timeLabel + "未激活";
                     } else {
                         timeText = timeLabel + "已过期";
