@@ -835,7 +835,7 @@ public final class GameTables {
                 break;
 
             case 80:
-                if (!applyStatusEffect(target, 0, 0, actionId, actions)) {
+                if (!applyStatusEffect(target, value, value, actionId, actions)) {
                     return;
                 }
                 break;
