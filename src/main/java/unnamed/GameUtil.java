@@ -790,7 +790,7 @@ public final class GameUtil {
         if (tens == 1) {
             tens = 10;
         }
-        return digitToChinese(tens) + digitToChinese(n % 10);
+        return (tens == 10 ? "" : digitToChinese(tens)) + digitToChinese(10) + digitToChinese(n % 10);
     }
 
     /**
