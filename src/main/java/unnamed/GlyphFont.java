@@ -100,7 +100,9 @@ public final class GlyphFont {
             return cached;
         }
         GlyphFont loaded = load(new StringBuffer().append(size).append(".t").toString(), size, size);
-        cache.put(key, loaded);
+        if (loaded != null) {
+            cache.put(key, loaded);
+        }
         return loaded;
     }
 
