@@ -349,7 +349,7 @@ public class Hero extends Unit2 {
     }
 
     public final void appendEffects(int[] ids, int[] values, StringBuffer buffer) {
-        if (ids.length != values.length) {
+        if (ids.length != values.length || this.creatures == null) {
             return;
         }
         Quest5 creature = null;
@@ -374,6 +374,9 @@ public class Hero extends Unit2 {
     }
 
     public final void appendStatus(int id, StringBuffer buffer) {
+        if (this.creatures == null) {
+            return;
+        }
         Quest5 creature = null;
         for (int slot = 0; slot < this.creatures.length; slot++) {
             if ((creature = this.creatures[slot]) != null) {
@@ -1277,6 +1280,9 @@ public class Hero extends Unit2 {
             }
             case 13: {
                 return this.copper;
+            }
+            case 14: {
+                return this.skillSlots;
             }
             case 15: {
                 return this.cooldown;
