@@ -140,6 +140,9 @@ public final class Hireling extends Unit
             hireling.expireTime = System.currentTimeMillis() + lastPacket.readInt();
         }
         final Hireling updated = readUpdate(hireling, lastPacket);
+        if (updated == null) {
+            return false;
+        }
         final Hireling extra = readUpdate(new Hireling(), lastPacket);
         if (extra != null && extra.graphic == null) {
             extra.graphic = extra.createGraphic(false);
@@ -212,7 +215,10 @@ public final class Hireling extends Unit
         }
         if (byte2 == 2) {
             if (!hasBits) {
-                readUpdate(hireling, lastPacket).attach(readUpdate(new Hireling(), lastPacket));
+                final Hireling updated = readUpdate(hireling, lastPacket);
+                if (updated != null) {
+                    updated.attach(readUpdate(new Hireling(), lastPacket));
+                }
             }
             hireling.goldA = 0;
             hireling.goldB = 0;
@@ -269,7 +275,10 @@ public final class Hireling extends Unit
         }
         if (b == 2) {
             if (b2) {
-                readUpdate(hireling, lastPacket).attach(readUpdate(new Hireling(), lastPacket));
+                final Hireling updated = readUpdate(hireling, lastPacket);
+                if (updated != null) {
+                    updated.attach(readUpdate(new Hireling(), lastPacket));
+                }
             }
             player.addEquipment(hireling);
         }
