@@ -992,10 +992,10 @@ public final class Inventory {
          } else {
             int first = 0;
             int last = 29;
-            // -1 is never an equipment slot, so the whole range 0..29 is always scanned
-            if (isEquipSlot((short)-1)) {
-               first = -1;
-               last = -1;
+            // a single equipment slot limits the scan to that slot, otherwise the whole range 0..29 is scanned
+            if (isEquipSlot(slot)) {
+               first = slot;
+               last = slot;
             }
 
             int total = 0;
