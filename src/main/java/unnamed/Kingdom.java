@@ -977,7 +977,7 @@ public final class Kingdom {
                         }
 
                         int bookIndex = bookType - 1;
-                        if (this.useCounts[bookIndex] != null) {
+                        if (this.useCounts != null && this.useCounts[bookIndex][1] != null) {
                             this.useCounts[bookIndex][0] = new Boolean(true);
                             this.useCounts[bookIndex][1] = new Integer(((Integer) this.useCounts[bookIndex][1]).intValue() - 1);
                         }
@@ -2869,7 +2869,7 @@ public final class Kingdom {
                 readBasic(shown, response);
             }
             navigator.setKingdomHandler(shown);
-            if (shown.useCounts[9] != null) {
+            if (shown.useCounts != null && shown.useCounts[9][1] != null) {
                 shown.useCounts[9][0] = new Boolean(true);
                 shown.useCounts[9][1] = new Integer(((Integer) shown.useCounts[9][1]).intValue() - 1);
             }
@@ -3057,7 +3057,7 @@ public final class Kingdom {
                             }
 
                             int bookIndex = bookType - 1;
-                            if (this.useCounts[bookIndex] != null) {
+                            if (this.useCounts != null && this.useCounts[bookIndex][1] != null) {
                                 this.useCounts[bookIndex][0] = new Boolean(true);
                                 this.useCounts[bookIndex][1] = new Integer(((Integer) this.useCounts[bookIndex][1]).intValue() - 1);
                             }
