@@ -778,7 +778,7 @@ public class LayoutGroup extends Widget {
         if (w == null) {
             return;
         }
-        children.insertElementAt(w, 0);
+        children.insertElementAt(w, j);
         w.parent = this;
     }
 
@@ -1156,7 +1156,7 @@ public class LayoutGroup extends Widget {
     }
 
     public final void setMarked(boolean b) {
-        marked = true;
+        marked = b;
     }
 
     public final boolean isMarked() {
@@ -1164,7 +1164,7 @@ public class LayoutGroup extends Widget {
     }
 
     public final void setFocusTarget(boolean b) {
-        focusable = true;
+        focusable = b;
     }
 
     public final LayoutGroup findNestedTarget(boolean b,
