@@ -336,7 +336,7 @@ public final class PacketBuilder {
 
         if (socketAlive && socketSession.url != null && socketUrl != null &&
                 socketSession.url.equals(socketUrl)) {
-            if (!socketUrl.equals(buildSocketUrl())) {
+            if (socketUrl.equals(buildSocketUrl())) {
                 if (dialog != null) {
                     ChatMessage.sendText("Socket连接中，http为什么还打开??");
                 }
@@ -2490,7 +2490,7 @@ public final class PacketBuilder {
         boolean fullBag = p.readBoolean();
         boolean hasPet;
         if (hasPet = p.readBoolean()) {
-            appendPetInfo(p, (Hero) GameActions.player.copy(), buffer);
+            appendPetInfo(p, (Hero) owner.getAttached(), buffer);
         }
 
         byte effectCount;
