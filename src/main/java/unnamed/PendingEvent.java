@@ -130,8 +130,6 @@ public final class PendingEvent {
           queue_ky.removeElementAt(i);
 
           if (null == current_ke) continue;
-          if (null == current_ke.item_ked) continue;
-
           applyEquip(current_ke.amount, current_ke.kindCode);
           break;
       }
