@@ -652,8 +652,11 @@ public final class PlayerProfile extends Hero {
             return false;
         }
         final PacketBuffer buildReleaseApprentice = PacketBuilder.buildIntAnd64Request(unit2.id);
+        if (!PacketBuilder.sendBlocking(buildReleaseApprentice)) {
+            return false;
+        }
         final PacketBuffer packetBuffer;
-        if (!PacketBuilder.sendBlocking(packetBuffer = buildReleaseApprentice)) {
+        if ((packetBuffer = PacketBuilder.getLastPacket()) == null) {
             return false;
         }
         final byte byte1;
