@@ -97,7 +97,8 @@ public final class RefreshWorker implements Runnable {
 							if (worker.actorQueue.size() > 0) {
 							}
 						}
-					} else if ((requests & REFRESH_QUESTS) != 0) {
+					}
+					if ((requests & REFRESH_QUESTS) != 0) {
 						RefreshWorker worker = self;
 						self.effectQueue.removeAllElements();
 						Quest2[] quests;
