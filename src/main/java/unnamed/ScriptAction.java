@@ -337,7 +337,7 @@ public final class ScriptAction {
     public static ScriptAction createMark(int flag, byte value) {
         ScriptAction action;
         (action = new ScriptAction(32)).argX = (byte) flag;
-        action.argY = 1;
+        action.argY = value;
         return action;
     }
 
