@@ -348,6 +348,8 @@ public final class ScrollTextPanel extends IconWidget implements Refreshable {
 		w.maxScroll = maxScroll;
 		w.scrollOffset = scrollOffset;
 		w.alignFlags = alignFlags;
+		w.items = items;
+		w.pageOffsets = pageOffsets;
 		return w;
 	}
 
