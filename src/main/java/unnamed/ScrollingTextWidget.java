@@ -48,7 +48,7 @@ public class ScrollingTextWidget extends Widget implements Refreshable, Drawable
     }
 
     public final void setStatusIcon(byte icodid, int icoType) {
-        this.status1 = 6;
+        this.status1 = icodid;
         setFlag2(FLAG_STATUS_ICON, true);
     }
 
