@@ -787,7 +787,9 @@ public final class SkillItem {
                 }
 
                 boolean success = result != null;
-                screen.getRenderer().setSkillItem(result);
+                if (screen.getRenderer() != null) {
+                    screen.getRenderer().setSkillItem(result);
+                }
                 if (screen.getParent() != null && success) {
                     screen.getParent().dispatchEvent(109);
                 }
