@@ -1519,7 +1519,9 @@ public final class Sprite {
 
     public final void setPaused(boolean paused) {
         flags &= -3;
-        flags |= 2;
+        if (paused) {
+            flags |= 2;
+        }
     }
 
     public final void setPlaying(boolean playing) {
