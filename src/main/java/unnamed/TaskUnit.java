@@ -100,7 +100,7 @@ public class TaskUnit {
 				cgUnit.enemyUnit.setMoving(false);
 				cgUnit.enemyUnit.setPosition((int) enemyY, (int) enemyX);
 				markY = enemyY;
-				markX = enemyY;
+				markX = enemyX;
 				spritePlayer = Sprite.loadFromCode(enemyShape, enemyColor,
 						enemyMask, false);
 			}
@@ -643,7 +643,9 @@ public class TaskUnit {
 			isNPC = pb.readByte();
 			enemyX = pb.readByte();
 			enemyY = pb.readByte();
-			keepTask.actionState = pb.readByte();
+			byte actionState = pb.readByte();
+			if (keepTask != null)
+				keepTask.actionState = actionState;
 
 			myX = enemyX;
 			myY = enemyY;
