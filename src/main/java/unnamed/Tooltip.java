@@ -95,7 +95,7 @@ public final class Tooltip implements Refreshable2 {
     }
 
     public Tooltip(int x, int style, boolean timed) {
-        init(null, x, -1, 2, true, 0, MainCanvas.screenHeight, 0, MainCanvas.screenWidth);
+        init(null, x, -1, 2, timed, 0, MainCanvas.screenHeight, 0, MainCanvas.screenWidth);
     }
 
     public Tooltip(String text, int x, int y, int style, boolean timed) {
