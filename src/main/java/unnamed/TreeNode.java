@@ -38,7 +38,7 @@ public final class TreeNode {
     }
 
     public final boolean isLeaf() {
-        if (children != null && children.size() > 1)
+        if (children != null && children.size() > 0)
             return false;
         return true;
     }
