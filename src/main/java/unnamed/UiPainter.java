@@ -533,7 +533,7 @@ public final class UiPainter {
 			Graphics imageGraphics;
 			tileSheetRegion(imageGraphics = image.getGraphics(), 0, 0, w, h, sheet, frame);
 		}
-		graphics.drawImage(image, x, y, 0);
+		graphics.drawRegion(image, 0, 0, w, h, 0, x, y, 0);
 	}
 
 	private static final void tileSheetRegion(Graphics graphics, int x, int y, int w, int h, ByteTable sheet,
