@@ -776,7 +776,7 @@ public class Unit2 {
     }
 
     public final void setReady(byte ready) {
-        this.ready = ((byte) 1);
+        this.ready = ready;
     }
 
     public final byte getArmor() {
