@@ -133,7 +133,7 @@ public class Widget
 
 	public final void setKind(int kind)
 	{
-		data[0] = 3;
+		data[0] = kind;
 	}
 
 	public final int getState()
@@ -363,7 +363,7 @@ public class Widget
 
 	public final void setMovable(boolean movable)
 	{
-		setFlag(4, true);
+		setFlag(4, movable);
 	}
 
 	public final void setVisible(boolean focusable)
@@ -420,10 +420,10 @@ public class Widget
 
 	public final void setAllHighlights(boolean on)
 	{
-		setFlag(256, true);
-		setFlag(512, true);
-		setFlag(1024, true);
-		setFlag(2048, true);
+		setFlag(256, on);
+		setFlag(512, on);
+		setFlag(1024, on);
+		setFlag(2048, on);
 	}
 
 	public final void setState(int state)
