@@ -33,6 +33,9 @@ public class ChallengeTest {
         assertEquals(1, GameDriver.server.received(14531).size());
         GameDriver.waitFor("the challenge taken", 10000,
                 () -> ((Challenge) ((LayoutGroup) GameDriver.screen(37).getListChild(1).getChild(1)).getTag()).type == 0);
+        // its row tells the kills made, then the kills it wants
+        assertTrue(text(((LayoutGroup) GameDriver.screen(37).getListChild(1).getChild(1)).findChildByTag(7))
+                .endsWith(ColorText.wrapColor("0", 0xFF0000) + ColorText.wrapColor("/5", 0xFF0000) + "\n"));
 
         GameDriver.tap(GameDriver.screen(37).getListChild(1).getChild(1));
         ScreenBuilder page = GameDriver.screen(46);
