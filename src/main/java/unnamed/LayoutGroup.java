@@ -665,7 +665,7 @@ public class LayoutGroup extends Widget {
         int shortIndex = children.size();
         for (int j = 0; j < shortIndex; j++) {
             Widget w;
-            if (!(w = (Widget) children.elementAt(j)).isEnabled()) {
+            if (!(w = (Widget) children.elementAt(j)).isHidden()) {
                 if (w.isVisible()) {
                     if (w instanceof Refreshable) {
                         ((Refreshable) w).refresh();
@@ -704,7 +704,7 @@ public class LayoutGroup extends Widget {
         int i = children.size();
         for (int j = 0; j < i; j++) {
             Widget w;
-            if ((!(w = (Widget) children.elementAt(j)).isEnabled())
+            if ((!(w = (Widget) children.elementAt(j)).isHidden())
                     && (w.isVisible())) {
                 if (w instanceof Drawable) {
                     ((Drawable) w).paint();
@@ -855,7 +855,7 @@ public class LayoutGroup extends Widget {
         if (!isVisible()) {
             return null;
         }
-        if (isEnabled()) {
+        if (isHidden()) {
             return null;
         }
         if (isInFrame(64, j, j2)) {
@@ -880,7 +880,7 @@ public class LayoutGroup extends Widget {
                     }
                 } else if ((w.hasFlag(64))
                         && (w.isVisible())
-                        && (!w.isEnabled())
+                        && (!w.isHidden())
                         && (Util.contains(w.data[6], w.data[7],
                         w.data[4], w.data[5], j,
                         j2))) {
@@ -903,7 +903,7 @@ public class LayoutGroup extends Widget {
         if (!isVisible()) {
             return null;
         }
-        if (isEnabled()) {
+        if (isHidden()) {
             return null;
         }
         if (isInFrame(j3, j, j2)) {
@@ -923,7 +923,7 @@ public class LayoutGroup extends Widget {
                 } else if ((w.isPressed())
                         && (w.hasFlag(j3))
                         && (w.isVisible())
-                        && (!w.isEnabled())
+                        && (!w.isHidden())
                         && (Util.contains(w.data[6], w.data[7],
                         w.data[4], w.data[5], j,
                         j2))) {
@@ -1083,7 +1083,7 @@ public class LayoutGroup extends Widget {
                     && (w2.data[3] + w2.data[5] > j)) {
                 b = true;
             }
-            if ((!w2.isEnabled()) && (!b)) {
+            if ((!w2.isHidden()) && (!b)) {
                 return;
             }
             int i2 = 0;
@@ -1097,7 +1097,7 @@ public class LayoutGroup extends Widget {
                                     + w4.data[5], j)
                             - (w2.data[3] + w2.data[5]);
                 } else if (w2.data[3] < w.data[3]) {
-                    if (!w.isEnabled()) {
+                    if (!w.isHidden()) {
                         if (b) {
                             i2 = i - w2.data[3];
                         } else {
@@ -1110,7 +1110,7 @@ public class LayoutGroup extends Widget {
                                 + w3.data[5]
                                 - w2.data[3];
                     }
-                } else if (!w.isEnabled()) {
+                } else if (!w.isHidden()) {
                     if (b) {
                         i2 = j - (w2.data[3]
                                 + w2.data[5]);

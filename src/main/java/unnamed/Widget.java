@@ -278,7 +278,7 @@ public class Widget
 	}
 
 	// flag 2 set: left out of painting and hit tests (a disabled widget, or a row scrolled out of view)
-	public final boolean isEnabled()
+	public final boolean isHidden()
 	{
 		return hasFlag(2);
 	}

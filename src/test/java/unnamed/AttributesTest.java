@@ -75,11 +75,11 @@ public class AttributesTest {
         ScrollList stats = attrs.getListChild(35);
         Widget last = stats.getChild(stats.getChildCount() - 1);
         assertEquals("暗恋", ((ScrollingTextWidget) ((LayoutGroup) last).findChildByTag(3102)).getText());
-        assertTrue(last.isEnabled());
+        assertTrue(last.isHidden());
         for (int i = 0; i < stats.getChildCount() && stats.selected != last; i++)
             GameDriver.key(GameDriver.DOWN);
         GameDriver.nextFrame();
-        assertTrue(!last.isEnabled() && last.getHeight() + last.getTop() <= stats.getHeight() + stats.getTop()
+        assertTrue(!last.isHidden() && last.getHeight() + last.getTop() <= stats.getHeight() + stats.getTop()
                 && stats.getHeight() + stats.getTop() <= MainCanvas.screenHeight);
         GameDriver.tap(((LayoutGroup) last).findChildByTag(3104));
         assertTrue(GameDriver.notice().startsWith("查看他人相册时"));

@@ -148,12 +148,12 @@ public class MailTest {
         GameDriver.menu("社交", "邮箱");
         ScrollList boxes = GameDriver.screen(43).getListChild(1);
         Widget last = boxes.getChild(boxes.getChildCount() - 1);
-        assertTrue(last.isEnabled());
+        assertTrue(last.isHidden());
         // (the home opens with no row chosen: the first key's choice moves nothing, the next ones move the view)
-        for (int i = 0; i < 2 * boxes.getChildCount() && (boxes.selected != last || last.isEnabled()); i++)
+        for (int i = 0; i < 2 * boxes.getChildCount() && (boxes.selected != last || last.isHidden()); i++)
             GameDriver.key(GameDriver.UP);
         GameDriver.nextFrame();
-        assertTrue(!last.isEnabled() && last.getHeight() + last.getTop() <= boxes.getHeight() + boxes.getTop());
+        assertTrue(!last.isHidden() && last.getHeight() + last.getTop() <= boxes.getHeight() + boxes.getTop());
         GameDriver.tap(last);
         assertEquals("信箱中没有邮件！", GameDriver.notice());
         bot.close();

@@ -200,7 +200,7 @@ public class PetsTest {
         for (int i = 0; i < commands.length; i++) {
             Widget command = list.getChild(i);
             assertEquals(commands[i], ((ScrollingTextWidget) command).getText());
-            assertFalse(commands[i] + " hidden", command.isEnabled());
+            assertFalse(commands[i] + " hidden", command.isHidden());
             assertTrue(commands[i] + " below the screen", command.getHeight() + command.getTop() <= MainCanvas.screenHeight);
         }
     }

@@ -65,11 +65,11 @@ public class PlayerProfileTest {
         GameDriver.tap(Menus.top(73).getListChild(7302).getChild(0));
         ScrollList menu = Menus.top(13).getListChild(2);
         Widget block = Menus.entry("屏蔽");
-        assertTrue(block.isEnabled());
+        assertTrue(block.isHidden());
         for (int i = 0; i < menu.getChildCount() && menu.selected != block; i++)
             GameDriver.key(GameDriver.DOWN);
         GameDriver.nextFrame();
-        assertTrue(!block.isEnabled() && block.getHeight() + block.getTop() <= menu.getHeight() + menu.getTop());
+        assertTrue(!block.isHidden() && block.getHeight() + block.getTop() <= menu.getHeight() + menu.getTop());
         GameDriver.tap(block);
         GameDriver.waitFor("the block sent", 10000, () -> GameDriver.server.received(13530).size() == 1);
         PacketBuffer sent = GameDriver.server.received(13530).get(0);

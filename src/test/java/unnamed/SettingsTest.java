@@ -108,11 +108,11 @@ public class SettingsTest {
             at++;
         Widget entry = list.getChild(at);
         if (entry.getHeight() + entry.getTop() > list.getHeight() + list.getTop()) {
-            assertTrue(entry.isEnabled());
+            assertTrue(entry.isHidden());
             for (int i = 0; i < n && list.selected != entry; i++)
                 GameDriver.key(at > n / 2 ? GameDriver.UP : GameDriver.DOWN);
             GameDriver.nextFrame();
-            assertTrue(!entry.isEnabled() && entry.getHeight() + entry.getTop() <= list.getHeight() + list.getTop());
+            assertTrue(!entry.isHidden() && entry.getHeight() + entry.getTop() <= list.getHeight() + list.getTop());
         }
         GameDriver.tap(entry);
     }
