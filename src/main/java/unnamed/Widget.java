@@ -484,19 +484,19 @@ public class Widget
 		cursorColors = colors;
 	}
 
-	public final void setInsets(int left, int right, int top, int bottom)
+	public final void setInsets(int top, int bottom, int left, int right)
 	{
-		if (left >= 0)
-			data[9] = left;
-
 		if (top >= 0)
-			data[8] = top;
+			data[9] = top;
 
-		if (bottom >= 0)
-			data[10] = bottom;
+		if (left >= 0)
+			data[8] = left;
 
 		if (right >= 0)
-			data[11] = right;
+			data[10] = right;
+
+		if (bottom >= 0)
+			data[11] = bottom;
 	}
 
 	public void setPosition(int x, int y)
