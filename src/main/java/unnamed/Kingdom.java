@@ -2212,13 +2212,13 @@ public final class Kingdom {
         }
     }
 
-    public static void requestJoinPower(Kingdom own, Kingdom target) {
+    public static void requestJoinPower(Kingdom power, Kingdom own) {
         if (!SecurityQuestion.verifyLock()) {
             return;
-        } else if (own != null && target != null) {
+        } else if (power != null && own != null) {
             if (ScreenBuilder.showMessageBox(TextTable.getText(57), GameUtil.fillTemplate("需求国家/cFFFF005级或以上/p\n消耗/cFFFF00指令书/p\n消耗/cFFFF00%U/p\n消耗/cFFFF00%U/p\n你确定要申请加入势力吗？", new String[] { "黄金" + 100, "铜币" + 500000 }), 3) == 20) {
                 return;
-            } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildStateC((int) own.allianceId))) {
+            } else if (!PacketBuilder.sendBlocking(PacketBuilder.buildStateC((int) power.allianceId))) {
                 return;
             } else {
                 ScreenBuilder.showAlert("申请加入势力成功，请耐心等候对方处理申请！");
