@@ -4,27 +4,27 @@ import java.util.Vector;
 
 public final class PendingEvent {
 
-  private static Vector queue_ky;
-  private static PendingEvent current_ke;
+  private static Vector queue;
+  private static PendingEvent current;
 
   public byte kind;
   private short amount;
   private short kindCode;
 
-  public PhotoInfo item_ked;
+  public PhotoInfo coin;
 
   public static void enqueue(PendingEvent event) {
-    if (null == queue_ky) {
-      queue_ky = new Vector();
+    if (null == queue) {
+      queue = new Vector();
     }
 
-    queue_ky.addElement(event);
+    queue.addElement(event);
   }
 
   public static void clearQueue() {
-    if (null != queue_ky) {
-      queue_ky.removeAllElements();
-      queue_ky = null;
+    if (null != queue) {
+      queue.removeAllElements();
+      queue = null;
     }
   }
 
@@ -79,14 +79,14 @@ public final class PendingEvent {
   }
 
   public static void dispatch() {
-    if (null != current_ke) {
+    if (null != current) {
       ScreenBuilder dialog;
 
-      switch (current_ke.kind) {
+      switch (current.kind) {
         case 5:
           dialog = ScreenBuilder.findById(165);
           if (null == dialog) {
-            current_ke = null;
+            current = null;
             break;
           }
           return;
@@ -95,42 +95,42 @@ public final class PendingEvent {
           ScreenBuilder inventory = ScreenBuilder.findById(4);
 
           if (null == dialog && null == inventory) {
-            current_ke = null;
+            current = null;
             break;
           }
           return;
       }
     }
 
-    if (null == queue_ky || queue_ky.size() < 1) return;
+    if (null == queue || queue.size() < 1) return;
 
-    for (int i = 0; queue_ky.size() > i; i++) {
+    for (int i = 0; queue.size() > i; i++) {
       PendingEvent event;
-      event = (PendingEvent) queue_ky.elementAt(i);
+      event = (PendingEvent) queue.elementAt(i);
       if (null == event) continue;
 
       switch (event.kind) {
         case 5:
-          current_ke = (PendingEvent) queue_ky.elementAt(i);
-          queue_ky.removeElementAt(i);
+          current = (PendingEvent) queue.elementAt(i);
+          queue.removeElementAt(i);
 
-          if (null == current_ke) continue;
-          if (null == current_ke.item_ked) continue;
+          if (null == current) continue;
+          if (null == current.coin) continue;
 
           ActionHandler.dispatch((ScreenBuilder) null, 11232, (Hero) null);
 
           ScreenBuilder.clearStack();
-          if (null != current_ke && null != current_ke.item_ked) {
-            ScreenBuilder.showCoinInfo(current_ke.item_ked);
+          if (null != current && null != current.coin) {
+            ScreenBuilder.showCoinInfo(current.coin);
           }
           break;
         case 8:
-          current_ke = (PendingEvent) queue_ky.elementAt(i);
+          current = (PendingEvent) queue.elementAt(i);
 
-          queue_ky.removeElementAt(i);
+          queue.removeElementAt(i);
 
-          if (null == current_ke) continue;
-          applyEquip(current_ke.amount, current_ke.kindCode);
+          if (null == current) continue;
+          applyEquip(current.amount, current.kindCode);
           break;
       }
     }

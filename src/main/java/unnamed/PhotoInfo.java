@@ -57,7 +57,7 @@ public final class PhotoInfo {
             } else {
                 PendingEvent ev = new PendingEvent();
                 ev.kind = 5;
-                ev.item_ked = coin;
+                ev.coin = coin;
                 PendingEvent.enqueue(ev);
             }
         }
