@@ -56,14 +56,14 @@ public final class ChallengeState {
       return;
     }
 
-    ChallengeState challangeState = MainCanvas.challengeState;
+    ChallengeState challengeState = MainCanvas.challengeState;
     if (false == (refresh)) {
 
-      challangeState = new ChallengeState();
+      challengeState = new ChallengeState();
     }
-    challangeState.children = new Vector();
+    challengeState.children = new Vector();
 
-    challangeState.attemptsLeft = packet.readByte();
+    challengeState.attemptsLeft = packet.readByte();
 
     long cooldownRemaining;
     cooldownRemaining = packet.readLong();
@@ -71,15 +71,15 @@ public final class ChallengeState {
 
       cooldownRemaining += System.currentTimeMillis() + 4000L;
     }
-    challangeState.cooldownEnd = cooldownRemaining;
-    challangeState.rank = packet.readInt();
-    challangeState.power = packet.readInt();
-    challangeState.maxLevel = packet.readInt();
-    challangeState.addAttemptCost = packet.readShort();
-    challangeState.price = packet.readShort();
-    challangeState.clearCooldownCost = packet.readShort();
-    challangeState.bonusPrice = packet.readShort();
-    challangeState.dailyAddLimit = packet.readByte();
+    challengeState.cooldownEnd = cooldownRemaining;
+    challengeState.rank = packet.readInt();
+    challengeState.power = packet.readInt();
+    challengeState.maxLevel = packet.readInt();
+    challengeState.addAttemptCost = packet.readShort();
+    challengeState.price = packet.readShort();
+    challengeState.clearCooldownCost = packet.readShort();
+    challengeState.bonusPrice = packet.readShort();
+    challengeState.dailyAddLimit = packet.readByte();
 
     int milestoneCount = (int) packet.readByte();
     for (int i = 0; milestoneCount - 1 >= i; i++) {
@@ -88,60 +88,60 @@ public final class ChallengeState {
       milestone = readChallenge(packet);
       if (null != milestone) {
 
-        challangeState.children.addElement(milestone);
+        challengeState.children.addElement(milestone);
       }
     }
 
     if (refresh) {
 
-      if (null != challangeState.player) {
+      if (null != challengeState.player) {
 
         PageNavigator tabInfo;
-        tabInfo = challangeState.player.getRenderer();
+        tabInfo = challengeState.player.getRenderer();
         if (null != tabInfo) {
 
-          tabInfo.setChallengeState(challangeState);
-          tabInfo.setAllItems(challangeState.children);
+          tabInfo.setChallengeState(challengeState);
+          tabInfo.setAllItems(challengeState.children);
 
           tabInfo.refresh();
 
-          ScreenBuilder.fillChallengeList(challangeState.player, challangeState.children);
+          ScreenBuilder.fillChallengeList(challengeState.player, challengeState.children);
         }
       }
 
-      if (challangeState.hasMessage) {
+      if (challengeState.hasMessage) {
 
-        ScreenBuilder.showAlert(challangeState.message);
+        ScreenBuilder.showAlert(challengeState.message);
 
-        challangeState.hasMessage = false;
-        challangeState.message = "";
+        challengeState.hasMessage = false;
+        challengeState.message = "";
       }
     } else {
 
-      challangeState.player = ScreenBuilder.forId(173);
-      challangeState.player.initHandler();
+      challengeState.player = ScreenBuilder.forId(173);
+      challengeState.player.initHandler();
 
       PageNavigator tabInfo;
-      tabInfo = PageNavigator.create(challangeState.player);
+      tabInfo = PageNavigator.create(challengeState.player);
 
-      tabInfo.setChallengeState(challangeState);
+      tabInfo.setChallengeState(challengeState);
       tabInfo.mode = 1;
 
       ScrollList listWidget;
-      if ((listWidget = challangeState.player.getListChild(17307)) == null) return;
-      tabInfo.setAllItems(challangeState.children);
+      if ((listWidget = challengeState.player.getListChild(17307)) == null) return;
+      tabInfo.setAllItems(challengeState.children);
 
       tabInfo.setPageSize(listWidget.getChildCount());
 
-      challangeState.player.layout();
+      challengeState.player.layout();
       tabInfo.setFlag(true, 2);
       tabInfo.setFlag(true, 4);
 
-      MainCanvas.challengeState = challangeState;
+      MainCanvas.challengeState = challengeState;
 
       GameActions.requestState(68);
 
-      ScreenBuilder.push(challangeState.player);
+      ScreenBuilder.push(challengeState.player);
       tabInfo.refresh();
     }
   }
@@ -150,31 +150,31 @@ public final class ChallengeState {
   public static ChallengeState readChallenge(PacketBuffer packet) {
     if (null == packet) return null;
 
-    ChallengeState challangeState;
-    challangeState = new ChallengeState();
+    ChallengeState challengeState;
+    challengeState = new ChallengeState();
 
-    challangeState.challengeId = packet.readInt();
-    challangeState.name = packet.readString();
-    challangeState.rank = packet.readInt();
-    challangeState.maxLevel = packet.readInt();
-    challangeState.power = packet.readInt();
-    challangeState.portraitId = packet.readInt();
-    challangeState.profession = packet.readInt();
-    challangeState.vipLevel = packet.readInt();
-    challangeState.tier = packet.readByte();
-    challangeState.refreshable = packet.readBoolean();
+    challengeState.challengeId = packet.readInt();
+    challengeState.name = packet.readString();
+    challengeState.rank = packet.readInt();
+    challengeState.maxLevel = packet.readInt();
+    challengeState.power = packet.readInt();
+    challengeState.portraitId = packet.readInt();
+    challengeState.profession = packet.readInt();
+    challengeState.vipLevel = packet.readInt();
+    challengeState.tier = packet.readByte();
+    challengeState.refreshable = packet.readBoolean();
 
-    return challangeState;
+    return challengeState;
   }
 
   // Starts a challenge, then reads the battle setup and the rewards
-  static public void challenge(ChallengeState ch_m, int refreshCost) {
-    if (null == ch_m) return;
+  static public void challenge(ChallengeState challengeState, int refreshCost) {
+    if (null == challengeState) return;
 
     Hero hero = GameActions.player;
     if (null == hero) return;
 
-    if (ch_m.refreshable && refreshCost > 0) {
+    if (challengeState.refreshable && refreshCost > 0) {
 
       short resultCode;
       if ((resultCode = ScreenBuilder.showMessageBox("刷新列表",
@@ -190,7 +190,7 @@ public final class ChallengeState {
     {
       PacketBuffer packet = new PacketBuffer(12522);
 
-      packet.writeInt(ch_m.challengeId);
+      packet.writeInt(challengeState.challengeId);
       if (false == PacketBuilder.sendBlocking(packet)) return;
     }
 
@@ -383,21 +383,21 @@ public final class ChallengeState {
     PageNavigator panelContext = challengePanel.getRenderer();
     if (null == panelContext) return;
 
-    ChallengeState ch_m = panelContext.getChallengeState();
-    if (null == ch_m) return;
+    ChallengeState challengeState = panelContext.getChallengeState();
+    if (null == challengeState) return;
 
     Hero hero = GameActions.player;
     if (null == hero) return;
 
     String message = GameUtil.fillPlaceholder("清除冷却时间需要消耗%U金叶，是否确认？",
-      ColorText.wrapColor("" + ch_m.clearCooldownCost, hero.goldB >= ch_m.clearCooldownCost ? 65280 : 16711680));
+      ColorText.wrapColor("" + challengeState.clearCooldownCost, hero.goldB >= challengeState.clearCooldownCost ? 65280 : 16711680));
 
     short resultCode;
     if ((resultCode = ScreenBuilder.showMessageBox(TextTable.getText(15), message, 0x02 + 0x01)) != 8 + 1 + 1) return;
 
     if (!SecurityQuestion.verifyLock()) return;
 
-    if (!Hero.canAfford(0, ch_m.clearCooldownCost, 0, false)) return;
+    if (!Hero.canAfford(0, challengeState.clearCooldownCost, 0, false)) return;
 
     if (false == PacketBuilder.sendBlocking(new PacketBuffer(12523))) return;
 
@@ -414,9 +414,9 @@ public final class ChallengeState {
     hero.goldA = packet.readInt();
     hero.goldB = packet.readInt();
 
-    ch_m.cooldownEnd = 0;
+    challengeState.cooldownEnd = 0;
 
-    MainCanvas.challengeState = ch_m;
+    MainCanvas.challengeState = challengeState;
     panelContext.setChallengeState(MainCanvas.challengeState);
 
     refresh(true);
@@ -430,21 +430,21 @@ public final class ChallengeState {
     PageNavigator panelContext = challengePanel.getRenderer();
     if (null == panelContext) return;
 
-    ChallengeState ch_m = panelContext.getChallengeState();
-    if (null == ch_m) return;
+    ChallengeState challengeState = panelContext.getChallengeState();
+    if (null == challengeState) return;
 
     Hero hero = GameActions.player;
     if (null == hero) return;
 
     String message = GameUtil.fillTemplate("是否消耗%U黄金增加1次挑战次数？\n(注：每天最多能增加%U次挑战次数)",
-      new String[] { ColorText.wrapColor("" + ch_m.addAttemptCost, hero.goldA >= ch_m.addAttemptCost ? 65280 : 16711680), "" + ch_m.dailyAddLimit });
+      new String[] { ColorText.wrapColor("" + challengeState.addAttemptCost, hero.goldA >= challengeState.addAttemptCost ? 65280 : 16711680), "" + challengeState.dailyAddLimit });
 
     short resultCode;
     if ((resultCode = ScreenBuilder.showMessageBox("增加剩余次数", message, 0x02 + 0x01)) != 8 + 1 + 1) return;
 
     if (!SecurityQuestion.verifyLock()) return;
 
-    if (!Hero.canAfford(ch_m.addAttemptCost, 0, 0, false)) return;
+    if (!Hero.canAfford(challengeState.addAttemptCost, 0, 0, false)) return;
 
     if (false == PacketBuilder.sendBlocking(new PacketBuffer(12521))) return;
 
@@ -458,10 +458,10 @@ public final class ChallengeState {
       return;
     }
 
-    ch_m.attemptsLeft = packet.readByte();
+    challengeState.attemptsLeft = packet.readByte();
     hero.goldA = packet.readInt();
 
-    MainCanvas.challengeState = ch_m;
+    MainCanvas.challengeState = challengeState;
     panelContext.setChallengeState(MainCanvas.challengeState);
 
     refresh(true);
