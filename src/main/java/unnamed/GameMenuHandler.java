@@ -319,13 +319,13 @@ public final class GameMenuHandler implements Renderer {
 							Vector codesVec = new Vector();
 							Vector idxVec = new Vector();
 							String[] menuItems = { "点评", "属性" };
-							int[] codesArr = Util.toIntArray(codesVec);
-							int[] idxArr = Util.toIntArray(idxVec);
 							if (selComp != null) {
 								Util.addOption(labelsVec, "点评", codesVec,
 										0x30eb);
 								Util.addOption(labelsVec, "属性", codesVec,
 										0x30ec);
+								int[] codesArr = Util.toIntArray(codesVec);
+								int[] idxArr = Util.toIntArray(idxVec);
 								ScreenBuilder.createScrollList(
 										menuItems,
 										codesArr,
